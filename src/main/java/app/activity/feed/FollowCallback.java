@@ -1,0 +1,26 @@
+package app.activity.feed;
+
+import app.feed2.ItemCallback;
+import app.api.request.ResponseMap;
+
+import com.zallavia.app.widgets.FancyFollowButton;
+
+/**
+ * Sets the button to state 1, the followed state, when accepted. The fragment argument is not
+ * kept.
+ */
+public class FollowCallback
+implements ItemCallback {
+    
+    public FollowCallback(UserFeedFragment fragment,  FancyFollowButton button) {
+        this.button = button;
+    }
+
+    public final FancyFollowButton button;
+    
+    @Override
+    public void
+    accept(ResponseMap item) {
+        button.setButtonState(1, true);
+    }
+}

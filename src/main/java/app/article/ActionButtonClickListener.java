@@ -1,0 +1,25 @@
+package app.article;
+
+import app.api.request.FancyApi.ResponseMap;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+public class ActionButtonClickListener implements View.OnClickListener {
+    public final ArticleFragment fragment;
+
+    public ActionButtonClickListener(ArticleFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onClick(View v) {
+        ResponseMap options = (ResponseMap)this.fragment.article.getMap("options");
+        ResponseMap actionButtonMap = (ResponseMap)options.getMap("action_button");
+        Uri uri = Uri.parse((String)actionButtonMap.get("link"));
+        Intent intent = a.g.a.b.d.l.u.a_2.a(fragment.getContext(), uri);
+        if (intent != null) {
+            this.fragment.getContext().startActivity(intent);
+        }
+    }
+}

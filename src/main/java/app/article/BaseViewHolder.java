@@ -1,0 +1,22 @@
+package app.article;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
+    /**
+     * Recycler holder bound to one item of type T; the view must be non-null.
+     */
+    public abstract void bind(T obj);
+
+    public BaseViewHolder(View v) {
+        super(v);
+        if (v == null) {
+            Intrinsics.throwParameterIsNullException("v");
+            throw null;
+        }
+    }
+}

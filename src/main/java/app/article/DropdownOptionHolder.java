@@ -1,0 +1,132 @@
+package app.article;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallavia.app.R;
+import com.zallavia.app.widgets.ApiListViewAdapter;
+import com.zallavia.app.widgets.FancyTextView;
+import com.zallavia.app.widgets.styled.StyledSpinner;
+
+import app.api.request.FancyApi;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Spinner row for one option group. options starts empty and the callback starts as a no-op, so
+ * bindText and selection do nothing before bindOptions.
+ */
+public final class DropdownOptionHolder extends AbstractOptionHolder {
+    public View itemView;
+    public List<OptionValue> options = (List) EmptyList.INSTANCE;
+    public Function1<? super String, Unit> onOptionSelected = NoOpStringCallback.INSTANCE;
+
+    public DropdownOptionHolder(View v) {
+        super(v);
+        if (v != null) {
+            itemView = v;
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("v");
+        throw null;
+    }
+
+    @Override
+    public void bind(Object obj) {
+        // obj must be a ResponseMap. The label is its name plus a colon, e.g. "Size" becomes
+        // "Size:".
+        if (obj != null) {
+            TextView fancyTextView = (FancyTextView) itemView.findViewById(R.id.dropdown_option_text);
+            Intrinsics.checkExpressionValueIsNotNull(fancyTextView, "view.dropdown_option_text");
+            StringBuilder sb = new StringBuilder();
+            sb.append((String) ((FancyApi.ResponseMap) obj).get("name"));
+            sb.append(":");
+            fancyTextView.setText(sb.toString());
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("obj");
+        throw null;
+    }
+
+    @Override
+    public void bindOptions(final List list) {
+        if (list != null) {
+            // Kept so bindText can look up each value's availability.
+            this.options = list;
+            FancyApi.ResultList resultList = new FancyApi.ResultList();
+            for (OptionValue optionValue : (List<OptionValue>) list) {
+                FancyApi.ResponseMap responseMap = new FancyApi.ResponseMap();
+                // Each value serves as both the id and the display text in the adapter.
+                responseMap.put("id", optionValue.value);
+                responseMap.put("_value", optionValue.value);
+                resultList.add(responseMap);
+            }
+            StyledSpinner styledSpinner = (StyledSpinner) itemView.findViewById(R.id.dropdown_option_spinner);
+            Intrinsics.checkExpressionValueIsNotNull(styledSpinner, "view.dropdown_option_spinner");
+            styledSpinner.setAdapter(new ApiListViewAdapter(itemView.getContext(), resultList, "id", "_value"));
+            ((StyledSpinner) itemView.findViewById(R.id.dropdown_option_spinner)).setOnItemSelectedListener(new StyledSpinner.OnItemSelectedListener() {
+                @Override
+                public void onNothingSelected(StyledSpinner styledSpinner) {
+                    if (styledSpinner == null) {
+                        Intrinsics.throwParameterIsNullException("arg0");
+                        throw null;
+                    }
+                }
+
+                @Override
+                public void onItemSelected(StyledSpinner styledSpinner, int i, long j) {
+                    if (styledSpinner != null) {
+                        // Position i indexes the list passed to this call, so adapter rows must
+                        // keep that list's order.
+                        DropdownOptionHolder.this.onOptionSelected.invoke(((OptionValue) list.get(i)).value);
+                    } else {
+                        Intrinsics.throwParameterIsNullException("parent");
+                        throw null;
+                    }
+                }
+            });
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("options");
+        throw null;
+    }
+
+    @Override
+    public void bindText(String str) {
+        Object obj;
+        // Finds the first option whose value equals str. With no match, the spinner text is left
+        // unchanged.
+        Iterator it = this.options.iterator();
+        while (true) {
+            if (it.hasNext()) {
+                Object next = it.next();
+                if (Intrinsics.areEqual((Object) ((OptionValue) next).value, (Object) str)) {
+                    obj = next;
+                    break;
+                }
+            } else {
+                obj = null;
+                break;
+            }
+        }
+        OptionValue optionValue = (OptionValue) obj;
+        if (optionValue != null) {
+            // Unavailable values get a " (Sold Out)" suffix, e.g. "M" becomes "M (Sold Out)".
+            if (!optionValue.available) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(str);
+                sb.append(" (Sold Out)");
+                str = sb.toString();
+            }
+            TextView styledSpinner = (StyledSpinner) itemView.findViewById(R.id.dropdown_option_spinner);
+            Intrinsics.checkExpressionValueIsNotNull(styledSpinner, "view.dropdown_option_spinner");
+            styledSpinner.setText(str);
+        }
+    }
+}

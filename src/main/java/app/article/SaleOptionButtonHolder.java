@@ -1,0 +1,63 @@
+package app.article;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zallavia.app.R;
+import com.zallavia.app.widgets.FancyLinearLayout;
+import com.zallavia.app.widgets.FancyTextView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Button option cell. In bindOption, str is the label, z2 selects the background and z controls
+ * the sold-out overlay.
+ */
+public final class SaleOptionButtonHolder extends CardForm {
+    public View itemView;
+
+    public SaleOptionButtonHolder(View v) {
+        super(v);
+        if (v != null) {
+            itemView = v;
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("v");
+        throw null;
+    }
+
+    @Override
+    public void bindOption(String str, String str2, boolean z, boolean z2) {
+        // str must be non-null; a null throws before any view is touched.
+        if (str != null) {
+            int i;
+            TextView fancyTextView = (FancyTextView) itemView.findViewById(R.id.sale_option_button_text);
+            Intrinsics.checkExpressionValueIsNotNull(fancyTextView, "view.sale_option_button_text");
+            fancyTextView.setText(str);
+            // z2 true uses the first drawable, false the second.
+            if (z2) {
+                i = 2131231515;
+            } else {
+                i = 2131231514;
+            }
+            // setBackground exists from API 16; older versions use setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT >= 16) {
+                LinearLayout fancyLinearLayout = (FancyLinearLayout) itemView.findViewById(R.id.sale_option_button);
+                Intrinsics.checkExpressionValueIsNotNull(fancyLinearLayout, "view.sale_option_button");
+                fancyLinearLayout.setBackground(j.j.b.a_2.c(itemView.getContext(), i));
+            } else {
+                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_button)).setBackgroundDrawable(j.j.b.a_2.c(itemView.getContext(), i));
+            }
+            FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.sale_option_button_soldout);
+            Intrinsics.checkExpressionValueIsNotNull(frameLayout, "view.sale_option_button_soldout");
+            // z true hides the sold-out overlay (GONE); false shows it.
+            frameLayout.setVisibility(z ? 8 : 0);
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("obj");
+        throw null;
+    }
+}

@@ -1,0 +1,67 @@
+package app.article;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zallavia.app.R;
+import com.zallavia.app.widgets.FancyImageView;
+import com.zallavia.app.widgets.FancyLinearLayout;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Thumbnail option cell. In bindOption, z2 selects the background and z controls the sold-out
+ * overlay.
+ */
+public final class SaleOptionThumbnailHolder extends CardForm {
+    public View itemView;
+
+    public SaleOptionThumbnailHolder(View v) {
+        super(v);
+        if (v != null) {
+            itemView = v;
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("v");
+        throw null;
+    }
+
+    @Override
+    public void bindOption(String str, String str2, boolean z, boolean z2) {
+        // str must be non-null; a null throws before any view is touched.
+        if (str != null) {
+            int i;
+            FancyImageView fancyImageView = (FancyImageView) itemView.findViewById(R.id.sale_option_thumbnail_image);
+            Intrinsics.checkExpressionValueIsNotNull(fancyImageView, "view.sale_option_thumbnail_image");
+            // setImageUrl is called only when the URL differs, so rebinding the same option leaves
+            // the image alone.
+            if (!Intrinsics.areEqual(fancyImageView.getImageUrl(), str2)) {
+                fancyImageView = (FancyImageView) itemView.findViewById(R.id.sale_option_thumbnail_image);
+                Intrinsics.checkExpressionValueIsNotNull(fancyImageView, "view.sale_option_thumbnail_image");
+                fancyImageView.setImageUrl(str2);
+            }
+            // z2 true uses the first drawable, false the second.
+            if (z2) {
+                i = 2131231515;
+            } else {
+                i = 2131231514;
+            }
+            // setBackground exists from API 16; older versions use setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT >= 16) {
+                FancyLinearLayout fancyLinearLayout = (FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap);
+                Intrinsics.checkExpressionValueIsNotNull(fancyLinearLayout, "view.sale_option_thumbnail_image_wrap");
+                fancyLinearLayout.setBackground(j.j.b.a_2.c(itemView.getContext(), i));
+            } else {
+                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap)).setBackgroundDrawable(j.j.b.a_2.c(itemView.getContext(), i));
+            }
+            RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.sale_option_thumbnail_soldout);
+            Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "view.sale_option_thumbnail_soldout");
+            // z true hides the sold-out overlay (GONE); false shows it.
+            relativeLayout.setVisibility(z ? 8 : 0);
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("obj");
+        throw null;
+    }
+}

@@ -1,0 +1,35 @@
+package app.article;
+
+import app.api.request.FancyApi;
+import app.data.FancyUtils;
+import app.data.SaleHelper;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import a.g.a.b.d.l.u.a_2;
+
+public final class StartActivityClickListener implements View.OnClickListener {
+
+    public final ThingDetailView presenter;
+
+    @Override
+    public final void onClick(View it) {
+        // Does nothing without a sale item, or when that item has no seller. Otherwise it starts
+        // the activity built from the seller's user id and display name.
+        FancyApi.ResponseMap responseMap = presenter.saleThing;
+        if (responseMap == null) {
+            return;
+        }
+        responseMap = SaleHelper.getSeller(responseMap);
+        if (responseMap != null) {
+            Fragment fancyActivity = presenter.parent;
+            fancyActivity.startActivity(a_2.a(fancyActivity.getActivity(), FancyUtils.getUserId(responseMap), FancyUtils.getDisplayName(responseMap)));
+        }
+    }
+
+    public StartActivityClickListener(ThingDetailView presenter) {
+        this.presenter = presenter;
+    }
+}

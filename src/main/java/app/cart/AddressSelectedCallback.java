@@ -1,0 +1,28 @@
+package app.cart;
+
+import app.api.request.ResponseMap;
+import app.search.ResultCallback;
+
+import com.zallavia.app.activities.payment.UnifiedCheckoutActivity;
+
+/**
+ * Sends the picked address id as the checkout's address_id. It closes the activity when selection
+ * completes.
+ */
+public class AddressSelectedCallback implements ResultCallback {
+    public final UnifiedCheckoutActivity activity;
+
+    public AddressSelectedCallback(UnifiedCheckoutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(ResponseMap result) {
+        UnifiedCheckoutActivity.submitField(activity, "address_id", Integer.valueOf(result.getInt("address_id")));
+    }
+
+    @Override
+    public void onComplete() {
+        activity.finish();
+    }
+}

@@ -1,0 +1,34 @@
+package app.data;
+
+import app.api.request.FancyApi;
+
+import kotlin.reflect.KProperty;
+
+/**
+ * Kotlin property delegate that reads the value stored under key in item. A missing key yields
+ * null.
+ */
+public final class ItemProperty<T>
+    {
+        public final FancyApi.ResponseMap item;
+        public final String key;
+        
+        public ItemProperty(FancyApi.ResponseMap item, String key)
+        {
+            this.item = item;
+            this.key = key;
+        }
+        
+        @SuppressWarnings("unchecked")
+        public T getValue(Object obj, KProperty<?> property)
+        {
+            try
+            {
+                return ((T)item.get(key));
+            }
+            catch (ClassCastException e)
+            {
+                return null;
+            }
+        }
+    }

@@ -1,0 +1,1653 @@
+package app.data;
+
+import app.feed2.FeedSource;
+import app.feed2.FlagUpdater;
+import app.feed2.ItemCallback;
+import app.api.request.FancyApi;
+import app.api.request.FancyApi.ApiRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.NoOpCallback;
+import app.api.request.ThingSyncCallback;
+import app.api.request.TimelineCallback;
+import app.ui.util.AnimationCallbackAdapter;
+import app.ui.util.AnimationCallbacks;
+import app.ui.util.AnimationEndListener;
+import app.ui.util.AlphaValueAnimation;
+import app.ui.util.AppPreferences;
+import app.ui.util.CallbackRunnable;
+import app.ui.util.DrawableTintRunnable;
+import app.ui.util.EditTextWatcher;
+import app.ui.util.FadeAnimation;
+import app.ui.util.HideAndNotifyListener;
+import app.ui.util.HideOnAnimationEnd;
+import app.ui.util.ImageTintOnLayout;
+import app.ui.util.MarginAnimation;
+import app.ui.util.RevealRunnable;
+import app.ui.util.ResizeAnimation;
+import app.ui.util.SizeMorphAnimation;
+import app.ui.util.TransitionRunnable;
+
+import a.c.a.d.h0;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.util.Patterns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.zallavia.app.network.NetworkData;
+import com.zallavia.app.widgets.FancyEditText;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import m.s;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.StringUtils;
+
+public class UserParser {
+    /**
+     * Hides the error text and sets its color back to red. The field loses its highlight and its
+     * text listener.
+     */
+    public static void resetFieldError(TextView textView, FancyEditText fancyEditText) {
+        textView.setVisibility(View.GONE);
+        textView.setTextColor(Color.RED);
+        textView.setText("");
+        fancyEditText.setBorderHighlighted(false);
+        fancyEditText.setOnTextChangedListener(null);
+    }
+
+    /**
+     * Starts an update_lists request for one thing and returns it already started. Each value
+     * becomes a quoted name with inner quotes doubled, and names are joined by commas: a and b"c
+     * give "a","b""c". An empty list sends "lists:" with nothing after it.
+     */
+    public static FancyApi.ApiRequest createUpdateListsRequest(FeedSource feed, long thingId, ArrayList values) {
+        String url;
+        Context context = feed.getContext();
+        FancyApi.FancyThing fancyTask = new FancyApi.FancyThing(context);
+        fancyTask.isFancy = true;
+        fancyTask.includeLists = false;
+        fancyTask.url = "https://api.shop.example/v1/things/update_lists";
+        StringBuilder toAdd = new StringBuilder();
+        for (Iterator it = values.iterator(); it.hasNext(); ) {
+            // Values that are not Strings are sent as their toString text.
+            Object obj = it.next();
+            if (obj instanceof String) {
+                url = (String) obj;
+            } else {
+                url = obj.toString();
+            }
+            if (toAdd.length() > 0) {
+                toAdd.append(",");
+            }
+            // Quotes inside a list name are doubled
+            if (url.contains("\"")) {
+                url = url.replace("\"", "\"\"");
+            }
+            toAdd.append('\"');
+            toAdd.append(url);
+            toAdd.append('\"');
+        }
+        fancyTask.params = new String[]{"thing_id:" + thingId, "lists:" + toAdd.toString()};
+        fancyTask.start(new NoOpCallback());
+        return fancyTask;
+    }
+
+    /**
+     * A null map is ignored.
+     */
+    public static void setFollowing(FancyApi.ResponseMap map, boolean following) {
+        if (map == null) {
+            return;
+        }
+        map.put("following", following);
+    }
+
+    /**
+     * Copies a user JSON object into map. Only "id" and "username" are required; getInt and
+     * getString throw JSONException when either is missing, while other fields fall back to
+     * defaults. Keys read only after a has() check are left untouched when absent, so a value
+     * already in map survives.
+     */
+    public static void fillUserFromJson(JSONObject jSONObject, FancyApi.ResponseMap map) throws JSONException {
+        JSONObject jSONObject2 = jSONObject;
+        FancyApi.ResponseMap map2 = map;
+        int id = jSONObject2.getInt("id");
+        boolean optBoolean = jSONObject2.optBoolean("following", false);
+        boolean optBoolean2 = jSONObject2.optBoolean("followed", false);
+        // followingUpdater gets the same following flag that is stored in map below, keyed by the
+        // user id.
+        FlagUpdater.followingUpdater.put(id, optBoolean);
+        map2.put("id", id);
+        map2.put("user_id", id);
+        map2.put("username", jSONObject2.getString("username"));
+        map2.put("fullname", jSONObject2.optString("fullname"));
+        map2.put("bio", StringUtils.copyStringField(jSONObject2, "web", map2, "web", "bio"));
+        StringUtils.putOptBoolean(jSONObject2, "enhanced_bio", false, map2, "enhanced_bio");
+        map2.put("twitter", jSONObject2.optString("twitter"));
+        // Java evaluates the nested optCountOr calls innermost first: num_collection, then
+        // num_following, and so on out to num_owns. The value of the outermost call, made with
+        // "rank", is what is stored under "rank". Keep this nesting order when adding a counter.
+        map2.put("rank", StringUtils.optCountOr(map2, "num_owns", StringUtils.optCountOr(map2, "num_wants", StringUtils.optCountOr(map2, "num_activities", StringUtils.optCountOr(map2, "num_added", StringUtils.optCountOr(map2, "num_invitations", StringUtils.optCountOr(map2, "num_promotions", StringUtils.optCountOr(map2, "num_lists", StringUtils.optCountOr(map2, "num_followers", StringUtils.optCountOr(map2, "num_following_store", StringUtils.optCountOr(map2, "num_following", StringUtils.optCountOr(map2, "num_collection", Integer.valueOf(jSONObject2.optInt("num_collection")), jSONObject2, "num_following"), jSONObject2, "num_following_store"), jSONObject2, "num_followers"), jSONObject2, "num_lists"), jSONObject2, "num_promotions"), jSONObject2, "num_invitations"), jSONObject2, "num_added"), jSONObject2, "num_activities"), jSONObject2, "num_wants"), jSONObject2, "num_owns"), jSONObject2, "rank"));
+        map2.put("image_url", jSONObject2.optString("image_url"));
+        map2.put("original_image_url", jSONObject2.optString("original_image_url", ""));
+        map2.put("following", optBoolean);
+        map2.put("followed", optBoolean2);
+        StringUtils.putOptBoolean(jSONObject2, "is_private", false, map2, "is_private");
+        if (jSONObject2.has("enable_category_list")) {
+            StringUtils.putOptBoolean(jSONObject2, "enable_category_list", true, map2, "enable_category_list");
+        }
+        map2.put("email", jSONObject2.optString("email"));
+        // optString turns a JSON null into the text "null", so null values are skipped here. The
+        // location below is mapped back to null for the same reason.
+        if (jSONObject2.has("birthday") && !jSONObject2.isNull("birthday")) {
+            map2.put("birthday", jSONObject2.optString("birthday"));
+        }
+        String optString = jSONObject2.optString("location", null);
+        if ("null".equals(optString)) {
+            optString = null;
+        }
+        map2.put("location", optString);
+        map2.put("gender", jSONObject2.optString("gender", null));
+        StringUtils.putOptBoolean(jSONObject2, "is_verified", false, map2, "is_verified");
+        map2.put("allow_message", jSONObject2.optString("allow_message", "none"));
+        StringUtils.putOptBoolean(jSONObject2, "messages_permission", false, map2, "messages_permission");
+        StringUtils.putOptBoolean(jSONObject2, "is_blocked", false, map2, "is_blocked");
+        StringUtils.putOptBoolean(jSONObject2, "has_password", true, map2, "has_password");
+        // The JSON key "subcribed_to_newsletter" is read into the map key
+        // "subscribed_to_newsletter"; both spellings matter.
+        StringUtils.putOptBoolean(jSONObject2, "subcribed_to_newsletter", false, map2, "subscribed_to_newsletter");
+        JSONObject optJSONObject = jSONObject2.optJSONObject("timeline");
+        if (optJSONObject != null) {
+            map2.put("featured_items", Boolean.valueOf(optJSONObject.optBoolean("featured_items")));
+            map2.put("re-fancied_things", Boolean.valueOf(optJSONObject.optBoolean("re-fancied_things")));
+            map2.put("people_you_follow", Boolean.valueOf(optJSONObject.optBoolean("people_you_follow")));
+            map2.put("shown_to_you", Boolean.valueOf(optJSONObject.optBoolean("shown_to_you")));
+        }
+        JSONObject optJSONObject2 = jSONObject2.optJSONObject("accounts");
+        if (optJSONObject2 != null) {
+            map2.put("accounts.twitter", optJSONObject2.optString("twitter"));
+            map2.put("accounts.sendToTwitter", Boolean.valueOf(optJSONObject2.optBoolean("sendToTwitter")));
+            map2.put("accounts.facebook", optJSONObject2.optString("facebook"));
+            map2.put("accounts.sendToFacebook", Boolean.valueOf(optJSONObject2.optBoolean("sendToFacebook")));
+            map2.put("accounts.twitterToken", optJSONObject2.optString("twitter_token"));
+            // Each provider yields two map keys, for example "accounts.google" and
+            // "accounts.googleDisplayName", which are empty when absent.
+            for (String str : new String[]{"google", "weibo", "renren", "VK"}) {
+                String str2 = str + "DisplayName";
+                map2.put("accounts." + str, optJSONObject2.optString(str));
+                map2.put("accounts." + str2, optJSONObject2.optString(str2));
+            }
+        }
+        if (jSONObject2.has("email_is_confirmed")) {
+            StringUtils.putOptBoolean(jSONObject2, "email_is_confirmed", true, map2, "email_is_confirmed");
+        }
+        if (jSONObject2.has("email_pending")) {
+            map2.put("email_pending", jSONObject2.optString("email_pending"));
+        }
+        if (jSONObject2.has("cover_image") && !jSONObject2.isNull("cover_image")) {
+            // getJSONObject throws JSONException when cover_image is present but is not an object.
+            map2.put("cover_image_url", jSONObject2.getJSONObject("cover_image").optString("url"));
+        }
+        if (jSONObject2.has("logo_url") && !jSONObject2.isNull("logo_url")) {
+            map2.put("logo_url", jSONObject2.optString("logo_url_retina"));
+        }
+        if (jSONObject2.has("brand_name") && !jSONObject2.isNull("brand_name")) {
+            map2.put("brand_name", jSONObject2.optString("brand_name"));
+        }
+        StringUtils.putOptBoolean(jSONObject2, "is_seller", false, map2, "is_seller");
+        if (jSONObject2.has("seller")) {
+            map2.put("seller", StoreItemHelper.parseStore(jSONObject2.getJSONObject("seller")));
+        }
+        if (jSONObject2.has("image_color") && !jSONObject2.isNull("image_color")) {
+            map2.put("image_color", jSONObject2.optString("image_color"));
+        }
+        if (jSONObject2.has("is_vip")) {
+            StringUtils.putOptBoolean(jSONObject2, "is_vip", false, map2, "is_vip");
+        }
+        JSONArray optJSONArray = jSONObject2.optJSONArray("things");
+        // An absent or empty array leaves "things" unset, and getThingCount then returns 0.
+        if (optJSONArray != null && optJSONArray.length() > 0) {
+            ArrayList resultList = new FancyApi.ResultList();
+            for (int i = 0; i < optJSONArray.length(); i++) {
+                resultList.add(StoreItemHelper.parseThing(optJSONArray.getJSONObject(i)));
+            }
+            map2.put("things", resultList);
+        }
+    }
+
+    /**
+     * Fades view in to full opacity. A view that is not VISIBLE starts from 0, and a visible one
+     * from its current alpha. With callbacks, FadeAnimation also gets the start alpha on a 0–255
+     * scale: alpha 0.4 gives 102.
+     */
+    public static void fadeIn(View view, long j, AnimationCallbacks animationCallbacks) {
+        float f;
+        if (view == null) {
+            return;
+        }
+        if (view.getVisibility() != 0) {
+            f = 0.0F;
+        } else {
+            f = view.getAlpha();
+        }
+        Animation animation;
+        if (animationCallbacks == null) {
+            animation = new AlphaAnimation(f, 1.0F);
+        } else {
+            animation = new FadeAnimation(f, 1.0F, animationCallbacks, (int) (255.0f * f));
+            animation.setAnimationListener(new AnimationCallbackAdapter(animationCallbacks));
+        }
+        animation.setDuration(j);
+        view.startAnimation(animation);
+        view.setVisibility(0);
+    }
+
+    /**
+     * null equals only null, and z selects a case-insensitive comparison.
+     */
+    public static boolean equalsOptionalIgnoreCase(String str, String str2, boolean z) {
+        if (str == null) {
+            return str2 == null;
+        }
+        if (!z) {
+            return str.equals(str2);
+        }
+        return str.equalsIgnoreCase(str2);
+    }
+
+    /**
+     * Formats a number string with grouping and at most two decimals; with z set, values under 100
+     * always show two decimals. In a locale using ',' and '.', "1234.567" gives "1,234.57", "12.5"
+     * gives "12.50", "1500" gives "1,500" and "50" gives "50.00". Text that fails to parse gives
+     * "", including integers beyond int range such as "3000000000".
+     */
+    public static String formatNumber(String str, boolean z) {
+        String format;
+        String str2 = "";
+        if (str == null) {
+            return str2;
+        }
+        if (str.contains(".")) {
+            double d;
+            try {
+                d = Double.parseDouble(str);
+            } catch (NumberFormatException unused) {
+                return str2;
+            }
+            if (!z || d >= 100.0d) {
+                format = new DecimalFormat("###,###,###.##").format(d);
+            } else {
+                format = new DecimalFormat("###,###,###.00").format(d);
+            }
+        } else {
+            int parseInt;
+            try {
+                parseInt = Integer.parseInt(str);
+            } catch (NumberFormatException unused2) {
+                return str2;
+            }
+            if (!z || parseInt >= 100) {
+                format = new DecimalFormat("###,###,###").format((long) parseInt);
+            } else {
+                format = new DecimalFormat("###,###,###.00").format((long) parseInt);
+            }
+        }
+        // These patterns require no integer digit, so 0.5 formats as ".5" and 0 with ".00" as
+        // ".00". The leading zero is added here.
+        if (format.startsWith(".")) {
+            return StringUtils.concat("0", format);
+        }
+        return format;
+    }
+
+    /**
+     * Zero, empty and null amounts print as "0.00", and text that formatNumber rejects is printed
+     * as given. With no currency code the result is "$12.50"; with USD, "$12.50 USD"; with symbol
+     * "€" and code "EUR", "€12.50 EUR"; with a code only, "12.50 EUR".
+     */
+    public static String formatPrice(String str, String str2, String str3, boolean z) {
+        if (str == null || str.length() == 0 || str.equals("0") || str.equals("0.00")) {
+            str = "0.00";
+        } else {
+            String formatNumber = formatNumber(str, z);
+            if (formatNumber.length() > 0) {
+                str = formatNumber;
+            }
+        }
+        if (str3 == null || str3.length() <= 0) {
+            return StringUtils.concat("$", str);
+        }
+        if (str3.equalsIgnoreCase("USD")) {
+            return "$" + str + " " + str3;
+        }
+        if (str2 != null) {
+            return str2 + str + " " + str3;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        sb.append(" ");
+        sb.append(str3);
+        return sb.toString();
+    }
+
+    /**
+     * Gives a dollar price with two decimals under 100: "5" gives "$5.00".
+     */
+    public static String formatAmount(String str) {
+        return formatPrice(str, null, null, true);
+    }
+
+    /**
+     * z is false, so the amount text is shown as given.
+     */
+    public static CharSequence formatSpannedPrice(String str, String str2) {
+        return formatSpannedPrice(str, null, str2, false, true);
+    }
+
+    /**
+     * Same layout as formatPrice, but the number is reformatted only when z is set, and "0.00"
+     * gets no special handling. With no currency code a plain String is returned, with no span.
+     */
+    public static CharSequence formatSpannedPrice(String str, String str2, String str3, boolean z, boolean z2) {
+        if (str == null || str.length() == 0 || str.equals("0")) {
+            str = "0.00";
+        } else if (z) {
+            String formatNumber = formatNumber(str, z2);
+            if (formatNumber.length() > 0) {
+                str = formatNumber;
+            }
+        }
+        SpannableString spannableString;
+        if (str3 == null || str3.length() <= 0) {
+            return StringUtils.concat("$", str);
+        }
+        if (str3.equalsIgnoreCase("USD")) {
+            spannableString = new SpannableString("$" + str + " " + str3);
+        } else if (str2 != null) {
+            spannableString = new SpannableString(str2 + str + " " + str3);
+        } else {
+            spannableString = new SpannableString(StringUtils.concat(str, " ", str3));
+        }
+        // The currency code is drawn smaller
+        spannableString.setSpan(new RelativeSizeSpan(0.75f), spannableString.length() - str3.length(), spannableString.length(), 33);
+        return spannableString;
+    }
+
+    /**
+     * Parses "yyyy-MM-dd HH:mm:ss" as UTC, and returns null on null or unparsable input.
+     * SimpleDateFormat is not thread-safe, so one is created per call. parse ignores text after a
+     * valid prefix.
+     */
+    public static Date parseDate(String str) {
+        if (str == null) {
+            return null;
+        }
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return simpleDateFormat.parse(str);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Uses the same format as parseDate and returns epoch milliseconds, with 0 for null or
+     * unparsable input.
+     */
+    public static long parseTimestamp(String str) {
+        if (str == null) {
+            return 0;
+        }
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date parse = simpleDateFormat.parse(str);
+            if (parse == null) {
+                return 0;
+            }
+            return parse.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * Follows or unfollows the user in responseMap. On error the callback still gets the unchanged
+     * map, and a cancel calls nothing. On success "following" is set from the response's "follow"
+     * flag before the callback runs.
+     */
+    public static void toggleFollow(Context context, final ResponseMap responseMap, boolean z, final ItemCallback callback) {
+        new FancyApi.FollowUser(context, getUserId(responseMap), z).start(new FancyApi.ApiListener() {
+            @Override
+            public void onError(String str) {
+                ItemCallback itemCallback = callback;
+                if (itemCallback != null) {
+                    itemCallback.accept(responseMap);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onResult(ResponseMap result) {
+                setFollowing(responseMap, result.getBoolean("follow"));
+                ItemCallback itemCallback = callback;
+                if (itemCallback != null) {
+                    itemCallback.accept(responseMap);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns null for a null map or an index out of range. The map must hold a "things" list.
+     */
+    public static ResponseMap getThingAt(ResponseMap responseMap, int i) {
+        if (responseMap == null) {
+            return null;
+        }
+        ResultList resultList = (ResultList) responseMap.get("things");
+        if (i < 0 || i >= resultList.size()) {
+            return null;
+        }
+        return (ResponseMap) resultList.get(i);
+    }
+
+    public static ResponseMap parseUser(JSONObject jSONObject) throws JSONException {
+        ResponseMap responseMap = new ResponseMap();
+        fillUserFromJson(jSONObject, responseMap);
+        return responseMap;
+    }
+
+    /**
+     * A missing id becomes 0.
+     */
+    public static ResponseMap parseUserSummary(JSONObject jSONObject) {
+        ResponseMap responseMap = new ResponseMap();
+        responseMap.put("id", jSONObject.optInt("id"));
+        responseMap.put("username", jSONObject.optString("username"));
+        responseMap.put("image_url", StringUtils.copyStringField(jSONObject, "original_image_url", responseMap, "original_image_url", "image_url"));
+        responseMap.put("type", StringUtils.copyStringField(jSONObject, "fullname", responseMap, "fullname", "type"));
+        responseMap.put("following", jSONObject.optBoolean("following"));
+        return responseMap;
+    }
+
+    /**
+     * Upper-cases the first letter of each space-separated word: "big red box" gives "Big Red
+     * Box". Every word must be at least one character long, so the input may not be empty, start
+     * with a space or hold two spaces in a row.
+     */
+    public static String capitalizeWords(String str) {
+        String str2 = "";
+        for (String str3 : str.split(" ")) {
+            if (str2.length() > 0) {
+                str2 = StringUtils.concat(str2, " ");
+            }
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(str2);
+            stringBuilder.append(str3.substring(0, 1).toUpperCase());
+            stringBuilder.append(str3.substring(1));
+            str2 = stringBuilder.toString();
+        }
+        return str2;
+    }
+
+    /**
+     * Multiplies str by the stored currency_rate and formats the result with the stored symbol and
+     * code. Returns null when the code is USD, when no positive rate is stored (the default is -1)
+     * or when str is not a number. Rate 2 and "60" give 120, printed as "120"; rate 2 and "12.5"
+     * give 25, printed with the symbol, for example "€25.00 EUR".
+     */
+    public static String formatCurrencyPrice(AppPreferences currentUser, String str) {
+        float f = currentUser.prefs.getFloat("currency_rate", -1.0f);
+        HashMap currencyInfo = currentUser.getCurrencyInfo();
+        if ("USD".equals(currencyInfo.get("code"))) {
+            return null;
+        }
+        if (f <= 0.0f) {
+            return null;
+        }
+        try {
+            f *= Float.parseFloat(str);
+            if (f >= 100.0f) {
+                // Results of 100 or more are rounded half up to whole units, so 123.5 becomes 124.
+                f = (float) ((int) (f + 0.5f));
+            }
+            str = formatPrice("" + f, (String) currencyInfo.get("symbol"), (String) currencyInfo.get("code"), true);
+            return str;
+        } catch (NumberFormatException unused) {
+            return null;
+        }
+    }
+
+    /**
+     * Edge 2 is the left margin, animated from i to i2 with no start delay.
+     */
+    public static void slideAnimation(View view, int i, int i2, Interpolator interpolator, long j, AnimationCallbacks animationCallbacks) {
+        animateViewTranslation(view, 2, i, i2, interpolator, 0, j, animationCallbacks);
+    }
+
+    /**
+     * Interpolates linearly and truncates toward zero: (10, 20, 0.25) gives 12.
+     */
+    public static int lerpInt(int i, int i2, float f) {
+        return (int) (((float) i) + (((float) (i2 - i)) * f));
+    }
+
+    /**
+     * Adding 0.5 rounds non-negative values to the nearest pixel: 3 dp at density 1.5 gives 5.
+     */
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
+    }
+
+    /**
+     * Animates one margin of view from i2 to i3. i picks the edge with the same codes as
+     * getMargin: 1 top, 2 left, 4 bottom, 8 right. When the two values are equal nothing is
+     * animated, and the callbacks are handed to a CallbackRunnable posted to the view.
+     */
+    public static void animateViewTranslation(View view, int i, int i2, int i3, Interpolator interpolator, long j, long j2, AnimationCallbacks animationCallbacks) {
+        Animation marginAnimation;
+        if (i3 - i2 == 0) {
+            view.post(new CallbackRunnable(animationCallbacks));
+            return;
+        }
+        marginAnimation = new MarginAnimation(i3, i2, view, i, animationCallbacks);
+        marginAnimation.setAnimationListener(new AnimationEndListener(animationCallbacks, view));
+        marginAnimation.setStartOffset(j);
+        marginAnimation.setDuration(j2);
+        marginAnimation.setInterpolator(interpolator);
+        view.startAnimation(marginAnimation);
+    }
+
+    /**
+     * The animation starts from the current top margin.
+     */
+    public static void slideMarginAnimation(View view, int i, Interpolator interpolator, long j, AnimationCallbacks animationCallbacks) {
+        animateViewTranslation(view, 1, getMargin(view, 1), i, interpolator, 0, j, animationCallbacks);
+    }
+
+    /**
+     * Fades view out from its current alpha, ending with HideOnAnimationEnd, or with
+     * HideAndNotifyListener when callbacks are given. A null or GONE (8) view is left alone. The
+     * start alpha is scaled to 0–255 as in fadeIn.
+     */
+    public static void fadeOut(View view, long j, AnimationCallbacks animationCallbacks) {
+        if (view == null) {
+            return;
+        }
+        if (view.getVisibility() == 8) {
+            return;
+        }
+        float alpha = view.getAlpha();
+        Animation animation;
+        if (animationCallbacks == null) {
+            animation = new AlphaAnimation(alpha, 0.0F);
+            animation.setAnimationListener(new HideOnAnimationEnd(view));
+        } else {
+            animation = new AlphaValueAnimation(alpha, 0.0F, animationCallbacks, (int) (255.0f * alpha));
+            animation.setAnimationListener(new HideAndNotifyListener(animationCallbacks, view));
+        }
+        animation.setDuration(j);
+        view.startAnimation(animation);
+    }
+
+    /**
+     * True only when the map's "user_id" equals the stored user's id.
+     */
+    public static boolean isCurrentUser(ResponseMap responseMap, Context context) {
+        if (responseMap == null) {
+            return false;
+        }
+        AppPreferences instance = AppPreferences.getInstance(context);
+        if (instance == null || instance.getUserId() != responseMap.getInt("user_id")) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the smallest size with the aspect ratio i3:i4 that contains the i×i2 view size. One
+     * side is kept and the other grows: 100×200 against 300×300 gives 200×200, and so does
+     * 200×100. Returns null when either view side is 0 or is not smaller than the matching target
+     * side.
+     */
+    public static Point scaleToFit(int i, int i2, int i3, int i4) {
+        int i5 = i * i4;
+        int i6 = i3 * i2;
+        if (!(i == 0 || i2 == 0 || i >= i3 || i2 >= i4)) {
+            if (i5 < i6) {
+                return new Point(i6 / i4, i2);
+            }
+            return new Point(i, i5 / i3);
+        }
+        return null;
+    }
+
+    public static Point getScaledSize(View view, int i, int i2) {
+        if (view == null) {
+            return null;
+        }
+        return scaleToFit(view.getWidth(), view.getHeight(), i, i2);
+    }
+
+    public static void resetEditText(FancyEditText fancyEditText) {
+        fancyEditText.setBorderHighlighted(false);
+        fancyEditText.setOnTextChangedListener(null);
+    }
+
+    public static void bindEditText(FancyEditText fancyEditText) {
+        fancyEditText.setBorderHighlighted(true);
+        fancyEditText.removeTextChangedListener(null);
+        fancyEditText.setOnTextChangedListener(new EditTextWatcher(fancyEditText));
+    }
+
+    /**
+     * Tints toolbar icons, menu item drawables, title and subtitle with color using MULTIPLY. Each
+     * non-null compound drawable slot of a menu item is tinted through its own posted runnable.
+     */
+    public static void tintToolbar(Toolbar toolbar, int color, Activity activity) {
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        for (int childIndex = 0; childIndex < toolbar.getChildCount(); childIndex++) {
+            View child = toolbar.getChildAt(childIndex);
+            if (child instanceof ImageButton) {
+                ((ImageButton) child).getDrawable().setColorFilter(filter);
+            }
+            if (child instanceof ActionMenuView) {
+                ViewGroup menuView = (ActionMenuView) child;
+                for (int menuIndex = 0; menuIndex < menuView.getChildCount(); menuIndex++) {
+                    View menuChild = menuView.getChildAt(menuIndex);
+                    if (menuChild instanceof ActionMenuItemView) {
+                        TextView itemView = (ActionMenuItemView) menuChild;
+                        for (int drawableIndex = 0; drawableIndex < itemView.getCompoundDrawables().length; drawableIndex++) {
+                            if (itemView.getCompoundDrawables()[drawableIndex] != null) {
+                                menuChild.post(new DrawableTintRunnable(menuChild, drawableIndex, filter));
+                            }
+                        }
+                    }
+                }
+            }
+            toolbar.setTitleTextColor(color);
+            toolbar.setSubtitleTextColor(color);
+            String overflowDescription = activity.getString(com.ixrerex.bam.R.string.abc_action_menu_overflow_description);
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            // The overflow button is tinted once the layout is in place
+            decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ImageTintOnLayout(decorView, overflowDescription, filter));
+        }
+    }
+
+    /**
+     * Maps an HTTP status code: 2xx and 4xx give 0, while 3xx and every other code give 1.
+     */
+    public static int getRetryPolicy(int i) {
+        if (i < 200 || i > 299) {
+            return (i < 300 || i > 399) ? (i < 400 || i > 499) ? 1 : 0 : 1;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Falls back from brand_name to fullname to username, skipping null or empty values.
+     */
+    public static String getDisplayName(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return null;
+        }
+        String str = (String) responseMap.get("brand_name");
+        if (str == null || str.length() == 0) {
+            str = (String) responseMap.get("fullname");
+            if (str == null || str.length() == 0) {
+                str = (String) responseMap.get("username");
+            }
+        }
+        return str;
+    }
+
+    public static String getUsername(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return null;
+        }
+        return (String) responseMap.get("username");
+    }
+
+    /**
+     * 0 stands for no user.
+     */
+    public static int getUserId(ResponseMap responseMap) {
+        return responseMap == null ? 0 : responseMap.getInt("user_id");
+    }
+
+    /**
+     * Scales the bitmap down, keeping its aspect ratio, to the smallest size that still covers
+     * i×i2: 400×200 with target 100×100 gives 200×100. The bitmap comes back as is when any size
+     * is 0 or the target is not smaller on both sides.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
+        Bitmap bitmap2 = bitmap;
+        if (bitmap2 == null) {
+            return null;
+        }
+        Bitmap bitmap3;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (!(i == 0 || i2 == 0 || width == 0 || height == 0 || i >= width || i2 >= height)) {
+            int i3 = i * height;
+            int i4 = width * i2;
+            if (i3 < i4) {
+                i = i4 / height;
+            } else {
+                i2 = i3 / width;
+            }
+            bitmap.getWidth();
+            bitmap.getHeight();
+            bitmap3 = Bitmap.createScaledBitmap(bitmap2, i, i2, true);
+            // The source is recycled only when z is set and a different bitmap came back, since
+            // createScaledBitmap may return the same one.
+            if (z && !bitmap2.equals(bitmap3)) {
+                bitmap.recycle();
+            }
+            return bitmap3;
+        }
+        bitmap3 = bitmap2;
+        return bitmap3;
+    }
+
+    public static String getImageUrlOrOriginal(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return null;
+        }
+        String str = (String) responseMap.get("image_url");
+        return (str == null || str.trim().length() == 0) ? (String) responseMap.get("original_image_url") : str;
+    }
+
+    public static String getOriginalOrImageUrl(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return null;
+        }
+        String str = (String) responseMap.get("original_image_url");
+        return (str == null || str.trim().length() == 0) ? (String) responseMap.get("image_url") : str;
+    }
+
+    public static String getCoverImageUrl(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return null;
+        }
+        return (String) responseMap.get("cover_image_url");
+    }
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    public static boolean isFollowing(ResponseMap responseMap) {
+        return responseMap == null ? false : responseMap.getBoolean("following");
+    }
+
+    public static boolean isPrivateUser(ResponseMap responseMap) {
+        return responseMap == null ? false : responseMap.getBoolean("user_is_private");
+    }
+
+    public static boolean isValidEmail(String str) {
+        return str.length() == 0 ? false : Patterns.EMAIL_ADDRESS.matcher(str).matches();
+    }
+
+    public static String getFullname(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return null;
+        }
+        return (String) responseMap.get("fullname");
+    }
+
+    public static CharSequence getBioText(ResponseMap responseMap) {
+        CharSequence charSequence = null;
+        if (responseMap == null) {
+            return null;
+        }
+        if (responseMap.getBoolean("enhanced_bio")) {
+            return htmlToTrimmedText((String) responseMap.get("bio"));
+        }
+        String str = (String) responseMap.get("bio");
+        if (str != null) {
+            charSequence = str.trim();
+        }
+        return charSequence;
+    }
+
+    /**
+     * Converts HTML to styled text and drops the newlines at both ends, which paragraph tags leave
+     * behind; newlines inside are kept. Text made only of newlines is returned unchanged.
+     */
+    public static CharSequence htmlToTrimmedText(String str) {
+        if (str == null) {
+            return "";
+        }
+        Spanned spanned = Html.fromHtml(str);
+        CharSequence sequence = spanned;
+        int i = 0;
+        int length = spanned.length();
+        while (i < spanned.length() && spanned.charAt(i) == '\n') {
+            i++;
+        }
+        while (length > i && spanned.charAt(length - 1) == '\n') {
+            length--;
+        }
+        if (length > i && i < spanned.length()) {
+            sequence = spanned.subSequence(i, length);
+        }
+        return sequence;
+    }
+
+    /**
+     * A null or non-numeric str gives i, since Integer.valueOf throws NumberFormatException for
+     * both.
+     */
+    public static int parseIntOrDefault(String str, int i) {
+        try {
+            return Integer.valueOf(str).intValue();
+        } catch (NumberFormatException unused) {
+            return i;
+        }
+    }
+
+    /**
+     * Decimals go through Double and other text through Integer, so "1.5" gives 1.5 and
+     * "3000000000" gives 0. Null and bad input also give 0.
+     */
+    public static double parseNumber(String str) {
+        if (str == null) {
+            return 0.0d;
+        }
+        if (str.contains(".")) {
+            try {
+                return Double.parseDouble(str);
+            } catch (NumberFormatException unused) {
+                return 0.0d;
+            }
+        }
+        try {
+            return (double) Integer.parseInt(str);
+        } catch (NumberFormatException unused2) {
+            return 0.0d;
+        }
+    }
+
+    /**
+     * The stored value must be a String or null. A missing key and blank text both count as empty.
+     */
+    public static boolean isEmptyField(ResponseMap responseMap, String str) {
+        return responseMap == null || !responseMap.containsKey(str) || isBlank((String) responseMap.get(str));
+    }
+
+    /**
+     * The is_seller flag, or a "seller" or "shop" entry, each mark a seller.
+     */
+    public static boolean isSeller(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return false;
+        }
+        if (responseMap.getBoolean("is_seller")) {
+            return true;
+        }
+        return responseMap.containsKey("seller") || responseMap.containsKey("shop");
+    }
+
+    public static int getThingCount(ResponseMap responseMap) {
+        if (responseMap == null) {
+            return 0;
+        }
+        ArrayList arrayList = (ResultList) responseMap.get("things");
+        return arrayList != null ? arrayList.size() : 0;
+    }
+
+    /**
+     * Joins b() and d() with "?" when d() is non-null, and returns b() alone otherwise.
+     */
+    public static String buildLabel(s sVar) {
+        String b = sVar.b();
+        String d = sVar.d();
+        if (d != null) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(b);
+            stringBuilder.append("?");
+            stringBuilder.append(d);
+            return stringBuilder.toString();
+        }
+        return b;
+    }
+
+    /**
+     * Flips the fancy state of thing j in the cached item at once, then starts the server request.
+     * The count moves by one only when the cached state actually changes, so repeated calls with
+     * the same value do not count twice. The stamp written to "_fancyreqtime" and the earlier
+     * state are passed to TimelineCallback; with no cached item the earlier state is passed as
+     * false.
+     */
+    public static FancyApi.ApiRequest createFancyToggleRequest(FeedSource feedSource, int i, long j, boolean fancyd) {
+        Context context = feedSource.getContext();
+        long currentTimeMillis = System.currentTimeMillis();
+        FancyApi.FancyThing fancyTask = new FancyApi.FancyThing(context);
+        ResponseMap existingItem = feedSource.findItem(j, i);
+        boolean oldFancyd = false;
+        if (existingItem != null) {
+            existingItem.put("_fancyreqtime", currentTimeMillis);
+            boolean existingFancyd = existingItem.getBoolean("fancyd");
+            // Update the cached item right away; the callback reconciles it with the server
+            if (existingFancyd != fancyd) {
+                existingItem.put("fancyd", fancyd);
+                if (fancyd) {
+                    existingItem.put("fancys", existingItem.getInt("fancys") + 1);
+                } else {
+                    existingItem.put("fancys", existingItem.getInt("fancys") - 1);
+                }
+            }
+            oldFancyd = existingFancyd;
+        }
+        if (fancyd) {
+            fancyTask.fancyThing(j);
+            NetworkData.trackEvent(context, "Fancy", "thing_id", String.valueOf(j));
+        } else {
+            fancyTask.unfancyThing(j);
+            NetworkData.trackEvent(context, "Unfancy", "thing_id", String.valueOf(j));
+        }
+        fancyTask.start(new TimelineCallback(feedSource, j, i, currentTimeMillis, oldFancyd, context));
+        return fancyTask;
+    }
+
+    /**
+     * Starts a detail request for thing j: a MultiRequest when multi is set, otherwise a
+     * ThingInfo.
+     */
+    public static ApiRequest createThingRequest(FeedSource feedSource, int i, long j, boolean multi) {
+        Context context = feedSource.getContext();
+        long currentTimeMillis = System.currentTimeMillis();
+        FancyApi.ApiRequest apiTask = multi
+                ? new FancyApi.MultiRequest(context, j, true, 0, 10, 0, 4)
+                : new FancyApi.ThingInfo(context, j);
+        apiTask.useClientToken = true;
+        apiTask.start(new ThingSyncCallback(multi, j, feedSource, i, currentTimeMillis));
+        return apiTask;
+    }
+
+    /**
+     * Works only for views inside a FrameLayout; otherwise nothing runs and animationListener is
+     * never called. A running animation is cleared first, and the resize is retried through a
+     * posted RevealRunnable. A WRAP_CONTENT (-2) size starts from the view's current laid-out
+     * size.
+     */
+    public static void animateResize(View view, long j, int i, int i2, Animation.AnimationListener animationListener) {
+        if (view.getParent() instanceof FrameLayout) {
+            if (view.getAnimation() != null) {
+                view.clearAnimation();
+                view.post(new RevealRunnable(view, j, i, i2, animationListener));
+                return;
+            }
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+            int i3 = layoutParams.width;
+            if (i3 == -2) {
+                i3 = view.getWidth();
+            }
+            int i4 = i3;
+            int i5 = layoutParams.height;
+            if (i5 == -2) {
+                i5 = view.getHeight();
+            }
+            Animation resizeAnimation = new SizeMorphAnimation(i4, i, i5, i2, view);
+            resizeAnimation.setAnimationListener(animationListener);
+            resizeAnimation.setDuration(j);
+            resizeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            view.startAnimation(resizeAnimation);
+        }
+    }
+
+    /**
+     * Follows the same rules as animateResize, with the retry going through TransitionRunnable.
+     * Example: centre (100, 100) and size 40×20 end with left margin 80 and top margin 90.
+     */
+    public static void animateLayoutChange(View view, long j, int i, int i2, int i3, int i4, Interpolator interpolator, Animation.AnimationListener animationListener) {
+        if (view.getParent() instanceof FrameLayout) {
+            if (view.getAnimation() != null) {
+                view.clearAnimation();
+                view.post(new TransitionRunnable(view, j, i, i2, i3, i4, interpolator, animationListener));
+                return;
+            }
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+            int i5 = layoutParams.width;
+            if (i5 == -2) {
+                i5 = view.getWidth();
+            }
+            int i6 = i5;
+            int i7 = layoutParams.height;
+            if (i7 == -2) {
+                i7 = view.getHeight();
+            }
+            // The new size is centred on the point (i, i2)
+            Animation resizeAnimation = new ResizeAnimation(i6, i3, i7, i4, layoutParams.leftMargin, i - (i3 / 2), layoutParams.topMargin, i2 - (i4 / 2), view);
+            resizeAnimation.setAnimationListener(animationListener);
+            resizeAnimation.setDuration(j);
+            resizeAnimation.setInterpolator(interpolator);
+            view.startAnimation(resizeAnimation);
+        }
+    }
+
+    /**
+     * Type 2 is Animation.RELATIVE_TO_PARENT, so the view starts one parent height above its place
+     * and slides down.
+     */
+    public static void slideInFromTop(View view, long j, Animation.AnimationListener animationListener) {
+        Animation translateAnimation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, -1.0f, 2, 0.0f);
+        translateAnimation.setDuration(j);
+        translateAnimation.setInterpolator(new DecelerateInterpolator());
+        if (animationListener != null) {
+            translateAnimation.setAnimationListener(animationListener);
+        }
+        view.startAnimation(translateAnimation);
+        view.setVisibility(0);
+    }
+
+    /**
+     * The separator is appended only after a non-empty str.
+     */
+    public static void appendIfNotEmpty(SpannableStringBuilder spannableStringBuilder, String str, String str2) {
+        if (str != null && str.length() > 0) {
+            spannableStringBuilder.append(str).append(str2);
+        }
+    }
+
+    /**
+     * Copies the fancy count and flag into the cached copy of the same thing, only for keys
+     * responseMap holds, then reinserts that item at i.
+     */
+    public static void copyFancyState(FeedSource feedSource, int i, ResponseMap responseMap) {
+        ResponseMap existingItem = feedSource.findItem(StoreItemHelper.getThingId(responseMap), i);
+        if (existingItem != null) {
+            if (responseMap.containsKey("fancys")) {
+                existingItem.put("fancys", responseMap.getInt("fancys"));
+            }
+            if (responseMap.containsKey("fancyd")) {
+                existingItem.put("fancyd", responseMap.getBoolean("fancyd"));
+            }
+            feedSource.insertItem(i, existingItem, true);
+        }
+    }
+
+    /**
+     * Any failure, including a missing clipboard service, shows the second toast instead.
+     */
+    public static void copyToClipboard(Context context, String str) {
+        try {
+            ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", str));
+            String string = context.getString(2131755353);
+            Toast.makeText(context, string, 0).show();
+        } catch (Throwable unused) {
+            Toast.makeText(context, 2131755186, 0).show();
+        }
+    }
+
+    /**
+     * Reads the "_data" column of the first matching row, or returns null when there is no row.
+     * The cursor is closed in finally on every path. getColumnIndexOrThrow throws
+     * IllegalArgumentException when the column is missing.
+     */
+    public static String queryDataColumn(Context context, Uri uri, String str, String[] strArr) {
+        Cursor cursor = null;
+        String[] strArr2 = new String[]{"_data"};
+        try {
+            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Resolves a content or file Uri to a file system path. Document Uris from the external
+     * storage, downloads and media providers are resolved by document id. A non-primary external
+     * volume, and anything not matched, falls back to uri.getPath(). Example: document id
+     * "primary:Pictures/a.jpg" becomes the external storage directory plus "/Pictures/a.jpg".
+     */
+    public static String getFilePathFromUri(Context context, Uri uri) {
+        // DocumentsContract exists only from API 19, so older devices take the plain content and
+        // file branch.
+        int i = Build.VERSION.SDK_INT >= 19 ? 1 : 0;
+        if (i == 0 || !DocumentsContract.isDocumentUri(context, uri)) {
+            if ("content".equalsIgnoreCase(uri.getScheme())) {
+                return queryDataColumn(context, uri, null, null);
+            }
+            String str = "file";
+            if (str.equalsIgnoreCase(uri.getScheme())) {
+                return uri.getPath();
+            }
+        } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+            String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            if ("primary".equalsIgnoreCase(split[0])) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(Environment.getExternalStorageDirectory());
+                stringBuilder.append("/");
+                stringBuilder.append(split[1]);
+                return stringBuilder.toString();
+            }
+        } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            // The downloads document id must be a number, or Long.valueOf throws
+            // NumberFormatException.
+            return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+        } else {
+            if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split2[0];
+                Uri uri2 = null;
+                if ("image".equals(type)) {
+                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                return queryDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
+            }
+        }
+        return uri.getPath();
+    }
+
+    /**
+     * Upper-cases only a lowercase first character: "abc" gives "Abc", while "ABC" and "" come
+     * back as given. A null str never returns normally.
+     */
+    public static final String capitalize(String str) {
+        if (str == null) {
+            l.e.c.h.a("$this$capitalize");
+            throw null;
+        }
+        if (str.length() > 0 && Character.isLowerCase(str.charAt(0))) {
+            String substring = str.substring(0, 1);
+            l.e.c.h.a(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            String upperCase = substring.toUpperCase();
+            l.e.c.h.a(upperCase, "(this as java.lang.String).toUpperCase()");
+            String rest = str.substring(1);
+            l.e.c.h.a(rest, "(this as java.lang.String).substring(startIndex)");
+            str = upperCase + rest;
+        }
+        return str;
+    }
+
+    /**
+     * Only a Collection reports its size; any other iterable gives i without being iterated.
+     */
+    public static final <T> int collectionSizeOrDefault(Iterable<? extends T> iterable, int i) {
+        if (iterable == null) {
+            l.e.c.h.a("$this$collectionSizeOrDefault");
+            throw null;
+        } else if (iterable instanceof Collection) {
+            return ((Collection) iterable).size();
+        } else {
+            return i;
+        }
+    }
+
+    /**
+     * Passes i and i2 - 1, so i2 is exclusive: (0, 5) gives 0 to 4. When i2 is Integer.MIN_VALUE,
+     * i2 - 1 would wrap to Integer.MAX_VALUE, so l.f.c.d is returned instead.
+     */
+    public static final l.f.c createRange(int i, int i2) {
+        if (i2 <= Integer.MIN_VALUE) {
+            return l.f.c.d;
+        }
+        return new l.f.c(i, i2 - 1);
+    }
+
+    /**
+     * Gives a remainder that is never negative for a positive i2: (-7, 3) gives 2. An i2 of 0
+     * throws ArithmeticException.
+     */
+    public static final int positiveModulo(int i, int i2) {
+        i %= i2;
+        return i < 0 ? i + i2 : i;
+    }
+
+    /**
+     * The layout params must be MarginLayoutParams or null, and null gives 0. edge uses 1 top, 2
+     * left, 4 bottom, 8 right; any other value gives 0.
+     */
+    public static int getMargin(View view, int edge) {
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        if (marginLayoutParams == null) {
+            return 0;
+        }
+        if (edge == 1) {
+            return marginLayoutParams.topMargin;
+        }
+        if (edge == 2) {
+            return marginLayoutParams.leftMargin;
+        }
+        if (edge == 4) {
+            return marginLayoutParams.bottomMargin;
+        }
+        if (edge == 8) {
+            return marginLayoutParams.rightMargin;
+        }
+        return 0;
+    }
+
+    /**
+     * When bit 2 of i is set, z is forced to false and the check is case-sensitive. A null str or
+     * prefix never returns normally.
+     */
+    public static boolean startsWith(String str, String str2, boolean z, int i) {
+        if ((i & 2) != 0) {
+            z = false;
+        }
+        String str3 = "$this$startsWith";
+        if (str != null) {
+            String str4 = "prefix";
+            if (str2 != null) {
+                if (!z) {
+                    return str.startsWith(str2);
+                }
+                return regionMatches(str, 0, str2, 0, str2.length(), z);
+            }
+            l.e.c.h.a(str4);
+            throw null;
+        }
+        l.e.c.h.a(str3);
+        throw null;
+    }
+
+    public static boolean endsWith(String str, String str2, boolean z, int i) {
+        if ((i & 2) != 0) {
+            z = false;
+        }
+        String str3 = "$this$endsWith";
+        if (str != null) {
+            String str4 = "suffix";
+            if (str2 != null) {
+                if (!z) {
+                    return str.endsWith(str2);
+                }
+                // If str2 is longer than str, the offset is negative and regionMatches returns
+                // false.
+                return regionMatches(str, str.length() - str2.length(), str2, 0, str2.length(), true);
+            }
+            l.e.c.h.a(str4);
+            throw null;
+        }
+        l.e.c.h.a(str3);
+        throw null;
+    }
+
+    public static final boolean regionMatches(String str, int i, String str2, int i2, int i3, boolean z) {
+        if (str == null) {
+            l.e.c.h.a("$this$regionMatches");
+            throw null;
+        } else if (str2 != null) {
+            if (!z) {
+                return str.regionMatches(i, str2, i2, i3);
+            }
+            return str.regionMatches(z, i, str2, i2, i3);
+        } else {
+            l.e.c.h.a("other");
+            throw null;
+        }
+    }
+
+    /**
+     * The checks run in a fixed order. transform wins; then a CharSequence or null is appended as
+     * text, a Character as a single char, and anything else through String.valueOf. Any Throwable,
+     * including the checked IOException of Appendable, is rethrown unchecked.
+     */
+    public static final <T> void appendElement(Appendable appendable, T obj, l.e.b.b<? super T, ? extends CharSequence> transform) {
+        try {
+            if (appendable == null) {
+                l.e.c.h.a("$this$appendElement");
+                throw null;
+            } else if (transform != null) {
+                appendable.append((CharSequence) transform.a(obj));
+            } else if (obj != null ? obj instanceof CharSequence : true) {
+                appendable.append((CharSequence) obj);
+            } else if (obj instanceof Character) {
+                appendable.append(((Character) obj).charValue());
+            } else {
+                appendable.append(String.valueOf(obj));
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    public static final <T, R> l.h.a_2<R> map(l.h.a_2<? extends T> sequence, l.e.b.b<? super T, ? extends R> transform) {
+        if (sequence == null) {
+            l.e.c.h.a("$this$map");
+            throw null;
+        } else if (transform != null) {
+            return new l.h.b<>(sequence, transform);
+        } else {
+            l.e.c.h.a("transform");
+            throw null;
+        }
+    }
+
+    /**
+     * Tells a null value apart from a missing key: a key mapped to null returns null, while a
+     * missing key throws NoSuchElementException. An l.d.h map answers through its own a(key).
+     */
+    public static final <K, V> V getOrImplicitDefault(Map<K, ? extends V> map, K key) {
+        if (map == null) {
+            l.e.c.h.a("$this$getOrImplicitDefault");
+            throw null;
+        } else if (map instanceof l.d.h) {
+            return (V) ((l.d.h) map).a(key);
+        } else {
+            V value = map.get(key);
+            if (value != null) {
+                return value;
+            }
+            if (map.containsKey(key)) {
+                return value;
+            }
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("Key ");
+            stringBuilder.append(key);
+            stringBuilder.append(" is missing in the map.");
+            throw new NoSuchElementException(stringBuilder.toString());
+        }
+    }
+
+    /**
+     * Swaps a primitive class for its wrapper, for example int for Integer and void for Void.
+     * Other classes come back unchanged.
+     */
+    public static final <T> Class<T> javaObjectType(l.g.b<T> kClass) {
+        if (kClass == null) {
+            l.e.c.h.a("$this$javaObjectType");
+            throw null;
+        }
+        Class jClass = ((l.e.c.c) kClass).a();
+        if (!jClass.isPrimitive()) {
+            return jClass;
+        }
+        switch (jClass.getName()) {
+            case "double":
+                jClass = Double.class;
+                break;
+            case "int":
+                jClass = Integer.class;
+                break;
+            case "byte":
+                jClass = Byte.class;
+                break;
+            case "char":
+                jClass = Character.class;
+                break;
+            case "long":
+                jClass = Long.class;
+                break;
+            case "void":
+                jClass = Void.class;
+                break;
+            case "boolean":
+                jClass = Boolean.class;
+                break;
+            case "float":
+                jClass = Float.class;
+                break;
+            case "short":
+                jClass = Short.class;
+                break;
+            default:
+                break;
+        }
+        return jClass;
+    }
+
+    /**
+     * Builds a TLS socket factory whose only trust manager is built from kit. Key managers and the
+     * random source are left to the defaults.
+     */
+    public static final SSLSocketFactory createSslSocketFactory(h0 kit) throws KeyManagementException, NoSuchAlgorithmException {
+        SSLContext instance = SSLContext.getInstance("TLS");
+        instance.init(null, new TrustManager[]{new k.a.a.a.o.e.d(new k.a.a.a.o.e.e(kit.a.b(), kit.a.a()), kit)}, null);
+        return instance.getSocketFactory();
+    }
+
+    /**
+     * Registers a JVM shutdown hook that runs k.a.a.a.o.b.o_2 with str, the executor and a
+     * 2-second value. The thread name includes str.
+     */
+    public static final void registerShutdownHook(String str, ExecutorService executorService) {
+        TimeUnit timeUnit = TimeUnit.SECONDS;
+        Runtime.getRuntime().addShutdownHook(new Thread(new k.a.a.a.o.b.o_2(str, executorService, 2L, timeUnit), StringUtils.concat("Crashlytics Shutdown Hook for ", str)));
+    }
+
+    /**
+     * Up to 1000 a count is printed as is; above that it is shown in thousands or millions with
+     * one decimal, padded to four characters. 1500 gives " 1.5k", 25000 gives "25.0k" and 2500000
+     * gives " 2.5M". Exactly 1000000 is not above the M threshold and prints as "1000.0k". The
+     * decimal mark follows the default locale.
+     */
+    public static String formatCompactCount(int i) {
+        if (i > 1000000) {
+            return String.format("%4.1fM", new Object[]{Double.valueOf(((double) i) / 1000000.0d)});
+        } else if (i <= 1000) {
+            return String.valueOf(i);
+        } else {
+            return String.format("%4.1fk", new Object[]{Double.valueOf(((double) i) / 1000.0d)});
+        }
+    }
+
+    /**
+     * Prints obj into sb. Primitive and object arrays are written as "[a, b]", and an empty array
+     * as "[]". map holds the object arrays on the current recursion path, and each is removed once
+     * printed. So an array that appears twice side by side prints fully both times, and only a
+     * real cycle turns into "...".
+     */
+    public static void appendValue(StringBuilder sb, Object obj, Map<Object[], Object> map) {
+        if (obj == null) {
+            sb.append("null");
+            return;
+        }
+        // A toString that throws is reported and replaced with "[FAILED toString()]", so one bad
+        // argument does not abort the whole message.
+        if (!obj.getClass().isArray()) {
+            try {
+                sb.append(obj.toString());
+            } catch (Throwable th) {
+                StringBuilder message = new StringBuilder();
+                message.append("SLF4J: Failed toString() invocation on an object of type [");
+                message.append(obj.getClass().getName());
+                message.append("]");
+                o.a.e.h.a(message.toString(), th);
+                sb.append("[FAILED toString()]");
+            }
+            return;
+        }
+        int length;
+        int i;
+        if (obj instanceof boolean[]) {
+            sb.append('[');
+            boolean[] zArr = (boolean[]) obj;
+            length = zArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(zArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof byte[]) {
+            sb.append('[');
+            byte[] bArr = (byte[]) obj;
+            length = bArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(bArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof char[]) {
+            sb.append('[');
+            char[] cArr = (char[]) obj;
+            length = cArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(cArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof short[]) {
+            sb.append('[');
+            short[] sArr = (short[]) obj;
+            length = sArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(sArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof int[]) {
+            sb.append('[');
+            int[] iArr = (int[]) obj;
+            length = iArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(iArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof long[]) {
+            sb.append('[');
+            long[] lArr = (long[]) obj;
+            length = lArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(lArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof float[]) {
+            sb.append('[');
+            float[] fArr = (float[]) obj;
+            length = fArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(fArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else if (obj instanceof double[]) {
+            sb.append('[');
+            double[] dArr = (double[]) obj;
+            length = dArr.length;
+            for (i = 0; i < length; i++) {
+                sb.append(dArr[i]);
+                if (i != length - 1) {
+                    sb.append(", ");
+                }
+            }
+            sb.append(']');
+        } else {
+            Object[] objArr = (Object[]) obj;
+            sb.append('[');
+            // Arrays already being printed are shown as "..." to stop endless recursion
+            if (!map.containsKey(objArr)) {
+                map.put(objArr, null);
+                length = objArr.length;
+                for (i = 0; i < length; i++) {
+                    appendValue(sb, objArr[i], map);
+                    if (i != length - 1) {
+                        sb.append(", ");
+                    }
+                }
+                map.remove(objArr);
+            } else {
+                sb.append("...");
+            }
+            sb.append(']');
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        // T is erased at run time, so this cast never fails and any Throwable, checked or not,
+        // leaves unchanged. The return type only lets callers write "throw rethrow(th)".
+        throw (T) th;
+    }
+
+    /**
+     * Every method other than exact upper-case GET and HEAD counts as a write, so "get" does too.
+     */
+    public static boolean isWriteMethod(String str) {
+        return !str.equals("GET") && !str.equals("HEAD");
+    }
+}

@@ -1,0 +1,12 @@
+package app.feed;
+
+/**
+ * Filter menu entry; FilterItemClickListener acts only on entries whose isSelectable is false.
+ */
+public interface FilterOption {
+    public String getLabel2();
+
+    public String getValue();
+
+    public boolean isSelectable();
+}

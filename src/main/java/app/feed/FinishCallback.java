@@ -1,0 +1,34 @@
+package app.feed;
+
+import app.api.request.ApiListener;
+import app.api.request.ResponseMap;
+
+/**
+ * Handles the list save request. The spinner is hidden on every outcome.
+ */
+public class FinishCallback implements ApiListener {
+    public final ListEditFragment fragment;
+
+    public FinishCallback(ListEditFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(ResponseMap result) {
+        this.fragment.hideSpinner();
+        // -1 is Activity.RESULT_OK, reported to the caller before the screen closes.
+        this.fragment.getActivity().setResult(-1);
+        this.fragment.getFancyActivity().finish();
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        this.fragment.hideSpinner();
+        this.fragment.showToast(errorMessage);
+    }
+
+    @Override
+    public void onCancel() {
+        this.fragment.hideSpinner();
+    }
+}

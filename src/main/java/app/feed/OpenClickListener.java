@@ -1,0 +1,23 @@
+package app.feed;
+
+import android.view.View;
+
+import app.api.request.FancyApi.ResponseMap;
+
+/**
+ * Sends action code 0 with this row's item to ActivityFeedItemView when the view is clicked.
+ */
+public class OpenClickListener implements View.OnClickListener {
+   public final ActivityFeedItemView fragment;
+   public final ResponseMap item;
+
+   public OpenClickListener(ActivityFeedItemView itemView, ResponseMap item) {
+      this.fragment = itemView;
+      this.item = item;
+   }
+
+   @Override
+   public void onClick(View view) {
+      ActivityFeedItemView.dispatchActionO(this.fragment, 0, this.item);
+   }
+}

@@ -1,0 +1,109 @@
+package app.feed;
+
+import app.api.request.ResponseMap;
+import app.api.request.ResultList;
+import app.data.FancyUtils;
+import app.data.ItemProperty;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Filter option backed by a response map. It is never selectable itself; its options entry is
+ * turned into child options.
+ */
+public final class OptionListItem implements FilterOption {
+  public static final l.g.g[] propertyRefs;
+  public final ItemProperty keyDelegate;
+  public final ItemProperty optionsDelegate;
+  public OptionListItem parent;
+  public final ResponseMap source;
+  public final ItemProperty valueDelegate;
+
+  static {
+    // Fixed order: 0 label, 1 value, 2 key, 3 options. The getters index into this array, so
+    // reordering it breaks them.
+    l.g.g[] refs = new l.g.g[4];
+    l.e.c.n_2 reference = new l.e.c.n_2(l.e.c.q_2.a(
+        OptionListItem.class), "label", "getLabel()Ljava/lang/String;");
+    l.e.c.q_2.a(reference);
+    refs[0] = reference;
+    reference = new l.e.c.n_2(l.e.c.q_2.a(OptionListItem.class), "value", "getValue()Ljava/lang/String;");
+    l.e.c.q_2.a(reference);
+    refs[1] = reference;
+    reference = new l.e.c.n_2(l.e.c.q_2.a(OptionListItem.class), "key", "getKey()Ljava/lang/String;");
+    l.e.c.q_2.a(reference);
+    refs[2] = reference;
+    reference = new l.e.c.n_2(l.e.c.q_2.a(
+        OptionListItem.class), "options", "getOptions()Lcom/zallavia/app/network/Api$ApiList;");
+    l.e.c.q_2.a(reference);
+    refs[3] = reference;
+    propertyRefs = refs;
+  }
+
+  public final String getKey() {
+    return (String) this.keyDelegate.getValue(this, propertyRefs[2]);
+  }
+  
+  @Override
+  public String getValue() {
+    return (String) this.valueDelegate.getValue(this, propertyRefs[1]);
+  }
+  public final ResponseMap item;
+
+  public OptionListItem(ResponseMap responseMap) {
+    // A null map throws; the map is shared, not copied.
+    if (responseMap != null) {
+      this.source = responseMap;
+      this.item = this.source;
+      this.valueDelegate = new ItemProperty(this.source, "value");
+      this.keyDelegate = new ItemProperty(this.source, "key");
+      this.optionsDelegate = new ItemProperty(this.source, "options");
+      return;
+    }
+    l.e.c.h.a("item");
+    throw null;
+  }
+
+  public final List<FilterOption> createChildren() {
+    Iterable optionList = (ResultList) this.optionsDelegate.getValue(this, propertyRefs[3]);
+    // A missing options entry yields an empty child list, not null.
+    if (optionList == null) {
+      optionList = new ResultList();
+    }
+    int itemCount = FancyUtils.collectionSizeOrDefault(optionList, 10);
+    Collection result = new ArrayList(itemCount);
+    for (ResponseMap option : (Iterable<ResponseMap>) optionList) {
+      Object viewModel;
+      // Under the key "sort_by_price" the children are PriceSortOption. Otherwise they are nested
+      // OptionListItem, and only those get this item as parent.
+      if (l.e.c.h.a((Object) getKey(), (Object) "sort_by_price")) {
+        Object properties = PriceSortOption.properties;
+        l.e.c.h.a(option, "it");
+        viewModel = new PriceSortOption(option);
+      } else {
+        l.e.c.h.a(option, "it");
+        viewModel = new OptionListItem(option);
+      }
+      if (viewModel instanceof OptionListItem) {
+        ((OptionListItem) viewModel).parent = this;
+      }
+      result.add(viewModel);
+    }
+    return (List) result;
+  }
+
+  @Override
+  public boolean isSelectable() {
+    return false;
+  }
+
+  @Override
+  public String getLabel() {
+    // The label is read straight from the map under the name "label" rather than through a
+    // delegate.
+    return (String) FancyUtils.getOrImplicitDefault((Map) this.item, (Object) propertyRefs[0].getName());
+  }
+}

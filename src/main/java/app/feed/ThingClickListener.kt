@@ -1,0 +1,38 @@
+package app.feed
+
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import com.zallavia.app.widgets.FancyImageView
+import app.api.request.FancyApi.ResponseMap
+import app.data.StoreItemHelper
+import a.g.a.b.d.l.u.a_2
+
+internal class ThingClickListener(val adapter: ProfileListView.ThingAdapter, val item: ResponseMap, val image: FancyImageView) : View.OnClickListener {
+    class TransitionRunnable(val listener: ThingClickListener, val intent: Intent) : Runnable {
+        override fun run() {
+            // The name is unique per thing: id 42 gives thing_image_transition_42.
+            val transitionName = "thing_image_transition_" + StoreItemHelper.getThingId(listener.item)
+            listener.image.setTransitionName(transitionName)
+            val opts = j.j.a.b.a(
+                    listener.adapter.activity,
+                    listener.image,
+                    transitionName)
+            j.j.b.a_2.a(listener.adapter.activity, intent, opts.a())
+        }
+    }
+
+    override fun onClick(v: View?) {
+        StoreItemHelper.getName(item)
+        val intent = a_2.b(adapter.activity, item)
+        if (Build.VERSION.SDK_INT >= 21) {
+            val runnable = TransitionRunnable(this, intent)
+            // On API 21 and above, the shared-element name is set and the activity started 50 ms
+            // later through the adapter's handler.
+            adapter.handler.postDelayed(runnable, 50)
+        } else {
+            // Below API 21 the activity starts at once, with no shared-element options.
+            adapter.activity.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package app.feed
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.TextureView
+import android.view.View
+import android.view.ViewStub
+import android.view.animation.AnimationUtils
+import android.view.animation.LinearInterpolator
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.zallavia.app.R
+import com.zallavia.app.widgets.FancyImageView
+import com.zallavia.app.widgets.FancyLinearLayout
+import com.zallavia.app.widgets.FancyTextView
+import com.zallavia.app.widgets.ProgressSpinner
+import com.zallavia.app.widgets.feed.CardFeedView
+import app.api.request.FancyApi.ResponseMap
+import app.article.VideoPlayer
+import app.data.RequestHelper
+import app.ui.util.Settings
+import app.ui.util.ImageViewLoader
+import a.g.a.b.d.l.u.a_2
+import java.io.IOException
+
+/**
+ * Feed card for an article with an optional cover video. Whether the video autoplays in the card
+ * comes from the timeline autoplay setting.
+ */
+class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFeedView(context, 1, inflater, R.layout.feed_card_video) {
+    private var videoTexture: TextureView? = null
+    private var saved = false
+    private var articleImage:FancyImageView? = null
+    private var currentVideoUrl:String? = null
+    internal val videoPlayer:VideoPlayer?
+    internal var currentItem:ResponseMap? = null
+
+    init {
+        videoPlayer = VideoPlayer(context)
+    }
+
+    // Used by the click listeners of this card.
+    internal fun fireCardAction(action: Int, item: Any?) {
+        fireActionEvent(action, item)
+    }
+
+    override fun setItem(parent: ViewHolder, item: ResponseMap, bitmapCache: ImageViewLoader) {
+        // Compared before currentItem is replaced below. Together with oldSaved, this separates a
+        // saved toggle on the same article from a recycled card that now shows a different
+        // article.
+        val sameItem = a_2.e(currentItem) == a_2.e(item)
+        val oldSaved = saved
+
+        currentItem = item
+        saved = item.getBoolean("saved")
+        val imageView = this.findViewById(R.ViewIds.article_image) as FancyImageView
+        imageView.setImageUrl(a_2.d(item))
+        val titleView = this.findViewById(R.ViewIds.article_title) as FancyTextView
+        titleView.setText(item.get("title") as String?)
+        this.setOnClickListener(CardClickListener(0,this, item))
+
+        // Bounce only when the saved flag flipped on the same article, so a card rebound to a new
+        // item never animates.
+        val doAnimation = ((oldSaved != saved) && sameItem)
+
+        if (currentItem != null) {
+            val button = this.findViewById(R.ViewIds.article_fancy_icon) as FancyImageView
+            val res = (if (saved) R.lifestyle.icon_fancy_selected else R.lifestyle.icon_fancy)
+            button.setImageDrawable(j.j.b.a_2.c(context, res))
+            if (doAnimation) {
+                val bounce = AnimationUtils.loadAnimation(context, R.anim.bounce)
+                bounce.setDuration(150)
+                bounce.setInterpolator(LinearInterpolator())
+
+                val btn = this.findViewById(R.ViewIds.article_fancy_icon) as FancyImageView
+                btn.startAnimation(bounce)
+
+            }
+        }
+
+        val fancyIt = this.findViewById(R.ViewIds.article_fancy) as FancyLinearLayout
+        fancyIt.setOnClickListener(object : OnClickListener {
+            override fun onClick(v: View?) {
+                // Reads saved and currentItem when clicked, not when bound, so the action follows
+                // the latest setItem: 104 when saved, 103 otherwise.
+                if (saved) {
+                    fireActionEvent(104, currentItem)
+                } else {
+                    fireActionEvent(103, currentItem)
+                }
+            }
+        })
+
+        val shareMore = this.findViewById(R.ViewIds.btn_share_more) as FancyLinearLayout
+        shareMore.setOnClickListener(CardClickListener(1,this, item))
+
+        // An IOException while binding the video is only logged. The image, title and listeners
+        // are already bound.
+        try {
+            bindVideo(item)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun bindVideo(article: ResponseMap) {
+        // Articles without cover_video keep only the image and title bound in setItem, and no
+        // video views are touched.
+        if (article.get("cover_video") == null) return
+
+        val prefs = Settings.getSettings(context)
+        val showVideoInstantly = prefs.isVideoAutoplayTimeline
+
+        val videoUrl = article.getMap("cover_video")?.let { RequestHelper.getOutputUrlMap(it) }
+        // cover_video is known to be non-null here because of the early return. With autoplay its
+        // thumbnail is shown, otherwise the article image.
+        val imageUrl = if (showVideoInstantly) (article.getMap("cover_video").get("thumbnail") as String?) else a_2.d(article)
+
+        (findViewById(R.ViewIds.article_image) as FancyImageView).setImageUrl(imageUrl)
+
+        val imageView = findViewById(R.ViewIds.article_image) as ImageView
+        val params = imageView.getLayoutParams()
+        params.height = 0
+        (findViewById(R.ViewIds.article_image) as ImageView).setLayoutParams(params)
+        (findViewById(R.ViewIds.article_image) as FancyImageView).setHeightRatioPercent(100.0f)
+        articleImage = findViewById(R.ViewIds.article_image) as FancyImageView
+
+        val viewStub = findViewById(R.ViewIds.video_view) as ViewStub?
+        viewStub?.setOnClickListener(VideoClickListener(0, this))
+        (this.findViewById(R.ViewIds.button_sound) as FancyImageView).setOnClickListener(VideoClickListener(1, this))
+        if (showVideoInstantly) {
+            val vp = this.videoPlayer
+            val vpp = this.findViewById(R.ViewIds.video_view_parent) as FrameLayout?
+            if (vpp != null) {
+                vpp.setBackgroundColor(Color.BLACK)
+            }
+            // Rebinding the same URL to a player that is prepared and not released is skipped, so
+            // playback keeps running when the card is bound again.
+            if (!(videoUrl == currentVideoUrl && vp != null && vp.isPrepared && !vp.isReleased)) {
+                if (vp != null) {
+                    vp.prepare()
+                }
+                if (vp != null) {
+                    vp.completionListener = VideoStartListener(this)
+                }
+                if (vp != null) {
+                    vp.sizeListener = VideoSpinnerHider(this)
+                }
+                // The inflated TextureView is kept because a ViewStub can be inflated only once.
+                if (videoTexture == null) {
+                    val videoView = findViewById(R.ViewIds.video_view) as ViewStub?
+                    videoTexture = videoView?.inflate() as TextureView
+                }
+                if (vp != null) {
+                    vp.bindTextureView(videoTexture!!)
+                }
+                if (vp != null) {
+                    vp.dataSource = videoUrl
+                }
+                if (vp != null) {
+                    vp.looping = true
+                }
+                if (vp != null) {
+                    // Every newly set up video starts muted, and the sound icon is set to match.
+                    vp.mute()
+                }
+                val imageView = findViewById(R.ViewIds.button_sound) as FancyImageView?
+                if (imageView != null) {
+                    imageView.setImageResource(R.lifestyle.green_icon_sound_mute)
+                }
+                if (articleImage != null) {
+                    articleImage!!.visibility = View.VISIBLE
+                }
+                val videoView = findViewById(R.ViewIds.video_view) as ViewStub?
+                if (videoView != null) {
+                    videoView.visibility = View.VISIBLE
+                }
+                val videoSpinner = findViewById(R.ViewIds.video_spinner) as ProgressSpinner?
+                if (videoSpinner != null) {
+                    videoSpinner.visibility = View.VISIBLE
+                }
+                val soundButton = findViewById(R.ViewIds.button_sound) as FancyImageView?
+                if (soundButton != null) {
+                    soundButton.visibility = View.VISIBLE
+                }
+
+                if (vp != null) {
+                    vp.load()
+                }
+
+                // Recorded only after load(), so the skip check above matches only a player that
+                // was fully set up.
+                this.currentVideoUrl = videoUrl
+            }
+        } else {
+            (this.findViewById(R.ViewIds.video_view_parent) as FrameLayout?)?.setBackgroundColor(Color.TRANSPARENT)
+            // Without autoplay, the play button is shown and the sound button hidden. A tap on the
+            // video stub still fires action 102.
+            val playButton = (this.findViewById(R.ViewIds.button_video_play) as FancyImageView)
+            playButton.setVisibility(View.VISIBLE)
+            val muteButton = (this.findViewById(R.ViewIds.button_sound) as FancyImageView)
+            muteButton.setVisibility(View.GONE)
+        }
+    }
+}

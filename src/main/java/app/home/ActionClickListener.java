@@ -1,0 +1,29 @@
+package app.home;
+
+import app.api.request.FancyApi;
+import app.intent.ActivityParser;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the intent ActivityParser builds for item. The context comes from the holder's view, not
+ * the clicked view.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final ItemAdapter.ItemHolder holder;
+    public final FancyApi.ResponseMap item;
+
+    public ActionClickListener(ItemAdapter.ItemHolder holder, FancyApi.ResponseMap item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Context context = this.holder.view.getContext();
+        Intent intent = ActivityParser.newItemIntent(context, item);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,32 @@
+package app.livechat;
+
+import android.content.Intent;
+
+import app.api.request.ApiListener;
+import app.api.request.ResponseMap;
+import app.navigation.ActivityParser;
+
+public class ProfileClickCallback implements ApiListener {
+        public final CommentAdapter adapter;
+
+        public ProfileClickCallback(CommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+
+        @Override
+        public void onResult(ResponseMap map) {
+            Intent intent = ActivityParser.getProfileIntent(adapter.context, map);
+            adapter.context.startActivity(intent);
+        }
+
+        @Override
+        public void onCancel() {
+            // nothing
+        }
+
+        @Override
+        public void onError(String msg) {
+            // nothing
+        }
+    }

@@ -1,0 +1,83 @@
+package app.search;
+
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Token;
+
+import app.api.request.ApiListener;
+import app.api.request.ResponseMap;
+import app.api.request.ResultList;
+import app.api.request.StripeCards;
+
+/**
+ * Turns a Stripe card token plus the form's billing address into an add-card request, then hands
+ * the updated card list to the form's listener.
+ */
+public class CardTokenCallback implements TokenCallback {
+
+  public final CardForm cardForm;
+  public final String state;
+  public final String country;
+
+  public CardTokenCallback(final CardForm cardForm, String state, String country) {
+    this.cardForm = cardForm;
+    this.state = state;
+    this.country = country;
+  }
+
+  @Override
+  public void onError(Exception error) {
+    // The form is not dismissed on either error path, so the user keeps the entered data; only the
+    // spinner stops.
+    CardForm.showError(cardForm, error.getMessage());
+    cardForm.dialog.hideSpinner();
+  }
+
+  @Override
+  public void onSuccess(final Token token) {
+    token.getId();
+    StripeCards stripeCards = new StripeCards(cardForm.activity, cardForm.sameAsShipping);
+    // Each entry is "key:value" in this fixed order, eight entries in all.
+    String[] params = {a.b.c.a.a_2.a("card_token:").append(token.getId()).toString(),
+            a.b.c.a.a_2.a("address1:").append(cardForm.address1Field.getText().toString()).toString(),
+            a.b.c.a.a_2.a("address2:").append(cardForm.address2Field.getText().toString()).toString(),
+            a.b.c.a.a_2.a("city:").append(cardForm.cityField.getText().toString()).toString(),
+            a.b.c.a.a_2.a("state:").append(this.state).toString(),
+            a.b.c.a.a_2.a("postal_code:").append(cardForm.zipField.getText().toString()).toString(),
+            a.b.c.a.a_2.a("country:").append(this.country).toString(),
+            cardForm.primaryCheckBox.isChecked() ? "primary:true" : "primary:false"};
+    stripeCards.url = "https://api.shop.example/v1/stripe/add_card";
+    // Sandbox mode prepends "usesandbox:true" and shifts the eight entries to indices 1–8; the
+    // size 9 must track params.length + 1.
+    if (stripeCards.useSandbox) {
+      stripeCards.params = new String[9];
+      stripeCards.params[0] = "usesandbox:true";
+      System.arraycopy(params, 0, stripeCards.params, 1, 8);
+    } else {
+      stripeCards.params = params;
+    }
+    stripeCards.start(new ApiListener() {
+      @Override
+      public void onCancel() {
+      }
+
+      @Override
+      public void onError(String errorMsg) {
+        CardForm.showError(cardForm, errorMsg);
+        cardForm.dialog.hideSpinner();
+      }
+
+      @Override
+      public void onResult(ResponseMap result) {
+        int cardId = result.getInt("card_id");
+        ResultList cards = result.getList("cards");
+        // The spinner and form close before the optional listener sees the new cards and card id.
+        cardForm.dialog.hideSpinner();
+        cardForm.dismiss();
+        CardForm.AddCardListener listener = cardForm.listener;
+        if (listener != null) {
+          listener.onCardResult(cards, cardId);
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,157 @@
+package app.search;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.api.request.ResponseMap;
+import app.data.Store;
+
+import com.zallavia.app.widgets.SearchListAdapter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Forwards search-list events to the dialog it was built with. Every handler does nothing once
+ * that dialog is no longer showing, so a tap that lands after dismissal starts no search and opens
+ * no screen.
+ */
+public final class SearchAdapterListener implements SearchListAdapter.OnSearchAdapterListener {
+    public final SearchDialog searchDialog;
+
+    public SearchAdapterListener(SearchDialog searchDialog) {
+        this.searchDialog = searchDialog;
+    }
+
+    @Override
+    public void onSearch(String searchKey) {
+        // A null keyword ends in a thrown exception before the showing check, so it throws even
+        // while the dialog is hidden.
+        if (searchKey == null) {
+            Intrinsics.a("keyword");
+            throw null;
+        }
+        if (!searchDialog.isShowing()) {
+            return;
+        }
+        SearchDialog.openSearch(searchDialog, searchKey);
+    }
+
+    @Override
+    public void onDeleteHistory(String searchKey) {
+        if (searchKey == null) {
+            Intrinsics.a("keyword");
+            throw null;
+        }
+        if (!searchDialog.isShowing()) {
+            return;
+        }
+        // Deleting one history entry passes that keyword to submitSearch. onClearHistory passes
+        // null to the same method.
+        searchDialog.submitSearch(searchKey);
+    }
+
+    @Override
+    public void onClearHistory() {
+        if (!searchDialog.isShowing()) {
+            return;
+        }
+        searchDialog.submitSearch((String) null);
+    }
+
+    @Override
+    public void onUserClick(ResponseMap user) {
+        if (user == null) {
+            Intrinsics.a("user");
+            throw null;
+        }
+        if (!searchDialog.isShowing()) {
+            return;
+        }
+        SearchDialog searchDialog = this.searchDialog;
+        Activity activity = searchDialog.activity;
+        // Each branch that navigates starts the new screen first and then calls dismissDelayed.
+        activity.startActivity(a.g.a.b.d.l.u.a_2.c(activity, user));
+        searchDialog.dismissDelayed();
+    }
+
+    @Override
+    public void onSellerClick(ResponseMap seller) {
+        if (seller == null) {
+            Intrinsics.a("seller");
+            throw null;
+        }
+        if (!searchDialog.isShowing()) {
+            return;
+        }
+        SearchDialog searchDialog = this.searchDialog;
+        Activity activity = searchDialog.activity;
+        activity.startActivity(a.g.a.b.d.l.u.a_2.a((Context) activity, seller));
+        searchDialog.dismissDelayed();
+    }
+
+    @Override
+    public void onTrendClick(ResponseMap trend) {
+        if (trend == null) {
+            Intrinsics.a("trend");
+            throw null;
+        }
+        if (!searchDialog.isShowing()) {
+            return;
+        }
+        // A trend with no "type", or with an unknown type, is ignored. For "search", "object" is
+        // read as a keyword string. For "article" and "thing" it is read as a map. For "store" it
+        // must be a Store instance.
+        String type = (String) trend.get("type");
+        if (type != null) {
+            switch (type) {
+                case "search":
+                    // A "search" trend reruns openSearch the way a typed keyword does, and does
+                    // not dismiss the dialog.
+                    SearchDialog.openSearch(searchDialog, (String) trend.get("object"));
+                    return;
+                case "article": {
+                    SearchDialog searchDialog2 = searchDialog;
+                    ResponseMap object = trend.getMap("object");
+                    Intrinsics.a(object, "trend.getItem(\"object\")");
+                    Activity activity2 = searchDialog2.activity;
+                    activity2.startActivity(a.g.a.b.d.l.u.a_2.a(activity2, a.g.a.b.d.l.u.a_2.e(object)));
+                    searchDialog2.dismissDelayed();
+                    return;
+                }
+                case "thing": {
+                    SearchDialog searchDialog3 = searchDialog;
+                    ResponseMap object2 = trend.getMap("object");
+                    Intrinsics.a(object2, "trend.getItem(\"object\")");
+                    Activity activity3 = searchDialog3.activity;
+                    activity3.startActivity(a.g.a.b.d.l.u.a_2.b(activity3, object2));
+                    searchDialog3.dismissDelayed();
+                    return;
+                }
+                case "store": {
+                    SearchDialog searchDialog4 = searchDialog;
+                    Object storeObject = trend.get("object");
+                    // A non-Store object becomes null, and the branch then returns without opening
+                    // anything or dismissing the dialog.
+                    if (!(storeObject instanceof Store)) {
+                        storeObject = null;
+                    }
+                    Store store = (Store) storeObject;
+                    if (searchDialog4 == null) {
+                        throw null;
+                    } else if (store != null) {
+                        int id = store.getSeller2().getId();
+                        String brandName = store.getBrandName();
+                        Activity activity4 = searchDialog4.activity;
+                        activity4.startActivity(a.g.a.b.d.l.u.a_2.a(activity4, id, brandName));
+                        searchDialog4.dismissDelayed();
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                default:
+                    return;
+            }
+        }
+    }
+}

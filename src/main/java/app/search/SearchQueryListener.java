@@ -1,0 +1,27 @@
+package app.search;
+
+import app.api.request.FancyApi;
+import app.ui.util.ThrottledDispatcher;
+
+public final class SearchQueryListener<T> implements ThrottledDispatcher.ValueCallback {
+
+    public final SearchDialog searchDialog;
+
+    public SearchQueryListener(SearchDialog dialog) {
+        searchDialog = dialog;
+    }
+
+    @Override
+    public void accept(Object o) {
+        // Throttled input can arrive after the dialog closes, so only a showing dialog starts a
+        // suggestion lookup.
+        final String str = (String) o;
+        if (searchDialog.isShowing()) {
+            SearchDialog dialog = searchDialog;
+
+            FancyApi.SearchSuggestions suggestion = new FancyApi.SearchSuggestions(dialog.activity, str);
+            suggestion.start(new KeywordResultListener(dialog, str));
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.search;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ImageView;
+
+import com.zallavia.app.R;
+
+import app.api.request.ResponseMap;
+
+/**
+ * Keeps the search bar icons in step with the query and shows history, a cached result, or a fresh
+ * load.
+ */
+public class SearchQueryWatcher implements TextWatcher {
+  public final SearchController owner;
+  public final ImageView clearIcon;
+
+  public SearchQueryWatcher(SearchController owner, ImageView imageView) {
+    this.owner = owner;
+    this.clearIcon = imageView;
+  }
+
+  @Override
+  public void afterTextChanged(Editable editable) {
+
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    ImageView searchIcon = (ImageView)owner.contentView.findViewById(R.id.search_icon);
+    ImageView voiceButton  = (ImageView)owner.contentView.findViewById(com.ixrerex.bam.R.id.search_voice_btn);
+    String query;
+    // On an empty query the search icon is dimmed to alpha 102 of 255 and the voice button shown;
+    // 0 and 8 are View.VISIBLE and View.GONE.
+    if ((charSequence == null) || (charSequence.length() == 0))
+    {
+      searchIcon.getDrawable().setAlpha(102);
+      voiceButton.setVisibility(0);
+      this.clearIcon.setVisibility(8);
+      owner.adapter.showHistory();
+      return;
+    }
+    else {
+      searchIcon.getDrawable().setAlpha(255);
+      voiceButton.setVisibility(8);
+      this.clearIcon.setVisibility(0);
+    }
+
+    query = charSequence.toString();
+    if (query == null) {
+      owner.adapter.showHistory();
+    } else {
+      // Use a cached result when available, otherwise load it
+      String trimmed = query.trim();
+      ResponseMap cached = owner.resultCache.get(trimmed);
+      if (cached != null) {
+        owner.showResult(cached);
+      } else {
+        owner.adapter.showLoading();
+        owner.searchLoader.load(trimmed);
+      }
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package app.search;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.api.request.ResponseMap;
+
+/**
+ * Hands the tapped result to the user picker's dialog, reloads that dialog and closes the search
+ * overlay.
+ */
+public class SearchResultClickListener implements AdapterView.OnItemClickListener {
+  public final SearchPanel host;
+
+  public SearchResultClickListener(SearchPanel host) {
+    this.host = host;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    ResponseMap result = (ResponseMap)host.adapter.getItem(position);
+    if (result == null) return;
+
+    SearchPanel.SearchCallback callback = this.host.listener;
+    ShowSomeoneDialog dialog;
+    if(callback != null) {
+      // The listener must be a UserPicker.Callback or this cast throws; with no listener a tap
+      // does nothing.
+      dialog = ((ShowSomeoneDialog.UserPicker.Callback) callback).outerPicker.dialog;
+      dialog.user = result;
+      dialog.load();
+      host.overlayDialog.dismiss();
+    }
+  }
+}

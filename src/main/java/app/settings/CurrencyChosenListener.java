@@ -1,0 +1,52 @@
+package app.settings;
+
+import app.api.request.ApiListener;
+import app.api.request.CurrencyRate;
+import app.api.request.ResponseMap;
+
+import common.util.StringUtils;
+
+import com.zallavia.app.widgets.styled.StyledChooserDialog;
+import com.zallavia.app.widgets.styled.StyledTableTextInfoRow;
+
+/**
+ * Applies the chosen currency. value is the picked list entry, whose code, symbol and label go to
+ * session.
+ */
+public class CurrencyChosenListener implements StyledChooserDialog.OnSingleChosenListener {
+	
+	public final CurrencyListCallback callback;
+	
+	public CurrencyChosenListener(CurrencyListCallback callback) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public void onChosen(Object key, CharSequence title, Object value) {
+		
+		ResponseMap obj = (ResponseMap)value;
+		
+		PreferencesFragment fragment = callback.listener.fragment;
+		StyledTableTextInfoRow row = (StyledTableTextInfoRow)callback.view;
+		
+		String code = (String)obj.get("code");
+		String symbol = (String)obj.get("symbol");
+		// The label takes the same "natural_name (symbol)" form as the list labels built in
+		// CurrencyListCallback.
+		String label = StringUtils.joinParts(
+			new StringBuilder().append((String)obj.get("natural_name")).append(" ("), 
+			(String)obj.get("symbol"), 
+			")"
+			);
+		
+		fragment.session.setCurrency(code, symbol, label);
+		
+		// Rates are requested with no listener. The row is redrawn at once without waiting for
+		// them.
+		new CurrencyRate(fragment.getActivity()).start((ApiListener) null);
+		
+		fragment.updateCurrencyRow();
+		
+		row.setEnabled(true);
+	}
+}

@@ -1,0 +1,194 @@
+package app.social;
+
+import a.e.c0.n0;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import app.api.request.Api;
+import app.ui.util.AppPreferences;
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.share.model.ShareLinkContent;
+import com.zallavia.app.R;
+import com.zallavia.app.common.FancyActivity;
+import com.zallavia.app.widgets.FullScreenProgressDialog;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Links or shares through Facebook; while a login or share is pending it is registered as an
+ * activity result listener and holds a callback manager.
+ */
+public class FacebookShare extends SocialHandler implements FancyActivity.ActivityResultListener
+{
+	public a.e.f callbackManager;
+
+	public FacebookShare(FancyActivity activity)
+	{
+		super(1, activity);
+		callbackManager = null;
+	}
+
+	/**
+	 * Activity results go to the callback registered for requestCode, falling back to the static
+	 * lookup when the map has none. Nothing happens once detach has cleared callbackManager.
+	 * Always returns false.
+	 */
+	@Override
+    public boolean onActivityResult2(int requestCode, int resultCode, Intent data)
+    {
+		a.e.f callbackManager = this.callbackManager;
+		if (callbackManager != null)
+		{
+            a.e.c0.d.a_2 callback = ((a.e.c0.d) callbackManager).a_5.get(requestCode);
+            if (callback != null) {
+                callback.a(resultCode, data);
+            } else {
+                callback = a.e.c0.d.a(Integer.valueOf(requestCode));
+                if (callback != null) {
+                    callback.a(resultCode, data);
+                }
+            }
+		}
+		return false;
+    }
+
+    public final void logIn(final a.e.i_2<a.e.d0.p_2> callback)
+    {
+        // Registering as a listener and creating a fresh manager must come before the login
+        // starts, or its result has nowhere to go.
+        activity.addActivityResultListener(this);
+        this.callbackManager = new a.e.c0.d();
+        a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
+        a.e.f manager = this.callbackManager;
+        if (!(manager instanceof a.e.c0.d)) {
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
+        a.e.c0.d managerImpl = (a.e.c0.d) manager;
+        // The callback is keyed by the Login request code so onActivityResult2 can find it.
+        int requestCode = a.e.c0.d.b.Login.d();
+        a.e.d0.m_2 loginCallback = new a.e.d0.m_2(loginManager, callback);
+        n0.a(loginCallback, "callback");
+        managerImpl.a_5.put(requestCode, loginCallback);
+    }
+
+    /**
+     * Scans from the end and removes only the last entry that is this share; other listeners, such
+     * as a FacebookInviteCallback, stay. Clearing callbackManager turns later results into no-ops.
+     */
+    public static void detach(FacebookShare share) {
+        // remove this handler from the activity's result listeners
+        FancyActivity activity = share.activity;
+        int size = activity.activityResultListeners.size();
+        while (--size >= 0) {
+            if (activity.activityResultListeners.get(size) == share) {
+                activity.activityResultListeners.remove(size);
+                break;
+            }
+        }
+        share.callbackManager = null;
+    }
+
+	@Override
+	public void login(final SessionState session)
+	{
+		new StringBuilder("Link Facebook ").append(AccessToken.c()).toString();
+
+        logIn(new a.e.i_2<a.e.d0.p_2>() {
+            @Override
+            public void a(a.e.d0.p_2 result) {
+                // On success the Facebook token is sent to the server as a link request with
+                // sendToFacebook:false; FacebookShareCallback dismisses the dialog.
+                String accessToken = result.a.e;
+                detach(FacebookShare.this);
+                FacebookShare share = FacebookShare.this;
+                SessionState state = session;
+                String authToken = result.a.e;
+                FullScreenProgressDialog dialog = FullScreenProgressDialog.show(share.activity);
+                Api.RequestTask task = new Api.RequestTask(share.activity);
+                task.post = true;
+                task.params = new String[]{"type:fb", "auth_token:" + authToken, "sendToFacebook:false"};
+                task.request(new FacebookShareCallback(share, dialog, state));
+            }
+
+            @Override
+            public void a() {
+                detach(FacebookShare.this);
+            }
+
+            @Override
+            public void a(FacebookException exception) {
+                detach(FacebookShare.this);
+                if (exception != null) {
+                    Toast.makeText(FacebookShare.this.activity, exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(FacebookShare.this.activity, R.string.error_facebook_connect, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+		// The login starts only after logIn has registered the callback. It asks for email and
+		// user_friends and prefers the native app with a fallback.
+		a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
+		loginManager.a();
+		loginManager.a_5 = a.e.d0.j_2.NATIVE_WITH_FALLBACK;
+		Collection<String> permissions = Arrays.asList(new String[]{"email", "user_friends"});
+		loginManager.b(activity, permissions);
+	}
+
+	@Override
+	public void handleResult(Api.ResponseMap item, String title)
+	{
+		Bundle params = new Bundle();
+		// A null title becomes an empty message.
+		params.putString("message", (title == null ? "" : title));
+		// The link carries the user as a ref query, e.g. url ".../things/42" and user "ann" give
+		// ".../things/42?ref=ann".
+		params.putString("link", ((String) item.get("url")) + "?ref=" + AppPreferences.getInstance(activity).getUsername());
+		params.putLong("thing_id", item.getLong("thing_id"));
+		shareContent(params);
+	}
+
+	public void shareLink(String link, String title)
+	{
+		Bundle params = new Bundle();
+		params.putString("link", link);
+        params.putString("caption", title);
+		shareContent(params);
+	}
+
+	public void shareContent(final Bundle params)
+	{
+	    ShareLinkContent.b builder =  new ShareLinkContent.b();
+	    builder.a = Uri.parse(params.getString("link"));
+	    ShareLinkContent content = new ShareLinkContent(builder, null);
+	    // A new FacebookInviteCallback is added on every share and is not removed by detach.
+	    activity.addActivityResultListener(new FacebookInviteCallback(this));
+        callbackManager = new a.e.c0.d();
+	    new a.e.e0.e.e(activity).b(content, a.e.c0.i_2.e_3);
+	}
+
+    /**
+     * Target for a Facebook account; the id and display name go to setName, and toString is always
+     * "Facebook".
+     */
+    public static class FacebookTarget extends SocialHandler.ShareTarget
+    {
+        public FacebookTarget(String token, String iconUrl, String label, String id, String name)
+        {
+            type = AppPreferences.AuthMethod.FACEBOOK;
+            accessToken = token;
+            pictureUrl = iconUrl;
+            this.label = label;
+            setName(id, name);
+        }
+
+        @Override
+        public String toString()
+        {
+            return "Facebook";
+        }
+    }
+}

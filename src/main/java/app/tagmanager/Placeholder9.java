@@ -1,0 +1,6 @@
+package app.tagmanager;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Placeholder9 {}

@@ -1,0 +1,133 @@
+package app.tour.friends;
+
+import app.api.request.Api;
+import app.data.StoreItemHelper;
+import app.data.UserItemHelper;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zallavia.app.R;
+import com.zallavia.app.activities.entrance.FancyTourActivity;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Tour step that lists suggested sellers. Follow changes are gathered as ids in separate followed
+ * and unfollowed sets for stores and for users.
+ */
+public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.TourStep {
+
+    public RecyclerView recyclerView;
+    public View storesSpinner;
+
+    public Api.ResultList sellers = new Api.ResultList();
+    /**
+     * LinkedHashSet keeps each id once, in the order it was first added.
+     */
+    public Set<Integer> followedStoreIds = new LinkedHashSet<>();
+    public Set<Integer> unfollowedStoreIds = new LinkedHashSet<>();
+
+    public Set<Integer> followedUserIds = new LinkedHashSet<>();
+    public Set<Integer> unfollowedUserIds = new LinkedHashSet<>();
+
+    public WelcomeSuggestedStoresScreen() {
+    }
+
+    @Override
+    public void showContent(FancyTourActivity activity, FrameLayout screen, TextView title, TextView description) {
+        if (activity == null) {
+            Intrinsics.throwParameterIsNullException("activity");
+            throw null;
+        }
+        if (screen == null) {
+            Intrinsics.throwParameterIsNullException("screen");
+            throw null;
+        }
+        if (title == null) {
+            Intrinsics.throwParameterIsNullException("title");
+            throw null;
+        }
+        if (description == null) {
+            Intrinsics.throwParameterIsNullException("description");
+            throw null;
+        }
+        // suggested stores layout
+        View storesView = activity.getLayoutInflater().inflate(2131493190, null);
+        this.recyclerView = (RecyclerView) storesView.findViewById(R.id.suggested_stores_recycler_view);
+        if (this.recyclerView != null) {
+            // Orientation 1 makes the list vertical. If the layout has no such view, the field
+            // stays null and setAllFollowing skips the refresh.
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        }
+        this.storesSpinner = storesView.findViewById(R.id.stores_spinner);
+        // -1 is MATCH_PARENT for both width and height.
+        screen.addView(storesView, -1, -1);
+    }
+
+    /**
+     * Sets every seller in sellers to the same state, records each id, then clears the opposite
+     * sets. Ids already in the same-direction sets stay there. With an empty sellers list, only
+     * the clearing happens.
+     */
+    public final void setAllFollowing(boolean following) {
+        for (Api.ResponseMap seller : sellers) {
+            String sellerType = (String) seller.get("type");
+            boolean isStore = Intrinsics.areEqual(sellerType, "store");
+            if (isStore) {
+                StoreItemHelper.setFollowStore(seller, following);
+            } else {
+                UserItemHelper.setFollowing(seller, following);
+            }
+            if (following) {
+                if (isStore) {
+                    followedStoreIds.add(StoreItemHelper.getUserId(seller));
+                } else {
+                    followedUserIds.add(UserItemHelper.getUserId(seller));
+                }
+            } else if (isStore) {
+                unfollowedStoreIds.add(StoreItemHelper.getUserId(seller));
+            } else {
+                unfollowedUserIds.add(UserItemHelper.getUserId(seller));
+            }
+        }
+        if (following) {
+            unfollowedStoreIds.clear();
+            unfollowedUserIds.clear();
+        } else {
+            followedUserIds.clear();
+            followedStoreIds.clear();
+        }
+        // Rows read the follow state from the seller data when bound, so a full rebind shows the
+        // changed flags.
+        if (recyclerView != null) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void clearScreen(FrameLayout screen) {
+        if (screen == null) {
+            Intrinsics.throwParameterIsNullException("screen");
+            throw null;
+        }
+        screen.removeAllViews();
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+}

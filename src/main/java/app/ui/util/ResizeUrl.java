@@ -1,0 +1,75 @@
+package app.ui.util;
+
+import android.net.Uri;
+
+import app.data.FancyUtils;
+
+import java.util.regex.Matcher;
+
+/**
+ * Splits image URLs on the two hosts into bucket and path so buildUrl can ask for a resized copy.
+ * Other URLs pass through unchanged.
+ */
+public final class ResizeUrl {
+	public static final l.i.g RESIZE_PATTERN;
+	
+	public final String originalUrl;
+	public String bucket;
+	public String path;
+	
+	public ResizeUrl(String url) {
+		originalUrl = url;
+		
+		Uri uri = null;
+		try {
+			uri = Uri.parse(url);
+		}
+		catch (Throwable t) {
+		}
+		
+		if (uri != null && ((uri.getHost() != null && FancyUtils.endsWith(uri.getHost(), ".shopsite.example", false, 2)) || (uri.getHost() != null && FancyUtils.endsWith(uri.getHost(), ".marketsite.example", false, 2)))) {
+			if (uri.getHost() != null && FancyUtils.startsWith(uri.getHost(), "itemstore-media-ec", false, 2)) {
+				bucket = "itemstore";
+				path = uri.getPath();
+			}
+			else if (uri.getHost() != null && FancyUtils.startsWith(uri.getHost(), "shopsite-media-ec", false, 2)) {
+				bucket = "shopsite";
+				path = uri.getPath();
+			}
+			else if (uri.getHost() != null && FancyUtils.startsWith(uri.getHost(), "resize-ec", false, 2)) {
+				String imagePath = uri.getPath();
+				// URLs already on the resize host take bucket and path from their existing resize
+				// path.
+				if (imagePath != null && FancyUtils.startsWith(imagePath, "/resize/", false, 2)) {
+					String resizePath = uri.getPath();
+					Matcher matcher = RESIZE_PATTERN.a.matcher(resizePath);
+					l.i.e match = matcher.matches() ? new l.i.f(matcher, resizePath) : null;
+					if (match != null) {
+						l.i.b bucketGroup = match.a().get(3);
+						bucket = bucketGroup != null ? bucketGroup.a_5 : null;
+						l.i.b pathGroup = match.a().get(4);
+						path = pathGroup != null ? pathGroup.a_5 : null;
+					}
+				}
+			}
+		}
+	}
+	
+	public String buildUrl(String op, int width) {
+		// If either part is missing, the original URL is returned unchanged.
+		if (bucket == null || path == null) {
+			return originalUrl;
+		}
+		else {
+			// path keeps its leading slash. For example, op "scale", width 300, bucket
+			// "itemstore", path "/a.jpg" gives .../resize/scale/300/itemstore/a.jpg.
+			return "https://resize-ec.shopsite.example/resize/" + op + "/" + width + "/" + bucket + path;
+		}
+	}
+	
+	static {
+		// For "/resize/crop/200/itemstore/a/b.jpg", group 3 is "itemstore" and group 4 is
+		// "/a/b.jpg".
+		RESIZE_PATTERN = new l.i.g("^/resize/(clip/|scale/|crop/|max/)?(\\w+)/(\\w+)(/.+)$");
+	}
+}

@@ -1,0 +1,70 @@
+package com.zallavia.app.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import com.zallavia.app.R;
+import com.zallavia.app.common.FancyActivity;
+import com.zallavia.app.data.CategoryLoader;
+
+/**
+ * Hosts a single headerless FancyBoxListFragment showing the GIFT_RECOMMEND feed under a fixed
+ * title.
+ */
+public class GiftExpertActivity extends FancyActivity {
+
+  private FancyBoxListFragment feedFragment;
+  
+  private boolean loaded = false;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    
+    final ActionBar ab = getSupportActionBar();
+    ab.setDisplayShowHomeEnabled(true);
+    ab.setDisplayShowTitleEnabled(true);
+    ab.setDisplayHomeAsUpEnabled(true);
+
+    // add the feedview and set the fragments
+    FrameLayout frame = new FrameLayout(this);
+    // The frame needs this id so the fragment transaction below can target it.
+    frame.setId(R.id.container_profile_lists);
+    setContentView(frame);
+
+    getIntent().getStringExtra("title");
+    ab.setTitle(R.string.gift_expert_actionbar_title);
+
+    feedFragment = new FancyBoxListFragment();
+    Bundle args = new Bundle();
+    // The feed type travels as the enum's string form under "feedtype".
+    args.putString("feedtype", CategoryLoader.FeedType.GIFT_RECOMMEND.toString());
+    feedFragment.setArguments(args);
+    feedFragment.setShowHeader(false);
+    getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    boolean result =  super.onCreateOptionsMenu(menu);
+      
+    return result;
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    switch (item.getItemId())
+    {
+    case android.R.id.home:
+      navigateUp();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+}

@@ -1,0 +1,50 @@
+package com.zallavia.app.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import com.zallavia.app.R;
+import com.zallavia.app.common.PlusActivity;
+
+/**
+ * Hosts a SaleCartFragment, passing it this intent's extras unchanged.
+ */
+public class SaleCartActivity extends PlusActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.menu_item_cart);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+
+        FrameLayout layout = new FrameLayout(this);
+        // The frame needs an id so the fragment transaction can add into it.
+        layout.setId(R.id.container_profile_lists);
+        setContentView(layout);
+        getSupportFragmentManager().beginTransaction().add(
+                R.id.container_profile_lists, SaleCartFragment.newInstance(intent.getExtras()), "cart").commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean ret;
+        switch (menuItem.getItemId()) {
+        case android.R.id.home:
+            // Up just closes this screen and returns to whatever opened it.
+            finish();
+            ret = true;
+            break;
+        default:
+            ret = super.onOptionsItemSelected(menuItem);
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,590 @@
+package com.zallavia.app.common;
+
+import app.api.request.ExposureLogger;
+import app.api.request.FancyApi;
+import app.api.request.ImageLoader;
+import app.data.FancyUtils;
+import app.feed2.BannerPreferences;
+import app.fingerprint.DeviceFingerprinter;
+import app.fingerprint.DeviceInfoCollector;
+import app.ui.base.FeedLoadTask;
+import app.ui.state.ResponseCache;
+import app.ui.util.AppPreferences;
+import app.ui.util.DeviceUtils;
+import app.util.StringUtils;
+
+import a.d.a.f;
+import a.d.a.o_2;
+import a.g.a.b.h.g.i2;
+import a.g.a.b.h.g.q2;
+import a.g.a.b.h.g.v7;
+import app.tagmanager.i1;
+import app.tagmanager.i4;
+import app.tagmanager.k4;
+import app.tagmanager.l2;
+import app.tagmanager.m2;
+import app.tagmanager.m_2;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.gtm.zzoz;
+import com.google.android.gms.internal.gtm.zzuv;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+/**
+ * Process-wide state holder. Listeners and activities are held weakly and cleared entries are
+ * pruned while iterating. It also replaces the default uncaught exception handler.
+ */
+public class FancyApplication extends Application
+        implements Thread.UncaughtExceptionHandler
+{
+    // ==========================================================================
+    // Interfaces / Inner classes
+    // ==========================================================================
+
+    public interface Listener {
+        public void onStateChanged(int cartCount, FancyApi.ResultList list);
+        public void onNotificationCountChanged(int count);
+        public void onDailyEmailChanged(boolean hasNew);
+        public void onCouponsUpdated();
+        public void onUnreadMessageChanged(int unreadCount, boolean unreadExists);
+    }
+
+    // ==========================================================================
+    // Class objects
+    // ==========================================================================
+
+    public final String logTag = "FancyApplication";
+
+    public int notificationCount = 0;
+
+    /**
+     * Weak references so a registered screen isn't kept alive by the application; every notify
+     * loop drops cleared entries.
+     */
+    public ArrayList<WeakReference<Listener>> listeners = new ArrayList<WeakReference<Listener>>(1);
+
+    /**
+     * Only changed inside the synchronized add and remove methods.
+     */
+    public ArrayList<WeakReference<FancyActivity>> activities = new ArrayList<WeakReference<FancyActivity>>();
+
+    public FancyApi.ResponseMap pendingItem = null;
+
+	public f imageLoader = null;
+
+    public FancyApi.ResultList currentState;
+
+    public AppPreferences appSettings;
+
+    public FirebaseAnalytics analytics;
+
+    public DeviceFingerprinter adConsent;
+
+    public Thread.UncaughtExceptionHandler defaultHandler;
+
+    // ==========================================================================
+    // Constructors
+    // ==========================================================================
+
+    public FancyApplication() {
+        super();
+    }
+
+    // ==========================================================================
+    // Class methods
+    // ==========================================================================
+
+	public static FancyApplication from (Context context) {
+		// Returns null when the application context isn't a FancyApplication, because the failed
+		// cast is caught.
+		try {
+			return (FancyApplication) context.getApplicationContext();
+		} catch (Throwable t) {
+			return null;
+		}
+	}
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+
+        j.s.a_2.b(this);
+    }
+
+	/**
+	 * Walks from the end so removing by index doesn't skip entries. Cleared and null references go
+	 * as well.
+	 */
+	public synchronized void removeActivity(final FancyActivity activity) {
+		final int activitySize = activities.size();
+		for (int i = activitySize - 1; i >= 0; i--) {
+			final WeakReference<FancyActivity> activityRef = activities.get(i);
+			final FancyActivity currentActivity = (activityRef == null) ? null : activityRef.get();
+			if ((currentActivity == null) || (currentActivity == activity)) {
+				activities.remove(i);
+			}
+		}
+	}
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onCreate() {
+		appSettings = AppPreferences.getInstance(this);
+
+        final boolean go_clicky = appSettings.isClickyEnabled();
+
+        final SharedPreferences prefs = appSettings.settingsPrefs;
+        final SharedPreferences.Editor edit = prefs.edit();
+
+        // apply writes asynchronously; the notification setters below use commit instead.
+        edit.putBoolean("clicky", go_clicky).apply();
+
+        // The previous handler is kept so uncaughtException can forward crashes it doesn't handle
+        // itself.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+
+        // External cache is null when shared storage isn't available; internal cache is the
+        // fallback.
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getCacheDir();
+        }
+        File responseDir = new File(cacheDir, "cache");
+        String installMessage = "Cache Install at " + responseDir;
+        // On Jelly Bean and older the reflective install is skipped. A missing class or failed
+        // call also falls through to the fallback. 12 * 1024 * 1024 = 12,582,912 bytes.
+        boolean failed = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN;
+        if (!failed) {
+            try {
+                Class<?> cacheHelper = Class.forName("android.net.http.HttpResponseCache");
+                Method installMethod = cacheHelper.getMethod("install", File.class, long.class);
+                installMethod.invoke(null, responseDir, 12 * 1024 * 1024L);
+            } catch (Throwable t) {
+                failed = true;
+            }
+        }
+        if (failed) {
+            try {
+                // Same directory and size; a failure here is only printed and startup continues.
+                a.h.a.a_2.a(responseDir, 12 * 1024 * 1024L);
+            } catch (Throwable E) {
+                E.printStackTrace();
+            }
+        }
+
+        super.onCreate();
+
+        try {
+            // An empty VM policy sets no penalties; the thread policy allows everything and only
+            // logs. Any failure is ignored.
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().penaltyLog().build());
+        }
+        catch(Throwable e) {}
+
+        DeviceUtils.init(this);
+
+        // Appends into the existing parenthesis. Example: "Dalvik/2.1.0 (Linux; U; Android 11)"
+        // becomes "Dalvik/2.1.0 (Linux; U; Android 11; Storefront 1.2)". Without a closing ")" a
+        // new " (" is opened; with no property the agent starts as "Dalvik (Android; ".
+        final String origAgent = System.getProperty("http.agent");
+
+        final StringBuilder agent = new StringBuilder();
+        if (origAgent != null) {
+            if (origAgent.endsWith(")")) {
+                agent.append(origAgent.substring(0, origAgent.length() - 1));
+                agent.append("; ");
+            } else {
+                agent.append(origAgent);
+                agent.append(" (");
+            }
+        }
+        else {
+            agent.append("Dalvik (Android; ");
+        }
+
+        if (DeviceUtils.isGoogleApiEnabled()) {
+            agent.append("AndroidPay; ");
+        }
+
+        agent.append("Storefront");
+
+        // If the package lookup fails the version is left out, but the closing ")" is still
+        // appended.
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+            agent.append(" ");
+            agent.append(info.versionName);
+        } catch (Throwable e) {
+        }
+        agent.append(")");
+        // Overwrites the process-wide property that HttpURLConnection reads for its default
+        // User-Agent.
+        System.setProperty("http.agent", agent.toString());
+
+        // The Handler binds to the main looper, so the feed load runs on the main thread 200 ms
+        // after startup, and only for a logged-in user.
+        if (appSettings.isLoggedIn()) {
+            Handler handler = new Handler();
+            handler.postDelayed(new FeedLoadTask(this), 200);
+        }
+
+        final String sid = appSettings.getRiskifiedSession(false);
+
+        adConsent = new DeviceFingerprinter();
+        final Context applicationContext = getApplicationContext();
+        // Without an application context the collector is never started.
+        if (applicationContext == null) {
+            boolean debug = ((DeviceInfoCollector) adConsent.source).debug;
+        } else {
+            // Any exception from start is swallowed so startup isn't aborted.
+            try {
+                ((DeviceInfoCollector) adConsent.source).start("store.example", sid, true, applicationContext);
+            } catch (Exception e) {
+            }
+        }
+
+        analytics = FirebaseAnalytics.getInstance(this);
+        // enables analytics collection
+        if (analytics.c) {
+            final a.g.a.b.h.i.b measurement = analytics.b_3;
+            measurement.c_3.execute(new a.g.a.b.h.i.g(measurement, true));
+        } else {
+            analytics.a_5.o().a(true);
+        }
+
+        // Logged on every process start, not on every activity launch.
+        final Bundle bundle = StringUtils.bundleOf("value", "open");
+        analytics.logEvent("app_open", bundle);
+
+        final a.g.a.b.n.c tagManager = a.g.a.b.n.c.a(this);
+        i1.b = 2;
+        i1.a.a = 2;
+        final Context tagContext = tagManager.b;
+        final m_2 containerStore = tagManager.f;
+        final k4 containerHolder = new k4(tagContext, tagManager, null, "GTM-XXXXXX", 2131689474, containerStore);
+        ((l2) containerHolder.y).d = new a.g.a.b.n.f(containerHolder, null);
+        containerHolder.F.a(new a.g.a.b.n.g(containerHolder, null));
+        final l2 resourceLoader = (l2) containerHolder.y;
+        final int resourceId = containerHolder.t;
+
+        // Loads the bundled default container, first as JSON, then as a serialized resource.
+        q2 defaultContainer = null;
+        loadDefault: {
+            InputStream stream;
+            try {
+                // A missing resource leaves the default container null.
+                stream = resourceLoader.a_5.getResources().openRawResource(resourceId);
+            } catch (Resources.NotFoundException e) {
+                break loadDefault;
+            }
+            resourceLoader.a_5.getResources().getResourceName(resourceId);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                a.g.a.b.d.l.u.a_2.a(stream, out);
+                q2 parsed;
+                try {
+                    parsed = a.g.a.b.d.l.u.a_2.g(out.toString("UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    parsed = null;
+                } catch (JSONException e) {
+                    parsed = null;
+                }
+                // JSON is tried first; when it yields null the same bytes are parsed as a
+                // serialized resource. Errors there also leave it null.
+                if (parsed != null) {
+                    defaultContainer = parsed;
+                } else {
+                    byte[] bytes = out.toByteArray();
+                    try {
+                        i2 resource = new i2();
+                        v7.a(resource, bytes);
+                        defaultContainer = a.g.a.b.d.l.u.a_2.a(resource);
+                    } catch (zzuv ex) {
+                    } catch (zzoz ex) {
+                    }
+                }
+            } catch (IOException e) {
+                // A read error leaves the default container null.
+                resourceLoader.a_5.getResources().getResourceName(resourceId);
+            }
+        }
+        // A holds a wrapper only when a default container was parsed.
+        if (defaultContainer != null) {
+            final a.g.a.b.n.c owner = containerHolder.v;
+            containerHolder.A = new i4(owner, containerHolder.r,
+                    new a.g.a.b.n.a_2(containerHolder.u, owner.c, containerHolder.w, defaultContainer), containerHolder.q);
+        }
+        containerHolder.G = new a.g.a.b.n.e(containerHolder, false);
+        if (containerHolder.h()) {
+            containerHolder.F.a(0L, "");
+        } else {
+            final l2 loader = (l2) containerHolder.y;
+            loader.c.execute(new m2(loader));
+        }
+
+        // Flushes the exposure log once the UI is hidden; other trim levels, configuration changes
+        // and low memory are ignored here.
+        ComponentCallbacks2 memCallback = new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+            if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+                final ExposureLogger logger = ExposureLogger.getInstance();
+                logger.flush();
+            }
+
+        }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        };
+        registerComponentCallbacks(memCallback);
+    }
+
+    @Override
+    public void onLowMemory() {
+    	super.onLowMemory();
+
+    	ImageLoader.initialize();
+    }
+
+    @Override
+    public void onTerminate() {
+        // Android only calls onTerminate in emulated process environments, not on production
+        // devices.
+        ImageLoader.releaseResources();
+
+        super.onTerminate();
+    }
+
+    /**
+     * Walks the whole cause chain. An OutOfMemoryError anywhere shows a toast and returns without
+     * forwarding; everything else goes to the saved handler.
+     */
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        Throwable th = ex;
+        while (th != null) {
+            th.printStackTrace();
+
+            if (th instanceof OutOfMemoryError) {
+                Toast.makeText(this, "Closing due to insufficient memory. Please try again after closing other apps.", Toast.LENGTH_LONG).show();
+                ex.printStackTrace();
+
+                return;
+            }
+
+            th = th.getCause();
+        }
+
+        defaultHandler.uncaughtException(thread, ex);
+    }
+
+    /**
+     * Cart count is stored before listeners run. All notify loops go from the end so removing
+     * cleared entries doesn't shift unvisited ones.
+     */
+    public void updateState(FancyApi.ResultList list, int cartCount) {
+        appSettings.setCartCount(cartCount);
+
+		currentState = list;
+
+		final int size = listeners.size();
+    	for (int i = size - 1; i >= 0; i--) {
+    		final WeakReference<Listener> l = listeners.get(i);
+    		final Listener listener = l.get();
+    		if (listener == null) {
+    			listeners.remove(i);
+    		} else {
+    			listener.onStateChanged(cartCount, list);
+    		}
+    	}
+    }
+
+	public static f getImageLoader(Context context) {
+		FancyApplication app = from(context);
+		// Built lazily on first request and then reused.
+		if (app.imageLoader == null) {
+			a.d.a.q.a_2 cache = new a.d.a.q.a_2(app);
+			File cacheDir = o_2.a(app);
+            new a.d.a.p.f(536870912L);    // 512 MB
+            a.d.a.p.e diskCache = new a.d.a.p.e();
+            // 128 * 1024 * 1024 = 134,217,728 bytes.
+            a.d.a.p.f disk     = new a.d.a.p.f(128 * 1024 * 1024L);    // 128 MiB
+
+            // With emulated external storage the internal cache directory replaces the one from
+            // o_2.a.
+            if (Environment.isExternalStorageEmulated()) {
+                cacheDir = app.getCacheDir();
+            }
+
+            a.d.a.c diskCachePolicy = new a.d.a.c(cacheDir, diskCache, disk, cache);
+
+            app.imageLoader = new f(diskCachePolicy, null);
+        }
+		return app.imageLoader;
+	}
+
+    public void setNotificationCount(int count) {
+        SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+        // commit is synchronous, so listeners that read the preference see the new count.
+        prefsEdit.putInt("notification_count", count).commit();
+
+        int size = listeners.size();
+
+    	while (--size >= 0) {
+    		WeakReference<Listener> weakObj = listeners.get(size);
+    		Listener listener = weakObj.get();
+    		if (listener == null) {
+    			listeners.remove(size);
+    		} else {
+    			listener.onNotificationCountChanged(count);
+    		}
+    	}
+    }
+
+    public void setDailyEmailFlag (boolean new_flag) {
+        SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+        // Written with commit before notifying, as in setNotificationCount.
+        prefsEdit.putBoolean("new_daily_email", new_flag).commit();
+
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+    		WeakReference<Listener> weakObj = listeners.get(i);
+    		Listener listener = weakObj.get();
+    		if (listener == null) {
+    			listeners.remove(i);
+    		} else {
+    			listener.onDailyEmailChanged(new_flag);
+    		}
+    	}
+    }
+
+    /**
+     * The banner cache is replaced even when list is null; listeners are notified either way.
+     */
+    public void updateCoupons (FancyApi.ResultList list) {
+        final BannerPreferences banner = BannerPreferences.getInstance(getApplicationContext());
+
+        banner.cache = list;
+
+        if (list != null) {
+            final ResponseCache cache = ResponseCache.shared;
+
+            long now = System.currentTimeMillis();
+
+            for (FancyApi.ResponseMap map : banner.cache) {
+                String type = (String) map.get("type");
+
+                // Only "coupon" entries go into the response cache.
+                if (!"coupon".equals(type)) {
+                    continue;
+                }
+
+                String start_date = (String) map.get("start_date");
+                // A missing date gives 0, which leaves that side of the window open.
+                long start_stamp = (start_date == null) ? 0 : FancyUtils.parseTimestamp(start_date);
+                String end_date   = (String) map.get("end_date");
+                long end_stamp = (end_date == null) ? 0 : FancyUtils.parseTimestamp(end_date);
+
+                // && binds tighter than ||: skipped when the start is in the future or the end is
+                // in the past. Example: start 0, end one hour ago, skipped.
+                if (start_stamp > 0 && start_stamp > now || end_stamp > 0 && end_stamp < now)
+                    continue;
+
+                String code       = (String) map.get("coupon_code");
+                // An entry without a code has no key and is dropped.
+                if (code == null)
+                    continue;
+
+                String code_start = (String) map.get("coupon_start_date");
+                long code_start_stamp = (start_date == null) ? 0 : FancyUtils.parseTimestamp(code_start);
+                String code_end   = (String) map.get("coupon_end_date");
+                long code_end_stamp = (end_date == null) ? 0 : FancyUtils.parseTimestamp(code_end);
+                String desc       = (String) map.get("coupon_description");
+
+                ResponseCache.CachedResponse offer = new ResponseCache.CachedResponse(code, desc, code_start_stamp, code_end_stamp);
+                // Keyed by code, so a later entry with the same code overwrites an earlier one.
+                cache.cachedResponses.put(code, offer);
+            }
+        }
+
+        final int size = listeners.size();
+        for (int i = size - 1; i >= 0; i--) {
+            final WeakReference<Listener> l = listeners.get(i);
+            final Listener listener = l.get();
+            if (listener == null) {
+                listeners.remove(i);
+            } else {
+                listener.onCouponsUpdated();
+            }
+        }
+    }
+
+    public void setUnreadMessage (int unread_count, boolean unread_exists) {
+        // The flag is stored only for a zero count or when unread messages exist; a positive count
+        // with false skips the write but still notifies.
+        if (unread_count == 0 || unread_exists) {
+            SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+            prefsEdit.putBoolean("unread_message_exists", unread_exists).commit();
+        }
+
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            WeakReference<Listener> weakObj = listeners.get(i);
+            Listener listener = weakObj.get();
+            if (listener == null) {
+                listeners.remove(i);
+            } else {
+                listener.onUnreadMessageChanged(unread_count, unread_exists);
+            }
+        }
+    }
+
+    /**
+     * Drops cleared references and any earlier entry for the same activity, then appends, so each
+     * activity appears once, at the end.
+     */
+    public synchronized void addActivity(final FancyActivity activity) {
+    	final int activitySize = activities.size();
+    	for (int i = activitySize - 1; i >= 0; i--) {
+    		final WeakReference<FancyActivity> activityRef = activities.get(i);
+    		final FancyActivity currentActivity = activityRef.get();
+    		if ((currentActivity == null) || (currentActivity == activity)) {
+    			activities.remove(i);
+    		}
+    	}
+
+    	activities.add(new WeakReference<FancyActivity>(activity));
+    }
+}

@@ -1,0 +1,11 @@
+package com.zallavia.app.common;
+
+/**
+ * Subclasses always request the Google client through requiresGoogleClient.
+ */
+public class PlusActivity extends FancyActivity {
+    @Override
+    public boolean requiresGoogleClient() {
+        return true;
+    }
+}
