@@ -140,14 +140,14 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
      */
     public final void buildCartLayout() {
         lastBuildTime = System.currentTimeMillis();
-        StyledTable table = ((StyledTable)rootView.findViewById(R.ViewIds.cart_main_table));
+        StyledTable table = ((StyledTable)rootView.findViewById(R.id.cart_main_table));
         table.removeAllRows();
-        View buttonsView = rootView.findViewById(R.ViewIds.cart_buttons);
+        View buttonsView = rootView.findViewById(R.id.cart_buttons);
         // The null check comes first, so cartItems is never read when there is no cart.
         if (cart == null || cartItems.size() == 0) { // empty cart
             View cartEmpty = getLayoutInflater().inflate(R.layout.app_cart_empty, null);
             table.addRow(cartEmpty);
-            cartEmpty.findViewById(R.ViewIds.cart_continue_shopping).setOnClickListener(new OnClickListener() {
+            cartEmpty.findViewById(R.id.cart_continue_shopping).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -156,7 +156,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                     finishCartActivity();
 
                     if (UnifiedCartActivity.cartHolder != null) {
-                        ((CartCallback) UnifiedCartActivity.cartHolder).activity.selectMenuItem(R.ViewIds.drawer_menu_shop);
+                        ((CartCallback) UnifiedCartActivity.cartHolder).activity.selectMenuItem(R.id.drawer_menu_shop);
                         UnifiedCartActivity.cartHolder = null;
                     }
 
@@ -176,15 +176,15 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             // If the price can't be formatted for the user's currency, the label falls back to the
             // plain cart title and the raw subtotal is formatted without currency settings.
             if (formattedSubTotal == null) {
-                ((FancyTextView) cartHeader.findViewById(R.ViewIds.cart_items_subtotal_label)).setText(getString(R.string.cart));
+                ((FancyTextView) cartHeader.findViewById(R.id.cart_items_subtotal_label)).setText(getString(R.string.cart));
                 formattedSubTotal = FancyUtils.formatPrice((String) cart.get("subtotal_price"), null, null, false);
             }
             else {
-                ((FancyTextView) cartHeader.findViewById(R.ViewIds.cart_items_subtotal_label)).setText(getString(R.string.cart_total_is_colon));
+                ((FancyTextView) cartHeader.findViewById(R.id.cart_items_subtotal_label)).setText(getString(R.string.cart_total_is_colon));
             }
 
-            ((FancyTextView)cartHeader.findViewById(R.ViewIds.cart_items_count)).setText(getResources().getQuantityString(R.plurals.cart_items_count, cartCount, cartCount, cartCount).toUpperCase());
-            ((FancyTextView)cartHeader.findViewById(R.ViewIds.cart_items_subtotal)).setText(formattedSubTotal);
+            ((FancyTextView)cartHeader.findViewById(R.id.cart_items_count)).setText(getResources().getQuantityString(R.plurals.cart_items_count, cartCount, cartCount, cartCount).toUpperCase());
+            ((FancyTextView)cartHeader.findViewById(R.id.cart_items_subtotal)).setText(formattedSubTotal);
 
             boolean allAvailable = true;
             for (int i = 0; i < cartCount; i++) {
@@ -241,9 +241,9 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
      */
     public final void loadCollection() {
         if (laterItems == null || wishlistItems == null) {
-            rootView.findViewById(R.ViewIds.cart_list_spinner).setVisibility(View.VISIBLE);
-            rootView.findViewById(R.ViewIds.cart_later_table).setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.cart_wishlist_table).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cart_list_spinner).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.cart_later_table).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cart_wishlist_table).setVisibility(View.GONE);
         }
         currentPage = 0;
         // laterItems becomes an empty list, but wishlistItems becomes null. updateListViews
@@ -360,22 +360,22 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                         View view = this.getContentView();
 
                         boolean wishlistMode = CartAdapter.this.wishlistMode;
-                        imageLoader.load(((FancyImageView) view.findViewById(R.ViewIds.main_image)), (String)item.get("image_url"));
+                        imageLoader.load(((FancyImageView) view.findViewById(R.id.main_image)), (String)item.get("image_url"));
                         if (wishlistMode) {
-                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_title)).setText((String)item.get("name"));
+                            ((FancyTextView) view.findViewById(R.id.card_item_title)).setText((String)item.get("name"));
                             ResponseMap sale = StoreItemHelper.getFirstSale(item);
-                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_price)).setText(sale == null ? "" : FancyUtils.formatPrice(Double.valueOf(SaleHelper.getDealPriceValue(sale)).toString(), null, null, false));
+                            ((FancyTextView) view.findViewById(R.id.card_item_price)).setText(sale == null ? "" : FancyUtils.formatPrice(Double.valueOf(SaleHelper.getDealPriceValue(sale)).toString(), null, null, false));
                         }
                         else {
-                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_title)).setText((String)item.get("title"));
-                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_price)).setText(FancyUtils.formatPrice((String)item.get("item_price"), null, null, false));
+                            ((FancyTextView) view.findViewById(R.id.card_item_title)).setText((String)item.get("title"));
+                            ((FancyTextView) view.findViewById(R.id.card_item_price)).setText(FancyUtils.formatPrice((String)item.get("item_price"), null, null, false));
                         }
                     }
                 };
                 // Taps on the card body go to the adapter's onClick, which finds the item from the
                 // card's index, not from this position.
-                cardContent.findViewById(R.ViewIds.card_item).setOnClickListener(CartAdapter.this);
-                cardContent.findViewById(R.ViewIds.card_add_cart).setOnClickListener(new View.OnClickListener() {
+                cardContent.findViewById(R.id.card_item).setOnClickListener(CartAdapter.this);
+                cardContent.findViewById(R.id.card_add_cart).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (wishlistMode) {
@@ -506,12 +506,12 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             progressDialog = null;
         }
 
-        rootView.findViewById(R.ViewIds.cart_list_spinner).setVisibility(View.GONE);
-        HorizontalListView listView = (HorizontalListView)rootView.findViewById(R.ViewIds.cart_later_listview);
+        rootView.findViewById(R.id.cart_list_spinner).setVisibility(View.GONE);
+        HorizontalListView listView = (HorizontalListView)rootView.findViewById(R.id.cart_later_listview);
         CartAdapter laterAdapter = (CartAdapter)listView.getAdapter();
 
         if (laterItems.size() > 0) {
-            rootView.findViewById(R.ViewIds.cart_later_table).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.cart_later_table).setVisibility(View.VISIBLE);
             if (laterAdapter != null) {
                 laterAdapter.items = laterItems;
                 laterAdapter.notifyDataSetChanged();
@@ -521,17 +521,17 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             }
         }
         else {
-            rootView.findViewById(R.ViewIds.cart_later_table).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cart_later_table).setVisibility(View.GONE);
             if (laterAdapter != null) {
                 listView.setAdapter(null);
             }
         }
 
-        listView = (HorizontalListView)rootView.findViewById(R.ViewIds.cart_wishlist_listview);
+        listView = (HorizontalListView)rootView.findViewById(R.id.cart_wishlist_listview);
         CartAdapter wishlistAdapter = (CartAdapter)listView.getAdapter();
 
         if (wishlistItems.size() > 0) {
-            rootView.findViewById(R.ViewIds.cart_wishlist_table).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.cart_wishlist_table).setVisibility(View.VISIBLE);
             if (wishlistAdapter != null) {
                 wishlistAdapter.items = wishlistItems;
                 wishlistAdapter.notifyDataSetChanged();
@@ -541,7 +541,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             }
         }
         else {
-            rootView.findViewById(R.ViewIds.cart_wishlist_table).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cart_wishlist_table).setVisibility(View.GONE);
             if (wishlistAdapter != null) {
                 listView.setAdapter(null);
             }
@@ -611,11 +611,11 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
         boolean isSamsungPayAvailable = DeviceUtils.isSamsungPayAvailable(getContext());
         boolean isGooglePayOnly = DeviceUtils.isGooglePayOnly(getContext());
 
-        View contentView = rootView.findViewById(R.ViewIds.cart_buttons);
-        contentView.findViewById(R.ViewIds.cart_checkout).setEnabled(checkoutEnabled);
-        contentView.findViewById(R.ViewIds.cart_spay_button).setVisibility(isSamsungPayAvailable ? View.VISIBLE : View.GONE);
-        contentView.findViewById(R.ViewIds.cart_wallet_button).setVisibility(isGooglePayOnly ? View.VISIBLE : View.GONE);
-        contentView.findViewById(R.ViewIds.cart_spay_fco_enabled).setVisibility(isSamsungPayAvailable && Boolean.TRUE.equals(DeviceUtils.samsungPayFastCheckout) ? View.VISIBLE : View.GONE);
+        View contentView = rootView.findViewById(R.id.cart_buttons);
+        contentView.findViewById(R.id.cart_checkout).setEnabled(checkoutEnabled);
+        contentView.findViewById(R.id.cart_spay_button).setVisibility(isSamsungPayAvailable ? View.VISIBLE : View.GONE);
+        contentView.findViewById(R.id.cart_wallet_button).setVisibility(isGooglePayOnly ? View.VISIBLE : View.GONE);
+        contentView.findViewById(R.id.cart_spay_fco_enabled).setVisibility(isSamsungPayAvailable && Boolean.TRUE.equals(DeviceUtils.samsungPayFastCheckout) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -697,7 +697,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
         setHasOptionsMenu(true);
 
         rootView = inflater.inflate(R.layout.app_cart_main, null);
-        scroller = (ExtendedScrollEventScrollView) rootView.findViewById(R.ViewIds.scroller);
+        scroller = (ExtendedScrollEventScrollView) rootView.findViewById(R.id.scroller);
         scroller.setOnSwipeToActionListener(getActivity(), new OnSwipeToActionListener() {
             @Override
             public void onFullSwiped() {
@@ -705,9 +705,9 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             }
         });
 
-        rootView.findViewById(R.ViewIds.cart_checkout).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.cart_wallet_button).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.cart_spay_button).setOnClickListener(this);
+        rootView.findViewById(R.id.cart_checkout).setOnClickListener(this);
+        rootView.findViewById(R.id.cart_wallet_button).setOnClickListener(this);
+        rootView.findViewById(R.id.cart_spay_button).setOnClickListener(this);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -802,7 +802,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             oldPrice = FancyUtils.formatPrice((String)item.get("item_retail_price"), null, null, false);
         }
 
-        ((FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_name)).setText((String)item.get("title"));
+        ((FancyTextView)viewRow.findViewById(R.id.cart_item_name)).setText((String)item.get("title"));
         SpannableStringBuilder priceInfo = new SpannableStringBuilder();
         int quantity = item.getInt("quantity");
         // The quantity prefix appears only above 1. For example, quantity 3 at "$10.00" reads "3 ×
@@ -821,14 +821,14 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             String priceStr = FancyUtils.formatPrice((String)item.get("item_price"), null, null, false);
             ViewUtils.appendWithSpans(priceInfo, priceStr, new FontSpan(viewRow.getContext(), "Roboto-Medium"));
         }
-        ((FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_price)).setText(priceInfo);
-        TextView tv = (FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_retail_price);
+        ((FancyTextView)viewRow.findViewById(R.id.cart_item_price)).setText(priceInfo);
+        TextView tv = (FancyTextView)viewRow.findViewById(R.id.cart_item_retail_price);
         tv.setText(oldPrice);
         tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         String options = ((String)item.get("option"));
         // bindErrorMessage chooses between "error_message" and "error_message_before_shipping".
         String messageBefore = (String)item.get(bindErrorMessage ? "error_message" : "error_message_before_shipping");
-        tv = (FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_option);
+        tv = (FancyTextView)viewRow.findViewById(R.id.cart_item_option);
         if (options == null || options.length() == 0) {
             tv.setVisibility(View.GONE);
         }
@@ -836,7 +836,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             tv.setText(options);
             tv.setVisibility(View.VISIBLE);
         }
-        tv = (FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_message);
+        tv = (FancyTextView)viewRow.findViewById(R.id.cart_item_message);
         // The item's error message wins over the tooltip. The tooltip is shown in green. With
         // neither, the row is hidden.
         if (messageBefore != null && messageBefore.length() > 0) {
@@ -848,7 +848,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
         else {
             tv.setVisibility(View.GONE);
         }
-        FancyImageView img = (FancyImageView)viewRow.findViewById(R.ViewIds.cart_item_image);
+        FancyImageView img = (FancyImageView)viewRow.findViewById(R.id.cart_item_image);
         if (imageLoader == null) {
             img.setImageUrl((String)item.get("image_url"));
         }
@@ -867,7 +867,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
 
         int id = view.getId();
         switch (id) {
-            case R.ViewIds.cart_checkout:
+            case R.id.cart_checkout:
                 if (!checkoutEnabled) {
                     Toast.makeText(getActivity(), R.string.cart_must_be_approved, Toast.LENGTH_SHORT).show();
                 }
@@ -883,7 +883,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                 }
                 return;
 
-            case R.ViewIds.cart_wallet_button:
+            case R.id.cart_wallet_button:
                 if (!checkoutEnabled) {
                     Toast.makeText(getActivity(), R.string.cart_must_be_approved, Toast.LENGTH_SHORT).show();
                 }
@@ -892,7 +892,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                 }
                 return;
 
-            case R.ViewIds.cart_spay_button:
+            case R.id.cart_spay_button:
                 if (!checkoutEnabled) {
                     Toast.makeText(getActivity(), R.string.cart_must_be_approved, Toast.LENGTH_SHORT).show();
                 }

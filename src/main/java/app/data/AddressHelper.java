@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.zallavia.app.R;
 import app.api.request.ResponseMap;
 import shared.util.StringUtils;
 

@@ -731,7 +731,7 @@ public class UserParser {
             }
             toolbar.setTitleTextColor(color);
             toolbar.setSubtitleTextColor(color);
-            String overflowDescription = activity.getString(com.ixrerex.bam.R.string.abc_action_menu_overflow_description);
+            String overflowDescription = activity.getString(com.zallavia.app.R.string.abc_action_menu_overflow_description);
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             // The overflow button is tinted once the layout is in place
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ImageTintOnLayout(decorView, overflowDescription, filter));

@@ -94,7 +94,7 @@ public class ContributorSearchFragment extends ScreenFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem done = menu.add(0, R.ActionIds.done, 0, R.ActionIds.done);
+        MenuItem done = menu.add(0, R.id.done, 0, R.string.done);
         done.setIcon(R.drawable.ic_check_24dp);
         done.setShowAsAction(2);
     }
@@ -105,10 +105,10 @@ public class ContributorSearchFragment extends ScreenFragment {
         // Search results are keyed by trimmed term, so "ann" and "ann " share one entry.
         this.searchCache = new HashMap<>();
         this.root = new FrameLayout(getActivity());
-        this.root.setId(R.ViewIds.fancy_fragment_root);
+        this.root.setId(R.id.fancy_fragment_root);
         this.contentView = inflater.inflate(R.layout.select_contributor_view, (ViewGroup) null);
         this.root.addView(this.contentView, -1, -1);
-        this.searchEdit = (FancyEditText) this.root.findViewById(R.ViewIds.search_contributors);
+        this.searchEdit = (FancyEditText) this.root.findViewById(R.id.search_contributors);
         this.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -145,8 +145,8 @@ public class ContributorSearchFragment extends ScreenFragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        this.resultLabel = (FancyTextView) this.root.findViewById(R.ViewIds.label_search_result);
-        this.resultList = (ListView) this.root.findViewById(R.ViewIds.search_result);
+        this.resultLabel = (FancyTextView) this.root.findViewById(R.id.label_search_result);
+        this.resultList = (ListView) this.root.findViewById(R.id.search_result);
         this.resultAdapter = new SearchResultAdapter();
         this.resultList.setAdapter(this.resultAdapter);
         // The following list is loaded once per view creation, with the spinner held until
@@ -184,7 +184,7 @@ public class ContributorSearchFragment extends ScreenFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ActionIds.done) {
+        if (item.getItemId() == R.id.done) {
             // Relies on Done being shown only after a row is chosen. selectedPosition must index
             // the current results.
             ResponseMap item2 = this.resultAdapter.results.get(this.resultAdapter.selectedPosition);
@@ -202,7 +202,7 @@ public class ContributorSearchFragment extends ScreenFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Done appears only after a row has been tapped.
-        menu.findItem(R.ActionIds.done).setVisible(this.resultAdapter.selectedPosition != -1);
+        menu.findItem(R.id.done).setVisible(this.resultAdapter.selectedPosition != -1);
     }
 
     /**
@@ -249,7 +249,7 @@ public class ContributorSearchFragment extends ScreenFragment {
             if (v == null) {
                 v = this.inflater.inflate(R.layout.list_item_explore_interest, (ViewGroup) null);
                 viewHolder = new SearchViewHolder();
-                viewHolder.icon = (FancyImageView) v.findViewById(R.ViewIds.list_item_icon);
+                viewHolder.icon = (FancyImageView) v.findViewById(R.id.list_item_icon);
                 viewHolder.title = (FancyTextView) v.findViewById(16908308);
                 viewHolder.subtitle = (FancyTextView) v.findViewById(16908309);
                 viewHolder.check = (ImageView) v.findViewById(16908294);

@@ -359,18 +359,18 @@ public class ListDetailFragment extends FancyFragment implements FancyActivity.R
             return null;
         }
 
-        listContainer = contentView.findViewById(R.ViewIds.list_top_attachable);
+        listContainer = contentView.findViewById(R.id.list_top_attachable);
         scrollTopAttachable = new ToolbarScrollTopAttachable(getFancyActivity(), listContainer)
                 .setSlideDownOnlyOnTop(true).setOverlayHeight(DeviceUtils.dpToPx(2.0F));
 
-        contentView.findViewById(R.ViewIds.header_container);
-        coverImage = (FancyImageView) contentView.findViewById(R.ViewIds.list_cover_image);
+        contentView.findViewById(R.id.header_container);
+        coverImage = (FancyImageView) contentView.findViewById(R.id.list_cover_image);
         spinner = (ProgressSpinner) contentView.findViewById(R.id.progress_spinner);
-        tabView = (FancyTabView) contentView.findViewById(R.ViewIds.list_tabview);
+        tabView = (FancyTabView) contentView.findViewById(R.id.list_tabview);
         viewPager = (FancyViewPager) contentView.findViewById(R.id.viewpager);
         tabAdapter = new FancyTabViewPagerAdapter(this.getActivity(), this, tabView, viewPager, true);
-        titleText = (FancyTextView) contentView.findViewById(R.ViewIds.list_title_text);
-        subtitleText = (FancyTextView) contentView.findViewById(R.ViewIds.list_subtitle_text);
+        titleText = (FancyTextView) contentView.findViewById(R.id.list_title_text);
+        subtitleText = (FancyTextView) contentView.findViewById(R.id.list_subtitle_text);
         // Starts in the loading state. onResult hides the spinner and reveals the content.
         listContainer.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class ListEditFragment extends ScreenFragment {
             if (v == null) {
                 v = this.inflater.inflate(R.layout.list_item_contributor, (ViewGroup) null);
                 ContributorViewHolder viewHolder = new ContributorViewHolder();
-                viewHolder.icon = (FancyImageView) v.findViewById(R.ViewIds.list_item_icon);
+                viewHolder.icon = (FancyImageView) v.findViewById(R.id.list_item_icon);
                 viewHolder.name = (FancyTextView) v.findViewById(16908308);
                 viewHolder.subtitle = (FancyTextView) v.findViewById(16908309);
                 ImageView imageView = (ImageView) v.findViewById(16908294);
@@ -242,7 +242,7 @@ public class ListEditFragment extends ScreenFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Whether this item is visible is decided in onPrepareOptionsMenu.
-        MenuItem done = menu.add(0, R.ActionIds.done, 0, R.ActionIds.done);
+        MenuItem done = menu.add(0, R.id.done, 0, R.string.done);
         done.setIcon(R.drawable.ic_check_24dp);
         done.setShowAsAction(2);
     }
@@ -251,10 +251,10 @@ public class ListEditFragment extends ScreenFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         this.root = new FrameLayout(getActivity());
-        this.root.setId(R.ViewIds.fancy_fragment_root);
+        this.root.setId(R.id.fancy_fragment_root);
         this.contentView = inflater.inflate(R.layout.edit_list_view, (ViewGroup) null);
         this.root.addView(this.contentView, -1, -1);
-        this.coverButton = (FancyImageView) this.root.findViewById(R.ViewIds.button_change_cover);
+        this.coverButton = (FancyImageView) this.root.findViewById(R.id.button_change_cover);
         this.coverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class ListEditFragment extends ScreenFragment {
                 });
             }
         });
-        this.deleteButton = (FrameLayout) this.root.findViewById(R.ViewIds.button_delete);
+        this.deleteButton = (FrameLayout) this.root.findViewById(R.id.button_delete);
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class ListEditFragment extends ScreenFragment {
             showToast("wrong list");
             getActivity().finish();
         }
-        this.titleEdit = (FancyEditText) this.root.findViewById(R.ViewIds.edit_title);
+        this.titleEdit = (FancyEditText) this.root.findViewById(R.id.edit_title);
         // Each edit re-runs onPrepareOptionsMenu, so Done follows whether the title is blank.
         this.titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -303,12 +303,12 @@ public class ListEditFragment extends ScreenFragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        this.taglineEdit = (FancyEditText) this.root.findViewById(R.ViewIds.edit_tagline);
-        this.descriptionEdit = (FancyEditText) this.root.findViewById(R.ViewIds.edit_description);
-        this.coverImage = (FancyImageView) this.root.findViewById(R.ViewIds.image_list_cover);
-        this.root.findViewById(R.ViewIds.select_contributors_panel).setVisibility(8);
-        this.contributorsButton = (FrameLayout) this.root.findViewById(R.ViewIds.button_select_contributors);
-        this.contributorsList = (ListView) this.root.findViewById(R.ViewIds.list_contributors);
+        this.taglineEdit = (FancyEditText) this.root.findViewById(R.id.edit_tagline);
+        this.descriptionEdit = (FancyEditText) this.root.findViewById(R.id.edit_description);
+        this.coverImage = (FancyImageView) this.root.findViewById(R.id.image_list_cover);
+        this.root.findViewById(R.id.select_contributors_panel).setVisibility(8);
+        this.contributorsButton = (FrameLayout) this.root.findViewById(R.id.button_select_contributors);
+        this.contributorsList = (ListView) this.root.findViewById(R.id.list_contributors);
         this.contributorAdapter = new ContributorAdapter();
         this.contributorsList.setAdapter((ListAdapter) this.contributorAdapter);
         loadList();
@@ -379,7 +379,7 @@ public class ListEditFragment extends ScreenFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ActionIds.done) {
+        if (item.getItemId() == R.id.done) {
             // Before the list has loaded, Done is consumed and nothing is sent.
             if (this.list != null) {
                 showProgress();
@@ -404,7 +404,7 @@ public class ListEditFragment extends ScreenFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         String title = this.titleEdit.getText().toString().trim();
         // A title of only spaces trims to empty and hides Done.
-        menu.findItem(R.ActionIds.done).setVisible(title.length() != 0);
+        menu.findItem(R.id.done).setVisible(title.length() != 0);
     }
 
     /**

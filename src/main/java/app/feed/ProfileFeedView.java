@@ -41,11 +41,11 @@ public class ProfileFeedView extends CardFeedView implements ItemCallback {
         super(context, feedViewStyle, inflater, 2131493102);
 
         View contentView = this.getContentView();
-        this.coverImage = (FancyImageView) contentView.findViewById(R.ViewIds.profile_feed_view_cover_image);
-        this.userImage = (FancyImageView) contentView.findViewById(R.ViewIds.profile_feed_view_user_image);
-        this.userNameText = (FancyTextView) contentView.findViewById(R.ViewIds.profile_feed_view_user_name);
-        this.followerCountText = (FancyTextView) contentView.findViewById(R.ViewIds.profile_feed_view_follower_count);
-        this.followButton = (FancyFollowButton) contentView.findViewById(R.ViewIds.profile_feed_view_follow_btn);
+        this.coverImage = (FancyImageView) contentView.findViewById(R.id.profile_feed_view_cover_image);
+        this.userImage = (FancyImageView) contentView.findViewById(R.id.profile_feed_view_user_image);
+        this.userNameText = (FancyTextView) contentView.findViewById(R.id.profile_feed_view_user_name);
+        this.followerCountText = (FancyTextView) contentView.findViewById(R.id.profile_feed_view_follower_count);
+        this.followButton = (FancyFollowButton) contentView.findViewById(R.id.profile_feed_view_follow_btn);
 
     }
 

@@ -42,7 +42,7 @@ class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflate
         // children
         thingAdapter = ThingAdapter(activity)
 
-        val hscrollView = this.findViewById(R.ViewIds.profile_list_things_listview) as HorizontalListView
+        val hscrollView = this.findViewById(R.id.profile_list_things_listview) as HorizontalListView
         hscrollView.setAdapter(thingAdapter)
     }
 
@@ -54,7 +54,7 @@ class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflate
         val viewHolder = parent
 
         // listeners
-        val titleLayout = this.findViewById(R.ViewIds.profile_list_title_layout) as LinearLayout
+        val titleLayout = this.findViewById(R.id.profile_list_title_layout) as LinearLayout
         titleLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Your own profile always opens, even with zero in num_collection. It opens only
@@ -72,7 +72,7 @@ class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflate
         val builder = SpannableStringBuilder(titleStr)
         ViewUtils.appendWithSpans(builder, " >", ForegroundColorSpan(0xFF9099A6.toInt()))
 
-        val title = this.findViewById(R.ViewIds.profile_list_title_text) as FancyTextView
+        val title = this.findViewById(R.id.profile_list_title_text) as FancyTextView
         title.setText(builder)
 
         // things

@@ -54,9 +54,9 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
 
         currentItem = item
         saved = item.getBoolean("saved")
-        val imageView = this.findViewById(R.ViewIds.article_image) as FancyImageView
+        val imageView = this.findViewById(R.id.article_image) as FancyImageView
         imageView.setImageUrl(a_2.d(item))
-        val titleView = this.findViewById(R.ViewIds.article_title) as FancyTextView
+        val titleView = this.findViewById(R.id.article_title) as FancyTextView
         titleView.setText(item.get("title") as String?)
         this.setOnClickListener(CardClickListener(0,this, item))
 
@@ -65,21 +65,21 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         val doAnimation = ((oldSaved != saved) && sameItem)
 
         if (currentItem != null) {
-            val button = this.findViewById(R.ViewIds.article_fancy_icon) as FancyImageView
-            val res = (if (saved) R.lifestyle.icon_fancy_selected else R.lifestyle.icon_fancy)
+            val button = this.findViewById(R.id.article_fancy_icon) as FancyImageView
+            val res = (if (saved) R.drawable.icon_fancy_selected else R.drawable.icon_fancy)
             button.setImageDrawable(j.j.b.a_2.c(context, res))
             if (doAnimation) {
                 val bounce = AnimationUtils.loadAnimation(context, R.anim.bounce)
                 bounce.setDuration(150)
                 bounce.setInterpolator(LinearInterpolator())
 
-                val btn = this.findViewById(R.ViewIds.article_fancy_icon) as FancyImageView
+                val btn = this.findViewById(R.id.article_fancy_icon) as FancyImageView
                 btn.startAnimation(bounce)
 
             }
         }
 
-        val fancyIt = this.findViewById(R.ViewIds.article_fancy) as FancyLinearLayout
+        val fancyIt = this.findViewById(R.id.article_fancy) as FancyLinearLayout
         fancyIt.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // Reads saved and currentItem when clicked, not when bound, so the action follows
@@ -92,7 +92,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
             }
         })
 
-        val shareMore = this.findViewById(R.ViewIds.btn_share_more) as FancyLinearLayout
+        val shareMore = this.findViewById(R.id.btn_share_more) as FancyLinearLayout
         shareMore.setOnClickListener(CardClickListener(1,this, item))
 
         // An IOException while binding the video is only logged. The image, title and listeners
@@ -117,21 +117,21 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         // thumbnail is shown, otherwise the article image.
         val imageUrl = if (showVideoInstantly) (article.getMap("cover_video").get("thumbnail") as String?) else a_2.d(article)
 
-        (findViewById(R.ViewIds.article_image) as FancyImageView).setImageUrl(imageUrl)
+        (findViewById(R.id.article_image) as FancyImageView).setImageUrl(imageUrl)
 
-        val imageView = findViewById(R.ViewIds.article_image) as ImageView
+        val imageView = findViewById(R.id.article_image) as ImageView
         val params = imageView.getLayoutParams()
         params.height = 0
-        (findViewById(R.ViewIds.article_image) as ImageView).setLayoutParams(params)
-        (findViewById(R.ViewIds.article_image) as FancyImageView).setHeightRatioPercent(100.0f)
-        articleImage = findViewById(R.ViewIds.article_image) as FancyImageView
+        (findViewById(R.id.article_image) as ImageView).setLayoutParams(params)
+        (findViewById(R.id.article_image) as FancyImageView).setHeightRatioPercent(100.0f)
+        articleImage = findViewById(R.id.article_image) as FancyImageView
 
-        val viewStub = findViewById(R.ViewIds.video_view) as ViewStub?
+        val viewStub = findViewById(R.id.video_view) as ViewStub?
         viewStub?.setOnClickListener(VideoClickListener(0, this))
-        (this.findViewById(R.ViewIds.button_sound) as FancyImageView).setOnClickListener(VideoClickListener(1, this))
+        (this.findViewById(R.id.button_sound) as FancyImageView).setOnClickListener(VideoClickListener(1, this))
         if (showVideoInstantly) {
             val vp = this.videoPlayer
-            val vpp = this.findViewById(R.ViewIds.video_view_parent) as FrameLayout?
+            val vpp = this.findViewById(R.id.video_view_parent) as FrameLayout?
             if (vpp != null) {
                 vpp.setBackgroundColor(Color.BLACK)
             }
@@ -149,7 +149,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
                 }
                 // The inflated TextureView is kept because a ViewStub can be inflated only once.
                 if (videoTexture == null) {
-                    val videoView = findViewById(R.ViewIds.video_view) as ViewStub?
+                    val videoView = findViewById(R.id.video_view) as ViewStub?
                     videoTexture = videoView?.inflate() as TextureView
                 }
                 if (vp != null) {
@@ -165,22 +165,22 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
                     // Every newly set up video starts muted, and the sound icon is set to match.
                     vp.mute()
                 }
-                val imageView = findViewById(R.ViewIds.button_sound) as FancyImageView?
+                val imageView = findViewById(R.id.button_sound) as FancyImageView?
                 if (imageView != null) {
-                    imageView.setImageResource(R.lifestyle.green_icon_sound_mute)
+                    imageView.setImageResource(R.drawable.green_icon_sound_mute)
                 }
                 if (articleImage != null) {
                     articleImage!!.visibility = View.VISIBLE
                 }
-                val videoView = findViewById(R.ViewIds.video_view) as ViewStub?
+                val videoView = findViewById(R.id.video_view) as ViewStub?
                 if (videoView != null) {
                     videoView.visibility = View.VISIBLE
                 }
-                val videoSpinner = findViewById(R.ViewIds.video_spinner) as ProgressSpinner?
+                val videoSpinner = findViewById(R.id.video_spinner) as ProgressSpinner?
                 if (videoSpinner != null) {
                     videoSpinner.visibility = View.VISIBLE
                 }
-                val soundButton = findViewById(R.ViewIds.button_sound) as FancyImageView?
+                val soundButton = findViewById(R.id.button_sound) as FancyImageView?
                 if (soundButton != null) {
                     soundButton.visibility = View.VISIBLE
                 }
@@ -194,12 +194,12 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
                 this.currentVideoUrl = videoUrl
             }
         } else {
-            (this.findViewById(R.ViewIds.video_view_parent) as FrameLayout?)?.setBackgroundColor(Color.TRANSPARENT)
+            (this.findViewById(R.id.video_view_parent) as FrameLayout?)?.setBackgroundColor(Color.TRANSPARENT)
             // Without autoplay, the play button is shown and the sound button hidden. A tap on the
             // video stub still fires action 102.
-            val playButton = (this.findViewById(R.ViewIds.button_video_play) as FancyImageView)
+            val playButton = (this.findViewById(R.id.button_video_play) as FancyImageView)
             playButton.setVisibility(View.VISIBLE)
-            val muteButton = (this.findViewById(R.ViewIds.button_sound) as FancyImageView)
+            val muteButton = (this.findViewById(R.id.button_sound) as FancyImageView)
             muteButton.setVisibility(View.GONE)
         }
     }

@@ -17,9 +17,9 @@ internal class VideoClickListener(private val type: Int, private val instance: V
                 val vp = instance.videoPlayer
                 if (vp != null && vp.isMuted) {
                     vp.mute()
-                    val imageView = instance.findViewById(R.ViewIds.button_sound) as FancyImageView?
+                    val imageView = instance.findViewById(R.id.button_sound) as FancyImageView?
                     if (imageView != null) {
-                        imageView.setImageResource(R.lifestyle.green_icon_sound_mute)
+                        imageView.setImageResource(R.drawable.green_icon_sound_mute)
                     }
                 } else {
                     if (vp != null) {
@@ -33,9 +33,9 @@ internal class VideoClickListener(private val type: Int, private val instance: V
                         }
 
                     }
-                    val imageView = instance.findViewById(R.ViewIds.button_sound) as FancyImageView?
+                    val imageView = instance.findViewById(R.id.button_sound) as FancyImageView?
                     if (imageView != null) {
-                        imageView.setImageResource(R.lifestyle.green_icon_sound)
+                        imageView.setImageResource(R.drawable.green_icon_sound)
                     }
                 }
             }

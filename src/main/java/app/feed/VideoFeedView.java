@@ -79,7 +79,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         player.completionListener = new VideoPlayer.CompletionListener() {
             @Override
             public final void onCompletion() {
-                ImageView thingImage = (FancyImageView) getCachedView(R.ViewIds.thing_image);
+                ImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
                 thingImage.setVisibility(View.VISIBLE);
             }
         };
@@ -92,9 +92,9 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                         // Polls every 50 ms until playback passes 100 ms, so the cover and spinner
                         // stay until frames are actually moving.
                         if (player.getCurrentPosition() > 100) {
-                            ImageView thingImage = (FancyImageView) getCachedView(R.ViewIds.thing_image);
+                            ImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
                             thingImage.setVisibility(View.INVISIBLE);
-                            ProgressBar spinner = (ProgressSpinner) getCachedView(R.ViewIds.video_spinner);
+                            ProgressBar spinner = (ProgressSpinner) getCachedView(R.id.video_spinner);
                             spinner.setVisibility(View.GONE);
                         } else {
                             VideoFeedView.this.postDelayed(this, 50);
@@ -104,7 +104,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
             }
         };
 
-        player.bindTextureView((TextureView) getCachedView(R.ViewIds.video_view));
+        player.bindTextureView((TextureView) getCachedView(R.id.video_view));
         player.setDataSource(path);
         player.looping = true;
 
@@ -114,13 +114,13 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
             localPlayer.mute();
         }
 
-        ((FancyImageView) getCachedView(R.ViewIds.video_sound_image)).setImageResource(R.drawable.video_volume_off);
-        ImageView thingImage = (FancyImageView) getCachedView(R.ViewIds.thing_image);
+        ((FancyImageView) getCachedView(R.id.video_sound_image)).setImageResource(R.drawable.video_volume_off);
+        ImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
         // Cover and spinner start visible; the size listener's poll hides them.
         thingImage.setVisibility(View.VISIBLE);
-        TextureView videoView = (TextureView) getCachedView(R.ViewIds.video_view);
+        TextureView videoView = (TextureView) getCachedView(R.id.video_view);
         videoView.setVisibility(View.VISIBLE);
-        ProgressBar spinner = (ProgressSpinner) getCachedView(R.ViewIds.video_spinner);
+        ProgressBar spinner = (ProgressSpinner) getCachedView(R.id.video_spinner);
         spinner.setVisibility(View.VISIBLE);
         player.load();
 
@@ -157,7 +157,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                 if (localPlayer != null) {
                     localPlayer.mute();
                 }
-                ((FancyImageView) getCachedView(R.ViewIds.video_sound_image)).setImageResource(R.drawable.video_volume_off);
+                ((FancyImageView) getCachedView(R.id.video_sound_image)).setImageResource(R.drawable.video_volume_off);
             }
         } catch (IllegalStateException ie) {
             ie.printStackTrace();
@@ -208,14 +208,14 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         this.thing = item;
         this.liked = item.getBoolean("fancyd");
 
-        LinearLayout videoSoundButton = (LinearLayout) getCachedView(R.ViewIds.video_sound_button);
+        LinearLayout videoSoundButton = (LinearLayout) getCachedView(R.id.video_sound_button);
         // Hidden by default; shown only for video cards further down.
         videoSoundButton.setVisibility(View.GONE);
 
-        FancyImageView thingImage = (FancyImageView) getCachedView(R.ViewIds.thing_image);
+        FancyImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
         thingImage.setImageUrl(StoreItemHelper.getImageUrl(this.thing));
 
-        TextView thingTitle = (FancyTextView) getCachedView(R.ViewIds.thing_title_text);
+        TextView thingTitle = (FancyTextView) getCachedView(R.id.thing_title_text);
         thingTitle.setText(StoreItemHelper.getName(this.thing));
 
         FancyApi.ResponseMap sale = StoreItemHelper.getFirstSale(this.thing);
@@ -231,40 +231,40 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
             }
 
             String retailPrice = SaleHelper.getFormattedMinRetailPrice(sale);
-            TextView thingInfo = (FancyTextView) getCachedView(R.ViewIds.thing_info_text);
+            TextView thingInfo = (FancyTextView) getCachedView(R.id.thing_info_text);
             thingInfo.setVisibility(View.VISIBLE);
 
             // When a retail price exists it follows the sale price, struck through.
             if (retailPrice != null) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 ViewUtils.appendWithSpans(ssb, price,
-                        new ForegroundColorSpan(j.j.b.a_2.a(getContext(), R.ColorIds.saleprice)),
+                        new ForegroundColorSpan(j.j.b.a_2.a(getContext(), R.color.saleprice)),
                         new FontSpan(getContext(), "Roboto-Medium"));
                 ssb.append(' ');
                 ViewUtils.appendWithSpans(ssb, retailPrice, new FontSpan(getContext(), "Roboto-Regular"),
                         new StrikethroughSpan());
 
-                TextView thingInfoTextView = (FancyTextView) getCachedView(R.ViewIds.thing_info_text);
+                TextView thingInfoTextView = (FancyTextView) getCachedView(R.id.thing_info_text);
                 thingInfoTextView.setText(ssb);
             } else {
-                TextView thingInfoTextView = (FancyTextView) getCachedView(R.ViewIds.thing_info_text);
+                TextView thingInfoTextView = (FancyTextView) getCachedView(R.id.thing_info_text);
                 thingInfoTextView.setText(price);
             }
 
             if (userInfo != null) {
-                TextView fancyTextView = (FancyTextView) getCachedView(R.ViewIds.thing_seller_text);
+                TextView fancyTextView = (FancyTextView) getCachedView(R.id.thing_seller_text);
                 fancyTextView.setVisibility(View.VISIBLE);
 
-                TextView sellerTextView = (FancyTextView) getCachedView(R.ViewIds.thing_seller_text);
+                TextView sellerTextView = (FancyTextView) getCachedView(R.id.thing_seller_text);
                 sellerTextView.setText(StoreItemHelper.getBrandName(userInfo));
             } else {
-                TextView thingSellerText = (FancyTextView) getCachedView(R.ViewIds.thing_seller_text);
+                TextView thingSellerText = (FancyTextView) getCachedView(R.id.thing_seller_text);
                 thingSellerText.setVisibility(View.GONE);
             }
         } else {
-            TextView infoText = (FancyTextView) getCachedView(R.ViewIds.thing_info_text);
+            TextView infoText = (FancyTextView) getCachedView(R.id.thing_info_text);
             infoText.setVisibility(View.GONE);
-            TextView sellerText = (FancyTextView) getCachedView(R.ViewIds.thing_seller_text);
+            TextView sellerText = (FancyTextView) getCachedView(R.id.thing_seller_text);
             sellerText.setVisibility(View.GONE);
         }
 
@@ -278,11 +278,11 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                 }
             }
 
-            LinearLayout videoShareButton = (FancyLinearLayout) getCachedView(R.ViewIds.thing_share);
+            LinearLayout videoShareButton = (FancyLinearLayout) getCachedView(R.id.thing_share);
             // Video cards hide the share button.
             videoShareButton.setVisibility(View.GONE);
 
-            LinearLayout videoSoundBtnWrapper = (LinearLayout) getCachedView(R.ViewIds.video_sound_button);
+            LinearLayout videoSoundBtnWrapper = (LinearLayout) getCachedView(R.id.video_sound_button);
             videoSoundBtnWrapper.setVisibility(View.VISIBLE);
 
             AppPreferences settings = AppPreferences.getInstance(getContext());
@@ -302,19 +302,19 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                     cover = (String) videoCover.get("thumbnail");
                 }
 
-                FancyImageView thingImageView = (FancyImageView) getCachedView(R.ViewIds.thing_image);
+                FancyImageView thingImageView = (FancyImageView) getCachedView(R.id.thing_image);
                 thingImageView.setImageUrl(cover);
-                ((TextureView) getCachedView(R.ViewIds.video_view)).setOnClickListener(new VideoClickListener(0, this));
-                ((LinearLayout) getCachedView(R.ViewIds.video_sound_button)).setOnClickListener(new VideoClickListener(1, this));
+                ((TextureView) getCachedView(R.id.video_view)).setOnClickListener(new VideoClickListener(0, this));
+                ((LinearLayout) getCachedView(R.id.video_sound_button)).setOnClickListener(new VideoClickListener(1, this));
 
                 if (videoAutoplay) {
-                    ((FancyFrameLayout) getCachedView(R.ViewIds.video_view_parent)).setBackgroundColor(Color.BLACK);
+                    ((FancyFrameLayout) getCachedView(R.id.video_view_parent)).setBackgroundColor(Color.BLACK);
                     playVideo(videoUrl);
                 } else {
-                    ((FancyFrameLayout) getCachedView(R.ViewIds.video_view_parent)).setBackgroundColor(0);
-                    ImageView buttonVideoPlay = (FancyImageView) getCachedView(R.ViewIds.button_video_play);
+                    ((FancyFrameLayout) getCachedView(R.id.video_view_parent)).setBackgroundColor(0);
+                    ImageView buttonVideoPlay = (FancyImageView) getCachedView(R.id.button_video_play);
                     buttonVideoPlay.setVisibility(View.VISIBLE);
-                    LinearLayout videoSoundButton3 = (LinearLayout) getCachedView(R.ViewIds.video_sound_button);
+                    LinearLayout videoSoundButton3 = (LinearLayout) getCachedView(R.id.video_sound_button);
                     videoSoundButton3.setVisibility(View.GONE);
                 }
             }
@@ -330,19 +330,19 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
             } else {
                 iconResId = R.drawable.ic_action_like_inactive;
             }
-            ((FancyImageView) getCachedView(R.ViewIds.thing_fancy_icon))
+            ((FancyImageView) getCachedView(R.id.thing_fancy_icon))
                 .setImageDrawable(j.j.b.a_2.c(getContext(), iconResId));
             if (animateLike) {
                 Animation fancyAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fancy_button_anim);
                 fancyAnimation.setDuration(150);
                 fancyAnimation.setInterpolator(new LinearInterpolator());
-                ((FancyImageView) getCachedView(R.ViewIds.thing_fancy_icon)).startAnimation(fancyAnimation);
+                ((FancyImageView) getCachedView(R.id.thing_fancy_icon)).startAnimation(fancyAnimation);
             }
         }
 
-        ((FancyImageView) getCachedView(R.ViewIds.thing_image)).setOnClickListener(new ClickDispatcher(0, this));
-        ((FancyLinearLayout) getCachedView(R.ViewIds.thing_share)).setOnClickListener(new ClickDispatcher(1, this));
-        ((FancyLinearLayout) getCachedView(R.ViewIds.thing_fancy)).setOnClickListener(new ClickDispatcher(2, this));
+        ((FancyImageView) getCachedView(R.id.thing_image)).setOnClickListener(new ClickDispatcher(0, this));
+        ((FancyLinearLayout) getCachedView(R.id.thing_share)).setOnClickListener(new ClickDispatcher(1, this));
+        ((FancyLinearLayout) getCachedView(R.id.thing_fancy)).setOnClickListener(new ClickDispatcher(2, this));
         // The whole card uses kind 3 of ClickDispatcher, and the child views above use kinds 0 to
         // 2.
         setOnClickListener(new ClickDispatcher(3, this));
@@ -373,7 +373,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
             }
         }
 
-        ImageView thingImage = (FancyImageView) getCachedView(R.ViewIds.thing_image);
+        ImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
         thingImage.setVisibility(View.VISIBLE);
         VideoPlayer videoPlayer = player;
         if (videoPlayer != null) {

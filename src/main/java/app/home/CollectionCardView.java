@@ -39,7 +39,7 @@ public final class CollectionCardView extends CardFeedView implements ItemCallba
 
         // Going through findCachedView puts the image view in viewCache, so setItem's later
         // lookups reuse it.
-        setMainImageView((FancyImageView) findCachedView(R.ListItemResources.collection_image));
+        setMainImageView((FancyImageView) findCachedView(R.id.collection_image));
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class CollectionCardView extends CardFeedView implements ItemCallba
     public void setItem(final FeedHost parent, final ResponseMap flist, ImageViewLoader bitmapCache) {
         ObjectJsonParser.getUserId(flist);
         ObjectJsonParser.getId(flist);
-        FancyTextView titleView = (FancyTextView) findCachedView(R.ListItemResources.collection_title_text);
+        FancyTextView titleView = (FancyTextView) findCachedView(R.id.collection_title_text);
         titleView.setText((String) flist.get((Object) "title"));
         String str = (String) flist.get((Object) "tagline");
         // The tagline falls back from "tagline" to "description" to a plural count, and an empty
@@ -67,10 +67,10 @@ public final class CollectionCardView extends CardFeedView implements ItemCallba
                 str = getResources().getQuantityString(R.plurals.alm_compact_collectionitem_tagline, i, Integer.valueOf(i));
             }
         }
-        FancyTextView taglineView = (FancyTextView) findCachedView(R.ListItemResources.collection_tagline_text);
+        FancyTextView taglineView = (FancyTextView) findCachedView(R.id.collection_tagline_text);
         taglineView.setText(str);
         loadMainImage(flist);
-        ((FancyImageView) findCachedView(R.ListItemResources.collection_image)).setOnClickListener(new View.OnClickListener() {
+        ((FancyImageView) findCachedView(R.id.collection_image)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CollectionCardView.openCollection(CollectionCardView.this, parent, flist);

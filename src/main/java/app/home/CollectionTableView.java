@@ -61,17 +61,17 @@ public class CollectionTableView extends TableFeedView implements ItemCallback {
         super(context, null, inflater, R.layout.listitem_feed_collection);
         // Opaque white, the same color setOnClickListener restores when the listener is removed.
         getContentView().setBackgroundColor(-1);
-        titleText = (FancyTextView) findViewById(R.ListItemResources.flist_collection_title);
-        imageContainer = (FancyLinearLayout) findViewById(R.ListItemResources.flist_collection_image_container);
+        titleText = (FancyTextView) findViewById(R.id.flist_collection_title);
+        imageContainer = (FancyLinearLayout) findViewById(R.id.flist_collection_image_container);
         // Exactly five thumbnail slots, which caps how many things setItem shows.
         imageViews = new ArrayList<>(5);
-        imageViews.add((FancyImageView) findViewById(R.ListItemResources.flist_collection_image0));
-        imageViews.add((FancyImageView) findViewById(R.ListItemResources.flist_collection_image1));
-        imageViews.add((FancyImageView) findViewById(R.ListItemResources.flist_collection_image2));
-        imageViews.add((FancyImageView) findViewById(R.ListItemResources.flist_collection_image3));
-        imageViews.add((FancyImageView) findViewById(R.ListItemResources.flist_collection_image4));
-        followDivider = findViewById(R.ListItemResources.flist_collection_follow_btn_divider);
-        followButton = (FancyFollowButton) findViewById(R.ListItemResources.flist_collection_follow_btn);
+        imageViews.add((FancyImageView) findViewById(R.id.flist_collection_image0));
+        imageViews.add((FancyImageView) findViewById(R.id.flist_collection_image1));
+        imageViews.add((FancyImageView) findViewById(R.id.flist_collection_image2));
+        imageViews.add((FancyImageView) findViewById(R.id.flist_collection_image3));
+        imageViews.add((FancyImageView) findViewById(R.id.flist_collection_image4));
+        followDivider = findViewById(R.id.flist_collection_follow_btn_divider);
+        followButton = (FancyFollowButton) findViewById(R.id.flist_collection_follow_btn);
     }
 
     public void setFollowButtonVisible(boolean visible) {

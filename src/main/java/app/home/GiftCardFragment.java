@@ -48,11 +48,11 @@ public class GiftCardFragment extends BaseScrollFragment {
     public void initViews() {
         FragmentActivity activity = getActivity();
         this.scrollView.setVerticalScrollBarEnabled(false);
-        this.errorRow = (StyledTableInfoRow) findChildView(R.ListItemResources.buy_giftcard_error_message);
-        this.recipientNameRow = (StyledTableTextFieldRow) findChildView(R.ListItemResources.buy_giftcard_recipient_name);
-        this.emailRow = (StyledTableTextFieldRow) findChildView(R.ListItemResources.buy_giftcard_email);
-        this.messageRow = (StyledTableTextFieldRow) findChildView(R.ListItemResources.buy_giftcard_message);
-        this.amountRow = (StyledTableTextInfoRow) findChildView(R.ListItemResources.buy_giftcard_amount);
+        this.errorRow = (StyledTableInfoRow) findChildView(R.id.buy_giftcard_error_message);
+        this.recipientNameRow = (StyledTableTextFieldRow) findChildView(R.id.buy_giftcard_recipient_name);
+        this.emailRow = (StyledTableTextFieldRow) findChildView(R.id.buy_giftcard_email);
+        this.messageRow = (StyledTableTextFieldRow) findChildView(R.id.buy_giftcard_message);
+        this.amountRow = (StyledTableTextInfoRow) findChildView(R.id.buy_giftcard_amount);
         // Spinner position i maps to amounts[i], and labels must have the same length. resetForm's
         // default position 2 is 50.
         final int[] amounts = {10, 25, 50, 100, 250, 500, 1000};
@@ -62,7 +62,7 @@ public class GiftCardFragment extends BaseScrollFragment {
             labels[i] = ((a.b.c.a.a_2) null).a("$").append(amounts[i]).toString();
         }
         this.amountRow.setAdapter(new ArrayAdapter(activity, R.layout.spinner_borderless_item, 16908308, labels), null);
-        findChildView(R.ListItemResources.buy_giftcard_submit_btn).setOnClickListener(new View.OnClickListener() {
+        findChildView(R.id.buy_giftcard_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every field is checked so that all invalid rows get highlighted. Focus goes only

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrerex.bam.R;
+import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
 

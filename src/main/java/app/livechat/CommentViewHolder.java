@@ -42,30 +42,30 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     public CommentViewHolder(View itemView) {
         super(itemView);
         root = itemView;
-        panelMain = (LinearLayout) itemView.findViewById(R.ListItemResources.panel_main);
-        icon = (FancyImageView) itemView.findViewById(R.ListItemResources.list_item_icon);
+        panelMain = (LinearLayout) itemView.findViewById(R.id.panel_main);
+        icon = (FancyImageView) itemView.findViewById(R.id.list_item_icon);
 
-        description = (FancyTextView) itemView.findViewById(R.ListItemResources.host_description);
-        username = (FancyTextView) itemView.findViewById(R.ListItemResources.username);
-        hostname = (FancyTextView) itemView.findViewById(R.ListItemResources.hostname);
+        description = (FancyTextView) itemView.findViewById(R.id.host_description);
+        username = (FancyTextView) itemView.findViewById(R.id.username);
+        hostname = (FancyTextView) itemView.findViewById(R.id.hostname);
 
         // This id comes from a different R class than the other views in this row.
-        messageText = (FancyTextView) itemView.findViewById(com.ixrerex.bam.R.id.message);
-        voteButton = (LinearLayout) itemView.findViewById(R.ListItemResources.btn_vote);
-        voteCheck = (FancyImageView) itemView.findViewById(R.ListItemResources.check_vote);
-        voteCount = (FancyTextView) itemView.findViewById(R.ListItemResources.count_vote);
+        messageText = (FancyTextView) itemView.findViewById(com.zallavia.app.R.id.message);
+        voteButton = (LinearLayout) itemView.findViewById(R.id.btn_vote);
+        voteCheck = (FancyImageView) itemView.findViewById(R.id.check_vote);
+        voteCount = (FancyTextView) itemView.findViewById(R.id.count_vote);
         // Every new holder starts unvoted, so the vote tag always holds a Boolean.
         setVoted(false);
 
-        reactionPanel = (LinearLayout) itemView.findViewById(R.ListItemResources.panel_reaction);
-        statusText = (FancyTextView) itemView.findViewById(R.ListItemResources.text_status);
-        deleteButton = (FancyTextView) itemView.findViewById(R.ListItemResources.btn_delete);
-        replyButton = (FancyTextView) itemView.findViewById(R.ListItemResources.btn_reply);
-        shareButton = (FancyTextView) itemView.findViewById(R.ListItemResources.btn_share);
+        reactionPanel = (LinearLayout) itemView.findViewById(R.id.panel_reaction);
+        statusText = (FancyTextView) itemView.findViewById(R.id.text_status);
+        deleteButton = (FancyTextView) itemView.findViewById(R.id.btn_delete);
+        replyButton = (FancyTextView) itemView.findViewById(R.id.btn_reply);
+        shareButton = (FancyTextView) itemView.findViewById(R.id.btn_share);
 
-        divider = itemView.findViewById(R.ListItemResources.divider);
-        loadMoreReplies = itemView.findViewById(R.ListItemResources.load_more_replies);
-        progress = (ProgressSpinner) itemView.findViewById(R.ListItemResources.progress);
+        divider = itemView.findViewById(R.id.divider);
+        loadMoreReplies = itemView.findViewById(R.id.load_more_replies);
+        progress = (ProgressSpinner) itemView.findViewById(R.id.progress);
         // The spinner starts hidden.
         progress.setVisibility(View.GONE);
     }

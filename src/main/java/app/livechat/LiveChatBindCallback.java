@@ -51,10 +51,10 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         fragment.profileButton.setOnClickListener(new ChatKeyboardHiderAlt(fragment));
 
         CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) fragment.rootView.findViewById(R.ListItemResources.collapsing_toolbar);
-        AppBarLayout appBar = (AppBarLayout) fragment.rootView.findViewById(R.ListItemResources.appbar);
+                (CollapsingToolbarLayout) fragment.rootView.findViewById(R.id.collapsing_toolbar);
+        AppBarLayout appBar = (AppBarLayout) fragment.rootView.findViewById(R.id.appbar);
         appBar.a(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
-        Toolbar toolbar = (Toolbar) fragment.rootView.findViewById(R.ListItemResources.toolbar);
+        Toolbar toolbar = (Toolbar) fragment.rootView.findViewById(R.id.toolbar);
         fragment.getAppCompatActivity().setSupportActionBar(toolbar);
         fragment.getSupportActionBar().c(true);
         toolbar.setTitle(" ");

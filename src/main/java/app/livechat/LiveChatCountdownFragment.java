@@ -78,24 +78,24 @@ public class LiveChatCountdownFragment extends FancyFragment {
         if (rootView == null)
             return null;
 
-        backButton = (FancyImageView) rootView.findViewById(R.ListItemResources.btn_back);
-        coverImage = (FancyImageView) rootView.findViewById(R.ListItemResources.image_cover);
-        hostImage = (FancyImageView) rootView.findViewById(R.ListItemResources.host_image);
-        hostName = (FancyTextView) rootView.findViewById(R.ListItemResources.host_name);
-        tagline = (FancyTextView) rootView.findViewById(R.ListItemResources.tagline);
-        profileButton = (FancyTextView) rootView.findViewById(R.ListItemResources.btn_view_profile);
-        startDateText = (FancyTextView) rootView.findViewById(R.ListItemResources.start_date);
-        notifyButton = (FancyTextView) rootView.findViewById(R.ListItemResources.btn_notify);
+        backButton = (FancyImageView) rootView.findViewById(R.id.btn_back);
+        coverImage = (FancyImageView) rootView.findViewById(R.id.image_cover);
+        hostImage = (FancyImageView) rootView.findViewById(R.id.host_image);
+        hostName = (FancyTextView) rootView.findViewById(R.id.host_name);
+        tagline = (FancyTextView) rootView.findViewById(R.id.tagline);
+        profileButton = (FancyTextView) rootView.findViewById(R.id.btn_view_profile);
+        startDateText = (FancyTextView) rootView.findViewById(R.id.start_date);
+        notifyButton = (FancyTextView) rootView.findViewById(R.id.btn_notify);
 
         countdownDigits = new FancyTextView[8];
-        countdownDigits[0] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_day1);
-        countdownDigits[1] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_day2);
-        countdownDigits[2] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_hour1);
-        countdownDigits[3] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_hour2);
-        countdownDigits[4] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_minute1);
-        countdownDigits[5] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_minute2);
-        countdownDigits[6] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_second1);
-        countdownDigits[7] = (FancyTextView) rootView.findViewById(R.ListItemResources.count_second2);
+        countdownDigits[0] = (FancyTextView) rootView.findViewById(R.id.count_day1);
+        countdownDigits[1] = (FancyTextView) rootView.findViewById(R.id.count_day2);
+        countdownDigits[2] = (FancyTextView) rootView.findViewById(R.id.count_hour1);
+        countdownDigits[3] = (FancyTextView) rootView.findViewById(R.id.count_hour2);
+        countdownDigits[4] = (FancyTextView) rootView.findViewById(R.id.count_minute1);
+        countdownDigits[5] = (FancyTextView) rootView.findViewById(R.id.count_minute2);
+        countdownDigits[6] = (FancyTextView) rootView.findViewById(R.id.count_second1);
+        countdownDigits[7] = (FancyTextView) rootView.findViewById(R.id.count_second2);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class LiveChatCountdownFragment extends FancyFragment {
             }
         });
 
-        attendeeList = (LinearLayout) rootView.findViewById(R.ListItemResources.list_attendee);
+        attendeeList = (LinearLayout) rootView.findViewById(R.id.list_attendee);
         // A missing argument reads as 0.
         long liveChatId = getArguments().getLong("livechat_id");
 

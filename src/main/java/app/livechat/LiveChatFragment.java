@@ -100,12 +100,12 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
         if (rootView == null)
             return null;
 
-        coverImage = (FancyImageView) rootView.findViewById(R.ListItemResources.image_cover);
-        hostImage = (FancyImageView) rootView.findViewById(R.ListItemResources.host_image);
-        hostName = (FancyTextView) rootView.findViewById(R.ListItemResources.host_name);
-        tagline = (FancyTextView) rootView.findViewById(R.ListItemResources.tagline);
-        profileButton = (FancyTextView) rootView.findViewById(R.ListItemResources.btn_view_profile);
-        chatList = (RecyclerView) rootView.findViewById(R.ListItemResources.list_chat);
+        coverImage = (FancyImageView) rootView.findViewById(R.id.image_cover);
+        hostImage = (FancyImageView) rootView.findViewById(R.id.host_image);
+        hostName = (FancyTextView) rootView.findViewById(R.id.host_name);
+        tagline = (FancyTextView) rootView.findViewById(R.id.tagline);
+        profileButton = (FancyTextView) rootView.findViewById(R.id.btn_view_profile);
+        chatList = (RecyclerView) rootView.findViewById(R.id.list_chat);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         chatList.setLayoutManager(layoutManager);
@@ -131,7 +131,7 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
 
         // Each sort option sets the server key and the adapter order, rebuilds at once, then
         // reloads from the server.
-        if (id == R.ListItemResources.most_popular) {
+        if (id == R.id.most_popular) {
             sortOrder = "popular";
             adapter.sortOrder = CommentAdapter.SortOrder.MOST_POPULAR;
             adapter.rebuildVisibleItems();
@@ -140,7 +140,7 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
             return true;
         }
 
-        if (id == R.ListItemResources.newest) {
+        if (id == R.id.newest) {
             sortOrder = "newest";
             adapter.sortOrder = CommentAdapter.SortOrder.NEWEST;
             adapter.rebuildVisibleItems();
@@ -149,7 +149,7 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
             return true;
         }
 
-        if (id == R.ListItemResources.oldest) {
+        if (id == R.id.oldest) {
             sortOrder = "oldest";
             adapter.sortOrder = CommentAdapter.SortOrder.OLDEST;
             adapter.rebuildVisibleItems();

@@ -16,6 +16,6 @@ public class TaglineViewHolder extends RecyclerView.ViewHolder {
     public TaglineViewHolder(View itemView) {
         super(itemView);
 
-        tagline = (FancyTextView) itemView.findViewById(R.ListItemResources.tagline);
+        tagline = (FancyTextView) itemView.findViewById(R.id.tagline);
     }
 }

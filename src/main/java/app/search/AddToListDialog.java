@@ -77,7 +77,7 @@ public class AddToListDialog extends DialogController {
 					// Tapping any row first closes an open new-list field.
 					resetCreateField(AddToListDialog.this);
 					int position = (Integer) v.getTag();
-					View check = v.findViewById(R.ListItemResources.list_item_check);
+					View check = v.findViewById(R.id.list_item_check);
 
 					if(check == null)
 						return;
@@ -103,7 +103,7 @@ public class AddToListDialog extends DialogController {
 							count = Math.max(0, count - 1);
 						r.put("count", count);
 
-						TextView textView = (TextView)v.findViewById(R.ListItemResources.list_item_count);
+						TextView textView = (TextView)v.findViewById(R.id.list_item_count);
 						if(textView != null)
 						{
 							textView.setText(context.getResources().getString(R.string.user_list_size, count));
@@ -142,10 +142,10 @@ public class AddToListDialog extends DialogController {
 
 			int count = r.getInt("count");
 			String listImage = (String) r.get("image_url");
-			FancyImageView imageView = (FancyImageView)row.findViewById(R.ListItemResources.list_item_image);
+			FancyImageView imageView = (FancyImageView)row.findViewById(R.id.list_item_image);
 			TextView textView = (TextView)row.findViewById(android.R.id.text1);
-			TextView countText = (TextView)row.findViewById(R.ListItemResources.list_item_count);
-			View check = row.findViewById(R.ListItemResources.list_item_check);
+			TextView countText = (TextView)row.findViewById(R.id.list_item_count);
+			View check = row.findViewById(R.id.list_item_check);
 
 			// Listener and tag are reset on every bind, because rows are reused through
 			// convertView.
@@ -276,8 +276,8 @@ public class AddToListDialog extends DialogController {
 				if (listAdapter == null) {
 					return;
 				}
-				View layer = createNewView.findViewById(R.ListItemResources.list_item_layer_create_new);
-				FancyEditText editText = (FancyEditText)createNewView.findViewById(R.ListItemResources.list_item_edittext_create_new);
+				View layer = createNewView.findViewById(R.id.list_item_layer_create_new);
+				FancyEditText editText = (FancyEditText)createNewView.findViewById(R.id.list_item_edittext_create_new);
 
 				if (editText != null && editText.getText() != null) {
 					String listName = editText.getText().toString().trim();
@@ -352,9 +352,9 @@ public class AddToListDialog extends DialogController {
 			dialog.setListView(listAdapter, createNewView, null);
 			ListView listView = dialog.getListView();
 
-			View createNewButton = createNewView.findViewById(R.ListItemResources.list_item_button_create_new_list);
-			View layer = createNewView.findViewById(R.ListItemResources.list_item_layer_create_new);
-			FancyEditText editText = (FancyEditText)createNewView.findViewById(R.ListItemResources.list_item_edittext_create_new);
+			View createNewButton = createNewView.findViewById(R.id.list_item_button_create_new_list);
+			View layer = createNewView.findViewById(R.id.list_item_layer_create_new);
+			FancyEditText editText = (FancyEditText)createNewView.findViewById(R.id.list_item_edittext_create_new);
 
 			createNewButton.setOnClickListener(new ShowKeyboardClickListener(this, layer, editText, activity));
 			editText.setOnEditorActionListener(new EditorActionHandler(this, listView));
@@ -376,8 +376,8 @@ public class AddToListDialog extends DialogController {
 	 */
 	public static void resetCreateField(AddToListDialog state) {
 		if (state.createNewView != null) {
-			View layer = state.createNewView.findViewById(R.ListItemResources.list_item_layer_create_new);
-			FancyEditText editText = (FancyEditText)state.createNewView.findViewById(R.ListItemResources.list_item_edittext_create_new);
+			View layer = state.createNewView.findViewById(R.id.list_item_layer_create_new);
+			FancyEditText editText = (FancyEditText)state.createNewView.findViewById(R.id.list_item_edittext_create_new);
 
 			if (editText.isFocused() && layer.getVisibility() == View.VISIBLE) {
 				// reset edit text

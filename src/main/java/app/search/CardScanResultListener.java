@@ -30,10 +30,10 @@ public class CardScanResultListener implements FancyActivity.ActivityResultListe
             if (resultCode == Activity.RESULT_OK) {
                 BamCardInformation cardInformation = data.getParcelableExtra("com.ixrerex.bam.BamSDK.EXTRA_CARD_INFORMATION");
                 View overlay = owner.dialog.getOverlayView();
-                ((FancyEditText) overlay.findViewById(R.ViewIds.addcard_card_holdername)).setText(new String(cardInformation.getCardHolderName()));
-                ((FancyEditText) overlay.findViewById(R.ViewIds.addcard_card_pan)).setText(new String(cardInformation.getCardNumber()));
-                ((FancyEditText) overlay.findViewById(R.ViewIds.addcard_card_month)).setText(new String(cardInformation.getCardExpiryDateMonth()));
-                ((FancyEditText) overlay.findViewById(R.ViewIds.addcard_card_year)).setText(new String(cardInformation.getCardExpiryDateYear()));
+                ((FancyEditText) overlay.findViewById(R.id.addcard_card_holdername)).setText(new String(cardInformation.getCardHolderName()));
+                ((FancyEditText) overlay.findViewById(R.id.addcard_card_pan)).setText(new String(cardInformation.getCardNumber()));
+                ((FancyEditText) overlay.findViewById(R.id.addcard_card_month)).setText(new String(cardInformation.getCardExpiryDateMonth()));
+                ((FancyEditText) overlay.findViewById(R.id.addcard_card_year)).setText(new String(cardInformation.getCardExpiryDateYear()));
                 // The keyboard is shown 100 ms later through KeyboardShower rather than at once.
                 Handler handler = new Handler();
                 handler.postDelayed(new KeyboardShower(owner, overlay), 100);

@@ -17,7 +17,7 @@ public class CvvFocusDialogListener implements StyledDialog.OnClickListener {
     @Override
     public void onClick(StyledDialog dialog, int which) {
         dialog.dismiss();
-        final View cvvView = this.owner.dialog.getOverlayView().findViewById(R.ViewIds.addcard_card_cvv);
+        final View cvvView = this.owner.dialog.getOverlayView().findViewById(R.id.addcard_card_cvv);
         cvvView.requestFocus();
         // Posting defers showSoftInput until the view's queue has handled the focus change.
         cvvView.post(new Runnable() {

@@ -18,7 +18,7 @@ public class HideKeyboardRunnable implements Runnable {
     @Override
     public void run() {
         owner.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        view.findViewById(R.ViewIds.scroll_dummy).requestFocus();
+        view.findViewById(R.id.scroll_dummy).requestFocus();
         owner.dialog.scrollToTop();
     }
 }

@@ -78,17 +78,17 @@ public class SearchDialog2 extends Dialog {
 		this.adapter.setOnSearchAdapterListener(new SearchAdapterListener2(this));
 
 		// page header
-		View headerRoot = contentView.findViewById(R.ViewIds.search_actionbar);
-		ImageView backBtn = (ImageView) contentView.findViewById(com.ixrerex.bam.R.id.search_voice_btn);
-		ImageView closeBtn = (ImageView) contentView.findViewById(com.ixrerex.bam.R.id.search_close_btn);
+		View headerRoot = contentView.findViewById(R.id.search_actionbar);
+		ImageView backBtn = (ImageView) contentView.findViewById(com.zallavia.app.R.id.search_voice_btn);
+		ImageView closeBtn = (ImageView) contentView.findViewById(com.zallavia.app.R.id.search_close_btn);
 
 		// result list
-		ListView resultListView = (ListView) contentView.findViewById(R.ViewIds.search_list);
+		ListView resultListView = (ListView) contentView.findViewById(R.id.search_list);
 		resultListView.setAdapter(this.adapter);
 
 		// search form
-		searchInput = (EditText) contentView.findViewById(R.ViewIds.search_edittext);
-		ImageView clearBtn = (ImageView) contentView.findViewById(R.ViewIds.search_clear_btn);
+		searchInput = (EditText) contentView.findViewById(R.id.search_edittext);
+		ImageView clearBtn = (ImageView) contentView.findViewById(R.id.search_clear_btn);
 
 		// The header matches the toolbar height. Its parent must be a LinearLayout.
 		int actionBarHeight = DeviceUtils.getToolbarHeight(getContext(), myActivity);
@@ -116,8 +116,8 @@ public class SearchDialog2 extends Dialog {
 	 * fades.
 	 */
 	public void cancel() {
-		final View headerRoot = contentView.findViewById(R.ViewIds.search_actionbar_content);
-		final View listContent = contentView.findViewById(R.ViewIds.search_list_content);
+		final View headerRoot = contentView.findViewById(R.id.search_actionbar_content);
+		final View listContent = contentView.findViewById(R.id.search_list_content);
 
 		int listHeight = listContent.getMeasuredHeight();
 		FancyUtils fancy = null;
@@ -172,13 +172,13 @@ public class SearchDialog2 extends Dialog {
 		clearInput();
 
 		// hide content and show it slowly
-		View content = contentView.findViewById(R.ViewIds.search_list_content);
+		View content = contentView.findViewById(R.id.search_list_content);
 		// Hidden before super.show() so the list appears only when slid in after the header fade.
 		content.setVisibility(View.GONE);
 		super.show();
 
 		// fade in interactions
-		final View headerRoot = contentView.findViewById(R.ViewIds.search_actionbar_content);
+		final View headerRoot = contentView.findViewById(R.id.search_actionbar_content);
 		headerRoot.setVisibility(View.GONE);
 		final View listContent = content;
 		Window window = this.getWindow();
@@ -194,7 +194,7 @@ public class SearchDialog2 extends Dialog {
 				}
 			}
 			public void onEnd() {
-				EditText input = (EditText) contentView.findViewById(R.ViewIds.search_edittext);
+				EditText input = (EditText) contentView.findViewById(R.id.search_edittext);
 				if (input == null) return;
 
 				InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -202,7 +202,7 @@ public class SearchDialog2 extends Dialog {
 				// from the root's height.
 				imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 				input.requestFocus();
-				final View view = contentView.findViewById(R.ViewIds.search_list_root);
+				final View view = contentView.findViewById(R.id.search_list_root);
 				final FancyUtils f = null;
 				AccelerateDecelerateInterpolator interp = new AccelerateDecelerateInterpolator();
 				f.animateViewTranslation(listContent, 4, view.getHeight(), 0, interp, 80L, 150L,

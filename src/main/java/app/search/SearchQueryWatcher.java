@@ -33,7 +33,7 @@ public class SearchQueryWatcher implements TextWatcher {
   @Override
   public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
     ImageView searchIcon = (ImageView)owner.contentView.findViewById(R.id.search_icon);
-    ImageView voiceButton  = (ImageView)owner.contentView.findViewById(com.ixrerex.bam.R.id.search_voice_btn);
+    ImageView voiceButton  = (ImageView)owner.contentView.findViewById(com.zallavia.app.R.id.search_voice_btn);
     String query;
     // On an empty query the search icon is dimmed to alpha 102 of 255 and the voice button shown;
     // 0 and 8 are View.VISIBLE and View.GONE.

@@ -107,19 +107,19 @@ public class VideoDialog extends Dialog {
         View dlg = getLayoutInflater().inflate(2131493221, null);
         setContentView(dlg);
         this.player = new VideoPlayer(context);
-        this.loadingSpinner = dlg.findViewById(R.ViewIds.styled_dialog_spinner);
-        this.playButton = (FancyImageView) dlg.findViewById(R.ViewIds.button_pause);
-        this.videoView = (TextureView) dlg.findViewById(R.ViewIds.video_view);
+        this.loadingSpinner = dlg.findViewById(R.id.styled_dialog_spinner);
+        this.playButton = (FancyImageView) dlg.findViewById(R.id.button_pause);
+        this.videoView = (TextureView) dlg.findViewById(R.id.video_view);
         this.videoView.setVisibility(View.VISIBLE);
-        this.titleView = (TextView) dlg.findViewById(R.ViewIds.thing_text_title);
-        this.priceView = (TextView) dlg.findViewById(R.ViewIds.thing_text_price);
-        dlg.findViewById(R.ViewIds.dialog_background).setOnClickListener(new View.OnClickListener() {
+        this.titleView = (TextView) dlg.findViewById(R.id.thing_text_title);
+        this.priceView = (TextView) dlg.findViewById(R.id.thing_text_price);
+        dlg.findViewById(R.id.dialog_background).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleControls(VideoDialog.this);
             }
         });
-        this.closeButton = (ImageView) dlg.findViewById(R.ViewIds.button_close);
+        this.closeButton = (ImageView) dlg.findViewById(R.id.button_close);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,24 +29,24 @@ public final class AccountSummaryCallback implements FancyApi.ApiListener {
     settingsFragment.pendingLoader = responseMap;
     // A null response blanks all three labels instead of leaving old text.
     if (responseMap == null) {
-      TextView textView = (FancyTextView) settingsFragment.findView(R.ViewIds.account_main_btn_purchases_text);
+      TextView textView = (FancyTextView) settingsFragment.findView(R.id.account_main_btn_purchases_text);
       textView.setText((CharSequence) null);
-      TextView textView2 = (FancyTextView) this.fragment.findView(R.ViewIds.account_main_btn_credits_text);
+      TextView textView2 = (FancyTextView) this.fragment.findView(R.id.account_main_btn_credits_text);
       textView2.setText((CharSequence) null);
-      TextView textView3 = (FancyTextView) this.fragment.findView(R.ViewIds.account_main_btn_gift_card_text);
+      TextView textView3 = (FancyTextView) this.fragment.findView(R.id.account_main_btn_gift_card_text);
       textView3.setText((CharSequence) null);
     } else {
-      TextView textView4 = (FancyTextView) settingsFragment.findView(R.ViewIds.account_main_btn_purchases_text);
+      TextView textView4 = (FancyTextView) settingsFragment.findView(R.id.account_main_btn_purchases_text);
       String str = null;
       Object[] objArr = new Object[1];
       // Reads back the map just stored in pendingLoader. A missing map shows the count as 0.
       FancyApi.ResponseMap responseMap2 = this.fragment.pendingLoader;
       objArr[0] = responseMap2 == null ? 0 : responseMap2.getInt("num_active_orders");
       textView4.setText(this.fragment.getString(2131755756, objArr));
-      TextView textView5 = (FancyTextView) this.fragment.findView(R.ViewIds.account_main_btn_credits_text);
+      TextView textView5 = (FancyTextView) this.fragment.findView(R.id.account_main_btn_credits_text);
       HashMap<String, Object> hashMap = this.fragment.pendingLoader;
       textView5.setText(hashMap == null ? null : FancyUtils.formatAmount((String) hashMap.get("available_credit")));
-      TextView textView6 = (FancyTextView) this.fragment.findView(R.ViewIds.account_main_btn_gift_card_text);
+      TextView textView6 = (FancyTextView) this.fragment.findView(R.id.account_main_btn_gift_card_text);
       HashMap<String, Object> hashMap2 = this.fragment.pendingLoader;
       if (hashMap2 != null) {
         str = FancyUtils.formatAmount((String) hashMap2.get("available_credit"));

@@ -78,7 +78,7 @@ public class AddressListFragment extends BaseScrollFragment {
 
   @Override
   public void initViews() {
-    StyledTable table = (StyledTable) findChildView(R.ViewIds.setting_list_table);
+    StyledTable table = (StyledTable) findChildView(R.id.setting_list_table);
     table.setTitle(2131755961);
   }
 
@@ -107,7 +107,7 @@ public class AddressListFragment extends BaseScrollFragment {
 
     FragmentActivity activity = getActivity();
     LayoutInflater inflater = getActivity().getLayoutInflater();
-    StyledTable table = (StyledTable) findChildView(R.ViewIds.setting_list_table);
+    StyledTable table = (StyledTable) findChildView(R.id.setting_list_table);
     // Rows are rebuilt from scratch on each refresh.
     table.removeAllRows();
 
@@ -125,13 +125,13 @@ public class AddressListFragment extends BaseScrollFragment {
         // A null entry still gets a row, with blank name and phone.
         FancyApi.ResponseMap address = addresses.get(i);
         View view = inflater.inflate(2131493137, null);
-        view.findViewById(R.ViewIds.radio_button)
+        view.findViewById(R.id.radio_button)
             .setSelected(AddressHelper.isDefault(address));
-        ((TextView)view.findViewById(R.ViewIds.address_name))
+        ((TextView)view.findViewById(R.id.address_name))
             .setText(address == null ? "" : (String)address.get("alias"));
-        ((TextView)view.findViewById(R.ViewIds.address_phone))
+        ((TextView)view.findViewById(R.id.address_phone))
             .setText(address == null ? "" : (String)address.get("phone"));
-        ((TextView)view.findViewById(R.ViewIds.address_text))
+        ((TextView)view.findViewById(R.id.address_text))
             .setText(AddressHelper.formatAddress(address, false));
         view.setOnClickListener(new AddressRowClickListener(this, activity, address));
         table.addRow(rowId++, view, false);

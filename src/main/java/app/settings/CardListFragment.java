@@ -70,7 +70,7 @@ public class CardListFragment extends BaseScrollFragment {
 
   @Override
   public void initViews() {
-    StyledTable table = (StyledTable) findChildView(R.ViewIds.setting_list_table);
+    StyledTable table = (StyledTable) findChildView(R.id.setting_list_table);
     table.setTitle(2131756015);
   }
 
@@ -99,7 +99,7 @@ public class CardListFragment extends BaseScrollFragment {
     StyledTableButtonRow buttonRow;
     Activity activity = getActivity();
     LayoutInflater inflater = activity.getLayoutInflater();
-    StyledTable table = (StyledTable) findChildView(R.ViewIds.setting_list_table);
+    StyledTable table = (StyledTable) findChildView(R.id.setting_list_table);
     table.removeAllRows();
 
     // Ids start at 20000. With no cards, the placeholder takes 20000 and the button 20001.
@@ -117,8 +117,8 @@ public class CardListFragment extends BaseScrollFragment {
         FancyApi.ResponseMap card = cards.get(i);
         View view = inflater.inflate(2131493096, null);
         // A null card gets the generic image, empty fields and no selection.
-        view.findViewById(R.ViewIds.radio_button).setSelected(card == null ? false : card.getBoolean("is_primary"));
-        ImageView imageView = (ImageView)view.findViewById(R.ViewIds.card_image);
+        view.findViewById(R.id.radio_button).setSelected(card == null ? false : card.getBoolean("is_primary"));
+        ImageView imageView = (ImageView)view.findViewById(R.id.card_image);
         // Unknown or missing types keep the generic card image. Type matching ignores case.
         int imageRes = 2131230906;
         if (card != null) {
@@ -139,12 +139,12 @@ public class CardListFragment extends BaseScrollFragment {
         if ("Visa".equals(typeText)) {
           typeText = "VISA";
         }
-        ((TextView)view.findViewById(R.ViewIds.card_type))
+        ((TextView)view.findViewById(R.id.card_type))
             .setText(typeText);
-        ((TextView)view.findViewById(R.ViewIds.card_number))
+        ((TextView)view.findViewById(R.id.card_number))
             .setText(this.getString(2131755852,
                     card == null ? null : (String)card.get("card_last_digits")));
-        ((TextView)view.findViewById(R.ViewIds.card_expire))
+        ((TextView)view.findViewById(R.id.card_expire))
             .setText(card == null ? null : (String)card.get("card_expiration"));
         view.setOnClickListener(new CardRowClickListener(this, activity, card));
         table.addRow(rowId++, view, false);

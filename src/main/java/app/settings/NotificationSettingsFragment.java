@@ -52,16 +52,16 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 	 * arrays with one counter.
 	 */
 	public static final int[] notificationButtonIds = new int[] {
-		R.ViewIds.notifications_btn_news, 
-		R.ViewIds.notifications_btn_messages, 
-		R.ViewIds.notifications_btn_follow, 
-		R.ViewIds.notifications_btn_mentioned_in_comment,
-		R.ViewIds.notifications_btn_comments_on_fancyd,
-		R.ViewIds.notifications_btn_shown_to_me,
-		R.ViewIds.notifications_btn_join,
-		R.ViewIds.notifications_btn_featured,
-		R.ViewIds.notifications_btn_fancyd, 
-		R.ViewIds.notifications_btn_followed_commented
+		R.id.notifications_btn_news, 
+		R.id.notifications_btn_messages, 
+		R.id.notifications_btn_follow, 
+		R.id.notifications_btn_mentioned_in_comment,
+		R.id.notifications_btn_comments_on_fancyd,
+		R.id.notifications_btn_shown_to_me,
+		R.id.notifications_btn_join,
+		R.id.notifications_btn_featured,
+		R.id.notifications_btn_fancyd, 
+		R.id.notifications_btn_followed_commented
 		};
 	
 	public ThrottledDispatcher<Integer> debouncer;
@@ -84,7 +84,7 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 	@Override
 	public void initViews() {
 		
-		findView(R.ViewIds.notifications_active_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.notifications_active_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				
@@ -101,7 +101,7 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 			}
 		});
 		
-		findView(R.ViewIds.notifications_ringtone_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.notifications_ringtone_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				
@@ -116,7 +116,7 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 			}
 		});
 		
-		findView(R.ViewIds.notifications_vibrate_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.notifications_vibrate_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				
@@ -217,17 +217,17 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 		// The vibrate and ringtone rows are enabled only while push is active.
 		boolean active = session.isPushActive();
 		
-		((StyledTableCheckBoxRow)findView(R.ViewIds.notifications_active_btn)).setChecked(active);
+		((StyledTableCheckBoxRow)findView(R.id.notifications_active_btn)).setChecked(active);
 		
-		StyledTable pushTable = (StyledTable)findView(R.ViewIds.notification_table_push);
+		StyledTable pushTable = (StyledTable)findView(R.id.notification_table_push);
 		
 		// The vibrate row is hidden on devices without a vibrator, and its state is then left
 		// unrefreshed.
 		if (DeviceUtils.hasVibrator) {
 			
-			pushTable.setRowVisibility(R.ViewIds.notifications_vibrate_btn, View.VISIBLE);
+			pushTable.setRowVisibility(R.id.notifications_vibrate_btn, View.VISIBLE);
 			
-			StyledTableCheckBoxRow vibrate = (StyledTableCheckBoxRow)findView(R.ViewIds.notifications_vibrate_btn);
+			StyledTableCheckBoxRow vibrate = (StyledTableCheckBoxRow)findView(R.id.notifications_vibrate_btn);
 			// A vibrate preference that was never stored reads as on.
 			boolean isVibrate = session.prefs.getBoolean("push_vibrate", true);
 			vibrate.setChecked(isVibrate);
@@ -235,10 +235,10 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 			
 		}
 		else {
-			pushTable.setRowVisibility(R.ViewIds.notifications_vibrate_btn, View.GONE);
+			pushTable.setRowVisibility(R.id.notifications_vibrate_btn, View.GONE);
 		}
 		
-		StyledTableInfoRow ringtone = (StyledTableInfoRow)pushTable.findViewById(R.ViewIds.notifications_ringtone_btn);
+		StyledTableInfoRow ringtone = (StyledTableInfoRow)pushTable.findViewById(R.id.notifications_ringtone_btn);
 		ringtone.setEnabled(active);
 		
 		// An empty string shows the fixed label. Any failure while resolving the URI or reading

@@ -83,7 +83,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 		
 		final Context c = getActivity();
 		
-		findView(R.ViewIds.preferences_language_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.preferences_language_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View view) {
@@ -199,9 +199,9 @@ public class PreferencesFragment extends BaseScrollFragment {
 			}
 		});
 		
-		findView(R.ViewIds.preferences_currency_btn).setOnClickListener(new CurrencyClickListener(PreferencesFragment.this, c));
+		findView(R.id.preferences_currency_btn).setOnClickListener(new CurrencyClickListener(PreferencesFragment.this, c));
 		
-		findView(R.ViewIds.preferences_profile_visibility_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.preferences_profile_visibility_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				
@@ -232,7 +232,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 			}
 		});
 		
-		findView(R.ViewIds.preferences_enable_category_list).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.preferences_enable_category_list).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				StyledTableCheckBoxRow row = (StyledTableCheckBoxRow)view;
@@ -240,7 +240,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 			}
 		});
 		
-		findView(R.ViewIds.preferences_analytics_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.preferences_analytics_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				
@@ -251,13 +251,13 @@ public class PreferencesFragment extends BaseScrollFragment {
 				
 				// The row is redrawn from session after the write, so it shows the value session
 				// reports.
-				cb = (StyledTableCheckBoxRow)findView(R.ViewIds.preferences_analytics_btn);
+				cb = (StyledTableCheckBoxRow)findView(R.id.preferences_analytics_btn);
 				cb.setChecked(session.isClickyEnabled());
 				
 			}
 		});
 		
-		findView(R.ViewIds.preferences_timeline_video_autoplay_btn).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.preferences_timeline_video_autoplay_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				
@@ -266,7 +266,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 				
 				session.prefs.edit().putBoolean("video_autoplay_timeline", newValue).apply();
 				
-				cb = (StyledTableCheckBoxRow)findView(R.ViewIds.preferences_timeline_video_autoplay_btn);
+				cb = (StyledTableCheckBoxRow)findView(R.id.preferences_timeline_video_autoplay_btn);
 				cb.setChecked(session.isVideoAutoplayTimeline());
 				
 			}
@@ -289,7 +289,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 		updateCurrencyRow();
 		
 		boolean isPrivate = settings.getBoolean("is_private");
-		StyledTableTextInfoRow visibility = (StyledTableTextInfoRow)findView(R.ViewIds.preferences_profile_visibility_btn);
+		StyledTableTextInfoRow visibility = (StyledTableTextInfoRow)findView(R.id.preferences_profile_visibility_btn);
 		
 		if (isPrivate) {
 			visibility.setText(2131756243);
@@ -302,10 +302,10 @@ public class PreferencesFragment extends BaseScrollFragment {
 		
 		updateCategoryRow();
 		
-		StyledTableCheckBoxRow enabled = (StyledTableCheckBoxRow)findView(R.ViewIds.preferences_analytics_btn);
+		StyledTableCheckBoxRow enabled = (StyledTableCheckBoxRow)findView(R.id.preferences_analytics_btn);
 		enabled.setChecked(session.isClickyEnabled());
 		
-		enabled = (StyledTableCheckBoxRow)findView(R.ViewIds.preferences_timeline_video_autoplay_btn);
+		enabled = (StyledTableCheckBoxRow)findView(R.id.preferences_timeline_video_autoplay_btn);
 		enabled.setChecked(session.isVideoAutoplayTimeline());
 		
 	}
@@ -341,7 +341,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 	}
 	
 	public final void updateLanguageRow() {
-		StyledTableTextInfoRow row = (StyledTableTextInfoRow)findView(R.ViewIds.preferences_language_btn);
+		StyledTableTextInfoRow row = (StyledTableTextInfoRow)findView(R.id.preferences_language_btn);
 		String currentForce = session.getForceLocale();
 		// A null or empty forced locale shows the device-language label.
 		if (currentForce == null || currentForce.length() == 0) {
@@ -363,7 +363,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 	
 	public final void updateCurrencyRow() {
 		HashMap<String, String> currency = session.getCurrencyInfo();
-		StyledTableTextInfoRow row = (StyledTableTextInfoRow)findView(R.ViewIds.preferences_currency_btn);
+		StyledTableTextInfoRow row = (StyledTableTextInfoRow)findView(R.id.preferences_currency_btn);
 		// The row shows the "label" entry of the stored currency info. A missing entry gives null
 		// text.
 		row.setText(currency.get("label"));
@@ -371,7 +371,7 @@ public class PreferencesFragment extends BaseScrollFragment {
 	
 	public final void updateCategoryRow() {
 		
-		StyledTableCheckBoxRow enabled = (StyledTableCheckBoxRow)findView(R.ViewIds.preferences_enable_category_list);
+		StyledTableCheckBoxRow enabled = (StyledTableCheckBoxRow)findView(R.id.preferences_enable_category_list);
 		
 		enabled.setChecked(settings.getBoolean("enable_category_list"));
 		// The row is re-enabled here, since a save in progress leaves it disabled.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixrerex.bam.R;
+import com.zallavia.app.R;
 import com.ixrerex.bam.enums.CreditCardType;
 import com.ixrerex.bam.environment.BamEnvironment;
 import com.ixrerex.commons.utils.ScreenUtil;

@@ -64,7 +64,7 @@ public class OrderDetailView
         this.resetItemImages();
 
         // decorate the support email
-        FancyTextView contactText = scrollView.findViewById(R.ViewIds.order_detail_contact_text);
+        FancyTextView contactText = scrollView.findViewById(R.id.order_detail_contact_text);
         String emailStr = fragment.getString(R.string.order_detail_contact);
         String contactEmail = "cs@x.example";
         SpannableString spanString = new SpannableString(emailStr);
@@ -77,7 +77,7 @@ public class OrderDetailView
         contactText.setText(spanString);
 
         // mail click listener
-        scrollView.findViewById(R.ViewIds.order_detail_contact_row).setOnClickListener(new SupportEmailClickListener(this));
+        scrollView.findViewById(R.id.order_detail_contact_row).setOnClickListener(new SupportEmailClickListener(this));
     }
 
     /**
@@ -96,7 +96,7 @@ public class OrderDetailView
             throwable.printStackTrace(pw);
             String stacktrace = sw.toString();
 
-            View dummy = scrollView.findViewById(R.ViewIds.scroll_dummy);
+            View dummy = scrollView.findViewById(R.id.scroll_dummy);
             if (dummy != null)
             {
                 dummy.requestFocus();
@@ -122,7 +122,7 @@ public class OrderDetailView
      */
     public void resetScroll()
     {
-        View dummy = scrollView.findViewById(R.ViewIds.scroll_dummy);
+        View dummy = scrollView.findViewById(R.id.scroll_dummy);
         if (dummy != null)
         {
             dummy.requestFocus();
@@ -146,7 +146,7 @@ public class OrderDetailView
     {
         for (View itemView : this.itemViews)
         {
-            FancyImageView imageView = itemView.findViewById(R.ViewIds.order_image);
+            FancyImageView imageView = itemView.findViewById(R.id.order_image);
             if (imageView != null)
             {
                 imageView.reset();
@@ -182,16 +182,16 @@ public class OrderDetailView
 
         // header section
 
-        StyledTable table = scrollView.findViewById(R.ViewIds.order_detail_information_table);
-        StyledTableTextInfoRow tableRow = (StyledTableTextInfoRow) table.getRowViewOfId(R.ViewIds.order_detail_date_txt);
+        StyledTable table = scrollView.findViewById(R.id.order_detail_information_table);
+        StyledTableTextInfoRow tableRow = (StyledTableTextInfoRow) table.getRowViewOfId(R.id.order_detail_date_txt);
         // order_date is parsed as UTC, then shown in LONG style for the default locale.
         tableRow.setText(this.order == null ? null : DateFormat.getDateInstance(DateFormat.LONG).format(FancyUtils.parseUtcDate((String) order.get("order_date"))));
 
-        tableRow = (StyledTableTextInfoRow) table.getRowViewOfId(R.ViewIds.order_detail_status_txt);
+        tableRow = (StyledTableTextInfoRow) table.getRowViewOfId(R.id.order_detail_status_txt);
         tableRow.setText(this.order == null ? null : (String) order.get("status"));
 
-        View shipingSpinnerRow = table.findViewById(R.ViewIds.order_detail_ship_to_spinner);
-        tableRow = table.findViewById(R.ViewIds.order_detail_ship_to_txt);
+        View shipingSpinnerRow = table.findViewById(R.id.order_detail_ship_to_spinner);
+        tableRow = table.findViewById(R.id.order_detail_ship_to_txt);
 
         FancyApi.ResponseMap address = this.order == null ? null : this.order.getMap("address");
         String formattedAddress = AddressHelper.formatAddress(address, false);
@@ -209,13 +209,13 @@ public class OrderDetailView
         // hidden and the row shows only if the formatted text is non-empty.
         if (address == null)
         {
-            table.setRowVisibility(R.ViewIds.order_detail_ship_to_row, View.VISIBLE);
+            table.setRowVisibility(R.id.order_detail_ship_to_row, View.VISIBLE);
             shipingSpinnerRow.setVisibility(View.VISIBLE);
         }
         else
         {
             shipingSpinnerRow.setVisibility(View.GONE);
-            table.setRowVisibility(R.ViewIds.order_detail_ship_to_row, formattedAddress.length() == 0 ? View.GONE : View.VISIBLE);
+            table.setRowVisibility(R.id.order_detail_ship_to_row, formattedAddress.length() == 0 ? View.GONE : View.VISIBLE);
         }
 
 
@@ -230,18 +230,18 @@ public class OrderDetailView
         }
         if (FancyUtils.isBlank(orderTrackingUrl))
         {
-            table.setRowVisibility(R.ViewIds.order_detail_track_shipment_btn, View.GONE);
+            table.setRowVisibility(R.id.order_detail_track_shipment_btn, View.GONE);
         }
         else
         {
-            table.setRowVisibility(R.ViewIds.order_detail_track_shipment_btn, View.VISIBLE);
-            table.setRowEnabled(R.ViewIds.order_detail_track_shipment_btn, true);
-            table.setOnClickListener(R.ViewIds.order_detail_track_shipment_btn, new LinkClickListener(this, orderTrackingUrl));
+            table.setRowVisibility(R.id.order_detail_track_shipment_btn, View.VISIBLE);
+            table.setRowEnabled(R.id.order_detail_track_shipment_btn, true);
+            table.setOnClickListener(R.id.order_detail_track_shipment_btn, new LinkClickListener(this, orderTrackingUrl));
         }
 
         // middle section
 
-        StyledTable detailTable = scrollView.findViewById(R.ViewIds.order_detail_detail_table);
+        StyledTable detailTable = scrollView.findViewById(R.id.order_detail_detail_table);
 
         int itemCount = OrderHelper.getSaleItemCount(this.order);
         int giftCardCount = OrderHelper.getGiftCardCount(this.order);
@@ -288,7 +288,7 @@ public class OrderDetailView
         {
             // remove
             View view = this.itemViews.get(i);
-            FancyImageView imageView = (FancyImageView) view.findViewById(R.ViewIds.order_image);
+            FancyImageView imageView = (FancyImageView) view.findViewById(R.id.order_image);
             if (imageView != null)
             {
                 imageView.reset();
@@ -296,8 +296,8 @@ public class OrderDetailView
             view.setVisibility(View.GONE);
         }
 
-        StyledTableLinearLayoutRow priceRow = (StyledTableLinearLayoutRow) detailTable.getRowViewOfId(R.ViewIds.order_detail_detail_price_row);
-        StyledTableLinearLayoutRow totalRow = (StyledTableLinearLayoutRow) detailTable.getRowViewOfId(R.ViewIds.order_detail_total_price_row);
+        StyledTableLinearLayoutRow priceRow = (StyledTableLinearLayoutRow) detailTable.getRowViewOfId(R.id.order_detail_detail_price_row);
+        StyledTableLinearLayoutRow totalRow = (StyledTableLinearLayoutRow) detailTable.getRowViewOfId(R.id.order_detail_total_price_row);
 
         if (this.order != null)
         {
@@ -391,7 +391,7 @@ public class OrderDetailView
         }
 
         // note to merchant
-        LinearLayout messageTable = scrollView.findViewById(R.ViewIds.order_detail_note_to_merchant_table);
+        LinearLayout messageTable = scrollView.findViewById(R.id.order_detail_note_to_merchant_table);
         String orderNote = this.order == null ? null : (String) this.order.get("note");
         // The merchant note is hidden for any order with gift cards, even when a note exists.
         if (FancyUtils.isBlank(orderNote) || this.hasGiftCards())
@@ -402,12 +402,12 @@ public class OrderDetailView
         {
             messageTable.setVisibility(View.VISIBLE);
 
-            FancyTextView tx = messageTable.findViewById(R.ViewIds.order_detail_note_message_txt);
+            FancyTextView tx = messageTable.findViewById(R.id.order_detail_note_message_txt);
             tx.setText(orderNote);
         }
 
         // gift message
-        messageTable = scrollView.findViewById(R.ViewIds.order_detail_gift_message_table);
+        messageTable = scrollView.findViewById(R.id.order_detail_gift_message_table);
         String giftMessage = this.order == null ? null : (String) this.order.get("gift_message");
         if (FancyUtils.isBlank(giftMessage))
         {
@@ -417,7 +417,7 @@ public class OrderDetailView
         {
             messageTable.setVisibility(View.VISIBLE);
 
-            FancyTextView tx = messageTable.findViewById(R.ViewIds.order_detail_gift_message_txt);
+            FancyTextView tx = messageTable.findViewById(R.id.order_detail_gift_message_txt);
             tx.setText(giftMessage);
         }
         return true;
@@ -441,11 +441,11 @@ public class OrderDetailView
 
         view.setVisibility(View.VISIBLE);
 
-        FancyImageView image = view.findViewById(R.ViewIds.order_sale_image);
-        TextView title = view.findViewById(R.ViewIds.order_sale_title);
-        TextView option = view.findViewById(R.ViewIds.order_sale_option);
-        TextView quantity = view.findViewById(R.ViewIds.order_sale_quantity);
-        TextView price = view.findViewById(R.ViewIds.order_sale_price);
+        FancyImageView image = view.findViewById(R.id.order_sale_image);
+        TextView title = view.findViewById(R.id.order_sale_title);
+        TextView option = view.findViewById(R.id.order_sale_option);
+        TextView quantity = view.findViewById(R.id.order_sale_quantity);
+        TextView price = view.findViewById(R.id.order_sale_price);
 
         CharSequence priceStr = null;
 
@@ -536,11 +536,11 @@ public class OrderDetailView
 
         view.setVisibility(View.VISIBLE);
 
-        FancyImageView image = view.findViewById(R.ViewIds.order_sale_image);
-        TextView title = view.findViewById(R.ViewIds.order_sale_title);
-        TextView option = view.findViewById(R.ViewIds.order_sale_option);
-        TextView quantity = view.findViewById(R.ViewIds.order_sale_quantity);
-        TextView price = view.findViewById(R.ViewIds.order_sale_price);
+        FancyImageView image = view.findViewById(R.id.order_sale_image);
+        TextView title = view.findViewById(R.id.order_sale_title);
+        TextView option = view.findViewById(R.id.order_sale_option);
+        TextView quantity = view.findViewById(R.id.order_sale_quantity);
+        TextView price = view.findViewById(R.id.order_sale_price);
 
 
         // The view may have shown a sale item image before, so it is reset before the stock

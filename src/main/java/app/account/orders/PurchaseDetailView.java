@@ -43,7 +43,7 @@ public final class PurchaseDetailView extends TableFeedView {
 
     @Override
     public void setItem(final FeedHost parent, final FancyApi.ResponseMap item, ImageViewLoader imageLoader) {
-        FancyTextView purchaseTotal = (FancyTextView)getCachedView(R.ListItemResources.purchase_total_price);
+        FancyTextView purchaseTotal = (FancyTextView)getCachedView(R.id.purchase_total_price);
         purchaseTotal.setText(getContext().getString(2131755900) + " " + UserParser.formatAmount((String) item.get("total_prices")));
 
         // fieldNames and fieldTitles are parallel: entry i of one pairs with entry i of the other,
@@ -64,7 +64,7 @@ public final class PurchaseDetailView extends TableFeedView {
                 2131755897,
                 2131755894,
         };
-        ((GridLayout)getCachedView(R.ListItemResources.purchase_price_breakdown)).removeAllViews();
+        ((GridLayout)getCachedView(R.id.purchase_price_breakdown)).removeAllViews();
         // The grid was cleared just above because the row is rebound for each item; without that,
         // rows from earlier items would stay.
         int espacing = getResources().getDimensionPixelSize(2131165191);
@@ -82,29 +82,29 @@ public final class PurchaseDetailView extends TableFeedView {
             }
             FancyTextView labelText = createPriceText();
             labelText.setText(getResources().getString(fieldTitles[i]));
-            ((GridLayout)getCachedView(R.ListItemResources.purchase_price_breakdown)).addView(labelText);
+            ((GridLayout)getCachedView(R.id.purchase_price_breakdown)).addView(labelText);
 
             FancyTextView amountText = createPriceText();
             amountText.setText(UserParser.formatAmount(amount));
             // Left padding separates each amount from the label added just before it.
             amountText.setPadding(espacing, 0, 0, 0);
-            ((GridLayout)getCachedView(R.ListItemResources.purchase_price_breakdown)).addView(amountText);
+            ((GridLayout)getCachedView(R.id.purchase_price_breakdown)).addView(amountText);
         }
-        ((LinearLayout)getCachedView(R.ListItemResources.purchase_prices)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout)getCachedView(R.id.purchase_prices)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GridLayout purchase_price_breakdown;
-                purchase_price_breakdown = (GridLayout)getCachedView(R.ListItemResources.purchase_price_breakdown);
+                purchase_price_breakdown = (GridLayout)getCachedView(R.id.purchase_price_breakdown);
                 // Each click flips the breakdown between shown and hidden and swaps the end icon
                 // on the total text to match.
                 if(purchase_price_breakdown.getVisibility() == View.GONE) {
-                    GridLayout shownBreakdown = (GridLayout)getCachedView(R.ListItemResources.purchase_price_breakdown);
+                    GridLayout shownBreakdown = (GridLayout)getCachedView(R.id.purchase_price_breakdown);
                     ((GridLayout)shownBreakdown).setVisibility(View.VISIBLE);
-                    ((FancyTextView)getCachedView(R.ListItemResources.purchase_total_price)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231249, 0);
+                    ((FancyTextView)getCachedView(R.id.purchase_total_price)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231249, 0);
                 } else {
-                    GridLayout hiddenBreakdown = (GridLayout)getCachedView(R.ListItemResources.purchase_price_breakdown);
+                    GridLayout hiddenBreakdown = (GridLayout)getCachedView(R.id.purchase_price_breakdown);
                     ((GridLayout)hiddenBreakdown).setVisibility(View.GONE);
-                    ((FancyTextView)getCachedView(R.ListItemResources.purchase_total_price)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231250, 0);
+                    ((FancyTextView)getCachedView(R.id.purchase_total_price)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231250, 0);
                 }
             }
         });
@@ -116,24 +116,24 @@ public final class PurchaseDetailView extends TableFeedView {
             // An unparseable date falls back to "Purchase " plus the checkout id, the same text
             // used when there are no orders.
             if(date != null) {
-                FancyTextView purchase_date = (FancyTextView)getCachedView(R.ListItemResources.purchase_date);
+                FancyTextView purchase_date = (FancyTextView)getCachedView(R.id.purchase_date);
                 purchase_date.setText(DateFormat.getDateInstance().format(date));
             } else {
-                FancyTextView purchase_date = (FancyTextView)getCachedView(R.ListItemResources.purchase_date);
+                FancyTextView purchase_date = (FancyTextView)getCachedView(R.id.purchase_date);
                 purchase_date.setText("Purchase " + item.getInt("checkout_id"));
             }
-            ((LinearLayout)getCachedView(R.ListItemResources.purchase_orders)).removeAllViews();
+            ((LinearLayout)getCachedView(R.id.purchase_orders)).removeAllViews();
 
             for(FancyApi.ResponseMap order : orders) {
                 // The orders container was cleared above, so each bind holds exactly one row per
                 // order.
-                LinearLayout purchase_orders = (LinearLayout)getCachedView(R.ListItemResources.purchase_orders);
+                LinearLayout purchase_orders = (LinearLayout)getCachedView(R.id.purchase_orders);
                 View orderView = ViewUtils.inflate2(purchase_orders, 2131493093, false);
-                 ((LinearLayout)getCachedView(R.ListItemResources.purchase_orders)).addView(orderView);
+                 ((LinearLayout)getCachedView(R.id.purchase_orders)).addView(orderView);
 
-                FancyTextView order_number = (FancyTextView)orderView.findViewById(R.ListItemResources.order_number);
+                FancyTextView order_number = (FancyTextView)orderView.findViewById(R.id.order_number);
                 order_number.setText("#" + OrderHelper.getOrderId(order));
-                FancyTextView order_status = (FancyTextView)orderView.findViewById(R.ListItemResources.order_status);
+                FancyTextView order_status = (FancyTextView)orderView.findViewById(R.id.order_status);
                 // A null order or missing status leaves the status text null.
                 String status = order == null ? null : (String)order.get("status");
                 order_status.setText((String)(status != null ? status.toUpperCase() : null));
@@ -141,36 +141,36 @@ public final class PurchaseDetailView extends TableFeedView {
                 if(saleCount > 0) {
                     String title = SaleHelper.getTitle(OrderHelper.getSaleItem(order, 0));
                     if(saleCount > 1) {
-                        FancyTextView order_item = (FancyTextView)orderView.findViewById(R.ListItemResources.order_item);
+                        FancyTextView order_item = (FancyTextView)orderView.findViewById(R.id.order_item);
                         // Shows the first item's title plus a quantity string for the rest, e.g. 3
                         // items gives the title and a count of 2.
                         order_item.setText(title + " + " + getContext().getResources().getQuantityString(2131623942, saleCount - 1, saleCount - 1));
                     } else {
-                        FancyTextView order_item = (FancyTextView)orderView.findViewById(R.ListItemResources.order_item);
+                        FancyTextView order_item = (FancyTextView)orderView.findViewById(R.id.order_item);
                         ((FancyTextView)order_item).setText(title);
                     }
-                    RecyclerView order_images = (RecyclerView)orderView.findViewById(R.ListItemResources.order_images);
+                    RecyclerView order_images = (RecyclerView)orderView.findViewById(R.id.order_images);
                     Context context = getContext();
                     ((RecyclerView)order_images).setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-                    RecyclerView order_images2 = (RecyclerView)orderView.findViewById(R.ListItemResources.order_images);
+                    RecyclerView order_images2 = (RecyclerView)orderView.findViewById(R.id.order_images);
                     RecyclerView recyclerView = (RecyclerView)order_images2;
                     int image_size = getContext().getResources().getDimensionPixelSize(2131165368);
                     int spacing = getContext().getResources().getDimensionPixelSize(2131165191);
 
                     ((RecyclerView)recyclerView).setAdapter(new OrderImageAdapter(order, image_size, spacing));
-                    ((RecyclerView)orderView.findViewById(R.ListItemResources.order_images)).suppressLayout(true);
+                    ((RecyclerView)orderView.findViewById(R.id.order_images)).suppressLayout(true);
                 } else {
                     // Orders with no sale items hide both the item text and the image list.
-                    FancyTextView order_item = (FancyTextView)orderView.findViewById(R.ListItemResources.order_item);
+                    FancyTextView order_item = (FancyTextView)orderView.findViewById(R.id.order_item);
                     ((FancyTextView)order_item).setVisibility(View.GONE);
-                    RecyclerView order_images = (RecyclerView)orderView.findViewById(R.ListItemResources.order_images);
+                    RecyclerView order_images = (RecyclerView)orderView.findViewById(R.id.order_images);
                     ((RecyclerView)order_images).setVisibility(View.GONE);
                 }
                 // fromView is passed but not kept by the listener.
                 orderView.setOnClickListener(new OrderClickListener(order, this, parent));
             }
         } else {
-            FancyTextView purchase_date = (FancyTextView)getCachedView(R.ListItemResources.purchase_date);
+            FancyTextView purchase_date = (FancyTextView)getCachedView(R.id.purchase_date);
             ((FancyTextView)purchase_date).setText("Purchase " + item.getInt("checkout_id"));
         }
     }

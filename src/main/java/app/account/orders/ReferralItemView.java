@@ -40,12 +40,12 @@ public class ReferralItemView extends TableFeedView
         View contentView = this.getContentView();
         contentView.setBackgroundColor(0xffffffff);
 
-        this.emailView = contentView.findViewById(R.ViewIds.referral_item_email);
-        this.dateView = contentView.findViewById(R.ViewIds.referral_item_date);
-        this.viaView = contentView.findViewById(R.ViewIds.referral_item_via);
-        this.typeView = contentView.findViewById(R.ViewIds.referral_item_type);
-        this.resendView = contentView.findViewById(R.ViewIds.referral_item_resend);
-        this.typeIconView = contentView.findViewById(R.ViewIds.referral_item_type_icon);
+        this.emailView = contentView.findViewById(R.id.referral_item_email);
+        this.dateView = contentView.findViewById(R.id.referral_item_date);
+        this.viaView = contentView.findViewById(R.id.referral_item_via);
+        this.typeView = contentView.findViewById(R.id.referral_item_type);
+        this.resendView = contentView.findViewById(R.id.referral_item_resend);
+        this.typeIconView = contentView.findViewById(R.id.referral_item_type_icon);
     }
 
     @Override

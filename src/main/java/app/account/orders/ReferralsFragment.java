@@ -77,13 +77,13 @@ public class ReferralsFragment extends BaseScrollFragment
             return;
         }
 
-        StyledTableInfoRow row = (StyledTableInfoRow) this.findChildView(R.ViewIds.referrals_invited_count);
+        StyledTableInfoRow row = (StyledTableInfoRow) this.findChildView(R.id.referrals_invited_count);
         row.setText(new StringBuilder("").append(this.referralData.getInt("invitations_sent")).toString());
 
-        row = (StyledTableInfoRow) this.findChildView(R.ViewIds.referrals_joined_count);
+        row = (StyledTableInfoRow) this.findChildView(R.id.referrals_joined_count);
         row.setText(new StringBuilder("").append(this.referralData.getInt("num_joined")).toString());
 
-        StyledTable table = (StyledTable) this.findChildView(R.ViewIds.referrals_history_table);
+        StyledTable table = (StyledTable) this.findChildView(R.id.referrals_history_table);
         // Rows are cleared first so a refresh doesn't duplicate entries.
         table.removeAllRows();
 

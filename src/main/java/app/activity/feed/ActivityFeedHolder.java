@@ -51,11 +51,11 @@ extends FeedHolder  {
         super(activity, position, inflater, R.layout.activity_feed_row);
         View mainView = this.getContentView();
         
-        titleImage = (FancyImageView) mainView.findViewById(R.ViewIds.activity_feed_title_image);
-        titleText = (FancyTextView) mainView.findViewById(R.ViewIds.activity_feed_title_text);
+        titleImage = (FancyImageView) mainView.findViewById(R.id.activity_feed_title_image);
+        titleText = (FancyTextView) mainView.findViewById(R.id.activity_feed_title_text);
         titleText.setMovementMethod(new SpanLinkMovementMethod());
         
-        imageList = (HorizontalListView) mainView.findViewById(R.ViewIds.activity_feed_image_listview);
+        imageList = (HorizontalListView) mainView.findViewById(R.id.activity_feed_image_listview);
 
         imageAdapter = new ImageStripAdapter(activity, menuController);
         imageList.setAdapter(imageAdapter);

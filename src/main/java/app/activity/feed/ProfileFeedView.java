@@ -44,18 +44,18 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
     public ProfileFeedView(Activity activity, int feedType, LayoutInflater inflater) {
         super(activity, feedType, inflater, 2131492900);
         View v = getContentView();
-        titleImage = (FancyImageView) v.findViewById(R.ViewIds.activity_feed_title_image);
+        titleImage = (FancyImageView) v.findViewById(R.id.activity_feed_title_image);
         
-        titleText = (FancyTextView) v.findViewById(R.ViewIds.activity_feed_title_text);
+        titleText = (FancyTextView) v.findViewById(R.id.activity_feed_title_text);
         titleText.setMovementMethod(new ClickableColorSpan.SpanLinkMovementMethod());
         
-        coverImage = (FancyImageView) v.findViewById(R.ViewIds.activity_feed_profile_cover_image);
-        userImage = (FancyImageView) v.findViewById(R.ViewIds.activity_feed_profile_user_image);
-        privateIcon = v.findViewById(R.ViewIds.activity_feed_profile_icon_private);
-        verifiedIcon = v.findViewById(R.ViewIds.activity_feed_profile_icon_verified);
-        userName = (FancyTextView) v.findViewById(R.ViewIds.activity_feed_profile_user_name);
-        followerText = (FancyTextView) v.findViewById(R.ViewIds.activity_feed_profile_follower_text);
-        followButton = (FancyFollowButton) v.findViewById(R.ViewIds.activity_feed_profile_follow_btn);
+        coverImage = (FancyImageView) v.findViewById(R.id.activity_feed_profile_cover_image);
+        userImage = (FancyImageView) v.findViewById(R.id.activity_feed_profile_user_image);
+        privateIcon = v.findViewById(R.id.activity_feed_profile_icon_private);
+        verifiedIcon = v.findViewById(R.id.activity_feed_profile_icon_verified);
+        userName = (FancyTextView) v.findViewById(R.id.activity_feed_profile_user_name);
+        followerText = (FancyTextView) v.findViewById(R.id.activity_feed_profile_follower_text);
+        followButton = (FancyFollowButton) v.findViewById(R.id.activity_feed_profile_follow_btn);
     }
 
     /**

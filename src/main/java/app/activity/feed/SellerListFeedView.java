@@ -45,12 +45,12 @@ public class SellerListFeedView extends FeedCardBaseView {
         super(activity, feedType, inflater, 2131492898);
         View v = getContentView();
         
-        titleImage = (FancyImageView) v.findViewById(R.ViewIds.activity_feed_title_image);
+        titleImage = (FancyImageView) v.findViewById(R.id.activity_feed_title_image);
         
-        titleText = (FancyTextView) v.findViewById(R.ViewIds.activity_feed_title_text);
+        titleText = (FancyTextView) v.findViewById(R.id.activity_feed_title_text);
         titleText.setMovementMethod(new ClickableColorSpan.SpanLinkMovementMethod());
         
-        cardList = (HorizontalListView) v.findViewById(R.ViewIds.activity_feed_card_listview);
+        cardList = (HorizontalListView) v.findViewById(R.id.activity_feed_card_listview);
         cardAdapter = new SellerCardAdapter(activity, inflater);
         cardList.setAdapter(cardAdapter);
     }

@@ -50,7 +50,7 @@ extends FancyFragment {
         this.rootView = inflater.inflate(R.layout.thing_feed, null);
 
         adapter = new ThingFeedAdapter();
-        this.listView = (ListView)rootView.findViewById(R.ViewIds.listview);
+        this.listView = (ListView)rootView.findViewById(R.id.listview);
         this.listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
         
@@ -107,7 +107,7 @@ extends FancyFragment {
             if(convertView == null) {
                 view = this.inflater.inflate(R.layout.thing_feed_row, null);
                 holder = new ThingFeedHolder();
-                FrameLayout panel = (FrameLayout)view.findViewById(R.ViewIds.thing_feed_panel);
+                FrameLayout panel = (FrameLayout)view.findViewById(R.id.thing_feed_panel);
                 // One ThingFeedView is built per row view and reused through the view's tag.
                 holder.feedView = new ThingFeedView(ThingFeedFragment.this.getContext(),
                         3,

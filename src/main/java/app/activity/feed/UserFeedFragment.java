@@ -48,7 +48,7 @@ extends FancyFragment {
         this.rootView = inflater.inflate(R.layout.user_feed, null);
 
         adapter = new UserFeedAdapter();
-        this.listView = (ListView)rootView.findViewById(R.ViewIds.listview);
+        this.listView = (ListView)rootView.findViewById(R.id.listview);
         this.listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
         
@@ -132,11 +132,11 @@ extends FancyFragment {
                 view = this.inflater.inflate(R.layout.follower_feed_row, null);
 
                 holder = new UserViewHolder();
-                holder.icon = (FancyImageView)view.findViewById(R.ViewIds.list_item_icon);
-                holder.username = (FancyTextView)view.findViewById(R.ViewIds.username);
-                holder.userId = (FancyTextView)view.findViewById(R.ViewIds.userid);
-                holder.thingPanel = (LinearLayout)view.findViewById(R.ViewIds.user_thing_panel);
-                holder.followButton = (FancyFollowButton)view.findViewById(R.ViewIds.user_button);
+                holder.icon = (FancyImageView)view.findViewById(R.id.list_item_icon);
+                holder.username = (FancyTextView)view.findViewById(R.id.username);
+                holder.userId = (FancyTextView)view.findViewById(R.id.userid);
+                holder.thingPanel = (LinearLayout)view.findViewById(R.id.user_thing_panel);
+                holder.followButton = (FancyFollowButton)view.findViewById(R.id.user_button);
 
                 view.setTag(holder);
             } else {
@@ -147,11 +147,11 @@ extends FancyFragment {
             final ResponseMap user = users != null ? users.get(position) : null;
             // Five slots, so at most five thing images show whatever thingCount is.
             final int thingViewIds[] = new int[] {
-                    R.ViewIds.thing_image_1,
-                    R.ViewIds.thing_image_2,
-                    R.ViewIds.thing_image_3,
-                    R.ViewIds.thing_image_4,
-                    R.ViewIds.thing_image_5
+                    R.id.thing_image_1,
+                    R.id.thing_image_2,
+                    R.id.thing_image_3,
+                    R.id.thing_image_4,
+                    R.id.thing_image_5
             };
 
             // populate the UI

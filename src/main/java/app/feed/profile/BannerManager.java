@@ -161,7 +161,7 @@ public class BannerManager implements FancyApplication.Listener {
                 this.bannerContainer.removeAllViews();
                 this.bannerContainer.addView(this.bannerView, -1, -2);
                 ViewGroup bannerView2 = this.bannerView;
-                TextView title = (TextView) bannerView2.findViewById(R.ViewIds.banner_title);
+                TextView title = (TextView) bannerView2.findViewById(R.id.banner_title);
                 String text_title = (String) bannerRespone.get("title");
                 if (text_title != null) {
                     title.setVisibility(0);
@@ -171,7 +171,7 @@ public class BannerManager implements FancyApplication.Listener {
                     // and coupon.
                     title.setVisibility(8);
                 }
-                TextView message = (TextView) bannerView2.findViewById(R.ViewIds.banner_text);
+                TextView message = (TextView) bannerView2.findViewById(R.id.banner_text);
                 String text_message = (String) bannerRespone.get("text");
                 if (text_message != null) {
                     message.setVisibility(0);
@@ -179,7 +179,7 @@ public class BannerManager implements FancyApplication.Listener {
                 } else {
                     message.setVisibility(8);
                 }
-                TextView coupon = (TextView) bannerView2.findViewById(R.ViewIds.banner_coupon);
+                TextView coupon = (TextView) bannerView2.findViewById(R.id.banner_coupon);
                 String text_coupon = (String) bannerRespone.get("coupon_code");
                 if (text_coupon != null) {
                     coupon.setVisibility(0);
@@ -191,7 +191,7 @@ public class BannerManager implements FancyApplication.Listener {
                 String action_url = (String) bannerRespone.get("action_url");
                 String action_message = (String) bannerRespone.get("action_message");
                 String action_type = (String) bannerRespone.get("type");
-                TextView action = (TextView) bannerView2.findViewById(R.ViewIds.banner_button_action);
+                TextView action = (TextView) bannerView2.findViewById(R.id.banner_button_action);
                 // A button with an empty title is hidden and loses its listener. The banner id is
                 // what both listeners take as position.
                 if (action_title == null || action_title.length() <= 0) {
@@ -204,7 +204,7 @@ public class BannerManager implements FancyApplication.Listener {
                 }
                 String cancel_title = (String) bannerRespone.get("cancel_title");
                 String type = (String) bannerRespone.get("type");
-                TextView cancel = (TextView) bannerView2.findViewById(R.ViewIds.banner_button_cancel);
+                TextView cancel = (TextView) bannerView2.findViewById(R.id.banner_button_cancel);
                 if (cancel_title == null || cancel_title.length() <= 0) {
                     cancel.setVisibility(8);
                     cancel.setOnClickListener(null);

@@ -48,21 +48,21 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
 		super(context, type, factory, R.layout.featured_profile_feed_item);
 
 		View content = getContentView();
-		coverImage = (FancyImageView) content.findViewById(R.ViewIds.featured_profile_feed_cover_image);
-        userImage = (FancyImageView) content.findViewById(R.ViewIds.featured_profile_feed_user_image);
-        nameText = (FancyTextView) content.findViewById(R.ViewIds.featured_profile_feed_name);
-        locationText = (FancyTextView) content.findViewById(R.ViewIds.featured_profile_feed_location);
-        bioText = (FancyTextView) content.findViewById(R.ViewIds.featured_profile_feed_bio);
+		coverImage = (FancyImageView) content.findViewById(R.id.featured_profile_feed_cover_image);
+        userImage = (FancyImageView) content.findViewById(R.id.featured_profile_feed_user_image);
+        nameText = (FancyTextView) content.findViewById(R.id.featured_profile_feed_name);
+        locationText = (FancyTextView) content.findViewById(R.id.featured_profile_feed_location);
+        bioText = (FancyTextView) content.findViewById(R.id.featured_profile_feed_bio);
 
         // Four thumbnail slots. bindFeedStats prefetches at most four thing images to match, so
         // the layout, this array and that loop must change together.
         images = new FancyImageView[4];
-        images[0] = (FancyImageView) content.findViewById(R.ViewIds.featured_profile_feed_image0);
-        images[1] = (FancyImageView) content.findViewById(R.ViewIds.featured_profile_feed_image1);
-        images[2] = (FancyImageView) content.findViewById(R.ViewIds.featured_profile_feed_image2);
-        images[3] = (FancyImageView) content.findViewById(R.ViewIds.featured_profile_feed_image3);
+        images[0] = (FancyImageView) content.findViewById(R.id.featured_profile_feed_image0);
+        images[1] = (FancyImageView) content.findViewById(R.id.featured_profile_feed_image1);
+        images[2] = (FancyImageView) content.findViewById(R.id.featured_profile_feed_image2);
+        images[3] = (FancyImageView) content.findViewById(R.id.featured_profile_feed_image3);
 
-        followButton = (FancyFollowButton) content.findViewById(R.ViewIds.timeline_profile_feed_follow_btn);
+        followButton = (FancyFollowButton) content.findViewById(R.id.timeline_profile_feed_follow_btn);
     }
 
     /**

@@ -84,7 +84,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
             } else if (i == 1) {
                 // Cover, logo and name all land here and open the same seller from the store map.
                 Activity activity2 = ((FeedHost) this.second).getActivity();
-                FancyImageView logoImage = (FancyImageView) ((FeaturedSellerFeedView) this.first).findViewCached(R.ViewIds.featured_seller_feed_logo_image);
+                FancyImageView logoImage = (FancyImageView) ((FeaturedSellerFeedView) this.first).findViewCached(R.id.featured_seller_feed_logo_image);
                 a_2.a(activity2, (ResponseMap) this.third);
                 return;
             } else {
@@ -107,14 +107,14 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
      */
     @Override
     public void reloadImages(ImageViewLoader imageViewLoader) {
-        imageViewLoader.load((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_cover_image));
-        imageViewLoader.load((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image));
+        imageViewLoader.load((FancyImageView) findViewCached(R.id.featured_seller_feed_cover_image));
+        imageViewLoader.load((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image));
     }
 
     @Override
     public void resetImages(ImageViewLoader imageViewLoader) {
-        imageViewLoader.recycle((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_cover_image));
-        imageViewLoader.recycle((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image));
+        imageViewLoader.recycle((FancyImageView) findViewCached(R.id.featured_seller_feed_cover_image));
+        imageViewLoader.recycle((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image));
     }
 
     /**
@@ -129,27 +129,27 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         SellerRegistry.instance.register(responseMap);
         // One listener is shared by cover, logo and name.
         ItemClickListener clickListener = new ItemClickListener(1, this, feedHost, responseMap);
-        imageViewLoader.loadImage((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_cover_image), StoreItemHelper.getCoverImage(responseMap));
-        ((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_cover_image)).setOnClickListener(clickListener);
+        imageViewLoader.loadImage((FancyImageView) findViewCached(R.id.featured_seller_feed_cover_image), StoreItemHelper.getCoverImage(responseMap));
+        ((FancyImageView) findViewCached(R.id.featured_seller_feed_cover_image)).setOnClickListener(clickListener);
         String logoImage = StoreItemHelper.getLogoImage(responseMap);
         // For a blank logo the view is first released from the loader, then given the bundled
         // placeholder.
         if (FancyUtils.isBlank(logoImage)) {
-            imageViewLoader.recycle((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image));
-            ((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image)).setImageResource(R.drawable.fancy_placeholder_50);
+            imageViewLoader.recycle((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image));
+            ((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image)).setImageResource(R.drawable.fancy_placeholder_50);
         } else {
-            imageViewLoader.loadImage((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image), logoImage);
+            imageViewLoader.loadImage((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image), logoImage);
         }
-        ((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image)).setOnClickListener(clickListener);
-        TextView textView = (FancyTextView) findViewCached(R.ViewIds.featured_seller_feed_name);
+        ((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image)).setOnClickListener(clickListener);
+        TextView textView = (FancyTextView) findViewCached(R.id.featured_seller_feed_name);
         textView.setText(StoreItemHelper.getBrandName(responseMap));
-        ((FancyTextView) findViewCached(R.ViewIds.featured_seller_feed_name)).setOnClickListener(clickListener);
+        ((FancyTextView) findViewCached(R.id.featured_seller_feed_name)).setOnClickListener(clickListener);
         Store store = this.store;
         if (store != null) {
             Integer num = store.getNumProducts();
             if (num != null) {
                 int intValue = num.intValue();
-                TextView textView2 = (FancyTextView) findViewCached(R.ViewIds.featured_seller_feed_products);
+                TextView textView2 = (FancyTextView) findViewCached(R.id.featured_seller_feed_products);
                 StringBuilder sb = new StringBuilder();
                 // A count of 12 gives "12 PRODUCTS".
                 sb.append(String.valueOf(intValue));
@@ -160,7 +160,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         // There are always four slots. With thingCount 2, image0 and image1 are filled and image2
         // and image3 are reset and hidden. Things past the fourth are never shown.
         int thingCount = StoreItemHelper.getThingCount(responseMap);
-        List imageViews = l.d.c.a(new FancyImageView[]{(FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image0), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image1), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image2), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image3)});
+        List imageViews = l.d.c.a(new FancyImageView[]{(FancyImageView) findViewCached(R.id.featured_seller_feed_image0), (FancyImageView) findViewCached(R.id.featured_seller_feed_image1), (FancyImageView) findViewCached(R.id.featured_seller_feed_image2), (FancyImageView) findViewCached(R.id.featured_seller_feed_image3)});
         int size = imageViews.size();
         for (int index = 0; index < size; index++) {
             FancyImageView imageView = (FancyImageView) imageViews.get(index);
@@ -190,7 +190,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         StyledProperty.BorderProperty borderProperty = styledProperty.border;
         borderProperty.cornerRadiusTopLeft = radius;
         borderProperty.cornerRadiusTopRight = radius;
-        ((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_cover_image)).setStyle(styledProperty);
+        ((FancyImageView) findViewCached(R.id.featured_seller_feed_cover_image)).setStyle(styledProperty);
         StyledProperty.BorderProperty borderProperty2 = new StyledProperty().border;
         borderProperty2.cornerRadiusBottomLeft = radius;
         borderProperty2.cornerRadiusBottomRight = radius;

@@ -105,7 +105,7 @@ public class ContactInviteFragment extends FancyFragment {
         ViewGroup root = (ViewGroup)inflater.inflate(R.layout.invite_email_fragment, null);
         listView = root.findViewById(R.id.listview);
         progressSpinner = root.findViewById(R.id.progress_spinner);
-        emptyView = root.findViewById(com.ixrerex.bam.R.id.message);
+        emptyView = root.findViewById(com.zallavia.app.R.id.message);
 
         LinearLayout headerAttacher = root.findViewById(R.id.top_attachable);
         if (headerAttacher != null) {

@@ -84,16 +84,16 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
      * 3 become GONE.
      */
     public static void bindSimilarUsers(final FindFriendsFragment fragment, ResultList users) {
-        fragment.rootView.findViewById(R.ListItemResources.find_similar_spinner).setVisibility(View.GONE);
+        fragment.rootView.findViewById(R.id.find_similar_spinner).setVisibility(View.GONE);
         
         if (users == null) {
-            fragment.rootView.findViewById(R.ListItemResources.find_similar_table).setVisibility(View.GONE);
+            fragment.rootView.findViewById(R.id.find_similar_table).setVisibility(View.GONE);
         } else {
             // Read once per bind so the follow button can be hidden on the signed-in user's own
             // row.
             int myUserId = AppPreferences.getInstance(fragment.getActivity()).getUserId();
-            fragment.rootView.findViewById(R.ListItemResources.find_btn_see_more_similar).setVisibility(View.VISIBLE);
-            LinearLayout container = (LinearLayout)fragment.rootView.findViewById(R.ListItemResources.find_simliar_user_container);
+            fragment.rootView.findViewById(R.id.find_btn_see_more_similar).setVisibility(View.VISIBLE);
+            LinearLayout container = (LinearLayout)fragment.rootView.findViewById(R.id.find_simliar_user_container);
             LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
             int i = 0;
             // show at most four users, reusing the rows created before
@@ -124,10 +124,10 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
                     container.addView(divider, -1, fragment.getResources().getDimensionPixelOffset(R.dimen.ListDividerHeight));
                 }
                 divider.setVisibility(View.VISIBLE);
-                FancyImageView userImage = (FancyImageView)userView.findViewById(R.ListItemResources.list_item_icon);
+                FancyImageView userImage = (FancyImageView)userView.findViewById(R.id.list_item_icon);
                 TextView name = (TextView)userView.findViewById(android.R.id.text1);
                 TextView summary = (TextView)userView.findViewById(android.R.id.text2);
-                FancyFollowButton button = (FancyFollowButton)userView.findViewById(R.ListItemResources.user_button);
+                FancyFollowButton button = (FancyFollowButton)userView.findViewById(R.id.user_button);
                 userImage.setImageUrl(FancyUtils.getOriginalOrImageUrl(item));
                 final int userId = FancyUtils.getUserId(item);
                 boolean isMe = myUserId == userId;
@@ -179,14 +179,14 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
         rootView = inflater.inflate(R.layout.fragment_find_friends, null);
         if (rootView == null) return null;
         
-        rootView.findViewById(R.ListItemResources.find_btn_facebook).setOnClickListener(this);
-        rootView.findViewById(R.ListItemResources.find_btn_twitter).setOnClickListener(this);
-        rootView.findViewById(R.ListItemResources.find_btn_contact).setOnClickListener(this);
+        rootView.findViewById(R.id.find_btn_facebook).setOnClickListener(this);
+        rootView.findViewById(R.id.find_btn_twitter).setOnClickListener(this);
+        rootView.findViewById(R.id.find_btn_contact).setOnClickListener(this);
         // The spinner shows until the first bind. "See more" stays hidden until a non-null list
         // arrives.
-        rootView.findViewById(R.ListItemResources.find_similar_spinner).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.find_similar_spinner).setVisibility(View.VISIBLE);
         
-        View btnFindMore = rootView.findViewById(R.ListItemResources.find_btn_see_more_similar);
+        View btnFindMore = rootView.findViewById(R.id.find_btn_see_more_similar);
         btnFindMore.setVisibility(View.GONE);
         btnFindMore.setOnClickListener(this);
         
@@ -203,24 +203,24 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
         int feedType = -1;
         
         switch (view.getId()) {
-        case R.ListItemResources.find_btn_facebook:
+        case R.id.find_btn_facebook:
             title = getString(R.string.title_friends_page);
             provider = "fb";
             feedType = 2;
             break;
             
-        case R.ListItemResources.find_btn_twitter:
+        case R.id.find_btn_twitter:
             title = getString(R.string.title_twitter_lookup);
             provider = "tw";
             feedType = 2;
             break;
             
-        case R.ListItemResources.find_btn_contact:
+        case R.id.find_btn_contact:
             title = getString(R.string.invite_address_book);
             feedType = 3;
             break;
             
-        case R.ListItemResources.find_btn_see_more_similar:
+        case R.id.find_btn_see_more_similar:
             title = getString(R.string.title_similar_page);
             feedType = 5;
             break;

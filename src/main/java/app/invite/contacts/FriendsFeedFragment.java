@@ -93,7 +93,7 @@ public class FriendsFeedFragment extends TableFeedFragment {
             setManualLoading(showSearchBar && feedParam == null);
 
             if (showSearchBar) {
-                LinearLayout barLayout = (LinearLayout)view.findViewById(R.ListItemResources.top_attachable_container);
+                LinearLayout barLayout = (LinearLayout)view.findViewById(R.id.top_attachable_container);
                 if (barLayout != null) {
                     searchHeader = new UserSearchHeader(inflater, new UserSearchHeader.KeywordListener(){
                         @Override

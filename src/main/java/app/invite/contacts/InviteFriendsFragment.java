@@ -53,11 +53,11 @@ public class InviteFriendsFragment extends FancyFragment implements View.OnClick
         if (this.rootView == null) return null;
         
         // Stays hidden until InviteLinkCallback.onResult shows it. After an error it stays hidden.
-        this.rootView.findViewById(R.ListItemResources.scrollview).setVisibility(View.GONE);
-        this.rootView.findViewById(R.ListItemResources.invite_btn_facebook).setOnClickListener(this);
-        this.rootView.findViewById(R.ListItemResources.invite_btn_twitter).setOnClickListener(this);
-        this.rootView.findViewById(R.ListItemResources.invite_btn_email).setOnClickListener(this);
-        this.rootView.findViewById(R.ListItemResources.invite_btn_sms).setOnClickListener(this);
+        this.rootView.findViewById(R.id.scrollview).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.invite_btn_facebook).setOnClickListener(this);
+        this.rootView.findViewById(R.id.invite_btn_twitter).setOnClickListener(this);
+        this.rootView.findViewById(R.id.invite_btn_email).setOnClickListener(this);
+        this.rootView.findViewById(R.id.invite_btn_sms).setOnClickListener(this);
         
         getActivity().getApplicationContext();
         return this.rootView;
@@ -67,13 +67,13 @@ public class InviteFriendsFragment extends FancyFragment implements View.OnClick
     public void onClick(View view) {
         
         switch (view.getId()) {
-        case R.ListItemResources.invite_btn_facebook:
+        case R.id.invite_btn_facebook:
             NetworkData.trackEvent(getActivity(), "Begin Invite Friends", new String[] {"channel", "Facebook"});
             FacebookShare fb = new FacebookShare(getFancyActivity());
             fb.shareLink(inviteLink, "Join me on Brightshelf!");
             break;
             
-        case R.ListItemResources.invite_btn_twitter:
+        case R.id.invite_btn_twitter:
             NetworkData.trackEvent(getActivity(), "Begin Invite Friends", new String[] {"channel", "Twitter"});
             int userId = this.session.getUserId();
             String title = getString(R.string.title_twitter_lookup);
@@ -90,13 +90,13 @@ public class InviteFriendsFragment extends FancyFragment implements View.OnClick
             startActivity(intent);
             break;
             
-        case R.ListItemResources.invite_btn_email:
+        case R.id.invite_btn_email:
             NetworkData.trackEvent(getActivity(), "Begin Invite Friends", new String[] {"channel", "Contacts"});
             // Email and SMS share one path and differ only in mode, 0 or 1, sent as "invite_type".
             startInviteActivity(getString(R.string.invite_address_book), 0);
             break;
             
-        case R.ListItemResources.invite_btn_sms:
+        case R.id.invite_btn_sms:
             NetworkData.trackEvent(getActivity(), "Begin Invite Friends", new String[] {"channel", "SMS"});
             startInviteActivity(getString(R.string.invite_address_book), 1);
             break;

@@ -26,24 +26,24 @@ public class InviteLinkCallback implements ApiListener {
     @Override
     public void onResult(ResponseMap result) {
         if (!fragment.isAdded()) return;
-        fragment.rootView.findViewById(R.ListItemResources.spinner).setVisibility(View.GONE);
+        fragment.rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
         String link = (String)result.get("invite_link");
         // Later invite clicks read this field. Until a result arrives, it stays null.
         fragment.inviteLink = link;
-        TextView linkText = (FancyTextView)fragment.rootView.findViewById(R.ListItemResources.invite_link_text);
-        View copyLink = fragment.rootView.findViewById(R.ListItemResources.invite_copy_link_btn);
+        TextView linkText = (FancyTextView)fragment.rootView.findViewById(R.id.invite_link_text);
+        View copyLink = fragment.rootView.findViewById(R.id.invite_copy_link_btn);
         
         linkText.setText(link);
         copyLink.setOnClickListener(new CopyLinkClickListener(fragment, link));
         // Hidden in onCreateView and shown only here. After an error, only the toast appears.
-        fragment.rootView.findViewById(R.ListItemResources.scrollview).setVisibility(View.VISIBLE);
+        fragment.rootView.findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
         NetworkData.trackEvent(fragment.getActivity(), "View Invite Friends");
     }
     
     @Override
     public void onError(String message) {
         if (!fragment.isAdded()) return;
-        fragment.rootView.findViewById(R.ListItemResources.spinner).setVisibility(View.GONE);
+        fragment.rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
         Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
     }
     

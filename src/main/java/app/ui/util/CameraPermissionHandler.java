@@ -3,7 +3,7 @@ package app.ui.util;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
-import com.ixrerex.bam.R;
+import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 
 /**

@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixrerex.bam.R;
+import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.ZoomableImageView;
 import com.zallavia.app.widgets.styled.StyledDialog;

@@ -421,7 +421,7 @@ public class FancyActivity extends AppCompatActivity {
 				// R.color.fancy.
 				if (primaryColor == 0) {
 					TypedValue tv = new TypedValue();
-					if (getTheme().resolveAttribute(com.ixrerex.bam.R.attr.colorPrimary, tv, true)) {
+					if (getTheme().resolveAttribute(com.zallavia.app.R.attr.colorPrimary, tv, true)) {
 						if (tv.type == TypedValue.TYPE_REFERENCE) {
 							primaryColor = getResources().getColor(tv.resourceId);
 						} else if (tv.type == TypedValue.TYPE_FIRST_COLOR_INT) {
@@ -504,7 +504,7 @@ public class FancyActivity extends AppCompatActivity {
 		if (blendedTitleText) {
 			TypedValue tv = new TypedValue();
 			int fromColor;
-			getTheme().resolveAttribute(com.ixrerex.bam.R.attr.colorPrimaryDark, tv, true);
+			getTheme().resolveAttribute(com.zallavia.app.R.attr.colorPrimaryDark, tv, true);
 			fromColor = tv.data;
 			int toColor = getResources().getColor(R.color.bottom_text);
 			// Blend ratio is 1 - alpha/255: alpha 255 gives colorPrimaryDark, alpha 0 gives

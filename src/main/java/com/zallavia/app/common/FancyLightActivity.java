@@ -24,7 +24,7 @@ public class FancyLightActivity extends AppCompatActivity {
      */
     public void showFragment(Fragment fragment) {
         contentRoot = new FrameLayout(this);
-        int id = R.ViewIds.content_root;
+        int id = R.id.content_root;
         contentRoot.setId(id);
         super.setContentView(contentRoot);
 

@@ -93,7 +93,7 @@ public class FancyWrapperActivity extends FancyActivity {
             FragmentManager manager = getSupportFragmentManager();
             // A key-up goes first to the FancyFragment in content_frame, and the activity handles
             // it only if the fragment does not consume it. Errors during the lookup are ignored.
-            Fragment frag = manager.findFragmentById(R.ViewIds.content_frame);
+            Fragment frag = manager.findFragmentById(R.id.content_frame);
             if (frag instanceof FancyFragment) {
                 if (((FancyFragment)frag).onKeyUp(keyCode, event))
                     return true;

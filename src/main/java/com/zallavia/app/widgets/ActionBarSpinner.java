@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.ixrerex.bam.R;
+import com.zallavia.app.R;
 
 /**
  * A clickable action bar title that is installed as the action bar's custom view. It shows

@@ -229,7 +229,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
 
         // set image here
         if (mKeyImageUrl != null) {
-            FancyImageView fivImage = (FancyImageView)view.findViewById(R.ListItemResources.list_item_icon);
+            FancyImageView fivImage = (FancyImageView)view.findViewById(R.id.list_item_icon);
             fivImage.setCircled(mImageCircled);
             String imageUrl = groupEntry.getString2(mKeyImageUrl);
             fivImage.setImageUrl(imageUrl);
@@ -243,7 +243,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
 
             // since recycling, better to show / hide
 
-            ImageView ivCheck = (ImageView)view.findViewById(R.ListItemResources.list_item_check);
+            ImageView ivCheck = (ImageView)view.findViewById(R.id.list_item_check);
             ivCheck.setVisibility(checked ? View.VISIBLE : View.GONE);
         }
 

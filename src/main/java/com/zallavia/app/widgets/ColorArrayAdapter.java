@@ -85,7 +85,7 @@ public class ColorArrayAdapter extends ApiListViewAdapter<String> {
 			colorCode = "#00ffffff";
 		}
 
-		FancyImageView icon = (FancyImageView) view.findViewById(R.ListItemResources.list_item_icon);
+		FancyImageView icon = (FancyImageView) view.findViewById(R.id.list_item_icon);
 		icon.setVisibility(View.VISIBLE);
 
 		// The swatch gets 3dp rounded corners, a fixed-width border and a light gray border color
@@ -100,7 +100,7 @@ public class ColorArrayAdapter extends ApiListViewAdapter<String> {
 
 		// Selection is keyed by the raw color value, not by position.
 		boolean selected = this.isSelectedId(value);
-		ImageView check = (ImageView) view.findViewById(R.ListItemResources.list_item_check);
+		ImageView check = (ImageView) view.findViewById(R.id.list_item_check);
 		check.setVisibility(selected? View.VISIBLE: View.GONE);
 
 		return view;

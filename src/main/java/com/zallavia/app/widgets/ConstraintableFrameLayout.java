@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.zallavia.app.AppResources;
+import com.zallavia.app.R;
 
 import org.holoeverywhere.widget.FrameLayout;
 
@@ -30,7 +30,7 @@ public class ConstraintableFrameLayout extends FrameLayout {
 		super(context, attrs);
 		
         // The indices below must follow the attribute order of the SizeConstraint styleable.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.styleable.SizeConstraint);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SizeConstraint);
 
         // attribute order: maxWidth, maxHeight, minWidth, minHeight, widthRatio, heightRatio
         mMaxWidth = a.getDimensionPixelSize(0, 0);

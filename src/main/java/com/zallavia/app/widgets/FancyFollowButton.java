@@ -61,7 +61,7 @@ public class FancyFollowButton extends StyledButton {
         mUseInversedBlue = true;
         
         if (attrs != null) {
-            final TypedArray ta = context.obtainStyledAttributes(attrs, R.b.Fancy);
+            final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Fancy);
             buttonStyle = ta.getInt(36, STYLE_SMALL);
             
             mBorderStyle = ta.getInt(21, mBorderStyle);

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.zallavia.app.AppResources;
+import com.zallavia.app.R;
 
 /**
  * A single-line banner with a gradient background and bold text, centred and shrunk to fit the
@@ -43,7 +43,7 @@ public class NoticeTopView extends View {
 	public NoticeTopView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleables.NoticeTopView, 0, 0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NoticeTopView, 0, 0);
         
 		setTextColor(attributes.getColor(0, 0xff000000));
 		backgroundTop = attributes.getColor(1, 0xffffffff);

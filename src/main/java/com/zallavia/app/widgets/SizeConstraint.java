@@ -46,12 +46,12 @@ public class SizeConstraint {
         if (attrs!=null) {
             // Attributes left unset keep their default of 0, which means disabled.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SizeConstraint);
-            mMaxWidth = a.getDimensionPixelSize(2, 0);
-            mMaxHeight = a.getDimensionPixelSize(1, 0);
-            mMinWidth = a.getDimensionPixelSize(4, 0);
-            mMinHeight = a.getDimensionPixelSize(3, 0);
-            mWidthRatioPercent = a.getFloat(5, 0f);
-            mHeightRatioPercent = a.getFloat(0, 0f);
+            mMaxWidth = a.getDimensionPixelSize(R.styleable.SizeConstraint_maxWidth, 0);
+            mMaxHeight = a.getDimensionPixelSize(R.styleable.SizeConstraint_maxHeight, 0);
+            mMinWidth = a.getDimensionPixelSize(R.styleable.SizeConstraint_minWidth, 0);
+            mMinHeight = a.getDimensionPixelSize(R.styleable.SizeConstraint_minHeight, 0);
+            mWidthRatioPercent = a.getFloat(R.styleable.SizeConstraint_widthRatio, 0f);
+            mHeightRatioPercent = a.getFloat(R.styleable.SizeConstraint_heightRatio, 0f);
             a.recycle();
         }
     }

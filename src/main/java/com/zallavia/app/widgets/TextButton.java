@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zallavia.app.AppResources;
+import com.zallavia.app.R;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ public class TextButton extends TextView implements View.OnFocusChangeListener {
     private void initialize(Context context, AttributeSet attrs) {
     	if (attrs != null) {
             // Only index 0 of this styleable, the focus style, is read. Other indices are ignored.
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.ImageButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
             for (int i = 0 ; i < a.getIndexCount(); ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {

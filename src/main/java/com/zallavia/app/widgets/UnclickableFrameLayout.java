@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zallavia.app.AppResources;
+import com.zallavia.app.R;
 
 /**
  * FrameLayout that tints its background while pressed when a focus style is set, draws a focus
@@ -43,7 +43,7 @@ public class UnclickableFrameLayout extends FrameLayout implements View.OnFocusC
 	    
 	    private void initialize(Context context, AttributeSet attrs) {
 	    	if (attrs != null) {
-	            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.ImageButton);
+	            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
 	            // Compared case-sensitively with "lighten" and "darken". Any other non-null value
 	            // gives the default tint.
 	            String style = a.getString(0);
@@ -52,7 +52,7 @@ public class UnclickableFrameLayout extends FrameLayout implements View.OnFocusC
 	            }
 	            a.recycle();
 	            
-	            a = context.obtainStyledAttributes(attrs, AppResources.Styleables.SizeConstraint);
+	            a = context.obtainStyledAttributes(attrs, R.styleable.SizeConstraint);
 	            // Index 2 of SizeConstraint is the minimum width, 0 when absent.
 	            mMinWidth = a.getDimensionPixelSize(2, 0);
 	            a.recycle();

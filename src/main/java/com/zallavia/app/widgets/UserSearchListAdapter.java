@@ -119,7 +119,7 @@ public class UserSearchListAdapter extends BaseAdapter {
             if (root != null) {
                 Api.ResponseMap user = mList.get(position);
                         
-                FancyImageView userImage = (FancyImageView) root.findViewById(R.ListItemResources.list_item_icon);
+                FancyImageView userImage = (FancyImageView) root.findViewById(R.id.list_item_icon);
                 TextView userName = (TextView) root.findViewById(android.R.id.text1);
                 TextView fullName = (TextView) root.findViewById(android.R.id.text2);
                 

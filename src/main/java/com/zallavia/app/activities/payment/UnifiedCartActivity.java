@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixrerex.bam.R;
+import com.zallavia.app.R;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 

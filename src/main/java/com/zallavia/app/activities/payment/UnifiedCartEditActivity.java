@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.zallavia.app.R.ListItemResources;
+import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.ApiListViewAdapter;
 import com.zallavia.app.widgets.FancyImageView;
@@ -42,8 +42,8 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
      * The buttons and their shadow are always shown or hidden together.
      */
     public final void setCartButtonsVisible(boolean visible) {
-        findViewById(ListItemResources.cart_buttons).setVisibility(visible ? View.VISIBLE : View.GONE);
-        findViewById(ListItemResources.cart_buttons_shadow).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.cart_buttons).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.cart_buttons_shadow).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     public final ResponseMap createQuantityOption(int i) {
         ResponseMap option = new ResponseMap();
@@ -69,7 +69,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                 return;
             }
 
-            ImageView check = (ImageView)v.findViewById(ListItemResources.cart_edit_checkbox);
+            ImageView check = (ImageView)v.findViewById(R.id.cart_edit_checkbox);
             // The checked state lives on the item map itself, so a rebind redraws it from there.
             boolean _checked = item.getBoolean("_checked");
             _checked = !_checked;
@@ -119,7 +119,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
         }
 
         switch (v.getId()) {
-            case ListItemResources.cart_edit_remove:
+            case R.id.cart_edit_remove:
                 if (sb.length() > 0) {
                     String cartItems = sb.toString();
                     FancyApi.CartItemRequest request = new FancyApi.CartItemRequest(this);
@@ -129,7 +129,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                     request.start(new CartEditFinishCallback(this, dialog));
                 }
                 break;
-            case ListItemResources.cart_edit_save_later:
+            case R.id.cart_edit_save_later:
                 if (sb.length() > 0) {
                     String cartItems = sb.toString();
                     LaterCartItems request = new LaterCartItems(this);
@@ -146,7 +146,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         getSupportActionBar().b(2131755256);
         setContentView(2131493193);
-        cartButtons = findViewById(ListItemResources.cart_buttons);
+        cartButtons = findViewById(R.id.cart_buttons);
 
         // The cart arrives serialized in the "cart" extra; any failure to read it shows a toast
         // and closes the screen.
@@ -172,13 +172,13 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
     }
 
     public final void bindCartItems() {
-        StyledTable table = (StyledTable)findViewById(ListItemResources.cart_main_table);
+        StyledTable table = (StyledTable)findViewById(R.id.cart_main_table);
         // Every rebind starts from an empty table with the buttons hidden; they are shown again at
         // the end if an item is still checked.
         table.removeAllRows();
         cartButtons.setVisibility(View.GONE);
-        findViewById(ListItemResources.cart_edit_remove).setOnClickListener(this);
-        findViewById(ListItemResources.cart_edit_save_later).setOnClickListener(this);
+        findViewById(R.id.cart_edit_remove).setOnClickListener(this);
+        findViewById(R.id.cart_edit_save_later).setOnClickListener(this);
         final int qty = items.size();
         // An empty cart leaves the table without even a header.
         if (qty == 0) {
@@ -186,11 +186,11 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
         }
         View header = getLayoutInflater().inflate(2131493198, null);
         table.addRow(header);
-        FancyTextView t = (FancyTextView)header.findViewById(ListItemResources.cart_items_count);
+        FancyTextView t = (FancyTextView)header.findViewById(R.id.cart_items_count);
 
         String quantityText = getResources().getQuantityString(2131623942, qty, qty, qty).toUpperCase();
         t.setText(quantityText);
-        t = (FancyTextView)header.findViewById(ListItemResources.cart_items_subtotal);
+        t = (FancyTextView)header.findViewById(R.id.cart_items_subtotal);
         t.setText(FancyUtils.formatPrice((String) cart.get("subtotal_price"), null, null, false));
 
         boolean hasChecked = false;
@@ -201,26 +201,26 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
             // Row tags are offset by 20000, e.g. the fourth item gets 20003.
             final int tag = i + 20000;
             table.addRow(tag, v, false, true);
-            FancyTextView name = (FancyTextView)v.findViewById(ListItemResources.cart_item_name);
+            FancyTextView name = (FancyTextView)v.findViewById(R.id.cart_item_name);
             name.setText((String)item.get("title"));
             // Unavailable items are drawn at about 40% opacity, 0x66 and 102 out of 255.
             name.setTextColor(item.getBoolean("available") ? 0xFF2F333B : 0x662F333B);
-            FancyTextView price = (FancyTextView)v.findViewById(ListItemResources.cart_item_price);
+            FancyTextView price = (FancyTextView)v.findViewById(R.id.cart_item_price);
             price.setText(FancyUtils.formatAmount((String) item.get("item_price")));
-            FancyImageView image = (FancyImageView)v.findViewById(ListItemResources.cart_item_image);
+            FancyImageView image = (FancyImageView)v.findViewById(R.id.cart_item_image);
             image.setImageUrl((String) item.get("image_url"));
             image.setAlpha(item.getBoolean("available") ? 255 : 102);
 
             boolean _checked = item.getBoolean("_checked");
-            ImageView check = (ImageView)v.findViewById(ListItemResources.cart_edit_checkbox);
+            ImageView check = (ImageView)v.findViewById(R.id.cart_edit_checkbox);
             check.setImageResource(_checked ? 2131231201 : 2131231200);
 
             if (_checked) {
                 hasChecked = true;
             }
 
-            final StyledSpinner quantitySpinner = (StyledSpinner)v.findViewById(ListItemResources.cart_edit_quantity);
-            final StyledSpinner optionSpinner = (StyledSpinner)v.findViewById(ListItemResources.cart_edit_option);
+            final StyledSpinner quantitySpinner = (StyledSpinner)v.findViewById(R.id.cart_edit_quantity);
+            final StyledSpinner optionSpinner = (StyledSpinner)v.findViewById(R.id.cart_edit_option);
             // The spinner offers at most 10, e.g. 25 remaining still lists 1 to 10.
             final int maxQuantity = Math.min(item.getInt("remaining_quantity"), 10);
             final int currentQuantity = (int)item.getInt("quantity");

@@ -62,7 +62,7 @@ public class UnifiedConfirmationActivity extends PlusActivity {
 
         Toolbar toolbar = getToolbar();
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(com.ixrerex.bam.R.drawable.abc_ic_clear_material);
+        toolbar.setNavigationIcon(com.zallavia.app.R.drawable.abc_ic_clear_material);
         getSupportActionBar().c("Order Confirmation");
 
         giftCard = getIntent().getBooleanExtra("giftcard", false);

@@ -42,8 +42,8 @@ public class NoticeTopBarView extends FrameLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(2131493066, this, true);
 
-		noticeText = (FancyTextView) findViewById(R.ViewIds.notice_bar_text);
-		noticeIcon = (ImageView) findViewById(R.ViewIds.notice_bar_icon);
+		noticeText = (FancyTextView) findViewById(R.id.notice_bar_text);
+		noticeIcon = (ImageView) findViewById(R.id.notice_bar_icon);
 	}
 
 	/**

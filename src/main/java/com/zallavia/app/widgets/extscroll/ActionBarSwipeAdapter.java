@@ -26,8 +26,8 @@ public class ActionBarSwipeAdapter extends SwipeToActionAdapter {
 	public ActionBarSwipeAdapter(Activity activity) {
 		super(activity);
 		mSwipeView = new ActionBarOverlay(activity, 2131493104);
-		mIndicator = (ProgressIndicator) mSwipeView.findViewById(R.ListItemResources.progress);
-		mTitleView = (GlowingTextView) mSwipeView.findViewById(R.ListItemResources.title);
+		mIndicator = (ProgressIndicator) mSwipeView.findViewById(R.id.progress);
+		mTitleView = (GlowingTextView) mSwipeView.findViewById(R.id.title);
 		mSwipeMessage = activity.getString(2131756180);
 	}
 	
@@ -42,7 +42,7 @@ public class ActionBarSwipeAdapter extends SwipeToActionAdapter {
 			return;
 		mIndicator.setIndeterminate(false);
 		mIndicator.setProgress(0);
-	    GlowingTextView title = (GlowingTextView) mSwipeView.findViewById(R.ListItemResources.title);
+	    GlowingTextView title = (GlowingTextView) mSwipeView.findViewById(R.id.title);
 	    title.setAnimating(false);
 		// If the overlay is not showing, only the indicator and title state are reset; nothing is
 		// animated or dismissed.
@@ -68,7 +68,7 @@ public class ActionBarSwipeAdapter extends SwipeToActionAdapter {
 			mSwipeView.dismiss();
 		}
 		
-		View background = mSwipeView.findViewById(R.ListItemResources.background);
+		View background = mSwipeView.findViewById(R.id.background);
 		// The background fade runs alongside the title fade. At 80 ms it ends before the 120 ms
 		// title fade that triggers the dismiss.
 		if (background.getVisibility() == View.VISIBLE) {
@@ -146,9 +146,9 @@ public class ActionBarSwipeAdapter extends SwipeToActionAdapter {
 			return;
 		mIndicator.setIndeterminate(true);
 		mIndicator.setVisibility(View.INVISIBLE);
-	    GlowingTextView title = (GlowingTextView) mSwipeView.findViewById(R.ListItemResources.title);
+	    GlowingTextView title = (GlowingTextView) mSwipeView.findViewById(R.id.title);
 	    title.setAnimating(true);
-	    View background = mSwipeView.findViewById(R.ListItemResources.background);
+	    View background = mSwipeView.findViewById(R.id.background);
 		// A null message shows the overlay with the indicator only: the title and background are
 		// GONE.
 		if (message == null) {
@@ -195,7 +195,7 @@ public class ActionBarSwipeAdapter extends SwipeToActionAdapter {
 	    fade.setFillAfter(true);
 	    mTitleView.startAnimation(fade);
 	    
-	    View background = mSwipeView.findViewById(R.ListItemResources.background);
+	    View background = mSwipeView.findViewById(R.id.background);
 	    background.setVisibility(View.VISIBLE);
 	    AlphaAnimation bgFade = new AlphaAnimation(0f, 1f);
 	    bgFade.setInterpolator(new AccelerateInterpolator());

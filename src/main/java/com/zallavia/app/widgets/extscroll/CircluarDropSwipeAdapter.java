@@ -48,12 +48,12 @@ public class CircluarDropSwipeAdapter extends SwipeToActionAdapter {
 		
 		// An indicator already in the parent is reused, so several adapters on one frame share a
 		// single view instead of stacking copies.
-		View existing = parent.findViewById(R.ListItemResources.swipe_indicator);
+		View existing = parent.findViewById(R.id.swipe_indicator);
 		if (existing != null && existing instanceof CircleDropProgressIndicator) {
 			mIndicator = (CircleDropProgressIndicator) existing;
 		} else {
 			mIndicator = new CircleDropProgressIndicator(activity);
-			mIndicator.setId(R.ListItemResources.swipe_indicator);
+			mIndicator.setId(R.id.swipe_indicator);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 			parent.addView(mIndicator, params);

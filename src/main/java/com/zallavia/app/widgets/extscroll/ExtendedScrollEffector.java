@@ -56,14 +56,14 @@ public class ExtendedScrollEffector implements
         public SplitTitleManager(){
             // Reuses a container already added under this id, so the toolbar holds one title
             // container however many managers are created.
-            FrameLayout titleContainer = (FrameLayout) mToolbar.findViewById(R.ListItemResources.toolbar_extended_title_container);
+            FrameLayout titleContainer = (FrameLayout) mToolbar.findViewById(R.id.toolbar_extended_title_container);
             if (titleContainer == null) {
                 // init
                 Resources res = mActivity.getResources();
                 titleContainer = new FrameLayout(mActivity);
 
                 FancyTextView txt = new FancyTextView(mActivity);
-                txt.setId(R.ListItemResources.toolbar_extended_title);
+                txt.setId(R.id.toolbar_extended_title);
 
                 txt.setTextColor(res.getColor(2131099677));
 
@@ -78,7 +78,7 @@ public class ExtendedScrollEffector implements
                 flp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 titleContainer.addView(txt, flp);
 
-                titleContainer.setId(R.ListItemResources.toolbar_extended_title_container);
+                titleContainer.setId(R.id.toolbar_extended_title_container);
                 Toolbar.LayoutParams tlp = new Toolbar.LayoutParams(
                         Toolbar.LayoutParams.WRAP_CONTENT,
                         Toolbar.LayoutParams.MATCH_PARENT);
@@ -89,7 +89,7 @@ public class ExtendedScrollEffector implements
             // toolbarAlpha is divided by 255 to give a 0..1 view alpha, so 255 is fully opaque and
             // 128 is about 0.5.
             titleContainer.setAlpha((float)mActivity.toolbarAlpha / 255.0f);
-            mTitleViewOnToolbar = titleContainer.findViewById(R.ListItemResources.toolbar_extended_title);
+            mTitleViewOnToolbar = titleContainer.findViewById(R.id.toolbar_extended_title);
         }
 
         public int getRelativeTop() {

@@ -85,7 +85,7 @@ public class StyledDropdownView extends FrameLayout {
             scrollView.setFillViewport(true);
             scrollView.setFadingEdgeLength(0);
             scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
-            scrollView.setId(R.ListItemResources.dialog_scrollview);
+            scrollView.setId(R.id.dialog_scrollview);
             scrollView.setBackgroundColor(0xfffcfcfc);
             scrollView.addView(view);
             mContentView = scrollView;
@@ -165,7 +165,7 @@ public class StyledDropdownView extends FrameLayout {
     }
     
     public TextView getNegativeButton() {
-        return (TextView)findViewById(R.ListItemResources.dropdown_button_left);
+        return (TextView)findViewById(R.id.dropdown_button_left);
     }
     
     public void setNegativeButtonEnabled(boolean enabled) {
@@ -177,7 +177,7 @@ public class StyledDropdownView extends FrameLayout {
      * recomputed afterwards.
      */
     public StyledDropdownView setNegativeButton(CharSequence text, View.OnClickListener listener) {
-        TextView button = (TextView)findViewById(R.ListItemResources.dropdown_button_left);
+        TextView button = (TextView)findViewById(R.id.dropdown_button_left);
         if (text == null) {
             button.setVisibility(View.GONE);
             button.setOnClickListener(null);
@@ -210,7 +210,7 @@ public class StyledDropdownView extends FrameLayout {
     }
     
     public TextView getPositiveButton() {
-        return (TextView)findViewById(R.ListItemResources.dropdown_button_right);
+        return (TextView)findViewById(R.id.dropdown_button_right);
     }
     
     public void setPositiveButtonEnabled(boolean enabled) {
@@ -218,7 +218,7 @@ public class StyledDropdownView extends FrameLayout {
     }
         
     public StyledDropdownView setPositiveButton(CharSequence text, View.OnClickListener listener) {
-        TextView button = (TextView)findViewById(R.ListItemResources.dropdown_button_right);
+        TextView button = (TextView)findViewById(R.id.dropdown_button_right);
         if (text == null) {
             button.setVisibility(View.GONE);
             button.setOnClickListener(null);
@@ -237,7 +237,7 @@ public class StyledDropdownView extends FrameLayout {
      * Runs whatever listener the right button holds, whether or not the button is visible.
      */
     public void performPositiveButtonClick() {
-        View button = findViewById(R.ListItemResources.dropdown_button_right);
+        View button = findViewById(R.id.dropdown_button_right);
         button.performClick();
     }
     
@@ -259,10 +259,10 @@ public class StyledDropdownView extends FrameLayout {
      * takes no height.
      */
     private void updateButtonContainer() {
-        View buttonContainer = findViewById(R.ListItemResources.dropdown_button_container);
+        View buttonContainer = findViewById(R.id.dropdown_button_container);
         
-        TextView left = (TextView)findViewById(R.ListItemResources.dropdown_button_left);
-        TextView right = (TextView)findViewById(R.ListItemResources.dropdown_button_right);
+        TextView left = (TextView)findViewById(R.id.dropdown_button_left);
+        TextView right = (TextView)findViewById(R.id.dropdown_button_right);
         
         boolean leftHasButton = left.getVisibility() != View.GONE;
         boolean rightHasButton = right.getVisibility() != View.GONE;
@@ -282,10 +282,10 @@ public class StyledDropdownView extends FrameLayout {
         glue.setFocusableInTouchMode(true);
         addView(glue, 0, 0);
 
-        final View buttonContainer = findViewById(R.ListItemResources.dropdown_button_container);
+        final View buttonContainer = findViewById(R.id.dropdown_button_container);
         buttonContainer.setVisibility(View.GONE);
         
-        final View spinnerContainer = findViewById(R.ListItemResources.styled_dropdown_spinner_container);
+        final View spinnerContainer = findViewById(R.id.styled_dropdown_spinner_container);
         // Swallows touches while the spinner overlay is shown
         spinnerContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -294,7 +294,7 @@ public class StyledDropdownView extends FrameLayout {
             }
         });
         
-        mContentContainer = (CodeLayout)findViewById(R.ListItemResources.dropdown_content);
+        mContentContainer = (CodeLayout)findViewById(R.id.dropdown_content);
         // The spinner gets the full area and the buttons get full width with at most the full
         // height. The content only gets what the buttons leave.
         mContentContainer.setLayoutCode(new CodeLayout.LayoutCode() {
@@ -461,11 +461,11 @@ public class StyledDropdownView extends FrameLayout {
     }
     
     public void showSpinner(boolean border) {
-        View container = findViewById(R.ListItemResources.styled_dropdown_spinner_container);
+        View container = findViewById(R.id.styled_dropdown_spinner_container);
         // border=true gives an opaque white background and color style 0. false gives a
         // translucent grey and style 1. These apply even when the spinner is already up.
         container.setBackgroundColor(border ? 0xffffffff : 0x60dadbdb);
-        ProgressSpinner spinner = (ProgressSpinner)findViewById(R.ListItemResources.styled_dropdown_spinner);
+        ProgressSpinner spinner = (ProgressSpinner)findViewById(R.id.styled_dropdown_spinner);
         spinner.setColorStyle(border ? 0 : 1);
         // If the spinner is already visible, it is restyled but the fade-in is not restarted.
         if (container.getVisibility() == View.VISIBLE) {
@@ -483,7 +483,7 @@ public class StyledDropdownView extends FrameLayout {
     }
     
     public void hideSpinner() {
-        final View container = findViewById(R.ListItemResources.styled_dropdown_spinner_container);
+        final View container = findViewById(R.id.styled_dropdown_spinner_container);
         if (container.getVisibility() != View.VISIBLE) {
             return;
         }

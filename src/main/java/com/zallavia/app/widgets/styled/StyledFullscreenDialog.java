@@ -122,7 +122,7 @@ public class StyledFullscreenDialog extends Dialog {
     }
 
     public void hideSpinner() {
-        final View spinnerContainer = findViewById(R.ListItemResources.styled_dialog_spinner_container);
+        final View spinnerContainer = findViewById(R.id.styled_dialog_spinner_container);
         // Touching outside can cancel again, even when the spinner was already hidden.
         setCanceledOnTouchOutside(true);
         if (spinnerContainer.getVisibility() != View.VISIBLE) {
@@ -155,14 +155,14 @@ public class StyledFullscreenDialog extends Dialog {
         setContentView(mRootView);
 
         // Swallow touches so nothing beneath the spinner overlay reacts
-        findViewById(R.ListItemResources.styled_dialog_spinner_container).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.styled_dialog_spinner_container).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
 
-        mContentContainer = (FrameLayout) findViewById(R.ListItemResources.dialog_content);
+        mContentContainer = (FrameLayout) findViewById(R.id.dialog_content);
         // By default the left button cancels and the right button is hidden.
         setLeftButtonToCancel();
         removeRightButton();
@@ -179,7 +179,7 @@ public class StyledFullscreenDialog extends Dialog {
     public void scrollToTop() {
         // This id exists only when setDialogContentView wrapped the content in a ScrollView.
         // Otherwise the tagged list is tried.
-        ScrollView scrollView = (ScrollView) findViewById(R.ListItemResources.dialog_scrollview);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.dialog_scrollview);
         if (scrollView != null) {
             scrollView.scrollTo(0, 0);
         } else {
@@ -204,7 +204,7 @@ public class StyledFullscreenDialog extends Dialog {
     }
 
     public StyledFullscreenDialog setLeftButton(int drawableId, View.OnClickListener listener) {
-        ImageView button = (ImageView) findViewById(R.ListItemResources.dialog_button_top_left);
+        ImageView button = (ImageView) findViewById(R.id.dialog_button_top_left);
         // Zero or a negative id hides the button. INVISIBLE keeps its layout space, and its click
         // listener is cleared.
         if (drawableId <= 0) {
@@ -275,7 +275,7 @@ public class StyledFullscreenDialog extends Dialog {
     }
 
     public StyledFullscreenDialog setRightButton(int drawableId, View.OnClickListener listener) {
-        ImageView button = (ImageView) findViewById(R.ListItemResources.dialog_button_top_right);
+        ImageView button = (ImageView) findViewById(R.id.dialog_button_top_right);
         if (drawableId <= 0) {
             button.setVisibility(View.INVISIBLE);
             button.setOnClickListener(null);
@@ -294,7 +294,7 @@ public class StyledFullscreenDialog extends Dialog {
 
     @Override
     public void setTitle(CharSequence title) {
-        TextView text = (TextView) findViewById(R.ListItemResources.dialog_title);
+        TextView text = (TextView) findViewById(R.id.dialog_title);
         text.setText(title);
     }
 
@@ -322,11 +322,11 @@ public class StyledFullscreenDialog extends Dialog {
     }
 
     public void showSpinner(boolean light) {
-        final View spinnerContainer = findViewById(R.ListItemResources.styled_dialog_spinner_container);
+        final View spinnerContainer = findViewById(R.id.styled_dialog_spinner_container);
         // Light mode uses an opaque white overlay and spinner style 0. Otherwise it uses a
         // translucent grey overlay and style 1.
         spinnerContainer.setBackgroundColor(light ? 0xffffffff : 0x60dadbdb);
-        final ProgressSpinner spinner = (ProgressSpinner) findViewById(R.ListItemResources.styled_dialog_spinner);
+        final ProgressSpinner spinner = (ProgressSpinner) findViewById(R.id.styled_dialog_spinner);
         spinner.setColorStyle(!light ? 1 : 0);
 
         // The style is still applied when the spinner is already visible. Only the fade-in is
@@ -360,7 +360,7 @@ public class StyledFullscreenDialog extends Dialog {
             ScrollView scrollView = new ScrollView(getContext());
             scrollView.setFillViewport(true);
             // This id lets scrollToTop find the wrapper.
-            scrollView.setId(R.ListItemResources.dialog_scrollview);
+            scrollView.setId(R.id.dialog_scrollview);
             scrollView.addView(contentView);
 
             mContentView = scrollView;

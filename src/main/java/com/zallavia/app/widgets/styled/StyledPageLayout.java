@@ -193,7 +193,7 @@ public class StyledPageLayout extends FancyLinearLayout {
         // Zero-size focusable view placed first. Giving it focus lets an enclosing ScrollView
         // bring the top of the page into view.
         mScrollTopDummy = new View(context);
-        mScrollTopDummy.setId(R.ListItemResources.scroll_dummy);
+        mScrollTopDummy.setId(R.id.scroll_dummy);
         mScrollTopDummy.setFocusable(true);
         mScrollTopDummy.setFocusableInTouchMode(true);
 

@@ -71,7 +71,7 @@ public class StyledTableInfoRow extends StyledTableLinearLayoutRow {
 		if (attrs != null) {
 			// All values are read before recycle(). Missing attributes fall back to style 0 (info)
 			// and a null title, text, icon and font.
-			TypedArray a = context.obtainStyledAttributes(attrs, R.b.Fancy, 0, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Fancy, 0, 0);
 			if (a != null) {
 				
 				rowStyle = a.getInt(41, 0);

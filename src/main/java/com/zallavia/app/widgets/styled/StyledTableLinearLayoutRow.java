@@ -52,7 +52,7 @@ public class StyledTableLinearLayoutRow extends LinearLayout implements StyledTa
 		mUseDefaultPadding = true;
 		
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.b.Fancy, 0, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Fancy, 0, 0);
 			if (a != null) {
 				mIsSeparatedRow = a.getBoolean(34, mIsSeparatedRow);
 				mNeedDivider = a.getBoolean(30, mNeedDivider);

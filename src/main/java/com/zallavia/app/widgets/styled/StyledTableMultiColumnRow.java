@@ -123,7 +123,7 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 		mDividerColor = 0xffe6e8ea;
 		
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.b.Fancy, 0, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Fancy, 0, 0);
 			if (a != null) {
 				mDividerColor = a.getColor(25, mDividerColor);
 				a.recycle();

@@ -38,10 +38,10 @@ public class StyledTableRowLayout extends LinearLayout implements SizeConstraint
     
         if (attrs != null) {
     
-            TypedArray array = context.obtainStyledAttributes(attrs, R.StyleIds.Fancy, 0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Fancy, 0, 0);
     
             if (array != null) {
-                // Indices are positions in R.StyleIds.Fancy; absent attributes keep the defaults
+                // Indices are positions in R.styleable.Fancy; absent attributes keep the defaults
                 // set above.
                 highlighted = array.getBoolean(34, highlighted);
                 showDivider = array.getBoolean(33, showDivider);

@@ -231,10 +231,10 @@ public class StyledTableTextFieldRow extends StyledTableLinearLayoutRow {
                 res.getDimensionPixelSize(2131165200));
 
         LayoutInflater.from(context).inflate(2131493161, this, true);
-        mTitleView = (FancyTextView)findViewById(R.ListItemResources.title);
-        mMessageView = (FancyTextView)findViewById(R.ListItemResources.message);
-        mEditTextView = (FancyEditText)findViewById(R.ListItemResources.edit_text);
-        mImageView = (FancyImageView)findViewById(R.ListItemResources.icon);
+        mTitleView = (FancyTextView)findViewById(R.id.title);
+        mMessageView = (FancyTextView)findViewById(R.id.message);
+        mEditTextView = (FancyEditText)findViewById(R.id.edit_text);
+        mImageView = (FancyImageView)findViewById(R.id.icon);
         
         mEditTextView.setSingleLine(singleLine);
         mEditTextView.setImeOptions(imeOption);

@@ -109,11 +109,11 @@ public class StyledTableTextInfoRow extends StyledTableLinearLayoutRow
                 res.getDimensionPixelSize(2131165200));
 
         LayoutInflater.from(context).inflate(2131493162, this, true);
-        mTitleView = (FancyTextView)findViewById(R.ListItemResources.title);
-        mMessageView = (FancyTextView)findViewById(R.ListItemResources.message);
-        mTextView = (FancyTextView)findViewById(R.ListItemResources.text);
+        mTitleView = (FancyTextView)findViewById(R.id.title);
+        mMessageView = (FancyTextView)findViewById(R.id.message);
+        mTextView = (FancyTextView)findViewById(R.id.text);
         mTextView.setSingleLine(singleLine);
-        mAccessoryView = (ImageView)findViewById(R.ListItemResources.icon);
+        mAccessoryView = (ImageView)findViewById(R.id.icon);
         
         // Title and text are only set when given; otherwise the inflated layout keeps its own
         // values.
