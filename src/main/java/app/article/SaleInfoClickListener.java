@@ -48,7 +48,7 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                 } else {
                     // The main table slides out first. The reset and collection run 250 ms later,
                     // not inside this click.
-                    thingDetailView.animateSlide(linearLayout, 2130772016, true);
+                    thingDetailView.animateSlide(linearLayout, R.anim.table_slide_away, true);
                     LinearLayout linearLayout2 = thingDetailView.mainTable;
                     if (linearLayout2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mainTable");
@@ -68,7 +68,7 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                                 Intrinsics.throwUninitializedPropertyAccessException("mainTable");
                                 throw null;
                             } else {
-                                presenter.animateSlide(linearLayout, 2130772014, false);
+                                presenter.animateSlide(linearLayout, R.anim.table_slide_back, false);
                                 SaleInfoClickListener.this.expanded = false;
                             }
                         }

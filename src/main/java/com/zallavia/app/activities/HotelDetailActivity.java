@@ -49,13 +49,13 @@ public class HotelDetailActivity extends FancyActivity {
      * setContentView.
      */
     final void showHotel(HotelDetail hotel) {
-        setContentView(isTablet ? 2130903160 : 2130903161);
-        View actionButton = findViewById(2131821386);
+        setContentView(isTablet ? R.layout.hotel_detail_tablet : R.layout.hotel_detail);
+        View actionButton = findViewById(R.id.hotel_action_button);
         actionButton.setOnTouchListener(new TouchEffectListener("lighten"));
         actionButton.setOnClickListener(new HotelActionClickListener(this, hotel));
 
-        ViewPager photoPager = (ViewPager) findViewById(2131821387);
-        LinearLayout pageIndicator = (LinearLayout) findViewById(2131821388);
+        ViewPager photoPager = (ViewPager) findViewById(R.id.hotel_photo_pager);
+        LinearLayout pageIndicator = (LinearLayout) findViewById(R.id.hotel_page_indicator);
         // With no photos the pager is hidden and the indicator is left as the layout defines it.
         if (hotel.photos.size() == 0) {
             photoPager.setVisibility(View.GONE);
@@ -82,13 +82,13 @@ public class HotelDetailActivity extends FancyActivity {
             photoPager.setOnPageChangeListener(adapter);
         }
 
-        ((TextView) findViewById(2131821385))
+        ((TextView) findViewById(R.id.hotel_name_text))
                 .setText(Html.fromHtml("<big><b>" + hotel.name + "</b></big><br>"
-                        + getString(2131427678, "<b>" + hotel.rating + "</b>")));
-        ((TextView) findViewById(2131821389))
+                        + getString(R.string.hotel_rating, "<b>" + hotel.rating + "</b>")));
+        ((TextView) findViewById(R.id.hotel_address_text))
                 .setText(Html.fromHtml(hotel.address + "<br>" + hotel.city + ", " + hotel.country));
 
-        TextView descriptionView = (TextView) findViewById(2131821390);
+        TextView descriptionView = (TextView) findViewById(R.id.hotel_description_text);
         String description = getIntent().getStringExtra("description");
         if (description == null) {
             // This splits the decoded text on literal "<p>" markers. A single piece means there
@@ -125,7 +125,7 @@ public class HotelDetailActivity extends FancyActivity {
             descriptionView.setText(text);
         }
 
-        TextView policyView = (TextView) findViewById(2131821391);
+        TextView policyView = (TextView) findViewById(R.id.hotel_policy_text);
         SpannableStringBuilder policy;
         // Policy must not be null here. A blank policy shows only the notes; otherwise a heading,
         // the policy and the notes are shown.

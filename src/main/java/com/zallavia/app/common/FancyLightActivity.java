@@ -41,7 +41,7 @@ public class FancyLightActivity extends AppCompatActivity {
         // the system animation.
         if (!isTaskRoot()) {
             // close enter/exit animations
-            overridePendingTransition(2130771984, 2130771982);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
     }
 
@@ -61,7 +61,7 @@ public class FancyLightActivity extends AppCompatActivity {
 
         if (!isTaskRoot()) {
             // open enter/exit animations
-            overridePendingTransition(2130771985, 2130771981);
+            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }
     }
 
@@ -81,7 +81,7 @@ public class FancyLightActivity extends AppCompatActivity {
 
         // Same close animation as in finish, only after a back press.
         if (backPressed && !isTaskRoot()) {
-            overridePendingTransition(2130771984, 2130771982);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
     }
 

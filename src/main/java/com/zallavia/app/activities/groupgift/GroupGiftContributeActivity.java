@@ -77,21 +77,21 @@ public class GroupGiftContributeActivity extends FancyActivity {
         result.putExtra("campaign", updatedCampaign.toByteArray());
         setResult(RESULT_OK, result);
 
-        FrameLayout overlay = (FrameLayout) findViewById(2131820860);
+        FrameLayout overlay = (FrameLayout) findViewById(R.id.contribute_overlay);
         overlay.removeAllViews();
-        View successView = getLayoutInflater().inflate(2130903147, null);
-        successView.findViewById(2131821220).setOnClickListener(new SuccessCloseClickListener(this));
-        ((StyledTableTextInfoRow) successView.findViewById(2131821224))
+        View successView = getLayoutInflater().inflate(R.layout.group_gift_contribute_success, null);
+        successView.findViewById(R.id.success_close_button).setOnClickListener(new SuccessCloseClickListener(this));
+        ((StyledTableTextInfoRow) successView.findViewById(R.id.success_amount_row))
                 .setText(PriceUtils.formatPrice("" + amount, null, null, true));
-        StyledTableTextInfoRow progressRow = (StyledTableTextInfoRow) successView.findViewById(2131821225);
+        StyledTableTextInfoRow progressRow = (StyledTableTextInfoRow) successView.findViewById(R.id.success_progress_row);
         StringBuilder progressText = new StringBuilder().append(Campaigns.getProgressText(updatedCampaign)).append(" (");
         double raised = Campaigns.getRaised(updatedCampaign);
         double goal = Campaigns.getGoal(updatedCampaign);
         // Truncated, not rounded: raised 59.9 of goal 60 shows "99%". A goal of 0 shows "0%"
         // instead of dividing by zero.
         String percent = goal == 0.0 ? "0%" : (int) (raised * 100.0 / goal) + "%";
-        progressRow.setText(progressText.append(getString(2131427612, percent)).append(")").toString());
-        successView.findViewById(2131821223).setOnClickListener(new SuccessShareClickListener(this));
+        progressRow.setText(progressText.append(getString(R.string.group_gift_percent_funded, percent)).append(")").toString());
+        successView.findViewById(R.id.success_share_button).setOnClickListener(new SuccessShareClickListener(this));
         overlay.addView(successView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlay.setVisibility(View.VISIBLE);
     }
@@ -99,7 +99,7 @@ public class GroupGiftContributeActivity extends FancyActivity {
     final void contribute() {
         // The range is checked again here before sending.
         if (amount < minAmount || amount > maxAmount) {
-            Toast.makeText(this, 2131427601, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.group_gift_amount_out_of_range, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -313,7 +313,7 @@ public class GroupGiftContributeActivity extends FancyActivity {
                 logoDrawableId = R.drawable.fancy_wallet_logo_big;
             } else {
                 // Fallback logo for any other card type.
-                logoDrawableId = 2130837676;
+                logoDrawableId = R.drawable.card_logo_generic;
             }
             cardLogo.setImageResource(logoDrawableId);
             cardName.setText(cardRow == null ? "" : cardRow.getString("card_type").toUpperCase());

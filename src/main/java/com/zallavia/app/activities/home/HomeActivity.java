@@ -122,7 +122,7 @@ public class HomeActivity extends PlusActivity
 		session = UserSession.getInstance(this);
 
         ActionBar actionBar = e().a();
-        actionBar.a(2131427736);
+        actionBar.a(R.string.home_title);
 		actionBar.b((CharSequence)null);
 		actionBar.b();
 		actionBar.b(true);
@@ -444,7 +444,7 @@ public class HomeActivity extends PlusActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		if (!this.session.isLoggedIn())
-			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2131428013, 100, 2131428013), 0);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.string.menu_log_in, 100, R.string.menu_log_in), 0);
 		
 		return true;
 	}
@@ -456,7 +456,7 @@ public class HomeActivity extends PlusActivity
 		// The drawer toggle gets the first chance at the item. 999 is consumed with no action.
 		if (toggle == null || !toggle.a(item)) {
 			switch (item.getItemId()) {
-			case 2131428013: // login
+			case R.string.menu_log_in: // login
 				startActivity(new Intent(this, EntranceActivity.class));
 				break;
 			case android.R.id.home:
@@ -601,7 +601,7 @@ public class HomeActivity extends PlusActivity
 		case R.id.menu_search: // find shops, brands, dudes and categories
 			showFragment(menuId, new SearchFragment());
 			break;
-		case 2131820570: // checkout
+		case R.id.menu_checkout: // checkout
 			showFragment(menuId, CheckoutFragment.newInstance());
 			break;
 		case R.id.menu_shuffle: // shuffle
@@ -611,7 +611,7 @@ public class HomeActivity extends PlusActivity
 			sf.setArguments(args);
 			showFragment(menuId, sf);
 			break;
-		case 2131428383: // recommended
+		case R.id.menu_recommended: // recommended
 			// Recommended counts as the home screen, so back from it leaves the activity.
 			if (!isFinishing())
 			{

@@ -117,12 +117,12 @@ public final class PicksFragment extends FancyFragment {
     	setHasOptionsMenu(true);
     	
         // Inflating can yield null here; the fragment then shows no view.
-        rootView = layoutInflater.inflate(2130903233, null);
+        rootView = layoutInflater.inflate(R.layout.picks_fragment, null);
         if (rootView == null) return null;
         
         cardContainer = (FrameLayout) rootView.findViewById(R.id.photo_container);
         
-        emptyView = rootView.findViewById(2131821180);
+        emptyView = rootView.findViewById(R.id.picks_empty_view);
         
         deckView = (PicksDeckView) rootView.findViewById(R.id.deck);
         
@@ -135,8 +135,8 @@ public final class PicksFragment extends FancyFragment {
         frontImage = (ImageView) rootView.findViewById(R.id.front);
         overlayView = rootView.findViewById(R.id.overlay);
         
-        likeButton = new ScalableButton(imageTwo, 2130838038, 2130838039);
-        dislikeButton = new ScalableButton(imageThree, 2130838032, 2130838033);
+        likeButton = new ScalableButton(imageTwo, R.drawable.picks_like_button, R.drawable.picks_like_button_large);
+        dislikeButton = new ScalableButton(imageThree, R.drawable.picks_dislike_button, R.drawable.picks_dislike_button_large);
         
         // debouncing triggers
         debouncer = new Debouncer<StringPair>(300L, new DebounceListener(this));
@@ -149,7 +149,7 @@ public final class PicksFragment extends FancyFragment {
         if (Build.VERSION.SDK_INT >= 21)
         	ViewCompatUtils.setElevation(deckView, DeviceUtils.dpToPx(25.0F));
         
-        View panelView = layoutInflater.inflate(2130903235, null);
+        View panelView = layoutInflater.inflate(R.layout.picks_info_panel, null);
         FancyActivity fancyActivity = getFancyActivity();
         // The info panel lives in the activity's fullscreen container, replacing whatever it held,
         // so it overlays the fragment. Without a container the panel is inflated but never
@@ -210,7 +210,7 @@ public final class PicksFragment extends FancyFragment {
     
     static void onThingFancied(PicksFragment fragment, int position, FeedItemLoaders.FeedItem thing, boolean swiped) {
     	// The HUD is centred horizontally on the deck and vertically on the card centre.
-    	new HudDialog(fragment.getActivity(), 2130838136)
+    	new HudDialog(fragment.getActivity(), R.drawable.hud_liked)
     			.showAnimated(fragment.deckView.getLeft() + fragment.deckView.getWidth() / 2,
     			fragment.deckView.getTop() + fragment.deckView.getCenterOfCard());
     	FancyActions.setFancied(fragment.randomThingsLoader, position, ThingUtils.getId(thing), true);
@@ -351,7 +351,7 @@ public final class PicksFragment extends FancyFragment {
     		PicksOnBoardingController controller = fragment.onBoardingController;
     		controller.overlay.setVisibility(View.VISIBLE);
     		controller.touchBlocker.setClickable(true);
-    		controller.messageText.setText(2131428243);
+    		controller.messageText.setText(R.string.picks_onboarding_message);
     		ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(controller.overlay, "alpha", controller.overlay.getAlpha(), 1f);
     		fadeAnim.setDuration(1000);
     		fadeAnim.addListener(new OnBoardingFadeInListener(controller));

@@ -107,7 +107,7 @@ public class StyledTableRowLayout extends LinearLayout implements SizeConstraint
         // A clickable row gets a background drawable; removing the listener clears it, since
         // resource 0 sets no background.
         if (listener != null) {
-            setBackgroundResource(2130837635);
+            setBackgroundResource(R.drawable.table_row_clickable_background);
         } else {
             setBackgroundResource(0);
         }
