@@ -47,9 +47,9 @@ public final class SaleOptionButtonHolder extends CardForm {
             if (Build.VERSION.SDK_INT >= 16) {
                 LinearLayout fancyLinearLayout = (FancyLinearLayout) itemView.findViewById(R.id.sale_option_button);
                 Intrinsics.checkExpressionValueIsNotNull(fancyLinearLayout, "view.sale_option_button");
-                fancyLinearLayout.setBackground(j.j.b.a_2.c(itemView.getContext(), i));
+                fancyLinearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
             } else {
-                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_button)).setBackgroundDrawable(j.j.b.a_2.c(itemView.getContext(), i));
+                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_button)).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
             }
             FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.sale_option_button_soldout);
             Intrinsics.checkExpressionValueIsNotNull(frameLayout, "view.sale_option_button_soldout");

@@ -51,9 +51,9 @@ public final class SaleOptionThumbnailHolder extends CardForm {
             if (Build.VERSION.SDK_INT >= 16) {
                 FancyLinearLayout fancyLinearLayout = (FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap);
                 Intrinsics.checkExpressionValueIsNotNull(fancyLinearLayout, "view.sale_option_thumbnail_image_wrap");
-                fancyLinearLayout.setBackground(j.j.b.a_2.c(itemView.getContext(), i));
+                fancyLinearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
             } else {
-                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap)).setBackgroundDrawable(j.j.b.a_2.c(itemView.getContext(), i));
+                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap)).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
             }
             RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.sale_option_thumbnail_soldout);
             Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "view.sale_option_thumbnail_soldout");

@@ -13,7 +13,7 @@ import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ViewUtils;
 
-import j.j.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -285,11 +285,11 @@ public class ExpressCheckoutView {
                 retailPriceText.setVisibility(View.VISIBLE);
                 // This line touches priceText too, so retailPriceText must only be set together
                 // with priceText.
-                priceText.setTextColor(a_2.a(activity, R.color.text_100));
+                priceText.setTextColor(ContextCompat.getColor(activity, R.color.text_100));
             } else {
                 retailPriceText.setText(null);
                 retailPriceText.setVisibility(View.GONE);
-                priceText.setTextColor(a_2.a(activity, R.color.col_first));
+                priceText.setTextColor(ContextCompat.getColor(activity, R.color.col_first));
             }
         }
 

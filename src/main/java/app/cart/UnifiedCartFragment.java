@@ -212,7 +212,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             checkoutEnabled = allAvailable;
             updatePaymentButtons();
         }
-        j.j.a.a_2.c(getActivity());
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
     }
 
     public final void finishCartActivity() {
@@ -809,13 +809,13 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
         // $10.00".
         if (quantity > 1) {
             priceInfo.append(String.valueOf(quantity));
-            ViewUtils.appendWithSpans(priceInfo, " × ", new ForegroundColorSpan(j.j.b.a_2.a(viewRow.getContext(), R.color.secondary_text_default_material_light)));
+            ViewUtils.appendWithSpans(priceInfo, " × ", new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(viewRow.getContext(), R.color.secondary_text_default_material_light)));
         }
 
         // The price gets the highlight colour only when a retail price is shown next to it.
         if (oldPrice != null) {
             String priceStr = FancyUtils.formatPrice((String)item.get("item_price"), null, null, false);
-            ViewUtils.appendWithSpans(priceInfo, priceStr, new FontSpan(viewRow.getContext(), "Roboto-Medium"), new ForegroundColorSpan(j.j.b.a_2.a(viewRow.getContext(), R.color.cart_item_price)));
+            ViewUtils.appendWithSpans(priceInfo, priceStr, new FontSpan(viewRow.getContext(), "Roboto-Medium"), new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(viewRow.getContext(), R.color.cart_item_price)));
         }
         else {
             String priceStr = FancyUtils.formatPrice((String)item.get("item_price"), null, null, false);
@@ -843,7 +843,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             tv.setText(messageBefore);
         } else if (tooltipMessage != null && tooltipMessage.length() > 0){
             tv.setText(tooltipMessage);
-            tv.setTextColor(j.j.b.a_2.a(tv.getContext(), R.color.green));
+            tv.setTextColor(androidx.core.content.ContextCompat.getColor(tv.getContext(), R.color.green));
         }
         else {
             tv.setVisibility(View.GONE);

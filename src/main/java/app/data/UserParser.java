@@ -92,7 +92,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import m.s;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -963,11 +963,11 @@ public class UserParser {
     }
 
     /**
-     * Joins b() and d() with "?" when d() is non-null, and returns b() alone otherwise.
+     * Joins the encoded path and query with "?" when the query is non-null, and returns the path alone otherwise.
      */
-    public static String buildLabel(s sVar) {
-        String b = sVar.b();
-        String d = sVar.d();
+    public static String buildLabel(HttpUrl sVar) {
+        String b = sVar.encodedPath();
+        String d = sVar.encodedQuery();
         if (d != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(b);
@@ -1222,16 +1222,16 @@ public class UserParser {
      */
     public static final String capitalize(String str) {
         if (str == null) {
-            l.e.c.h.a("$this$capitalize");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$capitalize");
             throw null;
         }
         if (str.length() > 0 && Character.isLowerCase(str.charAt(0))) {
             String substring = str.substring(0, 1);
-            l.e.c.h.a(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             String upperCase = substring.toUpperCase();
-            l.e.c.h.a(upperCase, "(this as java.lang.String).toUpperCase()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase()");
             String rest = str.substring(1);
-            l.e.c.h.a(rest, "(this as java.lang.String).substring(startIndex)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rest, "(this as java.lang.String).substring(startIndex)");
             str = upperCase + rest;
         }
         return str;
@@ -1242,7 +1242,7 @@ public class UserParser {
      */
     public static final <T> int collectionSizeOrDefault(Iterable<? extends T> iterable, int i) {
         if (iterable == null) {
-            l.e.c.h.a("$this$collectionSizeOrDefault");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$collectionSizeOrDefault");
             throw null;
         } else if (iterable instanceof Collection) {
             return ((Collection) iterable).size();
@@ -1253,13 +1253,13 @@ public class UserParser {
 
     /**
      * Passes i and i2 - 1, so i2 is exclusive: (0, 5) gives 0 to 4. When i2 is Integer.MIN_VALUE,
-     * i2 - 1 would wrap to Integer.MAX_VALUE, so l.f.c.d is returned instead.
+     * i2 - 1 would wrap to Integer.MAX_VALUE, so the empty range is returned instead.
      */
-    public static final l.f.c createRange(int i, int i2) {
+    public static final kotlin.ranges.IntRange createRange(int i, int i2) {
         if (i2 <= Integer.MIN_VALUE) {
-            return l.f.c.d;
+            return kotlin.ranges.IntRange.Companion.getEMPTY();
         }
-        return new l.f.c(i, i2 - 1);
+        return new kotlin.ranges.IntRange(i, i2 - 1);
     }
 
     /**
@@ -1312,10 +1312,10 @@ public class UserParser {
                 }
                 return regionMatches(str, 0, str2, 0, str2.length(), z);
             }
-            l.e.c.h.a(str4);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str4);
             throw null;
         }
-        l.e.c.h.a(str3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str3);
         throw null;
     }
 
@@ -1334,16 +1334,16 @@ public class UserParser {
                 // false.
                 return regionMatches(str, str.length() - str2.length(), str2, 0, str2.length(), true);
             }
-            l.e.c.h.a(str4);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str4);
             throw null;
         }
-        l.e.c.h.a(str3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str3);
         throw null;
     }
 
     public static final boolean regionMatches(String str, int i, String str2, int i2, int i3, boolean z) {
         if (str == null) {
-            l.e.c.h.a("$this$regionMatches");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$regionMatches");
             throw null;
         } else if (str2 != null) {
             if (!z) {
@@ -1351,7 +1351,7 @@ public class UserParser {
             }
             return str.regionMatches(z, i, str2, i2, i3);
         } else {
-            l.e.c.h.a("other");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "other");
             throw null;
         }
     }
@@ -1361,13 +1361,13 @@ public class UserParser {
      * text, a Character as a single char, and anything else through String.valueOf. Any Throwable,
      * including the checked IOException of Appendable, is rethrown unchecked.
      */
-    public static final <T> void appendElement(Appendable appendable, T obj, l.e.b.b<? super T, ? extends CharSequence> transform) {
+    public static final <T> void appendElement(Appendable appendable, T obj, kotlin.jvm.functions.Function1<? super T, ? extends CharSequence> transform) {
         try {
             if (appendable == null) {
-                l.e.c.h.a("$this$appendElement");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$appendElement");
                 throw null;
             } else if (transform != null) {
-                appendable.append((CharSequence) transform.a(obj));
+                appendable.append((CharSequence) transform.invoke(obj));
             } else if (obj != null ? obj instanceof CharSequence : true) {
                 appendable.append((CharSequence) obj);
             } else if (obj instanceof Character) {
@@ -1380,28 +1380,28 @@ public class UserParser {
         }
     }
 
-    public static final <T, R> l.h.a_2<R> map(l.h.a_2<? extends T> sequence, l.e.b.b<? super T, ? extends R> transform) {
+    public static final <T, R> kotlin.sequences.Sequence<R> map(kotlin.sequences.Sequence<? extends T> sequence, kotlin.jvm.functions.Function1<? super T, ? extends R> transform) {
         if (sequence == null) {
-            l.e.c.h.a("$this$map");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$map");
             throw null;
         } else if (transform != null) {
-            return new l.h.b<>(sequence, transform);
+            return kotlin.sequences.SequencesKt.map(sequence, transform);
         } else {
-            l.e.c.h.a("transform");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "transform");
             throw null;
         }
     }
 
     /**
      * Tells a null value apart from a missing key: a key mapped to null returns null, while a
-     * missing key throws NoSuchElementException. An l.d.h map answers through its own a(key).
+     * missing key throws NoSuchElementException. A map with a default answers through its own a(key).
      */
     public static final <K, V> V getOrImplicitDefault(Map<K, ? extends V> map, K key) {
         if (map == null) {
-            l.e.c.h.a("$this$getOrImplicitDefault");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$getOrImplicitDefault");
             throw null;
-        } else if (map instanceof l.d.h) {
-            return (V) ((l.d.h) map).a(key);
+        } else if (map instanceof kotlin.collections.MapWithDefault) {
+            return (V) ((kotlin.collections.MapWithDefault<K, ? extends V>) map).getOrImplicitDefault(key);
         } else {
             V value = map.get(key);
             if (value != null) {
@@ -1422,12 +1422,12 @@ public class UserParser {
      * Swaps a primitive class for its wrapper, for example int for Integer and void for Void.
      * Other classes come back unchanged.
      */
-    public static final <T> Class<T> javaObjectType(l.g.b<T> kClass) {
+    public static final <T> Class<T> javaObjectType(kotlin.reflect.KClass<T> kClass) {
         if (kClass == null) {
-            l.e.c.h.a("$this$javaObjectType");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$javaObjectType");
             throw null;
         }
-        Class jClass = ((l.e.c.c) kClass).a();
+        Class jClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) kClass).getJClass();
         if (!jClass.isPrimitive()) {
             return jClass;
         }

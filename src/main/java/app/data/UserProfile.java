@@ -7,14 +7,14 @@ import app.feed2.ItemCallback;
 
 import java.util.Map;
 
-import l.e.c.Intrinsics;
-import l.e.c.MutablePropertyReference1Impl;
-import l.e.c.PropertyReference1Impl;
-import l.e.c.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import l.g.KProperty;
+import kotlin.reflect.KProperty;
 
-import l.i.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Read-only view over one user response map. Every field and getter reads the same item, so writes

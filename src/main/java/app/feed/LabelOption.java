@@ -16,7 +16,7 @@ public final class LabelOption implements FilterOption {
   public LabelOption(String label0) {
     // A null label throws here, so getLabel never returns null for this class.
     if (label0 == null) {
-      l.e.c.h.a("label");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "label");
       throw null;
     }
 

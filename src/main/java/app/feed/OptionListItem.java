@@ -15,7 +15,7 @@ import java.util.Map;
  * turned into child options.
  */
 public final class OptionListItem implements FilterOption {
-  public static final l.g.g[] propertyRefs;
+  public static final kotlin.reflect.KProperty[] propertyRefs;
   public final ItemProperty keyDelegate;
   public final ItemProperty optionsDelegate;
   public OptionListItem parent;
@@ -25,20 +25,20 @@ public final class OptionListItem implements FilterOption {
   static {
     // Fixed order: 0 label, 1 value, 2 key, 3 options. The getters index into this array, so
     // reordering it breaks them.
-    l.g.g[] refs = new l.g.g[4];
-    l.e.c.n_2 reference = new l.e.c.n_2(l.e.c.q_2.a(
+    kotlin.reflect.KProperty[] refs = new kotlin.reflect.KProperty[4];
+    kotlin.jvm.internal.PropertyReference1Impl reference = new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(
         OptionListItem.class), "label", "getLabel()Ljava/lang/String;");
-    l.e.c.q_2.a(reference);
+    kotlin.jvm.internal.Reflection.property1(reference);
     refs[0] = reference;
-    reference = new l.e.c.n_2(l.e.c.q_2.a(OptionListItem.class), "value", "getValue()Ljava/lang/String;");
-    l.e.c.q_2.a(reference);
+    reference = new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(OptionListItem.class), "value", "getValue()Ljava/lang/String;");
+    kotlin.jvm.internal.Reflection.property1(reference);
     refs[1] = reference;
-    reference = new l.e.c.n_2(l.e.c.q_2.a(OptionListItem.class), "key", "getKey()Ljava/lang/String;");
-    l.e.c.q_2.a(reference);
+    reference = new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(OptionListItem.class), "key", "getKey()Ljava/lang/String;");
+    kotlin.jvm.internal.Reflection.property1(reference);
     refs[2] = reference;
-    reference = new l.e.c.n_2(l.e.c.q_2.a(
+    reference = new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(
         OptionListItem.class), "options", "getOptions()Lcom/zallavia/app/network/Api$ApiList;");
-    l.e.c.q_2.a(reference);
+    kotlin.jvm.internal.Reflection.property1(reference);
     refs[3] = reference;
     propertyRefs = refs;
   }
@@ -63,7 +63,7 @@ public final class OptionListItem implements FilterOption {
       this.optionsDelegate = new ItemProperty(this.source, "options");
       return;
     }
-    l.e.c.h.a("item");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "item");
     throw null;
   }
 
@@ -79,12 +79,12 @@ public final class OptionListItem implements FilterOption {
       Object viewModel;
       // Under the key "sort_by_price" the children are PriceSortOption. Otherwise they are nested
       // OptionListItem, and only those get this item as parent.
-      if (l.e.c.h.a((Object) getKey(), (Object) "sort_by_price")) {
+      if (kotlin.jvm.internal.Intrinsics.areEqual((Object) getKey(), (Object) "sort_by_price")) {
         Object properties = PriceSortOption.properties;
-        l.e.c.h.a(option, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(option, "it");
         viewModel = new PriceSortOption(option);
       } else {
-        l.e.c.h.a(option, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(option, "it");
         viewModel = new OptionListItem(option);
       }
       if (viewModel instanceof OptionListItem) {

@@ -14,11 +14,11 @@ internal class ThingClickListener(val adapter: ProfileListView.ThingAdapter, val
             // The name is unique per thing: id 42 gives thing_image_transition_42.
             val transitionName = "thing_image_transition_" + StoreItemHelper.getThingId(listener.item)
             listener.image.setTransitionName(transitionName)
-            val opts = j.j.a.b.a(
+            val opts = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(
                     listener.adapter.activity,
                     listener.image,
                     transitionName)
-            j.j.b.a_2.a(listener.adapter.activity, intent, opts.a())
+            androidx.core.content.ContextCompat.startActivity(listener.adapter.activity, intent, opts.toBundle())
         }
     }
 

@@ -16,7 +16,7 @@ import app.api.request.ResponseMap
 import app.data.ObjectJsonParser
 import app.feed2.PagedFeed
 import app.feed2.PagedThingFeed
-import compat.core.content.ActivityCompatHelper
+import androidx.core.content.ContextCompat
 
 class UserFeedFragment : TableFeedFragment() {
     private var feedId: Int? = null
@@ -59,7 +59,7 @@ class UserFeedFragment : TableFeedFragment() {
         val context: Context? = getContext()
         if (context != null) {
             // list background color resource
-            mListView.setBackgroundColor(ActivityCompatHelper.getColor(context, 2131099978))
+            mListView.setBackgroundColor(ContextCompat.getColor(context, 2131099978))
         }
         return root
     }

@@ -67,7 +67,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         if (currentItem != null) {
             val button = this.findViewById(R.ViewIds.article_fancy_icon) as FancyImageView
             val res = (if (saved) R.lifestyle.icon_fancy_selected else R.lifestyle.icon_fancy)
-            button.setImageDrawable(j.j.b.a_2.c(context, res))
+            button.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, res))
             if (doAnimation) {
                 val bounce = AnimationUtils.loadAnimation(context, R.anim.bounce)
                 bounce.setDuration(150)

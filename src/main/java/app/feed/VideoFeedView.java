@@ -238,7 +238,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
             if (retailPrice != null) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 ViewUtils.appendWithSpans(ssb, price,
-                        new ForegroundColorSpan(j.j.b.a_2.a(getContext(), R.ColorIds.saleprice)),
+                        new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(getContext(), R.ColorIds.saleprice)),
                         new FontSpan(getContext(), "Roboto-Medium"));
                 ssb.append(' ');
                 ViewUtils.appendWithSpans(ssb, retailPrice, new FontSpan(getContext(), "Roboto-Regular"),
@@ -331,7 +331,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                 iconResId = R.drawable.ic_action_like_inactive;
             }
             ((FancyImageView) getCachedView(R.ViewIds.thing_fancy_icon))
-                .setImageDrawable(j.j.b.a_2.c(getContext(), iconResId));
+                .setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), iconResId));
             if (animateLike) {
                 Animation fancyAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fancy_button_anim);
                 fancyAnimation.setDuration(150);

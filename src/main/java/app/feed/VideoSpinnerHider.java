@@ -33,7 +33,7 @@ public final class VideoSpinnerHider implements VideoPlayer.SizeListener {
             imageView.setVisibility(View.INVISIBLE);
           }
           ProgressBar progressBar = (ProgressSpinner) host.findCachedView(R.ViewIds.video_spinner);
-          l.e.c.h.a(progressBar, "video_spinner");
+          kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressBar, "video_spinner");
           progressBar.setVisibility(View.GONE);
         } else {
           host.postDelayed(this, 50);

@@ -20,7 +20,7 @@ import app.client.core.data.UserUtils;
 import app.social.SocialHandler;
 import app.support.text.builder.StringUtils;
 import com.zallavia.app.common.FancyActivity;
-import compat.support.app.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 
@@ -330,7 +330,7 @@ public class FriendsLoader extends PagedFeed {
 	        // On API 23+ without permission, the request (code 100) is only started. The load
 	        // below still runs with no emails and so searches an empty list.
 	        if (Build.VERSION.SDK_INT >= 23 && appContext.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-	            PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 100);
+	            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 100);
 	        }
 	        else {
 	        	this.emails = loadContactEmails();

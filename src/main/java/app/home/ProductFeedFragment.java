@@ -36,9 +36,8 @@ import com.zallavia.app.widgets.extscroll.ScrollTopAttachable;
 import com.zallavia.app.widgets.extscroll.ToolbarScrollTopAttachable;
 import com.zallavia.app.widgets.tree.TreeView;
 
-import support.fragment.app.BackStackRecord;
-import support.fragment.app.FragmentManagerImpl;
-import support.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -111,9 +110,9 @@ public class ProductFeedFragment extends FancyFragment {
             args.putString("feedparam", queryBuilder.toString());
         }
         productFeed.setArguments(args);
-        FragmentManagerImpl fm = (FragmentManagerImpl) getChildFragmentManager();
-        FragmentTransaction ft = new BackStackRecord(fm);
-        ft.doAddOp(R.id.product_feed_container, productFeed, "feed", 2);
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.product_feed_container, productFeed, "feed");
         ft.commit();
         // Runs the add at once so the child is attached before its filterPanel is read below.
         getChildFragmentManager().executePendingTransactions();

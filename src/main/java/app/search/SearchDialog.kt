@@ -20,7 +20,7 @@ import app.api.request.SearchHistory
 import app.feed2.LocalCache
 import app.ui.util.ThrottledDispatcher
 import common.intent.ActivityParser
-import compat.core.content.ActivityCompatHelper
+import androidx.core.content.ContextCompat
 
 class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990) {
     val suggestionCache = HashMap<String, ResponseMap>()
@@ -68,7 +68,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window?.statusBarColor = ActivityCompatHelper.getColor(context, 2131099952)
+            window?.statusBarColor = ContextCompat.getColor(context, 2131099952)
         }
         // Cached suggestions last only for one showing of the dialog.
         suggestionCache.clear()

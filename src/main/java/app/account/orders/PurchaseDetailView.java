@@ -25,7 +25,7 @@ import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.feed.TableFeedView;
 
-import support.core.content.ActivityCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -185,7 +185,7 @@ public final class PurchaseDetailView extends TableFeedView {
         amountTextParams.setGravity(Gravity.RIGHT);
         amountText.setLayoutParams(amountTextParams);
         amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(2131165791));
-        amountText.setTextColor(ActivityCompatHelper.getColor(this.getContext(), 2131099797));
+        amountText.setTextColor(ContextCompat.getColor(this.getContext(), 2131099797));
         return amountText;
     }
 

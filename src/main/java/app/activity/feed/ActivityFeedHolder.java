@@ -30,8 +30,8 @@ import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.HorizontalListView;
 
-import j.j.a.b;
-import j.j.b.a_2;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Feed row for one activity: a target image, a title built from a string pattern, and a strip of
@@ -337,10 +337,10 @@ extends FeedHolder  {
                     // name the image so it can act as the shared element of the transition
                     String transitionName = StringUtils.newBuilder("thing_image_transition_").append(StoreItemHelper.getThingId(listener.item)).toString();
                     listener.imageView.setTransitionName(transitionName);
-                    b options =
-                            b.a(listener.adapter.activity, listener.imageView, transitionName);
+                    ActivityOptionsCompat options =
+                            ActivityOptionsCompat.makeSceneTransitionAnimation(listener.adapter.activity, listener.imageView, transitionName);
                     
-                    a_2.a(listener.adapter.activity, intent, options.a());
+                    ContextCompat.startActivity(listener.adapter.activity, intent, options.toBundle());
                 }
             }
             

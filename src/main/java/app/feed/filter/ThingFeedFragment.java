@@ -388,7 +388,7 @@ public class ThingFeedFragment extends FeedFragment {
                                 text.append(", ");
                             }
                             final String qq = suggestedQueries[ix];
-                            int color = j.j.b.a_2.a(getContext(), R.color.primary4);
+                            int color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.primary4);
                             ViewUtils.appendWithSpans(text, qq,
                                     new ClickableColorSpan(color, color, -657931,
                                             new View.OnClickListener() {
@@ -504,7 +504,7 @@ public class ThingFeedFragment extends FeedFragment {
      */
     public static FancyTextView createHeaderView(ThingFeedFragment self) {
         FancyTextView view = new FancyTextView(self.getActivity());
-        view.setTextColor(j.j.b.a_2.a(self.getContext(), R.color.primary_text));
+        view.setTextColor(androidx.core.content.ContextCompat.getColor(self.getContext(), R.color.primary_text));
         int hPadding = self.getResources().getDimensionPixelSize(R.dimen.very_dense_content_padding);
         view.setPadding(hPadding, 0, hPadding,
                 self.getResources().getDimensionPixelSize(R.dimen.search_text_bottom_padding));

@@ -191,8 +191,8 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             String tname = "thing_image_transition_" + StoreItemHelper.getThingId(e);
                             image.setTransitionName(tname);
-                            j.j.a.b loptions = j.j.a.b.a(activity, image, tname);
-                            j.j.b.a_2.a(activity, intent, loptions.a());
+                            androidx.core.app.ActivityOptionsCompat loptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, image, tname);
+                            androidx.core.content.ContextCompat.startActivity(activity, intent, loptions.toBundle());
                         } else {
                             activity.startActivity(intent);
                         }

@@ -160,7 +160,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         // There are always four slots. With thingCount 2, image0 and image1 are filled and image2
         // and image3 are reset and hidden. Things past the fourth are never shown.
         int thingCount = StoreItemHelper.getThingCount(responseMap);
-        List imageViews = l.d.c.a(new FancyImageView[]{(FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image0), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image1), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image2), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image3)});
+        List imageViews = kotlin.collections.CollectionsKt.listOf(new FancyImageView[]{(FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image0), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image1), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image2), (FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_image3)});
         int size = imageViews.size();
         for (int index = 0; index < size; index++) {
             FancyImageView imageView = (FancyImageView) imageViews.get(index);

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
  * Other URLs pass through unchanged.
  */
 public final class ResizeUrl {
-	public static final l.i.g RESIZE_PATTERN;
+	public static final kotlin.text.Regex RESIZE_PATTERN;
 	
 	public final String originalUrl;
 	public String bucket;
@@ -42,13 +42,13 @@ public final class ResizeUrl {
 				// path.
 				if (imagePath != null && FancyUtils.startsWith(imagePath, "/resize/", false, 2)) {
 					String resizePath = uri.getPath();
-					Matcher matcher = RESIZE_PATTERN.a.matcher(resizePath);
-					l.i.e match = matcher.matches() ? new l.i.f(matcher, resizePath) : null;
+					Matcher matcher = RESIZE_PATTERN.toPattern().matcher(resizePath);
+					kotlin.text.MatchResult match = matcher.matches() ? RESIZE_PATTERN.matchEntire(resizePath) : null;
 					if (match != null) {
-						l.i.b bucketGroup = match.a().get(3);
-						bucket = bucketGroup != null ? bucketGroup.a_5 : null;
-						l.i.b pathGroup = match.a().get(4);
-						path = pathGroup != null ? pathGroup.a_5 : null;
+						kotlin.text.MatchGroup bucketGroup = match.getGroups().get(3);
+						bucket = bucketGroup != null ? bucketGroup.getValue() : null;
+						kotlin.text.MatchGroup pathGroup = match.getGroups().get(4);
+						path = pathGroup != null ? pathGroup.getValue() : null;
 					}
 				}
 			}
@@ -70,6 +70,6 @@ public final class ResizeUrl {
 	static {
 		// For "/resize/crop/200/itemstore/a/b.jpg", group 3 is "itemstore" and group 4 is
 		// "/a/b.jpg".
-		RESIZE_PATTERN = new l.i.g("^/resize/(clip/|scale/|crop/|max/)?(\\w+)/(\\w+)(/.+)$");
+		RESIZE_PATTERN = new kotlin.text.Regex("^/resize/(clip/|scale/|crop/|max/)?(\\w+)/(\\w+)(/.+)$");
 	}
 }

@@ -36,14 +36,14 @@ public class ShareImageTask extends AsyncTask<Intent, Void, Boolean> {
 				// Uses the same cache file name as the byte-array branch in doInBackground, so
 				// each attempt overwrites the last.
 				String filePath = DeviceUtils.getCacheFile(host.activity, "marketsite_temp.jpg").toString();
-				m.w client = NetworkData.getClient();
+				okhttp3.OkHttpClient client = NetworkData.getClient();
 				boolean success = false;
 				try {
-					m.z.a_2 builder = new m.z.a_2(); 
-					builder.a(url);
-					m.y response = (m.y)client.a(builder.a());
+					okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+					builder.url(url);
+					okhttp3.Response response = client.newCall(builder.build()).execute();
 					
-					InputStream is = response.a().g.g().y();
+					InputStream is = response.body().source().inputStream();
 					
 					BufferedInputStream bis = new BufferedInputStream(is);
 					FileOutputStream fos = new FileOutputStream(filePath);

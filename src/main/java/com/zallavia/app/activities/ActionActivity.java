@@ -1,8 +1,8 @@
 package com.zallavia.app.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.RemoteInput;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;

@@ -67,7 +67,7 @@ public class FullScreenThingActivity extends FancyActivity {
 		isTablet = DeviceUtils.isTablet();
 		
 		// Maximize screen space
-		android.support.v7.app.ActionBar bar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 		bar.hide();
 		
 		Bundle bundle = getIntent().getExtras();

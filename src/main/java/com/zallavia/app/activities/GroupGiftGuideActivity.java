@@ -1,7 +1,7 @@
 package com.zallavia.app.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.MotionEvent;

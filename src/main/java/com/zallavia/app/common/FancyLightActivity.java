@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.zallavia.app.R;
 
-import j.m.a.h;
-import j.m.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class FancyLightActivity extends AppCompatActivity {
     public FrameLayout contentRoot;
@@ -28,10 +28,10 @@ public class FancyLightActivity extends AppCompatActivity {
         contentRoot.setId(id);
         super.setContentView(contentRoot);
 
-        h fragmentManager = (h) getSupportFragmentManager();
-        m_2 transaction = new j.m.a.a_2(fragmentManager);
-        transaction.a(id, fragment);
-        transaction.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(id, fragment);
+        transaction.commit();
     }
 
     @Override

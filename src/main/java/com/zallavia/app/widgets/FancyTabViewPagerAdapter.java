@@ -12,9 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.zallavia.app.common.FancyActivity;
 
-import j.m.a.a_2;
-import j.m.a.h;
-import j.m.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,18 +65,18 @@ public class FancyTabViewPagerAdapter implements FancyViewPager.OnPageChangeList
 	 */
 	public void clear(){
 		if (mFragments != null){
-			h fragmentTransaction = (h) mParentFragment.getChildFragmentManager();
-			m_2 transaction = new a_2(fragmentTransaction);
+			FragmentManager fragmentTransaction = mParentFragment.getChildFragmentManager();
+			FragmentTransaction transaction = fragmentTransaction.beginTransaction();
 			for (int i = 0; i < mFragments.size(); i++) {
 				Fragment fragment = mFragments.get(i);
 				if (fragment.isAdded()) {
-					transaction.b(fragment);
+					transaction.remove(fragment);
 					if (fragment instanceof ResourceController) {
 						((ResourceController) fragment).hideResources();
 					}
 				}
 			}
-			transaction.b();
+			transaction.commitAllowingStateLoss();
 		}
 		if (mTabView != null) {
 			mTabView.clearTabs();
@@ -105,11 +104,11 @@ public class FancyTabViewPagerAdapter implements FancyViewPager.OnPageChangeList
 			if (!onDemand) return null;
 			if (!mParentFragment.isAdded()) return null;
 			int viewId = mViews.get(position).getId();
-			h fragmentTransaction = (h) mParentFragment.getChildFragmentManager();
-			m_2 transaction = new a_2(fragmentTransaction);
-			transaction.a(viewId, fragment);
-			transaction.b();
-			mParentFragment.getChildFragmentManager().a();
+			FragmentManager fragmentTransaction = mParentFragment.getChildFragmentManager();
+			FragmentTransaction transaction = fragmentTransaction.beginTransaction();
+			transaction.add(viewId, fragment);
+			transaction.commitAllowingStateLoss();
+			mParentFragment.getChildFragmentManager().executePendingTransactions();
 			
 			if (mUseResourceManagement && fragment instanceof ResourceController){
 				((ResourceController) fragment).startManageResources();

@@ -14,7 +14,7 @@ import com.ixrerex.bam.R;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
-import j.m.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 public class UnifiedCartActivity extends PlusActivity {
     public static String logTag = "UnifiedCartActivity";
@@ -41,10 +41,10 @@ public class UnifiedCartActivity extends PlusActivity {
         // The launching intent's extras pass straight to the fragment as its arguments.
         cartFragment.setArguments(getIntent().getExtras());
 
-        j.m.a.h supFragManager = (j.m.a.h)getSupportFragmentManager();
-        m_2 trans = new j.m.a.a_2(supFragManager);
-        trans.a(com.zallavia.app.R.id.content_frame, cartFragment);
-        trans.b();
+        androidx.fragment.app.FragmentManager supFragManager = getSupportFragmentManager();
+        FragmentTransaction trans = supFragManager.beginTransaction();
+        trans.add(com.zallavia.app.R.id.content_frame, cartFragment);
+        trans.commitAllowingStateLoss();
 
     }
 

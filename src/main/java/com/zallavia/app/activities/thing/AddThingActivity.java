@@ -2,7 +2,7 @@ package com.zallavia.app.activities.thing;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.FancyFragment;
