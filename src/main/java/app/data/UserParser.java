@@ -1394,14 +1394,14 @@ public class UserParser {
 
     /**
      * Tells a null value apart from a missing key: a key mapped to null returns null, while a
-     * missing key throws NoSuchElementException. A map with a default answers through its own a(key).
+     * missing key throws NoSuchElementException. A map made by Kotlin answers through its own default, if it has one.
      */
     public static final <K, V> V getOrImplicitDefault(Map<K, ? extends V> map, K key) {
         if (map == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$getOrImplicitDefault");
             throw null;
-        } else if (map instanceof kotlin.collections.MapWithDefault) {
-            return (V) ((kotlin.collections.MapWithDefault<K, ? extends V>) map).getOrImplicitDefault(key);
+        } else if (map instanceof kotlin.jvm.internal.markers.KMappedMarker) {
+            return kotlin.collections.MapsKt.getValue(map, key);
         } else {
             V value = map.get(key);
             if (value != null) {

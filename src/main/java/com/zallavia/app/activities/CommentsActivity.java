@@ -3,8 +3,8 @@ package com.zallavia.app.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.zallavia.app.R;
 import com.zallavia.app.api.CommentFetcher;
 import com.zallavia.app.api.DataList;
@@ -39,7 +39,7 @@ public class CommentsActivity extends FancyActivity
 		final View spinnerView = getLayoutInflater().inflate(R.layout.spinner_center);
 		setContentView(spinnerView);
 
-		ActionBar ab = this.requireSherlock().getSherlock().getActionBar();
+		ActionBar ab = getSupportActionBar();
 
 		ab.setTitle(R.string.comment_view_title);
 		ab.setSubtitle(thing.getString("name"));

@@ -26,7 +26,7 @@ import com.zallavia.app.util.DeviceUtils;
 import com.zallavia.app.util.ImagePagerAdapter;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 
 /**

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
+import androidx.appcompat.widget.SearchView;
 import com.zallavia.app.R;
 import com.zallavia.app.api.Tracker;
 import com.zallavia.app.common.FancyActivity;
@@ -137,7 +137,7 @@ public class InviteFriendsActivity extends FancyActivity {
 		listView.setCacheColorHint(0xFFFFFFFF);
 
 		// setup the action bar
-		ActionBar ab = this.requireSherlock().getSherlock().getActionBar();
+		ActionBar ab = getSupportActionBar();
 		ab.setTitle(R.string.menu_item_invite);
 		ab.setDisplayShowHomeEnabled(true);
 		ab.setDisplayShowTitleEnabled(true);
@@ -256,7 +256,7 @@ public class InviteFriendsActivity extends FancyActivity {
 		// The search box is added only in contacts mode, because contactsAdapter is null
 		// otherwise.
 		if (contactsAdapter != null) {
-			ActionBar actionBar = this.requireSherlock().getSherlock().getActionBar();
+			ActionBar actionBar = getSupportActionBar();
 			SearchView searchView = new SearchView(actionBar.getThemedContext());
 
 			searchView.setQueryHint(getString(R.string.search_for_things));

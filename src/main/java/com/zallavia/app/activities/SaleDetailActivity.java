@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ScrollView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.views.SaleImageGallery;
 import com.zallavia.app.activities.views.SaleStatusBanner;
@@ -135,8 +135,8 @@ public class SaleDetailActivity extends FancyActivity {
       
       ViewEffects.applyEffect(groupGiftLayout, "lighten");
       
-      requireSherlock().getSherlock().getActionBar().setCustomView(groupGiftLayout, params);
-      requireSherlock().getSherlock().getActionBar().setDisplayShowCustomEnabled(true);
+      getSupportActionBar().setCustomView(groupGiftLayout, params);
+      getSupportActionBar().setDisplayShowCustomEnabled(true);
       groupGiftLayout.setOnClickListener(new View.OnClickListener() {
         
         @Override
@@ -150,7 +150,7 @@ public class SaleDetailActivity extends FancyActivity {
     
     final float size = isTablet ? 1f : 0.8f;
     
-    requireSherlock().getSherlock().getActionBar().setTitle(sale.getString("title"));
+    getSupportActionBar().setTitle(sale.getString("title"));
     
     DataList images = (DataList) sale.get("images");
     imageGallery = new SaleImageGallery(this, images, sale.getString("title"));
@@ -459,7 +459,7 @@ public class SaleDetailActivity extends FancyActivity {
       return ;
     }
     
-    ActionBar bar = requireSherlock().getSherlock().getActionBar();
+    ActionBar bar = getSupportActionBar();
     bar.setDisplayShowHomeEnabled(true);
     bar.setDisplayShowTitleEnabled(true);
     bar.setDisplayHomeAsUpEnabled(true);

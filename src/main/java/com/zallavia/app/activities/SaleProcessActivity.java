@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.zallavia.app.R;
 import com.zallavia.app.api.BalancedPaymentRequest;
 import com.zallavia.app.api.CardPaymentRequest;
@@ -44,7 +44,7 @@ import com.zallavia.app.widgets.NicerProgressDialog;
 
 import java.util.Date;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.AdapterView;
 import org.holoeverywhere.widget.Spinner;
@@ -80,7 +80,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 
 		isTablet = Main.isTablet(this);
 
-		final ActionBar actionBar = requireSherlock().getSherlock().getActionBar();
+		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -210,7 +210,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			if ( !url.contains("redirect_uri") )
 				url += "&redirect_uri="+Uri.encode("http://callback.store.example/payment/");
 			isSandbox = (url != null) && url.startsWith("https://www-sandbox");
-			requireSherlock().getSherlock().getActionBar().setTitle(isSandbox ? "Payment (SANDBOX)" : getString(R.string.sale_payment_title));
+			getSupportActionBar().setTitle(isSandbox ? "Payment (SANDBOX)" : getString(R.string.sale_payment_title));
 
 			WebSettings settings = webView.getSettings();
 			settings.setJavaScriptEnabled(true);
@@ -254,7 +254,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 				balancedMarketplaceUri = (String) cartData.get("balanced_marketplace_uri");
 				isSandbox = balancedMarketplaceUri.startsWith("/v1/marketplaces/TEST");
 			}
-			requireSherlock().getSherlock().getActionBar().setTitle(isSandbox ? "Payment (SANDBOX)" : getString(R.string.sale_payment_title));
+			getSupportActionBar().setTitle(isSandbox ? "Payment (SANDBOX)" : getString(R.string.sale_payment_title));
 
 			LinearLayout priceLayout = (LinearLayout) findViewById(R.id.cart_price_layout);
 			// Keeps the first child and drops the rest, so calling this again after an address

@@ -40,7 +40,7 @@ import com.zallavia.app.util.DeviceUtils;
 import com.zallavia.app.util.Settings;
 import com.zallavia.app.widgets.ProgressSpinner;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 
 public class ThingPagerActivity extends PlusActivity
 {	

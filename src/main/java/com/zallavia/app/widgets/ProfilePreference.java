@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zallavia.app.R;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 import org.holoeverywhere.preference.Preference;
 
 public class ProfilePreference extends Preference {

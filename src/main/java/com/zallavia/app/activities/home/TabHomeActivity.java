@@ -83,10 +83,10 @@ public class TabHomeActivity extends PlusActivity {
     public BottomNavigationViewEx bottomNavigation;
     public p.a.a.c badge;
 
-    public BottomNavigationView.d navigationListener = new BottomNavigationView.d() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
         @Override
-        public boolean a(MenuItem menuItem) {
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
 
             switch (menuItem.getItemId()) {
 

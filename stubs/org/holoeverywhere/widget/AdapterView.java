@@ -1,0 +1,13 @@
+// Stand-in for HoloEverywhere's AdapterView: only its item-selection listener, which Spinner adapts to the platform's.
+package org.holoeverywhere.widget;
+
+public final class AdapterView {
+    private AdapterView() {
+    }
+
+    public interface OnItemSelectedListener {
+        void onItemSelected$7f49c57e(int position);
+
+        void onNothingSelected$cf0fa15();
+    }
+}
