@@ -13,7 +13,7 @@ public final class ViewUtils {
      */
     public static final View inflate(ViewGroup viewGroup, int i, boolean z) {
         if (viewGroup == null) {
-            Intrinsics.throwParameterIsNullException("$this$inflate");
+            Intrinsics.checkNotNullParameter(null, "$this$inflate");
             throw null;
         }
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, z);

@@ -17,7 +17,7 @@ public abstract class AbstractOptionHolder<T> extends BaseViewHolder<T> {
     public AbstractOptionHolder(View v) {
         super(v);
         if (v == null) {
-            Intrinsics.throwParameterIsNullException("v");
+            Intrinsics.checkNotNullParameter(null, "v");
             throw null;
         }
     }

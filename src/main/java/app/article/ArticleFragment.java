@@ -141,9 +141,9 @@ public class ArticleFragment extends FancyFragment {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.e(true);
-            bar.c(true);
-            bar.f(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
         }
 
         this.container = new FrameLayout(getActivity());

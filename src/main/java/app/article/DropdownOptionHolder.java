@@ -33,7 +33,7 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
             itemView = v;
             return;
         }
-        Intrinsics.throwParameterIsNullException("v");
+        Intrinsics.checkNotNullParameter(null, "v");
         throw null;
     }
 
@@ -50,7 +50,7 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
             fancyTextView.setText(sb.toString());
             return;
         }
-        Intrinsics.throwParameterIsNullException("obj");
+        Intrinsics.checkNotNullParameter(null, "obj");
         throw null;
     }
 
@@ -74,7 +74,7 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
                 @Override
                 public void onNothingSelected(StyledSpinner styledSpinner) {
                     if (styledSpinner == null) {
-                        Intrinsics.throwParameterIsNullException("arg0");
+                        Intrinsics.checkNotNullParameter(null, "arg0");
                         throw null;
                     }
                 }
@@ -86,14 +86,14 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
                         // keep that list's order.
                         DropdownOptionHolder.this.onOptionSelected.invoke(((OptionValue) list.get(i)).value);
                     } else {
-                        Intrinsics.throwParameterIsNullException("parent");
+                        Intrinsics.checkNotNullParameter(null, "parent");
                         throw null;
                     }
                 }
             });
             return;
         }
-        Intrinsics.throwParameterIsNullException("options");
+        Intrinsics.checkNotNullParameter(null, "options");
         throw null;
     }
 

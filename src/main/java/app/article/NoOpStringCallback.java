@@ -20,7 +20,7 @@ public final class NoOpStringCallback extends Lambda<Unit> implements Function1<
         if (it != null) {
             return Unit.INSTANCE;
         }
-        Intrinsics.throwParameterIsNullException("it");
+        Intrinsics.checkNotNullParameter(null, "it");
         throw null;
     }
 }

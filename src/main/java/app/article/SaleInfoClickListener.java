@@ -34,7 +34,7 @@ public final class SaleInfoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A null view is rejected before any state is read.
         if (v == null) {
-            Intrinsics.throwParameterIsNullException("v");
+            Intrinsics.checkNotNullParameter(null, "v");
             throw null;
         }
         // Clicks while expanded, or with no sale item, are ignored.

@@ -25,7 +25,7 @@ public final class SaleOptionButtonHolder extends CardForm {
             itemView = v;
             return;
         }
-        Intrinsics.throwParameterIsNullException("v");
+        Intrinsics.checkNotNullParameter(null, "v");
         throw null;
     }
 
@@ -57,7 +57,7 @@ public final class SaleOptionButtonHolder extends CardForm {
             frameLayout.setVisibility(z ? 8 : 0);
             return;
         }
-        Intrinsics.throwParameterIsNullException("obj");
+        Intrinsics.checkNotNullParameter(null, "obj");
         throw null;
     }
 }

@@ -23,7 +23,7 @@ public final class SaleOptionThumbnailHolder extends CardForm {
             itemView = v;
             return;
         }
-        Intrinsics.throwParameterIsNullException("v");
+        Intrinsics.checkNotNullParameter(null, "v");
         throw null;
     }
 
@@ -61,7 +61,7 @@ public final class SaleOptionThumbnailHolder extends CardForm {
             relativeLayout.setVisibility(z ? 8 : 0);
             return;
         }
-        Intrinsics.throwParameterIsNullException("obj");
+        Intrinsics.checkNotNullParameter(null, "obj");
         throw null;
     }
 }

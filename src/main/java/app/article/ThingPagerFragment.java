@@ -374,7 +374,7 @@ public class ThingPagerFragment extends FancyFragment
 							if (slot.parent.getSupportActionBar() != null)
 							{
 								ActionBar actionbar = slot.parent.getSupportActionBar();
-								if (actionbar.j())
+								if (actionbar.isShowing())
 								{
 									slot.scrollView.showSwipeProgressIndicator(slot.parent.getString(2131756167));
 								}
@@ -481,9 +481,9 @@ public class ThingPagerFragment extends FancyFragment
 		ActionBar actionbar = this.getSupportActionBar();
 		if (actionbar != null)
 		{
-			actionbar.e(true);
-			actionbar.c(true);
-			actionbar.f(false);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setHomeButtonEnabled(true);
+			actionbar.setDisplayShowTitleEnabled(false);
 		}
 
 		this.container = new FrameLayout(activity);

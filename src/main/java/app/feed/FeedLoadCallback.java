@@ -23,7 +23,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
    @Override
    public void onError(String message) {
       if (message == null) {
-         Intrinsics.a("message");
+         Intrinsics.checkNotNullParameter(null, "message");
          throw null;
       }
    }
@@ -31,7 +31,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
    @Override
    public void onLoaded(ResultList list) {
       if (list == null) {
-         Intrinsics.a("list");
+         Intrinsics.checkNotNullParameter(null, "list");
          throw null;
       }
    }
@@ -43,7 +43,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
    @Override
    public void onLoadedFromCache(ResultList list, boolean flag) {
       if (list == null) {
-         Intrinsics.a("list");
+         Intrinsics.checkNotNullParameter(null, "list");
          throw null;
       } else {
          FilterMenu filterMenu = this.fragment;
@@ -52,7 +52,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
 
          for (ResponseMap item : list) {
             Object properties = Category.PROPERTIES;
-            Intrinsics.a(item, "it");
+            Intrinsics.checkNotNullExpressionValue(item, "it");
             categories.add(new Category(item));
          }
 

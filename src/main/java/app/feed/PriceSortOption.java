@@ -29,7 +29,7 @@ public final class PriceSortOption implements FilterOption {
             labels = map;
             values = map;
         }  else {
-            Intrinsics.a("item");
+            Intrinsics.checkNotNullParameter(null, "item");
             throw null;
         }
     }

@@ -348,7 +348,7 @@ public class ProductFeedFragment extends FancyFragment {
                             finishWithMessage(ProductFeedFragment.this, activity, null);
                         }
                     } else {
-                        getSupportActionBar().c((String) current.get("label"));
+                        getSupportActionBar().setTitle((String) current.get("label"));
                         // A matched path becomes a SHOP feed filtered by the matched option's
                         // value and titled with its label.
                         feedType = FeedLoader.FeedType.SHOP;

@@ -24,7 +24,7 @@ public class SellerLookupCallback implements FancyApi.ApiListener {
         // Only a seller account switches the fragment to that seller's feed, by user id with no
         // category. Anything else closes the screen with the default message.
         if (FancyUtils.isSeller(data)) {
-            fragment.getSupportActionBar().c("");
+            fragment.getSupportActionBar().setTitle("");
             fragment.feedType = FeedLoader.FeedType.SELLER;
             fragment.feedId = FancyUtils.getUserId(data);
             fragment.category = null;

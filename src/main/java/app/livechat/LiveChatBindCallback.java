@@ -56,7 +56,7 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         appBar.a(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
         Toolbar toolbar = (Toolbar) fragment.rootView.findViewById(R.ListItemResources.toolbar);
         fragment.getAppCompatActivity().setSupportActionBar(toolbar);
-        fragment.getSupportActionBar().c(true);
+        fragment.getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setTitle(" ");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());

@@ -27,7 +27,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
         // A null keyword ends in a thrown exception before the showing check, so it throws even
         // while the dialog is hidden.
         if (searchKey == null) {
-            Intrinsics.a("keyword");
+            Intrinsics.checkNotNullParameter(null, "keyword");
             throw null;
         }
         if (!searchDialog.isShowing()) {
@@ -39,7 +39,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
     @Override
     public void onDeleteHistory(String searchKey) {
         if (searchKey == null) {
-            Intrinsics.a("keyword");
+            Intrinsics.checkNotNullParameter(null, "keyword");
             throw null;
         }
         if (!searchDialog.isShowing()) {
@@ -61,7 +61,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
     @Override
     public void onUserClick(ResponseMap user) {
         if (user == null) {
-            Intrinsics.a("user");
+            Intrinsics.checkNotNullParameter(null, "user");
             throw null;
         }
         if (!searchDialog.isShowing()) {
@@ -77,7 +77,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
     @Override
     public void onSellerClick(ResponseMap seller) {
         if (seller == null) {
-            Intrinsics.a("seller");
+            Intrinsics.checkNotNullParameter(null, "seller");
             throw null;
         }
         if (!searchDialog.isShowing()) {
@@ -92,7 +92,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
     @Override
     public void onTrendClick(ResponseMap trend) {
         if (trend == null) {
-            Intrinsics.a("trend");
+            Intrinsics.checkNotNullParameter(null, "trend");
             throw null;
         }
         if (!searchDialog.isShowing()) {
@@ -112,7 +112,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                 case "article": {
                     SearchDialog searchDialog2 = searchDialog;
                     ResponseMap object = trend.getMap("object");
-                    Intrinsics.a(object, "trend.getItem(\"object\")");
+                    Intrinsics.checkNotNullExpressionValue(object, "trend.getItem(\"object\")");
                     Activity activity2 = searchDialog2.activity;
                     activity2.startActivity(a.g.a.b.d.l.u.a_2.a(activity2, a.g.a.b.d.l.u.a_2.e(object)));
                     searchDialog2.dismissDelayed();
@@ -121,7 +121,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                 case "thing": {
                     SearchDialog searchDialog3 = searchDialog;
                     ResponseMap object2 = trend.getMap("object");
-                    Intrinsics.a(object2, "trend.getItem(\"object\")");
+                    Intrinsics.checkNotNullExpressionValue(object2, "trend.getItem(\"object\")");
                     Activity activity3 = searchDialog3.activity;
                     activity3.startActivity(a.g.a.b.d.l.u.a_2.b(activity3, object2));
                     searchDialog3.dismissDelayed();

@@ -25,14 +25,14 @@ public final class SearchTextWatcher2 implements TextWatcher {
 
     @Override public void afterTextChanged(Editable s) {
         if (s == null) {
-            Intrinsics.a("s");
+            Intrinsics.checkNotNullParameter(null, "s");
             throw null;
         }
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (s == null) {
-            Intrinsics.a("s");
+            Intrinsics.checkNotNullParameter(null, "s");
             throw null;
         }
     }

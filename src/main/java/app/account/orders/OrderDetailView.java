@@ -174,7 +174,7 @@ public class OrderDetailView
                 ActionBar actionBar = fragment.getSupportActionBar();
                 if (actionBar != null)
                 {
-                    actionBar.c(OrderHelper.formatOrderNumber(this.order));
+                    actionBar.setTitle(OrderHelper.formatOrderNumber(this.order));
                 }
             }
         }

@@ -58,7 +58,7 @@ extends FancyFragment {
         ResponseMap user = ActivityParser.getTarget(item);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c(getString(R.string.activity_user_feed_title, FancyUtils.getFullname(user)));
+            actionBar.setTitle(getString(R.string.activity_user_feed_title, FancyUtils.getFullname(user)));
         }
         
         // A missing "obj_list" leaves users null, and the list shows no rows.

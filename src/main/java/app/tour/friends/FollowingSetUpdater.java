@@ -21,7 +21,7 @@ public final class FollowingSetUpdater extends FunctionReference implements Func
     public Unit invoke(Api.ResponseMap p1, Boolean p2) {
         boolean following = p2;
         if (p1 == null) {
-            Intrinsics.throwParameterIsNullException("p1");
+            Intrinsics.checkNotNullParameter(null, "p1");
             throw null;
         }
         // A null receiver throws a NullPointerException.

@@ -21,12 +21,12 @@ public final class WelcomePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         if (arg0 == null) {
-            Intrinsics.throwParameterIsNullException("arg0");
+            Intrinsics.checkNotNullParameter(null, "arg0");
             throw null;
         } else if (arg1 != null) {
             return arg0 == ((View) arg1);
         } else {
-            Intrinsics.throwParameterIsNullException("arg1");
+            Intrinsics.checkNotNullParameter(null, "arg1");
             throw null;
         }
     }
@@ -37,10 +37,10 @@ public final class WelcomePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (container == null) {
-            Intrinsics.throwParameterIsNullException("container");
+            Intrinsics.checkNotNullParameter(null, "container");
             throw null;
         } else if (object == null) {
-            Intrinsics.throwParameterIsNullException("object");
+            Intrinsics.checkNotNullParameter(null, "object");
             throw null;
         }
     }
@@ -62,7 +62,7 @@ public final class WelcomePagerAdapter extends PagerAdapter {
             Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(resId)");
             return view;
         }
-        Intrinsics.throwParameterIsNullException("container");
+        Intrinsics.checkNotNullParameter(null, "container");
         throw null;
     }
 }

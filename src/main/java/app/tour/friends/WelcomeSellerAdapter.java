@@ -36,11 +36,11 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
     public WelcomeSellerAdapter(Api.ResultList sellers, Function2<? super Api.ResponseMap, ? super Boolean, Unit> updateFollowingSet) {
         super();
         if (sellers == null) {
-            Intrinsics.throwParameterIsNullException("sellers");
+            Intrinsics.checkNotNullParameter(null, "sellers");
             throw null;
         }
         if (updateFollowingSet == null) {
-            Intrinsics.throwParameterIsNullException("updateFollowingSet");
+            Intrinsics.checkNotNullParameter(null, "updateFollowingSet");
             throw null;
         }
         this.sellers = sellers;
@@ -57,7 +57,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
         String str = "view.welcome_store_tagline";
         SellerViewHolder holder = (SellerViewHolder) viewHolder;
         if (holder == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
         Object obj = this.sellers.get(position);
@@ -128,7 +128,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            Intrinsics.throwParameterIsNullException("parent");
+            Intrinsics.checkNotNullParameter(null, "parent");
             throw null;
         }
         // seller row layout
@@ -147,11 +147,11 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
         public SellerViewHolder(View v, Function2<? super Api.ResponseMap, ? super Boolean, Unit> updateFollowingSet) {
             super(v);
             if (v == null) {
-                Intrinsics.throwParameterIsNullException("v");
+                Intrinsics.checkNotNullParameter(null, "v");
                 throw null;
             }
             if (updateFollowingSet == null) {
-                Intrinsics.throwParameterIsNullException("updateFollowingSet");
+                Intrinsics.checkNotNullParameter(null, "updateFollowingSet");
                 throw null;
             }
             this.updateFollowing = (Function2<Api.ResponseMap, Boolean, Unit>) updateFollowingSet;

@@ -44,19 +44,19 @@ public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.Tou
     @Override
     public void showContent(FancyTourActivity activity, FrameLayout screen, TextView title, TextView description) {
         if (activity == null) {
-            Intrinsics.throwParameterIsNullException("activity");
+            Intrinsics.checkNotNullParameter(null, "activity");
             throw null;
         }
         if (screen == null) {
-            Intrinsics.throwParameterIsNullException("screen");
+            Intrinsics.checkNotNullParameter(null, "screen");
             throw null;
         }
         if (title == null) {
-            Intrinsics.throwParameterIsNullException("title");
+            Intrinsics.checkNotNullParameter(null, "title");
             throw null;
         }
         if (description == null) {
-            Intrinsics.throwParameterIsNullException("description");
+            Intrinsics.checkNotNullParameter(null, "description");
             throw null;
         }
         // suggested stores layout
@@ -116,7 +116,7 @@ public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.Tou
     @Override
     public void clearScreen(FrameLayout screen) {
         if (screen == null) {
-            Intrinsics.throwParameterIsNullException("screen");
+            Intrinsics.checkNotNullParameter(null, "screen");
             throw null;
         }
         screen.removeAllViews();

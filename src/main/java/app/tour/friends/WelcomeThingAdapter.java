@@ -25,7 +25,7 @@ public final class WelcomeThingAdapter extends RecyclerView.Adapter {
     public WelcomeThingAdapter(Api.ResultList things) {
         super();
         if (things == null) {
-            Intrinsics.throwParameterIsNullException("things");
+            Intrinsics.checkNotNullParameter(null, "things");
             throw null;
         }
         this.things = things;
@@ -43,7 +43,7 @@ public final class WelcomeThingAdapter extends RecyclerView.Adapter {
             // thing image layout
             return new ThingViewHolder(ViewUtils.inflate2(parent, 2131493226, false));
         }
-        Intrinsics.throwParameterIsNullException("parent");
+        Intrinsics.checkNotNullParameter(null, "parent");
         throw null;
     }
 
@@ -51,7 +51,7 @@ public final class WelcomeThingAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThingViewHolder th = (ThingViewHolder) holder;
         if (th == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
         Object obj = this.things.get(position);
@@ -72,7 +72,7 @@ public final class WelcomeThingAdapter extends RecyclerView.Adapter {
         public ThingViewHolder(View v) {
             super(v);
             if (v == null) {
-                Intrinsics.throwParameterIsNullException("v");
+                Intrinsics.checkNotNullParameter(null, "v");
                 throw null;
             }
             this.holderView = v;

@@ -29,7 +29,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
     public WelcomeUserAdapter(Api.ResultList users) {
         super();
         if (users == null) {
-            Intrinsics.throwParameterIsNullException("users");
+            Intrinsics.checkNotNullParameter(null, "users");
             throw null;
         }
         this.users = users;
@@ -43,7 +43,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            Intrinsics.throwParameterIsNullException("parent");
+            Intrinsics.checkNotNullParameter(null, "parent");
             throw null;
         }
         // user row layout
@@ -54,7 +54,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserViewHolder uh = (UserViewHolder) holder;
         if (uh == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
         Object obj = this.users.get(position);
@@ -89,7 +89,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
         public UserViewHolder(View v) {
             super(v);
             if (v == null) {
-                Intrinsics.throwParameterIsNullException("v");
+                Intrinsics.checkNotNullParameter(null, "v");
                 throw null;
             }
             this.holderView = v;

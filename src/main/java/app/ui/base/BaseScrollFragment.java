@@ -226,7 +226,7 @@ public abstract class BaseScrollFragment extends BaseFragment implements Resourc
             }
 
             // Show indicator
-            if(swipeIndicatorShown && getSupportActionBar() != null && getSupportActionBar().j()) {
+            if(swipeIndicatorShown && getSupportActionBar() != null && getSupportActionBar().isShowing()) {
                 scrollView.showSwipeProgressIndicator(swipeMessage);
             }
         } else {

@@ -158,8 +158,8 @@ public class DeviceUtils {
         if (activity != null && (activity instanceof AppCompatActivity)) {
             AppCompatActivity appCompatActivity = (AppCompatActivity)activity;
             ActionBar ab = appCompatActivity.getSupportActionBar();
-            if (ab != null && ab.e() > 0) {
-                return ab.e();
+            if (ab != null && ab.getHeight() > 0) {
+                return ab.getHeight();
             }
         }
         if (activity != null) {

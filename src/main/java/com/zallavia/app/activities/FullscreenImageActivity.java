@@ -74,18 +74,18 @@ public class FullscreenImageActivity extends FancyActivity {
 		super.onCreate(savedInstanceState);
 		
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.e(true);
-        actionBar.f(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         
         final Intent intent = getIntent();
         imageUrls = intent.getStringArrayExtra(PARAM_IMAGE_URLS);
         startIndex = intent.getIntExtra(PARAM_START_INDEX, 0);
         final String titleText = intent.getStringExtra(PARAM_TITLE);
         if (titleText != null && titleText.length() > 0) {
-        	actionBar.c(titleText);
+        	actionBar.setTitle(titleText);
         } else {
-            actionBar.h();
+            actionBar.hide();
         }
 
         // Without URLs there is nothing to show. startIndex must also be a valid index into the

@@ -160,14 +160,14 @@ public class HotelDetailActivity extends FancyActivity {
             return;
         }
 
-        ActionBar ab = e().a();
-        ab.b();
-        ab.b(true);
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.show();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         if (getIntent().hasExtra("title")) {
-            ab.a(getIntent().getStringExtra("title"));
+            ab.setTitle(getIntent().getStringExtra("title"));
         } else {
-            ab.a(R.string.hotel_info);
+            ab.setTitle(R.string.hotel_info);
         }
 
         // This layout is shown while the hotel loads.

@@ -744,10 +744,10 @@ public class FancyActivity extends AppCompatActivity {
 
 	public void setupCustomLogo(final FancyFragment fragment) {
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.d(false);
-		actionBar.f(true);
-		actionBar.d(true);
-		actionBar.f(false);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		CodeLayout layout = new CodeLayout(this);
 		final ImageView logoView = new ImageView(this);
@@ -782,8 +782,8 @@ public class FancyActivity extends AppCompatActivity {
 			}
 		});
 		actionBar.setCustomView(layout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-		actionBar.c("");
-		actionBar.b(null);
+		actionBar.setTitle("");
+		actionBar.setSubtitle(null);
 	}
 
 	public boolean hasLeftDrawerContent() {
@@ -887,9 +887,9 @@ public class FancyActivity extends AppCompatActivity {
 			Toolbar toolbar = this.getToolbar();
 			this.setSupportActionBar(toolbar);
 			ActionBar actionBar = getSupportActionBar();
-			actionBar.e(true);
-			actionBar.f(true);
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			if (tintStatusBar()) {
 				FancyUtils.tintToolbar(toolbar, getResources().getColor(R.color.bottom_text), this);

@@ -96,8 +96,8 @@ public class ActionBarSpinner extends RelativeLayout {
             return;
         }
 
-        actionBar.d(true);
-        actionBar.f(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
@@ -112,8 +112,8 @@ public class ActionBarSpinner extends RelativeLayout {
      */
     public void clear(ActionBar actionBar) {
 
-        actionBar.d(false);
-        actionBar.f(true);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setCustomView(null);
     }
 }

@@ -137,11 +137,11 @@ public class GroupGiftContributeActivity extends FancyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar ab = e().a();
-        ab.a(R.string.contribute);
-        ab.b();
-        ab.b(true);
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setTitle(R.string.contribute);
+        ab.show();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         byte[] singleItem = this.getIntent().getByteArrayExtra("campaign");
         if (singleItem != null) {

@@ -121,13 +121,13 @@ public class HomeActivity extends PlusActivity
 		
 		session = UserSession.getInstance(this);
 
-        ActionBar actionBar = e().a();
-        actionBar.a(2131427736);
-		actionBar.b((CharSequence)null);
-		actionBar.b();
-		actionBar.b(true);
-		actionBar.a(true);
-		actionBar.c(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(2131427736);
+		actionBar.setSubtitle((CharSequence)null);
+		actionBar.show();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
 		
 		drawerFragment = new DrawerFragment();
 		// The drawer container is made visible before the drawer fragment is placed in it under
@@ -418,8 +418,8 @@ public class HomeActivity extends PlusActivity
 		catch (Throwable e)
 		{ }
 		// The title is stored only when present.
-		if (e().a().d() != null)
-			out.putString("title", e().a().d().toString());
+		if (getSupportActionBar().getTitle() != null)
+			out.putString("title", getSupportActionBar().getTitle().toString());
 	}
 	
 	
@@ -616,11 +616,11 @@ public class HomeActivity extends PlusActivity
 			if (!isFinishing())
 			{
 				currentScreen = R.id.menu_home;
-				actionBar = e().a();
-				actionBar.c(false);
-				actionBar.b(true);
+				actionBar = getSupportActionBar();
+				actionBar.setDisplayShowCustomEnabled(false);
+				actionBar.setDisplayShowTitleEnabled(true);
 				showFancyLogoTitle();
-				actionBar.b((CharSequence)null);
+				actionBar.setSubtitle((CharSequence)null);
 				RecommendedFragment rClass = new RecommendedFragment();
 				args = new Bundle();
 				args.putString("tab_name", "recommended");
@@ -744,11 +744,11 @@ public class HomeActivity extends PlusActivity
 		if (!isFinishing())
 		{
 			currentScreen = R.id.menu_home;
-			ActionBar actionBar = e().a();
-			actionBar.c(false);
-			actionBar.b(true);
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
 			showFancyLogoTitle();
-			actionBar.b((CharSequence)null);
+			actionBar.setSubtitle((CharSequence)null);
 			
             RecommendedFragment rClass = new RecommendedFragment();
             Bundle bdl = new Bundle();
@@ -778,11 +778,11 @@ public class HomeActivity extends PlusActivity
 			}
 			else
 			{
-				actionBar = e().a();
-				actionBar.c(false);
-				actionBar.b(true);
-				actionBar.a(fragment.getActionBarTitle(getResources(), fragment.getArguments()));
-				actionBar.b((CharSequence)null);
+				actionBar = getSupportActionBar();
+				actionBar.setDisplayShowCustomEnabled(false);
+				actionBar.setDisplayShowTitleEnabled(true);
+				actionBar.setTitle(fragment.getActionBarTitle(getResources(), fragment.getArguments()));
+				actionBar.setSubtitle((CharSequence)null);
 			}
 		}
 	}

@@ -259,10 +259,10 @@ public class TabHomeActivity extends PlusActivity {
         
         setSupportActionBar(getToolbar());
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(2131755683);
-        actionBar.b(null);
-        actionBar.e(true);
-        actionBar.f(true);
+        actionBar.setTitle(2131755683);
+        actionBar.setSubtitle(null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         boolean launchMain = false;
         Intent intent = getIntent();
@@ -473,8 +473,8 @@ public class TabHomeActivity extends PlusActivity {
         	}
     	} catch (Throwable t) { }
     	
-    	if (getSupportActionBar().g() != null) {
-    	    outState.putString("title", getSupportActionBar().g().toString());
+    	if (getSupportActionBar().getTitle() != null) {
+    	    outState.putString("title", getSupportActionBar().getTitle().toString());
     	}
     }
     
@@ -682,10 +682,10 @@ public class TabHomeActivity extends PlusActivity {
             setupCustomLogo(f);
         } else {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.d(false);
-            actionBar.f(true);
-            actionBar.c(f.getActionBarTitle(getResources(), f.getArguments()));
-            actionBar.b(null);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(f.getActionBarTitle(getResources(), f.getArguments()));
+            actionBar.setSubtitle(null);
         }
 
         // Restore the offset this fragment saved when it was last hidden.

@@ -71,7 +71,7 @@ public class BitPayCheckoutActivity extends FancyActivity {
 
         Toolbar toolbar = getToolbar();
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(R.string.bitcoin_payment);
+        getSupportActionBar().setTitle(R.string.bitcoin_payment);
 
         // A missing extra leaves checkoutId at 0, which then goes into the invoice URL.
         checkoutId = getIntent().getIntExtra("checkout_id", 0);

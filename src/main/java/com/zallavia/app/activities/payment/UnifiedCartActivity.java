@@ -35,7 +35,7 @@ public class UnifiedCartActivity extends PlusActivity {
         Toolbar toolbar = getToolbar();
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_clear_material);
-        getSupportActionBar().b(com.zallavia.app.R.string.ad_cart);
+        getSupportActionBar().setTitle(com.zallavia.app.R.string.ad_cart);
 
         cartFragment = new UnifiedCartFragment();
         // The launching intent's extras pass straight to the fragment as its arguments.

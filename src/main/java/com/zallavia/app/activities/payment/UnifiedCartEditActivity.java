@@ -144,7 +144,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().b(2131755256);
+        getSupportActionBar().setTitle(2131755256);
         setContentView(2131493193);
         cartButtons = findViewById(ListItemResources.cart_buttons);
 

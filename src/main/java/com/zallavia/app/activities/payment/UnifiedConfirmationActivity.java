@@ -63,7 +63,7 @@ public class UnifiedConfirmationActivity extends PlusActivity {
         Toolbar toolbar = getToolbar();
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(com.ixrerex.bam.R.drawable.abc_ic_clear_material);
-        getSupportActionBar().c("Order Confirmation");
+        getSupportActionBar().setTitle("Order Confirmation");
 
         giftCard = getIntent().getBooleanExtra("giftcard", false);
 

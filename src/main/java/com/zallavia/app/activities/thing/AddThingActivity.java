@@ -21,7 +21,7 @@ public class AddThingActivity extends FancyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar actionbar = e().a();
+        ActionBar actionbar = getSupportActionBar();
 
         Intent intent = getIntent();
         String type = intent.getType();
@@ -37,7 +37,7 @@ public class AddThingActivity extends FancyActivity {
             if (args != null) {
                 String title = fragment.getActionBarTitle(getResources(), args);
                 if (title != null) {
-                    actionbar.a(title);
+                    actionbar.setTitle(title);
                 }
             }
 

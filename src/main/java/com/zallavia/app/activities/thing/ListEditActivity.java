@@ -37,7 +37,7 @@ public class ListEditActivity extends PlusActivity {
             // title string resource
             String name = getResources().getString(2131756186);
             if (name != null) {
-                getSupportActionBar().c(name);
+                getSupportActionBar().setTitle(name);
             }
         }
 

@@ -35,7 +35,7 @@ public class SelectContributorActivity extends PlusActivity {
             // title string resource
             String name = getResources().getString(2131756184);
             if (name != null) {
-                actionBar.c(name);
+                actionBar.setTitle(name);
             }
         }
 

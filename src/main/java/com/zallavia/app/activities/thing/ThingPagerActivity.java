@@ -29,7 +29,7 @@ public class ThingPagerActivity extends PlusActivity {
             getResources();
             String name = "";
             if (name != null) {
-                actionBar.c(name);
+                actionBar.setTitle(name);
             }
         }
 

@@ -1766,7 +1766,7 @@ public abstract class FeedFragment extends FancyFragment implements ResourceCont
 			
 			// The swipe indicator is shown again if a refresh is still running.
 			if ( mProgressIndicatorIsBusy ) {
-				if ( getSupportActionBar() != null && getSupportActionBar().j() ) {
+				if ( getSupportActionBar() != null && getSupportActionBar().isShowing() ) {
 					mListView.showSwipeProgressIndicator(getMessageForSwipeToRefresh());
 				}
 			}
@@ -1834,7 +1834,7 @@ public abstract class FeedFragment extends FancyFragment implements ResourceCont
 		} else if ( spinnerStyle == SPINNER_STYLE_SWIPE_INDICATOR ) {
 			// The swipe indicator needs a support action bar whose j() returns true; otherwise
 			// nothing is shown.
-			if ( getSupportActionBar() == null || !getSupportActionBar().j() )
+			if ( getSupportActionBar() == null || !getSupportActionBar().isShowing() )
 				return;
 
 			mListView.showSwipeProgressIndicator(getMessageForSwipeToRefresh());
