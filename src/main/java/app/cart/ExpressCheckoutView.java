@@ -162,7 +162,7 @@ public class ExpressCheckoutView {
                 optionsAdapter = new OptionAdapter(sale);
                 optionsAdapter.setHasStableIds(true);
                 optionsAdapter.listener = new ExpressOptionsListener(this);
-                optionsList.setLayoutManager(new LinearLayoutManager(1 /* VERTICAL */, false));
+                optionsList.setLayoutManager(new LinearLayoutManager(activity, 1 /* VERTICAL */, false));
                 optionsList.setAdapter(optionsAdapter);
                 // With no item animator, item updates redraw without change animations.
                 optionsList.setItemAnimator(null);

@@ -56,10 +56,10 @@ public final class PriceSortOption implements FilterOption {
     // Property references for the map-backed "label" and "value" entries.
     static  {
         KProperty[] references = new KProperty[2];
-        PropertyReference1Impl labelReference = new PropertyReference1Impl(Reflection.a(PriceSortOption.class),"label", "getLabel()Ljava/lang/String;");
+        PropertyReference1Impl labelReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PriceSortOption.class),"label", "getLabel()Ljava/lang/String;");
         Reflection.property1(labelReference);
         references[0] = labelReference;
-        PropertyReference1Impl valueReference = new PropertyReference1Impl(Reflection.a(PriceSortOption.class),"value", "getValue()Ljava/lang/String;");
+        PropertyReference1Impl valueReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PriceSortOption.class),"value", "getValue()Ljava/lang/String;");
         Reflection.property1(valueReference);
         references[1] = valueReference;
         properties = references;

@@ -248,10 +248,10 @@ public class ProductFeedFragment extends FancyFragment {
             // Without an activity or drawer layout, the click is still consumed and nothing else
             // happens.
             if (activity != null && activity.drawerLayout != null) {
-                if (activity.drawerLayout.d(Gravity.END)) {
-                    activity.drawerLayout.a(Gravity.END);
+                if (activity.drawerLayout.isDrawerOpen(Gravity.END)) {
+                    activity.drawerLayout.closeDrawer(Gravity.END);
                 } else {
-                    activity.drawerLayout.e(Gravity.END);
+                    activity.drawerLayout.openDrawer(Gravity.END);
                 }
             }
             return true;

@@ -25,10 +25,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView v, int dx, int dy) {
-        int visibleItemsCount = layoutManager.d();
-        int totalItemsCount = layoutManager.f();
+        int visibleItemsCount = layoutManager.getChildCount();
+        int totalItemsCount = layoutManager.getItemCount();
 
-        boolean isLastItemVisible = visibleItemsCount + layoutManager.t() >= totalItemsCount;
+        boolean isLastItemVisible = visibleItemsCount + layoutManager.findFirstVisibleItemPosition() >= totalItemsCount;
         // A list shorter than one request's worth never triggers a load. With 5 per request, 3
         // items stay at 3.
         boolean hasExceededMaxItemsPerRequest = totalItemsCount >= maxItemsPerRequest;
@@ -38,7 +38,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // This can fire on every scroll event while the condition holds, so onLoadMore may be
         // called repeatedly.
         if (shouldLoadMore) {
-            onLoadMore(layoutManager.t());
+            onLoadMore(layoutManager.findFirstVisibleItemPosition());
         }
     }
 

@@ -53,7 +53,7 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         CollapsingToolbarLayout collapsingToolbar =
                 (CollapsingToolbarLayout) fragment.rootView.findViewById(R.ListItemResources.collapsing_toolbar);
         AppBarLayout appBar = (AppBarLayout) fragment.rootView.findViewById(R.ListItemResources.appbar);
-        appBar.a(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
+        appBar.addOnOffsetChangedListener(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
         Toolbar toolbar = (Toolbar) fragment.rootView.findViewById(R.ListItemResources.toolbar);
         fragment.getAppCompatActivity().setSupportActionBar(toolbar);
         fragment.getSupportActionBar().setHomeButtonEnabled(true);
@@ -62,7 +62,7 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());
         // Replaces the layout manager installed in onCreateView.
         fragment.chatList.setLayoutManager(layoutManager);
-        layoutManager.j_3 = true;
+        layoutManager.setStackFromEnd(true);
         // The load-more check uses a page size of 5.
         fragment.chatList.addOnScrollListener(new PreviewEndlessScrollListener(fragment, 5, layoutManager));
 

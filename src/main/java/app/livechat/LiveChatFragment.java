@@ -109,7 +109,7 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         chatList.setLayoutManager(layoutManager);
-        layoutManager.j_3 = true;
+        layoutManager.setStackFromEnd(true);
 
         long livechat_id = getArguments().getLong("livechat_id");
         FancyApi.LiveChatInfo req = new FancyApi.LiveChatInfo(getContext(), livechat_id);

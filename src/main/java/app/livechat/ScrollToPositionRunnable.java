@@ -18,12 +18,6 @@ public class ScrollToPositionRunnable implements Runnable {
     @Override
     public void run() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.chatList.getLayoutManager();
-        layoutManager.A = position;
-        layoutManager.B = 0;
-        LinearLayoutManager.SavedState savedState = layoutManager.C;
-        if (savedState != null) {
-            savedState.a = -1;
-        }
-        layoutManager.p();
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 }

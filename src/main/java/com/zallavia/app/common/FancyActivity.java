@@ -83,8 +83,8 @@ public class FancyActivity extends AppCompatActivity {
 			}
 			contentFrame.removeAllViews();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.content_frame, content);
-			transaction.b();
+			transaction.add(R.id.content_frame, content);
+			transaction.commitAllowingStateLoss();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -113,8 +113,8 @@ public class FancyActivity extends AppCompatActivity {
 			bindViews();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.content_root, content);
-			transaction.b();
+			transaction.add(R.id.content_root, content);
+			transaction.commitAllowingStateLoss();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -286,35 +286,21 @@ public class FancyActivity extends AppCompatActivity {
 		}
 		if (!hasLeftDrawer && hasRightDrawer && getDrawerToggleDelegate() != null) {
 			// hide the drawer indicator and show the theme's up indicator instead
-			if (drawerToggle.f) {
-				drawerToggle.setActionBarUpIndicator(drawerToggle.e, 0);
-				drawerToggle.f = false;
-			}
+			drawerToggle.setDrawerIndicatorEnabled(false);
 
-			Drawable drawable = getDrawerToggleDelegate().getThemeUpIndicator();
-			if (drawable == null) {
-				drawerToggle.e = drawerToggle.getThemeUpIndicator();
-				// g records whether e came from the theme's up indicator; onConfigurationChanged
-				// re-reads e only when g is false.
-				drawerToggle.g = false;
-			} else {
-				drawerToggle.e = drawable;
-				drawerToggle.g = true;
-			}
-
-			if (!drawerToggle.f) {
-				drawerToggle.setActionBarUpIndicator(drawerToggle.e, 0);
-			}
+			// With no delegate indicator the toggle takes the theme's up indicator, and
+			// onConfigurationChanged re-reads it then.
+			drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
 
 			setSupportActionBar(getToolbar());
 		}
 		// DrawerLayout's own scrim is made transparent; contentOverlayFrame supplies the dimming
 		// in onDrawerSlide instead.
 		drawerLayout.setScrimColor(0x00000000);
-		drawerLayout.a(hasLeftDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
-		drawerLayout.a(hasRightDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-		drawerLayout.a(Gravity.START);
-		drawerLayout.a(Gravity.END);
+		drawerLayout.setDrawerLockMode(hasLeftDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+		drawerLayout.setDrawerLockMode(hasRightDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+		drawerLayout.closeDrawer(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.END);
 	}
 
 	public boolean hideAnimating = false;
@@ -824,8 +810,8 @@ public class FancyActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.d(Gravity.END)) {
-			drawerLayout.a(Gravity.END);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 		} else {
 			// resultHolder must be a ResultFragment, or this cast throws.
 			if (resultHolder != null) {
@@ -865,10 +851,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onConfigurationChanged(newConfig);
 
 		if (drawerToggle != null) {
-			if (!drawerToggle.g) {
-				drawerToggle.e = drawerToggle.getThemeUpIndicator();
-			}
-			drawerToggle.syncState();
+			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -980,8 +963,8 @@ public class FancyActivity extends AppCompatActivity {
 			applyScrollOffset(((ViewGroup.MarginLayoutParams)toolbarContainer.getLayoutParams()).topMargin);
 		}
 		if (drawerLayout != null) {
-			drawerLayout.a(hasLeftDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
-			drawerLayout.a(hasRightDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+			drawerLayout.setDrawerLockMode(hasLeftDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+			drawerLayout.setDrawerLockMode(hasRightDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class FancyApplication extends Application
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        j.s.a_2.b(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 	/**

@@ -59,7 +59,7 @@ public class FancyLightWrapperActivity extends FancyLightActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         try {
-            Fragment f = getSupportFragmentManager().a(R.ViewIds.content_frame);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.ViewIds.content_frame);
             if (f != null && f instanceof FancyFragment) {
                 if (((FancyFragment) f).onKeyUp(keyCode, event)) {
                     return true;

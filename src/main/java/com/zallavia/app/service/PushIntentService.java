@@ -26,9 +26,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zallavia.app.common.FancyApplication;
 import com.zallavia.app.common.Main;
 
-import j.j.a.g;
-import j.j.a.h;
-import j.j.a.i_2;
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +83,7 @@ public class PushIntentService extends FirebaseMessagingService {
         // keys from, message_type and collapse_key.
         if (remoteMessage.b == null) {
             // collect the string extras of the bundle, skipping the reserved keys
-            Map<String,String> data = new j.g.a_2<String, String>();
+            Map<String,String> data = new androidx.collection.ArrayMap<String, String>();
             Bundle bundle = remoteMessage.a_5;
             for (String key: bundle.keySet()) {
                 Object obj = bundle.get(key);
@@ -246,26 +244,23 @@ public class PushIntentService extends FirebaseMessagingService {
         long when = System.currentTimeMillis();
         final int smallIconId = 2131231321;
 
-        i_2 builder = new i_2(context);
-        builder.N.defaults = 0;
-        builder.a(Notification.FLAG_AUTO_CANCEL, true);
-        builder.a(Notification.FLAG_ONGOING_EVENT, false);
-        builder.N.when = when;
-        builder.N.icon = smallIconId;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setDefaults(0);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setWhen(when);
+        builder.setSmallIcon(smallIconId);
 
         if (bitmap == null) {
             // When no image was downloaded, a bundled drawable is used instead.
-            builder.a(BitmapFactory.decodeResource(resources, 2131231312));
+            builder.setLargeIcon(BitmapFactory.decodeResource(resources, 2131231312));
         } else {
-            builder.a(bitmap);
+            builder.setLargeIcon(bitmap);
         }
 
         // The ARGB colour is fully opaque. The LED is on for 1500 ms and off for 800 ms.
         final int ledColor = 0xff46a5e3;
-        builder.N.flags |= Notification.FLAG_SHOW_LIGHTS;
-        builder.N.ledARGB = ledColor;
-        builder.N.ledOnMS = 1500;
-        builder.N.ledOffMS = 800;
+        builder.setLights(ledColor, 1500, 800);
 
         // vibrate and play the sound at most once every 30 seconds
         if (when - appPrefs.prefs.getLong("push_lastnoti", 0) >= 30000L) {
@@ -273,14 +268,14 @@ public class PushIntentService extends FirebaseMessagingService {
                 // The pattern starts with no delay, then runs 300 ms on, 200 ms off, 300 ms on and
                 // 200 ms off.
                 long[] vibratePattern = new long[] { 0, 300, 200, 300, 200 };
-                builder.N.vibrate = vibratePattern;
+                builder.setVibrate(vibratePattern);
             }
 
             // A bad ringtone setting is caught here, and the notification is still shown, just
             // without that sound.
             try {
                 String sound = appPrefs.getPushRingtone();
-                builder.a(Uri.parse(sound));
+                builder.setSound(Uri.parse(sound));
             } catch (Throwable t2) {
                 t2.printStackTrace();
             }
@@ -364,14 +359,14 @@ public class PushIntentService extends FirebaseMessagingService {
             case 8: {
                 String title = resources.getString((type == 2) ? 2131755753 : 2131755752, data.get("username"));
                 message = data.get("thing_name");
-                builder.b(title);
-                builder.a(message);
-                g style = new g();
-                style.a(title);
-                style.b(message);
-                style.e = thingImage;
-                builder.a(style);
-                builder.f = contentIntent;
+                builder.setContentTitle(title);
+                builder.setContentText(message);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.setBigContentTitle(title);
+                style.setSummaryText(message);
+                style.bigPicture(thingImage);
+                builder.setStyle(style);
+                builder.setContentIntent(contentIntent);
                 break;
             }
             case 3:
@@ -383,14 +378,14 @@ public class PushIntentService extends FirebaseMessagingService {
                 // HTML in the comment is reduced to plain text, and the thing name is added in
                 // brackets. For example, "<b>Nice</b>" with "Lamp" becomes "Nice [Lamp]".
                 message = Html.fromHtml(message) + " [" + data.get("thing_name") + "]";
-                builder.b(title);
-                builder.a(message);
-                g style = new g();
-                style.a(title);
-                style.b(message);
-                style.e = thingImage;
-                builder.a(style);
-                builder.f = contentIntent;
+                builder.setContentTitle(title);
+                builder.setContentText(message);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.setBigContentTitle(title);
+                style.setSummaryText(message);
+                style.bigPicture(thingImage);
+                builder.setStyle(style);
+                builder.setContentIntent(contentIntent);
                 break;
             }
             case 26: {
@@ -415,20 +410,20 @@ public class PushIntentService extends FirebaseMessagingService {
                 if (fileName != null && fileName.length() > 0) {
                     last.append(" (").append(fileName).append(")");
                 }
-                builder.b(first);
-                builder.a(last);
+                builder.setContentTitle(first);
+                builder.setContentText(last);
                 if (thingImage != null) {
-                    g style = new g();
-                    style.a(first);
-                    style.b(last);
-                    style.e = thingImage;
-                    builder.a(style);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.setBigContentTitle(first);
+                    style.setSummaryText(last);
+                    style.bigPicture(thingImage);
+                    builder.setStyle(style);
                 } else {
-                    h textStyle = new h();
-                    textStyle.a(last);
-                    builder.a(textStyle);
+                    NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+                    textStyle.bigText(last);
+                    builder.setStyle(textStyle);
                 }
-                builder.f = contentIntent;
+                builder.setContentIntent(contentIntent);
                 unread = data.get("total_unread");
                 // "total_unread" takes priority over "unread". A count is passed on only when one
                 // exists and is not "1".
@@ -436,38 +431,38 @@ public class PushIntentService extends FirebaseMessagingService {
                     unread = data.get("unread");
                 }
                 if (unread != null && !"1".equals(unread)) {
-                    builder.j_3 = i_2.c(unread);
+                    builder.setContentInfo(unread);
                 }
                 break;
             }
             case 27:
-                builder.f = contentIntent;
-                builder.b(resources.getString(2131755189));
-                builder.a(message);
+                builder.setContentIntent(contentIntent);
+                builder.setContentTitle(resources.getString(2131755189));
+                builder.setContentText(message);
                 break;
             case 28:
             case 29:
-                builder.f = contentIntent;
+                builder.setContentIntent(contentIntent);
                 //noinspection ConstantConditions
-                builder.b(resources.getString(2131755754,
+                builder.setContentTitle(resources.getString(2131755754,
                         data.get("host_name")));
-                builder.a(message);
+                builder.setContentText(message);
                 break;
             default: {
-                builder.f = contentIntent;
-                builder.b(resources.getString(2131755189));
-                builder.a(message);
+                builder.setContentIntent(contentIntent);
+                builder.setContentTitle(resources.getString(2131755189));
+                builder.setContentText(message);
                 if (thingImage != null) {
-                    g style;
-                    style = new g();
-                    style.b(message);
-                    style.e = thingImage;
-                    builder.a(style);
+                    NotificationCompat.BigPictureStyle style;
+                    style = new NotificationCompat.BigPictureStyle();
+                    style.setSummaryText(message);
+                    style.bigPicture(thingImage);
+                    builder.setStyle(style);
                 } else {
-                    h style;
-                    style = new h();
-                    style.a(message);
-                    builder.a(style);
+                    NotificationCompat.BigTextStyle style;
+                    style = new NotificationCompat.BigTextStyle();
+                    style.bigText(message);
+                    builder.setStyle(style);
                 }
             }
         }
@@ -513,18 +508,18 @@ public class PushIntentService extends FirebaseMessagingService {
                         NotificationManager.IMPORTANCE_DEFAULT);
                 nm.createNotificationChannel(notificationChannel);
             }
-            builder.I = notificationChannel.getId();
+            builder.setChannelId(notificationChannel.getId());
         }
         try {
             // On an IllegalArgumentException the notification is dropped. The retry after a
             // SecurityException is not guarded.
-            nm.notify(tag, notificationId, builder.a());
+            nm.notify(tag, notificationId, builder.build());
         } catch (IllegalArgumentException e) {
             // do nothing
         } catch (SecurityException e) {
             // retry without vibration
-            builder.N.vibrate = null;
-            nm.notify(tag, notificationId, builder.a());
+            builder.setVibrate(null);
+            nm.notify(tag, notificationId, builder.build());
         }
     }
 }

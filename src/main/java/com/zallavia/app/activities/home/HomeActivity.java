@@ -429,8 +429,8 @@ public class HomeActivity extends PlusActivity
         if (DeviceUtils.isTv())
         {
 	        final DrawerLayout layout = drawerLayout;
-	        if (layout.e(Gravity.START) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-	            layout.d(Gravity.START);
+	        if (layout.isDrawerOpen(Gravity.START) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+	            layout.closeDrawer(Gravity.START);
 	            return true;
 	        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 	            // The menu key still falls through to super instead of consuming the event.
@@ -454,7 +454,7 @@ public class HomeActivity extends PlusActivity
 
 		final ActionBarDrawerToggle toggle = drawerToggle;
 		// The drawer toggle gets the first chance at the item. 999 is consumed with no action.
-		if (toggle == null || !toggle.a(item)) {
+		if (toggle == null || !toggle.onOptionsItemSelected(item)) {
 			switch (item.getItemId()) {
 			case 2131428013: // login
 				startActivity(new Intent(this, EntranceActivity.class));
@@ -476,13 +476,13 @@ public class HomeActivity extends PlusActivity
 	private void toggleDrawer()
 	{
 		final DrawerLayout layout = drawerLayout;
-		if (layout.e(Gravity.START))
+		if (layout.isDrawerOpen(Gravity.START))
 		{
-			layout.d(Gravity.START);
+			layout.closeDrawer(Gravity.START);
 		}
 		else
 		{
-			layout.c(Gravity.START);
+			layout.openDrawer(Gravity.START);
 		}
 	}
 
@@ -492,9 +492,9 @@ public class HomeActivity extends PlusActivity
 		final DrawerLayout layout = drawerLayout;
 		// Back first closes an open drawer. Off the home screen it pops the back stack, falling
 		// back to the home feed. Only on home does it leave the activity.
-		if (layout.e(Gravity.START))
+		if (layout.isDrawerOpen(Gravity.START))
 		{
-			layout.d(Gravity.START);
+			layout.closeDrawer(Gravity.START);
 		}
 		else
 		{
@@ -734,7 +734,7 @@ public class HomeActivity extends PlusActivity
 		final DrawerLayout layout = drawerLayout;
 		// drawerLayout may be null, so closing is skipped then.
 		if (layout != null) {
-			layout.d(Gravity.START);
+			layout.closeDrawer(Gravity.START);
 		}
 	}
 

@@ -58,8 +58,8 @@ import com.zallavia.app.service.PushIntentService;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.styled.StyledDialog;
 
-import j.m.a.g;
-import j.m.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -423,7 +423,7 @@ public class TabHomeActivity extends PlusActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // The drawer toggle gets the first chance at the item.
-        if (drawerToggle != null && drawerToggle.a(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         
@@ -464,7 +464,7 @@ public class TabHomeActivity extends PlusActivity {
     	super.onSaveInstanceState(outState);
     	// Saving feed state is best effort; any failure is ignored and the title is still saved.
     	try {
-        	Fragment f = getSupportFragmentManager().a(R.id.content_frame);
+        	Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         	if (f instanceof ThingFeedFragment) {
         		FeedLoader fl = ((ThingFeedFragment)f).feedLoader;
         		if (fl != null) {
@@ -560,7 +560,7 @@ public class TabHomeActivity extends PlusActivity {
     
 	@Override
 	public String toString() {
-		Fragment f = getSupportFragmentManager().a(R.id.content_frame);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		return super.toString() + " " + (f == null ? "null" : f.toString()) + " " + currentFragmentTag;
 	}
 
@@ -579,25 +579,18 @@ public class TabHomeActivity extends PlusActivity {
 
         BaseFragment currentFragment;
 
-        g fm = getSupportFragmentManager();
-        j.m.a.h fragmentManager = (j.m.a.h) fm;
-        j.m.a.a_2 ft = new j.m.a.a_2(fragmentManager);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // On the first switch there is no current tag, so nothing is hidden.
         if (currentFragmentTag != null) {
 
-            currentFragment = (BaseFragment)fm.a(currentFragmentTag);
+            currentFragment = (BaseFragment)fm.findFragmentByTag(currentFragmentTag);
             if (currentFragment != null) {
                 // Save the outgoing fragment's toolbar offset before hiding it; applyScrollOffset
                 // below restores the incoming fragment's own value.
                 currentFragment.saveLastToolbarTopMargin(getToolbarTopMargin());
-                j.m.a.h currentManager = currentFragment.mFragmentManager;
-                // Both fragments must belong to this activity's manager, or the switch throws.
-                if (currentManager != null && currentManager != ft.r) {
-                    throw new IllegalStateException(StringUtils.newBuilder("Cannot hide Fragment attached to a different FragmentManager. Fragment ")
-                            .append(currentFragment.toString()).append(" is already attached to a FragmentManager.").toString());
-                }
-                // hide the current fragment
-                ft.a(new m_2.a_2(4, currentFragment));
+                // hide the current fragment; one attached to another manager makes hide throw
+                ft.hide(currentFragment);
             }
 
         } else {
@@ -608,7 +601,7 @@ public class TabHomeActivity extends PlusActivity {
 
         // Fragments are created once per tag and found again by that tag, so later switches only
         // hide and show existing instances.
-        BaseFragment f = (BaseFragment)fm.a(fragmentTag);
+        BaseFragment f = (BaseFragment)fm.findFragmentByTag(fragmentTag);
         if (f == null) {
 
             if (fragmentTag == "ActivityHomeFragment") {
@@ -644,16 +637,11 @@ public class TabHomeActivity extends PlusActivity {
             }
 
         	// The tag given here is what the lookup above uses on later switches.
-        	ft.a(R.id.content_frame, f, fragmentTag, 1);
+        	ft.add(R.id.content_frame, f, fragmentTag);
         }
 
-        j.m.a.h targetManager = f.mFragmentManager;
-        if (targetManager != null && targetManager != ft.r) {
-            throw new IllegalStateException(StringUtils.newBuilder("Cannot show Fragment attached to a different FragmentManager. Fragment ")
-                    .append(f.toString()).append(" is already attached to a FragmentManager.").toString());
-        }
-        // show the target fragment
-        ft.a(new m_2.a_2(5, f));
+        // show the target fragment; one attached to another manager makes show throw
+        ft.show(f);
 
         // Reselecting the fragment already shown acts as a tap on the logo, except during the
         // onResume reselect.
@@ -669,7 +657,7 @@ public class TabHomeActivity extends PlusActivity {
 
         // When the target is already current, the queued hide and show are never committed.
         if (currentFragment != f) {
-            ft.b();
+            ft.commitAllowingStateLoss();
         }
 
         boolean fullHeight = f.useFullHeight();
@@ -732,19 +720,17 @@ public class TabHomeActivity extends PlusActivity {
 
         Fragment result = null;
 
-        final g supportFragmentManager = activity.getSupportFragmentManager();
-        final j.m.a.h fragmentManager = (j.m.a.h)supportFragmentManager;
+        final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
 
-        ArrayList<j.m.a.a_2> backStack = fragmentManager.h_3;
-        int backStackEntryCount = backStack != null ? backStack.size() : 0;
+        int backStackEntryCount = supportFragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
 
-            String name = ((g.a_2) fragmentManager.h_3.get(backStackEntryCount - 1)).getName();
-            result = supportFragmentManager.a(name);
+            String name = supportFragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            result = supportFragmentManager.findFragmentByTag(name);
 
         } else {
 
-            List<Fragment> fragments = supportFragmentManager.c();
+            List<Fragment> fragments = supportFragmentManager.getFragments();
             if (fragments != null && fragments.size() > 0) {
 
                 for (Fragment f : fragments) {
@@ -763,7 +749,7 @@ public class TabHomeActivity extends PlusActivity {
     }
 
     public static TimelineFragment findFeaturedFeedFragment(TabHomeActivity activity) {
-        return (TimelineFragment)activity.getSupportFragmentManager().a("FeaturedFeedFragment");
+        return (TimelineFragment)activity.getSupportFragmentManager().findFragmentByTag("FeaturedFeedFragment");
     }
 
     public static void showFeaturedFeed(TabHomeActivity activity) {
