@@ -60,9 +60,9 @@ public class TwitterClient {
         this.consumerKey = twitterConsumerKey;
         this.consumerSecret = twitterConsumerSecret;
 
-        j.y.b.a(this.consumerKey,
+        androidx.core.util.Preconditions.checkNotNull(this.consumerKey,
                 "Invalid Api key");
-        j.y.b.a(this.consumerSecret,
+        androidx.core.util.Preconditions.checkNotNull(this.consumerSecret,
                 "Invalid Api secret");
         TwitterApi apiInstance = TwitterApi.TwitterApiHolder.INSTANCE;
         a.f.a.a.e.d config = new a.f.a.a.e.d(this.consumerKey, this.consumerSecret, "fancyapp://connect", null, null, null, "code", null, null, null);
