@@ -53,16 +53,16 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         CollapsingToolbarLayout collapsingToolbar =
                 (CollapsingToolbarLayout) fragment.rootView.findViewById(R.id.collapsing_toolbar);
         AppBarLayout appBar = (AppBarLayout) fragment.rootView.findViewById(R.id.appbar);
-        appBar.a(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
+        appBar.addOnOffsetChangedListener(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
         Toolbar toolbar = (Toolbar) fragment.rootView.findViewById(R.id.toolbar);
         fragment.getAppCompatActivity().setSupportActionBar(toolbar);
-        fragment.getSupportActionBar().c(true);
+        fragment.getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setTitle(" ");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());
         // Replaces the layout manager installed in onCreateView.
         fragment.chatList.setLayoutManager(layoutManager);
-        layoutManager.j_3 = true;
+        layoutManager.setStackFromEnd(true);
         // The load-more check uses a page size of 5.
         fragment.chatList.addOnScrollListener(new PreviewEndlessScrollListener(fragment, 5, layoutManager));
 
