@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's profile picture address.
+package a.e.c0;
+
+import android.net.Uri;
+
+public final class x {
+    private x() {
+    }
+
+    public static Uri a(String userId, int width, int height, String accessToken) {
+        Uri.Builder b = Uri.parse("https://graph.facebook.example").buildUpon()
+                .appendPath(userId).appendPath("picture")
+                .appendQueryParameter("width", String.valueOf(width))
+                .appendQueryParameter("height", String.valueOf(height));
+        if (accessToken != null && accessToken.length() > 0) {
+            b.appendQueryParameter("access_token", accessToken);
+        }
+        return b.build();
+    }
+}
