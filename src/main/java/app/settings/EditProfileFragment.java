@@ -497,7 +497,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
         if ( pref != null ) {
             String curUser = pref.getUsername();
             if ( curUser != null && password != null ) {
-                Credential cred = new Credential(curUser, null, null, null, password, null, null, null);
+                Credential cred = new Credential.Builder(curUser).setPassword(password).build();
                 final GoogleApiClient client = fragment.gapiClient;
 
                 Auth.CredentialsApi.save(client, cred).setResultCallback(new StatusResultCallback(fragment));

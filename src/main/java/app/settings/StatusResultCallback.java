@@ -1,17 +1,18 @@
 package app.settings;
 
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 /**
- * The fragment argument is not kept; the result is cast to Status.
+ * The fragment argument is not kept; the status is only read.
  */
-public class StatusResultCallback implements a.g.a.b.d.h.i_2 {
+public class StatusResultCallback implements ResultCallback<Status> {
     public StatusResultCallback(EditProfileFragment fragment) {
         // EMPTY
     }
 
     @Override
-    public void a(a.g.a.b.d.h.h result) {
-        ((Status) result).B();
+    public void onResult(Status result) {
+        result.isSuccess();
     }
 }

@@ -1,6 +1,8 @@
 package twitter.auth;
 
-import a.f.a.a.e.j_2;
+import com.github.scribejava.core.model.OAuthRequest;
+import com.github.scribejava.core.model.Response;
+import com.github.scribejava.core.model.Verb;
 
 import android.net.Uri;
 
@@ -29,20 +31,20 @@ public class AccessTokenTask extends Thread {
             Uri uri = Uri.parse(callbackUrl);
             // Null if the callback url has no oauth_verifier parameter.
             String oauth_verifier = uri.getQueryParameter("oauth_verifier");
-            client.accessToken = client.service.a(client.requestToken, oauth_verifier);
-            String token = client.accessToken.b_3;
-            String secret = client.accessToken.c;
+            client.accessToken = client.service.getAccessToken(client.requestToken, oauth_verifier);
+            String token = client.accessToken.getToken();
+            String secret = client.accessToken.getTokenSecret();
             error = "Failed to fetch the user info";
             
             String verifyCredUrl = "https://api.twitter.com/1.1/account/verify_credentials.json?include_email=true";
-            a.f.a.a.e.e oAuthRequest = new a.f.a.a.e.e(j_2.GET, verifyCredUrl); 
+            OAuthRequest oAuthRequest = new OAuthRequest(Verb.GET, verifyCredUrl); 
             String userAgent = System.getProperty("http.agent");
-            oAuthRequest.e.put("User-Agent", userAgent);
-            client.service.a(client.accessToken, oAuthRequest);
-            a.f.a.a.e.h response = client.service.a(oAuthRequest);
+            oAuthRequest.addHeader("User-Agent", userAgent);
+            client.service.signRequest(client.accessToken, oAuthRequest);
+            Response response = client.service.execute(oAuthRequest);
 
-            JSONObject jsonObj = new JSONObject(response.a());
-            String errorTxt = "Twitter returned error " + response.a_5;
+            JSONObject jsonObj = new JSONObject(response.getBody());
+            String errorTxt = "Twitter returned error " + response.getCode();
             // The listener receives the server's message in error, not errorTxt.
             if (jsonObj.has("error")) {
                 JSONObject errorObj = jsonObj.getJSONObject("error");

@@ -1,6 +1,6 @@
 package twitter.auth;
 
-import a.f.a.a.e.a_2;
+import com.github.scribejava.core.model.OAuth1AccessToken;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,19 +20,19 @@ public class TokenStore {
     }
 
 
-    public void saveToken(a_2 token, String user_name) {
-        editor.putString("auth_key", token.b_3);
-        editor.putString("auth_secret_key", token.c);
+    public void saveToken(OAuth1AccessToken token, String user_name) {
+        editor.putString("auth_key", token.getToken());
+        editor.putString("auth_secret_key", token.getTokenSecret());
         editor.putString("user_name", user_name);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
 
-    public a_2 loadToken() {
+    public OAuth1AccessToken loadToken() {
         String token = preferences.getString("auth_key", null);
         String tokenSecret = preferences.getString("auth_secret_key", null);
         // Returns null unless both the key and the secret are stored. The user name is not
         // required.
-        return token != null && tokenSecret != null ? new a_2(token, tokenSecret) : null;
+        return token != null && tokenSecret != null ? new OAuth1AccessToken(token, tokenSecret) : null;
     }
 }

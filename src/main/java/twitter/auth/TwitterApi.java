@@ -1,31 +1,31 @@
 package twitter.auth;
 
-import a.f.a.a.a.a.a_2;
-import a.f.a.a.e.b;
+import com.github.scribejava.core.builder.api.DefaultApi10a;
+import com.github.scribejava.core.model.OAuth1RequestToken;
 
 /**
  * Provides the authorize, access-token and request-token endpoints; a single shared instance is
  * created when TwitterApiHolder is first used.
  */
-public class TwitterApi extends a_2 {
+public class TwitterApi extends DefaultApi10a {
 
     public static class TwitterApiHolder {
         public static final TwitterApi INSTANCE = new TwitterApi();
     }
 
     @Override
-    public String a(b requestToken) {
+    public String getAuthorizationUrl(OAuth1RequestToken requestToken) {
         // The oauth_token query parameter is filled from the request token passed in.
-        return String.format("https://api.twitter.com/oauth/authorize?oauth_token=%s", requestToken.b_3);
+        return String.format("https://api.twitter.com/oauth/authorize?oauth_token=%s", requestToken.getToken());
     }
     
     @Override
-    public String a() {
+    public String getAccessTokenEndpoint() {
         return "https://api.twitter.com/oauth/access_token";
     }
 
     @Override
-    public String b() {
+    public String getRequestTokenEndpoint() {
         return "https://api.twitter.com/oauth/request_token";
     }
 }

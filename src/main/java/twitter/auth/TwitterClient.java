@@ -1,6 +1,13 @@
 package twitter.auth;
 
-import a.f.a.a.e.j_2;
+import com.github.scribejava.core.model.OAuth1AccessToken;
+import com.github.scribejava.core.model.OAuth1RequestToken;
+import com.github.scribejava.core.model.OAuthConfig;
+import com.github.scribejava.core.model.OAuthRequest;
+import com.github.scribejava.core.model.Response;
+import com.github.scribejava.core.model.Verb;
+import com.github.scribejava.core.oauth.OAuth10aService;
+import com.github.scribejava.core.utils.Preconditions;
 
 import android.content.Context;
 import android.os.Handler;
@@ -31,11 +38,11 @@ public class TwitterClient {
     public Context context;
     public String consumerKey;
     public String consumerSecret;
-    public a.f.a.a.f.a_2 service;
-    public a.f.a.a.e.a_2 accessToken;
+    public OAuth10aService service;
+    public OAuth1AccessToken accessToken;
 
     public TokenStore tokenStore;
-    public a.f.a.a.e.b requestToken = null;
+    public OAuth1RequestToken requestToken = null;
 
     public FullScreenProgressDialog progressDialog;
 
@@ -60,13 +67,13 @@ public class TwitterClient {
         this.consumerKey = twitterConsumerKey;
         this.consumerSecret = twitterConsumerSecret;
 
-        j.y.b.a(this.consumerKey,
+        Preconditions.checkEmptyString(this.consumerKey,
                 "Invalid Api key");
-        j.y.b.a(this.consumerSecret,
+        Preconditions.checkEmptyString(this.consumerSecret,
                 "Invalid Api secret");
         TwitterApi apiInstance = TwitterApi.TwitterApiHolder.INSTANCE;
-        a.f.a.a.e.d config = new a.f.a.a.e.d(this.consumerKey, this.consumerSecret, "fancyapp://connect", null, null, null, "code", null, null, null);
-        this.service = new a.f.a.a.f.a_2(apiInstance, config);
+        OAuthConfig config = new OAuthConfig(this.consumerKey, this.consumerSecret, "fancyapp://connect", null, null, null, "code", null, null, null);
+        this.service = new OAuth10aService(apiInstance, config);
 
         accessToken = tokenStore.loadToken();
     }
@@ -77,16 +84,16 @@ public class TwitterClient {
      * JSONException.
      */
     public void postTweet(String tweet) throws Exception {
-        a.f.a.a.e.e oAuthRequest = new a.f.a.a.e.e(j_2.POST, "https://api.twitter.com/1.1/statuses/update.json");
+        OAuthRequest oAuthRequest = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/statuses/update.json");
 
         String userAgent = System.getProperty("http.agent");
-        oAuthRequest.e.put("User-Agent", userAgent);
-        oAuthRequest.d.a_5.add(new a.f.a.a.e.f("status", tweet));
+        oAuthRequest.addHeader("User-Agent", userAgent);
+        oAuthRequest.addBodyParameter("status", tweet);
 
-        service.a(accessToken, oAuthRequest);
-        a.f.a.a.e.h response = service.a(oAuthRequest);
+        service.signRequest(accessToken, oAuthRequest);
+        Response response = service.execute(oAuthRequest);
 
-        JSONObject jsonObj = new JSONObject(response.a());
+        JSONObject jsonObj = new JSONObject(response.getBody());
         String error = "";
         if (jsonObj.has("error")) {
             JSONObject errorObj = jsonObj.getJSONObject("error");
@@ -96,11 +103,11 @@ public class TwitterClient {
     }
 
     public String getToken() {
-        return accessToken == null ? null : accessToken.b_3;
+        return accessToken == null ? null : accessToken.getToken();
     }
 
     public String getTokenSecret() {
-        return accessToken == null ? null : accessToken.c;
+        return accessToken == null ? null : accessToken.getTokenSecret();
     }
 
     public String getUserName() {
@@ -137,8 +144,8 @@ public class TwitterClient {
             public void run() {
                 try {
                     // requestToken is kept on the client because AccessTokenTask needs it later.
-                    requestToken = service.b();
-                    String authUrl = service.c_3.a(requestToken);
+                    requestToken = service.getRequestToken();
+                    String authUrl = service.getAuthorizationUrl(requestToken);
                     handler.sendMessage(handler.obtainMessage(1, authUrl));
                 } catch (Exception e1) {
                     e1.printStackTrace();

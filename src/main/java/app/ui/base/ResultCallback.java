@@ -1,12 +1,13 @@
 package app.ui.base;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
 /**
- * Handles the result for owner: dismisses its progress dialog, stores result.b as its account only
- * when result.a() is true, then runs callback.
+ * Handles the result for owner: dismisses its progress dialog, stores the result's account only
+ * when the result is a success, then runs callback.
  */
-public class ResultCallback implements a.g.a.b.d.h.i_2
+public class ResultCallback implements com.google.android.gms.common.api.ResultCallback<GoogleSignInResult>
 {
     public final GoogleWalletHelper owner;
     public final Runnable callback;
@@ -18,10 +19,9 @@ public class ResultCallback implements a.g.a.b.d.h.i_2
     }
 
     @Override
-    public void a(a.g.a.b.d.h.h resultData)
+    public void onResult(GoogleSignInResult result)
     {
-        a.g.a.b.c.a.g.b result = (a.g.a.b.c.a.g.b) resultData;
-        result.a();
+        result.isSuccess();
 
         FullScreenProgressDialog progressDialog = owner.progressDialog;
         if (progressDialog != null) {
@@ -30,10 +30,10 @@ public class ResultCallback implements a.g.a.b.d.h.i_2
             owner.progressDialog = null;
         }
 
-        if (result.a()) {
-            owner.googleAccount = result.b;
+        if (result.isSuccess()) {
+            owner.googleAccount = result.getSignInAccount();
         }
-        // Runs whether or not result.a() was true.
+        // Runs whether or not the result was a success.
         callback.run();
     }
 }

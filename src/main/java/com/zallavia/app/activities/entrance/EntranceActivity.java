@@ -33,7 +33,6 @@ import app.main.core.ui.dialogs.SignupDismissListener;
 import app.main.core.ui.dialogs.SignupSubmitListener;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
-import a.g.a.b.c.a.g.c.n_2;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -57,10 +56,13 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.IdentityProviders;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.home.TabHomeActivity;
 import com.zallavia.app.common.FancyApplication;
@@ -85,7 +87,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
     public FeedLoader itemLoader;
     public SignInDialog signInDialog;
     public Runnable pendingAction;
-    public a.g.a.b.d.h.c apiClient;
+    public GoogleApiClient apiClient;
 
     /**
      * Fills the slider with at most 20 non-null "image_url" values, in feed order. Items without a
@@ -311,49 +313,43 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
             }
         });
 
-        a.g.a.b.d.h.c.a_2 builder = new a.g.a.b.d.h.c.a_2(this);
-        builder.a(new a.g.a.b.d.h.c.b() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void a(Bundle bundle) {
+            public void onConnected(Bundle bundle) {
                 // credentialRequested makes the stored-credential request go out at most once per
                 // activity instance, even if this callback runs again. Only Google-provider
                 // credentials are asked for.
-                if (apiClient.g() && !credentialRequested) {
+                if (apiClient.isConnected() && !credentialRequested) {
                     credentialRequested = true;
                     
                     String[] accountTypes = { IdentityProviders.GOOGLE };
-                    CredentialRequest request = new CredentialRequest(4, true, accountTypes, null, null, false, null, null, false);
-                    a.g.a.b.d.h.c client = apiClient;
-                    j.y.b.a((Object) client, (Object) "client must not be null");
-                    j.y.b.a((Object) request, (Object) "request must not be null");
-                    client.a(new a.g.a.b.h.b.g(client, request)).a(new CredentialRequestCallback(EntranceActivity.this));
+                    CredentialRequest request = new CredentialRequest.Builder().setPasswordLoginSupported(true)
+                            .setAccountTypes(accountTypes).build();
+                    Auth.CredentialsApi.request(apiClient, request).setResultCallback(new CredentialRequestCallback(EntranceActivity.this));
                 }
             }
 
             @Override
-            public void a(int reason) {
+            public void onConnectionSuspended(int reason) {
             }
         });
         
         // Connection failures are ignored. The sign-in buttons still work, and storeCredential
         // then runs its continuation directly.
-        a.g.a.b.d.h.c.c_2 failedListener = new a.g.a.b.d.h.c.c_2() {
+        GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void a(ConnectionResult connectionResult) {
+            public void onConnectionFailed(ConnectionResult connectionResult) {
             }
         };
         
         // auto-managed client bound to this activity's lifecycle
-        a.g.a.b.d.h.j.g lifecycle = new a.g.a.b.d.h.j.g(this);
-        j.y.b.a(true, "clientId must be non-negative");
-        builder.i = 0;
-        builder.j_3 = failedListener;
-        builder.h = lifecycle;
-        builder.a(a.g.a.b.c.a.a_2.e);
+        builder.enableAutoManage(this, 0, failedListener);
+        builder.addApi(Auth.CREDENTIALS_API);
         
         // The callback above reads the apiClient field rather than a local, so this assignment
         // must happen before that callback can run.
-        apiClient = builder.a();
+        apiClient = builder.build();
         
         // Tracked on every creation, including recreation after a configuration change.
         NetworkData.trackEvent(this, "Signup Popup");
@@ -565,75 +561,35 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
     }
 
     public final void handleCredential(Credential credential) {
-        String description = "credential " + credential + " type " + credential.f + " " + googleHelper;
+        String description = "credential " + credential + " type " + credential.getAccountType() + " " + googleHelper;
         
-        String type = credential.f;
+        String type = credential.getAccountType();
                 
         // A Google-provider credential triggers silent sign-in for that account. A credential with
         // a null type fills in and submits the password sign-in form. Any other type is ignored.
         if (IdentityProviders.GOOGLE.equals(type) && googleHelper != null) {
             GoogleWalletHelper walletHelper = googleWalletHelper;
-            String accountName = credential.a_5;
-            a.g.a.b.c.a.g.b savedResult = null;
+            String accountName = credential.getId();
             walletHelper.connectWithAccount(accountName, null);
             GoogleShareController controller = googleHelper;
             GoogleWalletHelper signInHelper = controller.signInHelper;
             if (signInHelper != null) {
                 SilentGoogleLoginRunnable onSignedIn = new SilentGoogleLoginRunnable(controller, this);
-                a.g.a.b.d.h.c client = signInHelper.apiClient;
-                Context context = client.e();
-                GoogleSignInOptions options = client.a(a.g.a.b.c.a.a_2.b_3).F;
-                a.g.a.b.c.a.g.c.h.a.a("silentSignIn()");
-                a.g.a.b.c.a.g.c.h.a.a("getEligibleSavedSignInResult()");
-                j.y.b.a(options);
-                // a stored sign-in is reused only if it matches the requested options and is not about to expire
-                GoogleSignInOptions savedOptions = n_2.a(context).c();
-                if (savedOptions != null) {
-                    Account savedAccount = savedOptions.c;
-                    Account requestedAccount = options.c;
-                    if ((savedAccount == null ? requestedAccount == null : savedAccount.equals(requestedAccount)) && !options.e
-                            && (!options.d || savedOptions.d && options.g.equals(savedOptions.g))
-                            && new HashSet<>(savedOptions.A()).containsAll(new HashSet<>(options.A()))) {
-                        GoogleSignInAccount account = n_2.a(context).b();
-                        if (account != null) {
-                            // account.h is compared in seconds. For example, with h = 10,000, the
-                            // saved result is used only while the current time is below 9,700.
-                            if (System.currentTimeMillis() / 1000L < account.h - 300L) {
-                                savedResult = new a.g.a.b.c.a.g.b(account, Status.e);
-                            }
-                        }
-                    }
-                }
-                a.g.a.b.d.h.j.k_2 pendingResult;
-                // A saved result is wrapped as an already-completed pending result. Otherwise a
-                // new silent sign-in call is issued.
-                if (savedResult != null) {
-                    a.g.a.b.c.a.g.c.h.a.a("Eligible saved sign in result found");
-                    j.y.b.a((Object) savedResult, (Object) "Result must not be null");
-                    BasePendingResult result = new a.g.a.b.d.h.f<>(client);
-                    result.a(savedResult);
-                    pendingResult = new a.g.a.b.d.h.j.k_2<>(result);
-                } else {
-                    a.g.a.b.c.a.g.c.h.a.a("trySilentSignIn()");
-                    a.g.a.b.d.h.j.c apiCall = client.a(new a.g.a.b.c.a.g.c.i_2(client, context, options));
-                    pendingResult = new a.g.a.b.d.h.j.k_2<>(apiCall);
-                }
-                String resultDescription = "Silent Sign In " + pendingResult + " " + pendingResult.a();
-                // If the result is already available, it is read with a zero wait and onSignedIn
-                // runs on this thread immediately.
-                if (pendingResult.a()) {
-                    if (!pendingResult.a()) {
-                        throw new IllegalStateException("Result is not available. Check that isDone() returns true before calling get().");
-                    }
-                    TimeUnit unit = TimeUnit.MILLISECONDS;
-                    a.g.a.b.c.a.g.b signInResult = (a.g.a.b.c.a.g.b) pendingResult.a.a(0L, unit);
-                    signInResult.a();
-                    if (signInResult.a()) {
+                GoogleApiClient client = signInHelper.apiClient;
+                // A stored sign-in is reused when it matches the requested options and is not
+                // about to expire; otherwise a new silent sign-in call is issued.
+                OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(client);
+                String resultDescription = "Silent Sign In " + pendingResult + " " + pendingResult.isDone();
+                // If the result is already available, it is read at once and onSignedIn runs on
+                // this thread immediately.
+                if (pendingResult.isDone()) {
+                    GoogleSignInResult signInResult = pendingResult.get();
+                    if (signInResult.isSuccess()) {
                         // The account is stored only on success, but onSignedIn runs in both
                         // cases.
-                        signInHelper.signInAccount = signInResult.b;
-                        new StringBuilder("Silent Sign In Profile ").append(signInHelper.signInAccount.e).append(" ")
-                                .append(signInHelper.signInAccount.d).append(" ").append(signInHelper.signInAccount.f).toString();
+                        signInHelper.signInAccount = signInResult.getSignInAccount();
+                        new StringBuilder("Silent Sign In Profile ").append(signInHelper.signInAccount.getDisplayName()).append(" ")
+                                .append(signInHelper.signInAccount.getEmail()).append(" ").append(signInHelper.signInAccount.getPhotoUrl()).toString();
                     }
                     onSignedIn.run();
                 } else {
@@ -645,7 +601,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                     }
                     SilentSignInResultCallback callback = new SilentSignInResultCallback(signInHelper, onSignedIn);
                     TimeUnit unit = TimeUnit.SECONDS;
-                    pendingResult.a.a(callback, 3L, unit);
+                    pendingResult.setResultCallback(callback, 3L, unit);
                 }
             }
         } else if (type == null) {
@@ -654,8 +610,8 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
             showSignInDialog();
             SignInDialog dialog = signInDialog;
             if (dialog != null) {
-                String email = credential.a_5;
-                String password = credential.e;
+                String email = credential.getId();
+                String password = credential.getPassword();
                 ((EditText) dialog.dialog.findViewById(R.id.entrance_signin_form_email)).setText(email);
                 ((EditText) dialog.dialog.findViewById(R.id.entrance_signin_form_password)).setText(password);
                 dialog.submit();
@@ -683,36 +639,33 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                         profileImage = Uri.parse(prefs.getProfileImage());
                     } catch (Throwable ignore) {
                     }
-                    credential = new Credential(username, null, profileImage, null, password, null, null, null);
+                    credential = new Credential.Builder(username).setProfilePictureUri(profileImage).setPassword(password).build();
                 }
             } else if (socialAccount.type == AppPreferences.AuthMethod.GOOGLE) {
                 GoogleSignInAccount account = googleWalletHelper.signInAccount;
-                String username = account.d;
-                String password = account.e;
-                Uri profileImage = account.f;
-                credential = new Credential(username, password, profileImage, null, null, IdentityProviders.GOOGLE, null, null);
+                String username = account.getEmail();
+                String password = account.getDisplayName();
+                Uri profileImage = account.getPhotoUrl();
+                credential = new Credential.Builder(username).setName(password).setProfilePictureUri(profileImage)
+                        .setAccountType(IdentityProviders.GOOGLE).build();
             }
 
             // r runs exactly once on every path: directly here, posted after the save, or from
             // onActivityResult with request code 200.
-            if ((credential != null) && apiClient.g()) {
-                a.g.a.b.d.h.c client = apiClient;
-                j.y.b.a((Object) client, (Object) "client must not be null");
-                j.y.b.a((Object) credential, (Object) "credential must not be null");
-                client.b(new a.g.a.b.h.b.i_2(client, credential)).a(new a.g.a.b.d.h.i_2() {
+            if ((credential != null) && apiClient.isConnected()) {
+                Auth.CredentialsApi.save(apiClient, credential).setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(a.g.a.b.d.h.h result) {
-                        Status status = (Status) result;
-                        if (status.B()) {
+                    public void onResult(Status status) {
+                        if (status.isSuccess()) {
                             NetworkData.trackEvent(EntranceActivity.this, "Store Smart Lock", "result", "success");
-                        } else if (status.A()) {
+                        } else if (status.hasResolution()) {
                             try {
                                 // r is stored and the method returns, so r runs from
-                                // onActivityResult instead of being posted below. If status.a
-                                // throws SendIntentException, control falls through and r is
+                                // onActivityResult instead of being posted below. If
+                                // startResolutionForResult throws SendIntentException, control falls through and r is
                                 // posted here.
                                 pendingAction = r;
-                                status.a(EntranceActivity.this, 200);
+                                status.startResolutionForResult(EntranceActivity.this, 200);
                                 return;
                             } catch (IntentSender.SendIntentException ignore) {
                                 NetworkData.trackEvent(EntranceActivity.this, "Store Smart Lock", "result", "failed");
