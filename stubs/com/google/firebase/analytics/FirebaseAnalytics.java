@@ -29,7 +29,16 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
+    private boolean collectionEnabled = true;
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+
     public void logEvent(String name, Bundle params) {
+        if (!collectionEnabled) {
+            return;
+        }
         Log.d("FirebaseAnalytics", name + " " + params);
     }
 }

@@ -14,8 +14,13 @@ import android.view.Display;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.wallet.IsReadyToPayRequest;
+import com.google.android.gms.wallet.PaymentsClient;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.StatusListener;
 import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
@@ -60,7 +65,8 @@ public class DeviceUtils {
         tv = pm.hasSystemFeature("com.google.android.tv");
         // Computed before amazonDevice, which reads it.
         googleServiceAvailable =
-            a.g.a.b.d.c.d_3.a(app, a.g.a.b.d.d.a_5) == 0;
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app,
+                GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
         // A device counts as Amazon only if the manufacturer matches and the Google services check
         // failed. Amazon hardware with working Google services keeps maps, messaging and Google
         // APIs enabled.
@@ -258,7 +264,7 @@ public class DeviceUtils {
         // When Google APIs are disabled, googlePayReady is set to false synchronously and the
         // callback is not run for it.
         if (isGoogleApiEnabled()) {
-            a.g.a.b.d.h.b client = activity.googleClient.getPaymentsClient();
+            PaymentsClient client = activity.googleClient.getPaymentsClient();
             IsReadyToPayRequest request = new IsReadyToPayRequest();
             if (request.d == null) {
                 request.d = new ArrayList<>();
@@ -269,14 +275,14 @@ public class DeviceUtils {
                 request.d = new ArrayList<>();
             }
             request.d.add(Integer.valueOf(2));
-            a.g.a.b.o.f<Boolean> task = client.a(0, new a.g.a.b.p.l_2(request));
-            ((a.g.a.b.o.b0) task).a(a.g.a.b.o.h.a, new a.g.a.b.o.c<Boolean>() {
+            Task<Boolean> task = client.isReadyToPay(request);
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(a.g.a.b.o.f<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     try {
                         // On ApiException, googlePayReady keeps its previous value and the
                         // callback is skipped.
-                        googlePayReady = task.a(ApiException.class);
+                        googlePayReady = task.getResult(ApiException.class);
                         if (callback != null) {
                             callback.run();
                         }

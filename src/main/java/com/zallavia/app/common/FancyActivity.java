@@ -915,7 +915,7 @@ public class FancyActivity extends AppCompatActivity {
 
 		a.e.j_2.b(getApplicationContext());
 
-		a.g.a.b.n.c.a(this).c.a("OpenActivity", a.g.a.b.n.b.a(new Object[]{
+		com.google.android.gms.tagmanager.TagManager.getInstance(this).getDataLayer().push("OpenActivity", com.google.android.gms.tagmanager.DataLayer.mapOf(new Object[]{
 				"activityName", this.getClass().getSimpleName()
 		}));
 	}

@@ -15,15 +15,6 @@ import app.util.StringUtils;
 
 import a.d.a.f;
 import a.d.a.o_2;
-import a.g.a.b.h.g.i2;
-import a.g.a.b.h.g.q2;
-import a.g.a.b.h.g.v7;
-import app.tagmanager.i1;
-import app.tagmanager.i4;
-import app.tagmanager.k4;
-import app.tagmanager.l2;
-import app.tagmanager.m2;
-import app.tagmanager.m_2;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -41,8 +32,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.gtm.zzoz;
-import com.google.android.gms.internal.gtm.zzuv;
+import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.ByteArrayOutputStream;
@@ -273,82 +263,17 @@ public class FancyApplication extends Application
 
         analytics = FirebaseAnalytics.getInstance(this);
         // enables analytics collection
-        if (analytics.c) {
-            final a.g.a.b.h.i.b measurement = analytics.b_3;
-            measurement.c_3.execute(new a.g.a.b.h.i.g(measurement, true));
-        } else {
-            analytics.a_5.o().a(true);
-        }
+        analytics.setAnalyticsCollectionEnabled(true);
 
         // Logged on every process start, not on every activity launch.
         final Bundle bundle = StringUtils.bundleOf("value", "open");
         analytics.logEvent("app_open", bundle);
 
-        final a.g.a.b.n.c tagManager = a.g.a.b.n.c.a(this);
-        i1.b = 2;
-        i1.a.a = 2;
-        final Context tagContext = tagManager.b;
-        final m_2 containerStore = tagManager.f;
-        final k4 containerHolder = new k4(tagContext, tagManager, null, "GTM-XXXXXX", 2131689474, containerStore);
-        ((l2) containerHolder.y).d = new a.g.a.b.n.f(containerHolder, null);
-        containerHolder.F.a(new a.g.a.b.n.g(containerHolder, null));
-        final l2 resourceLoader = (l2) containerHolder.y;
-        final int resourceId = containerHolder.t;
-
-        // Loads the bundled default container, first as JSON, then as a serialized resource.
-        q2 defaultContainer = null;
-        loadDefault: {
-            InputStream stream;
-            try {
-                // A missing resource leaves the default container null.
-                stream = resourceLoader.a_5.getResources().openRawResource(resourceId);
-            } catch (Resources.NotFoundException e) {
-                break loadDefault;
-            }
-            resourceLoader.a_5.getResources().getResourceName(resourceId);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                a.g.a.b.d.l.u.a_2.a(stream, out);
-                q2 parsed;
-                try {
-                    parsed = a.g.a.b.d.l.u.a_2.g(out.toString("UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    parsed = null;
-                } catch (JSONException e) {
-                    parsed = null;
-                }
-                // JSON is tried first; when it yields null the same bytes are parsed as a
-                // serialized resource. Errors there also leave it null.
-                if (parsed != null) {
-                    defaultContainer = parsed;
-                } else {
-                    byte[] bytes = out.toByteArray();
-                    try {
-                        i2 resource = new i2();
-                        v7.a(resource, bytes);
-                        defaultContainer = a.g.a.b.d.l.u.a_2.a(resource);
-                    } catch (zzuv ex) {
-                    } catch (zzoz ex) {
-                    }
-                }
-            } catch (IOException e) {
-                // A read error leaves the default container null.
-                resourceLoader.a_5.getResources().getResourceName(resourceId);
-            }
-        }
-        // A holds a wrapper only when a default container was parsed.
-        if (defaultContainer != null) {
-            final a.g.a.b.n.c owner = containerHolder.v;
-            containerHolder.A = new i4(owner, containerHolder.r,
-                    new a.g.a.b.n.a_2(containerHolder.u, owner.c, containerHolder.w, defaultContainer), containerHolder.q);
-        }
-        containerHolder.G = new a.g.a.b.n.e(containerHolder, false);
-        if (containerHolder.h()) {
-            containerHolder.F.a(0L, "");
-        } else {
-            final l2 loader = (l2) containerHolder.y;
-            loader.c.execute(new m2(loader));
-        }
+        // Loads the tag container, preferring a saved or downloaded one over the default that is
+        // bundled as a raw resource.
+        final TagManager tagManager = TagManager.getInstance(this);
+        tagManager.setVerboseLoggingEnabled(true);
+        tagManager.loadContainerPreferNonDefault("GTM-XXXXXX", 2131689474);
 
         // Flushes the exposure log once the UI is hidden; other trim levels, configuration changes
         // and low memory are ignored here.
