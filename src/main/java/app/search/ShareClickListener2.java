@@ -9,6 +9,8 @@ import app.data.StoreItemHelper;
 import app.social.GoogleShareController;
 import app.ui.util.AppPreferences;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.PlusShare;
 import com.zallavia.app.network.NetworkData;
 
 import java.util.HashMap;
@@ -46,22 +48,21 @@ public class ShareClickListener2 implements View.OnClickListener {
                         shareController.activity.getApplicationContext()
                 ).getUsername();
 
-                a.g.a.b.d.h.c client = shareController.sessionCache.client;
-                // Mode 1 also needs a non-null client whose g() returns true, or nothing is
-                // launched.
-                if (client != null && client.g()) {
+                GoogleApiClient client = shareController.sessionCache.client;
+                // Mode 1 also needs a connected client, or nothing is launched.
+                if (client != null && client.isConnected()) {
                     // Mode 1 builds its links from the stored username, not from the share item.
                     // The item is only tested for null.
                     Uri web = Uri.parse("http://storefront.example/" + username);
                     // The second link is the first with action=open added as a query parameter,
                     // and the same action appears in the "users/<username>" path passed below.
                     Uri ios = web.buildUpon().appendQueryParameter("action", "open").build();
-                    a.g.a.b.k.b shareIntent = new a.g.a.b.k.b(shareController.activity);
+                    PlusShare.Builder shareIntent = new PlusShare.Builder(shareController.activity);
 
-                    shareIntent.a(web);
-                    shareIntent.a("users/" + username, null, null, null);
-                    shareIntent.a("open".toUpperCase(), ios, "users/" + username + "?action=open");
-                    shareController.sessionCache.launch(shareIntent.a());
+                    shareIntent.setContentUrl(web);
+                    shareIntent.setContentDeepLinkId("users/" + username, null, null, null);
+                    shareIntent.addCallToAction("open".toUpperCase(), ios, "users/" + username + "?action=open");
+                    shareController.sessionCache.launch(shareIntent.getIntent());
                 }
             }
         } else if (shareDialog.shareMode == 3) {
@@ -73,12 +74,12 @@ public class ShareClickListener2 implements View.OnClickListener {
                 int giftId = shareDialog.shareItem.getInt("id");
                 Uri web = Uri.parse((String) shareDialog.shareItem.get("url"));
                 Uri ios = web.buildUpon().appendQueryParameter("action", "contribute").build();
-                a.g.a.b.k.b shareIntent = new a.g.a.b.k.b(shareController.activity);
+                PlusShare.Builder shareIntent = new PlusShare.Builder(shareController.activity);
 
-                shareIntent.a(web);
-                shareIntent.a("gifts/" + giftId, null, null, null);
-                shareIntent.a("contribute".toUpperCase(), ios, "gifts/" + giftId + "?action=contribute");
-                shareController.sessionCache.launch(shareIntent.a());
+                shareIntent.setContentUrl(web);
+                shareIntent.setContentDeepLinkId("gifts/" + giftId, null, null, null);
+                shareIntent.addCallToAction("contribute".toUpperCase(), ios, "gifts/" + giftId + "?action=contribute");
+                shareController.sessionCache.launch(shareIntent.getIntent());
             }
         } else if (shareDialog.shareMode == 4) {
             GoogleShareController shareController = new GoogleShareController(shareDialog.activity);
@@ -90,12 +91,12 @@ public class ShareClickListener2 implements View.OnClickListener {
 
                 Uri web = Uri.parse((String) shareItem.get("url"));
                 Uri ios = web.buildUpon().appendQueryParameter("action", "open").build();
-                a.g.a.b.k.b shareIntent = new a.g.a.b.k.b(shareController.activity);
+                PlusShare.Builder shareIntent = new PlusShare.Builder(shareController.activity);
 
-                shareIntent.a("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
-                shareIntent.a(web);
-                shareIntent.a(ios + "?ref=" + username, null, null, null);
-                shareController.sessionCache.launch(shareIntent.a());
+                shareIntent.addCallToAction("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
+                shareIntent.setContentUrl(web);
+                shareIntent.setContentDeepLinkId(ios + "?ref=" + username, null, null, null);
+                shareController.sessionCache.launch(shareIntent.getIntent());
             }
         } else if (shareDialog.shareMode == 5) {
             GoogleShareController shareController = new GoogleShareController(shareDialog.activity);
@@ -109,12 +110,12 @@ public class ShareClickListener2 implements View.OnClickListener {
                 // reading a stored "url" field.
                 Uri web = Uri.parse(ObjectJsonParser.buildListUrl(list));
                 Uri ios = web.buildUpon().appendQueryParameter("action", "open").build();
-                a.g.a.b.k.b shareIntent = new a.g.a.b.k.b(shareController.activity);
+                PlusShare.Builder shareIntent = new PlusShare.Builder(shareController.activity);
 
-                shareIntent.a("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
-                shareIntent.a(web);
-                shareIntent.a(ios + "?ref=" + username, null, null, null);
-                shareController.sessionCache.launch(shareIntent.a());
+                shareIntent.addCallToAction("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
+                shareIntent.setContentUrl(web);
+                shareIntent.setContentDeepLinkId(ios + "?ref=" + username, null, null, null);
+                shareController.sessionCache.launch(shareIntent.getIntent());
             }
         }
     }

@@ -14,6 +14,9 @@ public final class PlusShare {
         private CharSequence text = "";
         private Uri contentUrl;
 
+        public Builder(Context context) {
+        }
+
         public Builder(Context context, PlusClient client) {
         }
 
@@ -24,6 +27,14 @@ public final class PlusShare {
 
         public Builder setContentDeepLinkId(String id) {
             intent.putExtra("deep_link_id", id);
+            return this;
+        }
+
+        public Builder setContentDeepLinkId(String id, String title, String description, Uri thumbnail) {
+            intent.putExtra("deep_link_id", id);
+            if (title != null) {
+                intent.putExtra(Intent.EXTRA_SUBJECT, title);
+            }
             return this;
         }
 
