@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's event tracker: events are written to the log only.
+package app.tagmanager;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public final class AnalyticsTracker {
+    public void track(String name, Map<String, Object> properties) {
+        Log.d("Analytics", name + " " + properties);
+    }
+}
