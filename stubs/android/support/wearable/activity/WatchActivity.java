@@ -10,8 +10,4 @@ public class WatchActivity extends Activity {
     public void setSwipeTouchDelegate(SwipeTouchDelegate delegate) {
         this.swipeTouchDelegate = delegate;
     }
-
-    public SwipeTouchDelegate getSwipeTouchDelegate() {
-        return swipeTouchDelegate;
-    }
 }

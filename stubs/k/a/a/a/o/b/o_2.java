@@ -5,13 +5,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class o_2 implements Runnable {
-    private final String name;
     private final ExecutorService executor;
     private final long timeout;
     private final TimeUnit unit;
 
     public o_2(String name, ExecutorService executor, long timeout, TimeUnit unit) {
-        this.name = name;
         this.executor = executor;
         this.timeout = timeout;
         this.unit = unit;
