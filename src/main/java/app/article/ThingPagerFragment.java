@@ -23,8 +23,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.data.FancyUtils;
 import app.data.StoreItemHelper;
 import app.feed2.FeaturedFeed;

@@ -1,6 +1,6 @@
 package app.cart;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.search.ResultCallback;
 
 import com.zallavia.app.activities.payment.UnifiedCheckoutActivity;

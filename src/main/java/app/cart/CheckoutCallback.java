@@ -2,8 +2,8 @@ package app.cart;
 
 import android.widget.Toast;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 import com.zallavia.app.activities.payment.UnifiedCheckoutActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;

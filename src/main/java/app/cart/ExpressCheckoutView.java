@@ -1,9 +1,9 @@
 package app.cart;
 
-import app.api.request.CartItemRequest;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.UrlActionRequest;
+import app.api.request.FancyApi.CartItemRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.UrlActionRequest;
 import app.article.OptionAdapter;
 import app.data.FancyUtils;
 import app.data.OrderHelper;

@@ -2,8 +2,8 @@ package app.cart;
 
 import android.widget.Toast;
 
-import app.api.request.CheckoutCreate;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.CheckoutCreate;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.SaleHelper;
 import app.ui.base.GoogleWalletHelper;
 import app.ui.util.AppPreferences;

@@ -3,8 +3,8 @@ package app.cart;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 import app.ui.base.GoogleWalletHelper;
 
 import com.google.android.gms.wallet.PaymentData;

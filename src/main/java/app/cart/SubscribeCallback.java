@@ -1,8 +1,8 @@
 package app.cart;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
-import app.api.request.UrlActionRequest;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.UrlActionRequest;
 
 import java.util.ArrayList;
 

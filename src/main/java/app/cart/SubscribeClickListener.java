@@ -2,7 +2,7 @@ package app.cart;
 
 import android.view.View;
 
-import app.api.request.UrlActionRequest;
+import app.api.request.FancyApi.UrlActionRequest;
 import app.data.SaleHelper;
 
 /**

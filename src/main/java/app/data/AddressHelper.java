@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.R;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import shared.util.StringUtils;
 
 public class AddressHelper {

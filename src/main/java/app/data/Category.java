@@ -1,6 +1,6 @@
 package app.data;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Category {

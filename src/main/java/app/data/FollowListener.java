@@ -1,7 +1,7 @@
 package app.data;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 import app.feed2.ItemCallback;
 
 public final class FollowListener implements ApiListener {

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.StringUtils;
-import app.api.request.Api.ResponseMap;
-import app.api.request.Api.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 /**
  * Static helpers that build order, option and video maps from JSON and read them back. The readers

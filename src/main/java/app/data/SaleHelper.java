@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.StringUtils;
-import app.api.request.Api.ResponseMap;
-import app.api.request.Api.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 /**
  * Static helpers that build sale maps from JSON and read prices, options and images from them.

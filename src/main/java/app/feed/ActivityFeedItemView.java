@@ -14,8 +14,8 @@ import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.feed.TableFeedView;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.data.FancyUtils;
 import app.ui.util.AppPreferences;
 import app.ui.util.ClickableColorSpan;

@@ -27,9 +27,9 @@ import com.zallavia.app.widgets.FullScreenProgressDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.UserSearch;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.UserSearch;
 import app.client.core.base.ScreenFragment;
 import app.client.core.data.ModelUtils;
 import app.ui.util.AppPreferences;

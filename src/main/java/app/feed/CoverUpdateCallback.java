@@ -1,7 +1,7 @@
 package app.feed;
 
-import app.api.request.ObjectListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ObjectListener;
+import app.api.request.FancyApi.ResponseMap;
 import app.ui.util.AppPreferences;
 
 /**

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 import com.zallavia.app.widgets.feed.BaseFeedView;
 

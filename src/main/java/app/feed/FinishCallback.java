@@ -1,7 +1,7 @@
 package app.feed;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Handles the list save request. The spinner is hidden on every outcome.

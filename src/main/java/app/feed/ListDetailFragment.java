@@ -1,9 +1,9 @@
 package app.feed;
 
-import app.api.request.ApiListener;
-import app.api.request.ListInfo;
-import app.api.request.ResponseMap;
-import app.api.request.SellerCollectionInfo;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ListInfo;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.SellerCollectionInfo;
 import app.data.FancyUtils;
 import app.data.ObjectJsonParser;
 import app.feed.filter.ThingFeedFragment;

@@ -31,14 +31,14 @@ import com.zallavia.app.widgets.styled.StyledDialog;
 
 import java.util.ArrayList;
 
-import app.api.request.ApiListener;
-import app.api.request.ApiRequest;
-import app.api.request.DeleteList;
-import app.api.request.InviteListCollaborator;
-import app.api.request.ListInfo;
-import app.api.request.ResponseMap;
-import app.api.request.UpdateListCoverImage;
-import app.api.request.UpdateListInfo;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ApiRequest;
+import app.api.request.FancyApi.DeleteList;
+import app.api.request.FancyApi.InviteListCollaborator;
+import app.api.request.FancyApi.ListInfo;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.UpdateListCoverImage;
+import app.api.request.FancyApi.UpdateListInfo;
 import app.client.core.base.ScreenFragment;
 import app.client.core.data.ModelUtils;
 import app.ui.util.AppPreferences;

@@ -2,9 +2,9 @@ package app.feed;
 
 import android.widget.Toast;
 
-import app.api.request.PageCursors;
-import app.api.request.PagedListener;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.PageCursors;
+import app.api.request.FancyApi.PagedListener;
+import app.api.request.FancyApi.ResultList;
 
 /**
  * Loads the followed-user list into the contributor search fragment. Every outcome hides the

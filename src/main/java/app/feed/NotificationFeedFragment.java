@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.api.request.ImageLoader;
-import app.api.request.ActivityNotifications;
-import app.api.request.ResponseMap;
-import app.shop.mobile.api.request.Task;
+import app.api.request.FancyApi.ActivityNotifications;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.PagedRequest;
 import app.feed2.FeedType;
 import app.shop.mobile.data.ContentUtils;
 import app.data.StoreItemHelper;
@@ -100,7 +100,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
     }
 
     @Override
-    public Task getListTask(Context context, int callerId, int feedId, String path, Object cursor) {
+    public PagedRequest getListTask(Context context, int callerId, int feedId, String path, Object cursor) {
         // Pages hold 20 rows. The cursor is cast to Long, so it must be a Long or null.
         ActivityNotifications task = new ActivityNotifications(context, (Long) cursor, 20);
         if (this.isMyNotification) {

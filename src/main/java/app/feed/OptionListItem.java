@@ -1,7 +1,7 @@
 package app.feed;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.data.FancyUtils;
 import app.data.ItemProperty;
 

@@ -16,7 +16,7 @@ import com.zallavia.app.widgets.feed.CardFeedView;
 import com.zallavia.app.widgets.styled.StyledProperty;
 
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.feed2.FlagUpdater;
 import app.feed2.ItemCallback;
 import app.shop.mobile.data.ContentUtils;

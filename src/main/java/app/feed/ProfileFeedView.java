@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.FancyUtils;
 import app.feed2.FlagUpdater;
 import app.feed2.ItemCallback;

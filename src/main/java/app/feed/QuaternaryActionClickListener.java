@@ -2,7 +2,7 @@ package app.feed;
 
 import android.view.View;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 public class QuaternaryActionClickListener implements View.OnClickListener {
     public final ActivityFeedItemView handler;

@@ -1,7 +1,7 @@
 package app.feed;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * After a successful update, reloads the list. An error shows a toast and leaves the list

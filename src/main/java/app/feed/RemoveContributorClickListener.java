@@ -1,8 +1,8 @@
 package app.feed;
 
-import app.api.request.ApiListener;
-import app.api.request.DeleteListCollaborator;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.DeleteListCollaborator;
+import app.api.request.FancyApi.ResponseMap;
 import app.client.core.data.ModelUtils;
 import app.ui.util.AppPreferences;
 

@@ -2,7 +2,7 @@ package app.feed;
 
 import android.view.View;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Dispatches action code 8 with this row's item. The notification feed opens that item's store_url

@@ -2,10 +2,10 @@ package app.feed;
 
 import android.widget.Toast;
 
-import app.api.request.PageCursors;
-import app.api.request.PagedListener;
-import app.api.request.ResultList;
-import app.api.request.UserSearch;
+import app.api.request.FancyApi.PageCursors;
+import app.api.request.FancyApi.PagedListener;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.UserSearch;
 
 /**
  * Applies user-search results for one query key, but only while this request is still the

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import com.zallavia.app.R
 import com.zallavia.app.widgets.feed.BaseFeedView
 import com.zallavia.app.widgets.feed.TableFeedFragment
-import app.api.request.PagedRequest
-import app.api.request.ResponseMap
+import app.api.request.FancyApi.PagedRequest
+import app.api.request.FancyApi.ResponseMap
 import app.data.ObjectJsonParser
 import app.feed2.PagedFeed
 import app.feed2.PagedThingFeed
@@ -103,7 +103,7 @@ class UserFeedFragment : TableFeedFragment() {
         api: Int,
         subType: String?,
         taskId: Any?
-    ): PagedRequest? {
+    ): PagedRequest<*>? {
         taskId as Long?
         throw NotImplementedError("not implemented")
     }

@@ -2,9 +2,9 @@ package app.feed2;
 
 import android.content.Context;
 
-import app.api.request.ActivityFeed;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ActivityFeed;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Activity feed of the current user, persisted under "ACTIVITY_ME". Its cursors are Strings.

@@ -2,7 +2,7 @@ package app.feed2;
 
 import android.content.Context;
 
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResultList;
 import app.ui.util.AppPreferences;
 import app.support.text.builder.StringUtils;
 

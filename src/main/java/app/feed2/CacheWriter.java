@@ -2,8 +2,8 @@ package app.feed2;
 
 import android.content.Context;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 import app.ui.util.DeviceUtils;
 
 import java.io.FileOutputStream;

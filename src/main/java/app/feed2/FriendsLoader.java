@@ -9,12 +9,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 
-import app.api.request.FindFriendsInvite;
-import app.api.request.FollowUser;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.SellerFollowers;
-import app.api.request.UserSearch;
+import app.api.request.FancyApi.FindFriendsInvite;
+import app.api.request.FancyApi.FollowUser;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.SellerFollowers;
+import app.api.request.FancyApi.UserSearch;
 import app.data.FollowCallback;
 import app.client.core.data.UserUtils;
 import app.social.SocialHandler;

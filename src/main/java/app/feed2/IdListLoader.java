@@ -2,9 +2,9 @@ package app.feed2;
 
 import android.content.Context;
 
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.VanityNumberSearch;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.VanityNumberSearch;
 
 /**
  * Paged list from VanityNumberSearch, using feedName as its parameter and a Long cursor.

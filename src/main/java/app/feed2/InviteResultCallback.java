@@ -1,6 +1,6 @@
 package app.feed2;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.social.SocialHandler;
 import com.zallavia.app.network.NetworkData;
 

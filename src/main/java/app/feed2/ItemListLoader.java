@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 import java.util.Locale;
 

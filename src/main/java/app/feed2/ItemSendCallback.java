@@ -1,7 +1,7 @@
 package app.feed2;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 import android.widget.TextView;
 import android.widget.Toast;

@@ -4,14 +4,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Environment;
 
-import app.api.request.ApiRequest;
-import app.api.request.CurrencyList;
-import app.api.request.PageCursors;
-import app.api.request.PagedListener;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.SaleCategories;
+import app.api.request.FancyApi.ApiRequest;
+import app.api.request.FancyApi.CurrencyList;
+import app.api.request.FancyApi.PageCursors;
+import app.api.request.FancyApi.PagedListener;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.SaleCategories;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 

@@ -1,10 +1,10 @@
 package app.feed2;
 
-import app.api.request.PageCursors;
-import app.api.request.PagedListener;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.PageCursors;
+import app.api.request.FancyApi.PagedListener;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 import android.content.ContentValues;
 import android.content.Context;

@@ -13,8 +13,8 @@ import androidx.appcompat.app.ActionBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.api.request.ResponseMap
-import app.api.request.ResultList
+import app.api.request.FancyApi.ResponseMap
+import app.api.request.FancyApi.ResultList
 import app.ui.base.FancyFragment
 import app.ui.util.ResizeUrl
 import com.zallavia.app.R

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.api.request.ResponseMap
-import app.api.request.ResultList
+import app.api.request.FancyApi.ResponseMap
+import app.api.request.FancyApi.ResultList
 import app.data.SaleHelper
 import app.data.StoreItemHelper
 import app.ui.util.ImageViewLoader

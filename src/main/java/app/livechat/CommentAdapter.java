@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallavia.app.network.NetworkData;
 
-import app.api.request.LiveChatMessages;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.UnvoteLiveChat;
-import app.api.request.UserInfo;
-import app.api.request.VoteLiveChat;
+import app.api.request.FancyApi.LiveChatMessages;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.UnvoteLiveChat;
+import app.api.request.FancyApi.UserInfo;
+import app.api.request.FancyApi.VoteLiveChat;
 import app.data.AccountUtils;
 import app.data.EventParser;
 import app.navigation.ActivityParser;

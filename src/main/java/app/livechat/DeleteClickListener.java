@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zallavia.app.widgets.styled.StyledDialog;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 public class DeleteClickListener implements View.OnClickListener {
        public final CommentAdapter adapter;

@@ -2,8 +2,8 @@ package app.livechat;
 
 import android.content.Intent;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 import app.navigation.ActivityParser;
 
 public class ProfileClickCallback implements ApiListener {

@@ -2,8 +2,8 @@ package app.livechat;
 
 import java.util.ArrayList;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 public class RepliesCallback implements ApiListener {
         public final CommentAdapter adapter;

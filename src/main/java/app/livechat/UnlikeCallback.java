@@ -1,7 +1,7 @@
 package app.livechat;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 public class UnlikeCallback implements ApiListener {
         public final CommentAdapter adapter;

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.request.ApiListener;
-import app.api.request.ApiRequest;
-import app.api.request.CartItemRequest;
-import app.api.request.ResponseMap;
-import app.api.request.SaleInfo;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ApiRequest;
+import app.api.request.FancyApi.CartItemRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.SaleInfo;
 import app.cart.ExpressCheckoutView;
 import app.data.FancyUtils;
 import app.data.SaleHelper;

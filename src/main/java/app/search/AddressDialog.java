@@ -23,10 +23,10 @@ import com.zallavia.app.widgets.FancyEditText;
 import com.zallavia.app.widgets.styled.StyledDialog;
 import com.zallavia.app.widgets.styled.StyledSpinner;
 
-import app.api.request.AddAddress;
-import app.api.request.ApiListener;
-import app.api.request.DeleteAddress;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.AddAddress;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.DeleteAddress;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.UiUtils;
 import app.ui.util.CountryAdapter;
 import util.text.StringUtils;

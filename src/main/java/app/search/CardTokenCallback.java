@@ -3,10 +3,10 @@ package app.search;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Token;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.StripeCards;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.StripeCards;
 
 /**
  * Turns a Stripe card token plus the form's billing address into an add-card request, then hands

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.api.request.ResponseMap;
-import app.api.request.UserUpdateRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.UserUpdateRequest;
 import app.ui.base.DialogController;
 import app.store.client.data.ValidationUtils;
 

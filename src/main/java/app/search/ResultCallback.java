@@ -1,6 +1,6 @@
 package app.search;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Callback for each selected item and for completion.

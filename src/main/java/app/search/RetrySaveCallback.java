@@ -2,8 +2,8 @@ package app.search;
 
 import android.widget.Toast;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Second step of saving an edited address. After the delete succeeds, addressId is reset to 0 so

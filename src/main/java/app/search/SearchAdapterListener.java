@@ -3,7 +3,7 @@ package app.search;
 import android.app.Activity;
 import android.content.Context;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.Store;
 
 import com.zallavia.app.widgets.SearchListAdapter;

@@ -13,10 +13,10 @@ import com.zallavia.app.R
 import com.zallavia.app.common.FancyActivity
 import com.zallavia.app.widgets.FancyTextView
 import com.zallavia.app.widgets.SearchListAdapter
-import app.api.request.ApiListener
-import app.api.request.DeleteSearchHistory
-import app.api.request.ResponseMap
-import app.api.request.SearchHistory
+import app.api.request.FancyApi.ApiListener
+import app.api.request.FancyApi.DeleteSearchHistory
+import app.api.request.FancyApi.ResponseMap
+import app.api.request.FancyApi.SearchHistory
 import app.feed2.LocalCache
 import app.ui.util.ThrottledDispatcher
 import common.intent.ActivityParser

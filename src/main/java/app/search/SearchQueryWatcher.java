@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.zallavia.app.R;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Keeps the search bar icons in step with the query and shows history, a cached result, or a fresh

@@ -3,7 +3,7 @@ package app.search;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Hands the tapped result to the user picker's dialog, reloads that dialog and closes the search

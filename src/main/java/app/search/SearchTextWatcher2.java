@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.ui.util.ThrottledDispatcher;
 
 import com.zallavia.app.widgets.SearchListAdapter;

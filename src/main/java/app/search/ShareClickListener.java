@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zallavia.app.network.NetworkData;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.ObjectJsonParser;
 import app.data.StoreItemHelper;
 import app.social.FacebookShare;

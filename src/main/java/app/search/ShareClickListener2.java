@@ -3,7 +3,7 @@ package app.search;
 import android.net.Uri;
 import android.view.View;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.ObjectJsonParser;
 import app.data.StoreItemHelper;
 import app.social.GoogleShareController;

@@ -25,7 +25,7 @@ import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.SlideUpMenuDialog;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.StoreItemHelper;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.api.request.ResponseMap;
-import app.api.request.SimpleSuccessRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.SimpleSuccessRequest;
 import app.data.FancyUtils;
 import app.ui.base.DialogController;
 

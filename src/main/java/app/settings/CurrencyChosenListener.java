@@ -1,8 +1,8 @@
 package app.settings;
 
-import app.api.request.ApiListener;
-import app.api.request.CurrencyRate;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.CurrencyRate;
+import app.api.request.FancyApi.ResponseMap;
 
 import common.util.StringUtils;
 

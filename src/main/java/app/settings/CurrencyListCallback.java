@@ -2,8 +2,8 @@ package app.settings;
 
 import android.view.View;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.feed2.LocalCache;
 
 import com.zallavia.app.widgets.ApiListViewAdapter;

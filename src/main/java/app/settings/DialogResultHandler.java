@@ -2,8 +2,8 @@ package app.settings;
 
 import android.widget.Toast;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 import com.zallavia.app.widgets.styled.StyledDialog;
 

@@ -1,7 +1,7 @@
 package app.settings;
 
-import app.api.request.ApiListener;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
 
 import android.content.Context;
 import android.widget.Toast;

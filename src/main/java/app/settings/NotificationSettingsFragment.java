@@ -1,9 +1,9 @@
 package app.settings;
 
-import app.api.request.NotificationSettings;
-import app.api.request.ObjectRequest;
-import app.api.request.ResponseMap;
-import app.api.request.SimpleUrlRequest;
+import app.api.request.FancyApi.NotificationSettings;
+import app.api.request.FancyApi.ObjectRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.SimpleUrlRequest;
 import app.ui.base.BaseScrollFragment;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ThrottledDispatcher;

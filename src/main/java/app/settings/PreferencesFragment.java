@@ -1,7 +1,7 @@
 package app.settings;
 
-import app.api.request.ResponseMap;
-import app.api.request.UpdateProfile;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.UpdateProfile;
 import app.feed2.FeedLoader;
 import app.feed2.ItemCache;
 import app.feed2.ItemListCache;

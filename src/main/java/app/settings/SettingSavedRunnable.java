@@ -1,7 +1,7 @@
 package app.settings;
 
 import app.feed2.ItemLoader;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 /**
  * Runs after a successful save. It writes the saved value into the loader's cached data when

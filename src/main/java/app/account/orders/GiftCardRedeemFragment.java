@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.api.request.ApiListener;
-import app.api.request.RedeemGiftCard;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.RedeemGiftCard;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.FancyUtils;
 import app.ui.base.FancyFragment;
 

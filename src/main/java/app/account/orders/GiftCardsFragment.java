@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.request.ApiRequest;
-import app.api.request.GiftCardBalance;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ApiRequest;
+import app.api.request.FancyApi.GiftCardBalance;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.FancyUtils;
 import app.ui.base.BaseScrollFragment;
 import app.ui.util.DeviceUtils;

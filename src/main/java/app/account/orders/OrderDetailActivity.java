@@ -1,10 +1,10 @@
 package app.account.orders;
 
-import app.api.request.OrderDetail;
-import app.api.request.OrdersList;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.OrderDetail;
+import app.api.request.FancyApi.OrdersList;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.data.OrderHelper;
 import app.feed2.PagedFeed;
 import app.ui.base.FancyFragment;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.OrderHelper;
 import app.data.SaleHelper;
 import app.ui.util.ViewUtils;

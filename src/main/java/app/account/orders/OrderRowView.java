@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.feed.FeedHost;
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.data.FancyUtils;
 import app.ui.util.ImageViewLoader;
 

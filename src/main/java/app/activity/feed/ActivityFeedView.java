@@ -1,7 +1,7 @@
 package app.activity.feed;
 
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.FancyUtils;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;

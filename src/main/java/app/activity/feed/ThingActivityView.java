@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.feed.FeedHost;
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.FancyUtils;
 import app.data.StoreItemHelper;
 import app.feed2.FeedAdapter;

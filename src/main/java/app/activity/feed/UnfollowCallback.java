@@ -1,7 +1,7 @@
 package app.activity.feed;
 
 import app.feed2.ItemCallback;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 import com.zallavia.app.widgets.FancyFollowButton;
 

@@ -1,7 +1,7 @@
 package app.activity.feed;
 
 import app.social.feed.model.activity.parse.util.ActivityParser;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.ui.base.FancyFragment;
 import app.data.FancyUtils;
 import app.data.StoreItemHelper;

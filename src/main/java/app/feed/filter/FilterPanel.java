@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 import com.zallavia.app.activities.thingfeed.NoticeTopBarView;
 import com.zallavia.app.widgets.ApiListViewAdapter;

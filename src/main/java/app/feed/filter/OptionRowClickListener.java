@@ -3,8 +3,8 @@ package app.feed.filter;
 import android.content.Context;
 import android.view.View;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 import com.zallavia.app.widgets.ApiListViewAdapter;
 import com.zallavia.app.widgets.ColorArrayAdapter;

@@ -3,7 +3,7 @@ package app.feed.filter;
 import com.zallavia.app.widgets.FancyEditText;
 import com.zallavia.app.widgets.styled.StyledTableEditTextRow;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 public class TextEditListener implements StyledTableEditTextRow.OnTextEditRowListener {
 	public final FilterPanel panel;

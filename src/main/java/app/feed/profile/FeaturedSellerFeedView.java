@@ -1,6 +1,6 @@
 package app.feed.profile;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.FancyUtils;
 import app.data.Store;
 import app.data.StoreItemHelper;

@@ -1,13 +1,13 @@
 package app.ui.base;
 
-import app.api.request.ApiListener;
-import app.api.request.ApiRequest;
-import app.api.request.BaseRequest;
-import app.api.request.PageCursors;
-import app.api.request.PagedListener;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ApiRequest;
+import app.api.request.FancyApi.BaseRequest;
+import app.api.request.FancyApi.PageCursors;
+import app.api.request.FancyApi.PagedListener;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.client.core.data.FadeAnimations;
 import app.feed2.ItemLoader;
 import app.client.core.ui.search.SearchController;

@@ -50,6 +50,7 @@ public class NetworkData {
 		if (sharedClient == null) {
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			builder.addInterceptor(new UserAgentInterceptor());
+			builder.addInterceptor(new ApiHost.Rewrite());
             sharedClient = builder.build();
 		}
 		return sharedClient;
@@ -171,7 +172,7 @@ public class NetworkData {
             }
             urlObject = b.build();
             builder.url(urlObject);
-            urlObject.g();
+            urlObject.toString();
         } else {
             if (data != null) {
                 try {

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.core.lib.api.Api.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 
 import com.zallavia.app.widgets.feed.BaseFeedView;
 import com.zallavia.app.widgets.feed.FeedView;

@@ -1,7 +1,7 @@
 package com.zallavia.app.activities.entrance;
 
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.feed2.FeedLoader;
 import app.feed2.PagedFeed;
 import app.feed2.PersistentItemList;

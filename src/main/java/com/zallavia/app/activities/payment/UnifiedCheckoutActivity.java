@@ -1,12 +1,12 @@
 package com.zallavia.app.activities.payment;
 
-import app.api.request.CartItemRequest;
-import app.api.request.CheckoutCreate;
-import app.api.request.CheckoutPayment;
-import app.api.request.GatewayPayment;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.StripeConfirmation;
+import app.api.request.FancyApi.CartItemRequest;
+import app.api.request.FancyApi.CheckoutCreate;
+import app.api.request.FancyApi.CheckoutPayment;
+import app.api.request.FancyApi.GatewayPayment;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.StripeConfirmation;
 import app.data.AddressHelper;
 import app.store.client.data.FormatUtils;
 import app.cart.AddressSelectedCallback;

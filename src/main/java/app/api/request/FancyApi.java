@@ -1,0 +1,608 @@
+package app.api.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.ui.util.AppPreferences;
+import app.ui.util.StringList;
+
+import com.zallavia.app.network.ApiHost;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The API client: the maps and lists that responses are parsed into, the listeners, and the
+ * requests, which are sent off the main thread and answered on it.
+ */
+public class FancyApi {
+
+    /** A parsed response object, with getters that convert the stored value. */
+    public static class ResultMap extends HashMap<String, Object> {
+        public static final long serialVersionUID = 1L;
+
+        public ResultMap() {
+        }
+
+        public ResultMap(Map<String, Object> map) {
+            super(map);
+        }
+
+        public String getString(String key) {
+            return getString(key, null);
+        }
+
+        public String getString(String key, String def) {
+            Object v = get(key);
+            return v == null ? def : v.toString();
+        }
+
+        public int getInt(String key) {
+            return getInt(key, 0);
+        }
+
+        public int getInt(String key, int def) {
+            return (int) getLong(key, def);
+        }
+
+        public long getLong(String key) {
+            return getLong(key, 0);
+        }
+
+        public long getLong(String key, long def) {
+            Object v = get(key);
+            if (v instanceof Number) return ((Number) v).longValue();
+            if (v instanceof Boolean) return (Boolean) v ? 1 : 0;
+            if (v instanceof String) {
+                try {
+                    return (long) Double.parseDouble((String) v);
+                } catch (NumberFormatException e) {
+                    return def;
+                }
+            }
+            return def;
+        }
+
+        public float getFloat(String key, float def) {
+            Object v = get(key);
+            if (v instanceof Number) return ((Number) v).floatValue();
+            if (v instanceof String) {
+                try {
+                    return Float.parseFloat((String) v);
+                } catch (NumberFormatException e) {
+                    return def;
+                }
+            }
+            return def;
+        }
+
+        public boolean getBoolean(String key) {
+            return getBoolean(key, false);
+        }
+
+        public boolean getBoolean(String key, boolean def) {
+            Object v = get(key);
+            if (v instanceof Boolean) return (Boolean) v;
+            if (v instanceof Number) return ((Number) v).longValue() != 0;
+            if (v instanceof String) return "true".equalsIgnoreCase((String) v) || "1".equals(v);
+            return def;
+        }
+
+        public String getString2(String key) {
+            return getString(key);
+        }
+
+        public Boolean getBooleanValue(String key) {
+            return getBoolean(key);
+        }
+
+        public Object getObject(String key) {
+            return get(key);
+        }
+
+        public Object getValue(String key) {
+            return get(key);
+        }
+
+        public ResponseMap getMap(String key) {
+            Object v = get(key);
+            return v instanceof ResponseMap ? (ResponseMap) v : null;
+        }
+
+        public ResultList getList(String key) {
+            Object v = get(key);
+            return v instanceof ResultList ? (ResultList) v : null;
+        }
+
+        public StringList getStringList(String key) {
+            Object v = get(key);
+            if (!(v instanceof ArrayList)) return null;
+            StringList list = new StringList();
+            for (Object o : (ArrayList<?>) v) list.add(o == null ? null : o.toString());
+            return list;
+        }
+
+        public byte[] toBytes() {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ObjectOutputStream os = new ObjectOutputStream(out);
+                os.writeObject(this);
+                os.close();
+                return out.toByteArray();
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
+    public static class ResponseMap extends ResultMap {
+        public static final long serialVersionUID = 1L;
+
+        public ResponseMap() {
+        }
+
+        public ResponseMap(Map<String, Object> map) {
+            super(map);
+        }
+
+        /** Null for null or unreadable bytes. */
+        public static ResponseMap fromBytes(byte[] bytes) {
+            if (bytes == null) return null;
+            try {
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+                return (ResponseMap) in.readObject();
+            } catch (IOException | ClassNotFoundException | ClassCastException e) {
+                return null;
+            }
+        }
+
+        /** JSON objects become ResponseMaps, arrays ResultLists (or lists of plain values). */
+        public static ResponseMap fromJson(JSONObject json) {
+            ResponseMap map = new ResponseMap();
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, fromJSONValue(json.opt(key)));
+            }
+            return map;
+        }
+
+        public static Object fromJSONValue(Object v) {
+            if (v instanceof JSONObject) return fromJson((JSONObject) v);
+            if (v instanceof JSONArray) {
+                JSONArray array = (JSONArray) v;
+                boolean objects = true;
+                for (int i = 0; i < array.length(); i++) objects &= array.opt(i) instanceof JSONObject;
+                ArrayList list = objects ? new ResultList() : new ArrayList<Object>();
+                for (int i = 0; i < array.length(); i++) list.add(fromJSONValue(array.opt(i)));
+                return list;
+            }
+            return v == JSONObject.NULL ? null : v;
+        }
+    }
+
+    public static class ResponseList extends ArrayList<ResponseMap> {
+        public static final long serialVersionUID = 1L;
+    }
+
+    /** A page of results; meta holds the response's other keys. */
+    public static class ResultList extends ResponseList {
+        public static final long serialVersionUID = 1L;
+        public ResponseMap meta;
+
+        public ResultList() {
+        }
+
+        public ResultList(ResponseMap single) {
+            add(single);
+        }
+
+        /** Reads a list written with ObjectOutputStream. */
+        public static ResultList deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
+            return (ResultList) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+        }
+    }
+
+    public static class PageCursors<T> {
+        public T nextCursor;
+        public T topCursor;
+
+        public PageCursors(T nextCursor, T topCursor) {
+            this.nextCursor = nextCursor;
+            this.topCursor = topCursor;
+        }
+    }
+
+    public interface ApiListener {
+        void onResult(ResponseMap result);
+
+        void onError(String message);
+
+        void onCancel();
+    }
+
+    public interface PagedListener<T> {
+        void onResult(ResultList result, PageCursors<T> cursors);
+
+        void onError(String message);
+
+        void onCancel();
+    }
+
+    public interface ObjectListener extends ApiListener {
+        void onProgress(double progress);
+    }
+
+    public interface StringListListener {
+        void onResult(StringList list);
+
+        void onError(String message);
+
+        void onCancel();
+    }
+
+    public interface OAuthListener {
+        void onLoggedIn(Token2 token, ResponseMap data);
+
+        void onRejected(String message);
+
+        void onError(String message);
+    }
+
+    /** A failed call: the server's message, or the failure's. */
+    public static class ApiException extends Exception {
+        public static final long serialVersionUID = 1L;
+
+        public ApiException(String message) {
+            super(message);
+        }
+    }
+
+    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    /**
+     * One call to the API server. url and query (pieces of "&key=value") make the address, params
+     * ("key:value") or body the form or JSON body. With neither, and no method set, it is a GET.
+     */
+    public static class BaseRequest {
+        public final Context context;
+        public String url;
+        public String query;
+        public String[] params;
+        public JSONObject body;
+        public String method;
+        public String jsonKey;
+        public boolean useClientToken;
+        public boolean allowEmpty;
+        public volatile boolean cancelled;
+
+        public BaseRequest(Context context) {
+            this.context = context;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getQuery() {
+            return query;
+        }
+
+        /** Set by start: tells the listener of a cancel. */
+        public Runnable cancelNotice;
+        public boolean notified;
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        /** Cancels and tells the listener now rather than when the answer comes. */
+        public void cancelAndNotify() {
+            cancel();
+            if (cancelNotice != null && !notified) {
+                notified = true;
+                cancelNotice.run();
+            }
+        }
+
+        /** Answers the listener on the main thread, once: onCancel if cancelled, else answer. */
+        public void answer(final Runnable answer) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (notified) return;
+                    notified = true;
+                    if (cancelled) {
+                        if (cancelNotice != null) cancelNotice.run();
+                    } else {
+                        answer.run();
+                    }
+                }
+            });
+        }
+
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        /** Sends the request and returns the server's JSON; blocks, so call it off the main thread. */
+        public JSONObject fetch() throws ApiException {
+            HttpUrl address = HttpUrl.parse(getUrl());
+            if (address == null) throw new ApiException("bad url " + getUrl());
+            HttpUrl.Builder b = address.newBuilder();
+            addQuery(b, getQuery());
+            String token = token();
+            String lang = context == null ? null : context.getResources().getConfiguration().locale.getLanguage();
+            String m = method != null ? method : (params != null || body != null ? "POST" : "GET");
+            RequestBody requestBody = null;
+            if ("GET".equals(m) || "DELETE".equals(m)) {
+                if (token != null) b.addQueryParameter("token", token);
+                if (lang != null) b.addQueryParameter("lang", lang);
+                if (params != null) {
+                    for (String p : params) {
+                        if (p != null && p.length() != 0) b.addQueryParameter(key(p), value(p));
+                    }
+                }
+            } else if (body != null) {
+                try {
+                    JSONObject data = new JSONObject(body.toString());
+                    if (token != null) data.put("token", token);
+                    if (lang != null) data.put("lang", lang);
+                    requestBody = RequestBody.create(data.toString(), MediaType.parse("application/json; charset=utf-8"));
+                } catch (JSONException e) {
+                    throw new ApiException(e.getMessage());
+                }
+            } else {
+                FormBody.Builder form = new FormBody.Builder();
+                if (token != null) form.add("token", token);
+                if (lang != null) form.add("lang", lang);
+                if (params != null) {
+                    for (String p : params) {
+                        if (p != null && p.length() != 0) form.add(key(p), value(p));
+                    }
+                }
+                requestBody = form.build();
+            }
+            Request request = new Request.Builder().url(b.build()).method(m, requestBody)
+                    .header("Cache-Control", "no-cache").build();
+            try (Response response = ApiHost.client().newCall(request).execute()) {
+                String text = response.body() == null ? "" : response.body().string();
+                JSONObject json = null;
+                try {
+                    json = new JSONObject(text);
+                } catch (JSONException e) {
+                    // not JSON: the status tells the rest
+                }
+                if (json != null && json.has("error")) {
+                    Object error = json.opt("error");
+                    if (error instanceof JSONObject) error = ((JSONObject) error).optString("message", error.toString());
+                    throw new ApiException(String.valueOf(error));
+                }
+                if (!response.isSuccessful()) throw new ApiException(response.code() + " " + response.message());
+                if (json == null) throw new ApiException("not a JSON response");
+                return json;
+            } catch (IOException e) {
+                throw new ApiException(e.getMessage() == null ? e.toString() : e.getMessage());
+            }
+        }
+
+        /** The signed-in user's token when there is one. */
+        public String token() {
+            AppPreferences prefs = AppPreferences.getInstance(context);
+            return prefs == null ? null : prefs.prefs.getString("auth_token2", null);
+        }
+
+        /** Runs work off the main thread. */
+        public static void inBackground(Runnable work) {
+            EXECUTOR.execute(work);
+        }
+
+        /** Answers on the main thread. */
+        public static void onMain(Runnable answer) {
+            new Handler(Looper.getMainLooper()).post(answer);
+        }
+
+        static void addQuery(HttpUrl.Builder b, String query) {
+            if (query == null) return;
+            for (String piece : query.split("[&?]")) {
+                if (piece.isEmpty()) continue;
+                int eq = piece.indexOf('=');
+                if (eq < 0) b.addEncodedQueryParameter(piece, "");
+                else b.addEncodedQueryParameter(piece.substring(0, eq), piece.substring(eq + 1));
+            }
+        }
+
+        static String key(String param) {
+            int pos = param.indexOf(':');
+            return pos < 0 ? param : param.substring(0, pos);
+        }
+
+        static String value(String param) {
+            int pos = param.indexOf(':');
+            return pos < 0 ? "" : param.substring(pos + 1);
+        }
+    }
+
+    /** A request answered with one object: the response, or its jsonKey member. */
+    public static class ApiRequest extends BaseRequest {
+        public ApiRequest(Context context) {
+            super(context);
+        }
+
+        public ResponseMap parseResponse(JSONObject json) throws JSONException {
+            return ResponseMap.fromJson(jsonKey == null ? json : json.getJSONObject(jsonKey));
+        }
+
+        public void start(final ApiListener listener) {
+            cancelNotice = new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.onCancel();
+                }
+            };
+            inBackground(new Runnable() {
+                @Override
+                public void run() {
+                    ResponseMap result = null;
+                    String error = null;
+                    try {
+                        result = parseResponse(fetch());
+                    } catch (ApiException e) {
+                        error = e.getMessage();
+                    } catch (JSONException e) {
+                        error = e.getMessage();
+                    }
+                    final ResponseMap r = result;
+                    final String message = error;
+                    answer(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener == null) return;
+                            if (message != null) listener.onError(message);
+                            else listener.onResult(r);
+                        }
+                    });
+                }
+            });
+        }
+
+        public void execute(ApiListener listener) {
+            start(listener);
+        }
+
+        public void send(ApiListener listener) {
+            start(listener);
+        }
+    }
+
+    public static class ObjectRequest extends ApiRequest {
+        public ObjectRequest(Context context) {
+            super(context);
+        }
+    }
+
+    /**
+     * A request answered with a page of items. cursor (with limit as count, and topCursor for
+     * newer items) is sent when set; the response's next_cursor comes back in the PageCursors.
+     */
+    public static class PagedRequest<T> extends BaseRequest {
+        public T cursor;
+        public T topCursor;
+        public int limit;
+        public boolean usePaging = true;
+        public String extraQuery;
+
+        public PagedRequest(Context context) {
+            super(context);
+        }
+
+        @Override
+        public String getQuery() {
+            StringBuilder sb = new StringBuilder();
+            if (query != null) sb.append(query);
+            if (cursor != null) sb.append("&cursor=").append(cursor);
+            if (topCursor != null) sb.append("&top_cursor=").append(topCursor);
+            if (limit > 0) sb.append("&count=").append(limit);
+            if (extraQuery != null) sb.append(extraQuery);
+            return sb.toString();
+        }
+
+        /** Adds the items under jsonKey (else the response's first array) to list. */
+        public boolean parseResponse(JSONObject json, ResultList list) throws JSONException {
+            JSONArray array = jsonKey != null ? json.optJSONArray(jsonKey) : null;
+            for (Iterator<String> it = json.keys(); array == null && jsonKey == null && it.hasNext(); ) {
+                array = json.optJSONArray(it.next());
+            }
+            if (array == null) {
+                if (jsonKey != null && json.optJSONObject(jsonKey) != null) {
+                    list.add(ResponseMap.fromJson(json.getJSONObject(jsonKey)));
+                    return true;
+                }
+                return allowEmpty;
+            }
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) list.add(ResponseMap.fromJson(item));
+            }
+            return true;
+        }
+
+        @SuppressWarnings("unchecked")
+        public T parseCursor(Object value) {
+            if (value == null || value == JSONObject.NULL || "".equals(value)) return null;
+            if (value instanceof Number) return (T) Long.valueOf(((Number) value).longValue());
+            if (cursor instanceof Long || topCursor instanceof Long) {
+                try {
+                    return (T) Long.valueOf(value.toString());
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return (T) value.toString();
+        }
+
+        public void start(final PagedListener<T> listener) {
+            cancelNotice = new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.onCancel();
+                }
+            };
+            inBackground(new Runnable() {
+                @Override
+                public void run() {
+                    final ResultList list = new ResultList();
+                    PageCursors<T> cursors = null;
+                    String error = null;
+                    try {
+                        JSONObject json = fetch();
+                        if (!parseResponse(json, list)) {
+                            error = "empty response";
+                        } else {
+                            ResponseMap meta = ResponseMap.fromJson(json);
+                            if (jsonKey != null) meta.remove(jsonKey);
+                            list.meta = meta;
+                            cursors = usePaging
+                                    ? new PageCursors<T>(parseCursor(json.opt("next_cursor")), parseCursor(json.opt("top_cursor")))
+                                    : new PageCursors<T>(null, null);
+                        }
+                    } catch (ApiException e) {
+                        error = e.getMessage();
+                    } catch (JSONException | RuntimeException e) {
+                        error = e.toString();
+                    }
+                    final PageCursors<T> c = cursors;
+                    final String message = error;
+                    answer(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener == null) return;
+                            if (message != null) listener.onError(message);
+                            else listener.onResult(list, c);
+                        }
+                    });
+                }
+            });
+        }
+    }
+}

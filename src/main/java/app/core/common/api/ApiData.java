@@ -1,0 +1,7 @@
+package app.core.common.api;
+
+import app.api.request.FancyApi;
+
+/** The API client under another name: its members are FancyApi's. */
+public class ApiData extends FancyApi {
+}
