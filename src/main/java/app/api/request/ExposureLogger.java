@@ -4,7 +4,7 @@ import app.ui.util.DeviceUtils;
 
 import com.zallavia.app.network.NetworkData;
 
-import j.j.h.Pair;
+import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m.Call;
-import m.MediaType;
-import m.Request;
-import m.RequestBody;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;

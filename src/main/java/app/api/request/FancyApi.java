@@ -1,6 +1,7 @@
 package app.api.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -603,6 +604,88 @@ public class FancyApi {
                     });
                 }
             });
+        }
+    }
+
+    /** A page of things; configure makes it the general thing feed with a raw parameter. */
+    public static class ThingFeed extends PagedRequest<Long> {
+        public ThingFeed(Context context) {
+            super(context);
+        }
+
+        public void configure(String param, int count, Long cursor) {
+            url = "https://api.shop.example/v1/things/feed";
+            StringBuilder sb = new StringBuilder("&external=true&include_sale_images=true");
+            sb.append("&count=").append(count);
+            if (cursor != null && cursor > 0) sb.append("&cursor=").append(cursor);
+            if (param != null) sb.append(param);
+            query = sb.toString();
+            jsonKey = "things";
+            allowEmpty = true;
+            useClientToken = true;
+        }
+    }
+
+    /** A page of users; the caller sets url and query, or uses the two searches here. */
+    public static class UserSearch extends PagedRequest<Long> {
+        public UserSearch(Context context) {
+            super(context);
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+
+        public void findByEmails(String[] emails) {
+            url = "https://api.catalog.example/v1/users/find_by_emails";
+            params = new String[] { "emails:" + new JSONArray(java.util.Arrays.asList(emails)) };
+            usePaging = false;
+        }
+
+        public void searchByName(String name, Long page) {
+            url = "https://api.catalog.example/v1/users/search";
+            StringBuilder sb = new StringBuilder("&thumbnail=160&query=").append(Uri.encode(name));
+            if (page != null && page > 0) sb.append("&page=").append(page);
+            query = sb.toString();
+        }
+    }
+
+    /** Friends of a linked account to invite; the caller builds queryString. */
+    public static class FindFriendsInvite extends PagedRequest<Long> {
+        public final int pageSize;
+        public String queryString;
+
+        public FindFriendsInvite(Context context, int pageSize, Long cursor) {
+            super(context);
+            this.pageSize = pageSize;
+            this.cursor = cursor;
+            url = "https://api.catalog.example/v1/users/find_friends_invite";
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getQuery() {
+            return queryString;
+        }
+    }
+
+    /** A page of the users following a seller. */
+    public static class SellerFollowers extends PagedRequest<Long> {
+        public SellerFollowers(Context context, int sellerId, Long cursor) {
+            super(context);
+            url = "https://api.catalog.example/v1/seller/followers";
+            query = "&seller_id=" + sellerId + "&thumbnail=160";
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+    }
+
+    /** Follows or unfollows a user. */
+    public static class FollowUser extends ApiRequest {
+        public FollowUser(Context context, int userId, boolean follow) {
+            super(context);
+            url = follow ? "https://api.catalog.example/v1/users/follow" : "https://api.catalog.example/v1/users/unfollow";
+            params = new String[] { "user_id:" + userId };
         }
     }
 }
