@@ -189,6 +189,58 @@ public class ApiServer {
                 if (path.endsWith("/follow")) following.put(target.getLong("id"));
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
+            case "/v1/things/info": {
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                return new JSONObject().put("thing", thing(thing, me));
+            }
+            case "/v1/things/multi": {
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                JSONObject out = new JSONObject().put("thing", thing(thing, me));
+                JSONArray recommends = new JSONArray();
+                JSONArray all = things(new HashMap<String, String>(), false);
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    if (t.getLong("id") != thing.getLong("id") && t.optString("category").equals(thing.optString("category"))) recommends.put(thing(t, me));
+                }
+                out.put("recommends", recommends);
+                JSONArray users = new JSONArray();
+                JSONArray savers = byIds(state.getJSONArray("users"), thing.getJSONArray("savers"));
+                for (int i = 0; i < savers.length() && i < num(q.get("users_count")); i++) users.put(user(savers.getJSONObject(i), me));
+                out.put("users", users);
+                JSONArray collections = new JSONArray();
+                JSONArray lists = state.getJSONArray("lists");
+                for (int i = 0; i < lists.length() && collections.length() < num(q.get("collections_count")); i++) {
+                    if (contains(lists.getJSONObject(i).getJSONArray("things"), thing.get("id"))) collections.put(lists.getJSONObject(i));
+                }
+                out.put("collections", collections);
+                JSONObject store = null;
+                JSONArray stores = state.getJSONArray("stores");
+                for (int i = 0; i < stores.length(); i++) {
+                    if (stores.getJSONObject(i).getLong("user_id") == thing.getLong("user_id")) store = stores.getJSONObject(i);
+                }
+                if ("true".equals(q.get("shop")) && store != null) out.put("shop", store);
+                return out;
+            }
+            case "/v1/users/lists": {
+                JSONObject owner = q.containsKey("username") ? userByName(q.get("username")) : find("users", num(q.get("user_id")));
+                return page("lists", listsOf(owner == null ? -1 : owner.getLong("id")), q, me);
+            }
+            case "/v1/seller/collections": {
+                JSONObject store = find("stores", num(q.get("seller_id")));
+                return page("collections", listsOf(store == null ? -1 : store.getLong("user_id")), q, me);
+            }
+            case "/v1/things/add_comment": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                JSONArray comments = state.getJSONArray("comments");
+                JSONObject comment = new JSONObject().put("id", 301 + comments.length()).put("thing_id", thing.getLong("id"))
+                        .put("user_id", me.getLong("id")).put("comment", q.get("comment"));
+                comments.put(comment);
+                return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
+            }
             default:
                 return null;
         }
@@ -335,6 +387,28 @@ public class ApiServer {
         JSONArray rows = state.getJSONArray(table);
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** A user's lists, each with its things. */
+    private JSONArray listsOf(long userId) throws JSONException {
+        JSONArray all = state.getJSONArray("lists");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject list = all.getJSONObject(i);
+            if (list.getLong("user_id") != userId) continue;
+            JSONObject row = new JSONObject(list.toString());
+            row.put("things", byIds(state.getJSONArray("things"), list.getJSONArray("things")));
+            out.put(row);
+        }
+        return out;
+    }
+
+    private JSONObject userByName(String name) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals(name)) return users.getJSONObject(i);
         }
         return null;
     }

@@ -470,8 +470,8 @@ public class FancyApi {
                         result = parseResponse(fetch());
                     } catch (ApiException e) {
                         error = e.getMessage();
-                    } catch (JSONException e) {
-                        error = e.getMessage();
+                    } catch (JSONException | RuntimeException e) {
+                        error = e.toString();
                     }
                     final ResponseMap r = result;
                     final String message = error;
@@ -686,6 +686,96 @@ public class FancyApi {
             super(context);
             url = follow ? "https://api.catalog.example/v1/users/follow" : "https://api.catalog.example/v1/users/unfollow";
             params = new String[] { "user_id:" + userId };
+        }
+    }
+
+    /** A write; isPost makes it a POST even without params. */
+    public static class PostRequest extends ApiRequest {
+        public boolean isPost;
+
+        public PostRequest(Context context) {
+            super(context);
+        }
+
+        @Override
+        public JSONObject fetch() throws ApiException {
+            if (isPost && method == null) method = "POST";
+            return super.fetch();
+        }
+    }
+
+    /** A page of a user's lists, by username or id. */
+    public static class UserLists extends PagedRequest<Long> {
+        public UserLists(Context context, String username, int type, String thumbnail, Long cursor, int count) {
+            super(context);
+            init("&username=" + Uri.encode(username), type, thumbnail, cursor, count);
+        }
+
+        public UserLists(Context context, int userId, int type, String thumbnail, Long cursor, int count) {
+            super(context);
+            init("&user_id=" + userId, type, thumbnail, cursor, count);
+        }
+
+        private void init(String who, int type, String thumbnail, Long cursor, int count) {
+            url = "https://api.shop.example/v1/users/lists";
+            query = who + "&type=" + type + "&thumbnail=" + thumbnail;
+            this.cursor = cursor;
+            limit = count;
+            jsonKey = "lists";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of a seller's collections. */
+    public static class SellerCollections extends PagedRequest<Long> {
+        public SellerCollections(Context context, int sellerId, int type, String thumbnail, Long cursor, int count) {
+            super(context);
+            url = "https://api.shop.example/v1/seller/collections";
+            query = "&seller_id=" + sellerId + "&type=" + type + "&thumbnail=" + thumbnail;
+            this.cursor = cursor;
+            limit = count;
+            jsonKey = "collections";
+            allowEmpty = true;
+        }
+    }
+
+    /** The signed-in user's counts. */
+    public static class UserStats extends ApiRequest {
+        public UserStats(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/users/stats";
+        }
+    }
+
+    /** The rate of the chosen currency. */
+    public static class CurrencyRate extends ApiRequest {
+        public CurrencyRate(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/currency/rate";
+        }
+    }
+
+    /** One thing. */
+    public static class ThingInfo extends ApiRequest {
+        public ThingInfo(Context context, long thingId) {
+            super(context);
+            url = "https://api.shop.example/v1/things/info";
+            query = "&thing_id=" + thingId;
+            jsonKey = "thing";
+        }
+    }
+
+    /**
+     * One thing with what goes around it: "thing", "recommends", "users" who saved it,
+     * "collections" holding it, and with withShop its seller's "shop".
+     */
+    public static class MultiRequest extends ApiRequest {
+        public MultiRequest(Context context, long thingId, boolean withShop, int usersCursor, int usersCount,
+                            int collectionsCursor, int collectionsCount) {
+            super(context);
+            url = "https://api.shop.example/v1/things/multi";
+            query = "&thing_id=" + thingId + "&shop=" + withShop + "&users_cursor=" + usersCursor + "&users_count="
+                    + usersCount + "&collections_cursor=" + collectionsCursor + "&collections_count=" + collectionsCount;
         }
     }
 }

@@ -29,7 +29,7 @@ public class InviteCallback implements FancyApi.ApiListener
     }
 
     @Override
-    public void onResult(FancyApi.ApiResult result)
+    public void onResult(FancyApi.ResponseMap result)
     {
         // On success the row moves from sent to completed, which setFollowState ranks above sent.
         listener.adapter.sentInvites.remove(listener.id);
