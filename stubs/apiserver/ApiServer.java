@@ -215,13 +215,18 @@ public class ApiServer {
                     if (contains(lists.getJSONObject(i).getJSONArray("things"), thing.get("id"))) collections.put(lists.getJSONObject(i));
                 }
                 out.put("collections", collections);
-                JSONObject store = null;
-                JSONArray stores = state.getJSONArray("stores");
-                for (int i = 0; i < stores.length(); i++) {
-                    if (stores.getJSONObject(i).getLong("user_id") == thing.getLong("user_id")) store = stores.getJSONObject(i);
-                }
+                JSONObject store = storeOf(thing.getLong("user_id"));
                 if ("true".equals(q.get("shop")) && store != null) out.put("shop", store);
                 return out;
+            }
+            case "/v1/seller/follow":
+            case "/v1/seller/unfollow": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject store = storeOf(num(q.get("seller_id")));
+                if (store == null) return new JSONObject().put("error", "no such seller").put("code", 404);
+                remove(store.getJSONArray("followers"), me.getLong("id"));
+                if (path.endsWith("/follow")) store.getJSONArray("followers").put(me.getLong("id"));
+                return new JSONObject().put("follow", path.endsWith("/follow"));
             }
             case "/v1/users/lists": {
                 JSONObject owner = q.containsKey("username") ? userByName(q.get("username")) : find("users", num(q.get("user_id")));
@@ -403,6 +408,14 @@ public class ApiServer {
             out.put(row);
         }
         return out;
+    }
+
+    private JSONObject storeOf(long userId) throws JSONException {
+        JSONArray stores = state.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            if (stores.getJSONObject(i).getLong("user_id") == userId) return stores.getJSONObject(i);
+        }
+        return null;
     }
 
     private JSONObject userByName(String name) throws JSONException {

@@ -58,8 +58,8 @@ public class ItemListLoader<KEY_TYPE> extends Thread {
 								
 								// A non-empty strvalue means the cursor was a string. Otherwise
 								// the numeric value is used.
-								if (strValue != null && !strValue.equals("")) owner.nextCursor = strValue;
-								else owner.nextCursor = longValue;
+								if (strValue != null && !strValue.equals("")) owner.nextCursor = (KEY_TYPE) strValue;
+								else owner.nextCursor = (KEY_TYPE) longValue;
 								
 								break;
 							case 1:

@@ -778,4 +778,13 @@ public class FancyApi {
                     + usersCount + "&collections_cursor=" + collectionsCursor + "&collections_count=" + collectionsCount;
         }
     }
+
+    /** Follows or unfollows a seller; the answer's "follow" is the new state. */
+    public static class FollowSeller extends ApiRequest {
+        public FollowSeller(Context context, int sellerId, boolean follow) {
+            super(context);
+            url = follow ? "https://api.shop.example/v1/seller/follow" : "https://api.shop.example/v1/seller/unfollow";
+            params = new String[] { "seller_id:" + sellerId };
+        }
+    }
 }
