@@ -5,14 +5,14 @@ import com.zallavia.app.network.NetworkData;
 import java.io.File;
 import java.io.IOException;
 
-import m.MediaType;
-import m.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import m.h0.Util;
+import okhttp3.internal.Util;
 
-import n.BufferedSink;
-import n.Okio;
-import n.Source;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Streams a file as a request body and reports progress as a fraction of file.length().
