@@ -228,6 +228,46 @@ public class ApiServer {
                 if (path.endsWith("/follow")) store.getJSONArray("followers").put(me.getLong("id"));
                 return new JSONObject().put("follow", path.endsWith("/follow"));
             }
+            case "/v1/activities": {
+                JSONArray comments = state.getJSONArray("comments");
+                JSONArray out = new JSONArray();
+                for (int i = comments.length() - 1; i >= 0; i--) {
+                    JSONObject c = comments.getJSONObject(i);
+                    out.put(new JSONObject().put("id", c.getLong("id")).put("activity_id", String.valueOf(c.getLong("id")))
+                            .put("type", "comment").put("comment", c.getString("comment"))
+                            .put("user", user(find("users", c.getLong("user_id")), me)).put("thing", thing(find("things", c.getLong("thing_id")), me)));
+                }
+                return page("activities", out, q, me);
+            }
+            case "/v1/featured": {
+                JSONArray all = things(new HashMap<String, String>(), false);
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    out.put(new JSONObject().put("id", t.getLong("id")).put("featured_id", String.valueOf(t.getLong("id"))).put("thing", thing(t, me)));
+                }
+                return page("posts", out, q, me);
+            }
+            case "/v1/sales/categories": {
+                Map<String, Integer> counts = new java.util.TreeMap<>();
+                JSONArray all = state.getJSONArray("things");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    if (t.getJSONArray("sales").length() > 0) counts.merge(t.getString("category"), 1, Integer::sum);
+                }
+                JSONArray out = new JSONArray();
+                for (Map.Entry<String, Integer> e : counts.entrySet()) out.put(new JSONObject().put("key", e.getKey()).put("count", e.getValue()));
+                return new JSONObject().put("categories", out);
+            }
+            case "/v1/currencies": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
+            case "/v1/users/vanity_search": {
+                JSONArray all = state.getJSONArray("users");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).getString("username").startsWith(String.valueOf(q.get("query")))) out.put(all.getJSONObject(i));
+                }
+                return page("users", out, q, me);
+            }
             case "/v1/users/lists": {
                 JSONObject owner = q.containsKey("username") ? userByName(q.get("username")) : find("users", num(q.get("user_id")));
                 return page("lists", listsOf(owner == null ? -1 : owner.getLong("id")), q, me);

@@ -562,6 +562,13 @@ public class FancyApi {
             return (T) value.toString();
         }
 
+        /** A cursor kept as text; none at the end of the list (0). */
+        public static String textCursor(Object value) {
+            if (value == null || value == JSONObject.NULL) return null;
+            String text = value.toString();
+            return text.isEmpty() || "0".equals(text) ? null : text;
+        }
+
         public void start(final PagedListener<T> listener) {
             cancelNotice = new Runnable() {
                 @Override
@@ -785,6 +792,76 @@ public class FancyApi {
             super(context);
             url = follow ? "https://api.shop.example/v1/seller/follow" : "https://api.shop.example/v1/seller/unfollow";
             params = new String[] { "seller_id:" + sellerId };
+        }
+    }
+
+    /** A page of the activity around the signed-in user, with text cursors. */
+    public static class ActivityFeed extends PagedRequest<String> {
+        public ActivityFeed(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/activities";
+            jsonKey = "activities";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String parseCursor(Object value) {
+            return textCursor(value);
+        }
+    }
+
+    /** A page of featured posts, with text cursors. */
+    public static class FeaturedPosts extends PagedRequest<String> {
+        public String cursorParam;
+        public String topCursorParam;
+
+        public FeaturedPosts(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/featured";
+            jsonKey = "posts";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getQuery() {
+            cursor = cursorParam;
+            topCursor = topCursorParam;
+            return super.getQuery();
+        }
+
+        @Override
+        public String parseCursor(Object value) {
+            return textCursor(value);
+        }
+    }
+
+    /** The categories things on sale fall in. */
+    public static class SaleCategories extends ApiRequest {
+        public SaleCategories(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/sales/categories";
+        }
+    }
+
+    /** The currencies prices can be shown in. */
+    public static class CurrencyList extends PagedRequest<Long> {
+        public CurrencyList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/currencies";
+            jsonKey = "currencies";
+            usePaging = false;
+        }
+    }
+
+    /** A page of users whose vanity name starts with name. */
+    public static class VanityNumberSearch extends PagedRequest<Long> {
+        public VanityNumberSearch(Context context, Long cursor, String name) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/vanity_search";
+            query = "&query=" + Uri.encode(name);
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "users";
+            allowEmpty = true;
         }
     }
 }
