@@ -296,6 +296,10 @@ public class FancyApi {
         public boolean useClientToken;
         public boolean allowEmpty;
         public volatile boolean cancelled;
+        /** Set by start: tells the listener of a cancel. */
+        public Runnable cancelNotice;
+        /** The listener has had its one answer. */
+        public boolean notified;
 
         public BaseRequest(Context context) {
             this.context = context;
@@ -308,10 +312,6 @@ public class FancyApi {
         public String getQuery() {
             return query;
         }
-
-        /** Set by start: tells the listener of a cancel. */
-        public Runnable cancelNotice;
-        public boolean notified;
 
         public void cancel() {
             cancelled = true;
