@@ -3,7 +3,7 @@ package unnamed;
 import app.article.ThingDetailView;
 import app.home.GiftCardFragment;
 
-import app.shared.core.base.nav.helper.intents.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.content.Intent;
 import android.view.View;

@@ -4,7 +4,7 @@ import app.data.UserProfile;
 import app.feed.ProfileFragment;
 import app.invite.contacts.InviteFriendsFragment;
 
-import app.shared.core.base.nav.helper.intents.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.view.View;
 import android.widget.LinearLayout;

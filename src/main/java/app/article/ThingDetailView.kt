@@ -17,7 +17,7 @@ import app.search.ImageViewerDialog
 import app.search.VideoDialog
 import app.home.ThingListAdapter
 import app.ui.util.DeviceUtils
-import app.client.core.util.Settings
+import app.ui.util.AppPreferences
 import app.ui.util.ThrottledDispatcher
 import com.facebook.appevents.AppEventsLogger
 import com.zallavia.app.R
@@ -110,7 +110,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
     private var saleRecycler: RecyclerView? = null
     var saleThing: FancyApi.ResponseMap? = null
     private val spinner: ProgressSpinner
-    private val settings: Settings
+    private val settings: AppPreferences
     var sharePopup: VideoDialog? = null
 
     var scrollX = 0
@@ -207,7 +207,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         val params = FrameLayout.LayoutParams(spinnerSize, spinnerSize)
         params.gravity = Gravity.CENTER
         rootLayout.addView(spinner, params)
-        settings = Settings.getSettings(parent.activity)
+        settings = AppPreferences.getInstance(parent.activity)
     }
 
     /**
@@ -447,7 +447,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
             val firstSale = StoreItemHelper.getFirstSale(thing)
             dealPrice = SaleHelper.getDealPrice(firstSale)
             retailPrice = SaleHelper.getFormattedRetailPrice(firstSale)
-            val settings = Settings.getSettings(parent.activity)
+            val settings = AppPreferences.getInstance(parent.activity)
             localPrice = firstSale?.let { FancyUtils.formatCurrencyPrice(settings, it["deal_price"] as String?) }
             businessName = FancyUtils.getDisplayName(SaleHelper.getSeller(firstSale))
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.R;
 import app.api.request.ResponseMap;
-import shared.util.StringUtils;
+import app.util.StringUtils;
 
 public class AddressHelper {
   public static class Country {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import shared.util.StringUtils;
+import app.util.StringUtils;
 
 public class EventParser {
 

@@ -10,7 +10,7 @@ import app.api.request.ResponseMap;
 import app.api.request.ResultList;
 import app.feed2.FollowStateCache;
 import content.article.ArticleParser;
-import shared.util.StringUtils;
+import app.util.StringUtils;
 
 public class ObjectJsonParser {
   public static int getId(ResponseMap item) {

@@ -11,7 +11,7 @@ import app.feed2.FlagUpdater;
 import app.feed2.FeedType;
 import app.search.ImageViewerDialog;
 import app.search.ShareMenu;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.base.FancyFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;

@@ -19,7 +19,7 @@ import com.zallavia.app.widgets.feed.CardFeedView
 import app.api.request.FancyApi.ResponseMap
 import app.article.VideoPlayer
 import app.data.RequestHelper
-import app.ui.util.Settings
+import app.ui.util.AppPreferences
 import app.ui.util.ImageViewLoader
 import a.g.a.b.d.l.u.a_2
 import java.io.IOException
@@ -109,7 +109,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         // video views are touched.
         if (article.get("cover_video") == null) return
 
-        val prefs = Settings.getSettings(context)
+        val prefs = AppPreferences.getInstance(context)
         val showVideoInstantly = prefs.isVideoAutoplayTimeline
 
         val videoUrl = article.getMap("cover_video")?.let { RequestHelper.getOutputUrlMap(it) }

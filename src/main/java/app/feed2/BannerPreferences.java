@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.request.ResultList;
 import app.ui.util.AppPreferences;
-import app.support.text.builder.StringUtils;
+import app.util.StringUtils;
 
 public class BannerPreferences {
 	public ResultList cache = null;

@@ -18,7 +18,7 @@ import app.api.request.UserSearch;
 import app.data.FollowCallback;
 import app.client.core.data.UserUtils;
 import app.social.SocialHandler;
-import app.support.text.builder.StringUtils;
+import app.util.StringUtils;
 import com.zallavia.app.common.FancyActivity;
 import compat.support.app.PermissionHelper;
 

@@ -6,7 +6,7 @@ import app.data.FancyUtils;
 import app.data.StoreItemHelper;
 import app.feed.ProfileFragment;
 import app.home.GiftCardFragment;
-import app.navigation.ActivityParser;
+import app.parser.ActivityParser;
 import app.search.AddToCartDialog;
 import app.search.AddToListDialog;
 import app.search.ShareMenu;

@@ -1,7 +1,7 @@
 package app.home;
 
 import app.api.request.FancyApi;
-import app.intent.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.content.Context;
 import android.content.Intent;

@@ -3,7 +3,7 @@ package app.home;
 import app.account.orders.OrdersFragment;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FeedLoader;
-import app.intent.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.content.Context;
 import android.content.Intent;

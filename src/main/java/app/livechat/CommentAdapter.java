@@ -23,7 +23,7 @@ import app.api.request.UserInfo;
 import app.api.request.VoteLiveChat;
 import app.data.AccountUtils;
 import app.data.EventParser;
-import app.navigation.ActivityParser;
+import app.parser.ActivityParser;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.ImageViewLoader;
 

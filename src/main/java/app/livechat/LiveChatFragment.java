@@ -18,7 +18,7 @@ import com.zallavia.app.widgets.FancyTextView;
 import app.api.request.FancyApi;
 import app.data.EventParser;
 import app.ui.base.FancyFragment;
-import app.util.ActivityParser;
+import app.parser.ActivityParser;
 
 /**
  * Live chat screen. It loads chat info, then messages in the chosen sort order, and can scroll to

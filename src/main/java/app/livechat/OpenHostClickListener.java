@@ -2,7 +2,7 @@ package app.livechat;
 
 import android.view.View;
 
-import shared.navigation.ActivityParser;
+import app.parser.ActivityParser;
 
 public class OpenHostClickListener implements View.OnClickListener {
     public final LiveChatCountdownFragment fragment;

@@ -2,7 +2,7 @@ package app.livechat;
 
 import android.view.View;
 
-import shared.navigation.ActivityParser;
+import app.parser.ActivityParser;
 import app.api.request.FancyApi;
 
 /**

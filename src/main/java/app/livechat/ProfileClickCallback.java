@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.api.request.ApiListener;
 import app.api.request.ResponseMap;
-import app.navigation.ActivityParser;
+import app.parser.ActivityParser;
 
 public class ProfileClickCallback implements ApiListener {
         public final CommentAdapter adapter;

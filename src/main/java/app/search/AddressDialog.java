@@ -29,7 +29,7 @@ import app.api.request.DeleteAddress;
 import app.api.request.ResponseMap;
 import app.data.UiUtils;
 import app.ui.util.CountryAdapter;
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Locale;
 import java.util.regex.Pattern;

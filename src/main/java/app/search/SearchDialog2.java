@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import app.api.request.FancyApi;
 import app.data.FancyUtils;
-import app.intent.ActivityParser;
+import app.parser.ActivityParser;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ThrottledDispatcher;

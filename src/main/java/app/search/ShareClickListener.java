@@ -10,7 +10,7 @@ import app.data.ObjectJsonParser;
 import app.data.StoreItemHelper;
 import app.social.FacebookShare;
 import app.social.SocialHandler;
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Closes the share menu, then shares owner.shareItem according to shareMode. Mode 0 shares an

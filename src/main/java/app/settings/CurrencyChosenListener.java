@@ -4,7 +4,7 @@ import app.api.request.ApiListener;
 import app.api.request.CurrencyRate;
 import app.api.request.ResponseMap;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.zallavia.app.widgets.styled.StyledChooserDialog;
 import com.zallavia.app.widgets.styled.StyledTableTextInfoRow;

@@ -18,7 +18,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.zallavia.app.R;
 import com.zallavia.app.service.PushIntentService;

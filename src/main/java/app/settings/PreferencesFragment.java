@@ -9,7 +9,7 @@ import app.feed2.ItemLoader;
 import app.ui.base.BaseScrollFragment;
 import app.ui.util.AppPreferences;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,7 +1,7 @@
 package app.activity.feed;
 
-import app.common.lang.strings.StringUtils;
-import app.social.feed.model.activity.parse.util.ActivityParser;
+import app.util.StringUtils;
+import app.parser.ActivityParser;
 import app.feed2.ItemMenuController;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;

@@ -11,7 +11,7 @@ import app.feed2.FlagUpdater;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.ImageViewLoader;
 import app.ui.util.ViewUtils;
-import app.util.feed.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.app.Activity;
 import android.content.res.Resources;

@@ -1,6 +1,6 @@
 package app.activity.feed;
 
-import app.social.feed.model.activity.parse.util.ActivityParser;
+import app.parser.ActivityParser;
 import app.feed2.FeedAdapter;
 import app.feed2.ItemMenuController;
 import app.api.request.ResponseMap;

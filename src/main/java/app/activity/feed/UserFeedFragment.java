@@ -1,6 +1,6 @@
 package app.activity.feed;
 
-import app.social.feed.model.activity.parse.util.ActivityParser;
+import app.parser.ActivityParser;
 import app.api.request.ResponseMap;
 import app.ui.base.FancyFragment;
 import app.data.FancyUtils;

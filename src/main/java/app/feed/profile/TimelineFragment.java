@@ -23,8 +23,8 @@ import app.search.LoadingDialog;
 import app.search.ShareMenu;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
-import util.intent.ActivityParser;
-import util.text.StringUtils;
+import app.parser.ActivityParser;
+import app.util.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -34,7 +34,7 @@ import com.zallavia.app.widgets.ProgressSpinner;
 import com.zallavia.app.widgets.extscroll.ExtendedScrollEventListView;
 
 import app.ui.base.FancyFragment;
-import app.shared.lang.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Lists device contacts with email addresses (inviteType 0) or phone numbers (any other value),

@@ -10,7 +10,7 @@ import app.feed2.InviteResultCallback;
 import app.feed2.PagedFeed.FeedListener;
 import app.social.ShareController;
 import app.social.ShareResultCallback;
-import app.ui.nav.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.content.Context;
 import android.content.Intent;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zallavia.app.widgets.FancyFollowButton;
 
 import app.api.request.FancyApi;
-import app.shared.lang.text.StringUtils;
+import app.util.StringUtils;
 
 public class InviteClickListener implements View.OnClickListener
 {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import app.common.StringUtils;
+import app.util.StringUtils;
 
 public class ViewUtils {
 

@@ -16,9 +16,9 @@ import com.zallavia.app.activities.deals.TabletListHelper;
 import com.zallavia.app.data.Analytics;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageEffects;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.ViewUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -29,7 +29,7 @@ import com.zallavia.app.data.CategoryLoader;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.ImageRoller;
 
 import java.util.ArrayList;

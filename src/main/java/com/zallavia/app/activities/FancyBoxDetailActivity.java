@@ -22,7 +22,7 @@ import com.zallavia.app.data.ThingModels.DealsCallback;
 import com.zallavia.app.data.ThingModels.SaleItemRequest;
 import com.zallavia.app.data.ThingModels.Thing;
 import com.zallavia.app.data.ThingModels.ThingList;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImagePagerAdapter;
 import com.zallavia.app.widgets.NicerProgressDialog;
 

@@ -18,8 +18,8 @@ import com.zallavia.app.data.ThingModels.ThingList;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
 import com.zallavia.app.util.AddressPicker;
-import com.zallavia.app.util.DeviceUtils;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.DeviceUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
 import java.util.Vector;

@@ -19,7 +19,7 @@ import com.zallavia.app.data.Analytics;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.common.User;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
 import java.util.ArrayList;

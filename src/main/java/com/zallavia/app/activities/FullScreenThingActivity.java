@@ -15,7 +15,7 @@ import com.zallavia.app.data.CategoryLoader;
 import com.zallavia.app.data.ImageCache;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 import com.zallavia.app.widgets.ZoomableImageView;
 

@@ -17,7 +17,7 @@ import com.zallavia.app.data.api.DealsCallback;
 import com.zallavia.app.data.api.RedeemGiftCardRequest;
 import com.zallavia.app.data.api.Thing;
 import com.zallavia.app.data.api.ThingList;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
 import java.util.regex.Matcher;

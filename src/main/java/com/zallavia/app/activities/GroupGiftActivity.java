@@ -47,9 +47,9 @@ import com.zallavia.app.social.CommentHelper;
 import com.zallavia.app.common.BaseFragment;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.util.CountryAdapter;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageEffects;
-import com.zallavia.app.util.Settings;
+import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
@@ -710,7 +710,7 @@ public class GroupGiftActivity extends PlusActivity {
      * returns false when there are no contributors.
      */
     private boolean isContributor() {
-        int userId = Settings.getInstance(this).getUserId();
+        int userId = AppPreferences.getInstance(this).getUserId();
         ThingModels.ThingList contributors = (ThingModels.ThingList)campaign.get("contributors");
         if (contributors != null && contributors.size() != 0) {
             for (int i = 0; i < contributors.size(); i++) {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
-import com.zallavia.app.util.DeviceUtils;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.DeviceUtils;
+import app.ui.util.ViewUtils;
 
 /**
  * Guide screen for group gifts. Tapping the video panel opens the video through Main.openUrl.

@@ -18,7 +18,7 @@ import com.zallavia.app.data.FeedItemLoaders;
 import com.zallavia.app.data.ImageCache;
 import com.zallavia.app.travel.hotels.HotelApi;
 import com.zallavia.app.travel.hotels.model.detail.HotelDetail;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.PhotoPagerAdapter;
 import com.zallavia.app.util.TouchEffectListener;
 

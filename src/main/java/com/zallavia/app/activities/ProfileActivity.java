@@ -28,10 +28,10 @@ import com.zallavia.app.api.ThingModels.ThingRequest;
 import com.zallavia.app.social.CommentHelper;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.common.User;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageEffects;
-import com.zallavia.app.util.Settings;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.AppPreferences;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.SwipableViewAnimator;
 import com.zallavia.app.widgets.TabView;
 
@@ -151,7 +151,7 @@ public class ProfileActivity extends PlusActivity {
     User profile;
     ProfileTabs tabs;
     
-    Settings profileHelper;
+    AppPreferences profileHelper;
     SubMenu shareMenu = null;
     private CommentHelper shareHelper = null;
 
@@ -177,7 +177,7 @@ public class ProfileActivity extends PlusActivity {
         // This placeholder stays until onSuccess clears the frame.
         contentFrame.addView(ImageEffects.createLoadingView(this, density));
         
-        profileHelper = Settings.getInstance(this);
+        profileHelper = AppPreferences.getInstance(this);
 
         Intent intent = getIntent();
         int userId = intent.getIntExtra("user_id", 0);

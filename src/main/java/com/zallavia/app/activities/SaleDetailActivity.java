@@ -37,9 +37,9 @@ import com.zallavia.app.config.FeatureFlags;
 import com.zallavia.app.common.BackgroundDrawer;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
-import com.zallavia.app.util.UserSession;
+import app.ui.util.AppPreferences;
 import com.zallavia.app.util.ViewEffects;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 import com.zallavia.app.widgets.TextButton;
 import com.zallavia.app.widgets.TextButton.FocusStyle;
@@ -408,7 +408,7 @@ public class SaleDetailActivity extends FancyActivity {
       // bindSale.
       option = Integer.parseInt((String)optionIds.get(selectedOption)); 
     }
-    UserSession session = UserSession.getInstance(SaleDetailActivity.this);
+    AppPreferences session = AppPreferences.getInstance(SaleDetailActivity.this);
     final NicerProgressDialog dialog = NicerProgressDialog.show(SaleDetailActivity.this);
     CartResetRequest cartRequest = new CartResetRequest(this);
     cartRequest.setParams(seller, sale_id, option,

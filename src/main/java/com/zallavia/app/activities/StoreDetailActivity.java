@@ -25,8 +25,8 @@ import com.zallavia.app.data.feed.FeedType;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.ListDecoration;
 import com.zallavia.app.common.User;
-import com.zallavia.app.utils.DeviceUtils;
-import com.zallavia.app.utils.ViewUtils;
+import app.ui.util.DeviceUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.SwipableViewAnimator;
 import com.zallavia.app.widgets.TabView;
 

@@ -18,9 +18,9 @@ import com.zallavia.app.data.Analytics;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.ListDecoration;
-import com.zallavia.app.utils.DeviceUtils;
-import com.zallavia.app.utils.ImageEffects;
-import com.zallavia.app.utils.ViewUtils;
+import app.ui.util.DeviceUtils;
+import com.zallavia.app.util.ImageEffects;
+import app.ui.util.ViewUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

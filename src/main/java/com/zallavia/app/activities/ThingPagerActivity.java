@@ -36,8 +36,8 @@ import com.zallavia.app.core.CategoryLoader;
 import com.zallavia.app.core.ImageCache;
 import com.zallavia.app.core.model.Thing;
 import com.zallavia.app.core.model.ThingList;
-import com.zallavia.app.util.DeviceUtils;
-import com.zallavia.app.util.Settings;
+import app.ui.util.DeviceUtils;
+import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.ProgressSpinner;
 
 import org.holoeverywhere.LayoutInflater;
@@ -214,7 +214,7 @@ public class ThingPagerActivity extends PlusActivity
         
 		inflater = LayoutInflater.from(this);
 		
-		userId = Settings.getInstance(this).getUserId();
+		userId = AppPreferences.getInstance(this).getUserId();
 		topActivity = this.getIntent().getBooleanExtra("topactivity", false);
 		touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 		// Fling threshold of 150 dp in pixels. Example: density 2.0 gives 300 px/s.
@@ -651,7 +651,7 @@ public class ThingPagerActivity extends PlusActivity
     		// Both name and url must be present, since toString is called on each.
     		sendIntent.putExtra(Intent.EXTRA_SUBJECT, thing.get("name").toString());
     		// The shared link carries the user's referral id. Example: url + "?ref=" + id.
-    		sendIntent.putExtra(Intent.EXTRA_TEXT, thing.get("url").toString() + "?ref=" + Settings.getInstance(this.commentHelper.context).getReferralId());
+    		sendIntent.putExtra(Intent.EXTRA_TEXT, thing.get("url").toString() + "?ref=" + AppPreferences.getInstance(this.commentHelper.context).getReferralId());
     		this.commentHelper.share(sendIntent, thing);
     	}   	
     }

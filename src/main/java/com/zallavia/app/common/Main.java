@@ -2,7 +2,7 @@ package com.zallavia.app.common;
 
 import app.feed2.FeedLoader;
 import app.api.request.FancyApi;
-import app.links.ActivityParser;
+import app.parser.ActivityParser;
 import app.ui.base.MainClickListener;
 import app.ui.util.AppPreferences;
 

@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.d.DeviceUtils;
-import com.zallavia.app.d.ImageEffects;
+import app.ui.util.DeviceUtils;
+import com.zallavia.app.util.ImageEffects;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.FontSpan;
 

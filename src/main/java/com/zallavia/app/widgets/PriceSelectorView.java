@@ -2,7 +2,7 @@ package com.zallavia.app.widgets;
 
 import app.data.FancyUtils;
 import app.ui.util.FontUtils;
-import app.support.text.util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.core.ui.animation.AnimUtils;
+import app.common.lib.anim.AnimUtils;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.ViewUtils;
 

@@ -1,9 +1,9 @@
 package com.zallavia.app.widgets;
 
-import app.core.common.anim.AnimUtils;
+import app.common.lib.anim.AnimUtils;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.ViewUtils;
-import app.util.text.builder.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.view.MotionEvent;

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ViewAnimator;
 
 import com.zallavia.app.activities.tabs.TabPage;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

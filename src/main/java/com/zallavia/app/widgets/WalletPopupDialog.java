@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.zallavia.app.R;
 import com.zallavia.app.activities.payment.PaymentConfig;
-import com.zallavia.app.utils.DeviceUtils;
-import com.zallavia.app.utils.UserSession;
+import app.ui.util.DeviceUtils;
+import app.ui.util.AppPreferences;
 
 /**
  * Full-screen Android Pay coupon popup. It can only be created through showPopup.
@@ -23,7 +23,7 @@ public class WalletPopupDialog extends Dialog {
     private WalletPopupDialog(final Context context) {
         super(context);
 
-        final UserSession session = UserSession.getInstance(context);
+        final AppPreferences session = AppPreferences.getInstance(context);
 
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 
@@ -70,7 +70,7 @@ public class WalletPopupDialog extends Dialog {
         // Shown only when an Android Pay config exists, the device supports it, the coupon flag is
         // unset or true, and the coupon text is non-empty.
         if (PaymentConfig.androidPayConfig != null && DeviceUtils.supportsAndroidPay()) {
-            UserSession session = UserSession.getInstance(context);
+            AppPreferences session = AppPreferences.getInstance(context);
             if (session.prefs.getBoolean("androidpay_coupon_usable_2015", true) && session.getAndroidPayCoupon().length() != 0) {
                 final String url = session.getAndroidPayCoupon();
 

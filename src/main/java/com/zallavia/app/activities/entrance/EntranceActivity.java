@@ -17,7 +17,7 @@ import app.social.SilentGoogleLoginRunnable;
 import app.social.SocialHandler;
 import app.social.TwitterLoginCallback;
 import twitter.auth.TwitterClient;
-import app.main.core.text.StringUtils;
+import app.util.StringUtils;
 import app.main.core.ui.credentials.CredentialRequestCallback;
 import app.main.core.ui.dialogs.AutoPostCheckedListener;
 import app.main.core.ui.dialogs.ForgotPasswordClickListener;

@@ -61,11 +61,11 @@ import com.zallavia.app.content.loaders.ShopItemLoader;
 import com.zallavia.app.content.loaders.ThingItemLoader;
 import com.zallavia.app.content.loaders.UserItemLoader;
 import com.zallavia.app.util.ActionDialogHelper;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.RateCancelListener;
 import com.zallavia.app.util.RateLaterListener;
 import com.zallavia.app.util.RateNeverListener;
-import com.zallavia.app.util.UserSession;
+import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.styled.StyledDialog;
 
@@ -98,7 +98,7 @@ public class HomeActivity extends PlusActivity
 	 */
 	private DrawerFragment drawerFragment;
 
-	UserSession session;
+	AppPreferences session;
 
 	Handler handler = new Handler();
 	
@@ -119,7 +119,7 @@ public class HomeActivity extends PlusActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		session = UserSession.getInstance(this);
+		session = AppPreferences.getInstance(this);
 
         ActionBar actionBar = e().a();
         actionBar.a(2131427736);

@@ -21,7 +21,7 @@ import app.ui.util.ReviewNoListener;
 import app.ui.util.ReviewYesListener;
 import app.activity.feed.NotificationsFragment;
 import app.feed.ProfileFragment;
-import app.common.text.helpers.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;

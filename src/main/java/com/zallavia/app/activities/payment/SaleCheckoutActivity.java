@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.data.Analytics;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 
 /**
  * Runs the checkout for one sale; the launch extras choose between a wallet flow (PaymentConfig)

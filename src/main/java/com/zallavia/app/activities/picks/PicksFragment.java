@@ -44,7 +44,7 @@ import com.zallavia.app.model.FeedItemParser;
 import com.zallavia.app.model.OwnerUtils;
 import com.zallavia.app.model.ThingUtils;
 import com.zallavia.app.util.Debouncer;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageSizeUtils;
 import com.zallavia.app.util.UserPreferences;
 import com.zallavia.app.util.ViewCompatUtils;

@@ -9,7 +9,7 @@ import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.ui.util.FontUtils;
 import lib.base.common.util.ItemOptions;
-import lib.extra.support.text.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets.extscroll;
 
-import app.shared.lang.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.util.DeviceUtils;
 
 import android.view.animation.Animation;

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets.extscroll;
 
-import app.shared.lang.text.StringUtils;
+import app.util.StringUtils;
 
 import android.view.animation.Animation;
 import android.view.animation.Transformation;

@@ -4,7 +4,7 @@ import android.widget.ListView;
 
 import com.zallavia.app.activities.feed.FeedFragment;
 import com.zallavia.app.data.FeedItemLoaders;
-import com.zallavia.app.utils.DeviceUtils;
+import app.ui.util.DeviceUtils;
 
 /**
  * Lays the profile feed out as rows of two equal-weight columns.

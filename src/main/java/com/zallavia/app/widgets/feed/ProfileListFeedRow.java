@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zallavia.app.R;
-import com.zallavia.app.utils.DeviceUtils;
+import app.ui.util.DeviceUtils;
 
 import java.util.ArrayList;
 
