@@ -2,7 +2,7 @@ package app.article;
 
 import app.api.request.FancyApi;
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.ui.util.DeviceUtils;
 
@@ -132,7 +132,7 @@ public class ArticleLoadCallback implements FancyApi.ApiListener {
             Date parsedDate = calendar.getTime();
             SimpleDateFormat format = new SimpleDateFormat("MMM d");
 
-            String byString = fragment.getString(R.string.by).toUpperCase() + " " + format.format(parsedDate).toUpperCase() + " • " + FancyUtils.formatNumber(viewCount + "", false) + " " + fragment.getString(R.string.view).toUpperCase();
+            String byString = fragment.getString(R.string.by).toUpperCase() + " " + format.format(parsedDate).toUpperCase() + " • " + UserParser.formatNumber(viewCount + "", false) + " " + fragment.getString(R.string.view).toUpperCase();
             fragment.dateView.setText(byString);
             content = "<html><head><link href='https://fonts.googleapis.com/css?family=Merriweather|Roboto:400,500' rel='stylesheet'>" +
                     "<link rel='stylesheet' type='text/css' href='https://shop.example/m/css/m.article_description.css' />" +

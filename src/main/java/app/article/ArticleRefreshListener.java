@@ -1,6 +1,6 @@
 package app.article;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.search.AddToListDialog;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public final class ArticleRefreshListener implements AddToListDialog.OnListsSele
 
     @Override
     public void onListsSelected(ArrayList<String> saleListIdsArrayList) {
-        FancyUtils.createUpdateListsRequest(detail.provider, detail.getThingId(), saleListIdsArrayList);
+        UserParser.createUpdateListsRequest(detail.provider, detail.getThingId(), saleListIdsArrayList);
         detail.updateFavorite(false);
     }
 }

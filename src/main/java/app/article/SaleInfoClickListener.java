@@ -1,7 +1,7 @@
 package app.article;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.search.SaleInfoDialog;
 
 import android.content.res.Resources;
@@ -77,7 +77,7 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     // shipping badges and shipping policy.
                     FancyApi.ResponseMap responseMap = options;
                     ((FancyTextView) saleInfoDialog.findViewById(R.id.sale_info_description))
-                            .setText(FancyUtils.htmlToTrimmedText((String) responseMap.get("description")));
+                            .setText(UserParser.htmlToTrimmedText((String) responseMap.get("description")));
                     Resources resources = saleInfoDialog.activity.getResources();
                     LinearLayout linearLayout3 = (LinearLayout) saleInfoDialog.contentView.findViewById(R.id.sale_info_options_layout);
                     // Starts from an empty badge row. z records whether any badge was added.
@@ -131,7 +131,7 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     fancyTextView5.setVisibility(8);
                     fancyTextView4.setVisibility(8);
                     fancyTextView6.setVisibility(8);
-                    CharSequence charSequence = FancyUtils.htmlToTrimmedText(shippingPolicy);
+                    CharSequence charSequence = UserParser.htmlToTrimmedText(shippingPolicy);
                     // The policy is shown only when its HTML-stripped text is non-null and
                     // non-empty.
                     if (charSequence == null || charSequence.length() == 0) {

@@ -1,7 +1,7 @@
 package app.article;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.SaleHelper;
 
 import android.view.View;
@@ -25,7 +25,7 @@ public final class StartActivityClickListener implements View.OnClickListener {
         responseMap = SaleHelper.getSeller(responseMap);
         if (responseMap != null) {
             Fragment fancyActivity = presenter.parent;
-            fancyActivity.startActivity(a_2.a(fancyActivity.getActivity(), FancyUtils.getUserId(responseMap), FancyUtils.getDisplayName(responseMap)));
+            fancyActivity.startActivity(a_2.a(fancyActivity.getActivity(), UserParser.getUserId(responseMap), UserParser.getDisplayName(responseMap)));
         }
     }
 

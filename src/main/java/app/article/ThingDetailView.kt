@@ -3,7 +3,7 @@ package app.article
 import app.api.request.ExposureLogger
 import app.api.request.FancyApi
 import app.client.core.api.PermissionCallback
-import app.data.FancyUtils
+import app.data.UserParser
 import app.data.ProductType
 import app.data.SaleHelper
 import app.data.StoreItemHelper
@@ -448,8 +448,8 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
             dealPrice = SaleHelper.getDealPrice(firstSale)
             retailPrice = SaleHelper.getFormattedRetailPrice(firstSale)
             val settings = AppPreferences.getInstance(parent.activity)
-            localPrice = firstSale?.let { FancyUtils.formatCurrencyPrice(settings, it["deal_price"] as String?) }
-            businessName = FancyUtils.getDisplayName(SaleHelper.getSeller(firstSale))
+            localPrice = firstSale?.let { UserParser.formatCurrencyPrice(settings, it["deal_price"] as String?) }
+            businessName = UserParser.getDisplayName(SaleHelper.getSeller(firstSale))
         }
 
         val container = mainTable.findViewById<View>(R.id.thing_price_content_container)
@@ -650,7 +650,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                             val saleDescr = saleThing?.get("description") as String?
                             (salesContainer?.findViewById<View>(R.id.thing_detail_sale_description) as? MultiLineEllipsizableTextView)?.let {
                                 it.maxLines = 6
-                                it.text = FancyUtils.htmlToTrimmedText(saleDescr).toString()
+                                it.text = UserParser.htmlToTrimmedText(saleDescr).toString()
                                 it.setOnClickListener(null)
                                 it.setAddReadMoreIfEllipsized(R.string.read_more, true,
                                 SaleInfoClickListener(this, saleThing))
@@ -876,7 +876,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                     // value.
                     val fancyd = thing.getBoolean("fancyd")
                     val thingId = thing["thing_id"] as Long
-                    FancyUtils.createFancyToggleRequest(provider, thingPosition, thingId, !fancyd)
+                    UserParser.createFancyToggleRequest(provider, thingPosition, thingId, !fancyd)
                     // Called with animate so the icon bounces after the toggle.
                     updateButtons(true)
                 }
@@ -1160,13 +1160,13 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                      * If the short link can't be fetched, the thing's full url is copied instead.
                      */
                     override fun onError(errorCode: String?) {
-                        FancyUtils.copyToClipboard(activity, thing["url"] as String)
+                        UserParser.copyToClipboard(activity, thing["url"] as String)
                         dialog.hideSpinner()
                         dialog.dismiss()
                     }
 
                     override fun onResult(data: FancyApi.ResponseMap) {
-                        FancyUtils.copyToClipboard(activity, data["short_url"] as String)
+                        UserParser.copyToClipboard(activity, data["short_url"] as String)
                         dialog.hideSpinner()
                         dialog.dismiss()
                     }

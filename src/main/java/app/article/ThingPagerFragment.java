@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed2.FeaturedFeed;
 import app.feed2.FeedLoader;
@@ -379,7 +379,7 @@ public class ThingPagerFragment extends FancyFragment
 									slot.scrollView.showSwipeProgressIndicator(slot.parent.getString(2131756167));
 								}
 							}
-							FancyUtils.createThingRequest(slot.feed, slot.index, slot.getThingId(), true);
+							UserParser.createThingRequest(slot.feed, slot.index, slot.getThingId(), true);
 						}
 					}
 					handled = true;
@@ -507,7 +507,7 @@ public class ThingPagerFragment extends FancyFragment
 				slot.scrollX = activity.actionBarTransparency;
 				slot.scrollY = activity.getActionBarOffset();
 
-				FancyUtils.fadeOut(actionBar, 250, null);
+				UserParser.fadeOut(actionBar, 250, null);
 			}
 
 			@Override
@@ -533,13 +533,13 @@ public class ThingPagerFragment extends FancyFragment
 					FancyActivity activity = getFancyActivity();
 					if (slot.maxImages != otherSlot.maxImages)
 					{
-						activity.setTitleColor(FancyUtils.lerpInt(slot.maxImages, otherSlot.maxImages, position));
+						activity.setTitleColor(UserParser.lerpInt(slot.maxImages, otherSlot.maxImages, position));
 					}
 
-					int y = FancyUtils.lerpInt(slot.scrollY, otherSlot.scrollY, position);
+					int y = UserParser.lerpInt(slot.scrollY, otherSlot.scrollY, position);
 					// Background alpha is 255 minus the saved transparency, e.g. 200 gives 55. At
 					// alpha 0 the shadow and background are hidden.
-					int alpha = FancyUtils.lerpInt(255 - slot.scrollX, 255 - otherSlot.scrollX, position);
+					int alpha = UserParser.lerpInt(255 - slot.scrollX, 255 - otherSlot.scrollX, position);
 					ViewUtils.setTopMargin(activity.actionBarBackground, y);
 					activity.actionBarBackground.getBackground().setAlpha(alpha);
 					int visibility = (alpha == 0 ? View.GONE : View.VISIBLE);
@@ -573,7 +573,7 @@ public class ThingPagerFragment extends FancyFragment
 				activity.setActionBarOffset(slot.scrollY);
 				activity.setActionBarTransparency(slot.scrollX, false);
 				activity.setTitleColor(slot.maxImages);
-				FancyUtils.fadeIn(actionBar, 250, (AnimationCallbacks) null);
+				UserParser.fadeIn(actionBar, 250, (AnimationCallbacks) null);
 			}
 		});
 
@@ -665,7 +665,7 @@ public class ThingPagerFragment extends FancyFragment
 			// The thing is not in the feed yet, so it is requested directly.
 			if (thing == null)
 			{
-				FancyUtils.createThingRequest(feed, thingIndex, thingId, true);
+				UserParser.createThingRequest(feed, thingIndex, thingId, true);
 				getActivity().getApplicationContext();
 			}
 		}
@@ -982,7 +982,7 @@ public class ThingPagerFragment extends FancyFragment
 						if (feed.isEmpty()) {
 							showPager();
 						}
-						FancyUtils.createThingRequest(feed, thingIndex, thingId, true);
+						UserParser.createThingRequest(feed, thingIndex, thingId, true);
 						getActivity().getApplicationContext();
 					}
 				}

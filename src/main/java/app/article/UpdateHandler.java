@@ -1,7 +1,7 @@
 package app.article;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.ThrottledDispatcher;
 
 import android.view.View;
@@ -51,7 +51,7 @@ public final class UpdateHandler<T> implements ThrottledDispatcher.ValueCallback
         }
         String updateMessage = "updateHandler updateThing " + thingId;
         ThingDetailView thingDetailView = this.articleHolder;
-        thingDetailView.pendingRequest = FancyUtils.createThingRequest(thingDetailView.provider, thingDetailView.thingPosition, thingId, true);
+        thingDetailView.pendingRequest = UserParser.createThingRequest(thingDetailView.provider, thingDetailView.thingPosition, thingId, true);
     }
 
     public UpdateHandler(ThingDetailView articleHolder) {

@@ -5,7 +5,7 @@ import app.api.request.ResponseMap;
 import app.api.request.ResultList;
 import app.api.request.UrlActionRequest;
 import app.article.OptionAdapter;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.OrderHelper;
 import app.data.SaleHelper;
 import app.ui.base.GoogleWalletHelper;
@@ -297,7 +297,7 @@ public class ExpressCheckoutView {
             AppPreferences preferences = AppPreferences.getInstance(activity);
             // The local price always comes from the sale's deal_price, not the selected option's.
             // It hides when formatting yields null.
-            String localPrice = sale == null ? null : FancyUtils.formatCurrencyPrice(preferences, (String)sale.get("deal_price"));
+            String localPrice = sale == null ? null : UserParser.formatCurrencyPrice(preferences, (String)sale.get("deal_price"));
             if (localPrice == null) {
                 localPriceText.setText(null);
                 localPriceText.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.FancyApi.ThingFeed;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.SaleHelper;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
@@ -172,12 +172,12 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             table.addRow(cartHeader);
 
             String subTotal = (String)cart.get("subtotal_price");
-            String formattedSubTotal = FancyUtils.formatCurrencyPrice(AppPreferences.getInstance(getActivity()), subTotal);
+            String formattedSubTotal = UserParser.formatCurrencyPrice(AppPreferences.getInstance(getActivity()), subTotal);
             // If the price can't be formatted for the user's currency, the label falls back to the
             // plain cart title and the raw subtotal is formatted without currency settings.
             if (formattedSubTotal == null) {
                 ((FancyTextView) cartHeader.findViewById(R.ViewIds.cart_items_subtotal_label)).setText(getString(R.string.cart));
-                formattedSubTotal = FancyUtils.formatPrice((String) cart.get("subtotal_price"), null, null, false);
+                formattedSubTotal = UserParser.formatPrice((String) cart.get("subtotal_price"), null, null, false);
             }
             else {
                 ((FancyTextView) cartHeader.findViewById(R.ViewIds.cart_items_subtotal_label)).setText(getString(R.string.cart_total_is_colon));
@@ -364,11 +364,11 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                         if (wishlistMode) {
                             ((FancyTextView) view.findViewById(R.ViewIds.card_item_title)).setText((String)item.get("name"));
                             ResponseMap sale = StoreItemHelper.getFirstSale(item);
-                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_price)).setText(sale == null ? "" : FancyUtils.formatPrice(Double.valueOf(SaleHelper.getDealPriceValue(sale)).toString(), null, null, false));
+                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_price)).setText(sale == null ? "" : UserParser.formatPrice(Double.valueOf(SaleHelper.getDealPriceValue(sale)).toString(), null, null, false));
                         }
                         else {
                             ((FancyTextView) view.findViewById(R.ViewIds.card_item_title)).setText((String)item.get("title"));
-                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_price)).setText(FancyUtils.formatPrice((String)item.get("item_price"), null, null, false));
+                            ((FancyTextView) view.findViewById(R.ViewIds.card_item_price)).setText(UserParser.formatPrice((String)item.get("item_price"), null, null, false));
                         }
                     }
                 };
@@ -557,7 +557,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
         f.showProgress();
         call.url = "https://api.shop.example/rest-api/v1/carts/later/" + item.getInt("id");
         call.method = "PUT";
-        call.price = FancyUtils.parseNumber((String)item.get("item_price"));
+        call.price = UserParser.parseNumber((String)item.get("item_price"));
         call.analyticsBundle = new Bundle();
         call.analyticsBundle.putString("fb_content_type", "product");
         call.analyticsBundle.putString("fb_content_id", "" + item.getInt("sale_id"));
@@ -799,7 +799,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             oldPrice = null;
         }
         else {
-            oldPrice = FancyUtils.formatPrice((String)item.get("item_retail_price"), null, null, false);
+            oldPrice = UserParser.formatPrice((String)item.get("item_retail_price"), null, null, false);
         }
 
         ((FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_name)).setText((String)item.get("title"));
@@ -814,11 +814,11 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
 
         // The price gets the highlight colour only when a retail price is shown next to it.
         if (oldPrice != null) {
-            String priceStr = FancyUtils.formatPrice((String)item.get("item_price"), null, null, false);
+            String priceStr = UserParser.formatPrice((String)item.get("item_price"), null, null, false);
             ViewUtils.appendWithSpans(priceInfo, priceStr, new FontSpan(viewRow.getContext(), "Roboto-Medium"), new ForegroundColorSpan(j.j.b.a_2.a(viewRow.getContext(), R.color.cart_item_price)));
         }
         else {
-            String priceStr = FancyUtils.formatPrice((String)item.get("item_price"), null, null, false);
+            String priceStr = UserParser.formatPrice((String)item.get("item_price"), null, null, false);
             ViewUtils.appendWithSpans(priceInfo, priceStr, new FontSpan(viewRow.getContext(), "Roboto-Medium"));
         }
         ((FancyTextView)viewRow.findViewById(R.ViewIds.cart_item_price)).setText(priceInfo);

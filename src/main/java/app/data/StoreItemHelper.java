@@ -117,7 +117,7 @@ public class StoreItemHelper
         if ( user == null )
             return 0;
 
-        return FancyUtils.getUserId(user);
+        return UserParser.getUserId(user);
     }
     /**
      * populateStore stores "things" only when non-empty, so 0 covers both a missing and an empty
@@ -579,9 +579,9 @@ public class StoreItemHelper
         // The user must be parsed before follow_store below, which needs userId.
         if ( json.has("user") )
         {
-            FancyApi.ResponseMap user = FancyUtils.parseUser(json.getJSONObject("user"));
+            FancyApi.ResponseMap user = UserParser.parseUser(json.getJSONObject("user"));
             object.put("user", user);
-            userId = FancyUtils.getUserId(user);
+            userId = UserParser.getUserId(user);
         }
         if ( json.has("address") )
         {
@@ -649,7 +649,7 @@ public class StoreItemHelper
         if ( follow )
         {
             // store follow event
-            NetworkData.trackEvent(ctx, "Follow Store", "store", FancyUtils.getUsername(StoreItemHelper.getUser(item)));
+            NetworkData.trackEvent(ctx, "Follow Store", "store", UserParser.getUsername(StoreItemHelper.getUser(item)));
         }
     }
 

@@ -16,7 +16,7 @@ import com.zallavia.app.widgets.feed.TableFeedView;
 
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.AppPreferences;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.FontSpan;
@@ -508,7 +508,7 @@ public class ActivityFeedItemView extends TableFeedView {
         // "shop" has no branch here, so it falls through to a plain-value replacement.
         String text = (String)activity.get("text");
         SpannableStringBuilder content = new SpannableStringBuilder();
-        content.append(FancyUtils.htmlToTrimmedText(text));
+        content.append(UserParser.htmlToTrimmedText(text));
         ResultList substitutions = activity.getList("substitutions");
         if (substitutions != null) {
             for (int i = 0; i < substitutions.size(); ++i) {
@@ -554,7 +554,7 @@ public class ActivityFeedItemView extends TableFeedView {
         SpannableStringBuilder content = new SpannableStringBuilder();
         // The base text must be in place before the loop, because each substitution replaces its
         // format placeholder inside it. Substitutions apply in list order.
-        content.append(FancyUtils.htmlToTrimmedText(value));
+        content.append(UserParser.htmlToTrimmedText(value));
 
         // Only entity links make the text clickable
         boolean fired = false;
@@ -680,7 +680,7 @@ public class ActivityFeedItemView extends TableFeedView {
                     fireActionEvent(1, user);
                 }
             };
-            String imageUrl = FancyUtils.getOriginalOrImageUrl(user);
+            String imageUrl = UserParser.getOriginalOrImageUrl(user);
             loadTopImage(imageUrl, true, loader, listener);
             // The avatar always fires action 1 with the user. The row listener is replaced only
             // when click is true; otherwise the caller decides it.
@@ -741,7 +741,7 @@ public class ActivityFeedItemView extends TableFeedView {
             contentText.setText(title);
         } else if ("comment".equals(type) && mainComment != null) {
             String comment = (String)mainComment.get("comment");
-            CharSequence title = FancyUtils.htmlToTrimmedText(comment);
+            CharSequence title = UserParser.htmlToTrimmedText(comment);
             contentText.setClickable(false);
             contentText.setText(title);
         } else if ("follow".equals(type)) {
@@ -769,7 +769,7 @@ public class ActivityFeedItemView extends TableFeedView {
             title.append("\n");
             ViewUtils.appendWithSpans(title, "\"", new ForegroundColorSpan(0xFF888B91));
             String comment = (String)mainComment.get("comment");
-            ViewUtils.appendWithSpans(title, FancyUtils.htmlToTrimmedText(comment), new ForegroundColorSpan(0xFF888B91));
+            ViewUtils.appendWithSpans(title, UserParser.htmlToTrimmedText(comment), new ForegroundColorSpan(0xFF888B91));
             ViewUtils.appendWithSpans(title, "\"", new ForegroundColorSpan(0xFF888B91));
             contentText.setClickable(true);
             contentText.setText(title);
@@ -778,7 +778,7 @@ public class ActivityFeedItemView extends TableFeedView {
             title.append("\n");
             ViewUtils.appendWithSpans(title, "\"", new ForegroundColorSpan(0xFF888B91));
             String comment = (String)mainComment.get("comment");
-            ViewUtils.appendWithSpans(title, FancyUtils.htmlToTrimmedText(comment), new ForegroundColorSpan(0xFF888B91));
+            ViewUtils.appendWithSpans(title, UserParser.htmlToTrimmedText(comment), new ForegroundColorSpan(0xFF888B91));
             ViewUtils.appendWithSpans(title, "\"", new ForegroundColorSpan(0xFF888B91));
             contentText.setClickable(true);
             contentText.setText(title);
@@ -832,7 +832,7 @@ public class ActivityFeedItemView extends TableFeedView {
                         clearRightImage();
                     } else {
                         View.OnClickListener listener = new ShareClickListener(this, user);
-                        String imageUrl = FancyUtils.getOriginalOrImageUrl(user);
+                        String imageUrl = UserParser.getOriginalOrImageUrl(user);
                         loadBottomImage(imageUrl, true, loader, listener);
                         setOnClickListener(listener);
                     }
@@ -918,7 +918,7 @@ public class ActivityFeedItemView extends TableFeedView {
                 // The image and the row get different listeners on the same entity.
                 View.OnClickListener listener1 = new SecondaryActionClickListener(this, userDeal);
                 View.OnClickListener listener = new ItemClickListener(this, userDeal);
-                imageUrl = FancyUtils.getOriginalOrImageUrl(userDeal);
+                imageUrl = UserParser.getOriginalOrImageUrl(userDeal);
                 if (imageUrl != null) {
                     loadBottomImage(imageUrl, true, loader, listener);
                 } else {
@@ -957,7 +957,7 @@ public class ActivityFeedItemView extends TableFeedView {
      */
     private void setDate(ResponseMap activity) {
         // A null activity, or a date_created that does not parse, hides the time view entirely.
-        Date date = activity != null ? FancyUtils.parseUtcDate((String)activity.get("date_created")) : null;
+        Date date = activity != null ? UserParser.parseDate((String)activity.get("date_created")) : null;
         if (date == null) {
             timeText.setVisibility(View.GONE);
             return;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.data.Category;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.LocalCache;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,7 +47,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
          throw null;
       } else {
          FilterMenu filterMenu = this.fragment;
-         int capacity = FancyUtils.collectionSizeOrDefault(list, 10);
+         int capacity = UserParser.collectionSizeOrDefault(list, 10);
          ArrayList<Category> categories = new ArrayList<>(capacity);
 
          for (ResponseMap item : list) {

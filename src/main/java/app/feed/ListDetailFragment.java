@@ -4,7 +4,7 @@ import app.api.request.ApiListener;
 import app.api.request.ListInfo;
 import app.api.request.ResponseMap;
 import app.api.request.SellerCollectionInfo;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FlagUpdater;
@@ -291,7 +291,7 @@ public class ListDetailFragment extends FancyFragment implements FancyActivity.R
                         spinner.setVisibility(View.GONE);
                         if (listContainer.getVisibility() != View.VISIBLE) {
                             getFancyActivity().fadeToolbar(coverImage.getImageUrl() != null);
-                            FancyUtils.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
+                            UserParser.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
                         } else {
                             addFeedTab(ListDetailFragment.this.list.getInt("num_collection") == 0);
                             viewPager.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package app.feed;
 
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ItemProperty;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public final class OptionListItem implements FilterOption {
     if (optionList == null) {
       optionList = new ResultList();
     }
-    int itemCount = FancyUtils.collectionSizeOrDefault(optionList, 10);
+    int itemCount = UserParser.collectionSizeOrDefault(optionList, 10);
     Collection result = new ArrayList(itemCount);
     for (ResponseMap option : (Iterable<ResponseMap>) optionList) {
       Object viewModel;
@@ -104,6 +104,6 @@ public final class OptionListItem implements FilterOption {
   public String getLabel() {
     // The label is read straight from the map under the name "label" rather than through a
     // delegate.
-    return (String) FancyUtils.getOrImplicitDefault((Map) this.item, (Object) propertyRefs[0].getName());
+    return (String) UserParser.getOrImplicitDefault((Map) this.item, (Object) propertyRefs[0].getName());
   }
 }

@@ -3,7 +3,7 @@ package app.feed;
 import java.util.Map;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -44,13 +44,13 @@ public final class PriceSortOption implements FilterOption {
         // Looks the map up under the reference's name, "label". Index 0 must stay the label
         // reference and index 1 the value one.
         KProperty property = properties[0];
-        return (String)FancyUtils.getOrImplicitDefault((Map)labels, (Object)property.getName());
+        return (String)UserParser.getOrImplicitDefault((Map)labels, (Object)property.getName());
     }
 
     @Override
     public String getValue() {
         KProperty property = properties[1];
-        return (String)FancyUtils.getOrImplicitDefault((Map)values, (Object)property.getName());
+        return (String)UserParser.getOrImplicitDefault((Map)values, (Object)property.getName());
     }
 
     // Property references for the map-backed "label" and "value" entries.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.FlagUpdater;
 import app.feed2.ItemCallback;
 import app.ui.util.ImageViewLoader;
@@ -68,8 +68,8 @@ public class ProfileFeedView extends CardFeedView implements ItemCallback {
      * Queues cover and avatar downloads before a card binds the item.
      */
     public static void prefetchImages(ResponseMap item) {
-        String coverImageUrl = FancyUtils.getCoverImageUrl(item);
-        String userImageUrl = FancyUtils.getOriginalOrImageUrl(item);
+        String coverImageUrl = UserParser.getCoverImageUrl(item);
+        String userImageUrl = UserParser.getOriginalOrImageUrl(item);
         ImageLoader.queueDownload(coverImageUrl);
         ImageLoader.queueDownload(userImageUrl);
     }
@@ -107,7 +107,7 @@ public class ProfileFeedView extends CardFeedView implements ItemCallback {
         Resources res = getResources();
 
         // Must be set before accept runs below, or accept would discard this item as stale.
-        boundItemId = FancyUtils.getUserId(item);
+        boundItemId = UserParser.getUserId(item);
         FlagUpdater.followingUpdater.update(item);
 
         // The cover, avatar and name share one listener, which always fires action 0.
@@ -118,15 +118,15 @@ public class ProfileFeedView extends CardFeedView implements ItemCallback {
             }
         };
 
-        String cover_url = FancyUtils.getCoverImageUrl(item);
+        String cover_url = UserParser.getCoverImageUrl(item);
         loader.loadImage(this.coverImage, cover_url);
         this.coverImage.setOnClickListener(onClickHandler);
 
-        String user_image_url = FancyUtils.getOriginalOrImageUrl(item);
+        String user_image_url = UserParser.getOriginalOrImageUrl(item);
         loader.loadImage(this.userImage, user_image_url);
         this.userImage.setOnClickListener(onClickHandler);
 
-        String fullName = FancyUtils.getFullname(item);
+        String fullName = UserParser.getFullname(item);
         this.userNameText.setText(fullName);
         this.userNameText.setOnClickListener(onClickHandler);
 
@@ -157,11 +157,11 @@ public class ProfileFeedView extends CardFeedView implements ItemCallback {
     @Override
     public void accept(final ResponseMap item) {
         // Skips updates for a user other than the one bound.
-        if (boundItemId != FancyUtils.getUserId(item)) {
+        if (boundItemId != UserParser.getUserId(item)) {
             return;
         }
-        final boolean following = FancyUtils.isFollowing(item);
-        boolean isPrivate = FancyUtils.isPrivateUser(item);
+        final boolean following = UserParser.isFollowing(item);
+        boolean isPrivate = UserParser.isPrivateUser(item);
         FancyFollowButton followBtn = this.followButton;
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

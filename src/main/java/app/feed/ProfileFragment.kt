@@ -30,7 +30,7 @@ import android.widget.Toast
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import app.api.request.FancyApi
-import app.data.FancyUtils
+import app.data.UserParser
 import app.data.UserProfile
 import app.feed.filter.FeedCallbackAdapter
 import app.feed.filter.ThingFeedFragment
@@ -336,12 +336,12 @@ class ProfileFragment : FancyFragment() {
 
         val arguments = arguments
         if (arguments != null) {
-            // The name is passed through FancyUtils.capitalize and matched against ListKind
+            // The name is passed through UserParser.capitalize and matched against ListKind
             // constant names; an unknown name falls back to Fancyd.
             val tabName = arguments.getString("tab_name")
             if (tabName != null) {
                 try {
-                    currentTab = ListKind.valueOf(FancyUtils.capitalize(tabName))
+                    currentTab = ListKind.valueOf(UserParser.capitalize(tabName))
                 } catch (e: IllegalArgumentException) {
                     currentTab = ListKind.Fancyd
                 }
@@ -425,7 +425,7 @@ class ProfileFragment : FancyFragment() {
         // ignoring case. Own profiles go through the shared ItemLoader; any other user is fetched
         // with a FancyApi.UserInfo request.
         val isByMeHasUserName = if (!sameUserId)
-            loadedUsername != null && FancyUtils.equalsOptionalIgnoreCase(loadedUsername!!, username, true)
+            loadedUsername != null && UserParser.equalsOptionalIgnoreCase(loadedUsername!!, username, true)
         else
             true
 
@@ -593,14 +593,14 @@ class ProfileFragment : FancyFragment() {
                 (getViewById(R.id.fancyd_tab_label) as FancyTextView)
                         .text = resources.getString(if (numFancyd == 1) 2131755624 else 2131755625)
                 (getViewById(R.id.fancyd_tab_count) as FancyTextView)
-                        .setText(FancyUtils.formatCompactCount(numFancyd).trim())
+                        .setText(UserParser.formatCompactCount(numFancyd).trim())
             }
             if (user != null && user!!.numLists != null) {
                 val numLists = user!!.numLists!!.toInt()
                 (getViewById(R.id.lists_tab_label) as FancyTextView)
                         .text = resources.getString(if (numLists == 1) 2131755645 else 2131755653)
                 (getViewById(R.id.lists_tab_count) as FancyTextView)
-                        .setText(FancyUtils.formatCompactCount(numLists).trim())
+                        .setText(UserParser.formatCompactCount(numLists).trim())
             }
 
             val location = user?.location
@@ -611,11 +611,11 @@ class ProfileFragment : FancyFragment() {
             (getViewById(R.id.profile_icon_location) as ImageView)
                     .visibility = if (locationText != null && locationText.length == 0) View.GONE else View.VISIBLE
             val numFollowing = user?.numFollowing ?: 0
-            (getViewById(R.id.text_num_following) as FancyTextView).text = FancyUtils.formatCompactCount(numFollowing)
+            (getViewById(R.id.text_num_following) as FancyTextView).text = UserParser.formatCompactCount(numFollowing)
             val numFollowers = user?.numFollowers ?: 0
             (getViewById(R.id.label_num_followers) as FancyTextView).text = resources.getString(
                     if (numFollowers == 1) 2131755461 else 2131755462)
-            (getViewById(R.id.text_num_followers) as FancyTextView).text = FancyUtils.formatCompactCount(numFollowers)
+            (getViewById(R.id.text_num_followers) as FancyTextView).text = UserParser.formatCompactCount(numFollowers)
             (getViewById(R.id.profile_icon_follows_you) as FancyTextView).visibility = if (user?.followsYou == true) View.VISIBLE else View.GONE
             (getViewById(R.id.panel_followers) as LinearLayout).setOnClickListener(FeedOpenListener(0, this, isPrivate))
             (getViewById(R.id.panel_following) as LinearLayout).setOnClickListener(FeedOpenListener(1, this, isPrivate))
@@ -689,7 +689,7 @@ class ProfileFragment : FancyFragment() {
             // An enhanced bio is converted from HTML; otherwise the plain text is trimmed.
             val bio: CharSequence? = if (user != null && user!!.bio != null)
                 if (user!!.enhancedBio == true)
-                    FancyUtils.htmlToTrimmedText(user!!.bio!!)
+                    UserParser.htmlToTrimmedText(user!!.bio!!)
                  else
                     user!!.bio!!.trim()
              else null
@@ -731,7 +731,7 @@ class ProfileFragment : FancyFragment() {
                 val username = bundle.getString("username")
                 return id == 0 && username == null ||
                         loadedUserId != null && id == loadedUserId || (loadedUsername != null &&
-                                FancyUtils.equalsOptionalIgnoreCase(loadedUsername!!, username, true))
+                                UserParser.equalsOptionalIgnoreCase(loadedUsername!!, username, true))
             } else
                 return user?.userId == loadedUserId
         }

@@ -20,7 +20,7 @@ import com.zallavia.app.widgets.feed.CardFeedView
 import com.zallavia.app.widgets.styled.StyledProperty
 import app.api.request.FancyApi.ResponseMap
 import app.api.request.FancyApi.ResultList
-import app.data.FancyUtils
+import app.data.UserParser
 import app.data.ObjectJsonParser
 import app.data.StoreItemHelper
 import app.ui.base.FancyFragment
@@ -78,7 +78,7 @@ class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflate
         // things
         val maxThings = Math.min(5, ObjectJsonParser.getThingCount(itemData))
         val things = ResultList()
-        for (i in FancyUtils.createRange(0, maxThings)) {
+        for (i in UserParser.createRange(0, maxThings)) {
             things.add(ObjectJsonParser.getThingAt(itemData, i))
         }
 

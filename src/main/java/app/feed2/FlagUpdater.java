@@ -3,7 +3,7 @@ package app.feed2;
 import android.util.SparseArray;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.data.UserUtils;
 
@@ -84,14 +84,14 @@ public abstract class FlagUpdater<T> {
 				return false;
 			}
 			
-			boolean isFancyd = FancyUtils.isFollowing(data);
-			boolean expected = getOrDefault(FancyUtils.getUserId(data), isFancyd);
+			boolean isFancyd = UserParser.isFollowing(data);
+			boolean expected = getOrDefault(UserParser.getUserId(data), isFancyd);
 			
 			if (isFancyd == expected) {
 				return false;
 			}
 			
-			FancyUtils.setFollowing(data, expected);
+			UserParser.setFollowing(data, expected);
 			return true;
 		}
 		

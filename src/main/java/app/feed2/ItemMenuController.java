@@ -2,7 +2,7 @@ package app.feed2;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.ProfileFragment;
 import app.home.GiftCardFragment;
@@ -155,7 +155,7 @@ public class ItemMenuController {
 		dialog.setTarget(thingId, isLiked, new AddToListDialog.OnListsSelectedListener() {
 			@Override
 			public void onListsSelected(ArrayList<String> lists) {
-				FancyUtils.createUpdateListsRequest(sourceFeed, thingId, lists);
+				UserParser.createUpdateListsRequest(sourceFeed, thingId, lists);
 				itemView.bindCounts(item);
 			}
 		});
@@ -192,7 +192,7 @@ public class ItemMenuController {
 		final boolean newFlag = !isLiked;
 		// The flag sent is the negation of the state read just above. The same item object is then
 		// written back to its index and its counts rebound.
-		FancyUtils.createFancyToggleRequest(source, itemView.getItemIndex(), item.getLong("thing_id"), newFlag);
+		UserParser.createFancyToggleRequest(source, itemView.getItemIndex(), item.getLong("thing_id"), newFlag);
 		source.setItem(index, item);
 		itemView.bindCounts(item);
 		if (showHud) {

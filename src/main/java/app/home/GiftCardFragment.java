@@ -19,7 +19,7 @@ import com.zallavia.app.widgets.styled.StyledTableTextInfoRow;
 import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.StripePayment;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.base.BaseScrollFragment;
 
 /**
@@ -69,7 +69,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                 // to the first invalid row, because requestFocus runs only while valid is still
                 // true.
                 boolean valid;
-                if (((FancyUtils) null).isBlank(recipientNameRow.getText().toString())) {
+                if (((UserParser) null).isBlank(recipientNameRow.getText().toString())) {
                     recipientNameRow.setHighlighted(true);
                     recipientNameRow.requestFocus();
                     valid = false;
@@ -78,13 +78,13 @@ public class GiftCardFragment extends BaseScrollFragment {
                     valid = true;
                 }
                 String email = emailRow.getText().toString();
-                if (((FancyUtils) null).isBlank(email)) {
+                if (((UserParser) null).isBlank(email)) {
                     emailRow.setHighlighted(true);
                     if (valid) {
                         emailRow.requestFocus();
                     }
                     valid = false;
-                } else if (((FancyUtils) null).isValidEmail(email)) {
+                } else if (((UserParser) null).isValidEmail(email)) {
                     emailRow.clearMessage();
                 } else {
                     showToast(getString(R.string.alm_giftcard_invalid_email));
@@ -94,7 +94,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                     }
                     valid = false;
                 }
-                if (((FancyUtils) null).isBlank(messageRow.getText().toString())) {
+                if (((UserParser) null).isBlank(messageRow.getText().toString())) {
                     messageRow.setHighlighted(true);
                     if (valid) {
                         messageRow.requestFocus();

@@ -1,7 +1,7 @@
 package app.home;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.FeedLoader;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,10 +23,10 @@ public class SellerLookupCallback implements FancyApi.ApiListener {
         if (!fragment.isAdded() || activity == null) return;
         // Only a seller account switches the fragment to that seller's feed, by user id with no
         // category. Anything else closes the screen with the default message.
-        if (FancyUtils.isSeller(data)) {
+        if (UserParser.isSeller(data)) {
             fragment.getSupportActionBar().c("");
             fragment.feedType = FeedLoader.FeedType.SELLER;
-            fragment.feedId = FancyUtils.getUserId(data);
+            fragment.feedId = UserParser.getUserId(data);
             fragment.category = null;
             fragment.loadFeed();
         } else {

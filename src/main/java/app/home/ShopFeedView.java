@@ -12,7 +12,7 @@ import com.zallavia.app.widgets.feed.TableFeedView;
 
 import app.api.request.FancyApi;
 import app.data.CountryHelper;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.ui.util.ImageViewLoader;
@@ -97,14 +97,14 @@ public class ShopFeedView extends TableFeedView {
                         builder.append(", ");
                     }
                     builder.append(countryName);
-                } else if (!FancyUtils.isEmpty(countryCode)) {
+                } else if (!UserParser.isBlank(countryCode)) {
                     if (builder.length() > 0) {
                         builder.append(", ");
                     }
                     builder.append(countryCode);
                 } else {
                     String countryName = (String) map.get("country");
-                    if (!FancyUtils.isEmpty(countryName)) {
+                    if (!UserParser.isBlank(countryName)) {
                         if (builder.length() > 0) {
                             builder.append(", ");
                         }

@@ -3,7 +3,7 @@ package app.livechat;
 import android.view.View;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyFollowButton;
 import com.zallavia.app.widgets.FancyImageView;
@@ -36,20 +36,20 @@ public class MessageRenderer implements FancyApi.PagedListener<Long> {
             FancyApi.ResponseMap item = list.get(ii);
             View root = fragment.inflater.inflate(R.layout.fancy_follow_list_item, null);
             FancyImageView authorIcon = root.findViewById(R.id.list_item_icon);
-            authorIcon.setImageUrl(FancyUtils.getOriginalOrImageUrl(item));
+            authorIcon.setImageUrl(UserParser.getOriginalOrImageUrl(item));
             FancyTextView authorName = root.findViewById(androidx.core.R.id.text);
-            authorName.setText(FancyUtils.getFullname(item));
+            authorName.setText(UserParser.getFullname(item));
             FancyTextView userName = root.findViewById(R.id.subtext);
-            userName.setText(FancyUtils.getUsername(item));
+            userName.setText(UserParser.getUsername(item));
             View viewButton = root.findViewById(R.id.view_root);
             FancyFollowButton followButton = root.findViewById(R.id.btn_follow);
             // The current user gets no follow button.
-            if (FancyUtils.isCurrentUser(item, fragment.getContext())) {
+            if (UserParser.isCurrentUser(item, fragment.getContext())) {
                 followButton.setVisibility(View.GONE);
             } else {
                 followButton.setVisibility(View.VISIBLE);
                 // State 1 means following and 0 means not following.
-                followButton.setButtonState(FancyUtils.isFollowing(item) ? 1 : 0, true);
+                followButton.setButtonState(UserParser.isFollowing(item) ? 1 : 0, true);
                 followButton.setOnClickListener(new ToggleFollowClickListener(fragment, item, followButton));
             }
             // The tag holds the row's index within this page only.

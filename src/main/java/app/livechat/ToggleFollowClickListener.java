@@ -3,7 +3,7 @@ package app.livechat;
 import android.view.View;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.ItemCallback;
 import com.zallavia.app.widgets.FancyFollowButton;
 
@@ -22,14 +22,14 @@ public class ToggleFollowClickListener implements  View.OnClickListener{
     public void onClick(View v) {
         // The button flips to the requested state right away, then is set again from the item when
         // the request answers.
-        boolean willFollow = !FancyUtils.isFollowing(item);
+        boolean willFollow = !UserParser.isFollowing(item);
         int newState = (willFollow ? 1 : 0);
         button.setButtonState(newState, true);
-        FancyUtils.toggleFollow(fragment.getContext(), item, willFollow, new ItemCallback() {
+        UserParser.toggleFollow(fragment.getContext(), item, willFollow, new ItemCallback() {
             @Override
             public void accept(FancyApi.ResponseMap itemAfter) {
                 // State is read from the original item, not from itemAfter.
-                boolean isFollowing = FancyUtils.isFollowing(item);
+                boolean isFollowing = UserParser.isFollowing(item);
                 int finalState = (isFollowing ? 1 : 0);
                 button.setButtonState(finalState, true);
             }

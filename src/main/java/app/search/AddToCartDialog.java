@@ -13,7 +13,7 @@ import app.api.request.CartItemRequest;
 import app.api.request.ResponseMap;
 import app.api.request.SaleInfo;
 import app.cart.ExpressCheckoutView;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.SaleHelper;
 import app.data.StoreItemHelper;
 import app.feed2.FeedSource;
@@ -109,7 +109,7 @@ public class AddToCartDialog extends DialogController {
 
         final boolean sponsored = thing != null && thing.getBoolean("sponsored");
         if (availableOptionId >= 0) {
-            FancyUtils.getUserId(SaleHelper.getSeller(sale));
+            UserParser.getUserId(SaleHelper.getSeller(sale));
             AppPreferences prefs = AppPreferences.getInstance(activity);
 
             final FullScreenProgressDialog progress = FullScreenProgressDialog.show(activity);

@@ -2,7 +2,7 @@ package app.search;
 
 import android.view.View;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.data.StoreItemHelper;
 import app.social.SocialHandler;
@@ -28,18 +28,18 @@ public class ClipboardShareListener implements View.OnClickListener {
             SocialHandler.shortenAndShare(owner.activity, owner.shareItem, new SocialHandler.ShareResultCallback() {
                 @Override
                 public void onResult(boolean error, String url) {
-                    FancyUtils.copyToClipboard(owner.activity, url);
+                    UserParser.copyToClipboard(owner.activity, url);
                 }
             });
             NetworkData.trackEvent(owner.activity, "Complete Share", "type", "Clipboard", "thing id", String.valueOf(StoreItemHelper.getThingId(owner.shareItem)), "via", owner.lastVia);
         } else if (owner.shareMode == 4) {
-            FancyUtils.copyToClipboard(owner.activity, (String) owner.shareItem.get("url"));
+            UserParser.copyToClipboard(owner.activity, (String) owner.shareItem.get("url"));
         } else if (owner.shareMode == 5) {
             String url = ObjectJsonParser.buildListUrl(owner.shareItem);
-            FancyUtils.copyToClipboard(owner.activity, url);
+            UserParser.copyToClipboard(owner.activity, url);
         } else {
             String url = "http://shop.example/" + ((String) owner.shareItem.get("username"));
-            FancyUtils.copyToClipboard(owner.activity, url);
+            UserParser.copyToClipboard(owner.activity, url);
         }
     }
 }

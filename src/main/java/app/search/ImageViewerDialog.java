@@ -31,7 +31,7 @@ import com.zallavia.app.widgets.ZoomableImageView;
 
 import app.api.request.ImageLoader;
 import app.api.request.ImageLoader.ImageCallback;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.DeviceUtils;
 
 import java.lang.ref.WeakReference;
@@ -113,7 +113,7 @@ public class ImageViewerDialog extends Dialog {
             if (owner == null) {
                 return null;
             }
-            return FancyUtils.scaleToFit(DeviceUtils.getDialogWidth(owner), 
+            return UserParser.scaleToFit(DeviceUtils.getDialogWidth(owner), 
                     DeviceUtils.getDisplayHeight(owner.getWindow().getWindowManager().getDefaultDisplay()), 
                 loadedWidth, loadedHeight);
         }
@@ -150,7 +150,7 @@ public class ImageViewerDialog extends Dialog {
             if (owner == null) {
                 return null;
             }
-            return FancyUtils.scaleToFit(DeviceUtils.getDialogWidth(owner), 
+            return UserParser.scaleToFit(DeviceUtils.getDialogWidth(owner), 
                     DeviceUtils.getDisplayHeight(owner.getWindow().getWindowManager().getDefaultDisplay()), 
                 loadedWidth, loadedHeight);
         }

@@ -24,7 +24,7 @@ import com.zallavia.app.widgets.MultiSearchListAdapter;
 import java.util.HashMap;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.parser.ActivityParser;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.DeviceUtils;
@@ -120,7 +120,7 @@ public class SearchDialog2 extends Dialog {
 		final View listContent = contentView.findViewById(R.ViewIds.search_list_content);
 
 		int listHeight = listContent.getMeasuredHeight();
-		FancyUtils fancy = null;
+		UserParser fancy = null;
 		AccelerateDecelerateInterpolator interp = new AccelerateDecelerateInterpolator();
 		fancy.animateViewTranslation(
 			listContent,
@@ -185,7 +185,7 @@ public class SearchDialog2 extends Dialog {
 		int color = getContext().getResources().getColor(2131099952);
 		int clearColor = color & 0xffffff;
 		int alphaMax = (color >> 24) & 0xff;
-		final FancyUtils fancy = null;
+		final UserParser fancy = null;
 		fancy.fadeIn(headerRoot, 240L, new AnimationCallbacks() {
 			public void onAlphaChanged(int alpha) {
 				if (Build.VERSION.SDK_INT >= 21) {
@@ -203,7 +203,7 @@ public class SearchDialog2 extends Dialog {
 				imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 				input.requestFocus();
 				final View view = contentView.findViewById(R.ViewIds.search_list_root);
-				final FancyUtils f = null;
+				final UserParser f = null;
 				AccelerateDecelerateInterpolator interp = new AccelerateDecelerateInterpolator();
 				f.animateViewTranslation(listContent, 4, view.getHeight(), 0, interp, 80L, 150L,
 					new AnimationCallbacks() {

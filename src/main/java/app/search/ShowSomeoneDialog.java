@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.api.request.ResponseMap;
 import app.api.request.SimpleSuccessRequest;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.base.DialogController;
 
 import com.zallavia.app.R;
@@ -92,7 +92,7 @@ public class ShowSomeoneDialog extends DialogController {
                     // "use_messaging:true" parameter. Otherwise the same request is sent without
                     // it.
                     if (user == null ? false : user.getBoolean("messages_permission")) {
-                        int userId = FancyUtils.getUserId(user);
+                        int userId = UserParser.getUserId(user);
                         String message = messageEdit.getText().toString();
                         request.url = "https://api.storefront.example/v1/users/show";
                         // Parameters are "name:value" strings. For example, user 7, thing 99 and
@@ -101,7 +101,7 @@ public class ShowSomeoneDialog extends DialogController {
                         request.params = new String[]{"user_id:" + userId, "type:thing", "id:" + thingId,
                                 "message:" + (message != null ? message : ""), "use_messaging:true"};
                     } else {
-                        int userId = FancyUtils.getUserId(user);
+                        int userId = UserParser.getUserId(user);
                         String message = messageEdit.getText().toString();
                         request.url = "https://api.storefront.example/v1/users/show";
                         request.params = new String[]{"user_id:" + userId, "type:thing", "id:" + thingId,

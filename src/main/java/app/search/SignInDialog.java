@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.api.request.FancyApi;
 import app.api.request.Token2;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.AppPreferences;
 
 import com.zallavia.app.R;
@@ -73,7 +73,7 @@ public class SignInDialog {
             public void onLoggedIn(Token2 token, FancyApi.ResponseMap profile) {
                 // On success the spinner is left for the listener to handle. Only rejection and
                 // error hide it here.
-                String username = FancyUtils.getUsername(profile);
+                String username = UserParser.getUsername(profile);
                 listener.onSignIn(username, password);
             }
 

@@ -3,7 +3,7 @@ package app.settings;
 import android.widget.TextView;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyTextView;
@@ -45,11 +45,11 @@ public final class AccountSummaryCallback implements FancyApi.ApiListener {
       textView4.setText(this.fragment.getString(2131755756, objArr));
       TextView textView5 = (FancyTextView) this.fragment.findView(R.ViewIds.account_main_btn_credits_text);
       HashMap<String, Object> hashMap = this.fragment.pendingLoader;
-      textView5.setText(hashMap == null ? null : FancyUtils.formatAmount((String) hashMap.get("available_credit")));
+      textView5.setText(hashMap == null ? null : UserParser.formatAmount((String) hashMap.get("available_credit")));
       TextView textView6 = (FancyTextView) this.fragment.findView(R.ViewIds.account_main_btn_gift_card_text);
       HashMap<String, Object> hashMap2 = this.fragment.pendingLoader;
       if (hashMap2 != null) {
-        str = FancyUtils.formatAmount((String) hashMap2.get("available_credit"));
+        str = UserParser.formatAmount((String) hashMap2.get("available_credit"));
       }
       textView6.setText(str);
     }

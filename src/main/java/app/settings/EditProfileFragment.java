@@ -6,7 +6,7 @@ import app.search.ChangePasswordDialog;
 import app.ui.base.BaseScrollFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.ImagePicker;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.ItemLoader;
 
 import android.app.Activity;
@@ -95,7 +95,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
                         FancyImageView img = (FancyImageView)findChildView(R.id.edit_profile_image);
                         // Shows the picked image at once, scaled to the view, while the upload
                         // runs in the background.
-                        img.setImageManually(FancyUtils.scaleBitmap(bitmap, img.getWidth(), img.getHeight(), true), null);
+                        img.setImageManually(UserParser.scaleBitmap(bitmap, img.getWidth(), img.getHeight(), true), null);
 
                         uploadAvatar(EditProfileFragment.this, filePath);
                     }
@@ -116,7 +116,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
                     @Override
                     public void onImageReady(String fileName, String filePath, Bitmap bitmap) {
                         FancyImageView img = (FancyImageView)findChildView(R.id.edit_profile_cover_image);
-                        img.setImageManually(FancyUtils.scaleBitmap(bitmap, img.getWidth(), img.getHeight(), true), null);
+                        img.setImageManually(UserParser.scaleBitmap(bitmap, img.getWidth(), img.getHeight(), true), null);
 
                         uploadCoverImage(EditProfileFragment.this, filePath);
                     }
@@ -339,7 +339,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
         row2.setSelectionOfIdWithoutEvent(gendrList[pos]);
         row2.setText(gender[pos]);
         StyledTableTextFieldRow row3 = (StyledTableTextFieldRow)this.findChildView(R.id.edit_profile_bio);
-        String bio = FancyUtils.getBioText(profile);
+        String bio = UserParser.getBioText(profile);
         row3.setText(bio);
 
     }

@@ -9,7 +9,7 @@ import com.zallavia.app.R;
 import com.zallavia.app.widgets.feed.TableFeedView;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed.FeedHost;
 import app.ui.util.ImageViewLoader;
 
@@ -38,7 +38,7 @@ public class CreditItemView extends TableFeedView {
 
    public void setCredit(ResponseMap item) {
       String amount = (String)item.get("amount");
-      String formattedAmount = FancyUtils.formatAmount(amount);
+      String formattedAmount = UserParser.formatAmount(amount);
       String priceText;
       // A missing "expired" key counts as not expired. Expired amounts get " (label)" appended and
       // a different text color.
@@ -57,7 +57,7 @@ public class CreditItemView extends TableFeedView {
 
       this.price.setText(priceText);
       // date_created is parsed as UTC, then shown in the device's default locale and time zone.
-      Date createdDate = FancyUtils.parseUtcDate((String)item.get("date_created"));
+      Date createdDate = UserParser.parseDate((String)item.get("date_created"));
       String dateText = DateFormat.getDateInstance().format(createdDate);
       this.date.setText(dateText);
       String description = (String)item.get("description");

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.api.request.FancyApi.ApiRequest;
 import app.api.request.FancyApi.CreditSummary;
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.base.BaseScrollFragment;
 import app.ui.util.DeviceUtils;
 
@@ -76,11 +76,11 @@ public class CreditsFragment extends BaseScrollFragment {
    @Override
    public void onDataReady() {
       if(this.creditData != null) {
-         ((TextView)this.findChildView(R.id.credits_available_txt)).setText(FancyUtils.formatAmount((String)this.creditData.get("available_credit")));
-         ((StyledTableInfoRow)this.findChildView(R.id.credits_total_earned)).setText(FancyUtils.formatAmount((String)this.creditData.get("total_earned_credit")));
-         ((StyledTableInfoRow)this.findChildView(R.id.credits_available_soon)).setText(FancyUtils.formatAmount((String)this.creditData.get("available_soon")));
-         ((StyledTableInfoRow)this.findChildView(R.id.credits_earned_via_referral)).setText(FancyUtils.formatAmount((String)this.creditData.get("earned_via_referral")));
-         ((StyledTableInfoRow)this.findChildView(R.id.credits_earned_via_invites)).setText(FancyUtils.formatAmount((String)this.creditData.get("earned_via_invites")));
+         ((TextView)this.findChildView(R.id.credits_available_txt)).setText(UserParser.formatAmount((String)this.creditData.get("available_credit")));
+         ((StyledTableInfoRow)this.findChildView(R.id.credits_total_earned)).setText(UserParser.formatAmount((String)this.creditData.get("total_earned_credit")));
+         ((StyledTableInfoRow)this.findChildView(R.id.credits_available_soon)).setText(UserParser.formatAmount((String)this.creditData.get("available_soon")));
+         ((StyledTableInfoRow)this.findChildView(R.id.credits_earned_via_referral)).setText(UserParser.formatAmount((String)this.creditData.get("earned_via_referral")));
+         ((StyledTableInfoRow)this.findChildView(R.id.credits_earned_via_invites)).setText(UserParser.formatAmount((String)this.creditData.get("earned_via_invites")));
          StyledTable historyTable = (StyledTable)this.findChildView(R.id.credits_history_table);
          // Cleared first so a refresh doesn't stack a second set of rows.
          historyTable.removeAllRows();

@@ -12,7 +12,7 @@ import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.widgets.feed.TableFeedView;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed.FeedHost;
 import app.feed.ProfileFragment;
 import app.ui.util.ImageViewLoader;
@@ -44,9 +44,9 @@ public class GiftCardItemView extends TableFeedView {
    }
 
    public void bindItem(Activity activity, ResponseMap item) {
-      String amount = FancyUtils.formatAmount((String)item.get("amount"));
+      String amount = UserParser.formatAmount((String)item.get("amount"));
       this.price.setText(amount);
-      Date createdDate = FancyUtils.parseUtcDate((String)item.get("date_created"));
+      Date createdDate = UserParser.parseDate((String)item.get("date_created"));
       String dateText = DateFormat.getDateInstance().format(createdDate);
       this.date.setText(dateText);
       // Without a sender, the name is cleared and any earlier click listener removed.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.api.request.ApiListener;
 import app.api.request.RedeemGiftCard;
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.base.FancyFragment;
 
 import com.zallavia.app.R;
@@ -60,21 +60,21 @@ public class GiftCardRedeemFragment extends FancyFragment implements View.OnClic
 		rootView.findViewById(R.id.giftcard_layout_step1).setVisibility(View.VISIBLE);
 		rootView.findViewById(R.id.giftcard_layout_step2).setVisibility(View.GONE);
 		
-		FancyUtils.resetFieldError(errorText, codeInput);
+		UserParser.resetFieldError(errorText, codeInput);
 		
 		codeInput.setText(null);
 	}
 	
 	
 	public final void redeemCode() {
-		FancyUtils.resetFieldError(errorText, codeInput);
+		UserParser.resetFieldError(errorText, codeInput);
 		boolean valid = true;
 		String code = codeInput.getText().toString().trim();
 
 		// An empty code only marks the field. A code of one to four characters also shows the
 		// minimum-length message.
 		if (code.length() == 0) {
-			FancyUtils.bindEditText(codeInput);
+			UserParser.bindEditText(codeInput);
 			codeInput.requestFocus();
 			valid = false;
 		}
@@ -83,7 +83,7 @@ public class GiftCardRedeemFragment extends FancyFragment implements View.OnClic
 			errorText.setVisibility(View.VISIBLE);
 			errorText.setTextColor(Color.RED);
 			errorText.setText(message);
-			FancyUtils.bindEditText(codeInput);
+			UserParser.bindEditText(codeInput);
 			codeInput.requestFocus();
 			valid = false;
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.api.request.ApiRequest;
 import app.api.request.GiftCardBalance;
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.base.BaseScrollFragment;
 import app.ui.util.DeviceUtils;
 
@@ -72,7 +72,7 @@ public class GiftCardsFragment extends BaseScrollFragment {
 		if (summary == null) return;
 		
 		TextView amount = (TextView) findChildView(R.id.giftcards_available_txt);
-		amount.setText(FancyUtils.formatAmount((String)summary.get("balance")));
+		amount.setText(UserParser.formatAmount((String)summary.get("balance")));
 		
 		StyledTable list = (StyledTable) findChildView(R.id.giftcards_history_table);
 		list.removeAllRows();

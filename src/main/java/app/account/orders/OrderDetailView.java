@@ -2,7 +2,7 @@ package app.account.orders;
 
 import app.api.request.FancyApi;
 import app.data.AddressHelper;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.data.OrderHelper;
 import app.data.SaleHelper;
@@ -185,7 +185,7 @@ public class OrderDetailView
         StyledTable table = scrollView.findViewById(R.ViewIds.order_detail_information_table);
         StyledTableTextInfoRow tableRow = (StyledTableTextInfoRow) table.getRowViewOfId(R.ViewIds.order_detail_date_txt);
         // order_date is parsed as UTC, then shown in LONG style for the default locale.
-        tableRow.setText(this.order == null ? null : DateFormat.getDateInstance(DateFormat.LONG).format(FancyUtils.parseUtcDate((String) order.get("order_date"))));
+        tableRow.setText(this.order == null ? null : DateFormat.getDateInstance(DateFormat.LONG).format(UserParser.parseDate((String) order.get("order_date"))));
 
         tableRow = (StyledTableTextInfoRow) table.getRowViewOfId(R.ViewIds.order_detail_status_txt);
         tableRow.setText(this.order == null ? null : (String) order.get("status"));
@@ -197,7 +197,7 @@ public class OrderDetailView
         String formattedAddress = AddressHelper.formatAddress(address, false);
         // A gift card order may have no address, so the default gift card message replaces the
         // blank text.
-        if (FancyUtils.isBlank(formattedAddress) && this.hasGiftCards())
+        if (UserParser.isBlank(formattedAddress) && this.hasGiftCards())
         {
             tableRow.setText(R.string.orders_gift_card_default_ship_to_msg);
         }
@@ -228,7 +228,7 @@ public class OrderDetailView
         {
             orderTrackingUrl = (String) trackings.get(0).get("url");
         }
-        if (FancyUtils.isBlank(orderTrackingUrl))
+        if (UserParser.isBlank(orderTrackingUrl))
         {
             table.setRowVisibility(R.ViewIds.order_detail_track_shipment_btn, View.GONE);
         }
@@ -340,7 +340,7 @@ public class OrderDetailView
 
                     if (!mayHide || (orderInfo.containsKey(keys[k]) && !valueStr.equals("0.00") && !valueStr.equals("0")))
                     {
-                        CharSequence span = FancyUtils.formatPriceSpanned(valueStr, currencyCode);
+                        CharSequence span = UserParser.formatSpannedPrice(valueStr, currencyCode);
                         labels.add(new OrderHelper.Label(stringIds[k], span, mayHide));
                     }
                 }
@@ -359,7 +359,7 @@ public class OrderDetailView
                 String fancybucks = (String) data.get("currency_type");
                 String total = (String) data.get("total_price");
 
-                CharSequence fancybucksSpan = FancyUtils.formatPriceSpanned(total, fancybucks);
+                CharSequence fancybucksSpan = UserParser.formatSpannedPrice(total, fancybucks);
                 // The local currency line is skipped in two cases. One is an unset rate (default
                 // -1) or any non-positive rate; the other is a local currency code of USD.
                 float rate = prefs.prefs.getFloat("currency_rate", -1.0F);
@@ -377,7 +377,7 @@ public class OrderDetailView
 
                         // Float concatenation gives text such as "1375.0".
                         String formatAmount = "" + localAmount;
-                        localCurrencySpan = FancyUtils.formatSpannedPrice(formatAmount, (String)localCurrency.get("symbol"), (String)localCurrency.get("code"), true, false);
+                        localCurrencySpan = UserParser.formatSpannedPrice(formatAmount, (String)localCurrency.get("symbol"), (String)localCurrency.get("code"), true, false);
                     }
                     catch (NumberFormatException ignored)
                     {
@@ -394,7 +394,7 @@ public class OrderDetailView
         LinearLayout messageTable = scrollView.findViewById(R.ViewIds.order_detail_note_to_merchant_table);
         String orderNote = this.order == null ? null : (String) this.order.get("note");
         // The merchant note is hidden for any order with gift cards, even when a note exists.
-        if (FancyUtils.isBlank(orderNote) || this.hasGiftCards())
+        if (UserParser.isBlank(orderNote) || this.hasGiftCards())
         {
             messageTable.setVisibility(View.GONE);
         }
@@ -409,7 +409,7 @@ public class OrderDetailView
         // gift message
         messageTable = scrollView.findViewById(R.ViewIds.order_detail_gift_message_table);
         String giftMessage = this.order == null ? null : (String) this.order.get("gift_message");
-        if (FancyUtils.isBlank(giftMessage))
+        if (UserParser.isBlank(giftMessage))
         {
             messageTable.setVisibility(View.GONE);
         }
@@ -496,7 +496,7 @@ public class OrderDetailView
         if (item != null)
         {
             String currencyCode = (String) item.get("currency_type");
-            priceStr = FancyUtils.formatPriceSpanned((String) item.get("price"), currencyCode);
+            priceStr = UserParser.formatSpannedPrice((String) item.get("price"), currencyCode);
         }
         price.setText(priceStr);
 
@@ -547,7 +547,7 @@ public class OrderDetailView
         // drawable is set.
         image.reset();
         image.setImageResource(R.drawable.stock_large);
-        title.setText(fragment.getString(R.string.orders_gift_card) + " - " + (item == null ? "" : FancyUtils.formatAmount((String)item.get("amount"))));
+        title.setText(fragment.getString(R.string.orders_gift_card) + " - " + (item == null ? "" : UserParser.formatAmount((String)item.get("amount"))));
 
         price.setText(null);
         option.setText(ObjectJsonParser.formatRecipient(item));

@@ -11,7 +11,7 @@ import app.feed.FeedHost;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.ImageViewLoader;
 
 import com.zallavia.app.R;
@@ -94,7 +94,7 @@ public class OrderRowView extends TableFeedView {
 		String title = seller == null ? null : getContext().getString(R.string.order_title_sold_by, (String) seller.get("username"));
 		titleText.setText(title);
 
-		Date dtOrder = FancyUtils.parseUtcDate((String) order.get("order_date"));
+		Date dtOrder = UserParser.parseDate((String) order.get("order_date"));
 		String date = DateFormat.getDateInstance().format(dtOrder);
 		dateText.setText(date);
 
@@ -117,7 +117,7 @@ public class OrderRowView extends TableFeedView {
 				statusText.setTextColor(0xff9a9b9c);
 			}
 		}
-		String price = FancyUtils.formatAmount((String) order.get("total_price"));
+		String price = UserParser.formatAmount((String) order.get("total_price"));
 		priceText.setText(price);
 
 		// The progress line is cleared and hidden for every bound order.

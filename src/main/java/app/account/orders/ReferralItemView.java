@@ -16,7 +16,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed.FeedHost;
 import app.feed.ProfileFragment;
 import app.ui.util.ImageViewLoader;
@@ -57,7 +57,7 @@ public class ReferralItemView extends TableFeedView
     public void bindReferral(final Activity activity, final FancyApi.ResponseMap referral)
     {
         // date_invited is parsed as UTC and shown in the default date style of the default locale.
-        Date date = FancyUtils.parseUtcDate((String) referral.get("date_invited"));
+        Date date = UserParser.parseDate((String) referral.get("date_invited"));
 
         String dateStr = DateFormat.getDateInstance().format(date);
         this.dateView.setText(dateStr);

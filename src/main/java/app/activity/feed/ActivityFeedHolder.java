@@ -6,7 +6,7 @@ import app.feed2.ItemMenuController;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.ui.util.ImageViewLoader;
@@ -69,7 +69,7 @@ extends FeedHolder  {
         ResponseMap target = ActivityParser.getTarget(referenceItem);
         boolean userTarget = ActivityParser.getTargetType(referenceItem) == 1;
         if(userTarget) {
-            ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(target));
+            ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(target));
         } else {
             ImageLoader.queueDownload(StoreItemHelper.getLogoImage(target));
         }
@@ -136,10 +136,10 @@ extends FeedHolder  {
         
         // title image clicking
         if(userTarget) {
-            imageViewLoader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(target));
+            imageViewLoader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(target));
             // Only user targets also queue the getOriginalOrImageUrl variant, on top of the URL
             // shown.
-            ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(target));
+            ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(target));
         } else {
             imageViewLoader.loadImage(titleImage, StoreItemHelper.getLogoImage(target));
         }

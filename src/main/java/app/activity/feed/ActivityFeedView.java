@@ -2,7 +2,7 @@ package app.activity.feed;
 
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.feed2.CommentBox;
@@ -128,12 +128,12 @@ public class ActivityFeedView extends FeedCardBaseView {
             }
         };
         
-        imageLoader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(imageMap));
+        imageLoader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(imageMap));
         titleImage.setOnClickListener(titleTextClickListener);
         
         // Prefetches the image with the opposite preference (original first), while the title
         // image shows the image URL first.
-        ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(imageMap));
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(imageMap));
         
         int stringResId = 0;
         // Only types 3 and 10 have a title string. Any other type clears the title so a reused
@@ -177,9 +177,9 @@ public class ActivityFeedView extends FeedCardBaseView {
         };
         imageLoader.loadImage(commentImage, imageMap==null?null:(String)imageMap.get("image_url"));
         commentImage.setOnClickListener(imageClickListener);
-        commentUserText.setText(FancyUtils.getFullname(imageMap));
+        commentUserText.setText(UserParser.getFullname(imageMap));
         commentUserText.setOnClickListener(imageClickListener);
-        commentUserName.setText(new StringBuilder("@").append(FancyUtils.getUsername(imageMap)).toString());
+        commentUserName.setText(new StringBuilder("@").append(UserParser.getUsername(imageMap)).toString());
         commentUserName.setOnClickListener(imageClickListener);
         FancyTextView commentTextView = commentText;
         // A missing activity map or "comment" leaves commentHtml null, which clears the text and

@@ -3,7 +3,7 @@ package app.activity.feed;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed.FeedHost;
 import app.feed.UserCardView;
 import app.feed2.FlagUpdater;
@@ -66,7 +66,7 @@ public class ActivityListFeedView extends FeedCardBaseView {
      * and each target user's card images.
      */
     public static void preloadActivityImages(ResponseMap activity) {
-        ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(ActivityParser.getActor(activity)));
+        ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(ActivityParser.getActor(activity)));
         for (ResponseMap item: ActivityParser.getTargetList(activity)) {
             UserCardView.prefetchImages(item);
         }
@@ -126,11 +126,11 @@ public class ActivityListFeedView extends FeedCardBaseView {
             }
         });
         
-        imageLoader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(actor));
+        imageLoader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(actor));
         titleImage.setOnClickListener(onTitleClickListener);
         // The actor's image is fetched both ways: the image-first URL is shown in titleImage, and
         // the original-first URL is only queued.
-        ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(actor));
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(actor));
         
         final int type = ActivityParser.getType(item);
         String titleFormat = null;
@@ -265,11 +265,11 @@ public class ActivityListFeedView extends FeedCardBaseView {
                 // The follow button is disabled before the request. feedView is passed to
                 // toggleFollow as the receiver of the result.
                 feedView.setFollowingButtonEnabled(false);
-                FancyUtils.toggleFollow(activity, user, true, feedView);
+                UserParser.toggleFollow(activity, user, true, feedView);
             } else if (action == 2) {
                 ResponseMap user = (ResponseMap) tag;
                 feedView.setFollowingButtonEnabled(false);
-                FancyUtils.toggleFollow(activity, user, false, feedView);
+                UserParser.toggleFollow(activity, user, false, feedView);
             }
         }
         

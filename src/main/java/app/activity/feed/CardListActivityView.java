@@ -15,7 +15,7 @@ import app.feed.FeedHost;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed2.FeedAdapter;
 import app.feed2.ItemMenuController;
@@ -68,7 +68,7 @@ public class CardListActivityView extends FeedCardBaseView
 	public static void trackCards(ResponseMap item)
 	{
 		ResponseMap actor = ActivityParser.getActor(item);
-		ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(actor));
+		ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(actor));
 		ResultList cards = ActivityParser.getCards(item);
 		for (ResponseMap card : cards)
 		{
@@ -125,7 +125,7 @@ public class CardListActivityView extends FeedCardBaseView
 				}
 			};
 			
-		loader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(user));
+		loader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(user));
 		titleImage.setOnClickListener(openUserListener);
 		
 		panel.setOnClickListener(
@@ -141,7 +141,7 @@ public class CardListActivityView extends FeedCardBaseView
 					activity.startActivity(intent);
 				}
 			});
-		ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(user));
+		ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(user));
 
 		// The activity type picks the title template and whether it has a second placeholder. Any
 		// type not listed leaves text at 0.

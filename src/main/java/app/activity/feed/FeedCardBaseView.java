@@ -2,7 +2,7 @@ package app.activity.feed;
 
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.ui.util.AppPreferences;
 import app.ui.util.ClickableColorSpan;
@@ -92,10 +92,10 @@ public abstract class FeedCardBaseView extends CardFeedView {
                 result = resources.getString(2131755092);
                 break;
             case 1:
-                if (AppPreferences.getInstance(getContext()).getUserId() == FancyUtils.getUserId(targetObjectMap)) {
+                if (AppPreferences.getInstance(getContext()).getUserId() == UserParser.getUserId(targetObjectMap)) {
                     result = resources.getString(2131755107);
                 } else
-                    result = buildNameText(FancyUtils.getFullname(targetObjectMap), clickListener);
+                    result = buildNameText(UserParser.getFullname(targetObjectMap), clickListener);
                 break;
             case 2:
                 result = resources.getString(2131755094);
@@ -119,10 +119,10 @@ public abstract class FeedCardBaseView extends CardFeedView {
             // Unlike buildItemsText0, types 0 and 3 fall through to "title" here, and type 2 shows
             // the brand name.
             case 1:
-                if (AppPreferences.getInstance(getContext()).getUserId() == FancyUtils.getUserId(targetObjectMap)) {
+                if (AppPreferences.getInstance(getContext()).getUserId() == UserParser.getUserId(targetObjectMap)) {
                     result = resources.getString(2131755107);
                 } else
-                    result = buildNameText(FancyUtils.getFullname(targetObjectMap), clickListener);
+                    result = buildNameText(UserParser.getFullname(targetObjectMap), clickListener);
                 break;
             case 2:
                 result = buildNameText(StoreItemHelper.getBrandName(targetObjectMap), clickListener);
@@ -171,7 +171,7 @@ public abstract class FeedCardBaseView extends CardFeedView {
 
         switch (activityType) {
             case 1:
-                result = buildCountText(FancyUtils.getFullname(targetObjectMap), i-1, 2131623944, clickListener);
+                result = buildCountText(UserParser.getFullname(targetObjectMap), i-1, 2131623944, clickListener);
                 break;
             case 2:
                 result = buildCountText(StoreItemHelper.getBrandName(targetObjectMap), i-1, 2131623950, clickListener);

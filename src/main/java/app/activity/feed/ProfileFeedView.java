@@ -2,7 +2,7 @@ package app.activity.feed;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed.FeedHost;
 import app.feed2.FlagUpdater;
 import app.feed2.ItemCallback;
@@ -65,22 +65,22 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
     public static void prefetchImages(ResponseMap item) {
         ResponseMap actor = ActivityParser.getActor(item);
         ResponseMap u = ActivityParser.getTargetUser(item);
-        ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(actor));
-        ImageLoader.queueDownload(FancyUtils.getCoverImageUrl(u));
-        ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(u));
+        ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(actor));
+        ImageLoader.queueDownload(UserParser.getCoverImageUrl(u));
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(u));
     }
     
     @Override
     public void accept(ResponseMap object) {
         ResponseMap item = object;
         // Data for any other user is ignored. userId must already be set by setItem.
-        if (userId != FancyUtils.getUserId(item)) return;
+        if (userId != UserParser.getUserId(item)) return;
 
-        boolean publicUser = !FancyUtils.isPrivateUser(item);
-        boolean followingAll = FancyUtils.isFollowing(item);
+        boolean publicUser = !UserParser.isPrivateUser(item);
+        boolean followingAll = UserParser.isFollowing(item);
         AppPreferences pref = AppPreferences.getInstance(getContext());
         // A missing preferences instance counts as not the current user.
-        boolean isCurrentUser = pref != null && pref.getUserId() == FancyUtils.getUserId(item); 
+        boolean isCurrentUser = pref != null && pref.getUserId() == UserParser.getUserId(item); 
         // The user's own profile never shows a follow button.
         if (isCurrentUser) {
             followButton.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
                         // The button is disabled before the request, and this view is passed to
                         // toggleFollow as the receiver of the result.
                         handler.followButton.setEnabled(false);
-                        FancyUtils.toggleFollow(handler.getContext(), user, false, handler);
+                        UserParser.toggleFollow(handler.getContext(), user, false, handler);
                     }
                 });
         } else {
@@ -108,7 +108,7 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
                         ProfileFeedView handler = ProfileFeedView.this;
                         ResponseMap user = item;
                         handler.followButton.setEnabled(false);
-                        FancyUtils.toggleFollow(handler.getContext(), user, true, handler);
+                        UserParser.toggleFollow(handler.getContext(), user, true, handler);
                     }
                 });
             } else {
@@ -142,7 +142,7 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
         final ResponseMap u = ActivityParser.getTargetUser(item);
         // Must be set before accept(u) at the end of this method, or accept would discard the
         // data.
-        this.userId = FancyUtils.getUserId(u);
+        this.userId = UserParser.getUserId(u);
         // Runs before accept(u), which reads the follow and private flags of u.
         FlagUpdater.userFlags.update(u);
         
@@ -158,9 +158,9 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
             }
         };
         
-        imageLoader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(actor));
+        imageLoader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(actor));
         titleImage.setOnClickListener(onTitleClickListener);
-        ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(actor));
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(actor));
         
         String titleFormat = res.getString(2131755103);
         SpannableStringBuilder title = ViewUtils.replaceNumberedPlaceholder(
@@ -170,13 +170,13 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
         ViewUtils.replaceNumberedPlaceholder(title, 2, buildItemsText(ActivityParser.getTargetItems(item), false, onUserClickListener));
         titleText.setText(title);
         
-        imageLoader.loadImage(coverImage, FancyUtils.getCoverImageUrl(u));
+        imageLoader.loadImage(coverImage, UserParser.getCoverImageUrl(u));
         coverImage.setOnClickListener(onUserClickListener);
         
-        imageLoader.loadImage(userImage, FancyUtils.getOriginalOrImageUrl(u));
+        imageLoader.loadImage(userImage, UserParser.getOriginalOrImageUrl(u));
         userImage.setOnClickListener(onUserClickListener);
         
-        userName.setText(FancyUtils.getFullname(u));
+        userName.setText(UserParser.getFullname(u));
         userName.setOnClickListener(onUserClickListener);
 
         // A null target user shows 0 followers.
@@ -185,7 +185,7 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
         // the plural form and puts 12 in each slot.
         followerText.setText(res.getQuantityString(2131623937, numFollowers, numFollowers, numFollowers));
         
-        boolean isPrivate = FancyUtils.isPrivateUser(u);
+        boolean isPrivate = UserParser.isPrivateUser(u);
         privateIcon.setVisibility(isPrivate ? View.VISIBLE: View.GONE);
         
         boolean isVerified = u == null ? false : u.getBoolean("is_verified");

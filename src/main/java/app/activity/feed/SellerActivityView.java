@@ -15,7 +15,7 @@ import androidx.core.util.Pair;
 import app.feed.FeedHost;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed2.FlagUpdater;
 import app.feed2.ItemCallback;
@@ -68,10 +68,10 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 	{
 		ResponseMap actor = ActivityParser.getActor(item);
 		ResponseMap target = ActivityParser.getTarget(item);
-		ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(actor));
+		ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(actor));
 		ImageLoader.queueDownload(StoreItemHelper.getCoverImage(target));
 		String url = StoreItemHelper.getLogoImage(target);
-		if (!FancyUtils.isBlank(url))
+		if (!UserParser.isBlank(url))
 		{
 			ImageLoader.queueDownload(url);
 		}
@@ -183,9 +183,9 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 			}			
 		};
 				
-		loader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(user));
+		loader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(user));
 		titleImage.setOnClickListener(openUserListener);
-		ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(user));
+		ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(user));
 		
 		String template = resources.getString(R.string.activity_seller_liked_by_one);
 		CharSequence primary = buildItemsText(ActivityParser.getPrimaryItems(item), true, openUserListener);
@@ -198,7 +198,7 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 		loader.loadImage(sellerCoverImage, StoreItemHelper.getCoverImage(target));
 		sellerCoverImage.setOnClickListener(openSellerListener);
 		String logoUrl = StoreItemHelper.getLogoImage(target);
-		boolean noLogo = FancyUtils.isBlank(logoUrl);
+		boolean noLogo = UserParser.isBlank(logoUrl);
 		// With no logo, the loader releases the view first, so an image still bound from an
 		// earlier item does not stay on it, and the default drawable is shown.
 		if (noLogo)

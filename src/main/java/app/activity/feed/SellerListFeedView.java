@@ -3,7 +3,7 @@ package app.activity.feed;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.feed.ProductCardView;
@@ -60,7 +60,7 @@ public class SellerListFeedView extends FeedCardBaseView {
      * passes each target to ProductCardView.trackItemView.
      */
     public static void preloadSellerImages(ResponseMap activity) {
-        ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(ActivityParser.getActor(activity)));
+        ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(ActivityParser.getActor(activity)));
         for (ResponseMap item: ActivityParser.getTargetList(activity)) {
             ProductCardView.trackItemView(item);
         }
@@ -107,11 +107,11 @@ public class SellerListFeedView extends FeedCardBaseView {
             }
         };
         
-        imageLoader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(actor));
+        imageLoader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(actor));
         titleImage.setOnClickListener(onTitleClickListener);
         // The actor's image is fetched both ways: image-first is shown, and original-first is only
         // queued.
-        ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(actor));
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(actor));
         
         final int type = ActivityParser.getType(item);
         String titleFormat = null;

@@ -9,7 +9,7 @@ import android.view.View;
 import app.feed.FeedHost;
 import app.api.request.ImageLoader;
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed2.FeedAdapter;
 import app.feed2.ItemMenuController;
@@ -59,7 +59,7 @@ public class ThingActivityView extends FeedCardBaseView
 		ImageLoader.queueDownload(StoreItemHelper.getImageUrl(target));
 		if (likes)
 		{
-			ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(actor));
+			ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(actor));
 		}
 		else
 		{
@@ -110,8 +110,8 @@ public class ThingActivityView extends FeedCardBaseView
 		// title image is its logo.
 		if (isUser)
 		{
-			loader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(user));
-			ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(user));
+			loader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(user));
+			ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(user));
 		}
 		else
 		{

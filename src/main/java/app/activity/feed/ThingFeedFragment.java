@@ -5,7 +5,7 @@ import app.feed2.FeedAdapter;
 import app.feed2.ItemMenuController;
 import app.api.request.ResponseMap;
 import app.ui.base.FancyFragment;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 
 import android.os.Bundle;
@@ -60,7 +60,7 @@ extends FancyFragment {
         ResponseMap user = ActivityParser.getTarget(item);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c(getString(R.string.activity_thing_feed_title, FancyUtils.getFullname(user)));
+            actionBar.c(getString(R.string.activity_thing_feed_title, UserParser.getFullname(user)));
         }
         
         // A missing "obj_list" leaves things null, and the list shows no rows.

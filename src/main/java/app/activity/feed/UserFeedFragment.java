@@ -3,7 +3,7 @@ package app.activity.feed;
 import app.parser.ActivityParser;
 import app.api.request.ResponseMap;
 import app.ui.base.FancyFragment;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 
 import android.os.Bundle;
@@ -58,7 +58,7 @@ extends FancyFragment {
         ResponseMap user = ActivityParser.getTarget(item);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c(getString(R.string.activity_user_feed_title, FancyUtils.getFullname(user)));
+            actionBar.c(getString(R.string.activity_user_feed_title, UserParser.getFullname(user)));
         }
         
         // A missing "obj_list" leaves users null, and the list shows no rows.
@@ -76,7 +76,7 @@ extends FancyFragment {
      */
     public static void 
     follow(final UserFeedFragment fragment, final ResponseMap user, final FancyFollowButton button) {
-        FancyUtils.toggleFollow(fragment.getContext(), user, false, new UnfollowCallback(fragment, button));
+        UserParser.toggleFollow(fragment.getContext(), user, false, new UnfollowCallback(fragment, button));
     }
 
     /**
@@ -85,7 +85,7 @@ extends FancyFragment {
      */
     public static void 
     unfollow(final UserFeedFragment fragment, final ResponseMap user, final FancyFollowButton button) {
-        FancyUtils.toggleFollow(fragment.getContext(), user, true, new FollowCallback(fragment, button));
+        UserParser.toggleFollow(fragment.getContext(), user, true, new FollowCallback(fragment, button));
     }
 
 
@@ -156,7 +156,7 @@ extends FancyFragment {
 
             // populate the UI
 
-            holder.icon.setImageUrl(FancyUtils.getOriginalOrImageUrl(user));
+            holder.icon.setImageUrl(UserParser.getOriginalOrImageUrl(user));
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void
@@ -164,13 +164,13 @@ extends FancyFragment {
                     ActivityParser.openWithTransition(UserFeedFragment.this.getActivity(), user, holder.icon);
                 }
             });
-            holder.username.setText(FancyUtils.getFullname(user));
+            holder.username.setText(UserParser.getFullname(user));
             // The second text line shows the user's "location" value, read as a String.
             holder.userId.setText(user != null ? (String)user.get("location") : null);
 
             // State and listener are both set on every bind, so a reused row never keeps the
             // previous user's button.
-            if(FancyUtils.isFollowing(user)) {
+            if(UserParser.isFollowing(user)) {
                 holder.followButton.setButtonState(1, true);
                 holder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -194,7 +194,7 @@ extends FancyFragment {
 
             // For example, thingCount 2 shows slots 1 and 2 and hides 3 to 5. A count of 0 or less
             // hides the whole panel.
-            int thingCount = FancyUtils.getThingCount(user);
+            int thingCount = UserParser.getThingCount(user);
 
             if(thingCount > 0) {
 
@@ -206,7 +206,7 @@ extends FancyFragment {
 
                     if(x < thingCount) {
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.setImageUrl(StoreItemHelper.getImageUrl(FancyUtils.getThingAt(user, x)));
+                        imageView.setImageUrl(StoreItemHelper.getImageUrl(UserParser.getThingAt(user, x)));
                     } else {
                         imageView.setVisibility(View.GONE);
                     }

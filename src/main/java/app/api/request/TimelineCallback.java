@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.content.Context;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.FeedLoader;
 import app.feed2.FeedSource;
 
@@ -39,7 +39,7 @@ public final class TimelineCallback implements FancyApi.ApiListener
         // its state.
         if(item != null && item.getLong("_fancyreqtime") <= this.cutoffTime)
         {
-            FancyUtils.copyFancyState(this.cache, this.position, result);
+            UserParser.copyFancyState(this.cache, this.position, result);
             if (result.containsKey("fancyd"))
             {
                 boolean isFancyd = result.getBoolean("fancyd");
@@ -67,7 +67,7 @@ public final class TimelineCallback implements FancyApi.ApiListener
                 feed = FeedLoader.getInstance(this.context, FeedLoader.FeedType.TIMELINE, 0, "");
                 // The timeline feed gets the same state unless it is the feed already updated.
                 if (null != feed && feed != this.cache)
-                    FancyUtils.copyFancyState(feed, -1, result);
+                    UserParser.copyFancyState(feed, -1, result);
             }
         }
     }

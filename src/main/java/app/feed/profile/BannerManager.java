@@ -2,7 +2,7 @@ package app.feed.profile;
 
 import app.api.request.ResponseMap;
 import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.BannerPreferences;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
@@ -79,12 +79,12 @@ public class BannerManager implements FancyApplication.Listener {
                         // side.
                         long startDate = 0;
                         if (dateStart != null) {
-                            startDate = FancyUtils.parseTimestamp(dateStart);
+                            startDate = UserParser.parseTimestamp(dateStart);
                         }
                         String dateEnd = (String) r.get("end_date");
                         long endDate = 0;
                         if (dateEnd != null) {
-                            endDate = FancyUtils.parseTimestamp(dateEnd);
+                            endDate = UserParser.parseTimestamp(dateEnd);
                         }
                         if ((startDate > 0 && startDate > now) || (endDate > 0 && endDate < now)) {
                             continue;
@@ -217,7 +217,7 @@ public class BannerManager implements FancyApplication.Listener {
                     // measure(0, 0) measures unspecified, giving the natural height. The banner
                     // slides from minus that height to 0 over 250 ms.
                     this.bannerView.measure(0, 0);
-                    FancyUtils.animateViewTranslation(this.bannerView, 1, -this.bannerView.getMeasuredHeight(), 0, new AccelerateInterpolator(), 0L, 250L, null);
+                    UserParser.animateViewTranslation(this.bannerView, 1, -this.bannerView.getMeasuredHeight(), 0, new AccelerateInterpolator(), 0L, 250L, null);
                 } else {
                     this.bannerView.clearAnimation();
                     ViewUtils.setTopMargin(this.bannerView, 0);
@@ -263,7 +263,7 @@ public class BannerManager implements FancyApplication.Listener {
      */
     public static void dismissBanner(BannerManager manager) {
         manager.bannerView.measure(0, 0);
-        FancyUtils.slideMarginAnimation(manager.bannerView, -manager.bannerView.getMeasuredHeight(), new AccelerateInterpolator(), 250L, new BannerHideTask(manager));
+        UserParser.slideMarginAnimation(manager.bannerView, -manager.bannerView.getMeasuredHeight(), new AccelerateInterpolator(), 250L, new BannerHideTask(manager));
     }
 
     public boolean isShowing() {

@@ -2,7 +2,7 @@ package app.feed.profile;
 
 import app.api.request.FancyApi;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.feed2.FlagUpdater;
@@ -70,28 +70,28 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
      * For example, 7 things queue 2 + 4 = 6 downloads, and 0 things queue only 2.
      */
     public static void bindFeedStats(FancyApi.ResponseMap item) {
-        ImageLoader.queueDownload(FancyUtils.getCoverImageUrl(item));
-        ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(item));
-        int count = FancyUtils.getThingCount(item);
+        ImageLoader.queueDownload(UserParser.getCoverImageUrl(item));
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(item));
+        int count = UserParser.getThingCount(item);
 
         for (int i = 0; i < count && i < 4; i++) {
-            FancyApi.ResponseMap e = FancyUtils.getThingAt(item, i);
+            FancyApi.ResponseMap e = UserParser.getThingAt(item, i);
             ImageLoader.queueDownload(StoreItemHelper.getImageUrl(e));
         }
     }
 
 	@Override
 	public void accept(final FancyApi.ResponseMap item) {
-        if (typeId != FancyUtils.getUserId(item)) {
+        if (typeId != UserParser.getUserId(item)) {
             return;
         }
 
-        boolean isPrivate = FancyUtils.isPrivateUser(item);
-        boolean isFollowing = FancyUtils.isFollowing(item);
+        boolean isPrivate = UserParser.isPrivateUser(item);
+        boolean isFollowing = UserParser.isFollowing(item);
         AppPreferences settings = AppPreferences.getInstance(getContext());
         // The viewer's own profile gets a button that opens the profile editor instead of
         // following. Preferences may be null, and then this branch is skipped.
-        if (settings != null && settings.getUserId() == FancyUtils.getUserId(item)) {
+        if (settings != null && settings.getUserId() == UserParser.getUserId(item)) {
             this.followButton.setButtonState(5, true);
             this.followButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -109,7 +109,7 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
                     // Disabled before the request so a second tap cannot start another toggle
                     // while the first is pending.
                     FeaturedProfileFeedView.this.followButton.setEnabled(false);
-                    FancyUtils.toggleFollow(FeaturedProfileFeedView.this.getContext(), item, false, FeaturedProfileFeedView.this);
+                    UserParser.toggleFollow(FeaturedProfileFeedView.this.getContext(), item, false, FeaturedProfileFeedView.this);
                 }
             });
         } else if (isPrivate) {
@@ -121,7 +121,7 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
                 @Override
                 public void onClick(View v) {
                     FeaturedProfileFeedView.this.followButton.setEnabled(false);
-                    FancyUtils.toggleFollow(FeaturedProfileFeedView.this.getContext(), item, true, FeaturedProfileFeedView.this);
+                    UserParser.toggleFollow(FeaturedProfileFeedView.this.getContext(), item, true, FeaturedProfileFeedView.this);
                 }
             });
         }
@@ -148,7 +148,7 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
         getResources();
         // Must be set before the accept call at the end, or accept would return early and leave
         // the follow button stale.
-        typeId = FancyUtils.getUserId(item);
+        typeId = UserParser.getUserId(item);
         // Runs before accept reads isFollowing, so the button reflects what the updater applies.
         FlagUpdater.followingUpdater.update(item);
 
@@ -159,27 +159,27 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
             }
         };
 
-        loader.load(coverImage, FancyUtils.getCoverImageUrl(item));
+        loader.load(coverImage, UserParser.getCoverImageUrl(item));
         coverImage.setOnClickListener(profileClickListener);
         
-        loader.load(userImage, FancyUtils.getOriginalOrImageUrl(item));
+        loader.load(userImage, UserParser.getOriginalOrImageUrl(item));
         userImage.setOnClickListener(profileClickListener);
         
-        nameText.setText(FancyUtils.getFullname(item));
+        nameText.setText(UserParser.getFullname(item));
         nameText.setOnClickListener(profileClickListener);
         // A null item gives a null location.
         locationText.setText(item == null ? null : (String) item.get("location"));
-        bioText.setText(FancyUtils.getBioText(item));
+        bioText.setText(UserParser.getBioText(item));
 
         Activity activity = host.getActivity();
-        int count = FancyUtils.getThingCount(item);
+        int count = UserParser.getThingCount(item);
         // Walks every slot, not just count, so slots left from an earlier binding are cleared.
         // With count 2, slots 0 and 1 show things and slots 2 and 3 are reset. INVISIBLE keeps
         // their space in the layout.
         for (int i = 0; i < images.length; i++) {
             final FancyImageView image = images[i];
             if (i < count) {
-            	final FancyApi.ResponseMap e = FancyUtils.getThingAt(item, i);
+            	final FancyApi.ResponseMap e = UserParser.getThingAt(item, i);
                 image.setVisibility(View.VISIBLE);
                 image.setImageUrl(StoreItemHelper.getImageUrl(e));
                 image.setOnClickListener(new View.OnClickListener() {

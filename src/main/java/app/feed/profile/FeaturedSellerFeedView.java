@@ -1,7 +1,7 @@
 package app.feed.profile;
 
 import app.api.request.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.Store;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
@@ -134,7 +134,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         String logoImage = StoreItemHelper.getLogoImage(responseMap);
         // For a blank logo the view is first released from the loader, then given the bundled
         // placeholder.
-        if (FancyUtils.isBlank(logoImage)) {
+        if (UserParser.isBlank(logoImage)) {
             imageViewLoader.recycle((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image));
             ((FancyImageView) findViewCached(R.ViewIds.featured_seller_feed_logo_image)).setImageResource(R.drawable.fancy_placeholder_50);
         } else {

@@ -5,7 +5,7 @@ import app.api.request.ExposureLogger;
 import app.api.request.FancyApi;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.data.ObjectType;
 import app.data.SaleHelper;
@@ -212,8 +212,8 @@ public class TimelineFragment extends ItemFeedFragment {
       case 906:
         ResponseMap firstSale = StoreItemHelper.getFirstSale((ResponseMap) row);
         ResponseMap seller = SaleHelper.getSeller(firstSale);
-        getActivity().startActivity(ActivityParser.newUserIntent(getActivity(), FancyUtils.getUserId(seller),
-            FancyUtils.getDisplayName(seller)));
+        getActivity().startActivity(ActivityParser.newUserIntent(getActivity(), UserParser.getUserId(seller),
+            UserParser.getDisplayName(seller)));
         break;
       case 904:
         object = (ResponseMap) row;
@@ -488,7 +488,7 @@ public class TimelineFragment extends ItemFeedFragment {
       case 2: {
         ImageLoader.preload(StoreItemHelper.getAvatarUrl(object));
         String coverUrl = StoreItemHelper.getCoverUrl(object);
-        if (!FancyUtils.isEmpty(coverUrl)) {
+        if (!UserParser.isBlank(coverUrl)) {
           ImageLoader.preload(coverUrl);
         }
         // at most the first four things of the seller

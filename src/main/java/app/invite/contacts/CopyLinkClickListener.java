@@ -1,6 +1,6 @@
 package app.invite.contacts;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 import android.view.View;
 
@@ -19,6 +19,6 @@ public class CopyLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FancyUtils.copyToClipboard(fragment.getActivity(), link);
+        UserParser.copyToClipboard(fragment.getActivity(), link);
     }
 }

@@ -2,7 +2,7 @@ package app.invite.contacts;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.FriendsLoader;
 import app.feed2.PagedFeed;
 import app.feed2.PagedFeed.FeedListener;
@@ -128,8 +128,8 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
                 TextView name = (TextView)userView.findViewById(android.R.id.text1);
                 TextView summary = (TextView)userView.findViewById(android.R.id.text2);
                 FancyFollowButton button = (FancyFollowButton)userView.findViewById(R.ListItemResources.user_button);
-                userImage.setImageUrl(FancyUtils.getOriginalOrImageUrl(item));
-                final int userId = FancyUtils.getUserId(item);
+                userImage.setImageUrl(UserParser.getOriginalOrImageUrl(item));
+                final int userId = UserParser.getUserId(item);
                 boolean isMe = myUserId == userId;
                 // A fresh listener on every bind, so a reused row opens the user it currently
                 // shows.

@@ -1,7 +1,7 @@
 package app.invite.contacts;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 import android.content.Intent;
 import android.view.View;
@@ -32,9 +32,9 @@ public class FollowClickListener implements View.OnClickListener {
                 fragment.startActivity(new Intent(fragment.getActivity(), EntranceActivity.class));
             } else {
                 // toggle the follow state; the button stays disabled until the request finishes
-                boolean following = FancyUtils.isFollowing(user);
+                boolean following = UserParser.isFollowing(user);
                 // The new state is the inverse of the item's flag at click time, not at bind time.
-                fragment.loader.setFollowing(-1, FancyUtils.getUserId(user), !following);
+                fragment.loader.setFollowing(-1, UserParser.getUserId(user), !following);
                 button.setEnabled(false);
             }
         }

@@ -2,7 +2,7 @@ package app.invite.contacts;
 
 import app.api.request.FancyApi;
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed.ProfileFragment;
 import app.feed2.FlagUpdater;
 import app.feed2.FriendsLoader;
@@ -182,7 +182,7 @@ public class FriendsFeedFragment extends TableFeedFragment {
     @Override
     public Object getItemId(ResponseMap item) {
         // The user id widened to long, so two rows for the same user share one item id.
-        return (long)FancyUtils.getUserId(item);
+        return (long)UserParser.getUserId(item);
     }
     
     @Override
@@ -312,10 +312,10 @@ public class FriendsFeedFragment extends TableFeedFragment {
                     if (item != null) {
                         // Unlike the preview screen, which passes -1, the real row index goes to
                         // setFollowing here.
-                        boolean enabled = FancyUtils.isFollowing(item);
+                        boolean enabled = UserParser.isFollowing(item);
                         ((FriendsLoader)this.mProvider).setFollowing(
                                 tableView.getItemIndex(),
-                                FancyUtils.getUserId(item),
+                                UserParser.getUserId(item),
                                 !enabled);
                         tableView.setButtonEnabled(false);
                     }

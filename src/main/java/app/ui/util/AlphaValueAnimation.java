@@ -3,7 +3,7 @@ package app.ui.util;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Transformation;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 public final class AlphaValueAnimation extends AlphaAnimation {
 	public final int startValue;
@@ -21,7 +21,7 @@ public final class AlphaValueAnimation extends AlphaAnimation {
 		
 		// Next to the alpha change, reports a value running from startValue toward 0. callback
 		// must be non-null.
-		int value = FancyUtils.lerpInt(startValue, 0, interpolatedTime);
+		int value = UserParser.lerpInt(startValue, 0, interpolatedTime);
 		callback.onAlphaChanged(value);
 	}
 }

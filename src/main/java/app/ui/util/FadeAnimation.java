@@ -3,7 +3,7 @@ package app.ui.util;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Transformation;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 public final class FadeAnimation extends AlphaAnimation {
     public final int startAlpha;
@@ -21,8 +21,8 @@ public final class FadeAnimation extends AlphaAnimation {
     @Override
     public void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
-        // Reports the result of FancyUtils.lerpInt for startAlpha, 255 and the current
+        // Reports the result of UserParser.lerpInt for startAlpha, 255 and the current
         // interpolated time on every frame.
-        listener.onAlphaChanged(FancyUtils.lerpInt(startAlpha, 255, interpolatedTime));
+        listener.onAlphaChanged(UserParser.lerpInt(startAlpha, 255, interpolatedTime));
     }
 }

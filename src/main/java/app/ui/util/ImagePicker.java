@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 /**
  * Drives one image pick: source choice, permission, camera or gallery request, then a preview with
@@ -333,7 +333,7 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 			Uri uri = imageUri;
 			ExifInterface exif = null;
 			try {
-				String filePath = FancyUtils.getFilePathFromUri(owner.activity, uri);
+				String filePath = UserParser.getFilePathFromUri(owner.activity, uri);
 				exif = new ExifInterface(filePath);
 			} catch (IOException e) {
 			} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 /**
  * Animates size and left/top margins of a view together. The target must have
@@ -37,12 +37,12 @@ public final class ResizeAnimation extends Animation {
 	
 	@Override
 	public void applyTransformation(float interpolatedTime, Transformation transformation) {
-		// Each value comes from FancyUtils.lerpInt over interpolatedTime.
-		int width = FancyUtils.lerpInt(startWidth, endWidth, interpolatedTime);
-		int height = FancyUtils.lerpInt(startHeight, endHeight, interpolatedTime);
+		// Each value comes from UserParser.lerpInt over interpolatedTime.
+		int width = UserParser.lerpInt(startWidth, endWidth, interpolatedTime);
+		int height = UserParser.lerpInt(startHeight, endHeight, interpolatedTime);
 		
-		int left = FancyUtils.lerpInt(startLeft, endLeft, interpolatedTime);
-		int top = FancyUtils.lerpInt(startTop, endTop, interpolatedTime);
+		int left = UserParser.lerpInt(startLeft, endLeft, interpolatedTime);
+		int top = UserParser.lerpInt(startTop, endTop, interpolatedTime);
 		
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)target.getLayoutParams();
 		layoutParams.leftMargin = left;

@@ -2,7 +2,7 @@ package app.ui.util;
 
 import android.net.Uri;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 import java.util.regex.Matcher;
 
@@ -27,20 +27,20 @@ public final class ResizeUrl {
 		catch (Throwable t) {
 		}
 		
-		if (uri != null && ((uri.getHost() != null && FancyUtils.endsWith(uri.getHost(), ".shopsite.example", false, 2)) || (uri.getHost() != null && FancyUtils.endsWith(uri.getHost(), ".marketsite.example", false, 2)))) {
-			if (uri.getHost() != null && FancyUtils.startsWith(uri.getHost(), "itemstore-media-ec", false, 2)) {
+		if (uri != null && ((uri.getHost() != null && UserParser.endsWith(uri.getHost(), ".shopsite.example", false, 2)) || (uri.getHost() != null && UserParser.endsWith(uri.getHost(), ".marketsite.example", false, 2)))) {
+			if (uri.getHost() != null && UserParser.startsWith(uri.getHost(), "itemstore-media-ec", false, 2)) {
 				bucket = "itemstore";
 				path = uri.getPath();
 			}
-			else if (uri.getHost() != null && FancyUtils.startsWith(uri.getHost(), "shopsite-media-ec", false, 2)) {
+			else if (uri.getHost() != null && UserParser.startsWith(uri.getHost(), "shopsite-media-ec", false, 2)) {
 				bucket = "shopsite";
 				path = uri.getPath();
 			}
-			else if (uri.getHost() != null && FancyUtils.startsWith(uri.getHost(), "resize-ec", false, 2)) {
+			else if (uri.getHost() != null && UserParser.startsWith(uri.getHost(), "resize-ec", false, 2)) {
 				String imagePath = uri.getPath();
 				// URLs already on the resize host take bucket and path from their existing resize
 				// path.
-				if (imagePath != null && FancyUtils.startsWith(imagePath, "/resize/", false, 2)) {
+				if (imagePath != null && UserParser.startsWith(imagePath, "/resize/", false, 2)) {
 					String resizePath = uri.getPath();
 					Matcher matcher = RESIZE_PATTERN.a.matcher(resizePath);
 					l.i.e match = matcher.matches() ? new l.i.f(matcher, resizePath) : null;

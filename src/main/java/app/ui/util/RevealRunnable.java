@@ -3,10 +3,10 @@ package app.ui.util;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 /**
- * Holds the arguments for FancyUtils.animateResize so the call can be handed off as a Runnable and
+ * Holds the arguments for UserParser.animateResize so the call can be handed off as a Runnable and
  * made later in run().
  */
 public final class RevealRunnable implements Runnable {
@@ -26,6 +26,6 @@ public final class RevealRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		FancyUtils.animateResize(view, duration, centerX, centerY, listener);
+		UserParser.animateResize(view, duration, centerX, centerY, listener);
 	}
 }

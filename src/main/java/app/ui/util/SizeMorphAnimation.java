@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 /**
  * Resizes the target from the from-size to the to-size and back within one run, so it ends at the
@@ -35,12 +35,12 @@ public final class SizeMorphAnimation extends Animation {
 		// reverse.
 		if (interpolatedTime < 0.5f) {
 			interpolatedTime = interpolatedTime * 2f;
-			width = FancyUtils.lerpInt(fromWidth, toWidth, interpolatedTime);
-			height = FancyUtils.lerpInt(fromHeight, toHeight, interpolatedTime);
+			width = UserParser.lerpInt(fromWidth, toWidth, interpolatedTime);
+			height = UserParser.lerpInt(fromHeight, toHeight, interpolatedTime);
 		} else {
 			interpolatedTime = (interpolatedTime - 0.5f) * 2f;
-			width = FancyUtils.lerpInt(toWidth, fromWidth, interpolatedTime);
-			height = FancyUtils.lerpInt(toHeight, fromHeight, interpolatedTime);
+			width = UserParser.lerpInt(toWidth, fromWidth, interpolatedTime);
+			height = UserParser.lerpInt(toHeight, fromHeight, interpolatedTime);
 		}
 
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)target.getLayoutParams();

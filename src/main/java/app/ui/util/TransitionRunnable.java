@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 /**
  * Holds start and end positions, timing, interpolator and listener for
- * FancyUtils.animateLayoutChange so the call can be handed off as a Runnable and made later in
+ * UserParser.animateLayoutChange so the call can be handed off as a Runnable and made later in
  * run().
  */
 public final class TransitionRunnable implements Runnable {
@@ -34,6 +34,6 @@ public final class TransitionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		FancyUtils.animateLayoutChange(view, duration, startX, startY, endX, endY, interpolator, listener);
+		UserParser.animateLayoutChange(view, duration, startX, startY, endX, endY, interpolator, listener);
 	}
 }

@@ -2,7 +2,7 @@ package com.zallavia.app.common;
 
 import app.ui.base.FancyFragment;
 import app.ui.base.GoogleWalletHelper;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import lib.app.core.screens.result.ResultFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
@@ -351,12 +351,12 @@ public class FancyActivity extends AppCompatActivity {
 			@Override
 			public void applyTransformation(float interpolatedTime, Transformation t) {
 				if (startAlpha != endAlpha) {
-					int alpha = FancyUtils.interpolate(startAlpha, endAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(startAlpha, endAlpha, interpolatedTime);
 					setToolbarAlpha(alpha, false);
 				}
 
 				if (statusStartAlpha != statusEndAlpha) {
-					int alpha = FancyUtils.interpolate(statusStartAlpha, statusEndAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(statusStartAlpha, statusEndAlpha, interpolatedTime);
 					setStatusBarAlpha(alpha);
 				}
 			}
@@ -510,7 +510,7 @@ public class FancyActivity extends AppCompatActivity {
 			// Blend ratio is 1 - alpha/255: alpha 255 gives colorPrimaryDark, alpha 0 gives
 			// bottom_text, alpha 128 gives about 0.498 between them.
 			int color = ColorUtils.blendARGB(fromColor, toColor, 1f - (float)(alpha / 255.0));
-			FancyUtils.tintToolbar(toolbar, color, this);
+			UserParser.tintToolbar(toolbar, color, this);
 		}
 
 		if (translucentStatusBar && Build.VERSION.SDK_INT >= 21) {
@@ -584,12 +584,12 @@ public class FancyActivity extends AppCompatActivity {
 			@Override
 			public void applyTransformation(float interpolatedTime, Transformation t) {
 				if (startAlpha != endAlpha) {
-					int alpha = FancyUtils.interpolate(startAlpha, endAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(startAlpha, endAlpha, interpolatedTime);
 					setToolbarAlpha(alpha, false);
 				}
 
 				if (statusStartAlpha != statusEndAlpha) {
-					int alpha = FancyUtils.interpolate(statusStartAlpha, statusEndAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(statusStartAlpha, statusEndAlpha, interpolatedTime);
 					setStatusBarAlpha(alpha);
 				}
 			}
@@ -892,7 +892,7 @@ public class FancyActivity extends AppCompatActivity {
 			actionBar.c(true);
 
 			if (tintStatusBar()) {
-				FancyUtils.tintToolbar(toolbar, getResources().getColor(R.color.bottom_text), this);
+				UserParser.tintToolbar(toolbar, getResources().getColor(R.color.bottom_text), this);
 			}
 			applyToolbarLayout(false, false, this.useToolbarShadow(), false);
 			setupDrawer(0);

@@ -3,7 +3,7 @@ package com.zallavia.app.common;
 import app.api.request.ExposureLogger;
 import app.api.request.FancyApi;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.BannerPreferences;
 import app.fingerprint.DeviceFingerprinter;
 import app.fingerprint.DeviceInfoCollector;
@@ -514,9 +514,9 @@ public class FancyApplication extends Application
 
                 String start_date = (String) map.get("start_date");
                 // A missing date gives 0, which leaves that side of the window open.
-                long start_stamp = (start_date == null) ? 0 : FancyUtils.parseTimestamp(start_date);
+                long start_stamp = (start_date == null) ? 0 : UserParser.parseTimestamp(start_date);
                 String end_date   = (String) map.get("end_date");
-                long end_stamp = (end_date == null) ? 0 : FancyUtils.parseTimestamp(end_date);
+                long end_stamp = (end_date == null) ? 0 : UserParser.parseTimestamp(end_date);
 
                 // && binds tighter than ||: skipped when the start is in the future or the end is
                 // in the past. Example: start 0, end one hour ago, skipped.
@@ -529,9 +529,9 @@ public class FancyApplication extends Application
                     continue;
 
                 String code_start = (String) map.get("coupon_start_date");
-                long code_start_stamp = (start_date == null) ? 0 : FancyUtils.parseTimestamp(code_start);
+                long code_start_stamp = (start_date == null) ? 0 : UserParser.parseTimestamp(code_start);
                 String code_end   = (String) map.get("coupon_end_date");
-                long code_end_stamp = (end_date == null) ? 0 : FancyUtils.parseTimestamp(code_end);
+                long code_end_stamp = (end_date == null) ? 0 : UserParser.parseTimestamp(code_end);
                 String desc       = (String) map.get("coupon_description");
 
                 ResponseCache.CachedResponse offer = new ResponseCache.CachedResponse(code, desc, code_start_stamp, code_end_stamp);

@@ -1,7 +1,7 @@
 package com.zallavia.app.widgets;
 
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -786,7 +786,7 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
             if (view.mCallback != null) {
                 return view.mCallback.queryPreferredSize(view, width, height);
             }
-            return FancyUtils.getScaledSize(view, width, height);
+            return UserParser.getScaledSize(view, width, height);
         }
 
         @Override
@@ -842,7 +842,7 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
 
     public static class ImageViewCallback {
         public Point queryPreferredSize(FancyImageView view, int width, int height) {
-            return FancyUtils.getScaledSize(view, width, height);
+            return UserParser.getScaledSize(view, width, height);
         }
 
         public void onImageLoaded(FancyImageView view, Bitmap bitmap) {

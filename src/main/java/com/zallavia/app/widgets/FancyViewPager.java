@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.ViewUtils;
 
@@ -386,9 +386,9 @@ public class FancyViewPager extends FrameLayout {
 
             // jump, do a recycling fade
             dispatchOnPagerBeginMoving();
-            FancyUtils.fadeOut(mCurrentView, 300, null);
+            UserParser.fadeOut(mCurrentView, 300, null);
             setStartMargin(mTargetView, 0);
-            FancyUtils.fadeIn(mTargetView, 300, new AnimationCallbacks() {
+            UserParser.fadeIn(mTargetView, 300, new AnimationCallbacks() {
                 @Override
                 public void onEnd() {
                     // setCurrentView with showPage hides the faded-out page and fires onShow for

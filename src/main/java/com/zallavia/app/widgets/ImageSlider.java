@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.api.request.ImageLoader;
 import app.ui.util.DeviceUtils;
 
@@ -51,7 +51,7 @@ public class ImageSlider extends AnimationView {
 			}
 
 			// Decodes to the view's current size. Returns null when the slider is gone.
-			return FancyUtils.scaleToFit(imageSlider.getWidth(), imageSlider.getHeight(), imageWidth, imageHeight);
+			return UserParser.scaleToFit(imageSlider.getWidth(), imageSlider.getHeight(), imageWidth, imageHeight);
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.FontUtils;
 import app.util.StringUtils;
 
@@ -132,7 +132,7 @@ public class PriceSelectorView extends View {
 				}
 				
 				if (startMinX != endMinX) {
-					mAnimationMinX = FancyUtils.lerpInt(startMinX, endMinX, interpolatedTime);
+					mAnimationMinX = UserParser.lerpInt(startMinX, endMinX, interpolatedTime);
 					
 					// Back to -1 on arrival, so onDraw uses the index position and a later
 					// animation does not start from a stale x.
@@ -145,7 +145,7 @@ public class PriceSelectorView extends View {
 				}
 				
 				if (startMaxX != endMaxX) {
-					mAnimationMaxX = FancyUtils.lerpInt(startMaxX, endMaxX, interpolatedTime);
+					mAnimationMaxX = UserParser.lerpInt(startMaxX, endMaxX, interpolatedTime);
 					
 					if (mAnimationMaxX == endMaxX) {
 						mAnimationMaxX = -1;

@@ -7,7 +7,7 @@ import app.api.request.FancyApi.ResultList;
 import app.cart.CartEditErrorCallback;
 import app.cart.CartEditFinishCallback;
 import app.cart.CartEditSheetCallback;
-import app.data.FancyUtils;
+import app.data.UserParser;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -191,7 +191,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
         String quantityText = getResources().getQuantityString(2131623942, qty, qty, qty).toUpperCase();
         t.setText(quantityText);
         t = (FancyTextView)header.findViewById(ListItemResources.cart_items_subtotal);
-        t.setText(FancyUtils.formatPrice((String) cart.get("subtotal_price"), null, null, false));
+        t.setText(UserParser.formatPrice((String) cart.get("subtotal_price"), null, null, false));
 
         boolean hasChecked = false;
 
@@ -206,7 +206,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
             // Unavailable items are drawn at about 40% opacity, 0x66 and 102 out of 255.
             name.setTextColor(item.getBoolean("available") ? 0xFF2F333B : 0x662F333B);
             FancyTextView price = (FancyTextView)v.findViewById(ListItemResources.cart_item_price);
-            price.setText(FancyUtils.formatAmount((String) item.get("item_price")));
+            price.setText(UserParser.formatAmount((String) item.get("item_price")));
             FancyImageView image = (FancyImageView)v.findViewById(ListItemResources.cart_item_image);
             image.setImageUrl((String) item.get("image_url"));
             image.setAlpha(item.getBoolean("available") ? 255 : 102);
@@ -297,7 +297,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                         if (price2 == null) {
                             price2 = (String)item.get("item_price");
                         }
-                        name2 = StringUtils.appendText(name2, " (").append(FancyUtils.formatAmount(price2)).append(")").toString();
+                        name2 = StringUtils.appendText(name2, " (").append(UserParser.formatAmount(price2)).append(")").toString();
                     }
                     option.put("_value", name2);
                 }

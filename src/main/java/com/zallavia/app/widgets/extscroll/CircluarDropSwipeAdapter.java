@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets.extscroll;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ViewUtils;
@@ -88,7 +88,7 @@ public class CircluarDropSwipeAdapter extends SwipeToActionAdapter {
 		// The slide-out is posted to the indicator's queue, not started inline after
 		// clearAnimation.
 		mIndicator.post(new Runnable() { public void run() {
-			FancyUtils.animateLayoutChange(mIndicator,
+			UserParser.animateLayoutChange(mIndicator,
 					   					   150L,
 					   					   0,
 					   					   (-1 * mIndicatorHeight * 3 / 2) + mTopPadding,
@@ -125,7 +125,7 @@ public class CircluarDropSwipeAdapter extends SwipeToActionAdapter {
 			mIndicator.setIndeterminate(false);
 			mIndicator.setVisibility(View.GONE);
 		} else {			
-			FancyUtils.slideMarginAnimation(mIndicator,
+			UserParser.slideMarginAnimation(mIndicator,
 											startTopMargin,
 											new DecelerateInterpolator(),
 											Math.abs((params.topMargin - startTopMargin) /
@@ -184,7 +184,7 @@ public class CircluarDropSwipeAdapter extends SwipeToActionAdapter {
 		// The enlarge to 1.2x runs only when progress first crosses 1 upward, e.g. 48 px becomes
 		// (int) 57.6 = 57.
 		if (oldProgress < 1f && progress >= 1f) {
-			FancyUtils.animateResize(mIndicator,
+			UserParser.animateResize(mIndicator,
 									 160L,
 									 (int)(mIndicatorWidth * 1.2f),
 									 (int)(mIndicatorHeight * 1.2f),
@@ -201,7 +201,7 @@ public class CircluarDropSwipeAdapter extends SwipeToActionAdapter {
 		
 		isShowing = true;
 		mIndicator.setVisibility(View.VISIBLE);
-		FancyUtils.animateLayoutChange(mIndicator,
+		UserParser.animateLayoutChange(mIndicator,
 									   150L,
 									   0,
 									   mIndeterminateTopMargin + mIndicatorHeight / 2 + mTopPadding,

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets.styled;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.HideOnEndListener;
 
 import android.content.Context;
@@ -383,7 +383,7 @@ public class StyledDropdownView extends FrameLayout {
         if(mBarView != null)
             mBarView.setSelected(true);
         
-        FancyUtils.animateIn(this, 200, new Animation.AnimationListener() {
+        UserParser.slideInFromTop(this, 200, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Focus is requested only once the 200 ms entry animation has finished.
@@ -408,7 +408,7 @@ public class StyledDropdownView extends FrameLayout {
                     cancel();
                 }    
             });
-            FancyUtils.animateInWithCallbacks((View)mContainerView, 300, null);
+            UserParser.fadeIn((View)mContainerView, 300, null);
         }
     }
     
@@ -433,7 +433,7 @@ public class StyledDropdownView extends FrameLayout {
         if (mContainerView != null) {
             mContainerView.setClickable(false);
             mContainerView.setOnClickListener(null);
-            FancyUtils.animateOut((View)mContainerView, 300, null);
+            UserParser.fadeOut((View)mContainerView, 300, null);
         }
     }
 

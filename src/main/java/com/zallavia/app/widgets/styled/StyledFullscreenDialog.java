@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets.styled;
 
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 
 import android.app.Dialog;
@@ -84,7 +84,7 @@ public class StyledFullscreenDialog extends Dialog {
             mPreDismissListener.onPreDismiss();
         }
 
-        FancyUtils.fadeOut(mRootView, 250L, new AnimationCallbacks() {
+        UserParser.fadeOut(mRootView, 250L, new AnimationCallbacks() {
             @Override
             public void onEnd() {
                 // The real dismissal happens only after the 250 ms fade ends.
@@ -308,7 +308,7 @@ public class StyledFullscreenDialog extends Dialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FancyUtils.fadeIn(mRootView, 250L, (AnimationCallbacks) null);
+                UserParser.fadeIn(mRootView, 250L, (AnimationCallbacks) null);
             }
         });
         super.show();

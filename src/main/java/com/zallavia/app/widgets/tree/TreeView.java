@@ -1,7 +1,7 @@
 package com.zallavia.app.widgets.tree;
 
 import app.api.request.FancyApi;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 
 import android.content.Context;
@@ -201,7 +201,7 @@ public class TreeView extends FrameLayout {
             showSubCategories(subTopMargin);
         } else {
             // 1 selects translation by top margin
-            FancyUtils.animateViewTranslation(itemView, 1, lp.topMargin, topMargin,
+            UserParser.animateViewTranslation(itemView, 1, lp.topMargin, topMargin,
                                               new DecelerateInterpolator(), 0, 150, new AnimationCallbacks() {
                                                     @Override
                                                     public void onEnd() {
@@ -253,7 +253,7 @@ public class TreeView extends FrameLayout {
                 itemView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FancyUtils.fadeIn(animView, 150, null);
+                        UserParser.fadeIn(animView, 150, null);
                     }
                 }, 150);
 
@@ -264,7 +264,7 @@ public class TreeView extends FrameLayout {
 
                 // Rows kept from before slide to their new slot instead of jumping.
                 if (lp.topMargin != curTopMargin) {
-                    FancyUtils.slideMarginAnimation(itemView, curTopMargin, new DecelerateInterpolator(), 150, null);
+                    UserParser.slideMarginAnimation(itemView, curTopMargin, new DecelerateInterpolator(), 150, null);
                 }
             }
         }

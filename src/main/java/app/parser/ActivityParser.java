@@ -1,0 +1,138 @@
+package app.parser;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.List;
+
+import app.api.request.FancyApi.ResponseMap;
+import app.data.StoreItemHelper;
+import app.data.UserParser;
+import app.feed.ProfileFragment;
+import app.feed2.FeedLoader;
+import app.feed2.FeedSource;
+import app.ui.util.AppPreferences;
+
+import com.zallavia.app.activities.entrance.EntranceActivity;
+import com.zallavia.app.activities.thing.ThingPagerActivity;
+import com.zallavia.app.common.FancyWrapperActivity;
+
+/**
+ * Turns a link, a user or a thing into the Intent that opens its screen.
+ */
+public class ActivityParser {
+
+    /**
+     * Maps a link to its screen: ".../thing/ID" (or "things") opens that thing, ".../USERNAME"
+     * that user's profile, and ".../confirm_email?key=KEY" gives the "confirm_email" action with
+     * the key. Returns null for no link or a link of another shape.
+     */
+    public static Intent parse(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        List<String> path = uri.getPathSegments();
+        if (path.isEmpty()) {
+            return null;
+        }
+        String first = path.get(0);
+        if ("confirm_email".equals(first)) {
+            Intent intent = new Intent("confirm_email");
+            intent.putExtra("key", uri.getQueryParameter("key"));
+            return intent;
+        }
+        if (("thing".equals(first) || "things".equals(first)) && path.size() > 1) {
+            long thingId;
+            try {
+                thingId = Long.parseLong(path.get(1));
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+            Intent intent = new Intent(context, ThingPagerActivity.class);
+            intent.putExtra("feedtype", FeedLoader.FeedType.SINGLE.code);
+            intent.putExtra("thing_id", thingId);
+            return intent;
+        }
+        if (path.size() == 1) {
+            Intent intent = FancyWrapperActivity.newIntent(context, ProfileFragment.class);
+            intent.putExtra("username", first);
+            return intent;
+        }
+        return null;
+    }
+
+    /** True when a user is signed in. */
+    public static boolean isAvailable(Context context) {
+        return AppPreferences.getInstance(context).isLoggedIn();
+    }
+
+    /** True when there is no activity to start from, or it is going away. */
+    public static boolean isInvalid(Activity activity) {
+        return activity == null || activity.isFinishing();
+    }
+
+    public static Intent newLoginIntent(Context context) {
+        return new Intent(context, EntranceActivity.class);
+    }
+
+    /** The profile of a user; name is shown as the screen's title. */
+    public static Intent newUserIntent(Context context, int userId, String name) {
+        Intent intent = FancyWrapperActivity.newIntent(context, ProfileFragment.class);
+        intent.putExtra("user_id", userId);
+        if (name != null) {
+            intent.putExtra("title", name);
+        }
+        return intent;
+    }
+
+    /** The profile of the given user map (own profile when null). */
+    public static Intent getUserIntent(Context context, ResponseMap user) {
+        Intent intent = FancyWrapperActivity.newIntent(context, ProfileFragment.class);
+        if (user != null) {
+            intent.putExtra("user_id", UserParser.getUserId(user));
+            intent.putExtra("username", UserParser.getUsername(user));
+        }
+        return intent;
+    }
+
+    public static Intent getProfileIntent(Context context, ResponseMap user) {
+        return getUserIntent(context, user);
+    }
+
+    public static Intent userProfileIntent(Context context, ResponseMap user) {
+        return getUserIntent(context, user);
+    }
+
+    public static void openProfile(Activity activity, ResponseMap user, View from) {
+        activity.startActivity(getUserIntent(activity, user));
+    }
+
+    public static void openActor(Activity activity, ResponseMap user, View from) {
+        openProfile(activity, user, from);
+    }
+
+    public static void openActor(Activity activity, ResponseMap user) {
+        openProfile(activity, user, null);
+    }
+
+    /** The thing pager at the item's place in its feed; the feed is handed on in the extras. */
+    public static Intent newThingIntent(Context context, ResponseMap item, int index, FeedSource source) {
+        Intent intent = new Intent(context, ThingPagerActivity.class);
+        Bundle extras = new Bundle();
+        if (source != null) {
+            source.saveToBundle(extras);
+        }
+        extras.putInt("index", index);
+        extras.putLong("thing_id", StoreItemHelper.getThingId(item));
+        intent.putExtras(extras);
+        return intent;
+    }
+
+    public static Intent createDetailIntent(Activity activity, ResponseMap item, int index, FeedSource source) {
+        return newThingIntent(activity, item, index, source);
+    }
+}
