@@ -31,7 +31,7 @@ import app.api.request.ResponseMap;
 import app.api.request.ResultList;
 import app.api.request.UserSearch;
 import app.client.core.base.ScreenFragment;
-import app.client.core.data.ModelUtils;
+import app.data.UserParser;
 import app.ui.util.AppPreferences;
 import app.ui.util.ThrottledDispatcher;
 
@@ -190,7 +190,7 @@ public class ContributorSearchFragment extends ScreenFragment {
             ResponseMap item2 = this.resultAdapter.results.get(this.resultAdapter.selectedPosition);
             Intent intent = new Intent();
             // ListEditFragment reads "contributor_id" to send the invite.
-            intent.putExtra("contributor_id", ModelUtils.getUserId(item2));
+            intent.putExtra("contributor_id", UserParser.getUserId(item2));
             intent.putExtra("contributor", item2.toBytes());
             getActivity().setResult(-1, intent);
             getActivity().finish();
@@ -258,9 +258,9 @@ public class ContributorSearchFragment extends ScreenFragment {
                 viewHolder = (SearchViewHolder) v.getTag();
             }
             final ResponseMap data = this.results != null ? this.results.get(position) : null;
-            viewHolder.icon.setImageUrl(ModelUtils.getOriginalOrImageUrl(data));
-            viewHolder.title.setText(ModelUtils.getFullname(data));
-            viewHolder.subtitle.setText(ModelUtils.getUsername(data));
+            viewHolder.icon.setImageUrl(UserParser.getOriginalOrImageUrl(data));
+            viewHolder.title.setText(UserParser.getFullname(data));
+            viewHolder.subtitle.setText(UserParser.getUsername(data));
             // Rows are recycled, so the highlight must be set or cleared on every bind. Otherwise
             // a reused row keeps an old selection.
             if (position == this.selectedPosition) {

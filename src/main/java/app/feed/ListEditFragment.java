@@ -40,7 +40,7 @@ import app.api.request.ResponseMap;
 import app.api.request.UpdateListCoverImage;
 import app.api.request.UpdateListInfo;
 import app.client.core.base.ScreenFragment;
-import app.client.core.data.ModelUtils;
+import app.data.UserParser;
 import app.ui.util.AppPreferences;
 import app.ui.util.ImagePicker;
 
@@ -172,9 +172,9 @@ public class ListEditFragment extends ScreenFragment {
             ContributorViewHolder holder = (ContributorViewHolder) v.getTag();
             ArrayList<ResponseMap> arrayList = this.contributors;
             final ResponseMap contributor = arrayList != null ? arrayList.get(position) : null;
-            holder.icon.setImageUrl(ModelUtils.getOriginalOrImageUrl(contributor));
-            holder.name.setText(ModelUtils.getFullname(contributor));
-            holder.subtitle.setText(ModelUtils.getUsername(contributor));
+            holder.icon.setImageUrl(UserParser.getOriginalOrImageUrl(contributor));
+            holder.name.setText(UserParser.getFullname(contributor));
+            holder.subtitle.setText(UserParser.getUsername(contributor));
             v.requestLayout();
             // The listener is replaced on every bind so that a recycled row opens removal for its
             // current position and contributor.

@@ -3,7 +3,7 @@ package app.feed;
 import app.api.request.ApiListener;
 import app.api.request.DeleteListCollaborator;
 import app.api.request.ResponseMap;
-import app.client.core.data.ModelUtils;
+import app.data.UserParser;
 import app.ui.util.AppPreferences;
 
 import com.zallavia.app.widgets.styled.StyledDialog;
@@ -28,7 +28,7 @@ public class RemoveContributorClickListener implements StyledDialog.OnClickListe
         this.fragment.showProgress();
         // The request carries the signed-in user's id, the contributor's id and the list being
         // edited.
-        DeleteListCollaborator request = new DeleteListCollaborator(this.fragment.getContext(), AppPreferences.getInstance(this.fragment.getActivity()).getUserId(), ModelUtils.getUserId(this.contributor), this.fragment.listId);
+        DeleteListCollaborator request = new DeleteListCollaborator(this.fragment.getContext(), AppPreferences.getInstance(this.fragment.getActivity()).getUserId(), UserParser.getUserId(this.contributor), this.fragment.listId);
         request.start(new ApiListener() {
             @Override
             public void onCancel() {

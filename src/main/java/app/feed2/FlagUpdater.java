@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import app.api.request.FancyApi.ResponseMap;
 import app.data.UserParser;
 import app.data.StoreItemHelper;
-import app.data.UserUtils;
 
 /**
  * Per-user overrides of a boolean flag, keyed by user id, applied to response maps whose flag
@@ -43,7 +42,7 @@ public abstract class FlagUpdater<T> {
 			
 			boolean isFollowing = data.getBoolean("following");
 			// With no override, expected equals the current value and nothing changes.
-			boolean expected = getOrDefault(UserUtils.getUserId(data), isFollowing);
+			boolean expected = getOrDefault(UserParser.getUserId(data), isFollowing);
 			
 			if (isFollowing == expected) {
 				return false;

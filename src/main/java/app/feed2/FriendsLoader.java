@@ -16,7 +16,7 @@ import app.api.request.ResponseMap;
 import app.api.request.SellerFollowers;
 import app.api.request.UserSearch;
 import app.data.FollowCallback;
-import app.client.core.data.UserUtils;
+import app.data.UserParser;
 import app.social.SocialHandler;
 import app.util.StringUtils;
 import com.zallavia.app.common.FancyActivity;
@@ -249,7 +249,7 @@ public class FriendsLoader extends PagedFeed {
 	}
 	
 	@Override
-	public Object keyOf(ResponseMap user) { return (long)UserUtils.getUserId(user); }
+	public Object keyOf(ResponseMap user) { return (long)UserParser.getUserId(user); }
 
 	/**
 	 * Updates the row at once, before the server answers. position may be stale, so the row is

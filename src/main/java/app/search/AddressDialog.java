@@ -27,7 +27,7 @@ import app.api.request.AddAddress;
 import app.api.request.ApiListener;
 import app.api.request.DeleteAddress;
 import app.api.request.ResponseMap;
-import app.data.UiUtils;
+import app.data.UserParser;
 import app.ui.util.CountryAdapter;
 import app.util.StringUtils;
 
@@ -285,7 +285,7 @@ public class AddressDialog {
         stateErrorView.setTextColor(Color.RED);
         stateErrorView.setText("");
         stateSpinner.setBorderHighlighted(false);
-        UiUtils.resetFieldError(phoneErrorView, phoneField);
+        UserParser.resetFieldError(phoneErrorView, phoneField);
 
         if (location == null) fullNameField.requestFocus();
 
@@ -304,44 +304,44 @@ public class AddressDialog {
         errorView.setVisibility(View.GONE);
         boolean success = true;
 
-        if (UiUtils.isBlank(fullNameField.getText().toString())) {
-            UiUtils.bindEditText(fullNameField);
+        if (UserParser.isBlank(fullNameField.getText().toString())) {
+            UserParser.bindEditText(fullNameField);
             fullNameField.requestFocus();
             success = false;
         } else {
-            UiUtils.resetEditText(fullNameField);
+            UserParser.resetEditText(fullNameField);
         }
 
-        if (UiUtils.isBlank(aliasField.getText().toString())) {
-            UiUtils.bindEditText(aliasField);
+        if (UserParser.isBlank(aliasField.getText().toString())) {
+            UserParser.bindEditText(aliasField);
             if (success) aliasField.requestFocus();
             success = false;
         } else {
-            UiUtils.resetEditText(aliasField);
+            UserParser.resetEditText(aliasField);
         }
 
-        if (UiUtils.isBlank(address1Field.getText().toString())) {
-            UiUtils.bindEditText(address1Field);
+        if (UserParser.isBlank(address1Field.getText().toString())) {
+            UserParser.bindEditText(address1Field);
             if (success) address1Field.requestFocus();
             success = false;
         } else {
-            UiUtils.resetEditText(address1Field);
+            UserParser.resetEditText(address1Field);
         }
 
-        if (UiUtils.isBlank(cityField.getText().toString())) {
-            UiUtils.bindEditText(cityField);
+        if (UserParser.isBlank(cityField.getText().toString())) {
+            UserParser.bindEditText(cityField);
             if (success) cityField.requestFocus();
             success = false;
         } else {
-            UiUtils.resetEditText(cityField);
+            UserParser.resetEditText(cityField);
         }
 
-        if (UiUtils.isBlank(zipField.getText().toString())) {
-            UiUtils.bindEditText(zipField);
+        if (UserParser.isBlank(zipField.getText().toString())) {
+            UserParser.bindEditText(zipField);
             if (success) zipField.requestFocus();
             success = false;
         } else {
-            UiUtils.resetEditText(zipField);
+            UserParser.resetEditText(zipField);
         }
 
         // Surrounding spaces and all dashes are removed before the digits-only check, so
@@ -349,20 +349,20 @@ public class AddressDialog {
         // sends the phone text as typed.
         String trimmedPhone = phoneField.getText().toString().trim().replace("-", "");
         // A blank phone fails without a message and without taking focus.
-        if (UiUtils.isBlank(trimmedPhone)) {
-            UiUtils.resetFieldError(phoneErrorView, phoneField);
-            UiUtils.bindEditText(phoneField);
+        if (UserParser.isBlank(trimmedPhone)) {
+            UserParser.resetFieldError(phoneErrorView, phoneField);
+            UserParser.bindEditText(phoneField);
             success = false;
         } else if (!Pattern.compile("^[0-9]+$").matcher(trimmedPhone).matches()) {
             String message = activity.getString(2131755922);
             phoneErrorView.setVisibility(View.VISIBLE);
             phoneErrorView.setTextColor(Color.RED);
             phoneErrorView.setText(message);
-            UiUtils.bindEditText(phoneField);
+            UserParser.bindEditText(phoneField);
             if (success) phoneField.requestFocus();
             success = false;
         } else {
-            UiUtils.resetFieldError(phoneErrorView, phoneField);
+            UserParser.resetFieldError(phoneErrorView, phoneField);
         }
 
         // A negative position means no country is selected.

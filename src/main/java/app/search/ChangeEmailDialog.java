@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.api.request.ResponseMap;
 import app.api.request.UserUpdateRequest;
 import app.ui.base.DialogController;
-import app.store.client.data.ValidationUtils;
+import app.data.UserParser;
 
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.styled.StyledDialog;
@@ -141,7 +141,7 @@ public class ChangeEmailDialog extends DialogController {
                 // button is enabled only for a valid address that differs from the current one.
                 boolean enable = str != null
                         && !email.equals(str)
-                        && ValidationUtils.isValidEmail(str);
+                        && UserParser.isValidEmail(str);
                 dialog.getPositiveButton().setEnabled(enable);
             }
             

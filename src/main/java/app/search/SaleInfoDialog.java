@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 
-import app.data.UiUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 
 /**
@@ -55,7 +55,7 @@ public class SaleInfoDialog extends Dialog {
         // only when the fade ends.
         if (dismissListener != null)
             dismissListener.onPreDismiss();
-        UiUtils.fadeOut(contentView, 250L, new AnimationCallbacks() {
+        UserParser.fadeOut(contentView, 250L, new AnimationCallbacks() {
             public void onEnd() {
                 SaleInfoDialog.super.dismiss();
             }
@@ -71,7 +71,7 @@ public class SaleInfoDialog extends Dialog {
             return;
         setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
-                UiUtils.fadeIn(contentView, 250L, (AnimationCallbacks) null);
+                UserParser.fadeIn(contentView, 250L, (AnimationCallbacks) null);
             }
         });
         super.show();

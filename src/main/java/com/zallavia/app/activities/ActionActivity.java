@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.zallavia.app.R;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.service.WearableService;
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 import com.zallavia.app.wearable.WearableClient;
 import com.zallavia.app.widgets.ActionButton;
 import com.zallavia.app.widgets.FancyTextView;

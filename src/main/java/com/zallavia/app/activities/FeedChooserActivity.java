@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.zallavia.app.R;
 import com.zallavia.app.network.ThingProvider;
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 import com.zallavia.app.widgets.ActionButton;
 import com.zallavia.app.widgets.FancyPageIndicator;
 import com.zallavia.app.widgets.FancyViewPager;

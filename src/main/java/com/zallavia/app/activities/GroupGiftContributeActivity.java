@@ -33,7 +33,7 @@ import com.zallavia.app.data.api.FormPostRequest;
 import com.zallavia.app.data.api.JsonPostRequest;
 import com.zallavia.app.data.api.WePayCardLoader;
 import com.zallavia.app.util.CountryAdapter;
-import com.zallavia.app.util.DensityUtil;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.TranslationUtil;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.ProgressSpinner;
@@ -76,7 +76,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.isTablet = DensityUtil.isTablet();
+        this.isTablet = DeviceUtils.isTablet();
         this.density = getResources().getDisplayMetrics().density;
 
         ActionBar actionBar = getSupportActionBar();

@@ -36,7 +36,7 @@ import com.zallavia.app.net.api.ApiRequest;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.util.AppContext;
 import com.zallavia.app.util.CountryAdapter;
-import com.zallavia.app.util.DensityUtil;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.ProgressSpinner;
@@ -60,7 +60,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 	
 	@Override protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		isTablet = DensityUtil.isTablet();
+		isTablet = DeviceUtils.isTablet();
 		density = getResources().getDisplayMetrics().density;
 		sale = null;
 		try {

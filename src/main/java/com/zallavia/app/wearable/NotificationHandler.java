@@ -19,7 +19,7 @@ import com.zallavia.app.activities.BuyActivity;
 import com.zallavia.app.activities.ThingPagerActivity;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.service.WearableService;
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -24,7 +24,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.zallavia.app.network.ThingProvider;
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 import com.zallavia.app.utils.UriParam;
 
 import java.io.InputStream;

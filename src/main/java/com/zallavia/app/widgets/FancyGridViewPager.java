@@ -5,7 +5,7 @@ import android.support.wearable.view.GridViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 
 /**
  * Logs each touch dispatch, touch event and disallow-intercept request at verbose level under tag

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.common.lib.anim.AnimUtils;
+import app.data.UserParser;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ViewUtils;
 
@@ -634,8 +634,8 @@ public class FancyTabView extends FrameLayout implements FancyViewPager.OnPageMo
                 ViewUtils.setLeftMargin(mIndicator, deltaLeft);
                 
                 if (mViewPager == null) {
-                    AnimUtils.animateViewTranslation(mIndicator, 2, 
-                            AnimUtils.getMargin(mIndicator, 2), 0, new DecelerateInterpolator(), 0L, 150L, null);
+                    UserParser.animateViewTranslation(mIndicator, 2, 
+                            UserParser.getMargin(mIndicator, 2), 0, new DecelerateInterpolator(), 0L, 150L, null);
                 }
             }
             else {

@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.common.lib.anim.AnimUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.ViewUtils;
 
@@ -366,7 +366,7 @@ public class SlideUpMenuDialog extends Dialog {
                 mAnimating = false;
             }
         };
-        AnimUtils.slideMarginAnimation(mMenuRootView, toTop, new DecelerateInterpolator(), animDuration, callbacks);
+        UserParser.slideMarginAnimation(mMenuRootView, toTop, new DecelerateInterpolator(), animDuration, callbacks);
     }
 
     @Override

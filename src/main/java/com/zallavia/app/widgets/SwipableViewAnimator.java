@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets;
 
-import app.common.lib.anim.AnimUtils;
+import app.data.UserParser;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.ViewUtils;
 import app.util.StringUtils;
@@ -375,7 +375,7 @@ public class SwipableViewAnimator extends ViewAnimator {
         
         long duration = (long)Math.abs(offset / velocity * 1000);
         if (duration > 300) duration = 300;
-        AnimUtils.slideAnimation(mCurrentView, offset, 0, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
+        UserParser.slideAnimation(mCurrentView, offset, 0, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
             @Override
             public void onEnd() {
                 mCurrentView.invalidate();
@@ -390,7 +390,7 @@ public class SwipableViewAnimator extends ViewAnimator {
         if (mTargetView != null) {
             // The target returns to its off-screen spot: direction 1, width 1080 and offset -300
             // run from 780 to 1080.
-            AnimUtils.slideAnimation(mTargetView, offset + direction * width, direction * width, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
+            UserParser.slideAnimation(mTargetView, offset + direction * width, direction * width, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
                 @Override
                 public void onEnd() {
                 }
@@ -410,7 +410,7 @@ public class SwipableViewAnimator extends ViewAnimator {
         
         long duration = (long)Math.abs((width * direction - offset) / velocity * 1000);
         if (duration > 300) duration = 300;
-        AnimUtils.slideAnimation(mCurrentView, offset, -direction * width, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
+        UserParser.slideAnimation(mCurrentView, offset, -direction * width, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
             @Override
             public void onEnd() {
                 mCurrentView.invalidate();
@@ -428,7 +428,7 @@ public class SwipableViewAnimator extends ViewAnimator {
         });
         
         if (mTargetView != null) {
-            AnimUtils.slideAnimation(mTargetView, offset + direction * width, 0, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
+            UserParser.slideAnimation(mTargetView, offset + direction * width, 0, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
                 @Override
                 public void onEnd() {
                     

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.zallavia.app.R;
 import com.zallavia.app.data.json.JsonObject;
-import com.zallavia.app.util.DensityUtil;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.FeedCallback;
 import com.zallavia.app.util.FontLoader;
 import com.zallavia.app.util.NumberFormatter;
@@ -105,26 +105,26 @@ public class FListFeedView extends DrawingFeedView {
             final FeedMetrics v3Metrics = new FeedMetrics();
             sharedMetrics[0] = v3Metrics;
 
-            DensityUtil.init();
+            DeviceUtils.init();
             v3Metrics.titleTextSize = 12.9f;
             v3Metrics.countTextSize = 11.5f;
             v3Metrics.buttonTextSize = 12.2f;
 
-            v3Metrics.headerPaddingTop = DensityUtil.dpToPx(10f);
-            v3Metrics.headerPaddingBottom = DensityUtil.dpToPx(8.33f);
-            v3Metrics.titleLeft = DensityUtil.dpToPx(9.66f);
+            v3Metrics.headerPaddingTop = DeviceUtils.dpToPx(10f);
+            v3Metrics.headerPaddingBottom = DeviceUtils.dpToPx(8.33f);
+            v3Metrics.titleLeft = DeviceUtils.dpToPx(9.66f);
 
-            v3Metrics.footerPaddingTop = DensityUtil.dpToPx(9.66f);
-            v3Metrics.footerPaddingBottom = DensityUtil.dpToPx(10f);
+            v3Metrics.footerPaddingTop = DeviceUtils.dpToPx(9.66f);
+            v3Metrics.footerPaddingBottom = DeviceUtils.dpToPx(10f);
 
-            v3Metrics.buttonMargin = DensityUtil.dpToPx(10.33f);
+            v3Metrics.buttonMargin = DeviceUtils.dpToPx(10.33f);
 
-            v3Metrics.buttonPaddingTop = DensityUtil.dpToPx(7.66f);
-            v3Metrics.buttonPaddingBottom = DensityUtil.dpToPx(6.66f);
-            v3Metrics.labelPadding = DensityUtil.dpToPx(10f);
+            v3Metrics.buttonPaddingTop = DeviceUtils.dpToPx(7.66f);
+            v3Metrics.buttonPaddingBottom = DeviceUtils.dpToPx(6.66f);
+            v3Metrics.labelPadding = DeviceUtils.dpToPx(10f);
 
-            v3Metrics.strokeWidth = DensityUtil.dpToPx(1.3f);
-            v3Metrics.cornerRadius = DensityUtil.dpToPx(2f);
+            v3Metrics.strokeWidth = DeviceUtils.dpToPx(1.3f);
+            v3Metrics.cornerRadius = DeviceUtils.dpToPx(2f);
 
             v3Metrics.layoutMode = 2;
 
@@ -306,7 +306,7 @@ public class FListFeedView extends DrawingFeedView {
             paint.setColor(0xff747980);
             drawText(label,
                 left + (buttonRect.right - left - paint.measureText(label)) / 2,
-                buttonRect.centerY() - paint.getFontSpacing() / 2 + DensityUtil.dpToPx(0.3f),
+                buttonRect.centerY() - paint.getFontSpacing() / 2 + DeviceUtils.dpToPx(0.3f),
                 canvas, paint);
         } else {
             final boolean followState = following;
@@ -354,7 +354,7 @@ public class FListFeedView extends DrawingFeedView {
             paint.setColor(followState ? -1 : -9142901);
             drawText(label,
                 left + ((buttonRect.right - left) - paint.measureText(label)) / 2,
-                buttonRect.centerY() - paint.getFontSpacing() / 2 + DensityUtil.dpToPx(0.3f),
+                buttonRect.centerY() - paint.getFontSpacing() / 2 + DeviceUtils.dpToPx(0.3f),
                 canvas, paint);
         }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.util.DensityUtil;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.TranslationUtil;
 import com.zallavia.app.util.ViewAnimator;
 import com.zallavia.app.widgets.FancyTextView;
@@ -158,7 +158,7 @@ public class NoticeTopBarView extends FrameLayout implements TopAttachable {
         if (this.getVisibility() != VISIBLE) {
             return 0;
         }
-        return DensityUtil.dpToPx(2.0f);
+        return DeviceUtils.dpToPx(2.0f);
     }
     
     @Override

@@ -8,7 +8,7 @@ import app.api.request.ResponseMap;
 import app.api.request.ResultList;
 import app.api.request.StripeConfirmation;
 import app.data.AddressHelper;
-import app.store.client.data.FormatUtils;
+import app.data.UserParser;
 import app.cart.AddressSelectedCallback;
 import app.cart.ApplyCouponClickListener;
 import app.cart.BitPayCallback;
@@ -829,12 +829,12 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 						sb2.append('\n');
 
 						int pos1 = sb2.length();
-						FormatUtils.appendIfNotEmpty(sb2, (String)r.get("address1"), " ");
-						FormatUtils.appendIfNotEmpty(sb2, (String)r.get("address2"), "");
+						UserParser.appendIfNotEmpty(sb2, (String)r.get("address1"), " ");
+						UserParser.appendIfNotEmpty(sb2, (String)r.get("address2"), "");
 						sb2.append(", ");
-						FormatUtils.appendIfNotEmpty(sb2, (String)r.get("city"), ", ");
-						FormatUtils.appendIfNotEmpty(sb2, (String)r.get("state"), ", ");
-						FormatUtils.appendIfNotEmpty(sb2, (String)r.get("zip"), "");
+						UserParser.appendIfNotEmpty(sb2, (String)r.get("city"), ", ");
+						UserParser.appendIfNotEmpty(sb2, (String)r.get("state"), ", ");
+						UserParser.appendIfNotEmpty(sb2, (String)r.get("zip"), "");
 						sb2.append('\n');
 						sb2.append((String)r.get("country_name"));
 						sb2.setSpan(new ForegroundColorSpan(-7300698), pos1, sb2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -965,8 +965,8 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					// Gift-card checkouts carry their total in total_price, and sale items carry
 					// theirs in total_prices.
 					String val = (String)checkoutData.get("total_price");
-					String print2 = FormatUtils.formatAmount(val);
-					String subText = FormatUtils.formatCurrencyPrice(AppPreferences.getInstance(this), val);
+					String print2 = UserParser.formatAmount(val);
+					String subText = UserParser.formatCurrencyPrice(AppPreferences.getInstance(this), val);
 					addDetailRow(this, breakdown, 2131755261, print2, false, true, subText);
 
 					// payment info
@@ -1033,10 +1033,10 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					}
 
 					SpannableStringBuilder sb = new SpannableStringBuilder();
-					FormatUtils.appendIfNotEmpty(sb, (String)shippingAddress.get("full_name"), ", ");
-					FormatUtils.appendIfNotEmpty(sb, (String)shippingAddress.get("address1"), ", ");
-					FormatUtils.appendIfNotEmpty(sb, (String)shippingAddress.get("city"), ", ");
-					FormatUtils.appendIfNotEmpty(sb, (String)shippingAddress.get("state"), ", ");
+					UserParser.appendIfNotEmpty(sb, (String)shippingAddress.get("full_name"), ", ");
+					UserParser.appendIfNotEmpty(sb, (String)shippingAddress.get("address1"), ", ");
+					UserParser.appendIfNotEmpty(sb, (String)shippingAddress.get("city"), ", ");
+					UserParser.appendIfNotEmpty(sb, (String)shippingAddress.get("state"), ", ");
 					sb.append((String)shippingAddress.get("country_name"));
 					FancyTextView ft = (FancyTextView)sv.findViewById(R.id.checkout_review_shipping_value);
 					ft.setText(sb);
@@ -1064,7 +1064,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 								continue;
 							}
 						}
-						String print2 = FormatUtils.formatAmount(val);
+						String print2 = UserParser.formatAmount(val);
 						addDetailRow(this, breakdown, stringId[i], print2, discount, false, null);
 					}
 					View splitView = new View(this);
@@ -1074,8 +1074,8 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					breakdown.addView(splitView, lp2);
 
 					String val = (String)checkoutData.get("total_prices");
-					String print2 = FormatUtils.formatAmount(val);
-					String subText = FormatUtils.formatCurrencyPrice(AppPreferences.getInstance(this), val);
+					String print2 = UserParser.formatAmount(val);
+					String subText = UserParser.formatCurrencyPrice(AppPreferences.getInstance(this), val);
 					addDetailRow(this, breakdown, 2131755261, print2, false, true, subText);
 					if (isTotalZero()) {
 						sv.findViewById(R.id.checkout_review_payment_row).setVisibility(View.GONE);
@@ -1228,7 +1228,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					}
 
 					FancyTextView head = (FancyTextView)itemsTable.findViewById(R.id.checkout_review_items_header_text);
-					head.setText(FormatUtils.capitalizeWords(getResources().getQuantityString(2131623942, itemPos, itemPos)));
+					head.setText(UserParser.capitalizeWords(getResources().getQuantityString(2131623942, itemPos, itemPos)));
 				}
 				break;
         }
