@@ -1,10 +1,13 @@
 package app.ui.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +45,7 @@ public class DeviceUtils {
     public static Boolean googlePayReady = null;
     public static Boolean samsungPayFastCheckout = null;
     public static int samsungPayErrorReason = 0;
+    public static boolean lowEnd = false;
 
     /**
      * Must run before any getter that unboxes these fields; until then most of them are null, and
@@ -76,6 +80,7 @@ public class DeviceUtils {
                 pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
             );
         density = app.getResources().getDisplayMetrics().density;
+        lowEnd = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 
         log( " TABLET: " + tablet);
         log( " TV: " + tv);
@@ -140,6 +145,40 @@ public class DeviceUtils {
      */
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5);
+    }
+
+    public static boolean isTv() { return Boolean.TRUE.equals(tv); }
+
+    public static boolean isGcmSupported() { return Boolean.TRUE.equals(gcmEnabled); }
+
+    /** Google sign-in and sharing need the Google services. */
+    public static boolean isGooglePlusEnabled() { return Boolean.TRUE.equals(googleApiEnabled); }
+
+    public static boolean supportsAndroidPay() { return Boolean.TRUE.equals(googleApiEnabled); }
+
+    /** True once the wallet check has answered ready; not ready until then. */
+    public static boolean isAndroidPayAvailable(Context context) { return Boolean.TRUE.equals(googlePayReady); }
+
+    /** A low-RAM device, as init found it. */
+    public static boolean isLowEnd() { return lowEnd; }
+
+    public static boolean isLargeScreen() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isSmallScreen() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size == Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    public static boolean isLandscape() {
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static int getDialogHeight(Dialog dialog) {
+        Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
+        return getDisplayHeight(display);
     }
 
     public static int getDialogWidth(Dialog dialog) {

@@ -230,6 +230,29 @@ public class ViewUtils {
         }
     }
     
+    /**
+     * Gives the view LinearLayout params that fill its parent's width and/or height, and wrap
+     * their content otherwise.
+     */
+    public static void setFill(View view, boolean fillWidth, boolean fillHeight) {
+        view.setLayoutParams(new LinearLayout.LayoutParams(
+                fillWidth ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT,
+                fillHeight ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Sets the padding in dp, rounded to whole pixels. */
+    public static void setPaddingDp(View view, float left, float top, float right, float bottom) {
+        float density = view.getResources().getDisplayMetrics().density;
+        view.setPadding((int) (left * density + 0.5f), (int) (top * density + 0.5f),
+                (int) (right * density + 0.5f), (int) (bottom * density + 0.5f));
+    }
+
+    public static void removeOverscroll(View view) {
+        if (view != null) {
+            view.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
+    }
+
     public static long lastClickTime;
     
     /**

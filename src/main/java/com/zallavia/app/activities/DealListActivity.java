@@ -57,13 +57,13 @@ public class DealListActivity extends FancyActivity {
     };
     layout.setOrientation(LinearLayout.VERTICAL);
 
-    View logoView = ImageEffects.createHeader(this);
+    View logoView = ImageEffects.createTintedLogo(this);
     ViewUtils.setFill(logoView, true, true);
     layout.addView(logoView);
 
     listView = new ListView(this);
     listView.setDividerHeight(0);
-    ViewUtils.setPadding(listView, 12.0F, 12.0F, 12.0F, 12.0F);
+    ViewUtils.setPaddingDp(listView, 12.0F, 12.0F, 12.0F, 12.0F);
     ViewUtils.setFill(listView, true, true);
 
     // Only the header is attached here. The list view joins the layout when the deals arrive and

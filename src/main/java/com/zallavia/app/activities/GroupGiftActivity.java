@@ -48,6 +48,7 @@ import com.zallavia.app.common.BaseFragment;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.util.CountryAdapter;
 import app.ui.util.DeviceUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.util.ImageEffects;
 import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.FancyImageView;
@@ -188,7 +189,7 @@ public class GroupGiftActivity extends PlusActivity {
                         Float.valueOf(campaign.getString("total_price")).floatValue());
             } catch (Throwable e) {}
             ((TextView)host.findViewById(R.id.gift_num_contributors)).setText(
-                ImageEffects.formatWithSpans(
+                ViewUtils.replacePlaceholderWithSpans(
                         getString(R.string.groupgift_contributed), 
                         String.valueOf(campaign.get("num_contributors")),
                         new StyleSpan(Typeface.BOLD), new RelativeSizeSpan(1.2f)));

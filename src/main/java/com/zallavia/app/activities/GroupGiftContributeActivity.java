@@ -34,7 +34,7 @@ import com.zallavia.app.data.api.JsonPostRequest;
 import com.zallavia.app.data.api.WePayCardLoader;
 import com.zallavia.app.util.CountryAdapter;
 import app.ui.util.DeviceUtils;
-import com.zallavia.app.util.TranslationUtil;
+import com.zallavia.app.util.ViewEffects;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.ProgressSpinner;
 
@@ -505,7 +505,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         setStatusText(sb);
 
         View twChange = findViewById(R.id.change_card);
-        TranslationUtil.applyEffect(twChange, "darken");
+        ViewEffects.applyEffect(twChange, "darken");
         twChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,7 +515,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
         View twUse = findViewById(R.id.use_card);
         twUse.setVisibility(View.VISIBLE);
-        TranslationUtil.applyEffect(twUse, "darken");
+        ViewEffects.applyEffect(twUse, "darken");
         twUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -620,7 +620,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         setStatusText(sb);
 
         View twChange = findViewById(R.id.change_card);
-        TranslationUtil.applyEffect(twChange, "darken");
+        ViewEffects.applyEffect(twChange, "darken");
         twChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -630,7 +630,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
         View twUse = findViewById(R.id.use_card);
         twUse.setVisibility(View.VISIBLE);
-        TranslationUtil.applyEffect(twUse, "darken");
+        ViewEffects.applyEffect(twUse, "darken");
         twUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,6 +30,7 @@ import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.common.User;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageEffects;
+import com.zallavia.app.util.ViewEffects;
 import app.ui.util.AppPreferences;
 import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.SwipableViewAnimator;
@@ -175,7 +176,7 @@ public class ProfileActivity extends PlusActivity {
 
         contentFrame.removeAllViews();
         // This placeholder stays until onSuccess clears the frame.
-        contentFrame.addView(ImageEffects.createLoadingView(this, density));
+        contentFrame.addView(ViewEffects.createLoadingView(this));
         
         profileHelper = AppPreferences.getInstance(this);
 
@@ -376,7 +377,7 @@ public class ProfileActivity extends PlusActivity {
      */
     private void refreshContent(MenuItem menuItem) {
         if (tabs != null) {
-            Runnable refresher = ImageEffects.createRefreshCallback(this, menuItem);
+            Runnable refresher = ImageEffects.startRefreshAnimation(this, menuItem);
             tabs.runOnCurrentTab(refresher);
         }
     }

@@ -525,7 +525,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		setTextById(R.id.sale_payment_detail, sb);
 
 		View payDifferent = findViewById(R.id.sale_payment_different);
-		ViewEffects.apply(payDifferent, "darken");
+		ViewEffects.applyEffect(payDifferent, "darken");
 		payDifferent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -534,7 +534,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		});
 		View backEasy = findViewById(R.id.sale_payment_backeasy);
 		backEasy.setVisibility(View.VISIBLE);
-		ViewEffects.apply(backEasy, "darken");
+		ViewEffects.applyEffect(backEasy, "darken");
 		backEasy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -773,7 +773,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		setTextById(R.id.sale_payment_detail, sb);
 
 		View payDifferent = findViewById(R.id.sale_payment_different);
-		ViewEffects.apply(payDifferent, "darken");
+		ViewEffects.applyEffect(payDifferent, "darken");
 		payDifferent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -783,7 +783,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 
 		View backEasy = findViewById(R.id.sale_payment_backeasy);
 		backEasy.setVisibility(View.VISIBLE);
-		ViewEffects.apply(backEasy, "darken");
+		ViewEffects.applyEffect(backEasy, "darken");
 		backEasy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

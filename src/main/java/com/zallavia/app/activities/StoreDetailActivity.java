@@ -128,14 +128,14 @@ public class StoreDetailActivity extends FancyActivity {
 			compactHeader.setCompactMode(true);
 			// Hidden until the store detail request succeeds and fills it in.
 			compactHeader.setVisibility(View.GONE);
-			ViewUtils.setPaddingDip(compactHeader, 12.0f, 12.0f, 12.0f, 12.0f);
+			ViewUtils.setPaddingDp(compactHeader, 12.0f, 12.0f, 12.0f, 12.0f);
 			
 			// In landscape the header sits beside the tabs and fills the height; in portrait it
 			// sits above them and fills the width.
 			if (isLandscape) {
-				ViewUtils.setFillParent(compactHeader, false, true);
+				ViewUtils.setFill(compactHeader, false, true);
 			} else {
-				ViewUtils.setFillParent(compactHeader, true, false);
+				ViewUtils.setFill(compactHeader, true, false);
 			}
 			
 			rootLayout.addView(compactHeader);
@@ -145,7 +145,7 @@ public class StoreDetailActivity extends FancyActivity {
         pageLayout = new ListDecoration.ColumnLayout(this);
         pageLayout.setOrientation(LinearLayout.VERTICAL);
         pageLayout.setBackgroundColor(Color.WHITE);
-        ViewUtils.setFillParent(pageLayout, true, true);
+        ViewUtils.setFill(pageLayout, true, true);
         
         tabView = new TabView(this);
         if (!DeviceUtils.isTablet()) {
@@ -158,7 +158,7 @@ public class StoreDetailActivity extends FancyActivity {
 		tabView.addItem(resources.getString(R.string.store_info_tab_fancyd, 0), "fancy");
 		tabView.addItem(resources.getString(R.string.store_info_tab_contributors, 0), "contrib");
 		tabView.addItem(resources.getString(R.string.store_info_tab_followers, 0), "follower");
-		ViewUtils.setFillParent(tabView, true, false);
+		ViewUtils.setFill(tabView, true, false);
 		pageLayout.addView(tabView);
 		
 		// setup the pager
@@ -175,7 +175,7 @@ public class StoreDetailActivity extends FancyActivity {
 			}
 		});
 		
-		ViewUtils.setFillParent(pager, true, true);
+		ViewUtils.setFill(pager, true, true);
 		pageLayout.addView(pager);
         
 		// Selecting a tab drives the pager, and swiping updates the tab, so both stay in step.
@@ -191,7 +191,7 @@ public class StoreDetailActivity extends FancyActivity {
 		final PagedListView contribListView = new PagedListView(this);
 		contribListView.setPopupMenuEnabled(true);
 		contribListView.setBackgroundColor(Color.WHITE);
-		ViewUtils.setPaddingDip(contribListView, 12.0f, 0.0f, 12.0f, 0.0f);
+		ViewUtils.setPaddingDp(contribListView, 12.0f, 0.0f, 12.0f, 0.0f);
 		
 		contribListView.setOnPrepareDataListener(new PagedListView.OnPrepareDataListener() {
 			@Override
@@ -207,7 +207,7 @@ public class StoreDetailActivity extends FancyActivity {
 		final PagedListView followListView = new PagedListView(this);
 		followListView.setPopupMenuEnabled(true);
 		followListView.setBackgroundColor(Color.WHITE);
-		ViewUtils.setPaddingDip(followListView, 12.0f, 0.0f, 12.0f, 0.0f);
+		ViewUtils.setPaddingDp(followListView, 12.0f, 0.0f, 12.0f, 0.0f);
 		
 		followListView.setOnPrepareDataListener(new PagedListView.OnPrepareDataListener() {
 			@Override

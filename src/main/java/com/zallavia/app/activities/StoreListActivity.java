@@ -54,7 +54,7 @@ public class StoreListActivity extends FancyActivity {
 		// The logo fills the screen as a placeholder; the success callback removes it and attaches
 		// the list.
 		View tintedLogo = ImageEffects.createTintedLogo(this);
-		ViewUtils.setFillParent(tintedLogo, true, true);
+		ViewUtils.setFill(tintedLogo, true, true);
 		rootLayout.addView(tintedLogo);
 		
 		// The decoration is created on first draw and reused on every later draw.
@@ -75,9 +75,9 @@ public class StoreListActivity extends FancyActivity {
 		
 		listView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		listView.setDividerHeight(0);
-		ViewUtils.setPaddingDip(listView, 12.0f, 12.0f, 12.0f, 12.0f);
+		ViewUtils.setPaddingDp(listView, 12.0f, 12.0f, 12.0f, 12.0f);
 		
-        ViewUtils.setFillParent(listView, true, true);
+        ViewUtils.setFill(listView, true, true);
 		
 		// The content shows only the logo at this point; listView is not in the hierarchy until
 		// the stores load.

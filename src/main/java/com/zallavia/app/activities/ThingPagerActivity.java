@@ -401,7 +401,7 @@ public class ThingPagerActivity extends PlusActivity
         MenuItemCompat.setShowAsAction(menu.add(0, R.id.thing_button_fancy, 0, R.string.feed_button_fancy).setIcon(R.drawable.menu_icon_fancy_off), forceShowFancy ? 1 : 0);
 
         SubMenu menuShare = menu.addSubMenu(0, R.string.thing_menu_share, 0, R.string.thing_menu_share);
-        if (DeviceUtils.isGooglePlusAvailable())
+        if (DeviceUtils.isGooglePlusEnabled())
         {
         	menuShare.addSubMenu(0, R.string.thing_menu_share_google, 0, R.string.thing_menu_share_google).setIcon(R.drawable.findfriends_google);
         }

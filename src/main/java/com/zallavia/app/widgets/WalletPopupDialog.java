@@ -54,7 +54,7 @@ public class WalletPopupDialog extends Dialog {
         String main = "Get " + session.getAndroidPayCoupon() + " off when choosing\nAndroid Pay at checkout!";
         ((TextView)mView.findViewById(R.id.walletPopupMainText)).setText(main);
 
-        int minScreenSize = Math.min(DeviceUtils.getScreenWidth(this), DeviceUtils.getScreenHeight(this));
+        int minScreenSize = Math.min(DeviceUtils.getDialogWidth(this), DeviceUtils.getDialogHeight(this));
         int popupMax = context.getResources().getDimensionPixelOffset(R.dimen.social_buyit_popup_width);
         int popupWidth = Math.min(popupMax, minScreenSize - (context.getResources().getDimensionPixelSize(R.dimen.common_margin_horizontal_normal) * 2));
         int popupHeight = context.getResources().getDimensionPixelSize(R.dimen.social_buyit_popup_height_minimum);

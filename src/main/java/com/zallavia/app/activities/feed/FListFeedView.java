@@ -105,7 +105,7 @@ public class FListFeedView extends DrawingFeedView {
             final FeedMetrics v3Metrics = new FeedMetrics();
             sharedMetrics[0] = v3Metrics;
 
-            DeviceUtils.init();
+            DeviceUtils.init((android.app.Application) getContext().getApplicationContext());
             v3Metrics.titleTextSize = 12.9f;
             v3Metrics.countTextSize = 11.5f;
             v3Metrics.buttonTextSize = 12.2f;

@@ -372,7 +372,7 @@ public class HomeActivity extends PlusActivity
         	}
         }
         
-		DeviceUtils.onActivityStarted((FancyActivity) this, (Runnable) null);
+		DeviceUtils.checkPayAvailability((FancyActivity) this, (Runnable) null);
 	}
 
 	@Override
