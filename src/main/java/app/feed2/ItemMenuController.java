@@ -127,7 +127,7 @@ public class ItemMenuController {
 				}
 				ResponseMap openItem = sourceFeed.getItem2(itemView.getItemIndex());
 				if (openItem != null) {
-					Intent i = ActivityParser.createDetailIntent(activity, openItem, itemView.getItemIndex(), sourceFeed);
+					Intent i = ActivityParser.newThingIntent(activity, openItem, itemView.getItemIndex(), sourceFeed);
 					activity.startActivityForResult(i, 1000);
 				}
 			}

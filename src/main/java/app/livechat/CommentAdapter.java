@@ -228,7 +228,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (responseMap != null) {
                     userMap = responseMap.getMap("user");
                 }
-                Intent intent = ActivityParser.getProfileIntent(context, userMap);
+                Intent intent = ActivityParser.getUserIntent(context, userMap);
                 CommentAdapter.this.context.startActivity(intent);
             }
         });

@@ -166,6 +166,6 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
      */
     public static void openHostProfile(LiveChatFragment fragment) {
         LiveChatFragment self = fragment;
-        self.startActivity(ActivityParser.userProfileIntent(self.getContext(), self.chat == null? null : self.chat.getMap("host")));
+        self.startActivity(ActivityParser.getUserIntent(self.getContext(), self.chat == null? null : self.chat.getMap("host")));
     }
 }

@@ -16,7 +16,7 @@ public class ProfileClickCallback implements ApiListener {
 
         @Override
         public void onResult(ResponseMap map) {
-            Intent intent = ActivityParser.getProfileIntent(adapter.context, map);
+            Intent intent = ActivityParser.getUserIntent(adapter.context, map);
             adapter.context.startActivity(intent);
         }
 

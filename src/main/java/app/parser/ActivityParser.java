@@ -12,9 +12,12 @@ import java.util.List;
 import app.api.request.FancyApi.ResponseMap;
 import app.data.StoreItemHelper;
 import app.data.UserParser;
+import app.article.ArticleFragment;
 import app.feed.ProfileFragment;
+import app.feed.filter.ThingFeedFragment;
 import app.feed2.FeedLoader;
 import app.feed2.FeedSource;
+import app.settings.SettingsFragment;
 import app.ui.util.AppPreferences;
 
 import com.zallavia.app.activities.entrance.EntranceActivity;
@@ -99,40 +102,51 @@ public class ActivityParser {
         return intent;
     }
 
-    public static Intent getProfileIntent(Context context, ResponseMap user) {
-        return getUserIntent(context, user);
-    }
-
-    public static Intent userProfileIntent(Context context, ResponseMap user) {
-        return getUserIntent(context, user);
-    }
-
+    /** Opens the profile of a user or a seller. */
     public static void openProfile(Activity activity, ResponseMap user, View from) {
         activity.startActivity(getUserIntent(activity, user));
     }
 
-    public static void openActor(Activity activity, ResponseMap user, View from) {
-        openProfile(activity, user, from);
+    /** Opens a thing on its own. */
+    public static void openActivity(Activity activity, ResponseMap thing) {
+        activity.startActivity(newThingIntent(activity, thing, -1, null));
     }
 
-    public static void openActor(Activity activity, ResponseMap user) {
-        openProfile(activity, user, null);
+    /** Search results for the keyword. */
+    public static Intent getSearchIntent(Context context, String keyword) {
+        Intent intent = FancyWrapperActivity.newIntent(context, ThingFeedFragment.class);
+        intent.putExtra("feedtype", FeedLoader.FeedType.SEARCH.code);
+        intent.putExtra("feedparam", keyword);
+        intent.putExtra("title", keyword);
+        return intent;
     }
 
-    /** The thing pager at the item's place in its feed; the feed is handed on in the extras. */
+    public static Intent newSettingsIntent(Context context) {
+        return FancyWrapperActivity.newIntent(context, SettingsFragment.class);
+    }
+
+    /** An article by its id. */
+    public static Intent newArticleIntent(Context context, long articleId) {
+        Intent intent = FancyWrapperActivity.newIntent(context, ArticleFragment.class);
+        intent.putExtra("article_id", articleId);
+        return intent;
+    }
+
+    /**
+     * The thing pager at the item's place in its feed; the feed is handed on in the extras.
+     * Without a feed the thing opens on its own.
+     */
     public static Intent newThingIntent(Context context, ResponseMap item, int index, FeedSource source) {
         Intent intent = new Intent(context, ThingPagerActivity.class);
         Bundle extras = new Bundle();
         if (source != null) {
             source.saveToBundle(extras);
+        } else {
+            extras.putInt("feedtype", FeedLoader.FeedType.SINGLE.code);
         }
         extras.putInt("index", index);
         extras.putLong("thing_id", StoreItemHelper.getThingId(item));
         intent.putExtras(extras);
         return intent;
-    }
-
-    public static Intent createDetailIntent(Activity activity, ResponseMap item, int index, FeedSource source) {
-        return newThingIntent(activity, item, index, source);
     }
 }

@@ -19,7 +19,7 @@ import app.api.request.FancyApi.ResponseMap
 import app.api.request.FancyApi.SearchHistory
 import app.feed2.LocalCache
 import app.ui.util.ThrottledDispatcher
-import common.intent.ActivityParser
+import app.parser.ActivityParser
 import compat.core.content.ActivityCompatHelper
 
 class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990) {
@@ -139,7 +139,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
                 return
             }
             mActivity.startActivity(
-                ActivityParser.buildIntent(
+                ActivityParser.getSearchIntent(
                     mActivity, newQuery
                 )
             )

@@ -127,7 +127,7 @@ extends FeedHolder  {
             @Override
             public void onClick(View v) {
                 if(userTarget) {
-                    ActivityParser.openWithTransition(feedHost.getActivity(), target, titleImage);
+                    ActivityParser.openProfile(feedHost.getActivity(), target, titleImage);
                 } else {
                     ActivityParser.openActivity(feedHost.getActivity(), target);
                 }
@@ -303,7 +303,7 @@ extends FeedHolder  {
             
             @Override
             public void onClick(View v) {
-                Intent intent = ActivityParser.createIntent(adapter.activity, item);
+                Intent intent = ActivityParser.newThingIntent(adapter.activity, item, -1, null);
                 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     

@@ -154,7 +154,7 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 			@Override
 			public void onClick(View v)
 			{
-				ActivityParser.openActor(host.getActivity(), user, titleImage);
+				ActivityParser.openProfile(host.getActivity(), user, titleImage);
 			}			
 		};
 		
@@ -163,7 +163,7 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = ActivityParser.buildTargetIntent(getContext(), target);
+				Intent intent = ActivityParser.getUserIntent(getContext(), target);
 				Activity activity = host.getActivity();
 				// Shared-element transitions need API 21. Older versions start the seller screen
 				// without the animation.

@@ -241,7 +241,7 @@ public class SellerListFeedView extends FeedCardBaseView {
             if (action == 0) {
                 ResponseMap item = (ResponseMap) tag;
                 feedView.getSellerImageView();
-                ActivityParser.openSeller(itemContext.getActivity(), item);
+                ActivityParser.openProfile(itemContext.getActivity(), item, null);
             } else if (action == 1) {
                 ResponseMap store = (ResponseMap) tag;
                 // The follow button is disabled before the request. feedView is passed to

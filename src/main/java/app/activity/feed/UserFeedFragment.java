@@ -161,7 +161,7 @@ extends FancyFragment {
                 @Override
                 public void
                 onClick(View v) {
-                    ActivityParser.openWithTransition(UserFeedFragment.this.getActivity(), user, holder.icon);
+                    ActivityParser.openProfile(UserFeedFragment.this.getActivity(), user, holder.icon);
                 }
             });
             holder.username.setText(UserParser.getFullname(user));

@@ -325,7 +325,7 @@ public class FriendsFeedFragment extends TableFeedFragment {
             // tag must be an Integer in both branches. For feed type 15 it goes to ActivityParser;
             // otherwise it is the user id for the profile screen.
             if (mFeedType == 15) {
-                startActivity(ActivityParser.createIntent(getContext(), ((Integer)tag).intValue(), ""));
+                startActivity(ActivityParser.newUserIntent(getContext(), ((Integer)tag).intValue(), ""));
             } else {
                 FragmentActivity activity = getActivity();
                 int userId = (Integer)tag;
