@@ -3,8 +3,8 @@ package com.zallavia.app.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.view.Display;
@@ -160,14 +160,14 @@ public class HotelDetailActivity extends FancyActivity {
             return;
         }
 
-        ActionBar ab = e().a();
-        ab.b();
-        ab.b(true);
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.show();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         if (getIntent().hasExtra("title")) {
-            ab.a(getIntent().getStringExtra("title"));
+            ab.setTitle(getIntent().getStringExtra("title"));
         } else {
-            ab.a(R.string.hotel_info);
+            ab.setTitle(R.string.hotel_info);
         }
 
         // This layout is shown while the hotel loads.

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -40,7 +40,7 @@ import app.ui.util.DeviceUtils;
 import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.ProgressSpinner;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 
 public class ThingPagerActivity extends PlusActivity
 {	

@@ -3,7 +3,7 @@ package com.zallavia.app.activities.groupgift;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,11 +137,11 @@ public class GroupGiftContributeActivity extends FancyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar ab = e().a();
-        ab.a(R.string.contribute);
-        ab.b();
-        ab.b(true);
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setTitle(R.string.contribute);
+        ab.show();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         byte[] singleItem = this.getIntent().getByteArrayExtra("campaign");
         if (singleItem != null) {
