@@ -23,7 +23,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Context context = this.holder.view.getContext();
-        Intent intent = ActivityParser.newItemIntent(context, item);
+        Intent intent = ActivityParser.newThingIntent(context, item, -1, null);
         context.startActivity(intent);
     }
 }

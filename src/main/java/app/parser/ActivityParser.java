@@ -12,6 +12,7 @@ import java.util.List;
 import app.api.request.FancyApi.ResponseMap;
 import app.data.StoreItemHelper;
 import app.data.UserParser;
+import app.activity.feed.NotificationsFragment;
 import app.article.ArticleFragment;
 import app.feed.ProfileFragment;
 import app.feed.filter.ThingFeedFragment;
@@ -118,6 +119,13 @@ public class ActivityParser {
         intent.putExtra("feedtype", FeedLoader.FeedType.SEARCH.code);
         intent.putExtra("feedparam", keyword);
         intent.putExtra("title", keyword);
+        return intent;
+    }
+
+    /** The activity tab of the notifications screen. */
+    public static Intent newIntent(Context context) {
+        Intent intent = FancyWrapperActivity.newIntent(context, NotificationsFragment.class);
+        intent.putExtra("tab_name", "activity");
         return intent;
     }
 
