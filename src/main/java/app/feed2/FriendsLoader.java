@@ -16,9 +16,9 @@ import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.SellerFollowers;
 import app.api.request.FancyApi.UserSearch;
 import app.data.FollowCallback;
-import app.client.core.data.UserUtils;
+import app.data.UserParser;
 import app.social.SocialHandler;
-import app.support.text.builder.StringUtils;
+import app.util.StringUtils;
 import com.zallavia.app.common.FancyActivity;
 import androidx.core.app.ActivityCompat;
 
@@ -249,7 +249,7 @@ public class FriendsLoader extends PagedFeed {
 	}
 	
 	@Override
-	public Object keyOf(ResponseMap user) { return (long)UserUtils.getUserId(user); }
+	public Object keyOf(ResponseMap user) { return (long)UserParser.getUserId(user); }
 
 	/**
 	 * Updates the row at once, before the server answers. position may be stale, so the row is

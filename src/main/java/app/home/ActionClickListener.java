@@ -1,7 +1,7 @@
 package app.home;
 
 import app.api.request.FancyApi;
-import app.intent.ActivityParser;
+import app.parser.ActivityParser;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +23,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Context context = this.holder.view.getContext();
-        Intent intent = ActivityParser.newItemIntent(context, item);
+        Intent intent = ActivityParser.newThingIntent(context, item, -1, null);
         context.startActivity(intent);
     }
 }
