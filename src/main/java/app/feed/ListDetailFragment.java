@@ -46,12 +46,13 @@ import com.zallavia.app.widgets.ProgressSpinner;
 import com.zallavia.app.widgets.extscroll.ExtendedScrollEffector;
 import com.zallavia.app.widgets.extscroll.ScrollTopAttachable;
 import com.zallavia.app.widgets.extscroll.ToolbarScrollTopAttachable;
+import lib.app.core.screens.result.ResultFragment;
 
 /**
  * Shows one user list or seller collection. The header holds the cover, title and subtitle, and
  * the pager holds a single feed tab added once the list loads.
  */
-public class ListDetailFragment extends FancyFragment implements FancyActivity.ResultHolder {
+public class ListDetailFragment extends ResultFragment implements FancyActivity.ResultHolder {
     /**
      * Request code for the edit screen; onActivityResult only reacts to results carrying it.
      */
@@ -70,10 +71,6 @@ public class ListDetailFragment extends FancyFragment implements FancyActivity.R
     public ShareMenu actionHandler;
     public View contentView;
     public ScrollTopAttachable scrollTopAttachable;
-    /**
-     * Set to -1 (Activity.RESULT_OK) after an edit succeeds.
-     */
-    public int resultCode;
     public ProgressSpinner spinner;
 
     public ListDetailFragment() {

@@ -2,7 +2,7 @@ package app.search;
 
 import android.content.DialogInterface;
 
-import com.zallavia.app.activities.entrance.EntranceActivity;
+import com.zallavia.app.activities.entrance.SignUpCallback;
 
 public class GoogleLoginDismissListener implements DialogInterface.OnDismissListener
 {
@@ -17,8 +17,8 @@ public class GoogleLoginDismissListener implements DialogInterface.OnDismissList
     public void onDismiss(DialogInterface dialog) {
         // Resets the entrance's Google login only for Google sign-ups. The listener must be a
         // SignUpCallback.
-        if ("google".equals(((EntranceActivity.SignUpCallback) owner.listener).provider)) {
-            ((EntranceActivity.SignUpCallback) owner.listener).entrance.googleLogin.reset();
+        if ("google".equals(((SignUpCallback) owner.listener).channel)) {
+            ((SignUpCallback) owner.listener).activity.googleHelper.reset();
         }
     }
 

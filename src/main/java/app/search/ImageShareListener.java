@@ -26,7 +26,7 @@ public class ImageShareListener implements View.OnClickListener {
             @Override
             public void onImageReady(String jpegPath, String pngPath, Bitmap bitmap) {
                 // Only the PNG path is kept as avatarPath; jpegPath is not stored.
-                owner.avatarPath = pngPath;
+                owner.profilePhoto = pngPath;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setImageBitmap(bitmap);
                 imageView.setHoverEnabled(true);
@@ -35,8 +35,8 @@ public class ImageShareListener implements View.OnClickListener {
             @Override
             public void onCancelled() {
                 String url = null;
-                if (null != owner.socialAccount) {
-                    url = owner.socialAccount.imageUrl;
+                if (null != owner.account) {
+                    url = owner.account.profileImageUrl;
                 }
                 if (null != url) {
                     // Scale type and hover are set only once the remote image has loaded.

@@ -21,7 +21,7 @@ public class ScrollViewResetRunnable implements Runnable {
     public void run() {
         // The ScrollView is looked up in owner.dialog; the scrollView field is only the focus
         // target.
-        ScrollView scrollView = (ScrollView) owner.dialog.findViewById(R.ViewIds.dialog_scrollview);
+        ScrollView scrollView = (ScrollView) owner.dialog.findViewById(R.id.dialog_scrollview);
         scrollView.smoothScrollTo(0, 0);
         this.scrollView.requestFocus();
     }

@@ -93,7 +93,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
     }
 
 	@Override
-	public void login(final SessionState session)
+	public void login(final ResultCallback session)
 	{
 		new StringBuilder("Link Facebook ").append(AccessToken.c()).toString();
 
@@ -105,7 +105,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
                 String accessToken = result.a.e;
                 detach(FacebookShare.this);
                 FacebookShare share = FacebookShare.this;
-                SessionState state = session;
+                ResultCallback state = session;
                 String authToken = result.a.e;
                 FullScreenProgressDialog dialog = FullScreenProgressDialog.show(share.activity);
                 Api.RequestTask task = new Api.RequestTask(share.activity);
@@ -180,8 +180,8 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
         {
             type = AppPreferences.AuthMethod.FACEBOOK;
             accessToken = token;
-            pictureUrl = iconUrl;
-            this.label = label;
+            profileImageUrl = iconUrl;
+            networkName = label;
             setName(id, name);
         }
 

@@ -14,9 +14,9 @@ import com.zallavia.app.widgets.FullScreenProgressDialog;
 public class FacebookShareCallback implements Api.ApiListener {
     public final FacebookShare owner;
     public final FullScreenProgressDialog dialog;
-    public final SocialHandler.SessionState sessionState;
+    public final SocialHandler.ResultCallback sessionState;
 
-    public FacebookShareCallback(FacebookShare owner, FullScreenProgressDialog dialog, SocialHandler.SessionState sessionState) {
+    public FacebookShareCallback(FacebookShare owner, FullScreenProgressDialog dialog, SocialHandler.ResultCallback sessionState) {
         this.owner = owner;
         this.dialog = dialog;
         this.sessionState = sessionState;

@@ -95,6 +95,19 @@ public class TwitterClient {
         }
     }
 
+    /** Reloads the stored access token, so a login saved since construction is used. */
+    public void prepare() {
+        accessToken = tokenStore.loadToken();
+    }
+
+    /**
+     * Reports success to the listener on the client's handler; the listener signs in with the
+     * stored token, or calls authenticate when there is none.
+     */
+    public void authorize() {
+        handler.sendEmptyMessage(2);
+    }
+
     public String getToken() {
         return accessToken == null ? null : accessToken.b_3;
     }

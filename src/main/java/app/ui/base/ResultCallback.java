@@ -31,7 +31,7 @@ public class ResultCallback implements a.g.a.b.d.h.i_2
         }
 
         if (result.a()) {
-            owner.googleAccount = result.b;
+            owner.signInAccount = result.b;
         }
         // Runs whether or not result.a() was true.
         callback.run();

@@ -83,8 +83,8 @@ public class FancyActivity extends AppCompatActivity {
 			}
 			contentFrame.removeAllViews();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.content_frame, content);
-			transaction.b();
+			transaction.add(R.id.content_frame, content);
+			transaction.commit();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -113,8 +113,8 @@ public class FancyActivity extends AppCompatActivity {
 			bindViews();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.content_root, content);
-			transaction.b();
+			transaction.add(R.id.content_root, content);
+			transaction.commit();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -206,7 +206,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely open state.
 				 */
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					// rightDrawerOffset tracks how far the right drawer is open; the options menu
 					// is rebuilt so it can reflect it.
 					if (drawerView == rightDrawer) {
@@ -219,7 +219,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely closed state.
 				 */
 				@Override
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					if (contentOverlayFrame != null) {
 						contentOverlayFrame.setVisibility(View.GONE);
 					}
@@ -286,35 +286,22 @@ public class FancyActivity extends AppCompatActivity {
 		}
 		if (!hasLeftDrawer && hasRightDrawer && getDrawerToggleDelegate() != null) {
 			// hide the drawer indicator and show the theme's up indicator instead
-			if (drawerToggle.f) {
-				drawerToggle.setActionBarUpIndicator(drawerToggle.e, 0);
-				drawerToggle.f = false;
-			}
+			drawerToggle.setDrawerIndicatorEnabled(false);
 
+			// A null drawable makes the toggle fall back to the theme's up indicator, and
+			// onConfigurationChanged re-reads it then.
 			Drawable drawable = getDrawerToggleDelegate().getThemeUpIndicator();
-			if (drawable == null) {
-				drawerToggle.e = drawerToggle.getThemeUpIndicator();
-				// g records whether e came from the theme's up indicator; onConfigurationChanged
-				// re-reads e only when g is false.
-				drawerToggle.g = false;
-			} else {
-				drawerToggle.e = drawable;
-				drawerToggle.g = true;
-			}
-
-			if (!drawerToggle.f) {
-				drawerToggle.setActionBarUpIndicator(drawerToggle.e, 0);
-			}
+			drawerToggle.setHomeAsUpIndicator(drawable);
 
 			setSupportActionBar(getToolbar());
 		}
 		// DrawerLayout's own scrim is made transparent; contentOverlayFrame supplies the dimming
 		// in onDrawerSlide instead.
 		drawerLayout.setScrimColor(0x00000000);
-		drawerLayout.a(hasLeftDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
-		drawerLayout.a(hasRightDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-		drawerLayout.a(Gravity.START);
-		drawerLayout.a(Gravity.END);
+		drawerLayout.setDrawerLockMode(hasLeftDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+		drawerLayout.setDrawerLockMode(hasRightDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+		drawerLayout.closeDrawer(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.END);
 	}
 
 	public boolean hideAnimating = false;
@@ -744,10 +731,10 @@ public class FancyActivity extends AppCompatActivity {
 
 	public void setupCustomLogo(final FancyFragment fragment) {
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.d(false);
-		actionBar.f(true);
-		actionBar.d(true);
-		actionBar.f(false);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		CodeLayout layout = new CodeLayout(this);
 		final ImageView logoView = new ImageView(this);
@@ -782,8 +769,8 @@ public class FancyActivity extends AppCompatActivity {
 			}
 		});
 		actionBar.setCustomView(layout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-		actionBar.c("");
-		actionBar.b(null);
+		actionBar.setTitle("");
+		actionBar.setSubtitle(null);
 	}
 
 	public boolean hasLeftDrawerContent() {
@@ -824,8 +811,8 @@ public class FancyActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.d(Gravity.END)) {
-			drawerLayout.a(Gravity.END);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 		} else {
 			// resultHolder must be a ResultFragment, or this cast throws.
 			if (resultHolder != null) {
@@ -865,10 +852,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onConfigurationChanged(newConfig);
 
 		if (drawerToggle != null) {
-			if (!drawerToggle.g) {
-				drawerToggle.e = drawerToggle.getThemeUpIndicator();
-			}
-			drawerToggle.syncState();
+			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -887,9 +871,9 @@ public class FancyActivity extends AppCompatActivity {
 			Toolbar toolbar = this.getToolbar();
 			this.setSupportActionBar(toolbar);
 			ActionBar actionBar = getSupportActionBar();
-			actionBar.e(true);
-			actionBar.f(true);
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			if (tintStatusBar()) {
 				FancyUtils.tintToolbar(toolbar, getResources().getColor(R.color.bottom_text), this);
@@ -980,8 +964,8 @@ public class FancyActivity extends AppCompatActivity {
 			applyScrollOffset(((ViewGroup.MarginLayoutParams)toolbarContainer.getLayoutParams()).topMargin);
 		}
 		if (drawerLayout != null) {
-			drawerLayout.a(hasLeftDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
-			drawerLayout.a(hasRightDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+			drawerLayout.setDrawerLockMode(hasLeftDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+			drawerLayout.setDrawerLockMode(hasRightDrawer? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 		}
 	}
 

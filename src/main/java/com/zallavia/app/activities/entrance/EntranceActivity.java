@@ -5,9 +5,9 @@ import app.api.request.ResponseMap;
 import app.feed2.FeedLoader;
 import app.feed2.PagedFeed;
 import app.feed2.PersistentItemList;
-import app.main.core.google.DeferredStartupTask;
+import app.ui.base.FeedLoadTask;
 import app.ui.base.GoogleWalletHelper;
-import app.main.core.google.SilentSignInResultCallback;
+import app.ui.base.ResultCallback;
 import app.social.FacebookLoginCallback;
 import app.social.FacebookShare;
 import app.social.GoogleLoginRunnable;
@@ -21,16 +21,16 @@ import app.main.core.text.StringUtils;
 import app.main.core.ui.credentials.CredentialRequestCallback;
 import app.main.core.ui.dialogs.AutoPostCheckedListener;
 import app.main.core.ui.dialogs.ForgotPasswordClickListener;
-import app.main.core.ui.dialogs.ProfileImageClickListener;
+import app.search.ImageShareListener;
 import app.main.core.ui.dialogs.ResetPasswordClickListener;
 import app.search.SignInClickListener;
 import app.search.SignInDialog;
-import app.main.core.ui.dialogs.SignInDismissListener;
+import app.search.EntranceDismissListener;
 import app.search.SignInEditorActionListener;
 import app.search.SignInKeyListener;
 import app.search.SignupController;
-import app.main.core.ui.dialogs.SignupDismissListener;
-import app.main.core.ui.dialogs.SignupSubmitListener;
+import app.search.GoogleLoginDismissListener;
+import app.search.ActionClickListener;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import a.g.a.b.c.a.g.c.n_2;
@@ -78,7 +78,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-public class EntranceActivity extends PlusActivity implements View.OnClickListener, SocialHandler.ActionListener {
+public class EntranceActivity extends PlusActivity implements View.OnClickListener, SocialHandler.LoginListener {
     public SignupController signUpDialog;
 
     public ImageSlider imageSlider;
@@ -155,7 +155,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         FancyApplication application = getFancyApplication();
         // The Handler binds to the calling thread's looper, so the deferred startup task runs
         // there 200 ms after the switch.
-        new Handler().postDelayed(new DeferredStartupTask(application), 200L);
+        new Handler().postDelayed(new FeedLoadTask(application), 200L);
     }
 
     /**
@@ -214,12 +214,12 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         switch (view.getId()) {
         case R.id.entrance_button_twitter: {
             ShareController twitter = new ShareController(this);
-            (twitter.client = new TwitterClient(twitter.activity, "YOUR_TWITTER_CONSUMER_KEY",
+            (twitter.twitterAuth = new TwitterClient(twitter.activity, "YOUR_TWITTER_CONSUMER_KEY",
                     "YOUR_TWITTER_CONSUMER_SECRET")).prepare();
             // The listener is set before authorize() so the login callback is already in place
             // when the result arrives.
-            twitter.client.listener = new TwitterLoginCallback(twitter, this);
-            twitter.client.authorize();
+            twitter.twitterAuth.listener = new TwitterLoginCallback(twitter, this);
+            twitter.twitterAuth.authorize();
             break;
         }
         case R.id.entrance_button_facebook: {
@@ -281,7 +281,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                 window.setNavigationBarColor(Color.TRANSPARENT);
             }
         }
-        setContentView(2131492977);
+        setContentView(R.layout.activity_entrance);
 
         imageSlider = (ImageSlider) findViewById(R.id.entrance_image_slider);
         // These bundled images stay on screen until imageListener replaces them with feed URLs.
@@ -388,12 +388,12 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         
         SignInDialog dialog = new SignInDialog(this);
         dialog.listener = new SignInCallback(this, dialog);
-        (dialog.dialog = new StyledDialog(dialog.activity, false)).setOnDismissListener(new SignInDismissListener(dialog));
+        (dialog.dialog = new StyledDialog(dialog.activity, false)).setOnDismissListener(new EntranceDismissListener(dialog));
         dialog.dialog.setOnKeyListener(new SignInKeyListener(dialog));
                 
         dialog.dialog.show();
         // The content view must be set before the findViewById lookups below.
-        dialog.dialog.setDialogContentView(2131493150);
+        dialog.dialog.setDialogContentView(R.layout.dialog_signin);
         
         EditText pass = (EditText) dialog.dialog.findViewById(R.id.entrance_signin_form_password);
         pass.setOnEditorActionListener(new SignInEditorActionListener(dialog));
@@ -469,12 +469,12 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         SignUpCallback callback = new SignUpCallback(this, channel, signup);
         signup.account = socialAccount;
         signup.listener = callback;
-        (signup.dialog = new StyledDialog(signup.activity, false)).setOnDismissListener(new SignupDismissListener(signup));
+        (signup.dialog = new StyledDialog(signup.activity, false)).setOnDismissListener(new GoogleLoginDismissListener(signup));
         signup.dialog.show();
-        signup.dialog.setDialogContentView(2131492951);
-        signup.dialog.findViewById(R.id.signup_btn_submit).setOnClickListener(new SignupSubmitListener(signup));
+        signup.dialog.setDialogContentView(R.layout.dialog_signup);
+        signup.dialog.findViewById(R.id.signup_btn_submit).setOnClickListener(new ActionClickListener(signup));
         FancyImageView profileImage = (FancyImageView) signup.dialog.findViewById(R.id.signup_img_profile);
-        profileImage.setOnClickListener(new ProfileImageClickListener(signup, profileImage));
+        profileImage.setOnClickListener(new ImageShareListener(signup, profileImage));
         signup.dialog.setDialogTitle(2131756082);
         signup.dialog.hideSpinner();
 
@@ -488,7 +488,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         }
         // Without a profile URL, a placeholder drawable is shown centred and with hover disabled.
         if (imageUrl != null) {
-            ImageLoader.load(imageUrl, new SignupController.ProfileImageListener(signup), 1);
+            ImageLoader.queueDecode(imageUrl, new SignupController.ProfileImageListener(signup), 1);
         } else {
             profileView.setScaleType(ImageView.ScaleType.CENTER);
             profileView.setImageResource(2131230981);
@@ -572,7 +572,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         // A Google-provider credential triggers silent sign-in for that account. A credential with
         // a null type fills in and submits the password sign-in form. Any other type is ignored.
         if (IdentityProviders.GOOGLE.equals(type) && googleHelper != null) {
-            GoogleWalletHelper walletHelper = googleWalletHelper;
+            GoogleWalletHelper walletHelper = googleClient;
             String accountName = credential.a_5;
             a.g.a.b.c.a.g.b savedResult = null;
             walletHelper.connectWithAccount(accountName, null);
@@ -643,7 +643,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                     if (signInHelper.progressDialog == null) {
                         signInHelper.progressDialog = FullScreenProgressDialog.show(signInHelper.getContext());
                     }
-                    SilentSignInResultCallback callback = new SilentSignInResultCallback(signInHelper, onSignedIn);
+                    ResultCallback callback = new ResultCallback(signInHelper, onSignedIn);
                     TimeUnit unit = TimeUnit.SECONDS;
                     pendingResult.a.a(callback, 3L, unit);
                 }
@@ -686,7 +686,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                     credential = new Credential(username, null, profileImage, null, password, null, null, null);
                 }
             } else if (socialAccount.type == AppPreferences.AuthMethod.GOOGLE) {
-                GoogleSignInAccount account = googleWalletHelper.signInAccount;
+                GoogleSignInAccount account = googleClient.signInAccount;
                 String username = account.d;
                 String password = account.e;
                 Uri profileImage = account.f;

@@ -57,10 +57,10 @@ public class StyledDialog extends OverlayViewDialog {
     public void onInit() {
     	// This must run first, because findViewById below searches the overlay view and returns
     	// null until it is set.
-    	super.setOverlayView(2131493157);
+    	super.setOverlayView(R.layout.styled_dialog);
     	
-        final View buttonContainer = findViewById(R.ViewIds.dialog_button_container);
-        final View spinnerContainer = findViewById(R.ViewIds.styled_dialog_spinner_container);
+        final View buttonContainer = findViewById(R.id.dialog_button_container);
+        final View spinnerContainer = findViewById(R.id.styled_dialog_spinner_container);
         
         buttonContainer.setVisibility(View.GONE);
 
@@ -72,7 +72,7 @@ public class StyledDialog extends OverlayViewDialog {
 				return true;
 			}});
         
-        View contentRoot = findViewById(R.ViewIds.dialog_content_root);
+        View contentRoot = findViewById(R.id.dialog_content_root);
         // Full height makes the dialog fill its parent. Otherwise it wraps the height computed by
         // the layout code below.
         if (isFullHeight()) {
@@ -82,15 +82,15 @@ public class StyledDialog extends OverlayViewDialog {
         }
         contentRoot.requestLayout();
         
-        final int contentPaddingTop = getContext().getResources().getDimensionPixelOffset(2131165216);
-        final int contentPaddingBottomWithButtons = getContext().getResources().getDimensionPixelOffset(2131165216);
-        final int contentPaddingBottom = getContext().getResources().getDimensionPixelOffset(2131165254);
-        final int dividerHeight = getContext().getResources().getDimensionPixelOffset(2131165567);
+        final int contentPaddingTop = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_content_padding);
+        final int contentPaddingBottomWithButtons = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_content_padding);
+        final int contentPaddingBottom = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_content_padding_bottom);
+        final int dividerHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_divider_height);
         
-        final View dividerTop = findViewById(R.ViewIds.dialog_content_divider_top);
-        final View dividerBottom = findViewById(R.ViewIds.dialog_content_divider_bottom);
+        final View dividerTop = findViewById(R.id.dialog_content_divider_top);
+        final View dividerBottom = findViewById(R.id.dialog_content_divider_bottom);
         
-        mContentContainer = (CodeLayout)findViewById(R.ViewIds.dialog_content);
+        mContentContainer = (CodeLayout)findViewById(R.id.dialog_content);
         
         mContentContainer.setLayoutCode(new CodeLayout.LayoutCode() {
 
@@ -198,11 +198,11 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     private void updateButtonContainer() {
-    	final View buttonContainer = findViewById(R.ViewIds.dialog_button_container);
-    	final TextView neutralButton = (TextView) findViewById(R.ViewIds.dialog_button_neutral);
-    	final TextView negativeButton = (TextView) findViewById(R.ViewIds.dialog_button_left);
-    	final TextView positiveButton = (TextView) findViewById(R.ViewIds.dialog_button_right);
-    	final View dividerTop = findViewById(R.ViewIds.dialog_button_divider);
+    	final View buttonContainer = findViewById(R.id.dialog_button_container);
+    	final TextView neutralButton = (TextView) findViewById(R.id.dialog_button_neutral);
+    	final TextView negativeButton = (TextView) findViewById(R.id.dialog_button_left);
+    	final TextView positiveButton = (TextView) findViewById(R.id.dialog_button_right);
+    	final View dividerTop = findViewById(R.id.dialog_button_divider);
     	
     	final boolean neutralButtonVisible = neutralButton.getVisibility() != View.GONE;
     	final boolean negativeButtonVisible = negativeButton.getVisibility() != View.GONE;
@@ -228,7 +228,7 @@ public class StyledDialog extends OverlayViewDialog {
             listView = new ListView(getContext());
             listView.setTag("FancyDialogListView");
             listView.setDividerHeight(0);
-            listView.setSelector(new ColorDrawable(res.getColor(2131099964)));
+            listView.setSelector(new ColorDrawable(res.getColor(R.color.styled_dialog_list_selector)));
             listView.setBackgroundColor(0xffffffff);
             listView.setFadingEdgeLength(0);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -286,8 +286,8 @@ public class StyledDialog extends OverlayViewDialog {
     	if (useDefaultPadding) {
     		// Top padding is 0 here, because onMeasure sets the top and bottom padding of
     		// mContentView when default padding is on.
-    		int horizontalPadding = getContext().getResources().getDimensionPixelSize(2131165238);
-    		int verticalPadding = getContext().getResources().getDimensionPixelSize(2131165321);
+    		int horizontalPadding = getContext().getResources().getDimensionPixelSize(R.dimen.styled_dialog_padding_horizontal);
+    		int verticalPadding = getContext().getResources().getDimensionPixelSize(R.dimen.styled_dialog_padding_vertical);
     	    view.setPadding(horizontalPadding, 0, horizontalPadding, verticalPadding);
         }
     	
@@ -296,7 +296,7 @@ public class StyledDialog extends OverlayViewDialog {
             scrollView.setFillViewport(true);
             scrollView.setFadingEdgeLength(0);
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-            scrollView.setId(R.ViewIds.dialog_scrollview);
+            scrollView.setId(R.id.dialog_scrollview);
             scrollView.setClipToPadding(false);
             scrollView.addView(view);
             mContentView = scrollView;
@@ -385,34 +385,34 @@ public class StyledDialog extends OverlayViewDialog {
     
     @Override
     public void setTitle(CharSequence title) {
-    	((TextView)findViewById(R.ViewIds.dialog_title)).setText(title);
+    	((TextView)findViewById(R.id.dialog_title)).setText(title);
     }
     
     public void setPositiveButtonEnabled(boolean enabled) {
-    	final TextView positiveButton = (TextView)findViewById(R.ViewIds.dialog_button_right);
+    	final TextView positiveButton = (TextView)findViewById(R.id.dialog_button_right);
     	positiveButton.setEnabled(enabled);
     }
     
     public void setNegativeButtonEnabled(boolean enabled) {
-    	final TextView negativeButton = (TextView)findViewById(R.ViewIds.dialog_button_left);
+    	final TextView negativeButton = (TextView)findViewById(R.id.dialog_button_left);
     	negativeButton.setEnabled(enabled);
     }
     
     public void setNeutralButtonEnabled(boolean enabled) {
-    	final TextView neutralButton = (TextView)findViewById(R.ViewIds.dialog_button_neutral);
+    	final TextView neutralButton = (TextView)findViewById(R.id.dialog_button_neutral);
     	neutralButton.setEnabled(enabled);
     }
     
     public TextView getPositiveButton() {
-    	return (TextView)findViewById(R.ViewIds.dialog_button_right);
+    	return (TextView)findViewById(R.id.dialog_button_right);
     }
     
     public TextView getNegativeButton() {
-    	return (TextView)findViewById(R.ViewIds.dialog_button_left);
+    	return (TextView)findViewById(R.id.dialog_button_left);
     }
     
     public TextView getNeutralButton() {
-    	return (TextView)findViewById(R.ViewIds.dialog_button_neutral);
+    	return (TextView)findViewById(R.id.dialog_button_neutral);
     }
     
     public StyledDialog setNeutralButton(int resourceId, final OnClickListener listener) {
@@ -434,7 +434,7 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     public StyledDialog setNeutralButton(CharSequence text, View.OnClickListener listener) {
-    	final TextView neutralButton = (TextView)findViewById(R.ViewIds.dialog_button_neutral);
+    	final TextView neutralButton = (TextView)findViewById(R.id.dialog_button_neutral);
     	// Null text hides the button and drops its listener.
     	if (text == null) {
     		neutralButton.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     public StyledDialog setNegativeButton(CharSequence text, View.OnClickListener listener) {
-    	final TextView negativeButton = (TextView)findViewById(R.ViewIds.dialog_button_left);
+    	final TextView negativeButton = (TextView)findViewById(R.id.dialog_button_left);
     	if (text == null) {
     		negativeButton.setVisibility(View.GONE);
     		negativeButton.setOnClickListener(null);
@@ -524,7 +524,7 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     public StyledDialog setPositiveButton(CharSequence text, View.OnClickListener listener) {
-    	final TextView positiveButton = (TextView)findViewById(R.ViewIds.dialog_button_right);
+    	final TextView positiveButton = (TextView)findViewById(R.id.dialog_button_right);
     	if (text == null) {
     		positiveButton.setVisibility(View.GONE);
     		positiveButton.setOnClickListener(null);
@@ -538,7 +538,7 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     public void performPositiveButtonClick() {
-    	final TextView positiveButton = (TextView)findViewById(R.ViewIds.dialog_button_right);
+    	final TextView positiveButton = (TextView)findViewById(R.id.dialog_button_right);
     	positiveButton.performClick();
     }
     
@@ -559,7 +559,7 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     public StyledDialog setMessage(CharSequence message) {
-    	return setMessage(message, getContext().getResources().getDimensionPixelSize(2131165789));
+    	return setMessage(message, getContext().getResources().getDimensionPixelSize(R.dimen.styled_dialog_message_font_size));
     }
     
     public StyledDialog setMessage(CharSequence message, int textSizePx) {
@@ -578,7 +578,7 @@ public class StyledDialog extends OverlayViewDialog {
     
     public void scrollToTop() {
         // The ScrollView wrapper takes priority, and the list is used only when no wrapper exists.
-        final ScrollView scrollView = (ScrollView) findViewById(R.ViewIds.dialog_scrollview);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.dialog_scrollview);
         if (scrollView != null) {
             scrollView.scrollTo(0,0);
         } else {
@@ -588,9 +588,9 @@ public class StyledDialog extends OverlayViewDialog {
     }
 
     public void showSpinner(boolean transparent) {
-    	final View spinnerContainer = findViewById(R.ViewIds.styled_dialog_spinner_container);
+    	final View spinnerContainer = findViewById(R.id.styled_dialog_spinner_container);
     	spinnerContainer.setBackgroundColor(transparent ? 0xffffffff : 0x60dadbdb);
-    	ProgressSpinner spinner = (ProgressSpinner)findViewById(R.ViewIds.styled_dialog_spinner);
+    	ProgressSpinner spinner = (ProgressSpinner)findViewById(R.id.styled_dialog_spinner);
     	spinner.setColorStyle(transparent ? 0 : 1);
     	// Outside taps cannot cancel the dialog while the spinner is up.
     	setCanceledOnTouchOutside(false);
@@ -618,7 +618,7 @@ public class StyledDialog extends OverlayViewDialog {
     
     @Override
     public void hideSpinner() {
-    	final View spinnerContainer = findViewById(R.ViewIds.styled_dialog_spinner_container);
+    	final View spinnerContainer = findViewById(R.id.styled_dialog_spinner_container);
     	// Outside-touch cancelling is turned on again even when no spinner was showing.
     	setCanceledOnTouchOutside(true);
     	if (spinnerContainer.getVisibility() != View.VISIBLE) return;

@@ -1,0 +1,77 @@
+package app.social;
+
+import android.net.Uri;
+
+import app.api.request.FancyApi;
+import app.api.request.Token2;
+import app.ui.base.GoogleWalletHelper;
+import app.ui.util.AppPreferences;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.zallavia.app.common.FancyActivity;
+import com.zallavia.app.widgets.FullScreenProgressDialog;
+
+/**
+ * Google sign-in for an activity, through the activity's Google client (signInHelper).
+ */
+public class GoogleShareController {
+    public final FancyActivity activity;
+    public GoogleWalletHelper signInHelper;
+
+    public GoogleShareController(FancyActivity activity) {
+        this.activity = activity;
+        this.signInHelper = activity.googleClient;
+    }
+
+    /** Forgets the signed-in Google account, so the next sign-in asks again. */
+    public void reset() {
+        if (signInHelper != null) {
+            signInHelper.signInAccount = null;
+        }
+    }
+
+    /**
+     * Signs in to the server with the signed-in Google account: the listener's onCancel when the
+     * server signs the user in, onSelect with the account when the server knows no user for it.
+     */
+    public void login(final SocialHandler.LoginListener listener) {
+        final GoogleSignInAccount account = signInHelper == null ? null : signInHelper.signInAccount;
+        if (account == null) {
+            return;
+        }
+        final FullScreenProgressDialog dialog = FullScreenProgressDialog.show(activity);
+        FancyApi.OAuthLoginTask task = new FancyApi.OAuthLoginTask(activity);
+        dialog.setTaskToCancel(task);
+        task.authMethod = AppPreferences.AuthMethod.GOOGLE;
+        // The account's id (d) stands for the token: display name is e, photo f.
+        task.loginParams = "&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=google_auth&google_token="
+                + Uri.encode(account.d) + "&redirect_uri=http://app.example";
+        task.listener = new FancyApi.OAuthListener() {
+            @Override
+            public void onLoggedIn(Token2 token, FancyApi.ResponseMap profile) {
+                dialog.dismiss();
+                listener.onCancel();
+            }
+
+            @Override
+            public void onRejected(String message) {
+                dialog.dismiss();
+                SocialHandler.ShareTarget target = new SocialHandler.ShareTarget();
+                target.type = AppPreferences.AuthMethod.GOOGLE;
+                target.accessToken = account.d;
+                target.networkName = "Google";
+                target.email = account.d;
+                target.profileImageUrl = account.f == null ? null : account.f.toString();
+                target.setName(account.d == null ? null : account.d.split("@")[0], account.e);
+                listener.onSelect(target);
+            }
+
+            @Override
+            public void onError(String message) {
+                dialog.dismiss();
+                android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
+            }
+        };
+        task.execute();
+    }
+}

@@ -1,0 +1,66 @@
+package app.social;
+
+import app.api.request.FancyApi;
+import app.ui.util.AppPreferences;
+
+import com.zallavia.app.common.FancyActivity;
+
+/**
+ * A social network the user signs in with or shares to. Subclasses link the account (login) and
+ * share an item (handleResult).
+ */
+public abstract class SocialHandler {
+    public final int type;
+    public final FancyActivity activity;
+
+    public SocialHandler(int type, FancyActivity activity) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    public abstract void login(ResultCallback callback);
+
+    public abstract void handleResult(FancyApi.ResponseMap item, String title);
+
+    /** Told whether linking the account worked. */
+    public interface ResultCallback {
+        void onDone(boolean success);
+    }
+
+    /**
+     * Told the outcome of a sign-in with a network: onCancel when the server signed the user in,
+     * onSelect with the network's account when the server knows no user for it yet (sign up).
+     */
+    public interface LoginListener {
+        void onCancel();
+
+        void onSelect(ShareTarget account);
+    }
+
+    /** An account to sign up or sign in with, filled from the network that supplied it. */
+    public static class ShareTarget {
+        public AppPreferences.AuthMethod type;
+        public boolean emailVisible;
+        public boolean requiresEmail;
+        public String accessToken;
+        public String accessSecret;
+        public String profileImageUrl;
+        public String networkName;
+        public String fullName;
+        public String sanitizedName;
+        public String email;
+        public String password;
+
+        /** The full name as given; the user name suggested from it keeps letters, digits and '_'. */
+        public final void setName(String id, String name) {
+            fullName = name;
+            String base = id != null ? id : name;
+            sanitizedName = base == null ? null : base.replaceAll("[^A-Za-z0-9_]", "");
+        }
+
+        @Override
+        public String toString() {
+            return type == null ? "" : type.name();
+        }
+    }
+}
