@@ -4,7 +4,7 @@ import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ListInfo;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.SellerCollectionInfo;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FlagUpdater;
@@ -288,7 +288,7 @@ public class ListDetailFragment extends ResultFragment implements FancyActivity.
                         spinner.setVisibility(View.GONE);
                         if (listContainer.getVisibility() != View.VISIBLE) {
                             getFancyActivity().fadeToolbar(coverImage.getImageUrl() != null);
-                            FancyUtils.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
+                            UserParser.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
                         } else {
                             addFeedTab(ListDetailFragment.this.list.getInt("num_collection") == 0);
                             viewPager.setVisibility(View.VISIBLE);
