@@ -40,7 +40,7 @@ import app.ui.util.DeviceUtils;
 import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.ProgressSpinner;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 
 public class ThingPagerActivity extends PlusActivity
 {	
