@@ -1,6 +1,7 @@
 package app.api.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -469,8 +470,8 @@ public class FancyApi {
                         result = parseResponse(fetch());
                     } catch (ApiException e) {
                         error = e.getMessage();
-                    } catch (JSONException e) {
-                        error = e.getMessage();
+                    } catch (JSONException | RuntimeException e) {
+                        error = e.toString();
                     }
                     final ResponseMap r = result;
                     final String message = error;
@@ -603,6 +604,178 @@ public class FancyApi {
                     });
                 }
             });
+        }
+    }
+
+    /** A page of things; configure makes it the general thing feed with a raw parameter. */
+    public static class ThingFeed extends PagedRequest<Long> {
+        public ThingFeed(Context context) {
+            super(context);
+        }
+
+        public void configure(String param, int count, Long cursor) {
+            url = "https://api.shop.example/v1/things/feed";
+            StringBuilder sb = new StringBuilder("&external=true&include_sale_images=true");
+            sb.append("&count=").append(count);
+            if (cursor != null && cursor > 0) sb.append("&cursor=").append(cursor);
+            if (param != null) sb.append(param);
+            query = sb.toString();
+            jsonKey = "things";
+            allowEmpty = true;
+            useClientToken = true;
+        }
+    }
+
+    /** A page of users; the caller sets url and query, or uses the two searches here. */
+    public static class UserSearch extends PagedRequest<Long> {
+        public UserSearch(Context context) {
+            super(context);
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+
+        public void findByEmails(String[] emails) {
+            url = "https://api.catalog.example/v1/users/find_by_emails";
+            params = new String[] { "emails:" + new JSONArray(java.util.Arrays.asList(emails)) };
+            usePaging = false;
+        }
+
+        public void searchByName(String name, Long page) {
+            url = "https://api.catalog.example/v1/users/search";
+            StringBuilder sb = new StringBuilder("&thumbnail=160&query=").append(Uri.encode(name));
+            if (page != null && page > 0) sb.append("&page=").append(page);
+            query = sb.toString();
+        }
+    }
+
+    /** Friends of a linked account to invite; the caller builds queryString. */
+    public static class FindFriendsInvite extends PagedRequest<Long> {
+        public final int pageSize;
+        public String queryString;
+
+        public FindFriendsInvite(Context context, int pageSize, Long cursor) {
+            super(context);
+            this.pageSize = pageSize;
+            this.cursor = cursor;
+            url = "https://api.catalog.example/v1/users/find_friends_invite";
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getQuery() {
+            return queryString;
+        }
+    }
+
+    /** A page of the users following a seller. */
+    public static class SellerFollowers extends PagedRequest<Long> {
+        public SellerFollowers(Context context, int sellerId, Long cursor) {
+            super(context);
+            url = "https://api.catalog.example/v1/seller/followers";
+            query = "&seller_id=" + sellerId + "&thumbnail=160";
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+    }
+
+    /** Follows or unfollows a user. */
+    public static class FollowUser extends ApiRequest {
+        public FollowUser(Context context, int userId, boolean follow) {
+            super(context);
+            url = follow ? "https://api.catalog.example/v1/users/follow" : "https://api.catalog.example/v1/users/unfollow";
+            params = new String[] { "user_id:" + userId };
+        }
+    }
+
+    /** A write; isPost makes it a POST even without params. */
+    public static class PostRequest extends ApiRequest {
+        public boolean isPost;
+
+        public PostRequest(Context context) {
+            super(context);
+        }
+
+        @Override
+        public JSONObject fetch() throws ApiException {
+            if (isPost && method == null) method = "POST";
+            return super.fetch();
+        }
+    }
+
+    /** A page of a user's lists, by username or id. */
+    public static class UserLists extends PagedRequest<Long> {
+        public UserLists(Context context, String username, int type, String thumbnail, Long cursor, int count) {
+            super(context);
+            init("&username=" + Uri.encode(username), type, thumbnail, cursor, count);
+        }
+
+        public UserLists(Context context, int userId, int type, String thumbnail, Long cursor, int count) {
+            super(context);
+            init("&user_id=" + userId, type, thumbnail, cursor, count);
+        }
+
+        private void init(String who, int type, String thumbnail, Long cursor, int count) {
+            url = "https://api.shop.example/v1/users/lists";
+            query = who + "&type=" + type + "&thumbnail=" + thumbnail;
+            this.cursor = cursor;
+            limit = count;
+            jsonKey = "lists";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of a seller's collections. */
+    public static class SellerCollections extends PagedRequest<Long> {
+        public SellerCollections(Context context, int sellerId, int type, String thumbnail, Long cursor, int count) {
+            super(context);
+            url = "https://api.shop.example/v1/seller/collections";
+            query = "&seller_id=" + sellerId + "&type=" + type + "&thumbnail=" + thumbnail;
+            this.cursor = cursor;
+            limit = count;
+            jsonKey = "collections";
+            allowEmpty = true;
+        }
+    }
+
+    /** The signed-in user's counts. */
+    public static class UserStats extends ApiRequest {
+        public UserStats(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/users/stats";
+        }
+    }
+
+    /** The rate of the chosen currency. */
+    public static class CurrencyRate extends ApiRequest {
+        public CurrencyRate(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/currency/rate";
+        }
+    }
+
+    /** One thing. */
+    public static class ThingInfo extends ApiRequest {
+        public ThingInfo(Context context, long thingId) {
+            super(context);
+            url = "https://api.shop.example/v1/things/info";
+            query = "&thing_id=" + thingId;
+            jsonKey = "thing";
+        }
+    }
+
+    /**
+     * One thing with what goes around it: "thing", "recommends", "users" who saved it,
+     * "collections" holding it, and with withShop its seller's "shop".
+     */
+    public static class MultiRequest extends ApiRequest {
+        public MultiRequest(Context context, long thingId, boolean withShop, int usersCursor, int usersCount,
+                            int collectionsCursor, int collectionsCount) {
+            super(context);
+            url = "https://api.shop.example/v1/things/multi";
+            query = "&thing_id=" + thingId + "&shop=" + withShop + "&users_cursor=" + usersCursor + "&users_count="
+                    + usersCount + "&collections_cursor=" + collectionsCursor + "&collections_count=" + collectionsCount;
         }
     }
 }
