@@ -43,9 +43,9 @@ public class GoogleShareController {
         FancyApi.OAuthLoginTask task = new FancyApi.OAuthLoginTask(activity);
         dialog.setTaskToCancel(task);
         task.authMethod = AppPreferences.AuthMethod.GOOGLE;
-        // The account's id (d) stands for the token: display name is e, photo f.
+        // The server stand-in takes the account's email as its token.
         task.loginParams = "&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=google_auth&google_token="
-                + Uri.encode(account.d) + "&redirect_uri=http://app.example";
+                + Uri.encode(account.getEmail()) + "&redirect_uri=http://app.example";
         task.listener = new FancyApi.OAuthListener() {
             @Override
             public void onLoggedIn(Token2 token, FancyApi.ResponseMap profile) {
@@ -58,11 +58,11 @@ public class GoogleShareController {
                 dialog.dismiss();
                 SocialHandler.ShareTarget target = new SocialHandler.ShareTarget();
                 target.type = AppPreferences.AuthMethod.GOOGLE;
-                target.accessToken = account.d;
+                target.accessToken = account.getEmail();
                 target.networkName = "Google";
-                target.email = account.d;
-                target.profileImageUrl = account.f == null ? null : account.f.toString();
-                target.setName(account.d == null ? null : account.d.split("@")[0], account.e);
+                target.email = account.getEmail();
+                target.profileImageUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+                target.setName(account.getEmail() == null ? null : account.getEmail().split("@")[0], account.getDisplayName());
                 listener.onSelect(target);
             }
 

@@ -992,7 +992,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStart();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.c();
+			client.apiClient.connect();
 		}
 	}
 
@@ -1001,7 +1001,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStop();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.d();
+			client.apiClient.disconnect();
 		}
 	}
 

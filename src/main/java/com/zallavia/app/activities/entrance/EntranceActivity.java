@@ -7,7 +7,6 @@ import app.feed2.PagedFeed;
 import app.feed2.PersistentItemList;
 import app.ui.base.FeedLoadTask;
 import app.ui.base.GoogleWalletHelper;
-import app.ui.base.ResultCallback;
 import app.social.FacebookLoginCallback;
 import app.social.FacebookShare;
 import app.social.GoogleLoginRunnable;
@@ -599,7 +598,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                     if (signInHelper.progressDialog == null) {
                         signInHelper.progressDialog = FullScreenProgressDialog.show(signInHelper.getContext());
                     }
-                    ResultCallback callback = new ResultCallback(signInHelper, onSignedIn);
+                    app.ui.base.ResultCallback callback = new app.ui.base.ResultCallback(signInHelper, onSignedIn);
                     TimeUnit unit = TimeUnit.SECONDS;
                     pendingResult.setResultCallback(callback, 3L, unit);
                 }

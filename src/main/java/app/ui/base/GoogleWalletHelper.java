@@ -1,0 +1,84 @@
+package app.ui.base;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.zallavia.app.common.FancyActivity;
+import com.zallavia.app.widgets.FullScreenProgressDialog;
+
+/**
+ * An activity's Google client: signs in with a Google account (the sign-in screen, or silently
+ * for a saved account). FancyActivity connects it while started.
+ */
+public class GoogleWalletHelper implements FancyActivity.ActivityResultListener {
+    public static final int REQUEST_SIGN_IN = 9001;
+
+    public final FancyActivity activity;
+    public final String[] scopes;
+    public GoogleApiClient apiClient;
+    public GoogleSignInAccount signInAccount;
+    public FullScreenProgressDialog progressDialog;
+    /** Runs once when the sign-in screen returns, or when its progress dialog is cancelled. */
+    public Runnable pendingAction;
+
+    public GoogleWalletHelper(FancyActivity activity, String defaultAccountName, String[] scopes) {
+        this.activity = activity;
+        this.scopes = scopes;
+        this.apiClient = buildClient(defaultAccountName);
+        activity.addActivityResultListener(this);
+    }
+
+    public final GoogleApiClient buildClient(String accountName) {
+        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail();
+        if (accountName != null) {
+            options.setAccountName(accountName);
+        }
+        if (scopes != null) {
+            for (String scope : scopes) {
+                options.requestScopes(new Scope(scope));
+            }
+        }
+        return new GoogleApiClient.Builder(activity).addApi(Auth.GOOGLE_SIGN_IN_API, options.build()).build();
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    /** Replaces the client with one for the given account, connected. */
+    public void connectWithAccount(String accountName, String[] unused) {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        apiClient = buildClient(accountName);
+        apiClient.connect();
+    }
+
+    /** Opens Google's account chooser; onSignedIn runs when it returns, signed in or not. */
+    public void startSignInIntent(Runnable onSignedIn) {
+        pendingAction = onSignedIn;
+        activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), REQUEST_SIGN_IN);
+    }
+
+    @Override
+    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SIGN_IN) {
+            GoogleSignInResult result = data == null ? null : Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result != null && result.isSuccess()) {
+                signInAccount = result.getSignInAccount();
+            }
+            Runnable action = pendingAction;
+            pendingAction = null;
+            if (action != null) {
+                action.run();
+            }
+        }
+        return false;
+    }
+}
