@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.wallet.PaymentsClient;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
@@ -45,6 +46,11 @@ public class GoogleWalletHelper implements FancyActivity.ActivityResultListener 
             }
         }
         return new GoogleApiClient.Builder(activity).addApi(Auth.GOOGLE_SIGN_IN_API, options.build()).build();
+    }
+
+    /** Google Pay's client for this activity. */
+    public PaymentsClient getPaymentsClient() {
+        return new PaymentsClient();
     }
 
     public Context getContext() {

@@ -124,7 +124,7 @@ public class FancyApplication extends Application
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        j.s.a_2.b(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 	/**
@@ -149,7 +149,7 @@ public class FancyApplication extends Application
 
         final boolean go_clicky = appSettings.isClickyEnabled();
 
-        final SharedPreferences prefs = appSettings.settingsPrefs;
+        final SharedPreferences prefs = appSettings.prefs;
         final SharedPreferences.Editor edit = prefs.edit();
 
         // apply writes asynchronously; the notification setters below use commit instead.
@@ -183,7 +183,7 @@ public class FancyApplication extends Application
         if (failed) {
             try {
                 // Same directory and size; a failure here is only printed and startup continues.
-                a.h.a.a_2.a(responseDir, 12 * 1024 * 1024L);
+                com.integralblue.httpresponsecache.HttpResponseCache.install(responseDir, 12 * 1024 * 1024L);
             } catch (Throwable E) {
                 E.printStackTrace();
             }
@@ -383,7 +383,7 @@ public class FancyApplication extends Application
 	}
 
     public void setNotificationCount(int count) {
-        SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+        SharedPreferences.Editor prefsEdit = appSettings.prefs.edit();
         // commit is synchronous, so listeners that read the preference see the new count.
         prefsEdit.putInt("notification_count", count).commit();
 
@@ -401,7 +401,7 @@ public class FancyApplication extends Application
     }
 
     public void setDailyEmailFlag (boolean new_flag) {
-        SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+        SharedPreferences.Editor prefsEdit = appSettings.prefs.edit();
         // Written with commit before notifying, as in setNotificationCount.
         prefsEdit.putBoolean("new_daily_email", new_flag).commit();
 
@@ -461,7 +461,7 @@ public class FancyApplication extends Application
 
                 ResponseCache.CachedResponse offer = new ResponseCache.CachedResponse(code, desc, code_start_stamp, code_end_stamp);
                 // Keyed by code, so a later entry with the same code overwrites an earlier one.
-                cache.cachedResponses.put(code, offer);
+                cache.entries.put(code, offer);
             }
         }
 
@@ -481,7 +481,7 @@ public class FancyApplication extends Application
         // The flag is stored only for a zero count or when unread messages exist; a positive count
         // with false skips the write but still notifies.
         if (unread_count == 0 || unread_exists) {
-            SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+            SharedPreferences.Editor prefsEdit = appSettings.prefs.edit();
             prefsEdit.putBoolean("unread_message_exists", unread_exists).commit();
         }
 

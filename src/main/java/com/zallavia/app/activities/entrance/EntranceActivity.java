@@ -227,7 +227,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
             FacebookShare share = new FacebookShare(this);
             // The callback is set on the share before login starts, and the email and user_friends
             // permissions are requested.
-            share.setCallback(new FacebookLoginCallback(share, this));
+            share.logIn(new FacebookLoginCallback(share, this));
             a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
             loginManager.a();
             loginManager.a_5 = a.e.d0.j_2.NATIVE_WITH_FALLBACK;
@@ -262,7 +262,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created only off Amazon devices. Every later use checks for null.
-        if (!DeviceUtils.isAmazon) {
+        if (!Boolean.TRUE.equals(DeviceUtils.amazonDevice)) {
             googleHelper = new GoogleShareController(this);
         }
         // Translucent bars need KitKat. Transparent bar colours are set only from Lollipop, where
@@ -296,7 +296,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
 
         // INVISIBLE rather than GONE keeps the button's space in the layout on Amazon and TV
         // devices.
-        googleButtonLong.setVisibility(DeviceUtils.isAmazon || DeviceUtils.isTv ? View.INVISIBLE : View.VISIBLE);
+        googleButtonLong.setVisibility(Boolean.TRUE.equals(DeviceUtils.amazonDevice) || DeviceUtils.isTv() ? View.INVISIBLE : View.VISIBLE);
         signInButton.setVisibility(View.VISIBLE);
         signupButton.setVisibility(View.VISIBLE);
 
@@ -396,7 +396,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         dialog.dialog.findViewById(R.id.entrance_signin_form_btn_forgot).setOnClickListener(new ForgotPasswordClickListener(dialog));
         dialog.dialog.findViewById(R.id.entrance_signin_button_reset_password).setOnClickListener(new ResetPasswordClickListener(dialog));
 
-        dialog.resetForm(true);
+        dialog.restoreFormState(true);
 
         EditText editText = (EditText) dialog.dialog.findViewById(R.id.entrance_signin_form_email);
         if (editText != null) {
@@ -417,7 +417,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         AppPreferences prefs = AppPreferences.getInstance(this);
         
         if (prefs.getAuthMethod().equalsIgnoreCase("social")) {
-            NetworkData.trackEvent(this, "Complete Login", "channel", prefs.preferences.getString("auth_backend", "").toLowerCase());
+            NetworkData.trackEvent(this, "Complete Login", "channel", prefs.prefs.getString("auth_backend", "").toLowerCase());
         } else {
             NetworkData.trackEvent(this, "Complete Login", "channel", prefs.getAuthMethod().toLowerCase());
         }
