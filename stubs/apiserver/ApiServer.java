@@ -215,13 +215,58 @@ public class ApiServer {
                     if (contains(lists.getJSONObject(i).getJSONArray("things"), thing.get("id"))) collections.put(lists.getJSONObject(i));
                 }
                 out.put("collections", collections);
-                JSONObject store = null;
-                JSONArray stores = state.getJSONArray("stores");
-                for (int i = 0; i < stores.length(); i++) {
-                    if (stores.getJSONObject(i).getLong("user_id") == thing.getLong("user_id")) store = stores.getJSONObject(i);
-                }
+                JSONObject store = storeOf(thing.getLong("user_id"));
                 if ("true".equals(q.get("shop")) && store != null) out.put("shop", store);
                 return out;
+            }
+            case "/v1/seller/follow":
+            case "/v1/seller/unfollow": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject store = storeOf(num(q.get("seller_id")));
+                if (store == null) return new JSONObject().put("error", "no such seller").put("code", 404);
+                remove(store.getJSONArray("followers"), me.getLong("id"));
+                if (path.endsWith("/follow")) store.getJSONArray("followers").put(me.getLong("id"));
+                return new JSONObject().put("follow", path.endsWith("/follow"));
+            }
+            case "/v1/activities": {
+                JSONArray comments = state.getJSONArray("comments");
+                JSONArray out = new JSONArray();
+                for (int i = comments.length() - 1; i >= 0; i--) {
+                    JSONObject c = comments.getJSONObject(i);
+                    out.put(new JSONObject().put("id", c.getLong("id")).put("activity_id", String.valueOf(c.getLong("id")))
+                            .put("type", "comment").put("comment", c.getString("comment"))
+                            .put("user", user(find("users", c.getLong("user_id")), me)).put("thing", thing(find("things", c.getLong("thing_id")), me)));
+                }
+                return page("activities", out, q, me);
+            }
+            case "/v1/featured": {
+                JSONArray all = things(new HashMap<String, String>(), false);
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    out.put(new JSONObject().put("id", t.getLong("id")).put("featured_id", String.valueOf(t.getLong("id"))).put("thing", thing(t, me)));
+                }
+                return page("posts", out, q, me);
+            }
+            case "/v1/sales/categories": {
+                Map<String, Integer> counts = new java.util.TreeMap<>();
+                JSONArray all = state.getJSONArray("things");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    if (t.getJSONArray("sales").length() > 0) counts.merge(t.getString("category"), 1, Integer::sum);
+                }
+                JSONArray out = new JSONArray();
+                for (Map.Entry<String, Integer> e : counts.entrySet()) out.put(new JSONObject().put("key", e.getKey()).put("count", e.getValue()));
+                return new JSONObject().put("categories", out);
+            }
+            case "/v1/currencies": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
+            case "/v1/users/vanity_search": {
+                JSONArray all = state.getJSONArray("users");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).getString("username").startsWith(String.valueOf(q.get("query")))) out.put(all.getJSONObject(i));
+                }
+                return page("users", out, q, me);
             }
             case "/v1/users/lists": {
                 JSONObject owner = q.containsKey("username") ? userByName(q.get("username")) : find("users", num(q.get("user_id")));
@@ -403,6 +448,14 @@ public class ApiServer {
             out.put(row);
         }
         return out;
+    }
+
+    private JSONObject storeOf(long userId) throws JSONException {
+        JSONArray stores = state.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            if (stores.getJSONObject(i).getLong("user_id") == userId) return stores.getJSONObject(i);
+        }
+        return null;
     }
 
     private JSONObject userByName(String name) throws JSONException {
