@@ -287,7 +287,7 @@ public class ApiServer {
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
             default:
-                return null;
+                return Accounts.route(this, path, q);
         }
     }
 

@@ -1,0 +1,117 @@
+package com.zallavia.app.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import app.api.request.Token2;
+import app.ui.util.AppPreferences;
+
+import apiserver.ApiServer;
+
+import com.zallavia.app.network.ApiHost;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assume;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the host does for the start path: the server stand-in with the app's API host setting
+ * pointed at it, the launcher's intent, the screens it opens. Tests that use it are skipped
+ * while the start path's classes are not in the build.
+ */
+public final class StartPath {
+    public final ApiServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public StartPath() throws Exception {
+        Assume.assumeTrue("the start path is not in the build yet", inBuild());
+        server = ApiServer.start();
+        ApiHost.set(server.url());
+    }
+
+    /** Main is built and the manifest names the application class. */
+    public static boolean inBuild() {
+        try {
+            Class.forName("com.zallavia.app.common.Main");
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+        return RuntimeEnvironment.getApplication().getClass().getName().equals("com.zallavia.app.common.FancyApplication");
+    }
+
+    public void stop() {
+        ApiHost.set(null);
+        server.stop();
+    }
+
+    /** Signs in as the seed's first user, as a finished sign-in leaves it. */
+    public void signIn() {
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setUserId(1);
+        prefs.setAuthTokens(new Token2("token-ann", "", 0));
+    }
+
+    /** The manifest's launcher intent, with a link when one is given. */
+    public Intent launcher(String link) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (link != null) {
+            intent.setData(Uri.parse(link));
+        }
+        return intent;
+    }
+
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen the program started last, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    public static String screen(Intent intent) {
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers come from the server). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** All the text shown under a view, one piece a line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(text(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
