@@ -1,22 +1,17 @@
-// Stand-in for the analytics service behind NetworkData.trackEvent: one tracker per application.
+// Stand-in for the analytics SDK's entry point: one shared tracker; nothing is sent anywhere.
 package app.tagmanager;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
-public class Analytics {
-    public static final HashMap<Context, Analytics> instances = new HashMap<Context, Analytics>();
+public final class Analytics {
+    private static Analytics instance;
 
     public final AnalyticsTracker tracker = new AnalyticsTracker();
 
     public static synchronized Analytics getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Analytics analytics = instances.get(app);
-        if (analytics == null) {
-            analytics = new Analytics();
-            instances.put(app, analytics);
+        if (instance == null) {
+            instance = new Analytics();
         }
-        return analytics;
+        return instance;
     }
 }
