@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.api.request.Api;
 import app.api.request.Token2;
-import app.data.IOUtils;
+import app.data.UserParser;
 import twitter.auth.TwitterClient;
 import app.ui.util.AppPreferences;
 import com.zallavia.app.R;
@@ -76,7 +76,7 @@ public class TwitterLoginCallback implements TwitterClient.AuthListener {
 
                 String email;
                 // A blank email is passed on as null.
-                if (IOUtils.isBlank(owner.twitterAuth.email))
+                if (UserParser.isBlank(owner.twitterAuth.email))
                     email = null;
                 else
                     email = owner.twitterAuth.email;

@@ -2,7 +2,7 @@ package app.tour.friends;
 
 import app.api.request.Api;
 import app.data.StoreItemHelper;
-import app.data.UserItemHelper;
+import app.data.UserParser;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -38,15 +38,15 @@ public final class FollowingSetUpdater extends FunctionReference implements Func
                 screen.followedStoreIds.add(StoreItemHelper.getUserId(p1));
                 screen.unfollowedStoreIds.remove(StoreItemHelper.getUserId(p1));
             } else {
-                screen.followedUserIds.add(UserItemHelper.getUserId(p1));
-                screen.unfollowedUserIds.remove(UserItemHelper.getUserId(p1));
+                screen.followedUserIds.add(UserParser.getUserId(p1));
+                screen.unfollowedUserIds.remove(UserParser.getUserId(p1));
             }
         } else if (isStore) {
             screen.unfollowedStoreIds.add(StoreItemHelper.getUserId(p1));
             screen.followedStoreIds.remove(StoreItemHelper.getUserId(p1));
         } else {
-            screen.unfollowedUserIds.add(UserItemHelper.getUserId(p1));
-            screen.followedUserIds.remove(UserItemHelper.getUserId(p1));
+            screen.unfollowedUserIds.add(UserParser.getUserId(p1));
+            screen.followedUserIds.remove(UserParser.getUserId(p1));
         }
         return Unit.INSTANCE;
     }

@@ -2,7 +2,7 @@ package app.tour.friends;
 
 import app.api.request.Api;
 import app.data.StoreItemHelper;
-import app.data.UserItemHelper;
+import app.data.UserParser;
 import app.data.Store;
 import app.data.UserProfile;
 
@@ -71,20 +71,20 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             ((FancyImageView) holder.holderView.findViewById(R.id.welcome_store_logo_image)).setCornerRadius(15);
             FancyImageView fancyImageView = (FancyImageView) holder.holderView.findViewById(R.id.welcome_store_logo_image);
             Intrinsics.checkExpressionValueIsNotNull(fancyImageView, "view.welcome_store_logo_image");
-            fancyImageView.setImageUrl((String) store.logoImageDelegate.getValue(store, Store.properties[2]));
+            fancyImageView.setImageUrl(store.getLogo_image());
             TextView textView = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_name);
             Intrinsics.checkExpressionValueIsNotNull(textView, "view.welcome_store_name");
-            textView.setText(store.getBrandName());
+            textView.setText(store.getBrand_name());
             FancyTextView fancyTextView = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView, str);
-            fancyTextView.setText((String) store.taglineDelegate.getValue(store, Store.properties[8]));
+            fancyTextView.setText(store.getTagline());
             fancyTextView = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView, str);
             // 0 is View.VISIBLE. A view recycled from a user row arrives with the tagline hidden,
             // so it must be shown again here.
             fancyTextView.setVisibility(0);
             // Comparing with true treats a missing following value as not following.
-            holder.setFollowState(Intrinsics.areEqual((Boolean) store.followingDelegate.getValue(store, Store.properties[5]), Boolean.valueOf(true)));
+            holder.setFollowState(Intrinsics.areEqual(store.getFollow_store(), Boolean.valueOf(true)));
         } else {
             UserProfile us = new UserProfile(row);
             ((FancyImageView) holder.holderView.findViewById(R.id.welcome_store_logo_image)).setCornerRadius(70);
@@ -93,7 +93,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             nameview.setImageUrl(us.getDisplayImageUrl());
             FancyTextView fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_name);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, "view.welcome_store_name");
-            fancyTextView2.setText(us.getFullname());
+            fancyTextView2.setText(us.getFullname2());
             fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, str);
             // Users have no tagline. The text is cleared and the view set to GONE (8), so a view
@@ -102,7 +102,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, str);
             fancyTextView2.setVisibility(8);
-            holder.setFollowState(Intrinsics.areEqual(us.isFollowing(), Boolean.valueOf(true)));
+            holder.setFollowState(Intrinsics.areEqual(us.getFollowing2(), Boolean.valueOf(true)));
         }
         str = "things";
         Api.ResultList results = row.getList(str);
@@ -132,7 +132,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             throw null;
         }
         // seller row layout
-        return new SellerViewHolder(ViewUtils.inflate2(parent, R.layout.welcome_store_item, false), this.updateFollowingSet);
+        return new SellerViewHolder(ViewUtils.inflate(parent, R.layout.welcome_store_item, false), this.updateFollowingSet);
     }
 
     /**
@@ -172,8 +172,8 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
                     tostate = !StoreItemHelper.isFollowing(data);
                     StoreItemHelper.setFollowStore(data, tostate);
                 } else {
-                    tostate = !UserItemHelper.isFollowing(data);
-                    UserItemHelper.setFollowing(data, tostate);
+                    tostate = !UserParser.isFollowing(data);
+                    UserParser.setFollowing(data, tostate);
                 }
                 holder.setFollowState(tostate);
                 holder.updateFollowing.invoke(data, tostate);

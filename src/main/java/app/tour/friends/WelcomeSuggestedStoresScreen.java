@@ -2,7 +2,7 @@ package app.tour.friends;
 
 import app.api.request.Api;
 import app.data.StoreItemHelper;
-import app.data.UserItemHelper;
+import app.data.UserParser;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -84,18 +84,18 @@ public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.Tou
             if (isStore) {
                 StoreItemHelper.setFollowStore(seller, following);
             } else {
-                UserItemHelper.setFollowing(seller, following);
+                UserParser.setFollowing(seller, following);
             }
             if (following) {
                 if (isStore) {
                     followedStoreIds.add(StoreItemHelper.getUserId(seller));
                 } else {
-                    followedUserIds.add(UserItemHelper.getUserId(seller));
+                    followedUserIds.add(UserParser.getUserId(seller));
                 }
             } else if (isStore) {
                 unfollowedStoreIds.add(StoreItemHelper.getUserId(seller));
             } else {
-                unfollowedUserIds.add(UserItemHelper.getUserId(seller));
+                unfollowedUserIds.add(UserParser.getUserId(seller));
             }
         }
         if (following) {

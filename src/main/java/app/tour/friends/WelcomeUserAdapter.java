@@ -1,7 +1,7 @@
 package app.tour.friends;
 
 import app.api.request.Api;
-import app.data.UserItemHelper;
+import app.data.UserParser;
 import app.data.UserProfile;
 
 import android.content.Context;
@@ -47,7 +47,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
             throw null;
         }
         // user row layout
-        return new UserViewHolder(ViewUtils.inflate2(parent, R.layout.welcome_user_item, false));
+        return new UserViewHolder(ViewUtils.inflate(parent, R.layout.welcome_user_item, false));
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
         // The name views are null-checked because they may be absent from the layout; the icon is
         // required.
         if (v != null) {
-            v.setText(us.getFullname());
+            v.setText(us.getFullname2());
         }
         v = (FancyTextView) uh.holderView.findViewById(R.id.username_text);
         if (v != null) {
-            v.setText(us.getUsername());
+            v.setText(us.getUsername2());
         }
         // Comparing with true treats a missing following value as not following.
-        uh.setFollowState(Intrinsics.areEqual(us.isFollowing(), Boolean.valueOf(true)));
+        uh.setFollowState(Intrinsics.areEqual(us.getFollowing2(), Boolean.valueOf(true)));
     }
 
     public static final class UserViewHolder extends RecyclerView.ViewHolder {
@@ -102,9 +102,9 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
         public static final void toggleFollow(UserViewHolder holder) {
             Api.ResponseMap data = holder.user;
             if (data != null) {
-                boolean isFollowing = !UserItemHelper.isFollowing(data);
+                boolean isFollowing = !UserParser.isFollowing(data);
                 holder.setFollowState(isFollowing);
-                UserItemHelper.setFollowing(data, isFollowing);
+                UserParser.setFollowing(data, isFollowing);
                 UserProfile profile = new UserProfile(data);
                 Context context = holder.holderView.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
