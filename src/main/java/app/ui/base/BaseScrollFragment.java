@@ -42,7 +42,7 @@ import com.zallavia.app.widgets.styled.StyledScrollView;
 /**
  * Base fragment class that provides scrolling functionality for the fragment.
  */
-public abstract class BaseScrollFragment extends BaseFragment implements ResourceController {
+public abstract class BaseScrollFragment extends FancyFragment implements ResourceController {
 
     public View rootView = null;
     public ExtendedScrollEventScrollView scrollView = null;

@@ -11,7 +11,7 @@ import android.widget.ViewAnimator;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.common.Main;
+import app.ui.util.DeviceUtils;
 
 public class GettingStartedTourActivity extends FancyActivity
 {
@@ -22,12 +22,12 @@ public class GettingStartedTourActivity extends FancyActivity
 	TourFollowPage followPage;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
 		titleImage = BitmapFactory.decodeResource(getResources(), R.drawable.tour_title_fancy);
-		holoTheme = Main.isLargeScreen(this);
+		holoTheme = DeviceUtils.isLargeScreen();
 
 		// Pages are added in the order the animator shows them; followPage keeps a direct handle
 		// on the third page.
