@@ -1,11 +1,11 @@
 package app.cart;
 
-import app.api.request.CartItemRequest;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.api.request.UrlActionRequest;
+import app.api.request.FancyApi.CartItemRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.UrlActionRequest;
 import app.article.OptionAdapter;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.OrderHelper;
 import app.data.SaleHelper;
 import app.ui.base.GoogleWalletHelper;
@@ -13,7 +13,7 @@ import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ViewUtils;
 
-import j.j.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -285,11 +285,11 @@ public class ExpressCheckoutView {
                 retailPriceText.setVisibility(View.VISIBLE);
                 // This line touches priceText too, so retailPriceText must only be set together
                 // with priceText.
-                priceText.setTextColor(a_2.a(activity, R.color.text_100));
+                priceText.setTextColor(ContextCompat.getColor(activity, R.color.text_100));
             } else {
                 retailPriceText.setText(null);
                 retailPriceText.setVisibility(View.GONE);
-                priceText.setTextColor(a_2.a(activity, R.color.col_first));
+                priceText.setTextColor(ContextCompat.getColor(activity, R.color.col_first));
             }
         }
 
@@ -297,7 +297,7 @@ public class ExpressCheckoutView {
             AppPreferences preferences = AppPreferences.getInstance(activity);
             // The local price always comes from the sale's deal_price, not the selected option's.
             // It hides when formatting yields null.
-            String localPrice = sale == null ? null : FancyUtils.formatCurrencyPrice(preferences, (String)sale.get("deal_price"));
+            String localPrice = sale == null ? null : UserParser.formatCurrencyPrice(preferences, (String)sale.get("deal_price"));
             if (localPrice == null) {
                 localPriceText.setText(null);
                 localPriceText.setVisibility(View.GONE);

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zallavia.app.R;
-import app.api.request.ResponseMap;
-import shared.util.StringUtils;
+import app.api.request.FancyApi.ResponseMap;
+import app.util.StringUtils;
 
 public class AddressHelper {
   public static class Country {

@@ -8,9 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import shared.util.StringUtils;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.util.StringUtils;
 
 public class EventParser {
 

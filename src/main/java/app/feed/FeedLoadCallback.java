@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.data.Category;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.LocalCache;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +23,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
    @Override
    public void onError(String message) {
       if (message == null) {
-         Intrinsics.a("message");
+         Intrinsics.checkNotNullParameter(null, "message");
          throw null;
       }
    }
@@ -31,7 +31,7 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
    @Override
    public void onLoaded(ResultList list) {
       if (list == null) {
-         Intrinsics.a("list");
+         Intrinsics.checkNotNullParameter(null, "list");
          throw null;
       }
    }
@@ -43,16 +43,16 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
    @Override
    public void onLoadedFromCache(ResultList list, boolean flag) {
       if (list == null) {
-         Intrinsics.a("list");
+         Intrinsics.checkNotNullParameter(null, "list");
          throw null;
       } else {
          FilterMenu filterMenu = this.fragment;
-         int capacity = FancyUtils.collectionSizeOrDefault(list, 10);
+         int capacity = UserParser.collectionSizeOrDefault(list, 10);
          ArrayList<Category> categories = new ArrayList<>(capacity);
 
          for (ResponseMap item : list) {
             Object properties = Category.PROPERTIES;
-            Intrinsics.a(item, "it");
+            Intrinsics.checkNotNullExpressionValue(item, "it");
             categories.add(new Category(item));
          }
 

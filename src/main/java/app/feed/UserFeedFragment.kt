@@ -11,12 +11,12 @@ import androidx.fragment.app.FragmentActivity
 import com.zallavia.app.R
 import com.zallavia.app.widgets.feed.BaseFeedView
 import com.zallavia.app.widgets.feed.TableFeedFragment
-import app.api.request.PagedRequest
-import app.api.request.ResponseMap
+import app.api.request.FancyApi.PagedRequest
+import app.api.request.FancyApi.ResponseMap
 import app.data.ObjectJsonParser
 import app.feed2.PagedFeed
 import app.feed2.PagedThingFeed
-import compat.core.content.ActivityCompatHelper
+import androidx.core.content.ContextCompat
 
 class UserFeedFragment : TableFeedFragment() {
     private var feedId: Int? = null
@@ -59,7 +59,7 @@ class UserFeedFragment : TableFeedFragment() {
         val context: Context? = getContext()
         if (context != null) {
             // list background color resource
-            mListView.setBackgroundColor(ActivityCompatHelper.getColor(context, 2131099978))
+            mListView.setBackgroundColor(ContextCompat.getColor(context, 2131099978))
         }
         return root
     }
@@ -103,7 +103,7 @@ class UserFeedFragment : TableFeedFragment() {
         api: Int,
         subType: String?,
         taskId: Any?
-    ): PagedRequest? {
+    ): PagedRequest<*>? {
         taskId as Long?
         throw NotImplementedError("not implemented")
     }

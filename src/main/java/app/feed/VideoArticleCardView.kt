@@ -19,7 +19,7 @@ import com.zallavia.app.widgets.feed.CardFeedView
 import app.api.request.FancyApi.ResponseMap
 import app.article.VideoPlayer
 import app.data.RequestHelper
-import app.ui.util.Settings
+import app.ui.util.AppPreferences
 import app.ui.util.ImageViewLoader
 import a.g.a.b.d.l.u.a_2
 import java.io.IOException
@@ -67,7 +67,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         if (currentItem != null) {
             val button = this.findViewById(R.id.article_fancy_icon) as FancyImageView
             val res = (if (saved) R.drawable.icon_fancy_selected else R.drawable.icon_fancy)
-            button.setImageDrawable(j.j.b.a_2.c(context, res))
+            button.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, res))
             if (doAnimation) {
                 val bounce = AnimationUtils.loadAnimation(context, R.anim.bounce)
                 bounce.setDuration(150)
@@ -109,7 +109,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         // video views are touched.
         if (article.get("cover_video") == null) return
 
-        val prefs = Settings.getSettings(context)
+        val prefs = AppPreferences.getInstance(context)
         val showVideoInstantly = prefs.isVideoAutoplayTimeline
 
         val videoUrl = article.getMap("cover_video")?.let { RequestHelper.getOutputUrlMap(it) }

@@ -2,9 +2,9 @@ package app.feed2;
 
 import android.content.Context;
 
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResultList;
 import app.ui.util.AppPreferences;
-import app.support.text.builder.StringUtils;
+import app.util.StringUtils;
 
 public class BannerPreferences {
 	public ResultList cache = null;

@@ -9,18 +9,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 
-import app.api.request.FindFriendsInvite;
-import app.api.request.FollowUser;
-import app.api.request.PagedRequest;
-import app.api.request.ResponseMap;
-import app.api.request.SellerFollowers;
-import app.api.request.UserSearch;
+import app.api.request.FancyApi.FindFriendsInvite;
+import app.api.request.FancyApi.FollowUser;
+import app.api.request.FancyApi.PagedRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.SellerFollowers;
+import app.api.request.FancyApi.UserSearch;
 import app.data.FollowCallback;
-import app.client.core.data.UserUtils;
+import app.data.UserParser;
 import app.social.SocialHandler;
-import app.support.text.builder.StringUtils;
+import app.util.StringUtils;
 import com.zallavia.app.common.FancyActivity;
-import compat.support.app.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 
@@ -249,7 +249,7 @@ public class FriendsLoader extends PagedFeed {
 	}
 	
 	@Override
-	public Object keyOf(ResponseMap user) { return (long)UserUtils.getUserId(user); }
+	public Object keyOf(ResponseMap user) { return (long)UserParser.getUserId(user); }
 
 	/**
 	 * Updates the row at once, before the server answers. position may be stale, so the row is
@@ -330,7 +330,7 @@ public class FriendsLoader extends PagedFeed {
 	        // On API 23+ without permission, the request (code 100) is only started. The load
 	        // below still runs with no emails and so searches an empty list.
 	        if (Build.VERSION.SDK_INT >= 23 && appContext.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-	            PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 100);
+	            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 100);
 	        }
 	        else {
 	        	this.emails = loadContactEmails();

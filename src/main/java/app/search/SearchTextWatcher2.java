@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.ui.util.ThrottledDispatcher;
 
 import com.zallavia.app.widgets.SearchListAdapter;
@@ -25,14 +25,14 @@ public final class SearchTextWatcher2 implements TextWatcher {
 
     @Override public void afterTextChanged(Editable s) {
         if (s == null) {
-            Intrinsics.a("s");
+            Intrinsics.checkNotNullParameter(null, "s");
             throw null;
         }
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (s == null) {
-            Intrinsics.a("s");
+            Intrinsics.checkNotNullParameter(null, "s");
             throw null;
         }
     }

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.zallavia.app.network.NetworkData;
 
-import app.api.request.ResponseMap;
+import app.api.request.FancyApi.ResponseMap;
 import app.data.ObjectJsonParser;
 import app.data.StoreItemHelper;
 import app.social.FacebookShare;
 import app.social.SocialHandler;
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Closes the share menu, then shares owner.shareItem according to shareMode. Mode 0 shares an

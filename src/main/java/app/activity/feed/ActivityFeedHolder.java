@@ -1,12 +1,12 @@
 package app.activity.feed;
 
-import app.common.lang.strings.StringUtils;
-import app.social.feed.model.activity.parse.util.ActivityParser;
+import app.util.StringUtils;
+import app.parser.ActivityParser;
 import app.feed2.ItemMenuController;
 import app.api.request.ImageLoader;
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
-import app.data.FancyUtils;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.ui.util.ImageViewLoader;
@@ -30,8 +30,8 @@ import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.HorizontalListView;
 
-import j.j.a.b;
-import j.j.b.a_2;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Feed row for one activity: a target image, a title built from a string pattern, and a strip of
@@ -69,7 +69,7 @@ extends FeedHolder  {
         ResponseMap target = ActivityParser.getTarget(referenceItem);
         boolean userTarget = ActivityParser.getTargetType(referenceItem) == 1;
         if(userTarget) {
-            ImageLoader.queueDownload(FancyUtils.getImageUrlOrOriginal(target));
+            ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(target));
         } else {
             ImageLoader.queueDownload(StoreItemHelper.getLogoImage(target));
         }
@@ -136,10 +136,10 @@ extends FeedHolder  {
         
         // title image clicking
         if(userTarget) {
-            imageViewLoader.loadImage(titleImage, FancyUtils.getImageUrlOrOriginal(target));
+            imageViewLoader.loadImage(titleImage, UserParser.getImageUrlOrOriginal(target));
             // Only user targets also queue the getOriginalOrImageUrl variant, on top of the URL
             // shown.
-            ImageLoader.queueDownload(FancyUtils.getOriginalOrImageUrl(target));
+            ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(target));
         } else {
             imageViewLoader.loadImage(titleImage, StoreItemHelper.getLogoImage(target));
         }
@@ -337,10 +337,10 @@ extends FeedHolder  {
                     // name the image so it can act as the shared element of the transition
                     String transitionName = StringUtils.newBuilder("thing_image_transition_").append(StoreItemHelper.getThingId(listener.item)).toString();
                     listener.imageView.setTransitionName(transitionName);
-                    b options =
-                            b.a(listener.adapter.activity, listener.imageView, transitionName);
+                    ActivityOptionsCompat options =
+                            ActivityOptionsCompat.makeSceneTransitionAnimation(listener.adapter.activity, listener.imageView, transitionName);
                     
-                    a_2.a(listener.adapter.activity, intent, options.a());
+                    ContextCompat.startActivity(listener.adapter.activity, intent, options.toBundle());
                 }
             }
             

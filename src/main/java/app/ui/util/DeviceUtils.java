@@ -1,10 +1,13 @@
 package app.ui.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,8 +17,13 @@ import android.view.Display;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.wallet.IsReadyToPayRequest;
+import com.google.android.gms.wallet.PaymentsClient;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.StatusListener;
 import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
@@ -42,6 +50,7 @@ public class DeviceUtils {
     public static Boolean googlePayReady = null;
     public static Boolean samsungPayFastCheckout = null;
     public static int samsungPayErrorReason = 0;
+    public static boolean lowEnd = false;
 
     /**
      * Must run before any getter that unboxes these fields; until then most of them are null, and
@@ -60,7 +69,8 @@ public class DeviceUtils {
         tv = pm.hasSystemFeature("com.google.android.tv");
         // Computed before amazonDevice, which reads it.
         googleServiceAvailable =
-            a.g.a.b.d.c.d_3.a(app, a.g.a.b.d.d.a_5) == 0;
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app,
+                GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
         // A device counts as Amazon only if the manufacturer matches and the Google services check
         // failed. Amazon hardware with working Google services keeps maps, messaging and Google
         // APIs enabled.
@@ -76,6 +86,7 @@ public class DeviceUtils {
                 pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
             );
         density = app.getResources().getDisplayMetrics().density;
+        lowEnd = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 
         log( " TABLET: " + tablet);
         log( " TV: " + tv);
@@ -142,6 +153,40 @@ public class DeviceUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5);
     }
 
+    public static boolean isTv() { return Boolean.TRUE.equals(tv); }
+
+    public static boolean isGcmSupported() { return Boolean.TRUE.equals(gcmEnabled); }
+
+    /** Google sign-in and sharing need the Google services. */
+    public static boolean isGooglePlusEnabled() { return Boolean.TRUE.equals(googleApiEnabled); }
+
+    public static boolean supportsAndroidPay() { return Boolean.TRUE.equals(googleApiEnabled); }
+
+    /** True once the wallet check has answered ready; not ready until then. */
+    public static boolean isAndroidPayAvailable(Context context) { return Boolean.TRUE.equals(googlePayReady); }
+
+    /** A low-RAM device, as init found it. */
+    public static boolean isLowEnd() { return lowEnd; }
+
+    public static boolean isLargeScreen() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isSmallScreen() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size == Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    public static boolean isLandscape() {
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static int getDialogHeight(Dialog dialog) {
+        Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
+        return getDisplayHeight(display);
+    }
+
     public static int getDialogWidth(Dialog dialog) {
         Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
         return getDisplayWidth(display);
@@ -158,8 +203,8 @@ public class DeviceUtils {
         if (activity != null && (activity instanceof AppCompatActivity)) {
             AppCompatActivity appCompatActivity = (AppCompatActivity)activity;
             ActionBar ab = appCompatActivity.getSupportActionBar();
-            if (ab != null && ab.e() > 0) {
-                return ab.e();
+            if (ab != null && ab.getHeight() > 0) {
+                return ab.getHeight();
             }
         }
         if (activity != null) {
@@ -258,7 +303,7 @@ public class DeviceUtils {
         // When Google APIs are disabled, googlePayReady is set to false synchronously and the
         // callback is not run for it.
         if (isGoogleApiEnabled()) {
-            a.g.a.b.d.h.b client = activity.googleClient.getPaymentsClient();
+            PaymentsClient client = activity.googleClient.getPaymentsClient();
             IsReadyToPayRequest request = new IsReadyToPayRequest();
             if (request.d == null) {
                 request.d = new ArrayList<>();
@@ -269,14 +314,14 @@ public class DeviceUtils {
                 request.d = new ArrayList<>();
             }
             request.d.add(Integer.valueOf(2));
-            a.g.a.b.o.f<Boolean> task = client.a(0, new a.g.a.b.p.l_2(request));
-            ((a.g.a.b.o.b0) task).a(a.g.a.b.o.h.a, new a.g.a.b.o.c<Boolean>() {
+            Task<Boolean> task = client.isReadyToPay(request);
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(a.g.a.b.o.f<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     try {
                         // On ApiException, googlePayReady keeps its previous value and the
                         // callback is skipped.
-                        googlePayReady = task.a(ApiException.class);
+                        googlePayReady = task.getResult(ApiException.class);
                         if (callback != null) {
                             callback.run();
                         }

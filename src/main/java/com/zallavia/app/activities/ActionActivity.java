@@ -1,8 +1,8 @@
 package com.zallavia.app.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.RemoteInput;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.zallavia.app.R;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.service.WearableService;
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 import com.zallavia.app.wearable.WearableClient;
 import com.zallavia.app.widgets.ActionButton;
 import com.zallavia.app.widgets.FancyTextView;

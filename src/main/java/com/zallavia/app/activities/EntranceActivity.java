@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.zallavia.app.data.CategoryLoader;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.ImageRoller;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -19,7 +19,7 @@ import com.zallavia.app.data.Analytics;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.common.User;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.zallavia.app.data.CategoryLoader;
 import com.zallavia.app.data.ImageCache;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 import com.zallavia.app.widgets.ZoomableImageView;
 
@@ -67,7 +67,7 @@ public class FullScreenThingActivity extends FancyActivity {
 		isTablet = DeviceUtils.isTablet();
 		
 		// Maximize screen space
-		android.support.v7.app.ActionBar bar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 		bar.hide();
 		
 		Bundle bundle = getIntent().getExtras();

@@ -3,7 +3,7 @@ package com.zallavia.app.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.zallavia.app.data.api.DealsCallback;
 import com.zallavia.app.data.api.RedeemGiftCardRequest;
 import com.zallavia.app.data.api.Thing;
 import com.zallavia.app.data.api.ThingList;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
 import java.util.regex.Matcher;

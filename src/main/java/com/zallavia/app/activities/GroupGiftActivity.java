@@ -8,11 +8,11 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.view.MenuItemCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.format.DateFormat;
@@ -47,9 +47,10 @@ import com.zallavia.app.social.CommentHelper;
 import com.zallavia.app.common.BaseFragment;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.util.CountryAdapter;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
+import app.ui.util.ViewUtils;
 import com.zallavia.app.util.ImageEffects;
-import com.zallavia.app.util.Settings;
+import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
@@ -58,7 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.Toast;
 
@@ -188,7 +189,7 @@ public class GroupGiftActivity extends PlusActivity {
                         Float.valueOf(campaign.getString("total_price")).floatValue());
             } catch (Throwable e) {}
             ((TextView)host.findViewById(R.id.gift_num_contributors)).setText(
-                ImageEffects.formatWithSpans(
+                ViewUtils.replacePlaceholderWithSpans(
                         getString(R.string.groupgift_contributed), 
                         String.valueOf(campaign.get("num_contributors")),
                         new StyleSpan(Typeface.BOLD), new RelativeSizeSpan(1.2f)));
@@ -710,7 +711,7 @@ public class GroupGiftActivity extends PlusActivity {
      * returns false when there are no contributors.
      */
     private boolean isContributor() {
-        int userId = Settings.getInstance(this).getUserId();
+        int userId = AppPreferences.getInstance(this).getUserId();
         ThingModels.ThingList contributors = (ThingModels.ThingList)campaign.get("contributors");
         if (contributors != null && contributors.size() != 0) {
             for (int i = 0; i < contributors.size(); i++) {

@@ -1,7 +1,7 @@
 package com.zallavia.app.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
-import com.zallavia.app.util.DeviceUtils;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.DeviceUtils;
+import app.ui.util.ViewUtils;
 
 /**
  * Guide screen for group gifts. Tapping the video panel opens the video through Main.openUrl.

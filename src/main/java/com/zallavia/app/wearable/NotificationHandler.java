@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.RemoteInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -19,7 +19,7 @@ import com.zallavia.app.activities.BuyActivity;
 import com.zallavia.app.activities.ThingPagerActivity;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.service.WearableService;
-import com.zallavia.app.utils.Log;
+import android.util.Log;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
