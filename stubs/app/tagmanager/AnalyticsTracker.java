@@ -1,12 +1,12 @@
-// Stand-in for the analytics service's event tracker: writes each event to the log.
+// Stand-in for the analytics SDK's event tracker: events are written to the log only.
 package app.tagmanager;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class AnalyticsTracker {
+public final class AnalyticsTracker {
     public void track(String name, Map<String, Object> properties) {
-        Log.i("Analytics", name + " " + properties);
+        Log.d("Analytics", name + " " + properties);
     }
 }
