@@ -186,7 +186,12 @@ public class ApiServer {
                 if (target == null) return new JSONObject().put("error", "no such user").put("code", 404);
                 JSONArray following = following(me);
                 remove(following, target.getLong("id"));
-                if (path.endsWith("/follow")) following.put(target.getLong("id"));
+                if (path.endsWith("/follow")) {
+                    following.put(target.getLong("id"));
+                    JSONArray activities = state.getJSONArray("activities");
+                    activities.put(new JSONObject().put("id", activities.length() + 1).put("type", "follow")
+                            .put("user_id", target.getLong("id")).put("actor_id", me.getLong("id")));
+                }
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
             case "/v1/things/info": {
@@ -246,9 +251,70 @@ public class ApiServer {
                 comments.put(comment);
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
+            // activity
+            case "/v1/activity/feed":
+            case "/v1/activity/notifications":
+            case "/v1/activity/user": {
+                if (me == null && !path.endsWith("/user")) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject res = page("activities", activities(path, me, num(q.get("user_id"))), q, me);
+                // the activity feed pages by activity id as text; "" at the end
+                if (path.endsWith("/feed")) {
+                    res.put("next_cursor", res.getLong("next_cursor") == 0 ? "" : String.valueOf(res.getLong("next_cursor")));
+                    if (res.has("top_cursor")) res.put("top_cursor", String.valueOf(res.getLong("top_cursor")));
+                }
+                return res;
+            }
+            case "/v1/lists/follow":
+            case "/v1/lists/unfollow": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject list = find("lists", num(q.get("list_id")));
+                if (list == null) return new JSONObject().put("error", "no such list").put("code", 404);
+                remove(list.getJSONArray("followers"), me.getLong("id"));
+                if (path.endsWith("/follow")) list.getJSONArray("followers").put(me.getLong("id"));
+                return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
+            }
+            case "/v1/currency/list": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
+            case "/v1/sales/categories": {
+                JSONArray categories = new JSONArray();
+                JSONArray all = state.getJSONArray("things");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    if (t.getJSONArray("sales").length() > 0 && !contains(categories, t.getString("category"))) categories.put(t.getString("category"));
+                }
+                return new JSONObject().put("categories", categories);
+            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * Activities, newest first: for notifications those addressed to me, for the feed those of the
+     * users I follow, for a user's page those that user did; each with its text and entities.
+     */
+    private JSONArray activities(String path, JSONObject me, long userId) throws JSONException {
+        JSONArray all = state.getJSONArray("activities");
+        JSONArray out = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject a = all.getJSONObject(i);
+            long actor = a.getLong("actor_id");
+            boolean mine = path.endsWith("/notifications") ? a.getLong("user_id") == me.getLong("id")
+                    : path.endsWith("/feed") ? contains(following(me), actor) : actor == userId;
+            if (!mine) continue;
+            JSONObject user = user(find("users", actor), me);
+            JSONObject item = new JSONObject().put("id", a.getLong("id")).put("activity_id", String.valueOf(a.getLong("id")))
+                    .put("type", a.getString("type")).put("user_id", actor).put("entity_user", user);
+            JSONArray subs = new JSONArray().put(new JSONObject().put("key", "user").put("format", "{user}").put("value", user.getString("username")));
+            String text = "{user} started following you";
+            if (a.has("thing_id")) {
+                JSONObject thing = thing(find("things", a.getLong("thing_id")), me);
+                item.put("entity_thing", thing).put("thing_id", thing.getLong("id"));
+                subs.put(new JSONObject().put("key", "thing").put("format", "{thing}").put("value", thing.getString("name")));
+                text = "{user} saved {thing}";
+            }
+            out.put(item.put("text", text).put("substitutions", subs));
+        }
+        return out;
     }
 
     private JSONObject trending(Map<String, String> q) throws JSONException {

@@ -15,7 +15,7 @@ public class ActivityLoader extends PersistentItemList {
 	}
 
 	@Override
-	public PagedRequest createRequest(Context context, int mode, int id, String param, Object cursor) {
+	public PagedRequest createLoader(Context context, int mode, int id, String param, Object cursor) {
 		String c = (String)cursor;
 		ActivityFeed request = new ActivityFeed(context);
 		request.cursor = c;

@@ -84,7 +84,7 @@ public class FeedLoader extends PersistentItemList implements FeedSource {
 	 * Returns null unless this is a TIMELINE feed and a cursor is given. pageParam must be a Long
 	 * or null. The count here is a fixed 21, not DEFAULT_COUNT.
 	 */
-	public PagedRequest createTimelineRequest(Context context, int which, int type, String param, Object pageParam) {
+	public PagedRequest createAltRequest(Context context, int which, int type, String param, Object pageParam) {
 		Long pageThingId = (Long)pageParam;
 		if( feedType2 != FeedType.TIMELINE || pageThingId == null ) {
 			return null;
@@ -103,7 +103,7 @@ public class FeedLoader extends PersistentItemList implements FeedSource {
 		return req;
 	}
 
-	public PagedRequest createPageRequest(Context context, int which, int type, String param, Object pageParam) {
+	public PagedRequest createLoader(Context context, int which, int type, String param, Object pageParam) {
 		ThingFeed req = new ThingFeed(appContext);
 		// pageParam must be a Long or null, or this cast throws.
 		Long pageParamValue = (Long)pageParam;

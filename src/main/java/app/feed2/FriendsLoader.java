@@ -61,7 +61,7 @@ public class FriendsLoader extends PagedFeed {
 	}
 	
 	@Override
-	public PagedRequest createRequest(Context context, int feedType, int feedId, String feedName, Object cursor) {
+	public PagedRequest createLoader(Context context, int feedType, int feedId, String feedName, Object cursor) {
 		// A null cursor means the first page. Any cursor object that is not a Long throws
 		// ClassCastException here.
 		Long pageCursor = (Long)cursor;

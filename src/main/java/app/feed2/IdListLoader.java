@@ -15,7 +15,7 @@ public class IdListLoader extends PagedFeed {
 	}
 
 	@Override
-	public PagedRequest createRequest(Context context, int feedType, int feedId, String feedName, Object cursorParam) {
+	public PagedRequest createLoader(Context context, int feedType, int feedId, String feedName, Object cursorParam) {
 		Long cursor = (Long)cursorParam;
 		VanityNumberSearch request = new VanityNumberSearch(context, cursor, feedName); 
 		return request;

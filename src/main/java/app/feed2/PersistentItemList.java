@@ -47,7 +47,7 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 	
 	public abstract boolean isActive();
 	
-	public abstract PagedRequest<KEY_TYPE> createRequest(Context context, int feedType, int feedId, String feedParam, KEY_TYPE startPageToken);
+	public abstract PagedRequest<KEY_TYPE> createAltRequest(Context context, int feedType, int feedId, String feedParam, KEY_TYPE startPageToken);
 	public abstract boolean isCacheEnabled();
 	public abstract long getItemTid(ResponseMap item);
 	public abstract String getTableName();
@@ -312,7 +312,7 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 			});
 		}
 		else {
-			PagedRequest<KEY_TYPE> request = createRequest(appContext, feedType, feedId, feedParam, token);
+			PagedRequest<KEY_TYPE> request = createAltRequest(appContext, feedType, feedId, feedParam, token);
 			if (request == null) return;
 			
 			request.start(new PagedListener<KEY_TYPE>() {

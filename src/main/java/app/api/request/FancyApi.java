@@ -787,4 +787,78 @@ public class FancyApi {
             params = new String[] { "seller_id:" + sellerId };
         }
     }
+
+    /** A page of the signed-in user's activity feed; its cursors are the activity ids. */
+    public static class ActivityFeed extends PagedRequest<String> {
+        public ActivityFeed(Context context) {
+            super(context);
+            url = "https://api.catalog.example/v1/activity/feed";
+            jsonKey = "activities";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of the signed-in user's notifications, or with isNotifications off, of userId's activity. */
+    public static class ActivityNotifications extends PagedRequest<Long> {
+        public boolean isNotifications = true;
+        public int userId;
+
+        public ActivityNotifications(Context context, Long cursor, int count) {
+            super(context);
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            limit = count;
+            jsonKey = "activities";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getUrl() {
+            return isNotifications ? "https://api.catalog.example/v1/activity/notifications"
+                    : "https://api.catalog.example/v1/activity/user";
+        }
+
+        @Override
+        public String getQuery() {
+            return (isNotifications ? "" : "&user_id=" + userId) + super.getQuery();
+        }
+    }
+
+    /** A page of the things found for a name. */
+    public static class VanityNumberSearch extends PagedRequest<Long> {
+        public VanityNumberSearch(Context context, Long cursor, String name) {
+            super(context);
+            url = "https://api.shop.example/v1/things/search";
+            query = "&query=" + Uri.encode(name);
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "things";
+            allowEmpty = true;
+        }
+    }
+
+    /** Follows or unfollows a user's list. */
+    public static class FollowList extends ApiRequest {
+        public FollowList(Context context, int userId, int listId, boolean follow) {
+            super(context);
+            url = follow ? "https://api.catalog.example/v1/lists/follow" : "https://api.catalog.example/v1/lists/unfollow";
+            params = new String[] { "user_id:" + userId, "list_id:" + listId };
+        }
+    }
+
+    /** The currencies prices can be shown in. */
+    public static class CurrencyList extends PagedRequest<Long> {
+        public CurrencyList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/currency/list";
+            jsonKey = "currencies";
+            usePaging = false;
+        }
+    }
+
+    /** The categories of things on sale. */
+    public static class SaleCategories extends ApiRequest {
+        public SaleCategories(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/sales/categories";
+        }
+    }
 }

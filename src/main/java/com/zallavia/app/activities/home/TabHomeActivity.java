@@ -13,7 +13,7 @@ import app.home2.CurrencySelectCallback;
 import app.home2.FeaturedItemCallback;
 import app.home2.TabIconLayoutListener;
 import app.search.LoadingDialog;
-import app.main.core.base.BaseFragment;
+import app.ui.base.FancyFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ReviewCancelListener;
@@ -577,14 +577,14 @@ public class TabHomeActivity extends PlusActivity {
             contentFrameOverToolbar.setVisibility(View.GONE);
         }
 
-        BaseFragment currentFragment;
+        FancyFragment currentFragment;
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // On the first switch there is no current tag, so nothing is hidden.
         if (currentFragmentTag != null) {
 
-            currentFragment = (BaseFragment)fm.findFragmentByTag(currentFragmentTag);
+            currentFragment = (FancyFragment)fm.findFragmentByTag(currentFragmentTag);
             if (currentFragment != null) {
                 // Save the outgoing fragment's toolbar offset before hiding it; applyScrollOffset
                 // below restores the incoming fragment's own value.
@@ -601,7 +601,7 @@ public class TabHomeActivity extends PlusActivity {
 
         // Fragments are created once per tag and found again by that tag, so later switches only
         // hide and show existing instances.
-        BaseFragment f = (BaseFragment)fm.findFragmentByTag(fragmentTag);
+        FancyFragment f = (FancyFragment)fm.findFragmentByTag(fragmentTag);
         if (f == null) {
 
             if (fragmentTag == "ActivityHomeFragment") {
@@ -714,7 +714,7 @@ public class TabHomeActivity extends PlusActivity {
 
     /**
      * Uses the top back stack entry's name as a tag; with an empty back stack, takes the first
-     * visible BaseFragment in the manager's list.
+     * visible FancyFragment in the manager's list.
      */
     public static Fragment findTopFragment(FragmentActivity activity) {
 
@@ -734,7 +734,7 @@ public class TabHomeActivity extends PlusActivity {
             if (fragments != null && fragments.size() > 0) {
 
                 for (Fragment f : fragments) {
-                    if (f instanceof BaseFragment && f != null && !f.isHidden()) {
+                    if (f instanceof FancyFragment && f != null && !f.isHidden()) {
                         result = f;
                         break;
                     }
