@@ -233,6 +233,46 @@ public class ApiServer {
                 if (path.endsWith("/follow")) store.getJSONArray("followers").put(me.getLong("id"));
                 return new JSONObject().put("follow", path.endsWith("/follow"));
             }
+            case "/v1/activities": {
+                JSONArray comments = state.getJSONArray("comments");
+                JSONArray out = new JSONArray();
+                for (int i = comments.length() - 1; i >= 0; i--) {
+                    JSONObject c = comments.getJSONObject(i);
+                    out.put(new JSONObject().put("id", c.getLong("id")).put("activity_id", String.valueOf(c.getLong("id")))
+                            .put("type", "comment").put("comment", c.getString("comment"))
+                            .put("user", user(find("users", c.getLong("user_id")), me)).put("thing", thing(find("things", c.getLong("thing_id")), me)));
+                }
+                return page("activities", out, q, me);
+            }
+            case "/v1/featured": {
+                JSONArray all = things(new HashMap<String, String>(), false);
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    out.put(new JSONObject().put("id", t.getLong("id")).put("featured_id", String.valueOf(t.getLong("id"))).put("thing", thing(t, me)));
+                }
+                return page("posts", out, q, me);
+            }
+            case "/v1/sales/categories": {
+                Map<String, Integer> counts = new java.util.TreeMap<>();
+                JSONArray all = state.getJSONArray("things");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    if (t.getJSONArray("sales").length() > 0) counts.merge(t.getString("category"), 1, Integer::sum);
+                }
+                JSONArray out = new JSONArray();
+                for (Map.Entry<String, Integer> e : counts.entrySet()) out.put(new JSONObject().put("key", e.getKey()).put("count", e.getValue()));
+                return new JSONObject().put("categories", out);
+            }
+            case "/v1/currencies": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
+            case "/v1/users/vanity_search": {
+                JSONArray all = state.getJSONArray("users");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).getString("username").startsWith(String.valueOf(q.get("query")))) out.put(all.getJSONObject(i));
+                }
+                return page("users", out, q, me);
+            }
             case "/v1/users/lists": {
                 JSONObject owner = q.containsKey("username") ? userByName(q.get("username")) : find("users", num(q.get("user_id")));
                 return page("lists", listsOf(owner == null ? -1 : owner.getLong("id")), q, me);
@@ -252,17 +292,10 @@ public class ApiServer {
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
             // activity
-            case "/v1/activity/feed":
             case "/v1/activity/notifications":
             case "/v1/activity/user": {
-                if (me == null && !path.endsWith("/user")) return new JSONObject().put("error", "login required").put("code", 401);
-                JSONObject res = page("activities", activities(path, me, num(q.get("user_id"))), q, me);
-                // the activity feed pages by activity id as text; "" at the end
-                if (path.endsWith("/feed")) {
-                    res.put("next_cursor", res.getLong("next_cursor") == 0 ? "" : String.valueOf(res.getLong("next_cursor")));
-                    if (res.has("top_cursor")) res.put("top_cursor", String.valueOf(res.getLong("top_cursor")));
-                }
-                return res;
+                if (me == null && path.endsWith("/notifications")) return new JSONObject().put("error", "login required").put("code", 401);
+                return page("activities", activities(path, me, num(q.get("user_id"))), q, me);
             }
             case "/v1/lists/follow":
             case "/v1/lists/unfollow": {
@@ -273,24 +306,14 @@ public class ApiServer {
                 if (path.endsWith("/follow")) list.getJSONArray("followers").put(me.getLong("id"));
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
-            case "/v1/currency/list": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
-            case "/v1/sales/categories": {
-                JSONArray categories = new JSONArray();
-                JSONArray all = state.getJSONArray("things");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject t = all.getJSONObject(i);
-                    if (t.getJSONArray("sales").length() > 0 && !contains(categories, t.getString("category"))) categories.put(t.getString("category"));
-                }
-                return new JSONObject().put("categories", categories);
-            }
             default:
                 return null;
         }
     }
 
     /**
-     * Activities, newest first: for notifications those addressed to me, for the feed those of the
-     * users I follow, for a user's page those that user did; each with its text and entities.
+     * Activities, newest first: for notifications those addressed to me, for a user's page those
+     * that user did; each with its text and entities.
      */
     private JSONArray activities(String path, JSONObject me, long userId) throws JSONException {
         JSONArray all = state.getJSONArray("activities");
@@ -298,8 +321,7 @@ public class ApiServer {
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject a = all.getJSONObject(i);
             long actor = a.getLong("actor_id");
-            boolean mine = path.endsWith("/notifications") ? a.getLong("user_id") == me.getLong("id")
-                    : path.endsWith("/feed") ? contains(following(me), actor) : actor == userId;
+            boolean mine = path.endsWith("/notifications") ? a.getLong("user_id") == me.getLong("id") : actor == userId;
             if (!mine) continue;
             JSONObject user = user(find("users", actor), me);
             JSONObject item = new JSONObject().put("id", a.getLong("id")).put("activity_id", String.valueOf(a.getLong("id")))

@@ -1,11 +1,11 @@
 package app.feed2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import app.api.request.FancyApi;
 
@@ -67,11 +67,10 @@ public class FeedRulesTest {
 
     @Test
     public void theActivityFeedIsKeptInItsCacheAcrossAReload() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("auth_token2", "token-ann").commit();
         ActivityLoader feed = new ActivityLoader(context);
         feed.addListener(listener);
         feed.load(true, null, null);
-        assertEquals(3, await());
+        assertEquals(2, await());
         Thread.sleep(300); // the cache is written on its own thread
 
         ActivityLoader reloaded = new ActivityLoader(context);
@@ -81,16 +80,23 @@ public class FeedRulesTest {
                 answers.add(0);
             }
         });
-        assertEquals(3, await());
+        assertEquals(2, await());
         assertEquals(ids(feed), ids(reloaded));
         assertEquals(feed.nextCursor, reloaded.nextCursor);
     }
 
     @Test
-    public void aFailedPageReachesTheFeedsListenersWithTheServersError() throws Exception {
+    public void aFailedPageReachesTheFeedsListenersAndKeepsWhatWasLoaded() throws Exception {
         ActivityLoader feed = new ActivityLoader(context);
         feed.addListener(listener);
         feed.load(true, null, null);
-        assertEquals("error: login required", await());
+        assertEquals(2, await());
+
+        server.stop();
+        feed.load(true, null, null);
+        assertTrue(((String) await()).startsWith("error: "));
+        assertEquals(2, feed.items.size());
+        assertEquals(0, feed.loadToken);
+        server = ApiServer.start();
     }
 }

@@ -296,6 +296,10 @@ public class FancyApi {
         public boolean useClientToken;
         public boolean allowEmpty;
         public volatile boolean cancelled;
+        /** Set by start: tells the listener of a cancel. */
+        public Runnable cancelNotice;
+        /** The listener has had its one answer. */
+        public boolean notified;
 
         public BaseRequest(Context context) {
             this.context = context;
@@ -308,10 +312,6 @@ public class FancyApi {
         public String getQuery() {
             return query;
         }
-
-        /** Set by start: tells the listener of a cancel. */
-        public Runnable cancelNotice;
-        public boolean notified;
 
         public void cancel() {
             cancelled = true;
@@ -562,6 +562,13 @@ public class FancyApi {
             return (T) value.toString();
         }
 
+        /** A cursor kept as text; none at the end of the list (0). */
+        public static String textCursor(Object value) {
+            if (value == null || value == JSONObject.NULL) return null;
+            String text = value.toString();
+            return text.isEmpty() || "0".equals(text) ? null : text;
+        }
+
         public void start(final PagedListener<T> listener) {
             cancelNotice = new Runnable() {
                 @Override
@@ -788,12 +795,72 @@ public class FancyApi {
         }
     }
 
-    /** A page of the signed-in user's activity feed; its cursors are the activity ids. */
+    /** A page of the activity around the signed-in user, with text cursors. */
     public static class ActivityFeed extends PagedRequest<String> {
         public ActivityFeed(Context context) {
             super(context);
-            url = "https://api.catalog.example/v1/activity/feed";
+            url = "https://api.shop.example/v1/activities";
             jsonKey = "activities";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String parseCursor(Object value) {
+            return textCursor(value);
+        }
+    }
+
+    /** A page of featured posts, with text cursors. */
+    public static class FeaturedPosts extends PagedRequest<String> {
+        public String cursorParam;
+        public String topCursorParam;
+
+        public FeaturedPosts(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/featured";
+            jsonKey = "posts";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getQuery() {
+            cursor = cursorParam;
+            topCursor = topCursorParam;
+            return super.getQuery();
+        }
+
+        @Override
+        public String parseCursor(Object value) {
+            return textCursor(value);
+        }
+    }
+
+    /** The categories things on sale fall in. */
+    public static class SaleCategories extends ApiRequest {
+        public SaleCategories(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/sales/categories";
+        }
+    }
+
+    /** The currencies prices can be shown in. */
+    public static class CurrencyList extends PagedRequest<Long> {
+        public CurrencyList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/currencies";
+            jsonKey = "currencies";
+            usePaging = false;
+        }
+    }
+
+    /** A page of users whose vanity name starts with name. */
+    public static class VanityNumberSearch extends PagedRequest<Long> {
+        public VanityNumberSearch(Context context, Long cursor, String name) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/vanity_search";
+            query = "&query=" + Uri.encode(name);
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "users";
             allowEmpty = true;
         }
     }
@@ -823,42 +890,12 @@ public class FancyApi {
         }
     }
 
-    /** A page of the things found for a name. */
-    public static class VanityNumberSearch extends PagedRequest<Long> {
-        public VanityNumberSearch(Context context, Long cursor, String name) {
-            super(context);
-            url = "https://api.shop.example/v1/things/search";
-            query = "&query=" + Uri.encode(name);
-            this.cursor = cursor != null && cursor > 0 ? cursor : null;
-            jsonKey = "things";
-            allowEmpty = true;
-        }
-    }
-
     /** Follows or unfollows a user's list. */
     public static class FollowList extends ApiRequest {
         public FollowList(Context context, int userId, int listId, boolean follow) {
             super(context);
             url = follow ? "https://api.catalog.example/v1/lists/follow" : "https://api.catalog.example/v1/lists/unfollow";
             params = new String[] { "user_id:" + userId, "list_id:" + listId };
-        }
-    }
-
-    /** The currencies prices can be shown in. */
-    public static class CurrencyList extends PagedRequest<Long> {
-        public CurrencyList(Context context) {
-            super(context);
-            url = "https://api.shop.example/v1/currency/list";
-            jsonKey = "currencies";
-            usePaging = false;
-        }
-    }
-
-    /** The categories of things on sale. */
-    public static class SaleCategories extends ApiRequest {
-        public SaleCategories(Context context) {
-            super(context);
-            url = "https://api.shop.example/v1/sales/categories";
         }
     }
 }
