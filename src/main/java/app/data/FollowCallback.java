@@ -1,12 +1,10 @@
 package app.data;
 
 import app.api.request.FancyApi;
-import app.feed2.ToggleListener;
 import app.feed2.TypedMarker;
 
 /**
- * Passes the server's follow flag to target, or null on error. target must implement
- * ToggleListener, or the cast fails.
+ * Passes the server's follow flag to target, or null on error.
  */
 public final class FollowCallback implements FancyApi.ApiListener
 {
@@ -21,14 +19,14 @@ public final class FollowCallback implements FancyApi.ApiListener
     public void onResult(FancyApi.ResponseMap response)
     {
         if ( target != null )
-            ((ToggleListener) target).onToggle(response.getBoolean("follow"));
+            target.onResult(response.getBoolean("follow"));
     }
 
     @Override
     public void onError(String error)
     {
         if ( target != null )
-            ((ToggleListener) target).onToggle(null);
+            target.onResult(null);
     }
 
     @Override

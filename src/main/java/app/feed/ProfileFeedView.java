@@ -103,7 +103,7 @@ public class ProfileFeedView extends CardFeedView implements ItemCallback {
     }
 
     @Override
-    public void setItem(FeedViewHolder holder, final ResponseMap item, ImageViewLoader loader) {
+    public void setItem(FeedHost holder, final ResponseMap item, ImageViewLoader loader) {
         Resources res = getResources();
 
         // Must be set before accept runs below, or accept would discard this item as stale.

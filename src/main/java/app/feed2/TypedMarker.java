@@ -1,7 +1,8 @@
 package app.feed2;
 
 /**
- * Type-parameterised marker that declares no methods.
+ * Receives the result of a request, typed T by the caller.
  */
 public interface TypedMarker<T> {
+	public void onResult(Object result);
 }

@@ -5,7 +5,6 @@ import app.api.request.FancyApi.ResultList;
 import app.api.request.ImageLoader;
 import app.data.UserParser;
 import app.feed.FeedHost;
-import app.feed.UserCardView;
 import app.feed2.FlagUpdater;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.ImageViewLoader;
@@ -68,7 +67,7 @@ public class ActivityListFeedView extends FeedCardBaseView {
     public static void preloadActivityImages(ResponseMap activity) {
         ImageLoader.queueDownload(UserParser.getImageUrlOrOriginal(ActivityParser.getActor(activity)));
         for (ResponseMap item: ActivityParser.getTargetList(activity)) {
-            UserCardView.prefetchImages(item);
+            app.feed.ProfileFeedView.prefetchImages(item);
         }
     }
     
@@ -227,9 +226,9 @@ public class ActivityListFeedView extends FeedCardBaseView {
 
         @Override
         public View getView(final int position, View v, ViewGroup parent) {
-            UserCardView feedView;
+            app.feed.ProfileFeedView feedView;
             if (v == null) {
-                feedView = new UserCardView(activity, 2, this.inflater);
+                feedView = new app.feed.ProfileFeedView(activity, 2, this.inflater);
                 feedView.setOnActionListener(this);
                 v = FeedCardWrapperView.cardView(activity, feedView, cardWidth, cardHeight);
                 CardViewHolder cardHolder = new CardViewHolder();
@@ -254,7 +253,7 @@ public class ActivityListFeedView extends FeedCardBaseView {
 
         @Override
         public void onAction(BaseFeedView cardView, int action, float x, float y, Object tag) {
-            UserCardView feedView = (UserCardView) cardView;
+            app.feed.ProfileFeedView feedView = (app.feed.ProfileFeedView) cardView;
             // tag is the card's user map. Action 0 opens the profile, 1 follows and 2 unfollows.
             if (action == 0) {
                 ResponseMap item = (ResponseMap) tag;
@@ -274,7 +273,7 @@ public class ActivityListFeedView extends FeedCardBaseView {
         }
         
         public class CardViewHolder {
-            public UserCardView card;
+            public app.feed.ProfileFeedView card;
         }
     }
 }

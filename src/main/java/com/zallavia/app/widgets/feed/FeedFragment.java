@@ -43,7 +43,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
-import com.zallavia.app.widgets.NoticePopupView;
+import com.zallavia.app.activities.multifeed.NoticePopupView;
 import com.zallavia.app.widgets.ProgressSpinner;
 import com.zallavia.app.widgets.extscroll.ExtendedScrollEffector;
 import com.zallavia.app.widgets.extscroll.ExtendedScrollEventListView;
@@ -707,11 +707,11 @@ public abstract class FeedFragment extends FancyFragment implements ResourceCont
 			// decides. Beyond +threshold hides the popup, beyond -threshold shows it, and smaller
 			// movements leave it as is. Otherwise the popup is hidden.
 			if(eventId != -99999 && !isNoticePopupVisible(eventId)) {
-				mNoticePopup.hide();
+				mNoticePopup.dismiss();
 			}
 			else {
 				if(amount > scrollThreshold) {
-					mNoticePopup.hide();
+					mNoticePopup.dismiss();
 				}
 				else if(amount < -scrollThreshold) {
 					mNoticePopup.show();

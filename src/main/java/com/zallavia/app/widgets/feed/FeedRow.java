@@ -1,0 +1,95 @@
+package com.zallavia.app.widgets.feed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * One row of a feed: its feed views side by side, each as wide as its weight's share, with equal
+ * spacing around them. An auto-height row is as tall as its tallest view; any other row takes the
+ * height set through setRowImageHeight.
+ */
+public class FeedRow extends ViewGroup {
+	public final int mStyle;
+	public final boolean mAutoHeight;
+	public final int mSpacing;
+	public float[] mWeights;
+	public int mHeight;
+	/** -1 until set: 0 top, 1 middle, 2 bottom, 3 the only row. */
+	public int mRowPosition = -1;
+	public ArrayList<FeedView> mFeedViews;
+
+	public FeedRow(Context context, int style) {
+		this(context, style, false);
+	}
+
+	public FeedRow(Context context, int style, boolean autoHeight) {
+		super(context);
+		mStyle = style;
+		mAutoHeight = autoHeight;
+		mSpacing = Math.round(8 * context.getResources().getDisplayMetrics().density);
+	}
+
+	public void setWeights(float[] weights) {
+		mWeights = weights;
+		requestLayout();
+	}
+
+	/** The row's height: the image height, the spacing and the first view's height outside its image. */
+	public void setRowImageHeight(int imageHeight) {
+		if (mAutoHeight) return;
+		mHeight = imageHeight + mSpacing;
+		View child = getChildAt(0);
+		if (child instanceof FeedView) mHeight += ((FeedView) child).getHeightExcludingImage();
+		requestLayout();
+	}
+
+	public void setRowPosition(int position, int style) {
+		mRowPosition = position;
+		requestLayout();
+	}
+
+	public void addFeedView(FeedView v) {
+		addView((View) v);
+		if (mFeedViews == null) mFeedViews = new ArrayList<FeedView>();
+		mFeedViews.add(v);
+	}
+
+	public ArrayList<FeedView> getFeedViews() {
+		return mFeedViews;
+	}
+
+	@Override
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int count = getChildCount();
+		float total = 0;
+		for (int i = 0; i < count; i++) total += weight(i);
+		int available = width - (count + 1) * mSpacing;
+		int tallest = 0;
+		for (int i = 0; i < count; i++) {
+			int w = total > 0 ? (int) (available * weight(i) / total) : 0;
+			int h = mAutoHeight ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+					: MeasureSpec.makeMeasureSpec(Math.max(0, mHeight - mSpacing), MeasureSpec.EXACTLY);
+			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), h);
+			tallest = Math.max(tallest, getChildAt(i).getMeasuredHeight());
+		}
+		setMeasuredDimension(width, mAutoHeight ? tallest + mSpacing : mHeight);
+	}
+
+	@Override
+	public void onLayout(boolean changed, int l, int t, int r, int b) {
+		int x = mSpacing;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.layout(x, mSpacing, x + child.getMeasuredWidth(), mSpacing + child.getMeasuredHeight());
+			x += child.getMeasuredWidth() + mSpacing;
+		}
+	}
+
+	private float weight(int i) {
+		return mWeights != null && i < mWeights.length ? mWeights[i] : 1f;
+	}
+}
