@@ -293,17 +293,17 @@ public class TabHomeActivity extends PlusActivity {
                 ApiClient.ApiRequest api = null;
                 switch (feedType) {
                     case THING:
-                        // THING and SELLER need a numeric feed_id, and FANCY_LIST a numeric
+                        // THING and SHOP need a numeric feed_id, and FLIST a numeric
                         // feed_sub_id, or valueOf throws.
                         api = new ApiClient.ThingInfo(TabHomeActivity.this, Long.valueOf(feedId));
                         break;
                     case USER:
                         api = new ApiClient.UserInfo(TabHomeActivity.this, feedId, 5);
                         break;
-                    case SELLER:
+                    case SHOP:
                         api = new ApiClient.SellerInfo(TabHomeActivity.this, Integer.valueOf(feedId), 5);
                         break;
-                    case FANCY_LIST:
+                    case FLIST:
                         String feedSubId = intent.getStringExtra("feed_sub_id");
                         api = new ApiClient.ListInfo(TabHomeActivity.this, feedId, Integer.valueOf(feedSubId), 5);
                         break;
@@ -341,7 +341,7 @@ public class TabHomeActivity extends PlusActivity {
         PushIntentService.start(this);
 
         // Currency detection runs only while no code is stored, and USD locales load nothing.
-        if (userSession.preferences.getString("currency_code", null) == null) {
+        if (userSession.prefs.getString("currency_code", null) == null) {
 
         	// Currency.getInstance throws for locales without a supported country; the catch keeps
         	// startup going.
@@ -373,11 +373,11 @@ public class TabHomeActivity extends PlusActivity {
         if (userSession.isLoggedIn()) {
 
             // load cart count from cache
-            int cachedCount = userSession.preferences.getInt("cart_count", 0);
+            int cachedCount = userSession.prefs.getInt("cart_count", 0);
             // Show the cached count at once, before any network result.
             cartCountListener.onStateChanged(cachedCount, null);
 
-            final long prevCartUpdated = userSession.preferences.getLong("cart_updated", 0L);
+            final long prevCartUpdated = userSession.prefs.getLong("cart_updated", 0L);
             // Refetch the cart only when the cached value is older than 5 minutes.
             if (System.currentTimeMillis() - prevCartUpdated > 300000L) {
                 new ApiClient.CartItemRequest(this).start(null);
