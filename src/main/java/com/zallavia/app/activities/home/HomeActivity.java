@@ -62,9 +62,9 @@ import com.zallavia.app.content.loaders.ThingItemLoader;
 import com.zallavia.app.content.loaders.UserItemLoader;
 import com.zallavia.app.util.ActionDialogHelper;
 import app.ui.util.DeviceUtils;
-import com.zallavia.app.util.RateCancelListener;
-import com.zallavia.app.util.RateLaterListener;
-import com.zallavia.app.util.RateNeverListener;
+import app.ui.util.ReviewCancelListener;
+import app.ui.util.ReviewYesListener;
+import app.ui.util.ReviewNoListener;
 import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.styled.StyledDialog;
@@ -363,10 +363,10 @@ public class HomeActivity extends PlusActivity
 					StyledDialog dialog = new StyledDialog(activity);
 					dialog.setDialogTitle(R.string.review_notification_dlg_title)
 					.setMessage(R.string.review_notification_dlg_msg)
-					.setNegativeButton(R.string.review_notification_dlg_no, new RateNeverListener(activity, prefs, dialog))
-					.setPositiveButton(R.string.review_notification_dlg_yes, new RateLaterListener(activity, prefs, dialog))
+					.setNegativeButton(R.string.review_notification_dlg_no, new ReviewNoListener(activity, prefs, dialog))
+					.setPositiveButton(R.string.review_notification_dlg_yes, new ReviewYesListener(activity, prefs, dialog))
 					;
-					dialog.setOnCancelListener(new RateCancelListener(activity));
+					dialog.setOnCancelListener(new ReviewCancelListener(activity, prefs));
 					dialog.show(window);
         		}
         	}
