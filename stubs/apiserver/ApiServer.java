@@ -307,7 +307,7 @@ public class ApiServer {
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
             default:
-                return null;
+                return Accounts.route(this, path, q);
         }
     }
 
