@@ -72,7 +72,7 @@ public class ItemListLoader<KEY_TYPE> extends Thread {
 									else owner.pageToken = (KEY_TYPE) strValue;
 								}
 								else {
-									owner.pageToken = (KEY_TYPE) new Long(longValue);
+									owner.pageToken = (KEY_TYPE) Long.valueOf(longValue);
 								}
 								
 								break;
