@@ -4,11 +4,11 @@ import app.data.SaleHelper;
 import app.data.StoreItemHelper;
 import app.api.request.ImageLoader;
 import lib.base.common.net.WebApi;
-import lib.base.common.ui.feed.FeedSource;
+import app.feed.FeedHost;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.ui.util.FontUtils;
-import lib.base.common.util.ItemOptions;
+import app.ui.util.ImageViewLoader;
 import app.util.StringUtils;
 
 import android.content.Context;
@@ -37,13 +37,13 @@ import android.widget.ImageView;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
-import com.zallavia.app.widgets.feed.DrawingFeedView;
+import com.zallavia.app.widgets.feed.BaseFeedView;
 import com.zallavia.app.widgets.feed.FeedView;
 import com.zallavia.app.widgets.styled.StyledProperty;
 
 import java.util.Locale;
 
-public class ThingFeedView extends DrawingFeedView {
+public class ThingFeedView extends BaseFeedView {
     public static class Metrics {
         public int variant;
         public int leftInset;
@@ -493,7 +493,7 @@ public class ThingFeedView extends DrawingFeedView {
     }
     
     @Override
-    public void setItem(FeedSource source, WebApi.ResponseMap data, ItemOptions options) {
+    public void setItem(FeedHost source, WebApi.ResponseMap data, ImageViewLoader options) {
         setItem(data);
     }
     
