@@ -1,4 +1,4 @@
-// Part of the API server stand-in: sign-up, sign-in (password or a network's token), password reset, email confirmation.
+// Part of the API server stand-in: sign-up, sign-in (password or a network's token), linking a network, password reset, email confirmation.
 package apiserver;
 
 import java.util.Map;
@@ -30,6 +30,18 @@ final class Accounts {
                 if (account == null) return error("This confirmation link is not valid.", 400);
                 account.remove("email_key");
                 return new JSONObject().put("email", user(server, account.getLong("user_id")).getString("email"));
+            }
+            case "/v1/users/link_account": {
+                JSONObject me = userBy(server, "token", q.get("token"));
+                if (me == null) return error("login required", 401);
+                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter" : String.valueOf(q.get("type"));
+                JSONObject account = accountBy(server, "user_id", me.getString("id"));
+                if (account == null) {
+                    account = new JSONObject().put("user_id", me.getLong("id"));
+                    server.state.getJSONArray("accounts").put(account);
+                }
+                account.put(network, q.get("auth_token"));
+                return new JSONObject().put("status", "linked");
             }
             default:
                 return null;
