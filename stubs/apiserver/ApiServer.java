@@ -186,7 +186,12 @@ public class ApiServer {
                 if (target == null) return new JSONObject().put("error", "no such user").put("code", 404);
                 JSONArray following = following(me);
                 remove(following, target.getLong("id"));
-                if (path.endsWith("/follow")) following.put(target.getLong("id"));
+                if (path.endsWith("/follow")) {
+                    following.put(target.getLong("id"));
+                    JSONArray activities = state.getJSONArray("activities");
+                    activities.put(new JSONObject().put("id", activities.length() + 1).put("type", "follow")
+                            .put("user_id", target.getLong("id")).put("actor_id", me.getLong("id")));
+                }
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
             case "/v1/things/info": {
@@ -286,9 +291,52 @@ public class ApiServer {
                 comments.put(comment);
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
+            // activity
+            case "/v1/activity/notifications":
+            case "/v1/activity/user": {
+                if (me == null && path.endsWith("/notifications")) return new JSONObject().put("error", "login required").put("code", 401);
+                return page("activities", activities(path, me, num(q.get("user_id"))), q, me);
+            }
+            case "/v1/lists/follow":
+            case "/v1/lists/unfollow": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject list = find("lists", num(q.get("list_id")));
+                if (list == null) return new JSONObject().put("error", "no such list").put("code", 404);
+                remove(list.getJSONArray("followers"), me.getLong("id"));
+                if (path.endsWith("/follow")) list.getJSONArray("followers").put(me.getLong("id"));
+                return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
+            }
             default:
                 return Accounts.route(this, path, q);
         }
+    }
+
+    /**
+     * Activities, newest first: for notifications those addressed to me, for a user's page those
+     * that user did; each with its text and entities.
+     */
+    private JSONArray activities(String path, JSONObject me, long userId) throws JSONException {
+        JSONArray all = state.getJSONArray("activities");
+        JSONArray out = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject a = all.getJSONObject(i);
+            long actor = a.getLong("actor_id");
+            boolean mine = path.endsWith("/notifications") ? a.getLong("user_id") == me.getLong("id") : actor == userId;
+            if (!mine) continue;
+            JSONObject user = user(find("users", actor), me);
+            JSONObject item = new JSONObject().put("id", a.getLong("id")).put("activity_id", String.valueOf(a.getLong("id")))
+                    .put("type", a.getString("type")).put("user_id", actor).put("entity_user", user);
+            JSONArray subs = new JSONArray().put(new JSONObject().put("key", "user").put("format", "{user}").put("value", user.getString("username")));
+            String text = "{user} started following you";
+            if (a.has("thing_id")) {
+                JSONObject thing = thing(find("things", a.getLong("thing_id")), me);
+                item.put("entity_thing", thing).put("thing_id", thing.getLong("id"));
+                subs.put(new JSONObject().put("key", "thing").put("format", "{thing}").put("value", thing.getString("name")));
+                text = "{user} saved {thing}";
+            }
+            out.put(item.put("text", text).put("substitutions", subs));
+        }
+        return out;
     }
 
     private JSONObject trending(Map<String, String> q) throws JSONException {

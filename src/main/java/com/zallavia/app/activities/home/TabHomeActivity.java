@@ -293,17 +293,17 @@ public class TabHomeActivity extends PlusActivity {
                 ApiClient.ApiRequest api = null;
                 switch (feedType) {
                     case THING:
-                        // THING and SELLER need a numeric feed_id, and FANCY_LIST a numeric
+                        // THING and SHOP need a numeric feed_id, and FLIST a numeric
                         // feed_sub_id, or valueOf throws.
                         api = new ApiClient.ThingInfo(TabHomeActivity.this, Long.valueOf(feedId));
                         break;
                     case USER:
                         api = new ApiClient.UserInfo(TabHomeActivity.this, feedId, 5);
                         break;
-                    case SELLER:
+                    case SHOP:
                         api = new ApiClient.SellerInfo(TabHomeActivity.this, Integer.valueOf(feedId), 5);
                         break;
-                    case FANCY_LIST:
+                    case FLIST:
                         String feedSubId = intent.getStringExtra("feed_sub_id");
                         api = new ApiClient.ListInfo(TabHomeActivity.this, feedId, Integer.valueOf(feedSubId), 5);
                         break;
