@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import com.zallavia.app.R;
 import app.api.request.FancyApi.ResponseMap;
-import shared.util.StringUtils;
+import app.util.StringUtils;
 
 public class AddressHelper {
   public static class Country {

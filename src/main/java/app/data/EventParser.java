@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
-import shared.util.StringUtils;
+import app.util.StringUtils;
 
 public class EventParser {
 

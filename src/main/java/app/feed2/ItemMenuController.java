@@ -2,11 +2,11 @@ package app.feed2;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.ProfileFragment;
 import app.home.GiftCardFragment;
-import app.navigation.ActivityParser;
+import app.parser.ActivityParser;
 import app.search.AddToCartDialog;
 import app.search.AddToListDialog;
 import app.search.ShareMenu;
@@ -127,7 +127,7 @@ public class ItemMenuController {
 				}
 				ResponseMap openItem = sourceFeed.getItem2(itemView.getItemIndex());
 				if (openItem != null) {
-					Intent i = ActivityParser.createDetailIntent(activity, openItem, itemView.getItemIndex(), sourceFeed);
+					Intent i = ActivityParser.newThingIntent(activity, openItem, itemView.getItemIndex(), sourceFeed);
 					activity.startActivityForResult(i, 1000);
 				}
 			}
@@ -155,7 +155,7 @@ public class ItemMenuController {
 		dialog.setTarget(thingId, isLiked, new AddToListDialog.OnListsSelectedListener() {
 			@Override
 			public void onListsSelected(ArrayList<String> lists) {
-				FancyUtils.createUpdateListsRequest(sourceFeed, thingId, lists);
+				UserParser.createUpdateListsRequest(sourceFeed, thingId, lists);
 				itemView.bindCounts(item);
 			}
 		});
@@ -192,7 +192,7 @@ public class ItemMenuController {
 		final boolean newFlag = !isLiked;
 		// The flag sent is the negation of the state read just above. The same item object is then
 		// written back to its index and its counts rebound.
-		FancyUtils.createFancyToggleRequest(source, itemView.getItemIndex(), item.getLong("thing_id"), newFlag);
+		UserParser.createFancyToggleRequest(source, itemView.getItemIndex(), item.getLong("thing_id"), newFlag);
 		source.setItem(index, item);
 		itemView.bindCounts(item);
 		if (showHud) {

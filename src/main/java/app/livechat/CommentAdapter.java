@@ -23,7 +23,7 @@ import app.api.request.FancyApi.UserInfo;
 import app.api.request.FancyApi.VoteLiveChat;
 import app.data.AccountUtils;
 import app.data.EventParser;
-import app.navigation.ActivityParser;
+import app.parser.ActivityParser;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.ImageViewLoader;
 
@@ -228,7 +228,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (responseMap != null) {
                     userMap = responseMap.getMap("user");
                 }
-                Intent intent = ActivityParser.getProfileIntent(context, userMap);
+                Intent intent = ActivityParser.getUserIntent(context, userMap);
                 CommentAdapter.this.context.startActivity(intent);
             }
         });

@@ -18,7 +18,7 @@ import com.zallavia.app.widgets.FancyTextView;
 import app.api.request.FancyApi;
 import app.data.EventParser;
 import app.ui.base.FancyFragment;
-import app.util.ActivityParser;
+import app.parser.ActivityParser;
 
 /**
  * Live chat screen. It loads chat info, then messages in the chosen sort order, and can scroll to
@@ -166,6 +166,6 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
      */
     public static void openHostProfile(LiveChatFragment fragment) {
         LiveChatFragment self = fragment;
-        self.startActivity(ActivityParser.userProfileIntent(self.getContext(), self.chat == null? null : self.chat.getMap("host")));
+        self.startActivity(ActivityParser.getUserIntent(self.getContext(), self.chat == null? null : self.chat.getMap("host")));
     }
 }

@@ -1,7 +1,7 @@
 package app.feed.profile;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.Store;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
@@ -134,7 +134,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         String logoImage = StoreItemHelper.getLogoImage(responseMap);
         // For a blank logo the view is first released from the loader, then given the bundled
         // placeholder.
-        if (FancyUtils.isBlank(logoImage)) {
+        if (UserParser.isBlank(logoImage)) {
             imageViewLoader.recycle((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image));
             ((FancyImageView) findViewCached(R.id.featured_seller_feed_logo_image)).setImageResource(R.drawable.fancy_placeholder_50);
         } else {
@@ -160,7 +160,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         // There are always four slots. With thingCount 2, image0 and image1 are filled and image2
         // and image3 are reset and hidden. Things past the fourth are never shown.
         int thingCount = StoreItemHelper.getThingCount(responseMap);
-        List imageViews = l.d.c.a(new FancyImageView[]{(FancyImageView) findViewCached(R.id.featured_seller_feed_image0), (FancyImageView) findViewCached(R.id.featured_seller_feed_image1), (FancyImageView) findViewCached(R.id.featured_seller_feed_image2), (FancyImageView) findViewCached(R.id.featured_seller_feed_image3)});
+        List imageViews = kotlin.collections.CollectionsKt.listOf(new FancyImageView[]{(FancyImageView) findViewCached(R.id.featured_seller_feed_image0), (FancyImageView) findViewCached(R.id.featured_seller_feed_image1), (FancyImageView) findViewCached(R.id.featured_seller_feed_image2), (FancyImageView) findViewCached(R.id.featured_seller_feed_image3)});
         int size = imageViews.size();
         for (int index = 0; index < size; index++) {
             FancyImageView imageView = (FancyImageView) imageViews.get(index);

@@ -16,9 +16,9 @@ import com.zallavia.app.activities.deals.TabletListHelper;
 import com.zallavia.app.data.Analytics;
 import com.zallavia.app.data.ThingModels;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.util.DeviceUtils;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageEffects;
-import com.zallavia.app.util.ViewUtils;
+import app.ui.util.ViewUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -57,13 +57,13 @@ public class DealListActivity extends FancyActivity {
     };
     layout.setOrientation(LinearLayout.VERTICAL);
 
-    View logoView = ImageEffects.createHeader(this);
+    View logoView = ImageEffects.createTintedLogo(this);
     ViewUtils.setFill(logoView, true, true);
     layout.addView(logoView);
 
     listView = new ListView(this);
     listView.setDividerHeight(0);
-    ViewUtils.setPadding(listView, 12.0F, 12.0F, 12.0F, 12.0F);
+    ViewUtils.setPaddingDp(listView, 12.0F, 12.0F, 12.0F, 12.0F);
     ViewUtils.setFill(listView, true, true);
 
     // Only the header is attached here. The list view joins the layout when the deals arrive and
