@@ -58,7 +58,7 @@ extends FancyFragment {
         ResponseMap user = ActivityParser.getTarget(item);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c(getString(R.string.activity_user_feed_title, UserParser.getFullname(user)));
+            actionBar.setTitle(getString(R.string.activity_user_feed_title, UserParser.getFullname(user)));
         }
         
         // A missing "obj_list" leaves users null, and the list shows no rows.
@@ -161,7 +161,7 @@ extends FancyFragment {
                 @Override
                 public void
                 onClick(View v) {
-                    ActivityParser.openProfile(UserFeedFragment.this.getActivity(), user, holder.icon);
+                    ActivityParser.openWithTransition(UserFeedFragment.this.getActivity(), user, holder.icon);
                 }
             });
             holder.username.setText(UserParser.getFullname(user));

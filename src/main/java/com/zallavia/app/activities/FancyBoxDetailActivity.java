@@ -3,8 +3,8 @@ package com.zallavia.app.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImagePagerAdapter;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
-import org.holoeverywhere.LayoutInflater;
+import android.view.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 
 /**
