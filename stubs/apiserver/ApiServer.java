@@ -246,6 +246,118 @@ public class ApiServer {
                 comments.put(comment);
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
+            case "/v1/things/fancy":
+            case "/v1/things/unfancy": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                remove(thing.getJSONArray("savers"), me.getLong("id"));
+                if (path.endsWith("/fancy")) thing.getJSONArray("savers").put(me.getLong("id"));
+                return thing(thing, me);
+            }
+            case "/v1/things/delete": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONArray things = state.getJSONArray("things");
+                for (int i = 0; i < things.length(); i++) {
+                    JSONObject t = things.getJSONObject(i);
+                    if (t.getLong("id") == num(q.get("thing_id")) && t.getLong("user_id") == me.getLong("id")) {
+                        things.remove(i);
+                        return new JSONObject().put("status", "ok");
+                    }
+                }
+                return new JSONObject().put("error", "not your thing").put("code", 403);
+            }
+            case "/v1/things/short_url": {
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                return new JSONObject().put("short_url", "http://link.example/t/" + thing.getLong("id"));
+            }
+            case "/v1/things/categories": {
+                JSONArray all = state.getJSONArray("things");
+                JSONArray categories = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    String c = all.getJSONObject(i).optString("category");
+                    if (!c.isEmpty() && !contains(categories, c)) categories.put(c);
+                }
+                return new JSONObject().put("categories", categories);
+            }
+            case "/v1/things/comments": {
+                JSONArray all = state.getJSONArray("comments");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if (c.getLong("thing_id") != num(q.get("thing_id"))) continue;
+                    out.put(new JSONObject(c.toString()).put("user", user(find("users", c.getLong("user_id")), me)));
+                }
+                return page("comments", out, q, me);
+            }
+            case "/v1/things/lists": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONArray mine = listsOf(me.getLong("id"));
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < mine.length(); i++) {
+                    JSONObject row = list(find("lists", mine.getJSONObject(i).getLong("id")), me);
+                    out.put(row.put("added", contains(find("lists", row.getLong("id")).getJSONArray("things"), num(q.get("thing_id")))));
+                }
+                return new JSONObject().put("lists", out);
+            }
+            case "/v1/things/update_lists": {
+                // "lists" names the user's lists that hold the thing afterwards, each quoted; a new name makes a list
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                List<String> names = new ArrayList<>();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"((?:[^\"]|\"\")*)\"").matcher(q.getOrDefault("lists", ""));
+                while (m.find()) names.add(m.group(1).replace("\"\"", "\""));
+                for (String name : names) {
+                    if (name.trim().isEmpty()) return new JSONObject().put("error", "A list needs a name.");
+                }
+                JSONArray lists = state.getJSONArray("lists");
+                for (int i = 0; i < lists.length(); i++) {
+                    JSONObject list = lists.getJSONObject(i);
+                    if (list.getLong("user_id") != me.getLong("id")) continue;
+                    remove(list.getJSONArray("things"), thing.getLong("id"));
+                    if (names.remove(list.getString("name"))) list.getJSONArray("things").put(thing.getLong("id"));
+                }
+                for (String name : names) {
+                    lists.put(new JSONObject().put("id", 201 + lists.length()).put("user_id", me.getLong("id")).put("name", name)
+                            .put("things", new JSONArray().put(thing.getLong("id"))).put("followers", new JSONArray()));
+                }
+                return new JSONObject().put("status", "ok");
+            }
+            case "/v1/lists/info":
+            case "/v1/seller/collection_info": {
+                JSONObject list = find("lists", num(q.containsKey("list_id") ? q.get("list_id") : q.get("collection_id")));
+                if (list == null) return new JSONObject().put("error", "no such list").put("code", 404);
+                return new JSONObject().put("list", list(list, me));
+            }
+            case "/v1/lists/update":
+            case "/v1/lists/update_cover":
+            case "/v1/lists/delete":
+            case "/v1/lists/add_contributor":
+            case "/v1/lists/remove_contributor": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject list = find("lists", num(q.get("list_id")));
+                if (list == null || list.getLong("user_id") != me.getLong("id")) return new JSONObject().put("error", "not your list").put("code", 403);
+                if (path.endsWith("/update")) {
+                    if (q.getOrDefault("title", "").trim().isEmpty()) return new JSONObject().put("error", "A list needs a name.");
+                    list.put("name", q.get("title"));
+                    for (String k : new String[] { "tagline", "category", "description" }) list.put(k, q.get(k));
+                    list.put("private", "true".equals(q.get("private")));
+                } else if (path.endsWith("/update_cover")) {
+                    list.put("cover_image_url", q.get("cover"));
+                } else if (path.endsWith("/delete")) {
+                    JSONArray lists = state.getJSONArray("lists");
+                    for (int i = 0; i < lists.length(); i++) {
+                        if (lists.getJSONObject(i) == list) lists.remove(i);
+                    }
+                } else {
+                    if (!list.has("contributors")) list.put("contributors", new JSONArray());
+                    remove(list.getJSONArray("contributors"), num(q.get("contributor_id")));
+                    if (path.endsWith("/add_contributor")) list.getJSONArray("contributors").put(num(q.get("contributor_id")));
+                }
+                return new JSONObject().put("status", "ok").put("list", list(list, me));
+            }
             default:
                 return null;
         }
@@ -408,6 +520,19 @@ public class ApiServer {
             out.put(row);
         }
         return out;
+    }
+
+    /** A list as the screens read it: its name as "title", "list_id", its things and contributors. */
+    private JSONObject list(JSONObject list, JSONObject me) throws JSONException {
+        JSONObject out = new JSONObject(list.toString());
+        out.put("list_id", list.getLong("id")).put("title", list.getString("name")).put("private", list.optBoolean("private"));
+        JSONArray things = byIds(state.getJSONArray("things"), list.getJSONArray("things"));
+        out.put("things", things).put("count", things.length());
+        if (things.length() > 0) out.put("image_url", things.getJSONObject(0).optString("image_url"));
+        JSONArray contributors = new JSONArray();
+        JSONArray ids = list.optJSONArray("contributors");
+        for (int i = 0; ids != null && i < ids.length(); i++) contributors.put(user(find("users", ids.getLong(i)), me));
+        return out.put("contributors", contributors);
     }
 
     private JSONObject storeOf(long userId) throws JSONException {

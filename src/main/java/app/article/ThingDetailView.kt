@@ -2,7 +2,7 @@ package app.article
 
 import app.api.request.ExposureLogger
 import app.api.request.FancyApi
-import app.client.core.api.PermissionCallback
+import app.api.request.PermissionCallback
 import app.data.UserParser
 import app.data.ProductType
 import app.data.SaleHelper

@@ -787,4 +787,161 @@ public class FancyApi {
             params = new String[] { "seller_id:" + sellerId };
         }
     }
+
+    /**
+     * Fancies or un-fancies a thing (fancyThing, unfancyThing): the answer is the thing with its
+     * new "fancyd" and "fancys". Callers also point it at a thing's or a user's lists.
+     */
+    public static class FancyThing extends ApiRequest {
+        public boolean isFancy;
+        public boolean includeLists;
+
+        public FancyThing(Context context) {
+            super(context);
+        }
+
+        public void fancyThing(long thingId) {
+            isFancy = true;
+            url = "https://api.shop.example/v1/things/fancy";
+            params = new String[] { "thing_id:" + thingId };
+        }
+
+        public void unfancyThing(long thingId) {
+            isFancy = false;
+            url = "https://api.shop.example/v1/things/unfancy";
+            params = new String[] { "thing_id:" + thingId };
+        }
+    }
+
+    /** Deletes a thing the user added. */
+    public static class DeleteThing extends ApiRequest {
+        public DeleteThing(Context context, long thingId) {
+            super(context);
+            url = "https://api.shop.example/v1/things/delete";
+            params = new String[] { "thing_id:" + thingId };
+        }
+    }
+
+    /** A thing's short link, in the answer's "short_url". */
+    public static class GetThingShortUrl extends ApiRequest {
+        public GetThingShortUrl(Context context, long thingId) {
+            super(context);
+            url = "https://api.shop.example/v1/things/short_url";
+            query = "&thing_id=" + thingId;
+        }
+    }
+
+    /** The categories a thing can be filed under. */
+    public static class ThingCategories extends ApiRequest {
+        public ThingCategories(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/things/categories";
+        }
+    }
+
+    /** Saves an article (params "article_id:N", and "action:unsave" to undo). */
+    public static class SaveArticle extends ApiRequest {
+        public SaveArticle(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/articles/save";
+        }
+    }
+
+    /** An article, by path or id, with up to count of its "things". */
+    public static class ArticleInfo extends ApiRequest {
+        public ArticleInfo(Context context, String path, int count) {
+            super(context);
+            url = "https://api.shop.example/v1/articles/info";
+            query = "&path=" + Uri.encode(path) + "&count=" + count;
+            jsonKey = "article";
+        }
+
+        public ArticleInfo(Context context, long articleId, int count) {
+            super(context);
+            url = "https://api.shop.example/v1/articles/info";
+            query = "&article_id=" + articleId + "&count=" + count;
+            jsonKey = "article";
+        }
+    }
+
+    /** A user's list, by the owner's id or name; withContributors adds its "contributors". */
+    public static class ListInfo extends ApiRequest {
+        public ListInfo(Context context, int userId, int listId, boolean withContributors) {
+            this(context, userId, listId);
+            query += "&contributors=" + withContributors;
+        }
+
+        public ListInfo(Context context, int userId, int listId) {
+            super(context);
+            init("&user_id=" + userId, listId);
+        }
+
+        public ListInfo(Context context, String username, int listId) {
+            super(context);
+            init("&username=" + Uri.encode(username), listId);
+        }
+
+        private void init(String who, int listId) {
+            url = "https://api.shop.example/v1/lists/info";
+            query = who + "&list_id=" + listId;
+            jsonKey = "list";
+        }
+    }
+
+    /** A seller's collection. */
+    public static class SellerCollectionInfo extends ApiRequest {
+        public SellerCollectionInfo(Context context, int collectionId) {
+            super(context);
+            url = "https://api.shop.example/v1/seller/collection_info";
+            query = "&collection_id=" + collectionId;
+            jsonKey = "list";
+        }
+    }
+
+    /** Changes a list's title, tagline, category, description and privacy. */
+    public static class UpdateListInfo extends ApiRequest {
+        public UpdateListInfo(Context context, int userId, int listId, String title, String tagline, String category,
+                              String description, boolean isPrivate) {
+            super(context);
+            url = "https://api.shop.example/v1/lists/update";
+            params = new String[] { "user_id:" + userId, "list_id:" + listId, "title:" + title, "tagline:" + tagline,
+                    "category:" + (category == null ? "" : category), "description:" + description, "private:" + isPrivate };
+        }
+    }
+
+    /** Sets a list's cover to the picture at path (its size in pixels). */
+    public static class UpdateListCoverImage extends ApiRequest {
+        public UpdateListCoverImage(Context context, String path, int listId, int width, int height) {
+            super(context);
+            url = "https://api.shop.example/v1/lists/update_cover";
+            params = new String[] { "list_id:" + listId, "cover:" + path, "width:" + width, "height:" + height };
+        }
+    }
+
+    /** Deletes a list. */
+    public static class DeleteList extends ApiRequest {
+        public DeleteList(Context context, int userId, int listId) {
+            super(context);
+            url = "https://api.shop.example/v1/lists/delete";
+            params = new String[] { "user_id:" + userId, "list_id:" + listId };
+        }
+    }
+
+    /** Invites a user to add to a list. */
+    public static class InviteListCollaborator extends ApiRequest {
+        public InviteListCollaborator(Context context, int userId, int collaboratorId, int listId) {
+            super(context);
+            url = "https://api.shop.example/v1/lists/add_contributor";
+            params = new String[] { "user_id:" + userId, "contributor_id:" + collaboratorId, "list_id:" + listId };
+        }
+    }
+
+    /** Takes a user off a list's contributors. */
+    public static class DeleteListCollaborator extends ApiRequest {
+        public DeleteListCollaborator(Context context, int userId, int collaboratorId, int listId) {
+            super(context);
+            url = "https://api.shop.example/v1/lists/remove_contributor";
+            params = new String[] { "user_id:" + userId, "contributor_id:" + collaboratorId, "list_id:" + listId };
+        }
+    }
 }

@@ -7,8 +7,8 @@ import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import com.zallavia.app.R;
 import com.zallavia.app.api.CommentFetcher;
-import com.zallavia.app.api.DataList;
-import com.zallavia.app.api.DataMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.ResponseMap;
 import com.zallavia.app.api.OrderCallback;
 import com.zallavia.app.common.FancyActivity;
 
@@ -21,12 +21,12 @@ public class CommentsActivity extends FancyActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		DataMap thing;
+		ResponseMap thing;
 		try
 		{
 			// Any Throwable while reading the "thing" extra ends the activity before a layout is
 			// set, so everything below can rely on thing being present.
-			thing = DataMap.fromBytes(getIntent().getByteArrayExtra("thing"));
+			thing = ResponseMap.fromBytes(getIntent().getByteArrayExtra("thing"));
 		}
 		catch (Throwable t)
 		{
@@ -68,14 +68,14 @@ public class CommentsActivity extends FancyActivity
 			}
 
 			@Override
-			public final void onSuccess(DataList commentData, long serviceTime)
+			public final void onSuccess(ResultList commentData, long serviceTime)
 			{
 				spinnerView.setVisibility(View.GONE);
 
 				// A null result becomes an empty list, so the fragment always gets a list.
 				if (commentData == null)
 				{
-					commentData = new DataList();
+					commentData = new ResultList();
 				}
 
 				CommentsFragment commentsFragment = new CommentsFragment();
