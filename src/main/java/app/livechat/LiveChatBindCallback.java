@@ -53,7 +53,7 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         CollapsingToolbarLayout collapsingToolbar =
                 (CollapsingToolbarLayout) fragment.rootView.findViewById(R.id.collapsing_toolbar);
         AppBarLayout appBar = (AppBarLayout) fragment.rootView.findViewById(R.id.appbar);
-        appBar.a(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
+        appBar.addOnOffsetChangedListener(new CollapsingTitleListener(fragment, collapsingToolbar, hostName));
         Toolbar toolbar = (Toolbar) fragment.rootView.findViewById(R.id.toolbar);
         fragment.getAppCompatActivity().setSupportActionBar(toolbar);
         fragment.getSupportActionBar().setHomeButtonEnabled(true);

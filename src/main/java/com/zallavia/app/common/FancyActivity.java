@@ -206,7 +206,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely open state.
 				 */
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					// rightDrawerOffset tracks how far the right drawer is open; the options menu
 					// is rebuilt so it can reflect it.
 					if (drawerView == rightDrawer) {
@@ -219,7 +219,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely closed state.
 				 */
 				@Override
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					if (contentOverlayFrame != null) {
 						contentOverlayFrame.setVisibility(View.GONE);
 					}
@@ -991,7 +991,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStart();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.c();
+			client.apiClient.connect();
 		}
 	}
 
@@ -1000,7 +1000,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStop();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.d();
+			client.apiClient.disconnect();
 		}
 	}
 

@@ -122,7 +122,7 @@ public class HomeActivity extends PlusActivity
 		session = AppPreferences.getInstance(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(2131427736);
+        actionBar.setTitle(R.string.home_title);
 		actionBar.setSubtitle((CharSequence)null);
 		actionBar.show();
 		actionBar.setDisplayShowTitleEnabled(true);
