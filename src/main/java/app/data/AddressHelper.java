@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
-import app.api.request.FancyApi.ResponseMap;
-import app.util.StringUtils;
+import com.zallavia.app.R;
+import app.api.request.ResponseMap;
+import app.util.StringUtilsshared.util
 
 public class AddressHelper {
   public static class Country {

@@ -32,8 +32,8 @@ public final class VideoSpinnerHider implements VideoPlayer.SizeListener {
           if (imageView != null) {
             imageView.setVisibility(View.INVISIBLE);
           }
-          ProgressBar progressBar = (ProgressSpinner) host.findCachedView(R.ViewIds.video_spinner);
-          kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressBar, "video_spinner");
+          ProgressBar progressBar = (ProgressSpinner) host.findCachedView(R.id.video_spinner);
+          l.e.c.h.a(progressBar, "video_spinner");
           progressBar.setVisibility(View.GONE);
         } else {
           host.postDelayed(this, 50);
