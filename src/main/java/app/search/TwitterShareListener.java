@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import app.data.StoreItemHelper;
-import app.social.ResultDispatcher;
+import app.social.ShareLinkRunnable;
 import app.social.ShareController;
 import app.social.ShareDefaultRunnable;
 import app.social.ShareIntentRunnable;
@@ -52,7 +52,7 @@ public class TwitterShareListener implements View.OnClickListener {
             ShareController sh = new ShareController(owner.activity);
             if (null != owner.shareItem) {
                 if (null == aInfo) {
-                    sh.ensureLoggedIn(new ResultDispatcher(sh, owner.shareItem));
+                    sh.ensureLoggedIn(new ShareLinkRunnable(sh, owner.shareItem));
                 } else {
                     sh.shareLink(aInfo, owner.shareItem);
                 }
