@@ -295,6 +295,42 @@ public class ApiServer {
                 if (path.endsWith("/fancy")) thing.getJSONArray("savers").put(me.getLong("id"));
                 return thing(thing, me);
             }
+            case "/v1/things/add": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                if (q.getOrDefault("name", "").trim().isEmpty()) return new JSONObject().put("error", "A thing needs a name.");
+                JSONArray things = state.getJSONArray("things");
+                long id = 101;
+                for (int i = 0; i < things.length(); i++) id = Math.max(id, things.getJSONObject(i).getLong("id") + 1);
+                JSONObject thing = new JSONObject().put("id", id).put("name", q.get("name").trim()).put("user_id", me.getLong("id"))
+                        .put("url", q.getOrDefault("url", "")).put("image_url", q.getOrDefault("image_url", ""))
+                        .put("savers", new JSONArray()).put("sales", new JSONArray());
+                things.put(thing);
+                return new JSONObject().put("thing", thing(thing, me));
+            }
+            case "/v1/articles/info":
+            case "/v1/articles/save": {
+                JSONObject article = null;
+                JSONArray articles = state.getJSONArray("articles");
+                for (int i = 0; i < articles.length(); i++) {
+                    JSONObject a = articles.getJSONObject(i);
+                    if (a.getLong("id") == num(q.get("article_id")) || a.getString("path").equals(q.get("path"))) article = a;
+                }
+                if (article == null) return new JSONObject().put("error", "no such article").put("code", 404);
+                if (path.endsWith("/save")) {
+                    if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                    remove(article.getJSONArray("savers"), me.getLong("id"));
+                    if (!"unsave".equals(q.get("action"))) article.getJSONArray("savers").put(me.getLong("id"));
+                }
+                JSONObject out = new JSONObject(article.toString());
+                JSONArray things = new JSONArray();
+                JSONArray ids = article.getJSONArray("things");
+                for (int i = 0; i < ids.length() && i < (q.containsKey("count") ? num(q.get("count")) : ids.length()); i++) {
+                    things.put(thing(find("things", ids.getLong(i)), me));
+                }
+                out.put("things", things).put("save_count", article.getJSONArray("savers").length())
+                        .put("saved", me != null && contains(article.getJSONArray("savers"), me.get("id")));
+                return path.endsWith("/save") ? out : new JSONObject().put("article", out);
+            }
             case "/v1/things/delete": {
                 if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
                 JSONArray things = state.getJSONArray("things");

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.common.FancyFragment;
+import app.ui.base.FancyFragment;
 import com.zallavia.app.utils.UrlUtils;
 
 /**
