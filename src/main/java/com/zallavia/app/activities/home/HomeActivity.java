@@ -429,8 +429,8 @@ public class HomeActivity extends PlusActivity
         if (DeviceUtils.isTv())
         {
 	        final DrawerLayout layout = drawerLayout;
-	        if (layout.isDrawerOpen(Gravity.START) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-	            layout.closeDrawer(Gravity.START);
+	        if (layout.e(Gravity.START) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+	            layout.d(Gravity.START);
 	            return true;
 	        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 	            // The menu key still falls through to super instead of consuming the event.
@@ -444,7 +444,7 @@ public class HomeActivity extends PlusActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		if (!this.session.isLoggedIn())
-			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.string.menu_log_in, 100, R.string.menu_log_in), 0);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2131428013, 100, 2131428013), 0);
 		
 		return true;
 	}
@@ -454,9 +454,9 @@ public class HomeActivity extends PlusActivity
 
 		final ActionBarDrawerToggle toggle = drawerToggle;
 		// The drawer toggle gets the first chance at the item. 999 is consumed with no action.
-		if (toggle == null || !toggle.onOptionsItemSelected(item)) {
+		if (toggle == null || !toggle.a(item)) {
 			switch (item.getItemId()) {
-			case R.string.menu_log_in: // login
+			case 2131428013: // login
 				startActivity(new Intent(this, EntranceActivity.class));
 				break;
 			case android.R.id.home:
@@ -476,13 +476,13 @@ public class HomeActivity extends PlusActivity
 	private void toggleDrawer()
 	{
 		final DrawerLayout layout = drawerLayout;
-		if (layout.isDrawerOpen(Gravity.START))
+		if (layout.e(Gravity.START))
 		{
-			layout.closeDrawer(Gravity.START);
+			layout.d(Gravity.START);
 		}
 		else
 		{
-			layout.openDrawer(Gravity.START);
+			layout.c(Gravity.START);
 		}
 	}
 
@@ -492,9 +492,9 @@ public class HomeActivity extends PlusActivity
 		final DrawerLayout layout = drawerLayout;
 		// Back first closes an open drawer. Off the home screen it pops the back stack, falling
 		// back to the home feed. Only on home does it leave the activity.
-		if (layout.isDrawerOpen(Gravity.START))
+		if (layout.e(Gravity.START))
 		{
-			layout.closeDrawer(Gravity.START);
+			layout.d(Gravity.START);
 		}
 		else
 		{
@@ -601,7 +601,7 @@ public class HomeActivity extends PlusActivity
 		case R.id.menu_search: // find shops, brands, dudes and categories
 			showFragment(menuId, new SearchFragment());
 			break;
-		case R.id.menu_checkout: // checkout
+		case 2131820570: // checkout
 			showFragment(menuId, CheckoutFragment.newInstance());
 			break;
 		case R.id.menu_shuffle: // shuffle
@@ -611,7 +611,7 @@ public class HomeActivity extends PlusActivity
 			sf.setArguments(args);
 			showFragment(menuId, sf);
 			break;
-		case R.id.menu_recommended: // recommended
+		case 2131428383: // recommended
 			// Recommended counts as the home screen, so back from it leaves the activity.
 			if (!isFinishing())
 			{
@@ -734,7 +734,7 @@ public class HomeActivity extends PlusActivity
 		final DrawerLayout layout = drawerLayout;
 		// drawerLayout may be null, so closing is skipped then.
 		if (layout != null) {
-			layout.closeDrawer(Gravity.START);
+			layout.d(Gravity.START);
 		}
 	}
 
