@@ -126,7 +126,9 @@ public class ApiServer {
             case "/v1/shop/sales":
                 return page("things", things(q, false), q, me);
             case "/v1/things/browse": return page("things", things(q, false), q, me);
-            case "/v1/things/search": return page("things", things(q, true), q, me);
+            case "/v1/things/search":
+                if (me != null && q.get("query") != null && q.get("cursor") == null) remember(me, q.get("query"));
+                return page("things", things(q, true), q, me);
             case "/v1/things/popular":
             case "/v1/things/recommend":
                 return page("posts", things(q, false), q, me);
@@ -286,9 +288,88 @@ public class ApiServer {
                 comments.put(comment);
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
+            // search
+            case "/v1/search/suggestions": {
+                JSONArray keywords = new JSONArray();
+                JSONArray found = things(q, true);
+                for (int i = 0; i < found.length() && keywords.length() < 5; i++) keywords.put(found.getJSONObject(i).getString("name"));
+                JSONArray users = new JSONArray();
+                JSONArray named = users(q.get("query"), null);
+                for (int i = 0; i < named.length(); i++) users.put(user(named.getJSONObject(i), me));
+                JSONArray sellers = new JSONArray();
+                JSONArray stores = state.getJSONArray("stores");
+                String text = String.valueOf(q.get("query")).toLowerCase();
+                for (int i = 0; i < stores.length(); i++) {
+                    JSONObject store = stores.getJSONObject(i);
+                    if ((store.getString("username") + " " + store.getString("brand_name")).toLowerCase().contains(text)) sellers.put(store);
+                }
+                return new JSONObject().put("keywords", keywords).put("users", users).put("sellers", sellers);
+            }
+            case "/v1/search/history": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                return new JSONObject().put("searches", searches(me));
+            }
+            case "/v1/search/history/delete": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONArray kept = new JSONArray();
+                JSONArray searches = searches(me);
+                for (int i = 0; q.containsKey("query") && i < searches.length(); i++) {
+                    if (!searches.getString(i).equals(q.get("query"))) kept.put(searches.getString(i));
+                }
+                me.put("searches", kept);
+                return new JSONObject().put("status", "ok");
+            }
+            // profile and invitations
+            case "/v1/users/info": {
+                JSONObject u = q.containsKey("username") ? userByName(q.get("username")) : find("users", num(q.get("user_id")));
+                if (u == null) return new JSONObject().put("error", "no such user").put("code", 404);
+                JSONObject out = user(u, me);
+                out.put("num_following", following(u).length());
+                out.put("num_lists", listsOf(u.getLong("id")).length());
+                out.put("num_collection", savedBy(u.getLong("id"), false).length());
+                out.put("is_seller", storeOf(u.getLong("id")) != null);
+                return new JSONObject().put("user", out);
+            }
+            case "/v1/users/invite": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                String email = q.get("email_addresses");
+                if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return new JSONObject().put("error", "Not a valid email address: " + email);
+                }
+                if (!me.has("invitations")) me.put("invitations", new JSONArray());
+                me.getJSONArray("invitations").put(new JSONObject().put("date_invited", System.currentTimeMillis() / 1000)
+                        .put("via", email != null ? "email" : "twitter").put("to", email != null ? email : q.get("twitter_ids")));
+                return new JSONObject().put("status", "ok");
+            }
+            case "/v1/users/invitations": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONArray sent = me.optJSONArray("invitations");
+                if (sent == null) sent = new JSONArray();
+                JSONArray latest = new JSONArray();
+                int joined = 0;
+                for (int i = sent.length() - 1; i >= 0; i--) {
+                    JSONObject invite = sent.getJSONObject(i);
+                    if (latest.length() < num(q.get("count"))) latest.put(invite);
+                    if (users(null, new JSONArray().put(invite.getString("to"))).length() > 0) joined++;
+                }
+                return new JSONObject().put("invitations_sent", sent.length()).put("num_joined", joined).put("invitation_list", latest);
+            }
             default:
                 return null;
         }
+    }
+
+    /** A user's recent searches, newest first. */
+    private static JSONArray searches(JSONObject user) throws JSONException {
+        if (!user.has("searches")) user.put("searches", new JSONArray());
+        return user.getJSONArray("searches");
+    }
+
+    private static void remember(JSONObject user, String query) throws JSONException {
+        JSONArray searches = new JSONArray().put(query);
+        JSONArray old = searches(user);
+        for (int i = 0; i < old.length(); i++) if (!old.getString(i).equals(query)) searches.put(old.getString(i));
+        user.put("searches", searches);
     }
 
     private JSONObject trending(Map<String, String> q) throws JSONException {

@@ -864,4 +864,84 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
+
+    /** Keywords, users and sellers that match what is typed so far. */
+    public static class SearchSuggestions extends ApiRequest {
+        public SearchSuggestions(Context context, String text) {
+            super(context);
+            url = "https://api.shop.example/v1/search/suggestions";
+            query = "&query=" + Uri.encode(text);
+        }
+    }
+
+    /** The signed-in user's recent searches, newest first. */
+    public static class SearchHistory extends ApiRequest {
+        public SearchHistory(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/search/history";
+        }
+
+        public void start(final StringListListener listener) {
+            start(new ApiListener() {
+                @Override
+                public void onResult(ResponseMap result) {
+                    StringList list = result.getStringList("searches");
+                    listener.onResult(list == null ? new StringList() : list);
+                }
+
+                @Override
+                public void onError(String message) {
+                    listener.onError(message);
+                }
+
+                @Override
+                public void onCancel() {
+                    listener.onCancel();
+                }
+            });
+        }
+    }
+
+    /** Deletes one search from the history, or with a null query all of it. */
+    public static class DeleteSearchHistory extends ApiRequest {
+        public DeleteSearchHistory(Context context, String query) {
+            super(context);
+            url = "https://api.shop.example/v1/search/history/delete";
+            params = query == null ? new String[] { "all:true" } : new String[] { "query:" + query };
+        }
+    }
+
+    /** One user's profile, by username or id. */
+    public static class UserInfo extends ApiRequest {
+        public UserInfo(Context context, String username) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/info";
+            query = "&username=" + Uri.encode(username);
+            jsonKey = "user";
+        }
+
+        public UserInfo(Context context, int userId) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/info";
+            query = "&user_id=" + userId;
+            jsonKey = "user";
+        }
+    }
+
+    /** Invites friends; the caller sets params ("email_addresses:..." or "twitter_ids:..."). */
+    public static class InviteFriends extends ApiRequest {
+        public InviteFriends(Context context) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/invite";
+        }
+    }
+
+    /** The signed-in user's invitations: counts and the latest count of them. */
+    public static class ReferralInvites extends ApiRequest {
+        public ReferralInvites(Context context, int count) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/invitations";
+            query = "&count=" + count;
+        }
+    }
 }
