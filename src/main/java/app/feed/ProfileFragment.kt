@@ -37,7 +37,7 @@ import app.feed.filter.ThingFeedFragment
 import app.feed2.FeedLoader
 import app.feed2.ItemLoader
 import app.feed2.LocalCache
-import app.search.ActivityCompatHelper
+import app.search.ImageViewerDialog
 import app.search.ShareMenu
 import app.settings.SettingsFragment
 import app.ui.base.FancyFragment
@@ -571,7 +571,7 @@ class ProfileFragment : FancyFragment() {
             val imageUrl = user?.displayImageUrl
             if (imageUrl != null) {
                 (getViewById(R.id.profile_userimage) as FancyImageView).setImageUrl(imageUrl, 0)
-                ActivityCompatHelper.bindOpenClick(activity, getViewById(R.id.profile_userimage) as FancyImageView, imageUrl)
+                ImageViewerDialog.bindOpenClick(activity, getViewById(R.id.profile_userimage) as FancyImageView, imageUrl)
             }
             val fullname = user?.fullname2 ?: null
             (getViewById(R.id.profile_fullname) as FancyTextView).text = fullname
