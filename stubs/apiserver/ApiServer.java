@@ -355,7 +355,7 @@ public class ApiServer {
                 return new JSONObject().put("invitations_sent", sent.length()).put("num_joined", joined).put("invitation_list", latest);
             }
             default:
-                return null;
+                return Accounts.route(this, path, q);
         }
     }
 

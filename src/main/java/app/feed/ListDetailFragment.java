@@ -4,14 +4,14 @@ import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ListInfo;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.SellerCollectionInfo;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FlagUpdater;
 import app.feed2.FeedType;
 import app.search.ImageViewerDialog;
 import app.search.ShareMenu;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.base.FancyFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
@@ -46,12 +46,13 @@ import com.zallavia.app.widgets.ProgressSpinner;
 import com.zallavia.app.widgets.extscroll.ExtendedScrollEffector;
 import com.zallavia.app.widgets.extscroll.ScrollTopAttachable;
 import com.zallavia.app.widgets.extscroll.ToolbarScrollTopAttachable;
+import lib.app.core.screens.result.ResultFragment;
 
 /**
  * Shows one user list or seller collection. The header holds the cover, title and subtitle, and
  * the pager holds a single feed tab added once the list loads.
  */
-public class ListDetailFragment extends FancyFragment implements FancyActivity.ResultHolder {
+public class ListDetailFragment extends ResultFragment implements FancyActivity.ResultHolder {
     /**
      * Request code for the edit screen; onActivityResult only reacts to results carrying it.
      */
@@ -70,10 +71,6 @@ public class ListDetailFragment extends FancyFragment implements FancyActivity.R
     public ShareMenu actionHandler;
     public View contentView;
     public ScrollTopAttachable scrollTopAttachable;
-    /**
-     * Set to -1 (Activity.RESULT_OK) after an edit succeeds.
-     */
-    public int resultCode;
     public ProgressSpinner spinner;
 
     public ListDetailFragment() {
@@ -291,7 +288,7 @@ public class ListDetailFragment extends FancyFragment implements FancyActivity.R
                         spinner.setVisibility(View.GONE);
                         if (listContainer.getVisibility() != View.VISIBLE) {
                             getFancyActivity().fadeToolbar(coverImage.getImageUrl() != null);
-                            FancyUtils.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
+                            UserParser.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
                         } else {
                             addFeedTab(ListDetailFragment.this.list.getInt("num_collection") == 0);
                             viewPager.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class ResultCallback implements com.google.android.gms.common.api.ResultC
         }
 
         if (result.isSuccess()) {
-            owner.googleAccount = result.getSignInAccount();
+            owner.signInAccount = result.getSignInAccount();
         }
         // Runs whether or not the result was a success.
         callback.run();

@@ -3,7 +3,7 @@ package com.zallavia.app.common;
 import app.api.request.ExposureLogger;
 import app.api.request.FancyApi;
 import app.api.request.ImageLoader;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.feed2.BannerPreferences;
 import app.fingerprint.DeviceFingerprinter;
 import app.fingerprint.DeviceInfoCollector;
@@ -149,7 +149,7 @@ public class FancyApplication extends Application
 
         final boolean go_clicky = appSettings.isClickyEnabled();
 
-        final SharedPreferences prefs = appSettings.settingsPrefs;
+        final SharedPreferences prefs = appSettings.prefs;
         final SharedPreferences.Editor edit = prefs.edit();
 
         // apply writes asynchronously; the notification setters below use commit instead.
@@ -183,7 +183,7 @@ public class FancyApplication extends Application
         if (failed) {
             try {
                 // Same directory and size; a failure here is only printed and startup continues.
-                a.h.a.a_2.a(responseDir, 12 * 1024 * 1024L);
+                com.integralblue.httpresponsecache.HttpResponseCache.install(responseDir, 12 * 1024 * 1024L);
             } catch (Throwable E) {
                 E.printStackTrace();
             }
@@ -383,7 +383,7 @@ public class FancyApplication extends Application
 	}
 
     public void setNotificationCount(int count) {
-        SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+        SharedPreferences.Editor prefsEdit = appSettings.prefs.edit();
         // commit is synchronous, so listeners that read the preference see the new count.
         prefsEdit.putInt("notification_count", count).commit();
 
@@ -401,7 +401,7 @@ public class FancyApplication extends Application
     }
 
     public void setDailyEmailFlag (boolean new_flag) {
-        SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+        SharedPreferences.Editor prefsEdit = appSettings.prefs.edit();
         // Written with commit before notifying, as in setNotificationCount.
         prefsEdit.putBoolean("new_daily_email", new_flag).commit();
 
@@ -439,9 +439,9 @@ public class FancyApplication extends Application
 
                 String start_date = (String) map.get("start_date");
                 // A missing date gives 0, which leaves that side of the window open.
-                long start_stamp = (start_date == null) ? 0 : FancyUtils.parseTimestamp(start_date);
+                long start_stamp = (start_date == null) ? 0 : UserParser.parseTimestamp(start_date);
                 String end_date   = (String) map.get("end_date");
-                long end_stamp = (end_date == null) ? 0 : FancyUtils.parseTimestamp(end_date);
+                long end_stamp = (end_date == null) ? 0 : UserParser.parseTimestamp(end_date);
 
                 // && binds tighter than ||: skipped when the start is in the future or the end is
                 // in the past. Example: start 0, end one hour ago, skipped.
@@ -454,14 +454,14 @@ public class FancyApplication extends Application
                     continue;
 
                 String code_start = (String) map.get("coupon_start_date");
-                long code_start_stamp = (start_date == null) ? 0 : FancyUtils.parseTimestamp(code_start);
+                long code_start_stamp = (start_date == null) ? 0 : UserParser.parseTimestamp(code_start);
                 String code_end   = (String) map.get("coupon_end_date");
-                long code_end_stamp = (end_date == null) ? 0 : FancyUtils.parseTimestamp(code_end);
+                long code_end_stamp = (end_date == null) ? 0 : UserParser.parseTimestamp(code_end);
                 String desc       = (String) map.get("coupon_description");
 
                 ResponseCache.CachedResponse offer = new ResponseCache.CachedResponse(code, desc, code_start_stamp, code_end_stamp);
                 // Keyed by code, so a later entry with the same code overwrites an earlier one.
-                cache.cachedResponses.put(code, offer);
+                cache.entries.put(code, offer);
             }
         }
 
@@ -481,7 +481,7 @@ public class FancyApplication extends Application
         // The flag is stored only for a zero count or when unread messages exist; a positive count
         // with false skips the write but still notifies.
         if (unread_count == 0 || unread_exists) {
-            SharedPreferences.Editor prefsEdit = appSettings.settingsPrefs.edit();
+            SharedPreferences.Editor prefsEdit = appSettings.prefs.edit();
             prefsEdit.putBoolean("unread_message_exists", unread_exists).commit();
         }
 
