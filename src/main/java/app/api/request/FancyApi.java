@@ -944,4 +944,38 @@ public class FancyApi {
             query = "&count=" + count;
         }
     }
+
+    /** A page of the signed-in user's notifications, or with isNotifications off, of userId's activity. */
+    public static class ActivityNotifications extends PagedRequest<Long> {
+        public boolean isNotifications = true;
+        public int userId;
+
+        public ActivityNotifications(Context context, Long cursor, int count) {
+            super(context);
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            limit = count;
+            jsonKey = "activities";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getUrl() {
+            return isNotifications ? "https://api.catalog.example/v1/activity/notifications"
+                    : "https://api.catalog.example/v1/activity/user";
+        }
+
+        @Override
+        public String getQuery() {
+            return (isNotifications ? "" : "&user_id=" + userId) + super.getQuery();
+        }
+    }
+
+    /** Follows or unfollows a user's list. */
+    public static class FollowList extends ApiRequest {
+        public FollowList(Context context, int userId, int listId, boolean follow) {
+            super(context);
+            url = follow ? "https://api.catalog.example/v1/lists/follow" : "https://api.catalog.example/v1/lists/unfollow";
+            params = new String[] { "user_id:" + userId, "list_id:" + listId };
+        }
+    }
 }
