@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import app.api.request.ResponseMap;
-import app.api.request.ResultList;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 
 import java.util.Locale;
 
@@ -58,8 +58,8 @@ public class ItemListLoader<KEY_TYPE> extends Thread {
 								
 								// A non-empty strvalue means the cursor was a string. Otherwise
 								// the numeric value is used.
-								if (strValue != null && !strValue.equals("")) owner.nextCursor = strValue;
-								else owner.nextCursor = longValue;
+								if (strValue != null && !strValue.equals("")) owner.nextCursor = (KEY_TYPE) strValue;
+								else owner.nextCursor = (KEY_TYPE) longValue;
 								
 								break;
 							case 1:
