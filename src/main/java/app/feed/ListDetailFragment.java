@@ -4,14 +4,14 @@ import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ListInfo;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.SellerCollectionInfo;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FlagUpdater;
 import app.feed2.FeedType;
 import app.search.ImageViewerDialog;
 import app.search.ShareMenu;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.base.FancyFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
@@ -291,7 +291,7 @@ public class ListDetailFragment extends FancyFragment implements FancyActivity.R
                         spinner.setVisibility(View.GONE);
                         if (listContainer.getVisibility() != View.VISIBLE) {
                             getFancyActivity().fadeToolbar(coverImage.getImageUrl() != null);
-                            FancyUtils.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
+                            UserParser.slideInFromTop(listContainer, 250L, new ReloadAfterAnimationListener(ListDetailFragment.this));
                         } else {
                             addFeedTab(ListDetailFragment.this.list.getInt("num_collection") == 0);
                             viewPager.setVisibility(View.VISIBLE);

@@ -3,9 +3,8 @@ package app.feed2;
 import android.util.SparseArray;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
-import app.data.UserUtils;
 
 /**
  * Per-user overrides of a boolean flag, keyed by user id, applied to response maps whose flag
@@ -43,7 +42,7 @@ public abstract class FlagUpdater<T> {
 			
 			boolean isFollowing = data.getBoolean("following");
 			// With no override, expected equals the current value and nothing changes.
-			boolean expected = getOrDefault(UserUtils.getUserId(data), isFollowing);
+			boolean expected = getOrDefault(UserParser.getUserId(data), isFollowing);
 			
 			if (isFollowing == expected) {
 				return false;
@@ -84,14 +83,14 @@ public abstract class FlagUpdater<T> {
 				return false;
 			}
 			
-			boolean isFancyd = FancyUtils.isFollowing(data);
-			boolean expected = getOrDefault(FancyUtils.getUserId(data), isFancyd);
+			boolean isFancyd = UserParser.isFollowing(data);
+			boolean expected = getOrDefault(UserParser.getUserId(data), isFancyd);
 			
 			if (isFancyd == expected) {
 				return false;
 			}
 			
-			FancyUtils.setFollowing(data, expected);
+			UserParser.setFollowing(data, expected);
 			return true;
 		}
 		
