@@ -8,11 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -121,13 +121,13 @@ public class HomeActivity extends PlusActivity
 		
 		session = AppPreferences.getInstance(this);
 
-        ActionBar actionBar = e().a();
-        actionBar.a(R.string.home_title);
-		actionBar.b((CharSequence)null);
-		actionBar.b();
-		actionBar.b(true);
-		actionBar.a(true);
-		actionBar.c(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.home_title);
+		actionBar.setSubtitle((CharSequence)null);
+		actionBar.show();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
 		
 		drawerFragment = new DrawerFragment();
 		// The drawer container is made visible before the drawer fragment is placed in it under
@@ -418,8 +418,8 @@ public class HomeActivity extends PlusActivity
 		catch (Throwable e)
 		{ }
 		// The title is stored only when present.
-		if (e().a().d() != null)
-			out.putString("title", e().a().d().toString());
+		if (getSupportActionBar().getTitle() != null)
+			out.putString("title", getSupportActionBar().getTitle().toString());
 	}
 	
 	
@@ -429,8 +429,8 @@ public class HomeActivity extends PlusActivity
         if (DeviceUtils.isTv())
         {
 	        final DrawerLayout layout = drawerLayout;
-	        if (layout.e(Gravity.START) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-	            layout.d(Gravity.START);
+	        if (layout.isDrawerOpen(Gravity.START) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+	            layout.closeDrawer(Gravity.START);
 	            return true;
 	        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 	            // The menu key still falls through to super instead of consuming the event.
@@ -454,7 +454,7 @@ public class HomeActivity extends PlusActivity
 
 		final ActionBarDrawerToggle toggle = drawerToggle;
 		// The drawer toggle gets the first chance at the item. 999 is consumed with no action.
-		if (toggle == null || !toggle.a(item)) {
+		if (toggle == null || !toggle.onOptionsItemSelected(item)) {
 			switch (item.getItemId()) {
 			case R.string.menu_log_in: // login
 				startActivity(new Intent(this, EntranceActivity.class));
@@ -476,13 +476,13 @@ public class HomeActivity extends PlusActivity
 	private void toggleDrawer()
 	{
 		final DrawerLayout layout = drawerLayout;
-		if (layout.e(Gravity.START))
+		if (layout.isDrawerOpen(Gravity.START))
 		{
-			layout.d(Gravity.START);
+			layout.closeDrawer(Gravity.START);
 		}
 		else
 		{
-			layout.c(Gravity.START);
+			layout.openDrawer(Gravity.START);
 		}
 	}
 
@@ -492,9 +492,9 @@ public class HomeActivity extends PlusActivity
 		final DrawerLayout layout = drawerLayout;
 		// Back first closes an open drawer. Off the home screen it pops the back stack, falling
 		// back to the home feed. Only on home does it leave the activity.
-		if (layout.e(Gravity.START))
+		if (layout.isDrawerOpen(Gravity.START))
 		{
-			layout.d(Gravity.START);
+			layout.closeDrawer(Gravity.START);
 		}
 		else
 		{
@@ -616,11 +616,11 @@ public class HomeActivity extends PlusActivity
 			if (!isFinishing())
 			{
 				currentScreen = R.id.menu_home;
-				actionBar = e().a();
-				actionBar.c(false);
-				actionBar.b(true);
+				actionBar = getSupportActionBar();
+				actionBar.setDisplayShowCustomEnabled(false);
+				actionBar.setDisplayShowTitleEnabled(true);
 				showFancyLogoTitle();
-				actionBar.b((CharSequence)null);
+				actionBar.setSubtitle((CharSequence)null);
 				RecommendedFragment rClass = new RecommendedFragment();
 				args = new Bundle();
 				args.putString("tab_name", "recommended");
@@ -734,7 +734,7 @@ public class HomeActivity extends PlusActivity
 		final DrawerLayout layout = drawerLayout;
 		// drawerLayout may be null, so closing is skipped then.
 		if (layout != null) {
-			layout.d(Gravity.START);
+			layout.closeDrawer(Gravity.START);
 		}
 	}
 
@@ -744,11 +744,11 @@ public class HomeActivity extends PlusActivity
 		if (!isFinishing())
 		{
 			currentScreen = R.id.menu_home;
-			ActionBar actionBar = e().a();
-			actionBar.c(false);
-			actionBar.b(true);
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
 			showFancyLogoTitle();
-			actionBar.b((CharSequence)null);
+			actionBar.setSubtitle((CharSequence)null);
 			
             RecommendedFragment rClass = new RecommendedFragment();
             Bundle bdl = new Bundle();
@@ -778,11 +778,11 @@ public class HomeActivity extends PlusActivity
 			}
 			else
 			{
-				actionBar = e().a();
-				actionBar.c(false);
-				actionBar.b(true);
-				actionBar.a(fragment.getActionBarTitle(getResources(), fragment.getArguments()));
-				actionBar.b((CharSequence)null);
+				actionBar = getSupportActionBar();
+				actionBar.setDisplayShowCustomEnabled(false);
+				actionBar.setDisplayShowTitleEnabled(true);
+				actionBar.setTitle(fragment.getActionBarTitle(getResources(), fragment.getArguments()));
+				actionBar.setSubtitle((CharSequence)null);
 			}
 		}
 	}
