@@ -81,6 +81,7 @@ public class ApiServer {
             } else {
                 q.putAll(params(new String(body, StandardCharsets.UTF_8)));
             }
+            q.put("__method", ex.getRequestMethod());
             out = route(ex.getRequestURI().getPath(), q);
             if (out == null) {
                 code = 404;
@@ -247,8 +248,277 @@ public class ApiServer {
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
             default:
-                return null;
+                return shop(path, q, me);
         }
+    }
+
+    /**
+     * Cart, saved-for-later, checkout and orders, addresses, cards (last four digits only) and gift
+     * cards, kept on the signed-in user's record.
+     */
+    private JSONObject shop(String path, Map<String, String> q, JSONObject me) throws JSONException {
+        if (path.equals("/v1/sales/info")) {
+            JSONObject sale = saleById(num(q.get("sale_item_id")));
+            if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+            return new JSONObject().put("sale", sale);
+        }
+        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
+                || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
+                || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
+        if (!known) return null;
+        if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+        JSONArray cart = listOf(me, "cart");
+        JSONArray later = listOf(me, "later");
+        String method = q.containsKey("__method") ? q.get("__method") : "GET";
+        String[] parts = path.split("/");
+        String last = parts[parts.length - 1];
+        if (path.equals("/rest-api/v1/carts")) {
+            if (method.equals("POST")) {
+                JSONObject sale = saleById(num(q.get("sale_item_id")));
+                if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+                long quantity = Math.max(1, num(q.get("quantity")));
+                JSONObject item = null;
+                for (int i = 0; i < cart.length(); i++) {
+                    JSONObject it = cart.getJSONObject(i);
+                    if (it.getLong("sale_id") == sale.getLong("sale_id") && it.optLong("option_id") == num(q.get("option_id"))) item = it;
+                }
+                long total = quantity + (item == null ? 0 : item.getLong("quantity"));
+                if (total > sale.optLong("quantity")) return new JSONObject().put("error", "Sorry, this item is sold out.");
+                if (item == null) {
+                    item = cartItem(sale, nextId(me));
+                    item.put("option_id", num(q.get("option_id")));
+                    cart.put(item);
+                }
+                item.put("quantity", total);
+            } else if (method.equals("DELETE")) {
+                for (String id : String.valueOf(q.get("ids")).split(",")) removeById(cart, num(id));
+            }
+            return cart(me);
+        }
+        if (path.equals("/rest-api/v1/carts/later")) {
+            if (method.equals("PUT")) {
+                for (String id : String.valueOf(q.get("ids")).split(",")) {
+                    JSONObject item = removeById(cart, num(id));
+                    if (item != null) later.put(item);
+                }
+            }
+            return new JSONObject().put("items", later).put("total_pages", 1).put("page", 1);
+        }
+        if (path.startsWith("/rest-api/v1/carts/later/")) {
+            JSONObject item = removeById(later, num(last));
+            if (item == null) return new JSONObject().put("error", "no such item").put("code", 404);
+            if (method.equals("PUT")) {
+                cart.put(item);
+                return cart(me);
+            }
+            return new JSONObject().put("items", later).put("total_pages", 1).put("page", 1);
+        }
+        if (path.startsWith("/rest-api/v1/carts/")) {
+            JSONObject item = findById(cart, num(last));
+            if (item == null) return new JSONObject().put("error", "no such item").put("code", 404);
+            if (method.equals("DELETE")) removeById(cart, item.getLong("id"));
+            else {
+                if (q.containsKey("quantity")) item.put("quantity", Math.max(1, num(q.get("quantity"))));
+                if (q.containsKey("option_id")) item.put("option_id", num(q.get("option_id")));
+            }
+            return cart(me);
+        }
+        if (path.equals("/rest-api/v1/checkout/")) {
+            if (method.equals("POST")) {
+                if (cart.length() == 0) return new JSONObject().put("error", "Your cart is empty.");
+                JSONObject checkout = new JSONObject().put("id", nextId(me)).put("items", new JSONArray(cart.toString()));
+                JSONObject address = findDefault(listOf(me, "addresses"));
+                if (address != null) checkout.put("address_id", address.getLong("id"));
+                me.put("checkout", checkout);
+            } else if (method.equals("PUT")) {
+                JSONObject checkout = me.optJSONObject("checkout");
+                if (checkout == null) return new JSONObject().put("error", "no checkout").put("code", 404);
+                if (q.containsKey("coupon_code")) {
+                    if (!"true".equals(q.get("apply_coupon"))) checkout.remove("coupon");
+                    else {
+                        JSONObject coupon = null;
+                        JSONArray coupons = state.getJSONArray("coupons");
+                        for (int i = 0; i < coupons.length(); i++) {
+                            if (coupons.getJSONObject(i).getString("code").equalsIgnoreCase(q.get("coupon_code"))) coupon = coupons.getJSONObject(i);
+                        }
+                        if (coupon == null) return new JSONObject().put("error", "This coupon code is not valid.");
+                        checkout.put("coupon", coupon);
+                    }
+                }
+                if (q.containsKey("address_id")) {
+                    if (findById(listOf(me, "addresses"), num(q.get("address_id"))) == null) return new JSONObject().put("error", "no such address");
+                    checkout.put("address_id", num(q.get("address_id")));
+                }
+            }
+            return checkout(me);
+        }
+        if (path.startsWith("/rest-api/v1/checkout/") && last.equals("payment")) {
+            JSONObject checkout = me.optJSONObject("checkout");
+            if (checkout == null || checkout.getLong("id") != num(parts[parts.length - 2])) return new JSONObject().put("error", "no such checkout").put("code", 404);
+            if (!checkout.has("address_id")) return new JSONObject().put("error", "Please add a shipping address.");
+            JSONObject card = findById(listOf(me, "cards"), num(q.get("payment_id")));
+            if (card == null) return new JSONObject().put("error", "Please choose a card.");
+            JSONObject totals = checkout(me);
+            JSONArray orders = listOf(state, "orders");
+            JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
+                    .put("items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
+                    .put("card_last4", card.getString("last4")).put("seller", storeOf(3));
+            orders.put(order);
+            for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
+                JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
+                JSONObject sale = saleById(item.getLong("sale_id"));
+                if (sale != null) sale.put("quantity", sale.getLong("quantity") - item.getLong("quantity"));
+                removeById(cart, item.getLong("id"));
+            }
+            me.remove("checkout");
+            return totals.put("order", order).put("orders", new JSONArray().put(order));
+        }
+        if (path.equals("/v1/giftcards/balance")) {
+            JSONArray mine = new JSONArray();
+            JSONArray cards = listOf(state, "giftcards");
+            for (int i = 0; i < cards.length(); i++) {
+                if (cards.getJSONObject(i).optLong("redeemed_by") == me.getLong("id")) mine.put(cards.getJSONObject(i));
+            }
+            return new JSONObject().put("balance", money(me.optDouble("credit", 0))).put("giftcards", mine);
+        }
+        if (path.equals("/v1/giftcards/redeem")) {
+            JSONArray cards = listOf(state, "giftcards");
+            for (int i = 0; i < cards.length(); i++) {
+                JSONObject card = cards.getJSONObject(i);
+                if (!card.getString("code").equalsIgnoreCase(String.valueOf(q.get("code")))) continue;
+                if (card.has("redeemed_by")) return new JSONObject().put("error", "This gift card has already been redeemed.");
+                card.put("redeemed_by", me.getLong("id"));
+                me.put("credit", me.optDouble("credit", 0) + card.getDouble("amount"));
+                return new JSONObject().put("payable", money(card.getDouble("amount"))).put("currency_code", "USD")
+                        .put("balance", money(me.getDouble("credit")));
+            }
+            return new JSONObject().put("error", "This gift card code is not valid.");
+        }
+        JSONArray addresses = listOf(me, "addresses");
+        if (path.equals("/v1/users/add_address")) {
+            JSONObject address = new JSONObject().put("id", nextId(me));
+            for (String k : q.keySet()) {
+                if (!k.startsWith("__") && !k.equals("token") && !k.equals("lang")) address.put(k, q.get(k));
+            }
+            address.put("address_id", address.getLong("id"));
+            if (addresses.length() == 0 || "1".equals(q.get("is_default"))) setDefault(addresses, address.getLong("id"));
+            address.put("is_default", addresses.length() == 0 || "1".equals(q.get("is_default")));
+            addresses.put(address);
+            return new JSONObject().put("success", true).put("address", address);
+        }
+        if (path.equals("/v1/users/set_default_address")) {
+            if (findById(addresses, num(q.get("address_id"))) == null) return new JSONObject().put("error", "no such address").put("code", 404);
+            setDefault(addresses, num(q.get("address_id")));
+            return new JSONObject().put("success", true);
+        }
+        if (path.equals("/v1/users/addresses")) return new JSONObject().put("addresses", addresses);
+        return null;
+    }
+
+    /** The cart with its items and the subtotal the server computes. */
+    private JSONObject cart(JSONObject me) throws JSONException {
+        JSONArray items = listOf(me, "cart");
+        double subtotal = 0;
+        long count = 0;
+        for (int i = 0; i < items.length(); i++) {
+            subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
+            count += items.getJSONObject(i).getLong("quantity");
+        }
+        return new JSONObject().put("items", items).put("subtotal_price", money(subtotal)).put("item_count", count)
+                .put("later_count", listOf(me, "later").length());
+    }
+
+    /** The open checkout with its totals: subtotal, shipping (free from 100), coupon, credit. */
+    private JSONObject checkout(JSONObject me) throws JSONException {
+        JSONObject checkout = me.getJSONObject("checkout");
+        JSONArray items = checkout.getJSONArray("items");
+        double subtotal = 0;
+        for (int i = 0; i < items.length(); i++) subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
+        double shipping = subtotal >= 100 ? 0 : 5;
+        JSONObject coupon = checkout.optJSONObject("coupon");
+        double off = coupon == null ? 0 : Math.round(subtotal * coupon.getInt("percent")) / 100.0;
+        double credit = Math.min(me.optDouble("credit", 0), subtotal + shipping - off);
+        double total = subtotal + shipping - off - credit;
+        JSONObject address = findById(listOf(me, "addresses"), checkout.optLong("address_id"));
+        JSONObject out = new JSONObject(checkout.toString());
+        out.put("sale_items_freeze", new JSONObject().put("3", new JSONObject().put("items", items)))
+                .put("subtotal_prices", money(subtotal)).put("shipping_costs", money(shipping)).put("sales_taxes", money(0))
+                .put("coupon_amount", money(off)).put("credit_amount", money(credit)).put("fancy_money_amount", money(0))
+                .put("total_prices", money(total)).put("total_price", money(total))
+                .put("cards", listOf(me, "cards")).put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
+                .put("shipping_info", new JSONObject().put("address", address == null ? JSONObject.NULL : address))
+                .put("extra_info", new JSONObject().put("is_vanity", false))
+                .put("gift_info", new JSONObject()).put("note_info", new JSONObject()).put("gift_cards", new JSONArray());
+        return out;
+    }
+
+    private JSONObject cartItem(JSONObject sale, long id) throws JSONException {
+        JSONObject thing = null;
+        JSONArray things = state.getJSONArray("things");
+        for (int i = 0; i < things.length(); i++) {
+            JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
+            for (int j = 0; j < sales.length(); j++) {
+                if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
+            }
+        }
+        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price"))
+                .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
+                .put("seller_id", sale.getLong("seller_id"));
+    }
+
+    private JSONObject saleById(long saleId) throws JSONException {
+        JSONArray things = state.getJSONArray("things");
+        for (int i = 0; i < things.length(); i++) {
+            JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
+            for (int j = 0; j < sales.length(); j++) {
+                if (sales.getJSONObject(j).getLong("sale_id") == saleId) {
+                    return sales.getJSONObject(j).put("title", things.getJSONObject(i).getString("name"))
+                            .put("thing_id", things.getJSONObject(i).getLong("id"));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray listOf(JSONObject owner, String key) throws JSONException {
+        if (!owner.has(key)) owner.put(key, new JSONArray());
+        return owner.getJSONArray(key);
+    }
+
+    /** Ids for a user's cart items, checkouts and addresses. */
+    private static long nextId(JSONObject me) throws JSONException {
+        long id = me.optLong("next_id", 700) + 1;
+        me.put("next_id", id);
+        return id;
+    }
+
+    private static JSONObject findById(JSONArray rows, long id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static JSONObject removeById(JSONArray rows, long id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == id) return (JSONObject) rows.remove(i);
+        }
+        return null;
+    }
+
+    private static JSONObject findDefault(JSONArray addresses) throws JSONException {
+        for (int i = 0; i < addresses.length(); i++) {
+            if (addresses.getJSONObject(i).optBoolean("is_default")) return addresses.getJSONObject(i);
+        }
+        return addresses.length() > 0 ? addresses.getJSONObject(0) : null;
+    }
+
+    private static void setDefault(JSONArray addresses, long id) throws JSONException {
+        for (int i = 0; i < addresses.length(); i++) addresses.getJSONObject(i).put("is_default", addresses.getJSONObject(i).getLong("id") == id);
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
     }
 
     private JSONObject trending(Map<String, String> q) throws JSONException {

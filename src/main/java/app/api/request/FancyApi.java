@@ -787,4 +787,165 @@ public class FancyApi {
             params = new String[] { "seller_id:" + sellerId };
         }
     }
+
+    /** The signed-in user's cart ("items", "subtotal_price"); setCartItem makes it an add. */
+    public static class CartItemRequest extends ApiRequest {
+        public double price;
+        public android.os.Bundle analyticsBundle;
+
+        public CartItemRequest(Context context) {
+            super(context);
+            url = "https://api.shop.example/rest-api/v1/carts";
+        }
+
+        /** Adds quantity of the sale's option to the cart; the answer is the new cart. */
+        public void setCartItem(ResponseMap sale, int quantity, int optionId, String affiliateId) {
+            method = "POST";
+            price = sale.containsKey("price") ? Double.parseDouble(String.valueOf(sale.get("price"))) : 0;
+            params = new String[] { "sale_item_id:" + sale.getInt("sale_id"), "quantity:" + quantity,
+                    optionId > 0 ? "option_id:" + optionId : null, affiliateId != null ? "campaign:" + affiliateId : null };
+        }
+    }
+
+    /**
+     * The saved-for-later items, a page at a time; with cartItemIds it moves those cart items
+     * there, with itemId it removes that item from it.
+     */
+    public static class LaterCartItems extends PagedRequest<Long> {
+        public int itemId;
+        public String cartItemIds;
+
+        public LaterCartItems(Context context) {
+            this(context, 1);
+        }
+
+        public LaterCartItems(Context context, int page) {
+            super(context);
+            url = "https://api.shop.example/rest-api/v1/carts/later";
+            query = "&page=" + page;
+            jsonKey = "items";
+            allowEmpty = true;
+            usePaging = false;
+        }
+
+        @Override
+        public JSONObject fetch() throws ApiException {
+            if (itemId > 0) {
+                url = "https://api.shop.example/rest-api/v1/carts/later/" + itemId;
+                method = "DELETE";
+            } else if (cartItemIds != null) {
+                method = "PUT";
+                params = new String[] { "ids:" + cartItemIds };
+            }
+            return super.fetch();
+        }
+    }
+
+    /** One cart item: DELETE removes it, PUT with quantity and option_id changes it. */
+    public static class DeleteCartItem extends ApiRequest {
+        public DeleteCartItem(Context context, int id) {
+            super(context);
+            url = "https://api.shop.example/rest-api/v1/carts/" + id;
+            method = "DELETE";
+        }
+    }
+
+    /** POST makes a checkout of the cart; PUT with a JSON body changes it (address, coupon, notes). */
+    public static class CheckoutCreate extends ApiRequest {
+        public CheckoutCreate(Context context) {
+            super(context);
+            url = "https://api.shop.example/rest-api/v1/checkout/";
+        }
+    }
+
+    /** A payment by another gateway; the caller sets url and method. */
+    public static class GatewayPayment extends ApiRequest {
+        public GatewayPayment(Context context) {
+            super(context);
+        }
+    }
+
+    /** Pays a checkout with the chosen card; the answer holds the orders made. */
+    public static class CheckoutPayment extends ApiRequest {
+        public CheckoutPayment(Context context, int checkoutId) {
+            super(context);
+            url = "https://api.shop.example/rest-api/v1/checkout/" + checkoutId + "/payment";
+            method = "POST";
+        }
+
+        public String getAppVersion() {
+            try {
+                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        /** The device session id that the fraud check reads. */
+        public String getPrefsParam() {
+            AppPreferences prefs = AppPreferences.getInstance(context);
+            return prefs == null ? "" : prefs.prefs.getString("riskified_token", "");
+        }
+
+        public String getOrderedVia() {
+            return "ordered_via:android";
+        }
+    }
+
+    /** One sale with its options. */
+    public static class SaleInfo extends ApiRequest {
+        public SaleInfo(Context context, int saleId) {
+            super(context);
+            url = "https://api.shop.example/v1/sales/info";
+            query = "&sale_item_id=" + saleId;
+            jsonKey = "sale";
+        }
+    }
+
+    /** The user's gift card balance and cards, for a payment gateway. */
+    public static class GiftCardBalance extends ApiRequest {
+        public GiftCardBalance(Context context, int gateway) {
+            super(context);
+            url = "https://api.shop.example/v1/giftcards/balance";
+            query = "&payment_gateway=" + gateway;
+        }
+    }
+
+    /** Redeems a gift card code into the user's credit. */
+    public static class RedeemGiftCard extends ApiRequest {
+        public RedeemGiftCard(Context context, String code) {
+            super(context);
+            url = "https://api.shop.example/v1/giftcards/redeem";
+            params = new String[] { "code:" + code };
+        }
+    }
+
+    /** The user's shipping addresses. */
+    public static class AddressList extends PagedRequest<Long> {
+        public AddressList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/users/addresses";
+            jsonKey = "addresses";
+            allowEmpty = true;
+            usePaging = false;
+        }
+    }
+
+    /** Adds an address from "key:value" fields; the answer has "success" and "address". */
+    public static class AddAddress extends ApiRequest {
+        public AddAddress(Context context, String[] fields) {
+            super(context);
+            url = "https://api.shop.example/v1/users/add_address";
+            params = fields;
+        }
+    }
+
+    /** Makes an address the default one. */
+    public static class SetDefaultAddress extends ApiRequest {
+        public SetDefaultAddress(Context context, int addressId) {
+            super(context);
+            url = "https://api.shop.example/v1/users/set_default_address";
+            params = new String[] { "address_id:" + addressId };
+        }
+    }
 }
