@@ -300,7 +300,9 @@ public class ApiServer {
         if (path.equals("/v1/sales/info")) {
             JSONObject sale = saleById(num(q.get("sale_item_id")));
             if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
-            return new JSONObject().put("sale", sale);
+            JSONObject thing = find("things", cartItem(sale, 0).getLong("thing_id"));
+            return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
+                    .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
         boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
@@ -511,10 +513,7 @@ public class ApiServer {
         for (int i = 0; i < things.length(); i++) {
             JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
             for (int j = 0; j < sales.length(); j++) {
-                if (sales.getJSONObject(j).getLong("sale_id") == saleId) {
-                    return sales.getJSONObject(j).put("title", things.getJSONObject(i).getString("name"))
-                            .put("thing_id", things.getJSONObject(i).getLong("id"));
-                }
+                if (sales.getJSONObject(j).getLong("sale_id") == saleId) return sales.getJSONObject(j);
             }
         }
         return null;
