@@ -372,6 +372,7 @@ public class ApiServer {
                 JSONObject address = findDefault(listOf(me, "addresses"));
                 if (address != null) checkout.put("address_id", address.getLong("id"));
                 me.put("checkout", checkout);
+                if (q.containsKey("shipping_addr")) checkout.put("address_id", addAddress(me, new JSONObject(q.get("shipping_addr"))).getLong("id"));
             } else if (method.equals("PUT")) {
                 JSONObject checkout = me.optJSONObject("checkout");
                 if (checkout == null) return new JSONObject().put("error", "no checkout").put("code", 404);
@@ -387,6 +388,7 @@ public class ApiServer {
                         checkout.put("coupon", coupon);
                     }
                 }
+                if (q.containsKey("shipping_addr")) checkout.put("address_id", addAddress(me, new JSONObject(q.get("shipping_addr"))).getLong("id"));
                 if (q.containsKey("address_id")) {
                     if (findById(listOf(me, "addresses"), num(q.get("address_id"))) == null) return new JSONObject().put("error", "no such address");
                     checkout.put("address_id", num(q.get("address_id")));
@@ -404,7 +406,7 @@ public class ApiServer {
             JSONArray orders = listOf(state, "orders");
             JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
                     .put("items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
-                    .put("card_last4", card.getString("last4")).put("seller", storeOf(3));
+                    .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3));
             orders.put(order);
             for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
                 JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
@@ -457,6 +459,16 @@ public class ApiServer {
         return null;
     }
 
+    /** Keeps an address given as JSON (from a wallet or the address form) and returns it with its id. */
+    private JSONObject addAddress(JSONObject me, JSONObject address) throws JSONException {
+        JSONArray addresses = listOf(me, "addresses");
+        address.put("id", nextId(me));
+        address.put("address_id", address.getLong("id"));
+        address.put("is_default", addresses.length() == 0);
+        addresses.put(address);
+        return address;
+    }
+
     /** The cart with its items and the subtotal the server computes. */
     private JSONObject cart(JSONObject me) throws JSONException {
         JSONArray items = listOf(me, "cart");
@@ -482,13 +494,20 @@ public class ApiServer {
         double credit = Math.min(me.optDouble("credit", 0), subtotal + shipping - off);
         double total = subtotal + shipping - off - credit;
         JSONObject address = findById(listOf(me, "addresses"), checkout.optLong("address_id"));
+        JSONArray cards = listOf(me, "cards");
+        for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("is_primary", i == 0);
+        JSONObject group = new JSONObject().put("items", items).put("checkout_available", true)
+                .put("shipping_addr_id", address == null ? 0 : address.getLong("id"))
+                .put("credit_cards", new JSONObject().put("cards", cards).put("STRIPE_PUBLISHABLE_KEY", "pk_stand_in"))
+                .put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
+                .put("shipping_options", new JSONArray().put(new JSONObject().put("detail", shipping == 0 ? "Free shipping" : "Standard shipping")));
         JSONObject out = new JSONObject(checkout.toString());
-        out.put("sale_items_freeze", new JSONObject().put("3", new JSONObject().put("items", items)))
+        out.put("sale_items_freeze", new JSONObject().put("3", group))
                 .put("subtotal_prices", money(subtotal)).put("shipping_costs", money(shipping)).put("sales_taxes", money(0))
                 .put("coupon_amount", money(off)).put("credit_amount", money(credit)).put("fancy_money_amount", money(0))
                 .put("total_prices", money(total)).put("total_price", money(total))
-                .put("cards", listOf(me, "cards")).put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
-                .put("shipping_info", new JSONObject().put("address", address == null ? JSONObject.NULL : address))
+                .put("cards", cards).put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
+                .put("shipping_info", new JSONObject().put("addresses", listOf(me, "addresses")))
                 .put("extra_info", new JSONObject().put("is_vanity", false))
                 .put("gift_info", new JSONObject()).put("note_info", new JSONObject()).put("gift_cards", new JSONArray());
         return out;

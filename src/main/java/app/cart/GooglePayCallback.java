@@ -29,7 +29,7 @@ public class GooglePayCallback implements GoogleWalletHelper.PaymentCallback {
     public void onPaymentData(PaymentData data) {
         if (data != null) {
             String json = "Google Payment Data = " + data;
-            JSONObject address = GoogleWalletHelper.paymentDataToJson(data);
+            JSONObject address = GoogleWalletHelper.getShippingAddressJson(data);
             // Without an address no checkout is created, but the panel's dialog is still dismissed
             // below.
             if (address == null) {

@@ -24,7 +24,7 @@ public class GooglePayCallback2 implements GoogleWalletHelper.PaymentCallback {
     public void onPaymentData(PaymentData paymentData) {
         // Null payment data and cancellation both do nothing.
         if (paymentData != null) {
-            JSONObject address = GoogleWalletHelper.getAddressJson(paymentData);
+            JSONObject address = GoogleWalletHelper.getShippingAddressJson(paymentData);
             // No request is sent when the address cannot be read from the payment data.
             if (address == null) {
                 Toast.makeText(fragment.getActivity(), "Failed to retrieve the address from Google", Toast.LENGTH_SHORT).show();

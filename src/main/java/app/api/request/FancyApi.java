@@ -863,6 +863,12 @@ public class FancyApi {
             super(context);
             url = "https://api.shop.example/rest-api/v1/checkout/";
         }
+
+        /** Makes the checkout with a shipping address given as JSON (from a wallet). */
+        public void setShippingAddress(String addressJson, boolean express) {
+            method = "POST";
+            params = new String[] { "payment_gateway:6", "shipping_addr:" + addressJson, express ? "express:true" : null };
+        }
     }
 
     /** A payment by another gateway; the caller sets url and method. */

@@ -1,7 +1,9 @@
 package app.ui.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -9,9 +11,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.identity.intents.model.UserAddress;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wallet.IsReadyToPayRequest;
+import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An activity's Google client: signs in with a Google account (the sign-in screen, or silently
@@ -86,5 +96,58 @@ public class GoogleWalletHelper implements FancyActivity.ActivityResultListener 
             }
         }
         return false;
+    }
+
+    /** Hears how a Google Pay request ended. */
+    public interface PaymentCallback {
+        void onPaymentData(PaymentData paymentData);
+
+        void onPaymentCancelled();
+    }
+
+    /** Pays amount for a cart ("saleitem") or an express purchase through Google Pay. */
+    public static void startPaymentFlow(FancyActivity activity, PaymentCallback callback, String amount, String type, boolean needsShipping) {
+        requestPayment(activity, callback, amount, type, needsShipping);
+    }
+
+    /**
+     * Asks Google Pay whether it can pay, then for the payment sheet. The payment sheet comes only
+     * with the wallet library, which this build lacks, so a request always ends cancelled.
+     */
+    public static void requestPayment(Activity activity, final PaymentCallback callback, String amount, String type, boolean needsShipping) {
+        new PaymentsClient().isReadyToPay(new IsReadyToPayRequest()).addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(Task<Boolean> task) {
+                callback.onPaymentCancelled();
+            }
+        });
+    }
+
+    /** The payment data in a bundle, under "data", as the checkout screen reads it back. */
+    public static Bundle wrapPaymentData(PaymentData paymentData) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", paymentData);
+        return bundle;
+    }
+
+    /** The payment's shipping address in the fields the server's address takes; null without one. */
+    public static JSONObject getShippingAddressJson(PaymentData paymentData) {
+        UserAddress address = paymentData == null ? null : paymentData.getShippingAddress();
+        if (address == null) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject();
+            json.put("full_name", address.getName());
+            json.put("address1", address.getAddress1());
+            json.put("address2", address.getAddress2());
+            json.put("city", address.getLocality());
+            json.put("state", address.getAdministrativeArea());
+            json.put("zip", address.getPostalCode());
+            json.put("country", address.getCountryCode());
+            return json;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -1514,7 +1514,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
             }
 
             @Override
-            public void onCancelled() {
+            public void onPaymentCancelled() {
             }
         }, (String) checkoutData.get("total_prices"), "saleitem", false);
     }
