@@ -288,7 +288,10 @@ public class ApiServer {
                 return new JSONObject().put("comment", new JSONObject(comment.toString()).put("user", user(me, me)));
             }
             default:
-                return shop(path, q, me);
+            {
+                JSONObject shop = shop(path, q, me);
+                return shop != null ? shop : Accounts.route(this, path, q);
+            }
         }
     }
 

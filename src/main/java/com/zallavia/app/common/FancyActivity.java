@@ -84,7 +84,7 @@ public class FancyActivity extends AppCompatActivity {
 			contentFrame.removeAllViews();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.content_frame, content);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -114,7 +114,7 @@ public class FancyActivity extends AppCompatActivity {
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.content_root, content);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -288,10 +288,9 @@ public class FancyActivity extends AppCompatActivity {
 			// hide the drawer indicator and show the theme's up indicator instead
 			drawerToggle.setDrawerIndicatorEnabled(false);
 
-			// A null drawable makes the toggle fall back to the theme's up indicator, and
+			// With no delegate indicator the toggle takes the theme's up indicator, and
 			// onConfigurationChanged re-reads it then.
-			Drawable drawable = getDrawerToggleDelegate().getThemeUpIndicator();
-			drawerToggle.setHomeAsUpIndicator(drawable);
+			drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
 
 			setSupportActionBar(getToolbar());
 		}
