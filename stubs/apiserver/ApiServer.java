@@ -307,7 +307,7 @@ public class ApiServer {
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
-        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
+        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
         if (!known) return null;
@@ -419,6 +419,23 @@ public class ApiServer {
             }
             me.remove("checkout");
             return totals.put("order", order).put("orders", new JSONArray().put(order));
+        }
+        if (path.startsWith("/v1/stripe/")) {
+            JSONArray cards = listOf(me, "cards");
+            if (path.endsWith("/update_primary") || path.endsWith("/delete_card")) {
+                JSONObject card = removeById(cards, num(q.get("card_id")));
+                if (card == null) return new JSONObject().put("error", "no such card").put("code", 404);
+                if (path.endsWith("/update_primary")) {
+                    JSONArray rest = new JSONArray(cards.toString());
+                    while (cards.length() > 0) cards.remove(0);
+                    cards.put(card);
+                    for (int i = 0; i < rest.length(); i++) cards.put(rest.getJSONObject(i));
+                }
+            } else if (!path.equals("/v1/stripe/cards")) {
+                return null;
+            }
+            for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("is_primary", i == 0);
+            return new JSONObject().put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
         }
         if (path.equals("/v1/giftcards/balance")) {
             JSONArray mine = new JSONArray();

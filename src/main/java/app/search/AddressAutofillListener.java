@@ -28,10 +28,10 @@ public class AddressAutofillListener implements CompoundButton.OnCheckedChangeLi
 				countryCode = (String) form.shippingProfile.get("country");
 			}
 			String stateName = (String) form.shippingProfile.get("state");
-			int countryIndex = form.countryAdapter.indexOf(countryCode);
+			int countryIndex = form.countryAdapter.indexOfCountryCode(countryCode);
 			// An unknown or missing country falls back to the default position.
 			if (countryIndex < 0) {
-				countryIndex = form.countryAdapter.defaultPosition;
+				countryIndex = form.countryAdapter.selectedIndex;
 			}
 			form.countrySpinner.setSelection(countryIndex);
 			// Visibility is updated before the state is filled in, so the right state input is
@@ -59,7 +59,7 @@ public class AddressAutofillListener implements CompoundButton.OnCheckedChangeLi
 			form.cityField.setText(null);
 			form.stateTextField.setText(null);
 			form.zipField.setText(null);
-			form.countrySpinner.setSelection(form.countryAdapter.defaultPosition);
+			form.countrySpinner.setSelection(form.countryAdapter.selectedIndex);
 			form.stateSpinner.setSelection(-1);
 		}
 

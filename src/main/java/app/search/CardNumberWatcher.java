@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 import android.view.View;
 
 public class CardNumberWatcher implements TextWatcher {
-    public final CardForm helper;
+    public final AddCardDialog helper;
 
-    public CardNumberWatcher(CardForm helper) {
+    public CardNumberWatcher(AddCardDialog helper) {
         this.helper = helper;
     }
 

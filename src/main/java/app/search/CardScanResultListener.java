@@ -16,8 +16,8 @@ import com.zallavia.app.widgets.FancyEditText;
  * afterwards.
  */
 public class CardScanResultListener implements FancyActivity.ActivityResultListener {
-    public final CardForm owner;
-    public CardScanResultListener(CardForm owner) {
+    public final AddCardDialog owner;
+    public CardScanResultListener(AddCardDialog owner) {
         this.owner = owner;
     }
 

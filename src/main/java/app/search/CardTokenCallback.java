@@ -14,11 +14,11 @@ import app.api.request.FancyApi.StripeCards;
  */
 public class CardTokenCallback implements TokenCallback {
 
-  public final CardForm cardForm;
+  public final AddCardDialog cardForm;
   public final String state;
   public final String country;
 
-  public CardTokenCallback(final CardForm cardForm, String state, String country) {
+  public CardTokenCallback(final AddCardDialog cardForm, String state, String country) {
     this.cardForm = cardForm;
     this.state = state;
     this.country = country;
@@ -28,7 +28,7 @@ public class CardTokenCallback implements TokenCallback {
   public void onError(Exception error) {
     // The form is not dismissed on either error path, so the user keeps the entered data; only the
     // spinner stops.
-    CardForm.showError(cardForm, error.getMessage());
+    AddCardDialog.showError(cardForm, error.getMessage());
     cardForm.dialog.hideSpinner();
   }
 
@@ -62,7 +62,7 @@ public class CardTokenCallback implements TokenCallback {
 
       @Override
       public void onError(String errorMsg) {
-        CardForm.showError(cardForm, errorMsg);
+        AddCardDialog.showError(cardForm, errorMsg);
         cardForm.dialog.hideSpinner();
       }
 
@@ -73,7 +73,7 @@ public class CardTokenCallback implements TokenCallback {
         // The spinner and form close before the optional listener sees the new cards and card id.
         cardForm.dialog.hideSpinner();
         cardForm.dismiss();
-        CardForm.AddCardListener listener = cardForm.listener;
+        AddCardDialog.AddCardListener listener = cardForm.listener;
         if (listener != null) {
           listener.onCardResult(cards, cardId);
         }

@@ -16,9 +16,9 @@ import com.zallavia.app.widgets.styled.StyledDialog;
  * Opens a CVC help dialog when a touch ends over the right-hand drawable of the CVV field.
  */
 public class CvcHelpTouchListener implements View.OnTouchListener {
-    public final CardForm owner;
+    public final AddCardDialog owner;
 
-    public CvcHelpTouchListener(CardForm owner) {
+    public CvcHelpTouchListener(AddCardDialog owner) {
         this.owner = owner;
     }
 

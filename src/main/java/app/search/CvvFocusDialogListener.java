@@ -9,8 +9,8 @@ import com.zallavia.app.widgets.styled.StyledDialog;
  * Closes the dialog, focuses the CVV field of the add-card overlay and shows the keyboard for it.
  */
 public class CvvFocusDialogListener implements StyledDialog.OnClickListener {
-    public final CardForm owner;
-    public CvvFocusDialogListener(CardForm owner) {
+    public final AddCardDialog owner;
+    public CvvFocusDialogListener(AddCardDialog owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Each time the card form is shown, focus moves to the card holder name field.
  */
 public class FocusOnShowListener implements DialogInterface.OnShowListener {
-  public final CardForm form;
+  public final AddCardDialog form;
 
-  public FocusOnShowListener(CardForm form) {
+  public FocusOnShowListener(AddCardDialog form) {
     this.form = form;
   }
 

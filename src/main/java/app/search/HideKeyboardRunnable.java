@@ -9,9 +9,9 @@ import com.zallavia.app.R;
  * the top.
  */
 public class HideKeyboardRunnable implements Runnable {
-    public final CardForm owner;
+    public final AddCardDialog owner;
     public final View view;
-    public HideKeyboardRunnable(CardForm owner, View view) {
+    public HideKeyboardRunnable(AddCardDialog owner, View view) {
         this.owner = owner;
         this.view = view;
     }

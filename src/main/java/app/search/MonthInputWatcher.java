@@ -9,9 +9,9 @@ import android.widget.Toast;
  * valid.
  */
 public class MonthInputWatcher implements TextWatcher {
-  public final CardForm form;
+  public final AddCardDialog form;
 
-  public MonthInputWatcher(CardForm form) {
+  public MonthInputWatcher(AddCardDialog form) {
     this.form = form;
   }
 

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class PasswordCodeWatcher implements TextWatcher {
-    public final CardForm target;
+    public final AddCardDialog target;
     public final String[] codes;
 
-    public PasswordCodeWatcher(CardForm form, String[] codes) {
+    public PasswordCodeWatcher(AddCardDialog form, String[] codes) {
         target = form;
         this.codes = codes;
     }

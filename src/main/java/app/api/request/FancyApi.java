@@ -871,6 +871,21 @@ public class FancyApi {
         }
     }
 
+    /**
+     * The user's saved cards ("cards", by last four digits, and "stripe_publishable_key"); the
+     * callers point it at the add, primary and delete paths.
+     */
+    public static class StripeCards extends ApiRequest {
+        public final boolean sameAsShipping;
+        public boolean useSandbox;
+
+        public StripeCards(Context context, boolean sameAsShipping) {
+            super(context);
+            this.sameAsShipping = sameAsShipping;
+            url = "https://api.shop.example/v1/stripe/cards";
+        }
+    }
+
     /** A payment by another gateway; the caller sets url and method. */
     public static class GatewayPayment extends ApiRequest {
         public GatewayPayment(Context context) {
