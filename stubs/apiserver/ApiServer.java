@@ -431,6 +431,30 @@ public class ApiServer {
                     cards.put(card);
                     for (int i = 0; i < rest.length(); i++) cards.put(rest.getJSONObject(i));
                 }
+            } else if (path.equals("/v1/stripe/payment")) {
+                double amount = Double.parseDouble(String.valueOf(q.get("gift_card_amount")));
+                if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
+                JSONObject gift = new JSONObject().put("id", nextId(me)).put("amount", money(amount))
+                        .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
+                        .put("message", q.get("gift_card_message"));
+                me.put("giftcard_cart", gift);
+                for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("card_id", cards.getJSONObject(i).getLong("id"));
+                return new JSONObject().put("id", gift.getLong("id")).put("gift_card_cart_ids", String.valueOf(gift.getLong("id")))
+                        .put("gift_cards", new JSONArray().put(gift)).put("total_price", money(amount)).put("total_prices", money(amount))
+                        .put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
+            } else if (path.equals("/v1/stripe/confirm")) {
+                JSONObject gift = me.optJSONObject("giftcard_cart");
+                if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
+                if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
+                JSONArray codes = listOf(state, "giftcards");
+                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getDouble("amount"));
+                codes.put(code);
+                JSONArray orders = listOf(state, "orders");
+                JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
+                        .put("total_price", gift.getString("amount")).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                orders.put(order);
+                me.remove("giftcard_cart");
+                return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));
             } else if (!path.equals("/v1/stripe/cards")) {
                 return null;
             }

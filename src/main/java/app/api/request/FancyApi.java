@@ -886,6 +886,22 @@ public class FancyApi {
         }
     }
 
+    /** Starts a gift card purchase from the caller's params; the answer is its checkout. */
+    public static class StripePayment extends ApiRequest {
+        public StripePayment(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/stripe/payment";
+        }
+    }
+
+    /** Pays a gift card purchase with a saved card; the answer holds the order. */
+    public static class StripeConfirmation extends ApiRequest {
+        public StripeConfirmation(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/stripe/confirm";
+        }
+    }
+
     /** A payment by another gateway; the caller sets url and method. */
     public static class GatewayPayment extends ApiRequest {
         public GatewayPayment(Context context) {

@@ -496,7 +496,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					params.add("card_type:" + ccType);
 					params.add("card_expiration:" + ccExpiration);
 
-					AppPreferences pref = AppPreferences.getInstance(api.clientToken);
+					AppPreferences pref = AppPreferences.getInstance(api.context);
 					params.add("riskified_token:" + pref.getRiskifiedSession(false));
 					params.add(null);
 					if (DeviceUtils.isTablet()) {
