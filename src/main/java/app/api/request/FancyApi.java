@@ -821,6 +821,9 @@ public class FancyApi {
     public static class LaterCartItems extends PagedRequest<Long> {
         public int itemId;
         public String cartItemIds;
+        /** The page this answer holds and how many there are, from the response. */
+        public int currentPage;
+        public int pages;
 
         public LaterCartItems(Context context) {
             this(context, 1);
@@ -845,6 +848,13 @@ public class FancyApi {
                 params = new String[] { "ids:" + cartItemIds };
             }
             return super.fetch();
+        }
+
+        @Override
+        public boolean parseResponse(JSONObject json, ResultList list) throws JSONException {
+            currentPage = json.optInt("page", 1);
+            pages = json.optInt("total_pages", 1);
+            return super.parseResponse(json, list);
         }
     }
 
