@@ -307,6 +307,15 @@ public class ApiServer {
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
+        if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {
+            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+            JSONObject sale = saleById(num(q.get("sale_id")));
+            if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+            JSONArray subscribers = listOf(sale, "subscribers");
+            remove(subscribers, me.getLong("id"));
+            if (path.endsWith("/subscribe")) subscribers.put(me.getLong("id"));
+            return new JSONObject().put("subscribed", path.endsWith("/subscribe"));
+        }
         boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");

@@ -912,6 +912,14 @@ public class FancyApi {
         }
     }
 
+    /** An action on a sale at the url the caller sets (subscribe to its restock, or stop). */
+    public static class UrlActionRequest extends ApiRequest {
+        public UrlActionRequest(Context context) {
+            super(context);
+            method = "POST";
+        }
+    }
+
     /** A payment by another gateway; the caller sets url and method. */
     public static class GatewayPayment extends ApiRequest {
         public GatewayPayment(Context context) {
