@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ResponseMap;
-import app.navigation.ActivityParser;
+import app.parser.ActivityParser;
 
 public class ProfileClickCallback implements ApiListener {
         public final CommentAdapter adapter;
@@ -16,7 +16,7 @@ public class ProfileClickCallback implements ApiListener {
 
         @Override
         public void onResult(ResponseMap map) {
-            Intent intent = ActivityParser.getProfileIntent(adapter.context, map);
+            Intent intent = ActivityParser.getUserIntent(adapter.context, map);
             adapter.context.startActivity(intent);
         }
 

@@ -2,7 +2,7 @@ package com.zallavia.app.common;
 
 import app.ui.base.FancyFragment;
 import app.ui.base.GoogleWalletHelper;
-import app.data.FancyUtils;
+import app.data.UserParser;
 import lib.app.core.screens.result.ResultFragment;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
@@ -84,7 +84,7 @@ public class FancyActivity extends AppCompatActivity {
 			contentFrame.removeAllViews();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.content_frame, content);
-			transaction.commitAllowingStateLoss();
+			transaction.commit();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -114,7 +114,7 @@ public class FancyActivity extends AppCompatActivity {
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.content_root, content);
-			transaction.commitAllowingStateLoss();
+			transaction.commit();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -206,7 +206,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely open state.
 				 */
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					// rightDrawerOffset tracks how far the right drawer is open; the options menu
 					// is rebuilt so it can reflect it.
 					if (drawerView == rightDrawer) {
@@ -219,7 +219,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely closed state.
 				 */
 				@Override
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					if (contentOverlayFrame != null) {
 						contentOverlayFrame.setVisibility(View.GONE);
 					}
@@ -288,9 +288,10 @@ public class FancyActivity extends AppCompatActivity {
 			// hide the drawer indicator and show the theme's up indicator instead
 			drawerToggle.setDrawerIndicatorEnabled(false);
 
-			// With no delegate indicator the toggle takes the theme's up indicator, and
+			// A null drawable makes the toggle fall back to the theme's up indicator, and
 			// onConfigurationChanged re-reads it then.
-			drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
+			Drawable drawable = getDrawerToggleDelegate().getThemeUpIndicator();
+			drawerToggle.setHomeAsUpIndicator(drawable);
 
 			setSupportActionBar(getToolbar());
 		}
@@ -337,12 +338,12 @@ public class FancyActivity extends AppCompatActivity {
 			@Override
 			public void applyTransformation(float interpolatedTime, Transformation t) {
 				if (startAlpha != endAlpha) {
-					int alpha = FancyUtils.interpolate(startAlpha, endAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(startAlpha, endAlpha, interpolatedTime);
 					setToolbarAlpha(alpha, false);
 				}
 
 				if (statusStartAlpha != statusEndAlpha) {
-					int alpha = FancyUtils.interpolate(statusStartAlpha, statusEndAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(statusStartAlpha, statusEndAlpha, interpolatedTime);
 					setStatusBarAlpha(alpha);
 				}
 			}
@@ -496,7 +497,7 @@ public class FancyActivity extends AppCompatActivity {
 			// Blend ratio is 1 - alpha/255: alpha 255 gives colorPrimaryDark, alpha 0 gives
 			// bottom_text, alpha 128 gives about 0.498 between them.
 			int color = ColorUtils.blendARGB(fromColor, toColor, 1f - (float)(alpha / 255.0));
-			FancyUtils.tintToolbar(toolbar, color, this);
+			UserParser.tintToolbar(toolbar, color, this);
 		}
 
 		if (translucentStatusBar && Build.VERSION.SDK_INT >= 21) {
@@ -570,12 +571,12 @@ public class FancyActivity extends AppCompatActivity {
 			@Override
 			public void applyTransformation(float interpolatedTime, Transformation t) {
 				if (startAlpha != endAlpha) {
-					int alpha = FancyUtils.interpolate(startAlpha, endAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(startAlpha, endAlpha, interpolatedTime);
 					setToolbarAlpha(alpha, false);
 				}
 
 				if (statusStartAlpha != statusEndAlpha) {
-					int alpha = FancyUtils.interpolate(statusStartAlpha, statusEndAlpha, interpolatedTime);
+					int alpha = UserParser.lerpInt(statusStartAlpha, statusEndAlpha, interpolatedTime);
 					setStatusBarAlpha(alpha);
 				}
 			}
@@ -875,7 +876,7 @@ public class FancyActivity extends AppCompatActivity {
 			actionBar.setHomeButtonEnabled(true);
 
 			if (tintStatusBar()) {
-				FancyUtils.tintToolbar(toolbar, getResources().getColor(R.color.bottom_text), this);
+				UserParser.tintToolbar(toolbar, getResources().getColor(R.color.bottom_text), this);
 			}
 			applyToolbarLayout(false, false, this.useToolbarShadow(), false);
 			setupDrawer(0);
@@ -991,7 +992,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStart();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.c();
+			client.apiClient.connect();
 		}
 	}
 
@@ -1000,7 +1001,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStop();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.d();
+			client.apiClient.disconnect();
 		}
 	}
 
