@@ -373,7 +373,7 @@ public class ApiServer {
         boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
-        if (!known) return null;
+        if (!known) return account(path, q, me);
         if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
         JSONArray cart = listOf(me, "cart");
         JSONArray later = listOf(me, "later");
@@ -521,6 +521,225 @@ public class ApiServer {
         }
         if (path.equals("/v1/users/addresses")) return new JSONObject().put("addresses", addresses);
         return null;
+    }
+
+    /**
+     * Orders, purchases, credits, gift cards and referrals of the signed-in user; profile, password
+     * and notification settings; addresses; live chats with their messages and subscribers.
+     */
+    private JSONObject account(String path, Map<String, String> q, JSONObject me) throws JSONException {
+        boolean known = path.startsWith("/v1/orders") || path.equals("/v1/purchases") || path.startsWith("/v1/credits")
+                || path.equals("/v1/referrals") || path.equals("/v1/giftcards") || path.startsWith("/v1/livechats/")
+                || path.equals("/v1/users/delete_address") || path.equals("/v1/users/update_profile")
+                || path.equals("/v1/users/change_password") || path.equals("/v1/users/resend_email_confirmation")
+                || path.equals("/v1/users/update_profile_image") || path.equals("/v1/users/update_cover_image")
+                || path.equals("/v1/users/email_notification_settings") || path.equals("/v1/users/update_email_notification_settings");
+        if (!known) return null;
+        if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+        JSONArray orders = new JSONArray();
+        JSONArray all = listOf(state, "orders");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i).getLong("user_id") == me.getLong("id")) orders.put(all.getJSONObject(i).put("id", all.getJSONObject(i).getLong("order_id")));
+        }
+        switch (path) {
+            case "/v1/orders": return pageById("orders", orders, q);
+            case "/v1/orders/detail": {
+                JSONObject order = null;
+                for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getLong("order_id") == num(q.get("order_id"))) order = orders.getJSONObject(i);
+                if (order == null) return new JSONObject().put("error", "no such order").put("code", 404);
+                return new JSONObject().put("order", order);
+            }
+            case "/v1/purchases": {
+                JSONArray purchases = new JSONArray();
+                for (int i = 0; i < orders.length(); i++) {
+                    JSONObject o = orders.getJSONObject(i);
+                    purchases.put(new JSONObject(o.toString()).put("checkout_id", o.optLong("checkout_id", o.getLong("order_id")))
+                            .put("orders", new JSONArray().put(o)).put("total_prices", o.getString("total_price")));
+                }
+                return pageById("purchases", purchases, q);
+            }
+            case "/v1/credits": return pageById("credits", listOf(me, "credits"), q);
+            case "/v1/credits/summary": {
+                double earned = 0;
+                JSONArray credits = listOf(me, "credits");
+                for (int i = 0; i < credits.length(); i++) earned += Math.max(0, credits.getJSONObject(i).getDouble("amount"));
+                return new JSONObject().put("available_credit", money(me.optDouble("credit", 0))).put("total_earned_credit", money(earned))
+                        .put("num_active_orders", orders.length()).put("credit_list", credits)
+                        .put("url", "http://shop.example/join/" + me.getString("username"));
+            }
+            case "/v1/referrals": return pageById("referrals", listOf(me, "invitations"), q);
+            case "/v1/giftcards": {
+                JSONArray mine = new JSONArray();
+                JSONArray cards = listOf(state, "giftcards");
+                for (int i = 0; i < cards.length(); i++) {
+                    JSONObject card = cards.getJSONObject(i);
+                    if (card.optLong("redeemed_by") == me.getLong("id") || card.optLong("sender_id") == me.getLong("id")) mine.put(card);
+                }
+                return pageById("giftcards", mine, q);
+            }
+            case "/v1/users/delete_address": {
+                JSONArray addresses = listOf(me, "addresses");
+                JSONObject gone = removeById(addresses, num(q.get("address_id")));
+                if (gone == null) return new JSONObject().put("error", "no such address").put("code", 404);
+                if (gone.optBoolean("is_default") && addresses.length() > 0) setDefault(addresses, addresses.getJSONObject(0).getLong("id"));
+                return new JSONObject().put("success", true);
+            }
+            case "/v1/users/update_profile": {
+                for (String k : q.keySet()) {
+                    if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id")) continue;
+                    if (k.equals("email") && userByEmail(q.get(k)) != null && userByEmail(q.get(k)) != me) {
+                        return new JSONObject().put("error", "This email address is already in use.");
+                    }
+                    me.put(k, q.get(k));
+                }
+                return new JSONObject().put("success", true).put("user", user(me, me));
+            }
+            case "/v1/users/resend_email_confirmation": return new JSONObject().put("success", true).put("email", me.getString("email"));
+            case "/v1/users/change_password": {
+                if (!me.optString("password").equals(q.get("password"))) return new JSONObject().put("error", "not_authorized: the current password is wrong").put("code", 403);
+                me.put("password", q.get("new_password"));
+                return new JSONObject().put("success", true);
+            }
+            case "/v1/users/update_profile_image":
+            case "/v1/users/update_cover_image": {
+                String key = path.endsWith("cover_image") ? "cover_image_url" : "image_url";
+                me.put(key, "http://media.example/u/" + me.getLong("id") + "/" + nextId(me) + ".jpg");
+                return new JSONObject().put("success", true).put(key, me.getString(key)).put("original_image_url", me.getString(key));
+            }
+            case "/v1/users/email_notification_settings": return new JSONObject(settings(me).toString());
+            case "/v1/users/update_email_notification_settings": {
+                JSONObject settings = settings(me);
+                for (String k : q.keySet()) {
+                    if (settings.has(k)) settings.put(k, "1".equals(q.get(k)) || "true".equals(q.get(k)));
+                }
+                return new JSONObject().put("success", true);
+            }
+            default: return liveChat(path, q, me);
+        }
+    }
+
+    /** The user's email notification switches. */
+    private JSONObject settings(JSONObject me) throws JSONException {
+        if (!me.has("notifications")) me.put("notifications", new JSONObject(state.getJSONObject("notification_defaults").toString()));
+        return me.getJSONObject("notifications");
+    }
+
+    private JSONObject userByEmail(String email) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).optString("email").equalsIgnoreCase(email)) return users.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Rows newest first from the row after "cursor" (an id), "count" at a time. */
+    private static JSONObject pageById(String key, JSONArray rows, Map<String, String> q) throws JSONException {
+        int count = q.containsKey("count") ? (int) num(q.get("count")) : 20;
+        long cursor = num(q.get("cursor"));
+        JSONArray out = new JSONArray();
+        boolean started = cursor == 0;
+        long last = 0;
+        for (int i = 0; i < rows.length() && out.length() < count; i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (started) {
+                out.put(row);
+                last = row.optLong("id");
+            } else if (row.optLong("id") == cursor) started = true;
+        }
+        boolean more = out.length() == count && rows.length() > 0 && rows.getJSONObject(rows.length() - 1).optLong("id") != last;
+        return new JSONObject().put(key, out).put("next_cursor", more ? last : 0);
+    }
+
+    private JSONObject liveChat(String path, Map<String, String> q, JSONObject me) throws JSONException {
+        JSONObject chat = findById(listOf(state, "livechats"), num(q.get("livechat_id")));
+        if (chat == null) return new JSONObject().put("error", "no such live chat").put("code", 404);
+        JSONArray messages = listOf(chat, "messages");
+        JSONArray subscribers = listOf(chat, "subscribers");
+        switch (path) {
+            case "/v1/livechats/info": {
+                JSONObject out = new JSONObject(chat.toString());
+                out.remove("messages");
+                out.remove("subscribers");
+                JSONObject host = find("users", chat.getLong("host_id"));
+                out.put("host", user(host, me)).put("host_name", host.getString("fullname")).put("host_image", host.optString("image_url"))
+                        .put("subscribed", contains(subscribers, me.getLong("id"))).put("num_attendees", subscribers.length());
+                return new JSONObject().put("livechat", out);
+            }
+            case "/v1/livechats/messages": {
+                long replyTo = num(q.get("reply_to"));
+                JSONArray shown = new JSONArray();
+                for (int i = 0; i < messages.length(); i++) {
+                    JSONObject m = messages.getJSONObject(i);
+                    if (m.optBoolean("removed") || m.optLong("reply_to_root") != replyTo) continue;
+                    if (q.containsKey("since") && m.getLong("timestamp") <= num(q.get("since"))) continue;
+                    shown.put(message(chat, m, me));
+                }
+                if ("newest".equals(q.get("order"))) {
+                    JSONArray reversed = new JSONArray();
+                    for (int i = shown.length() - 1; i >= 0; i--) reversed.put(shown.get(i));
+                    shown = reversed;
+                }
+                return new JSONObject().put("messages", shown).put("timestamp", System.currentTimeMillis() / 1000)
+                        .put("cursor", JSONObject.NULL).put("top_cursor", JSONObject.NULL);
+            }
+            case "/v1/livechats/attendees": {
+                JSONArray users = new JSONArray();
+                for (int i = 0; i < subscribers.length(); i++) users.put(user(find("users", subscribers.getLong(i)), me));
+                return new JSONObject().put("users", users).put("next_cursor", 0);
+            }
+            case "/v1/livechats/post": {
+                String text = q.get("message");
+                if (text == null || text.trim().isEmpty()) return new JSONObject().put("error", "The message is empty.");
+                long root = num(q.get("reply_to"));
+                if (root > 0 && findById(messages, root) == null) return new JSONObject().put("error", "no such message").put("code", 404);
+                JSONObject m = new JSONObject().put("id", nextId(chat)).put("user_id", me.getLong("id")).put("message", text)
+                        .put("timestamp", System.currentTimeMillis() / 1000).put("reply_to_root", root).put("voters", new JSONArray());
+                messages.put(m);
+                return new JSONObject().put("message", message(chat, m, me));
+            }
+            case "/v1/livechats/delete": {
+                JSONObject m = findById(messages, num(q.get("message_id")));
+                if (m == null || m.optBoolean("removed")) return new JSONObject().put("error", "no such message").put("code", 404);
+                if (m.getLong("user_id") != me.getLong("id") && chat.getLong("host_id") != me.getLong("id")) {
+                    return new JSONObject().put("error", "not_authorized").put("code", 403);
+                }
+                m.put("removed", true);
+                return new JSONObject().put("success", true);
+            }
+            case "/v1/livechats/vote":
+            case "/v1/livechats/unvote": {
+                JSONObject m = findById(messages, num(q.get("message_id")));
+                if (m == null || m.optBoolean("removed")) return new JSONObject().put("error", "no such message").put("code", 404);
+                JSONArray voters = listOf(m, "voters");
+                remove(voters, me.getLong("id"));
+                if (path.endsWith("/vote")) voters.put(me.getLong("id"));
+                return new JSONObject().put("message", message(chat, m, me));
+            }
+            case "/v1/livechats/subscribe":
+            case "/v1/livechats/unsubscribe":
+                remove(subscribers, me.getLong("id"));
+                if (path.endsWith("/subscribe")) subscribers.put(me.getLong("id"));
+                return new JSONObject().put("success", true).put("subscribed", path.endsWith("/subscribe"));
+            default: return null;
+        }
+    }
+
+    /** A message as the app reads it: its author, likes and the count of its replies. */
+    private JSONObject message(JSONObject chat, JSONObject m, JSONObject me) throws JSONException {
+        JSONObject author = find("users", m.getLong("user_id"));
+        JSONArray voters = listOf(m, "voters");
+        JSONObject out = new JSONObject(m.toString());
+        out.remove("voters");
+        int replies = 0;
+        JSONArray messages = chat.getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            if (messages.getJSONObject(i).optLong("reply_to_root") == m.getLong("id") && !messages.getJSONObject(i).optBoolean("removed")) replies++;
+        }
+        return out.put("message_id", m.getLong("id")).put("user", user(author, me)).put("username", author.getString("username"))
+                .put("user_name", author.getString("username")).put("user_image", author.optString("image_url"))
+                .put("votecount", voters.length()).put("i_voted", contains(voters, me.getLong("id")))
+                .put("status", 1).put("hidden", false).put("removed", false).put("has_more_replies", replies > 0)
+                .put("replies", new JSONArray());
     }
 
     /** The cart with its items and the subtotal the server computes. */

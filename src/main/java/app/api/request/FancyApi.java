@@ -12,6 +12,7 @@ import com.zallavia.app.network.ApiHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -25,6 +26,7 @@ import java.util.concurrent.Executors;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -382,7 +384,7 @@ public class FancyApi {
                         if (p != null && p.length() != 0) form.add(key(p), value(p));
                     }
                 }
-                requestBody = form.build();
+                requestBody = wrap(form.build());
             }
             Request request = new Request.Builder().url(b.build()).method(m, requestBody)
                     .header("Cache-Control", "no-cache").build();
@@ -405,6 +407,11 @@ public class FancyApi {
             } catch (IOException e) {
                 throw new ApiException(e.getMessage() == null ? e.toString() : e.getMessage());
             }
+        }
+
+        /** The form body as sent; an upload adds its file to it. */
+        public RequestBody wrap(FormBody form) {
+            return form;
         }
 
         /** The signed-in user's token when there is one. */
@@ -1103,6 +1110,291 @@ public class FancyApi {
             super(context);
             url = "https://api.catalog.example/v1/users/invitations";
             query = "&count=" + count;
+        }
+    }
+
+    /** A page of the signed-in user's orders; params adds filters ("&key=value"). */
+    public static class OrdersList extends PagedRequest<Long> {
+        public OrdersList(Context context, String params, int count, Long cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/orders";
+            query = params;
+            limit = count;
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "orders";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of the signed-in user's purchases (one per checkout). */
+    public static class PurchasesList extends PagedRequest<Long> {
+        public PurchasesList(Context context, int count, Long cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/purchases";
+            limit = count;
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "purchases";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of the credits the signed-in user earned or spent. */
+    public static class CreditsList extends PagedRequest<Long> {
+        public CreditsList(Context context, int count, Long cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/credits";
+            limit = count;
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "credits";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of the friends the signed-in user invited. */
+    public static class ReferralInvitesList extends PagedRequest<Long> {
+        public ReferralInvitesList(Context context, int count, Long cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/referrals";
+            limit = count;
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "referrals";
+            allowEmpty = true;
+        }
+    }
+
+    /** A page of the gift cards the signed-in user sent or redeemed. */
+    public static class GiftCardsList extends PagedRequest<Long> {
+        public GiftCardsList(Context context, int count, Long cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/giftcards";
+            limit = count;
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "giftcards";
+            allowEmpty = true;
+        }
+    }
+
+    /** The signed-in user's credit balance, referral link and latest credits. */
+    public static class CreditSummary extends ApiRequest {
+        public CreditSummary(Context context) {
+            this(context, 0);
+        }
+
+        public CreditSummary(Context context, int count) {
+            super(context);
+            url = "https://api.shop.example/v1/credits/summary";
+            if (count > 0) query = "&count=" + count;
+        }
+    }
+
+    /** One order of the signed-in user. */
+    public static class OrderDetail extends ApiRequest {
+        public OrderDetail(Context context, int orderId) {
+            super(context);
+            url = "https://api.shop.example/v1/orders/detail";
+            query = "&order_id=" + orderId;
+            jsonKey = "order";
+        }
+    }
+
+    /** Deletes one of the signed-in user's addresses. */
+    public static class DeleteAddress extends ApiRequest {
+        public DeleteAddress(Context context, int addressId) {
+            super(context);
+            url = "https://api.shop.example/v1/users/delete_address";
+            params = new String[] { "address_id:" + addressId };
+        }
+    }
+
+    /** Changes the profile fields given as "name:value"; the answer is the user. */
+    public static class UpdateProfile extends ApiRequest {
+        public UpdateProfile(Context context, String[] fields) {
+            super(context);
+            url = "https://api.shop.example/v1/users/update_profile";
+            params = fields;
+        }
+    }
+
+    /** A user update the caller gives url and params. */
+    public static class UserUpdateRequest extends ApiRequest {
+        public UserUpdateRequest(Context context) {
+            super(context);
+        }
+    }
+
+    /** Changes the password; the server checks the current one. */
+    public static class ChangePassword extends ApiRequest {
+        public ChangePassword(Context context, String currentPassword, String newPassword) {
+            super(context);
+            url = "https://api.shop.example/v1/users/change_password";
+            params = new String[] { "password:" + currentPassword, "new_password:" + newPassword };
+        }
+    }
+
+    /** Sends an image file with the form fields. */
+    public static class ImageUpload extends ApiRequest {
+        public final File file;
+
+        public ImageUpload(Context context, String file) {
+            super(context);
+            this.file = new File(file);
+            params = new String[0];
+        }
+
+        @Override
+        public RequestBody wrap(FormBody form) {
+            MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (int i = 0; i < form.size(); i++) b.addFormDataPart(form.name(i), form.value(i));
+            b.addFormDataPart("image", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")));
+            return b.build();
+        }
+    }
+
+    /** Uploads the signed-in user's profile image; the answer holds its url. */
+    public static class UpdateProfileImage extends ImageUpload {
+        public UpdateProfileImage(Context context, String file) {
+            super(context, file);
+            url = "https://api.shop.example/v1/users/update_profile_image";
+        }
+    }
+
+    /** Uploads the signed-in user's cover image; the answer holds its url. */
+    public static class UpdateUserCoverImage extends ImageUpload {
+        public UpdateUserCoverImage(Context context, String file) {
+            super(context, file);
+            url = "https://api.shop.example/v1/users/update_cover_image";
+        }
+    }
+
+    /** The email notification settings; the caller gives the url. */
+    public static class NotificationSettings extends ObjectRequest {
+        public NotificationSettings(Context context) {
+            super(context);
+        }
+    }
+
+    /** A request the caller gives url and params. */
+    public static class SimpleUrlRequest extends ApiRequest {
+        public SimpleUrlRequest(Context context) {
+            super(context);
+        }
+    }
+
+    /** One live chat with its host, times and whether the user subscribed. */
+    public static class LiveChatInfo extends ApiRequest {
+        public LiveChatInfo(Context context, long liveChatId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/info";
+            query = "&livechat_id=" + liveChatId;
+            jsonKey = "livechat";
+        }
+    }
+
+    /**
+     * The messages of a live chat in order ("newest" or "oldest"), from a time or a cursor; with
+     * repliesFor the replies to that message. The answer has "messages", "cursor", "top_cursor"
+     * and "timestamp".
+     */
+    public static class LiveChatMessages extends ApiRequest {
+        public final long liveChatId;
+        public String order;
+        public long since = -1;
+        public String cursor;
+        public long repliesFor;
+
+        public LiveChatMessages(Context context, long liveChatId, String order) {
+            this(context, liveChatId, order, -1, null);
+        }
+
+        public LiveChatMessages(Context context, long liveChatId, String order, long since, String cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/messages";
+            this.liveChatId = liveChatId;
+            this.order = order;
+            this.since = since;
+            this.cursor = cursor;
+        }
+
+        @Override
+        public String getQuery() {
+            StringBuilder sb = new StringBuilder("&livechat_id=").append(liveChatId);
+            if (order != null) sb.append("&order=").append(order);
+            if (since >= 0) sb.append("&since=").append(since);
+            if (cursor != null) sb.append("&cursor=").append(Uri.encode(cursor));
+            if (repliesFor > 0) sb.append("&reply_to=").append(repliesFor);
+            return sb.toString();
+        }
+    }
+
+    /** A page of the users who subscribed to a live chat. */
+    public static class LiveChatAttendees extends PagedRequest<Long> {
+        public LiveChatAttendees(Context context, long liveChatId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/attendees";
+            query = "&livechat_id=" + liveChatId;
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+    }
+
+    /** Posts a message, or a reply to one; the answer is the message. */
+    public static class PostLiveChatMessage extends ApiRequest {
+        public PostLiveChatMessage(Context context, long liveChatId, String message) {
+            this(context, liveChatId, 0, message);
+        }
+
+        public PostLiveChatMessage(Context context, long liveChatId, long replyTo, String message) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/post";
+            params = new String[] { "livechat_id:" + liveChatId, replyTo > 0 ? "reply_to:" + replyTo : null, "message:" + message };
+            jsonKey = "message";
+        }
+    }
+
+    /** Deletes one of the user's messages. */
+    public static class DeleteLiveChatMessage extends ApiRequest {
+        public DeleteLiveChatMessage(Context context, long liveChatId, long messageId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/delete";
+            params = new String[] { "livechat_id:" + liveChatId, "message_id:" + messageId };
+        }
+    }
+
+    /** Subscribes the user to a live chat's start. */
+    public static class SubscribeLiveChat extends ApiRequest {
+        public SubscribeLiveChat(Context context, long liveChatId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/subscribe";
+            params = new String[] { "livechat_id:" + liveChatId };
+        }
+    }
+
+    /** Ends the user's subscription to a live chat. */
+    public static class UnsubscribeLiveChat extends ApiRequest {
+        public UnsubscribeLiveChat(Context context, long liveChatId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/unsubscribe";
+            params = new String[] { "livechat_id:" + liveChatId };
+        }
+    }
+
+    /** Likes a message; the answer is the message. */
+    public static class VoteLiveChat extends ApiRequest {
+        public VoteLiveChat(Context context, long liveChatId, long messageId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/vote";
+            params = new String[] { "livechat_id:" + liveChatId, "message_id:" + messageId };
+            jsonKey = "message";
+        }
+    }
+
+    /** Takes back a like; the answer is the message. */
+    public static class UnvoteLiveChat extends ApiRequest {
+        public UnvoteLiveChat(Context context, long liveChatId, long messageId) {
+            super(context);
+            url = "https://api.shop.example/v1/livechats/unvote";
+            params = new String[] { "livechat_id:" + liveChatId, "message_id:" + messageId };
+            jsonKey = "message";
         }
     }
 }
