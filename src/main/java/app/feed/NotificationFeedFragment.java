@@ -24,7 +24,7 @@ import app.feed2.FeedType;
 import app.shop.mobile.data.ContentUtils;
 import app.data.StoreItemHelper;
 import app.account.orders.OrderDetailActivity;
-import app.shop.mobile.screens.orders.OrdersFragment;
+import app.account.orders.OrdersFragment;
 
 /**
  * Activity feed that shows either the current user's notifications or another user's activity,

@@ -21,8 +21,8 @@ import app.api.request.FancyApi.ResultList;
 import app.api.request.FancyApi.UnvoteLiveChat;
 import app.api.request.FancyApi.UserInfo;
 import app.api.request.FancyApi.VoteLiveChat;
-import app.data.AccountUtils;
 import app.data.EventParser;
+import app.data.UserParser;
 import app.parser.ActivityParser;
 import app.ui.util.ClickableColorSpan;
 import app.ui.util.ImageViewLoader;
@@ -126,7 +126,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         ResponseMap userMap = comment == null ? null : comment.getMap("user");
-        if (AccountUtils.isCurrentUser(userMap, this.context)) {
+        if (UserParser.isCurrentUser(userMap, this.context)) {
             boolean isPending = comment == null ? false : comment.getInt("status") == 0;
             holder3.reactionPanel.setVisibility(View.VISIBLE);
             if (isPending) {

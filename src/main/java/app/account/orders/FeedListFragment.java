@@ -30,7 +30,7 @@ public class FeedListFragment extends TableFeedFragment {
     public BaseFeedView getFeedView(int style) {
         switch (getFeedType()) {
             case 0:
-                return new SaleParser(getActivity(), getActivity().getLayoutInflater());
+                return new OrderRowView(getActivity(), getActivity().getLayoutInflater());
             case 3:
                 return new CreditItemView(getActivity(), getActivity().getLayoutInflater());
             case 4:

@@ -157,7 +157,7 @@ public final class PurchaseDetailView extends TableFeedView {
                     int image_size = getContext().getResources().getDimensionPixelSize(2131165368);
                     int spacing = getContext().getResources().getDimensionPixelSize(2131165191);
 
-                    ((RecyclerView)recyclerView).setAdapter(new OrderImageAdapter(order, image_size, spacing));
+                    ((RecyclerView)recyclerView).setAdapter(new OrderImagesAdapter(order, image_size, spacing));
                     ((RecyclerView)orderView.findViewById(R.id.order_images)).suppressLayout(true);
                 } else {
                     // Orders with no sale items hide both the item text and the image list.
