@@ -356,7 +356,8 @@ public class ApiServer {
                 return new JSONObject().put("invitations_sent", sent.length()).put("num_joined", joined).put("invitation_list", latest);
             }
             default:
-                return shop(path, q, me);
+                JSONObject out = shop(path, q, me);
+                return out != null ? out : Accounts.route(this, path, q);
         }
     }
 
@@ -596,8 +597,13 @@ public class ApiServer {
             }
             case "/v1/users/resend_email_confirmation": return new JSONObject().put("success", true).put("email", me.getString("email"));
             case "/v1/users/change_password": {
-                if (!me.optString("password").equals(q.get("password"))) return new JSONObject().put("error", "not_authorized: the current password is wrong").put("code", 403);
-                me.put("password", q.get("new_password"));
+                JSONObject login = null;
+                JSONArray logins = listOf(state, "accounts");
+                for (int i = 0; i < logins.length(); i++) if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) login = logins.getJSONObject(i);
+                if (login == null || !login.optString("password").equals(q.get("password"))) {
+                    return new JSONObject().put("error", "not_authorized: the current password is wrong").put("code", 403);
+                }
+                login.put("password", q.get("new_password"));
                 return new JSONObject().put("success", true);
             }
             case "/v1/users/update_profile_image":
