@@ -870,6 +870,27 @@ public class FancyApi {
             super(context);
             url = "https://api.shop.example/rest-api/v1/checkout/";
         }
+
+        /** Makes the checkout with a shipping address given as JSON (from a wallet). */
+        public void setShippingAddress(String addressJson, boolean express) {
+            method = "POST";
+            params = new String[] { "payment_gateway:6", "shipping_addr:" + addressJson, express ? "express:true" : null };
+        }
+    }
+
+    /**
+     * The user's saved cards ("cards", by last four digits, and "stripe_publishable_key"); the
+     * callers point it at the add, primary and delete paths.
+     */
+    public static class StripeCards extends ApiRequest {
+        public final boolean sameAsShipping;
+        public boolean useSandbox;
+
+        public StripeCards(Context context, boolean sameAsShipping) {
+            super(context);
+            this.sameAsShipping = sameAsShipping;
+            url = "https://api.shop.example/v1/stripe/cards";
+        }
     }
 
     /** A payment by another gateway; the caller sets url and method. */
