@@ -84,7 +84,7 @@ public class FancyActivity extends AppCompatActivity {
 			contentFrame.removeAllViews();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.content_frame, content);
-			transaction.commitAllowingStateLoss();
+			transaction.commit();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -114,7 +114,7 @@ public class FancyActivity extends AppCompatActivity {
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.content_root, content);
-			transaction.commitAllowingStateLoss();
+			transaction.commit();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
 				systemWindowsMode = fragment.fitsSystemWindows();
@@ -206,7 +206,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely open state.
 				 */
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					// rightDrawerOffset tracks how far the right drawer is open; the options menu
 					// is rebuilt so it can reflect it.
 					if (drawerView == rightDrawer) {
@@ -219,7 +219,7 @@ public class FancyActivity extends AppCompatActivity {
 				 * Called when a drawer has settled in a completely closed state.
 				 */
 				@Override
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					if (contentOverlayFrame != null) {
 						contentOverlayFrame.setVisibility(View.GONE);
 					}
@@ -288,9 +288,10 @@ public class FancyActivity extends AppCompatActivity {
 			// hide the drawer indicator and show the theme's up indicator instead
 			drawerToggle.setDrawerIndicatorEnabled(false);
 
-			// With no delegate indicator the toggle takes the theme's up indicator, and
+			// A null drawable makes the toggle fall back to the theme's up indicator, and
 			// onConfigurationChanged re-reads it then.
-			drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
+			Drawable drawable = getDrawerToggleDelegate().getThemeUpIndicator();
+			drawerToggle.setHomeAsUpIndicator(drawable);
 
 			setSupportActionBar(getToolbar());
 		}
@@ -991,7 +992,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStart();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.c();
+			client.apiClient.connect();
 		}
 	}
 
@@ -1000,7 +1001,7 @@ public class FancyActivity extends AppCompatActivity {
 		super.onStop();
 		GoogleWalletHelper client = this.googleClient;
 		if (client != null && client.apiClient != null) {
-			client.apiClient.d();
+			client.apiClient.disconnect();
 		}
 	}
 
