@@ -189,6 +189,11 @@ public class ApiServer {
                 if (path.endsWith("/follow")) following.put(target.getLong("id"));
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
+            case "/v1/users/register_device": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                me.put("device_token", q.get("device_token")).put("push", "true".equals(q.get("push")));
+                return new JSONObject().put("status", "ok");
+            }
             case "/v1/things/info": {
                 JSONObject thing = find("things", num(q.get("thing_id")));
                 if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);

@@ -786,6 +786,15 @@ public class FancyApi {
         }
     }
 
+    /** Registers the device's push token for the signed-in user, with push on or off. */
+    public static class RegisterDeviceToken extends ApiRequest {
+        public RegisterDeviceToken(Context context, String token, boolean push) {
+            super(context);
+            url = "https://api.shop.example/v1/users/register_device";
+            params = new String[] { "device_token:" + token, "push:" + push };
+        }
+    }
+
     /** Follows or unfollows a seller; the answer's "follow" is the new state. */
     public static class FollowSeller extends ApiRequest {
         public FollowSeller(Context context, int sellerId, boolean follow) {

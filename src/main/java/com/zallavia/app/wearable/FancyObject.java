@@ -2,7 +2,7 @@ package com.zallavia.app.wearable;
 
 import android.os.Parcelable;
 
-import com.zallavia.app.d.a_2.ag;
+import app.api.request.FancyApi.ResponseMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ public abstract class FancyObject implements Parcelable, Serializable {
     public FancyObject() {        
     }
     
-    public FancyObject(ag data) {
+    public FancyObject(ResponseMap data) {
     }
     
     public byte[] serialize() {

@@ -2,8 +2,8 @@ package com.zallavia.app.wearable;
 
 import android.os.Parcel;
 
-import com.zallavia.app.d.a_2.ag;
-import com.zallavia.app.d.a_2.ai;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResponseList;
 
 public class FancySale extends FancyObject {
 
@@ -30,24 +30,24 @@ public class FancySale extends FancyObject {
         readFromParcel(in);
     }
     
-    public FancySale(ag saleObj) {
-        this.id = saleObj.e("sale_id");
-        ag seller = (ag) saleObj.get("seller");
-        this.sellerId = seller.e("id");
+    public FancySale(ResponseMap saleObj) {
+        this.id = saleObj.getInt("sale_id");
+        ResponseMap seller = (ResponseMap) saleObj.get("seller");
+        this.sellerId = seller.getInt("id");
         if (saleObj.containsKey("thumb_image_url_310")) 
-            imageUrl = saleObj.a("thumb_image_url_310");
+            imageUrl = saleObj.getString("thumb_image_url_310");
         else
-            imageUrl = saleObj.a("image_url");
-        dealPrice = saleObj.a("deal_price");
-        description = saleObj.a("description");
-        this.availableForSale = saleObj.f("available_for_sale");
-        this.maxQuantity = saleObj.e("quantity");
+            imageUrl = saleObj.getString("image_url");
+        dealPrice = saleObj.getString("deal_price");
+        description = saleObj.getString("description");
+        this.availableForSale = saleObj.getBoolean("available_for_sale");
+        this.maxQuantity = saleObj.getInt("quantity");
         
         this.optionList = new FancyObjectList<FancySaleOption>();
-        ai options = (ai) saleObj.get("options");
+        ResponseList options = (ResponseList) saleObj.get("options");
         if (options != null) {
             for (int c = 0; c < options.size(); c++) {
-                ag option = options.get(c);
+                ResponseMap option = options.get(c);
                 FancySaleOption object = new FancySaleOption(option);
                 optionList.add(object);
             }

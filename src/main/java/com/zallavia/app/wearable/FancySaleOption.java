@@ -2,7 +2,7 @@ package com.zallavia.app.wearable;
 
 import android.os.Parcel;
 
-import com.zallavia.app.d.a_2.ag;
+import app.api.request.FancyApi.ResponseMap;
 
 public class FancySaleOption extends FancyObject {
 
@@ -35,10 +35,10 @@ public class FancySaleOption extends FancyObject {
         this.maxQuantity = maxQuantity;
     }
     
-    public FancySaleOption(ag saleObj) {
-        this.id = saleObj.e("id"); 
-        this.label = saleObj.a("value"); 
-        this.maxQuantity = saleObj.e("quantity");
+    public FancySaleOption(ResponseMap saleObj) {
+        this.id = saleObj.getInt("id"); 
+        this.label = saleObj.getString("value"); 
+        this.maxQuantity = saleObj.getInt("quantity");
     }
     
     @Override

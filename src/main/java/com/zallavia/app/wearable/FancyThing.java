@@ -2,8 +2,8 @@ package com.zallavia.app.wearable;
 
 import android.os.Parcel;
 
-import com.zallavia.app.d.a_2.ag;
-import com.zallavia.app.d.a_2.ai;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResponseList;
 
 public class FancyThing extends FancyObject {
 
@@ -35,29 +35,29 @@ public class FancyThing extends FancyObject {
         readFromParcel(in);
     }
 
-    public FancyThing(ag obj) {
-        this.id = obj.g("thing_id");
-        this.title = obj.a("name");
+    public FancyThing(ResponseMap obj) {
+        this.id = obj.getLong("thing_id");
+        this.title = obj.getString("name");
         
         if (obj.containsKey("thumb_image_url_310")) 
-            imageUrl = obj.a("thumb_image_url_310");
+            imageUrl = obj.getString("thumb_image_url_310");
         else
-            imageUrl = obj.a("image_url");
+            imageUrl = obj.getString("image_url");
         
-        ai sales = (ai) obj.get("sales");
+        ResponseList sales = (ResponseList) obj.get("sales");
         if (sales != null && sales.size() > 0) {
-            ag sale = sales.get(0);
-            this.price = sale.a("deal_price");
-            this.saleId = sale.e("sale_id");
+            ResponseMap sale = sales.get(0);
+            this.price = sale.getString("deal_price");
+            this.saleId = sale.getInt("sale_id");
         }
         else {
             this.price = null;
             this.saleId = -1;
         }
-        this.fancydUsername = obj.a("username");
-        this.fancydCount = obj.e("fancys");
-        this.fancyd = obj.f("fancyd");
-        this.fancydCount = obj.e("fancys");
+        this.fancydUsername = obj.getString("username");
+        this.fancydCount = obj.getInt("fancys");
+        this.fancyd = obj.getBoolean("fancyd");
+        this.fancydCount = obj.getInt("fancys");
     }
     
     @Override

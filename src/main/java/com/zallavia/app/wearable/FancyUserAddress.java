@@ -2,7 +2,7 @@ package com.zallavia.app.wearable;
 
 import android.os.Parcel;
 
-import com.zallavia.app.d.a_2.ag;
+import app.api.request.FancyApi.ResponseMap;
 
 public class FancyUserAddress extends FancyObject {
 
@@ -29,9 +29,9 @@ public class FancyUserAddress extends FancyObject {
         readFromParcel(in);
     }
     
-    public FancyUserAddress(ag data) {
-        this.id = data.e("address_id"); 
-        this.alias = data.a("alias"); 
+    public FancyUserAddress(ResponseMap data) {
+        this.id = data.getInt("address_id"); 
+        this.alias = data.getString("alias"); 
         StringBuilder sb = new StringBuilder();
         sb.append(data.get("address1")).append(" ").
             append(data.get("address2")).append(", ").
