@@ -3,7 +3,6 @@ package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,15 +27,12 @@ import org.json.JSONObject;
  */
 public class ApiServer {
     public static final String SEED = "stubs/apiserver/seed.json";
-
     public final JSONObject state;
     public final List<String> exposures = new ArrayList<>();
     private HttpServer server;
-
     public ApiServer(JSONObject seed) {
         this.state = seed;
     }
-
     /** Starts a server seeded from seed.json on a free loopback port. */
     public static ApiServer start() throws IOException {
         try {
@@ -48,22 +43,18 @@ public class ApiServer {
             throw new IOException(e);
         }
     }
-
     public void listen() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
-
     /** The base URL to give the app's API host setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
-
     public void stop() {
         server.stop(0);
     }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         int code = 200;
         JSONObject out;
@@ -106,7 +97,6 @@ public class ApiServer {
             os.write(bytes);
         }
     }
-
     private JSONObject route(String path, Map<String, String> q) throws JSONException {
         JSONObject me = userByToken(q.get("token"));
         switch (path) {
@@ -127,9 +117,7 @@ public class ApiServer {
             case "/v1/shop/sales":
                 return page("things", things(q, false), q, me);
             case "/v1/things/browse": return page("things", things(q, false), q, me);
-            case "/v1/things/search":
-                if (me != null && q.get("query") != null && q.get("cursor") == null) remember(me, q.get("query"));
-                return page("things", things(q, true), q, me);
+            case "/v1/things/search": return page("things", things(q, true), q, me);
             case "/v1/things/popular":
             case "/v1/things/recommend":
                 return page("posts", things(q, false), q, me);
@@ -196,11 +184,6 @@ public class ApiServer {
                             .put("user_id", target.getLong("id")).put("actor_id", me.getLong("id")));
                 }
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
-            }
-            case "/v1/users/register_device": {
-                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
-                me.put("device_token", q.get("device_token")).put("push", "true".equals(q.get("push")));
-                return new JSONObject().put("status", "ok");
             }
             case "/v1/things/info": {
                 JSONObject thing = find("things", num(q.get("thing_id")));
@@ -314,6 +297,154 @@ public class ApiServer {
                 if (path.endsWith("/follow")) list.getJSONArray("followers").put(me.getLong("id"));
                 return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
             }
+            case "/v1/things/fancy":
+            case "/v1/things/unfancy": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                remove(thing.getJSONArray("savers"), me.getLong("id"));
+                if (path.endsWith("/fancy")) thing.getJSONArray("savers").put(me.getLong("id"));
+                return thing(thing, me);
+            }
+            case "/v1/things/add": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                if (q.getOrDefault("name", "").trim().isEmpty()) return new JSONObject().put("error", "A thing needs a name.");
+                JSONArray things = state.getJSONArray("things");
+                long id = 101;
+                for (int i = 0; i < things.length(); i++) id = Math.max(id, things.getJSONObject(i).getLong("id") + 1);
+                JSONObject thing = new JSONObject().put("id", id).put("name", q.get("name").trim()).put("user_id", me.getLong("id"))
+                        .put("url", q.getOrDefault("url", "")).put("image_url", q.getOrDefault("image_url", ""))
+                        .put("savers", new JSONArray()).put("sales", new JSONArray());
+                things.put(thing);
+                return new JSONObject().put("thing", thing(thing, me));
+            }
+            case "/v1/articles/info":
+            case "/v1/articles/save": {
+                JSONObject article = null;
+                JSONArray articles = state.getJSONArray("articles");
+                for (int i = 0; i < articles.length(); i++) {
+                    JSONObject a = articles.getJSONObject(i);
+                    if (a.getLong("id") == num(q.get("article_id")) || a.getString("path").equals(q.get("path"))) article = a;
+                }
+                if (article == null) return new JSONObject().put("error", "no such article").put("code", 404);
+                if (path.endsWith("/save")) {
+                    if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                    remove(article.getJSONArray("savers"), me.getLong("id"));
+                    if (!"unsave".equals(q.get("action"))) article.getJSONArray("savers").put(me.getLong("id"));
+                }
+                JSONObject out = new JSONObject(article.toString());
+                JSONArray things = new JSONArray();
+                JSONArray ids = article.getJSONArray("things");
+                for (int i = 0; i < ids.length() && i < (q.containsKey("count") ? num(q.get("count")) : ids.length()); i++) {
+                    things.put(thing(find("things", ids.getLong(i)), me));
+                }
+                out.put("things", things).put("save_count", article.getJSONArray("savers").length())
+                        .put("saved", me != null && contains(article.getJSONArray("savers"), me.get("id")));
+                return path.endsWith("/save") ? out : new JSONObject().put("article", out);
+            }
+            case "/v1/things/delete": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONArray things = state.getJSONArray("things");
+                for (int i = 0; i < things.length(); i++) {
+                    JSONObject t = things.getJSONObject(i);
+                    if (t.getLong("id") == num(q.get("thing_id")) && t.getLong("user_id") == me.getLong("id")) {
+                        things.remove(i);
+                        return new JSONObject().put("status", "ok");
+                    }
+                }
+                return new JSONObject().put("error", "not your thing").put("code", 403);
+            }
+            case "/v1/things/short_url": {
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                return new JSONObject().put("short_url", "http://link.example/t/" + thing.getLong("id"));
+            }
+            case "/v1/things/categories": {
+                JSONArray all = state.getJSONArray("things");
+                JSONArray categories = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    String c = all.getJSONObject(i).optString("category");
+                    if (!c.isEmpty() && !contains(categories, c)) categories.put(c);
+                }
+                return new JSONObject().put("categories", categories);
+            }
+            case "/v1/things/comments": {
+                JSONArray all = state.getJSONArray("comments");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if (c.getLong("thing_id") != num(q.get("thing_id"))) continue;
+                    out.put(new JSONObject(c.toString()).put("user", user(find("users", c.getLong("user_id")), me)));
+                }
+                return page("comments", out, q, me);
+            }
+            case "/v1/things/lists": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONArray mine = listsOf(me.getLong("id"));
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < mine.length(); i++) {
+                    JSONObject row = list(find("lists", mine.getJSONObject(i).getLong("id")), me);
+                    out.put(row.put("added", contains(find("lists", row.getLong("id")).getJSONArray("things"), num(q.get("thing_id")))));
+                }
+                return new JSONObject().put("lists", out);
+            }
+            case "/v1/things/update_lists": {
+                // "lists" names the user's lists that hold the thing afterwards, each quoted; a new name makes a list
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject thing = find("things", num(q.get("thing_id")));
+                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                List<String> names = new ArrayList<>();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"((?:[^\"]|\"\")*)\"").matcher(q.getOrDefault("lists", ""));
+                while (m.find()) names.add(m.group(1).replace("\"\"", "\""));
+                for (String name : names) {
+                    if (name.trim().isEmpty()) return new JSONObject().put("error", "A list needs a name.");
+                }
+                JSONArray lists = state.getJSONArray("lists");
+                for (int i = 0; i < lists.length(); i++) {
+                    JSONObject list = lists.getJSONObject(i);
+                    if (list.getLong("user_id") != me.getLong("id")) continue;
+                    remove(list.getJSONArray("things"), thing.getLong("id"));
+                    if (names.remove(list.getString("name"))) list.getJSONArray("things").put(thing.getLong("id"));
+                }
+                for (String name : names) {
+                    lists.put(new JSONObject().put("id", 201 + lists.length()).put("user_id", me.getLong("id")).put("name", name)
+                            .put("things", new JSONArray().put(thing.getLong("id"))).put("followers", new JSONArray()));
+                }
+                return new JSONObject().put("status", "ok");
+            }
+            case "/v1/lists/info":
+            case "/v1/seller/collection_info": {
+                JSONObject list = find("lists", num(q.containsKey("list_id") ? q.get("list_id") : q.get("collection_id")));
+                if (list == null) return new JSONObject().put("error", "no such list").put("code", 404);
+                return new JSONObject().put("list", list(list, me));
+            }
+            case "/v1/lists/update":
+            case "/v1/lists/update_cover":
+            case "/v1/lists/delete":
+            case "/v1/lists/add_contributor":
+            case "/v1/lists/remove_contributor": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject list = find("lists", num(q.get("list_id")));
+                if (list == null || list.getLong("user_id") != me.getLong("id")) return new JSONObject().put("error", "not your list").put("code", 403);
+                if (path.endsWith("/update")) {
+                    if (q.getOrDefault("title", "").trim().isEmpty()) return new JSONObject().put("error", "A list needs a name.");
+                    list.put("name", q.get("title"));
+                    for (String k : new String[] { "tagline", "category", "description" }) list.put(k, q.get(k));
+                    list.put("private", "true".equals(q.get("private")));
+                } else if (path.endsWith("/update_cover")) {
+                    list.put("cover_image_url", q.get("cover"));
+                } else if (path.endsWith("/delete")) {
+                    JSONArray lists = state.getJSONArray("lists");
+                    for (int i = 0; i < lists.length(); i++) {
+                        if (lists.getJSONObject(i) == list) lists.remove(i);
+                    }
+                } else {
+                    if (!list.has("contributors")) list.put("contributors", new JSONArray());
+                    remove(list.getJSONArray("contributors"), num(q.get("contributor_id")));
+                    if (path.endsWith("/add_contributor")) list.getJSONArray("contributors").put(num(q.get("contributor_id")));
+                }
+                return new JSONObject().put("status", "ok").put("list", list(list, me));
+            }
             // search
             case "/v1/search/suggestions": {
                 JSONArray keywords = new JSONArray();
@@ -380,137 +511,11 @@ public class ApiServer {
                 }
                 return new JSONObject().put("invitations_sent", sent.length()).put("num_joined", joined).put("invitation_list", latest);
             }
-            // activity
-            case "/v1/things/fancy":
-            case "/v1/things/unfancy": {
-                JSONObject thing = find("things", num(q.get("thing_id")));
-                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
-                remove(thing.getJSONArray("savers"), me.getLong("id"));
-                if (path.endsWith("/fancy")) thing.getJSONArray("savers").put(me.getLong("id"));
-                return thing(thing, me);
-            case "/v1/things/add": {
-                if (q.getOrDefault("name", "").trim().isEmpty()) return new JSONObject().put("error", "A thing needs a name.");
-                JSONArray things = state.getJSONArray("things");
-                long id = 101;
-                for (int i = 0; i < things.length(); i++) id = Math.max(id, things.getJSONObject(i).getLong("id") + 1);
-                JSONObject thing = new JSONObject().put("id", id).put("name", q.get("name").trim()).put("user_id", me.getLong("id"))
-                        .put("url", q.getOrDefault("url", "")).put("image_url", q.getOrDefault("image_url", ""))
-                        .put("savers", new JSONArray()).put("sales", new JSONArray());
-                things.put(thing);
-                return new JSONObject().put("thing", thing(thing, me));
-            case "/v1/articles/info":
-            case "/v1/articles/save": {
-                JSONObject article = null;
-                JSONArray articles = state.getJSONArray("articles");
-                for (int i = 0; i < articles.length(); i++) {
-                    JSONObject a = articles.getJSONObject(i);
-                    if (a.getLong("id") == num(q.get("article_id")) || a.getString("path").equals(q.get("path"))) article = a;
-                }
-                if (article == null) return new JSONObject().put("error", "no such article").put("code", 404);
-                if (path.endsWith("/save")) {
-                    if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
-                    remove(article.getJSONArray("savers"), me.getLong("id"));
-                    if (!"unsave".equals(q.get("action"))) article.getJSONArray("savers").put(me.getLong("id"));
-                }
-                JSONObject out = new JSONObject(article.toString());
-                JSONArray things = new JSONArray();
-                JSONArray ids = article.getJSONArray("things");
-                for (int i = 0; i < ids.length() && i < (q.containsKey("count") ? num(q.get("count")) : ids.length()); i++) {
-                    things.put(thing(find("things", ids.getLong(i)), me));
-                }
-                out.put("things", things).put("save_count", article.getJSONArray("savers").length())
-                        .put("saved", me != null && contains(article.getJSONArray("savers"), me.get("id")));
-                return path.endsWith("/save") ? out : new JSONObject().put("article", out);
-            case "/v1/things/delete": {
-                JSONArray things = state.getJSONArray("things");
-                for (int i = 0; i < things.length(); i++) {
-                    JSONObject t = things.getJSONObject(i);
-                    if (t.getLong("id") == num(q.get("thing_id")) && t.getLong("user_id") == me.getLong("id")) {
-                        things.remove(i);
-                        return new JSONObject().put("status", "ok");
-                    }
-                }
-                return new JSONObject().put("error", "not your thing").put("code", 403);
-            case "/v1/things/short_url": {
-                JSONObject thing = find("things", num(q.get("thing_id")));
-                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
-                return new JSONObject().put("short_url", "http://link.example/t/" + thing.getLong("id"));
-            case "/v1/things/categories": {
-                JSONArray all = state.getJSONArray("things");
-                JSONArray categories = new JSONArray();
-                for (int i = 0; i < all.length(); i++) {
-                    String c = all.getJSONObject(i).optString("category");
-                    if (!c.isEmpty() && !contains(categories, c)) categories.put(c);
-                }
-                return new JSONObject().put("categories", categories);
-            case "/v1/things/comments": {
-                JSONArray all = state.getJSONArray("comments");
-                JSONArray out = new JSONArray();
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject c = all.getJSONObject(i);
-                    if (c.getLong("thing_id") != num(q.get("thing_id"))) continue;
-                    out.put(new JSONObject(c.toString()).put("user", user(find("users", c.getLong("user_id")), me)));
-                }
-                return page("comments", out, q, me);
-            case "/v1/things/lists": {
-                JSONArray mine = listsOf(me.getLong("id"));
-                JSONArray out = new JSONArray();
-                for (int i = 0; i < mine.length(); i++) {
-                    JSONObject row = list(find("lists", mine.getJSONObject(i).getLong("id")), me);
-                    out.put(row.put("added", contains(find("lists", row.getLong("id")).getJSONArray("things"), num(q.get("thing_id")))));
-                }
-                return new JSONObject().put("lists", out);
-            case "/v1/things/update_lists": {
-                // "lists" names the user's lists that hold the thing afterwards, each quoted; a new name makes a list
-                JSONObject thing = find("things", num(q.get("thing_id")));
-                if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
-                List<String> names = new ArrayList<>();
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"((?:[^\"]|\"\")*)\"").matcher(q.getOrDefault("lists", ""));
-                while (m.find()) names.add(m.group(1).replace("\"\"", "\""));
-                for (String name : names) {
-                    if (name.trim().isEmpty()) return new JSONObject().put("error", "A list needs a name.");
-                }
-                JSONArray lists = state.getJSONArray("lists");
-                for (int i = 0; i < lists.length(); i++) {
-                    JSONObject list = lists.getJSONObject(i);
-                    if (list.getLong("user_id") != me.getLong("id")) continue;
-                    remove(list.getJSONArray("things"), thing.getLong("id"));
-                    if (names.remove(list.getString("name"))) list.getJSONArray("things").put(thing.getLong("id"));
-                }
-                for (String name : names) {
-                    lists.put(new JSONObject().put("id", 201 + lists.length()).put("user_id", me.getLong("id")).put("name", name)
-                            .put("things", new JSONArray().put(thing.getLong("id"))).put("followers", new JSONArray()));
-                }
+            case "/v1/users/register_device": {
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                me.put("device_token", q.get("device_token")).put("push", "true".equals(q.get("push")));
                 return new JSONObject().put("status", "ok");
-            case "/v1/lists/info":
-            case "/v1/seller/collection_info": {
-                JSONObject list = find("lists", num(q.containsKey("list_id") ? q.get("list_id") : q.get("collection_id")));
-                return new JSONObject().put("list", list(list, me));
-            case "/v1/lists/update":
-            case "/v1/lists/update_cover":
-            case "/v1/lists/delete":
-            case "/v1/lists/add_contributor":
-            case "/v1/lists/remove_contributor": {
-                if (list == null || list.getLong("user_id") != me.getLong("id")) return new JSONObject().put("error", "not your list").put("code", 403);
-                if (path.endsWith("/update")) {
-                    if (q.getOrDefault("title", "").trim().isEmpty()) return new JSONObject().put("error", "A list needs a name.");
-                    list.put("name", q.get("title"));
-                    for (String k : new String[] { "tagline", "category", "description" }) list.put(k, q.get(k));
-                    list.put("private", "true".equals(q.get("private")));
-                } else if (path.endsWith("/update_cover")) {
-                    list.put("cover_image_url", q.get("cover"));
-                } else if (path.endsWith("/delete")) {
-                    JSONArray lists = state.getJSONArray("lists");
-                    for (int i = 0; i < lists.length(); i++) {
-                        if (lists.getJSONObject(i) == list) lists.remove(i);
-                    }
-                } else {
-                    if (!list.has("contributors")) list.put("contributors", new JSONArray());
-                    remove(list.getJSONArray("contributors"), num(q.get("contributor_id")));
-                    if (path.endsWith("/add_contributor")) list.getJSONArray("contributors").put(num(q.get("contributor_id")));
-                }
-                return new JSONObject().put("status", "ok").put("list", list(list, me));
-            // activity
+            }
             default:
             {
                 JSONObject shop = shop(path, q, me);
@@ -518,7 +523,253 @@ public class ApiServer {
             }
         }
     }
-
+    private JSONObject trending(Map<String, String> q) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray items = state.getJSONArray("trending");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject t = items.getJSONObject(i);
+            switch (t.getString("type")) {
+                case "store": {
+                    JSONObject store = new JSONObject(find("stores", t.getLong("id")).toString());
+                    store.put("type", "store");
+                    store.put("user", user(find("users", store.getLong("user_id")), null));
+                    store.put("num_followers", store.getJSONArray("followers").length());
+                    JSONArray things = new JSONArray();
+                    JSONArray all = state.getJSONArray("things");
+                    for (int j = 0; j < all.length(); j++) {
+                        if (all.getJSONObject(j).getLong("user_id") == store.getLong("user_id")) things.put(thing(all.getJSONObject(j), null));
+                    }
+                    store.put("things", things).put("num_products", things.length());
+                    out.put(store);
+                    break;
+                }
+                case "thing":
+                    out.put(thing(find("things", t.getLong("id")), null).put("type", "thing"));
+                    break;
+                default:
+                    out.put(t);
+            }
+        }
+        return new JSONObject().put("trending_items", out);
+    }
+    /** Things, newest first; with search, those whose name holds the query. */
+    private JSONArray things(Map<String, String> q, boolean search) throws JSONException {
+        JSONArray all = state.getJSONArray("things");
+        JSONArray out = new JSONArray();
+        String query = q.get("query");
+        String category = q.get("category");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject t = all.getJSONObject(i);
+            if (search && (query == null || !t.getString("name").toLowerCase().contains(query.toLowerCase()))) continue;
+            if (category != null && !category.equals(t.optString("category"))) continue;
+            if (q.containsKey("seller_id") && t.getLong("user_id") != num(q.get("seller_id"))) continue;
+            out.put(t);
+        }
+        return out;
+    }
+    private JSONArray users(String name, JSONArray emails) throws JSONException {
+        JSONArray all = state.getJSONArray("users");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject u = all.getJSONObject(i);
+            if (name != null && !(u.getString("username") + " " + u.getString("fullname")).toLowerCase().contains(name.toLowerCase())) continue;
+            if (emails != null && !contains(emails, u.getString("email"))) continue;
+            out.put(u);
+        }
+        return out;
+    }
+    /**
+     * One page of items under key: after the "cursor" id (or from "page"), "count" long, or
+     * newer than "top_cursor".
+     */
+    private JSONObject page(String key, JSONArray items, Map<String, String> q, JSONObject me) throws JSONException {
+        int count = q.containsKey("count") ? (int) num(q.get("count")) : 20;
+        long cursor = num(q.get("cursor"));
+        long top = num(q.get("top_cursor"));
+        int start = q.containsKey("page") ? (int) Math.max(0, num(q.get("page")) - 1) * count : 0;
+        for (int i = 0; cursor > 0 && i < items.length(); i++) {
+            if (items.getJSONObject(i).getLong("id") == cursor) start = i + 1;
+        }
+        JSONArray out = new JSONArray();
+        int i = start;
+        for (; i < items.length() && out.length() < count; i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (top > 0 && item.getLong("id") <= top) break;
+            out.put(item.has("sales") ? thing(item, me) : item.has("username") ? user(item, me) : item);
+        }
+        long next = i < items.length() && out.length() > 0 ? out.getJSONObject(out.length() - 1).getLong("id") : 0;
+        JSONObject res = new JSONObject().put(key, out).put("next_cursor", next);
+        if (items.length() > 0) res.put("top_cursor", items.getJSONObject(0).getLong("id"));
+        return res;
+    }
+    private JSONObject thing(JSONObject t, JSONObject me) throws JSONException {
+        JSONObject out = new JSONObject(t.toString());
+        out.put("thing_id", t.getLong("id"));
+        out.put("user", user(find("users", t.getLong("user_id")), me));
+        out.put("fancys", t.getJSONArray("savers").length());
+        out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        return out;
+    }
+    private JSONObject user(JSONObject u, JSONObject me) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (String k : new String[] { "id", "username", "fullname", "image_url" }) out.put(k, u.get(k));
+        out.put("user_id", u.getLong("id"));
+        out.put("num_followers", followersOf(u.getLong("id")).length());
+        out.put("following", me != null && contains(following(me), u.get("id")));
+        return out;
+    }
+    private JSONArray followersOf(long userId) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < users.length(); i++) {
+            if (contains(following(users.getJSONObject(i)), userId)) out.put(users.getJSONObject(i).getLong("id"));
+        }
+        return out;
+    }
+    private static JSONArray following(JSONObject user) throws JSONException {
+        if (user == null) return new JSONArray();
+        if (!user.has("following")) user.put("following", new JSONArray());
+        return user.getJSONArray("following");
+    }
+    /** Ids of the things a user saved (or, with added, posted). */
+    private JSONArray savedBy(long userId, boolean added) throws JSONException {
+        JSONArray all = state.getJSONArray("things");
+        JSONArray out = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject t = all.getJSONObject(i);
+            if (added ? t.getLong("user_id") == userId : contains(t.getJSONArray("savers"), userId)) out.put(t.getLong("id"));
+        }
+        return out;
+    }
+    private static JSONArray byIds(JSONArray all, JSONArray ids) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            for (int j = 0; j < all.length(); j++) {
+                if (all.getJSONObject(j).getLong("id") == ids.getLong(i)) out.put(all.getJSONObject(j));
+            }
+        }
+        return out;
+    }
+    private JSONObject find(String table, long id) throws JSONException {
+        JSONArray rows = state.getJSONArray(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+    /** A user's lists, each with its things. */
+    private JSONArray listsOf(long userId) throws JSONException {
+        JSONArray all = state.getJSONArray("lists");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject list = all.getJSONObject(i);
+            if (list.getLong("user_id") != userId) continue;
+            JSONObject row = new JSONObject(list.toString());
+            row.put("things", byIds(state.getJSONArray("things"), list.getJSONArray("things")));
+            out.put(row);
+        }
+        return out;
+    }
+    private JSONObject storeOf(long userId) throws JSONException {
+        JSONArray stores = state.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            if (stores.getJSONObject(i).getLong("user_id") == userId) return stores.getJSONObject(i);
+        }
+        return null;
+    }
+    private JSONObject userByName(String name) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals(name)) return users.getJSONObject(i);
+        }
+        return null;
+    }
+    private JSONObject userByToken(String token) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; token != null && i < users.length(); i++) {
+            if (token.equals(users.getJSONObject(i).optString("token"))) return users.getJSONObject(i);
+        }
+        return null;
+    }
+    private static boolean contains(JSONArray a, Object v) {
+        for (int i = 0; i < a.length(); i++) {
+            if (String.valueOf(a.opt(i)).equals(String.valueOf(v))) return true;
+        }
+        return false;
+    }
+    private static void remove(JSONArray a, long v) {
+        for (int i = a.length() - 1; i >= 0; i--) {
+            if (a.optLong(i) == v) a.remove(i);
+        }
+    }
+    private static long num(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+    private static Map<String, String> params(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            q.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+    /**
+     * Activities, newest first: for notifications those addressed to me, for a user's page those
+     * that user did; each with its text and entities.
+     */
+    private JSONArray activities(String path, JSONObject me, long userId) throws JSONException {
+        JSONArray all = state.getJSONArray("activities");
+        JSONArray out = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject a = all.getJSONObject(i);
+            long actor = a.getLong("actor_id");
+            boolean mine = path.endsWith("/notifications") ? a.getLong("user_id") == me.getLong("id") : actor == userId;
+            if (!mine) continue;
+            JSONObject user = user(find("users", actor), me);
+            JSONObject item = new JSONObject().put("id", a.getLong("id")).put("activity_id", String.valueOf(a.getLong("id")))
+                    .put("type", a.getString("type")).put("user_id", actor).put("entity_user", user);
+            JSONArray subs = new JSONArray().put(new JSONObject().put("key", "user").put("format", "{user}").put("value", user.getString("username")));
+            String text = "{user} started following you";
+            if (a.has("thing_id")) {
+                JSONObject thing = thing(find("things", a.getLong("thing_id")), me);
+                item.put("entity_thing", thing).put("thing_id", thing.getLong("id"));
+                subs.put(new JSONObject().put("key", "thing").put("format", "{thing}").put("value", thing.getString("name")));
+                text = "{user} saved {thing}";
+            }
+            out.put(item.put("text", text).put("substitutions", subs));
+        }
+        return out;
+    }
+    /** A list as the screens read it: its name as "title", "list_id", its things and contributors. */
+    private JSONObject list(JSONObject list, JSONObject me) throws JSONException {
+        JSONObject out = new JSONObject(list.toString());
+        out.put("list_id", list.getLong("id")).put("title", list.getString("name")).put("private", list.optBoolean("private"));
+        JSONArray things = byIds(state.getJSONArray("things"), list.getJSONArray("things"));
+        out.put("things", things).put("count", things.length());
+        if (things.length() > 0) out.put("image_url", things.getJSONObject(0).optString("image_url"));
+        JSONArray contributors = new JSONArray();
+        JSONArray ids = list.optJSONArray("contributors");
+        for (int i = 0; ids != null && i < ids.length(); i++) contributors.put(user(find("users", ids.getLong(i)), me));
+        return out.put("contributors", contributors);
+    }
+    /** A user's recent searches, newest first. */
+    private static JSONArray searches(JSONObject user) throws JSONException {
+        if (!user.has("searches")) user.put("searches", new JSONArray());
+        return user.getJSONArray("searches");
+    }
+    private static void remember(JSONObject user, String query) throws JSONException {
+        JSONArray searches = new JSONArray().put(query);
+        JSONArray old = searches(user);
+        for (int i = 0; i < old.length(); i++) if (!old.getString(i).equals(query)) searches.put(old.getString(i));
+        user.put("searches", searches);
+    }
     /**
      * Cart, saved-for-later, checkout and orders, addresses, cards (last four digits only) and gift
      * cards, kept on the signed-in user's record.
@@ -531,19 +782,10 @@ public class ApiServer {
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
-        if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {
-            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
-            JSONObject sale = saleById(num(q.get("sale_id")));
-            if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
-            JSONArray subscribers = listOf(sale, "subscribers");
-            remove(subscribers, me.getLong("id"));
-            if (path.endsWith("/subscribe")) subscribers.put(me.getLong("id"));
-            return new JSONObject().put("subscribed", path.endsWith("/subscribe"));
-        }
-        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
+        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
-        if (!known) return account(path, q, me);
+        if (!known) return null;
         if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
         JSONArray cart = listOf(me, "cart");
         JSONArray later = listOf(me, "later");
@@ -653,47 +895,6 @@ public class ApiServer {
             me.remove("checkout");
             return totals.put("order", order).put("orders", new JSONArray().put(order));
         }
-        if (path.startsWith("/v1/stripe/")) {
-            JSONArray cards = listOf(me, "cards");
-            if (path.endsWith("/update_primary") || path.endsWith("/delete_card")) {
-                JSONObject card = removeById(cards, num(q.get("card_id")));
-                if (card == null) return new JSONObject().put("error", "no such card").put("code", 404);
-                if (path.endsWith("/update_primary")) {
-                    JSONArray rest = new JSONArray(cards.toString());
-                    while (cards.length() > 0) cards.remove(0);
-                    cards.put(card);
-                    for (int i = 0; i < rest.length(); i++) cards.put(rest.getJSONObject(i));
-                }
-            } else if (path.equals("/v1/stripe/payment")) {
-                double amount = Double.parseDouble(String.valueOf(q.get("gift_card_amount")));
-                if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
-                JSONObject gift = new JSONObject().put("id", nextId(me)).put("amount", money(amount))
-                        .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
-                        .put("message", q.get("gift_card_message"));
-                me.put("giftcard_cart", gift);
-                for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("card_id", cards.getJSONObject(i).getLong("id"));
-                return new JSONObject().put("id", gift.getLong("id")).put("gift_card_cart_ids", String.valueOf(gift.getLong("id")))
-                        .put("gift_cards", new JSONArray().put(gift)).put("total_price", money(amount)).put("total_prices", money(amount))
-                        .put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
-            } else if (path.equals("/v1/stripe/confirm")) {
-                JSONObject gift = me.optJSONObject("giftcard_cart");
-                if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
-                if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
-                JSONArray codes = listOf(state, "giftcards");
-                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getDouble("amount"));
-                codes.put(code);
-                JSONArray orders = listOf(state, "orders");
-                JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
-                        .put("total_price", gift.getString("amount")).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
-                orders.put(order);
-                me.remove("giftcard_cart");
-                return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));
-            } else if (!path.equals("/v1/stripe/cards")) {
-                return null;
-            }
-            for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("is_primary", i == 0);
-            return new JSONObject().put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
-        }
         if (path.equals("/v1/giftcards/balance")) {
             JSONArray mine = new JSONArray();
             JSONArray cards = listOf(state, "giftcards");
@@ -735,7 +936,114 @@ public class ApiServer {
         if (path.equals("/v1/users/addresses")) return new JSONObject().put("addresses", addresses);
         return null;
     }
-
+    /** Keeps an address given as JSON (from a wallet or the address form) and returns it with its id. */
+    private JSONObject addAddress(JSONObject me, JSONObject address) throws JSONException {
+        JSONArray addresses = listOf(me, "addresses");
+        address.put("id", nextId(me));
+        address.put("address_id", address.getLong("id"));
+        address.put("is_default", addresses.length() == 0);
+        addresses.put(address);
+        return address;
+    }
+    /** The cart with its items and the subtotal the server computes. */
+    private JSONObject cart(JSONObject me) throws JSONException {
+        JSONArray items = listOf(me, "cart");
+        double subtotal = 0;
+        long count = 0;
+        for (int i = 0; i < items.length(); i++) {
+            subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
+            count += items.getJSONObject(i).getLong("quantity");
+        }
+        return new JSONObject().put("items", items).put("subtotal_price", money(subtotal)).put("item_count", count)
+                .put("later_count", listOf(me, "later").length());
+    }
+    /** The open checkout with its totals: subtotal, shipping (free from 100), coupon, credit. */
+    private JSONObject checkout(JSONObject me) throws JSONException {
+        JSONObject checkout = me.getJSONObject("checkout");
+        JSONArray items = checkout.getJSONArray("items");
+        double subtotal = 0;
+        for (int i = 0; i < items.length(); i++) subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
+        double shipping = subtotal >= 100 ? 0 : 5;
+        JSONObject coupon = checkout.optJSONObject("coupon");
+        double off = coupon == null ? 0 : Math.round(subtotal * coupon.getInt("percent")) / 100.0;
+        double credit = Math.min(me.optDouble("credit", 0), subtotal + shipping - off);
+        double total = subtotal + shipping - off - credit;
+        JSONObject address = findById(listOf(me, "addresses"), checkout.optLong("address_id"));
+        JSONArray cards = listOf(me, "cards");
+        for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("is_primary", i == 0);
+        JSONObject group = new JSONObject().put("items", items).put("checkout_available", true)
+                .put("shipping_addr_id", address == null ? 0 : address.getLong("id"))
+                .put("credit_cards", new JSONObject().put("cards", cards).put("STRIPE_PUBLISHABLE_KEY", "pk_stand_in"))
+                .put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
+                .put("shipping_options", new JSONArray().put(new JSONObject().put("detail", shipping == 0 ? "Free shipping" : "Standard shipping")));
+        JSONObject out = new JSONObject(checkout.toString());
+        out.put("sale_items_freeze", new JSONObject().put("3", group))
+                .put("subtotal_prices", money(subtotal)).put("shipping_costs", money(shipping)).put("sales_taxes", money(0))
+                .put("coupon_amount", money(off)).put("credit_amount", money(credit)).put("fancy_money_amount", money(0))
+                .put("total_prices", money(total)).put("total_price", money(total))
+                .put("cards", cards).put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
+                .put("shipping_info", new JSONObject().put("addresses", listOf(me, "addresses")))
+                .put("extra_info", new JSONObject().put("is_vanity", false))
+                .put("gift_info", new JSONObject()).put("note_info", new JSONObject()).put("gift_cards", new JSONArray());
+        return out;
+    }
+    private JSONObject cartItem(JSONObject sale, long id) throws JSONException {
+        JSONObject thing = null;
+        JSONArray things = state.getJSONArray("things");
+        for (int i = 0; i < things.length(); i++) {
+            JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
+            for (int j = 0; j < sales.length(); j++) {
+                if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
+            }
+        }
+        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price"))
+                .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
+                .put("seller_id", sale.getLong("seller_id"));
+    }
+    private JSONObject saleById(long saleId) throws JSONException {
+        JSONArray things = state.getJSONArray("things");
+        for (int i = 0; i < things.length(); i++) {
+            JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
+            for (int j = 0; j < sales.length(); j++) {
+                if (sales.getJSONObject(j).getLong("sale_id") == saleId) return sales.getJSONObject(j);
+            }
+        }
+        return null;
+    }
+    private static JSONArray listOf(JSONObject owner, String key) throws JSONException {
+        if (!owner.has(key)) owner.put(key, new JSONArray());
+        return owner.getJSONArray(key);
+    }
+    /** Ids for a user's cart items, checkouts and addresses. */
+    private static long nextId(JSONObject me) throws JSONException {
+        long id = me.optLong("next_id", 700) + 1;
+        me.put("next_id", id);
+        return id;
+    }
+    private static JSONObject findById(JSONArray rows, long id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+    private static JSONObject removeById(JSONArray rows, long id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == id) return (JSONObject) rows.remove(i);
+        }
+        return null;
+    }
+    private static JSONObject findDefault(JSONArray addresses) throws JSONException {
+        for (int i = 0; i < addresses.length(); i++) {
+            if (addresses.getJSONObject(i).optBoolean("is_default")) return addresses.getJSONObject(i);
+        }
+        return addresses.length() > 0 ? addresses.getJSONObject(0) : null;
+    }
+    private static void setDefault(JSONArray addresses, long id) throws JSONException {
+        for (int i = 0; i < addresses.length(); i++) addresses.getJSONObject(i).put("is_default", addresses.getJSONObject(i).getLong("id") == id);
+    }
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
     /**
      * Orders, purchases, credits, gift cards and referrals of the signed-in user; profile, password
      * and notification settings; addresses; live chats with their messages and subscribers.
@@ -835,13 +1143,11 @@ public class ApiServer {
             default: return liveChat(path, q, me);
         }
     }
-
     /** The user's email notification switches. */
     private JSONObject settings(JSONObject me) throws JSONException {
         if (!me.has("notifications")) me.put("notifications", new JSONObject(state.getJSONObject("notification_defaults").toString()));
         return me.getJSONObject("notifications");
     }
-
     private JSONObject userByEmail(String email) throws JSONException {
         JSONArray users = state.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
@@ -849,7 +1155,6 @@ public class ApiServer {
         }
         return null;
     }
-
     /** Rows newest first from the row after "cursor" (an id), "count" at a time. */
     private static JSONObject pageById(String key, JSONArray rows, Map<String, String> q) throws JSONException {
         int count = q.containsKey("count") ? (int) num(q.get("count")) : 20;
@@ -867,7 +1172,6 @@ public class ApiServer {
         boolean more = out.length() == count && rows.length() > 0 && rows.getJSONObject(rows.length() - 1).optLong("id") != last;
         return new JSONObject().put(key, out).put("next_cursor", more ? last : 0);
     }
-
     private JSONObject liveChat(String path, Map<String, String> q, JSONObject me) throws JSONException {
         JSONObject chat = findById(listOf(state, "livechats"), num(q.get("livechat_id")));
         if (chat == null) return new JSONObject().put("error", "no such live chat").put("code", 404);
@@ -941,7 +1245,6 @@ public class ApiServer {
             default: return null;
         }
     }
-
     /** A message as the app reads it: its author, likes and the count of its replies. */
     private JSONObject message(JSONObject chat, JSONObject m, JSONObject me) throws JSONException {
         JSONObject author = find("users", m.getLong("user_id"));
@@ -958,408 +1261,5 @@ public class ApiServer {
                 .put("votecount", voters.length()).put("i_voted", contains(voters, me.getLong("id")))
                 .put("status", 1).put("hidden", false).put("removed", false).put("has_more_replies", replies > 0)
                 .put("replies", new JSONArray());
-    }
-
-    /** Keeps an address given as JSON (from a wallet or the address form) and returns it with its id. */
-    private JSONObject addAddress(JSONObject me, JSONObject address) throws JSONException {
-        JSONArray addresses = listOf(me, "addresses");
-        address.put("id", nextId(me));
-        address.put("address_id", address.getLong("id"));
-        address.put("is_default", addresses.length() == 0);
-        addresses.put(address);
-        return address;
-    }
-
-    /** The cart with its items and the subtotal the server computes. */
-    private JSONObject cart(JSONObject me) throws JSONException {
-        JSONArray items = listOf(me, "cart");
-        double subtotal = 0;
-        long count = 0;
-        for (int i = 0; i < items.length(); i++) {
-            subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
-            count += items.getJSONObject(i).getLong("quantity");
-        }
-        return new JSONObject().put("items", items).put("subtotal_price", money(subtotal)).put("item_count", count)
-                .put("later_count", listOf(me, "later").length());
-    }
-
-    /** The open checkout with its totals: subtotal, shipping (free from 100), coupon, credit. */
-    private JSONObject checkout(JSONObject me) throws JSONException {
-        JSONObject checkout = me.getJSONObject("checkout");
-        JSONArray items = checkout.getJSONArray("items");
-        double subtotal = 0;
-        for (int i = 0; i < items.length(); i++) subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
-        double shipping = subtotal >= 100 ? 0 : 5;
-        JSONObject coupon = checkout.optJSONObject("coupon");
-        double off = coupon == null ? 0 : Math.round(subtotal * coupon.getInt("percent")) / 100.0;
-        double credit = Math.min(me.optDouble("credit", 0), subtotal + shipping - off);
-        double total = subtotal + shipping - off - credit;
-        JSONObject address = findById(listOf(me, "addresses"), checkout.optLong("address_id"));
-        JSONArray cards = listOf(me, "cards");
-        for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("is_primary", i == 0);
-        JSONObject group = new JSONObject().put("items", items).put("checkout_available", true)
-                .put("shipping_addr_id", address == null ? 0 : address.getLong("id"))
-                .put("credit_cards", new JSONObject().put("cards", cards).put("STRIPE_PUBLISHABLE_KEY", "pk_stand_in"))
-                .put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
-                .put("shipping_options", new JSONArray().put(new JSONObject().put("detail", shipping == 0 ? "Free shipping" : "Standard shipping")));
-        JSONObject out = new JSONObject(checkout.toString());
-        out.put("sale_items_freeze", new JSONObject().put("3", group))
-                .put("subtotal_prices", money(subtotal)).put("shipping_costs", money(shipping)).put("sales_taxes", money(0))
-                .put("coupon_amount", money(off)).put("credit_amount", money(credit)).put("fancy_money_amount", money(0))
-                .put("total_prices", money(total)).put("total_price", money(total))
-                .put("cards", cards).put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
-                .put("shipping_info", new JSONObject().put("addresses", listOf(me, "addresses")))
-                .put("extra_info", new JSONObject().put("is_vanity", false))
-                .put("gift_info", new JSONObject()).put("note_info", new JSONObject()).put("gift_cards", new JSONArray());
-        return out;
-    }
-
-    private JSONObject cartItem(JSONObject sale, long id) throws JSONException {
-        JSONObject thing = null;
-        JSONArray things = state.getJSONArray("things");
-        for (int i = 0; i < things.length(); i++) {
-            JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
-            for (int j = 0; j < sales.length(); j++) {
-                if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
-            }
-        }
-        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price"))
-                .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
-                .put("seller_id", sale.getLong("seller_id"));
-    }
-
-    private JSONObject saleById(long saleId) throws JSONException {
-        JSONArray things = state.getJSONArray("things");
-        for (int i = 0; i < things.length(); i++) {
-            JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
-            for (int j = 0; j < sales.length(); j++) {
-                if (sales.getJSONObject(j).getLong("sale_id") == saleId) return sales.getJSONObject(j);
-            }
-        }
-        return null;
-    }
-
-    private static JSONArray listOf(JSONObject owner, String key) throws JSONException {
-        if (!owner.has(key)) owner.put(key, new JSONArray());
-        return owner.getJSONArray(key);
-    }
-
-    /** Ids for a user's cart items, checkouts and addresses. */
-    private static long nextId(JSONObject me) throws JSONException {
-        long id = me.optLong("next_id", 700) + 1;
-        me.put("next_id", id);
-        return id;
-    }
-
-    private static JSONObject findById(JSONArray rows, long id) throws JSONException {
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static JSONObject removeById(JSONArray rows, long id) throws JSONException {
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getLong("id") == id) return (JSONObject) rows.remove(i);
-        }
-        return null;
-    }
-
-    private static JSONObject findDefault(JSONArray addresses) throws JSONException {
-        for (int i = 0; i < addresses.length(); i++) {
-            if (addresses.getJSONObject(i).optBoolean("is_default")) return addresses.getJSONObject(i);
-        }
-        return addresses.length() > 0 ? addresses.getJSONObject(0) : null;
-    }
-
-    private static void setDefault(JSONArray addresses, long id) throws JSONException {
-        for (int i = 0; i < addresses.length(); i++) addresses.getJSONObject(i).put("is_default", addresses.getJSONObject(i).getLong("id") == id);
-    }
-
-    private static String money(double amount) {
-        return String.format(java.util.Locale.US, "%.2f", amount);
-    }
-
-    /** A user's recent searches, newest first. */
-    private static JSONArray searches(JSONObject user) throws JSONException {
-        if (!user.has("searches")) user.put("searches", new JSONArray());
-        return user.getJSONArray("searches");
-    }
-
-    private static void remember(JSONObject user, String query) throws JSONException {
-        JSONArray searches = new JSONArray().put(query);
-        JSONArray old = searches(user);
-        for (int i = 0; i < old.length(); i++) if (!old.getString(i).equals(query)) searches.put(old.getString(i));
-        user.put("searches", searches);
-    }
-
-    /**
-     * Activities, newest first: for notifications those addressed to me, for a user's page those
-     * that user did; each with its text and entities.
-     */
-    private JSONArray activities(String path, JSONObject me, long userId) throws JSONException {
-        JSONArray all = state.getJSONArray("activities");
-        JSONArray out = new JSONArray();
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject a = all.getJSONObject(i);
-            long actor = a.getLong("actor_id");
-            boolean mine = path.endsWith("/notifications") ? a.getLong("user_id") == me.getLong("id") : actor == userId;
-            if (!mine) continue;
-            JSONObject user = user(find("users", actor), me);
-            JSONObject item = new JSONObject().put("id", a.getLong("id")).put("activity_id", String.valueOf(a.getLong("id")))
-                    .put("type", a.getString("type")).put("user_id", actor).put("entity_user", user);
-            JSONArray subs = new JSONArray().put(new JSONObject().put("key", "user").put("format", "{user}").put("value", user.getString("username")));
-            String text = "{user} started following you";
-            if (a.has("thing_id")) {
-                JSONObject thing = thing(find("things", a.getLong("thing_id")), me);
-                item.put("entity_thing", thing).put("thing_id", thing.getLong("id"));
-                subs.put(new JSONObject().put("key", "thing").put("format", "{thing}").put("value", thing.getString("name")));
-                text = "{user} saved {thing}";
-            }
-            out.put(item.put("text", text).put("substitutions", subs));
-        }
-        return out;
-    }
-
-    /** A user's recent searches, newest first. */
-    private static JSONArray searches(JSONObject user) throws JSONException {
-        if (!user.has("searches")) user.put("searches", new JSONArray());
-        return user.getJSONArray("searches");
-    }
-
-    private static void remember(JSONObject user, String query) throws JSONException {
-        JSONArray searches = new JSONArray().put(query);
-        JSONArray old = searches(user);
-        for (int i = 0; i < old.length(); i++) if (!old.getString(i).equals(query)) searches.put(old.getString(i));
-        user.put("searches", searches);
-    }
-
-    private JSONObject trending(Map<String, String> q) throws JSONException {
-        JSONArray out = new JSONArray();
-        JSONArray items = state.getJSONArray("trending");
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject t = items.getJSONObject(i);
-            switch (t.getString("type")) {
-                case "store": {
-                    JSONObject store = new JSONObject(find("stores", t.getLong("id")).toString());
-                    store.put("type", "store");
-                    store.put("user", user(find("users", store.getLong("user_id")), null));
-                    store.put("num_followers", store.getJSONArray("followers").length());
-                    JSONArray things = new JSONArray();
-                    JSONArray all = state.getJSONArray("things");
-                    for (int j = 0; j < all.length(); j++) {
-                        if (all.getJSONObject(j).getLong("user_id") == store.getLong("user_id")) things.put(thing(all.getJSONObject(j), null));
-                    }
-                    store.put("things", things).put("num_products", things.length());
-                    out.put(store);
-                    break;
-                }
-                case "thing":
-                    out.put(thing(find("things", t.getLong("id")), null).put("type", "thing"));
-                    break;
-                default:
-                    out.put(t);
-            }
-        }
-        return new JSONObject().put("trending_items", out);
-    }
-
-    /** Things, newest first; with search, those whose name holds the query. */
-    private JSONArray things(Map<String, String> q, boolean search) throws JSONException {
-        JSONArray all = state.getJSONArray("things");
-        JSONArray out = new JSONArray();
-        String query = q.get("query");
-        String category = q.get("category");
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject t = all.getJSONObject(i);
-            if (search && (query == null || !t.getString("name").toLowerCase().contains(query.toLowerCase()))) continue;
-            if (category != null && !category.equals(t.optString("category"))) continue;
-            if (q.containsKey("seller_id") && t.getLong("user_id") != num(q.get("seller_id"))) continue;
-            out.put(t);
-        }
-        return out;
-    }
-
-    private JSONArray users(String name, JSONArray emails) throws JSONException {
-        JSONArray all = state.getJSONArray("users");
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject u = all.getJSONObject(i);
-            if (name != null && !(u.getString("username") + " " + u.getString("fullname")).toLowerCase().contains(name.toLowerCase())) continue;
-            if (emails != null && !contains(emails, u.getString("email"))) continue;
-            out.put(u);
-        }
-        return out;
-    }
-
-    /**
-     * One page of items under key: after the "cursor" id (or from "page"), "count" long, or
-     * newer than "top_cursor".
-     */
-    private JSONObject page(String key, JSONArray items, Map<String, String> q, JSONObject me) throws JSONException {
-        int count = q.containsKey("count") ? (int) num(q.get("count")) : 20;
-        long cursor = num(q.get("cursor"));
-        long top = num(q.get("top_cursor"));
-        int start = q.containsKey("page") ? (int) Math.max(0, num(q.get("page")) - 1) * count : 0;
-        for (int i = 0; cursor > 0 && i < items.length(); i++) {
-            if (items.getJSONObject(i).getLong("id") == cursor) start = i + 1;
-        }
-        JSONArray out = new JSONArray();
-        int i = start;
-        for (; i < items.length() && out.length() < count; i++) {
-            JSONObject item = items.getJSONObject(i);
-            if (top > 0 && item.getLong("id") <= top) break;
-            out.put(item.has("sales") ? thing(item, me) : item.has("username") ? user(item, me) : item);
-        }
-        long next = i < items.length() && out.length() > 0 ? out.getJSONObject(out.length() - 1).getLong("id") : 0;
-        JSONObject res = new JSONObject().put(key, out).put("next_cursor", next);
-        if (items.length() > 0) res.put("top_cursor", items.getJSONObject(0).getLong("id"));
-        return res;
-    }
-
-    private JSONObject thing(JSONObject t, JSONObject me) throws JSONException {
-        JSONObject out = new JSONObject(t.toString());
-        out.put("thing_id", t.getLong("id"));
-        out.put("user", user(find("users", t.getLong("user_id")), me));
-        out.put("fancys", t.getJSONArray("savers").length());
-        out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
-        return out;
-    }
-
-    private JSONObject user(JSONObject u, JSONObject me) throws JSONException {
-        JSONObject out = new JSONObject();
-        for (String k : new String[] { "id", "username", "fullname", "image_url" }) out.put(k, u.get(k));
-        out.put("user_id", u.getLong("id"));
-        out.put("num_followers", followersOf(u.getLong("id")).length());
-        out.put("following", me != null && contains(following(me), u.get("id")));
-        return out;
-    }
-
-    private JSONArray followersOf(long userId) throws JSONException {
-        JSONArray users = state.getJSONArray("users");
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < users.length(); i++) {
-            if (contains(following(users.getJSONObject(i)), userId)) out.put(users.getJSONObject(i).getLong("id"));
-        }
-        return out;
-    }
-
-    private static JSONArray following(JSONObject user) throws JSONException {
-        if (user == null) return new JSONArray();
-        if (!user.has("following")) user.put("following", new JSONArray());
-        return user.getJSONArray("following");
-    }
-
-    /** Ids of the things a user saved (or, with added, posted). */
-    private JSONArray savedBy(long userId, boolean added) throws JSONException {
-        JSONArray all = state.getJSONArray("things");
-        JSONArray out = new JSONArray();
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject t = all.getJSONObject(i);
-            if (added ? t.getLong("user_id") == userId : contains(t.getJSONArray("savers"), userId)) out.put(t.getLong("id"));
-        }
-        return out;
-    }
-
-    private static JSONArray byIds(JSONArray all, JSONArray ids) throws JSONException {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < ids.length(); i++) {
-            for (int j = 0; j < all.length(); j++) {
-                if (all.getJSONObject(j).getLong("id") == ids.getLong(i)) out.put(all.getJSONObject(j));
-            }
-        }
-        return out;
-    }
-
-    private JSONObject find(String table, long id) throws JSONException {
-        JSONArray rows = state.getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i);
-        }
-        return null;
-    }
-
-    /** A user's lists, each with its things. */
-    private JSONArray listsOf(long userId) throws JSONException {
-        JSONArray all = state.getJSONArray("lists");
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject list = all.getJSONObject(i);
-            if (list.getLong("user_id") != userId) continue;
-            JSONObject row = new JSONObject(list.toString());
-            row.put("things", byIds(state.getJSONArray("things"), list.getJSONArray("things")));
-            out.put(row);
-        }
-        return out;
-    }
-
-    /** A list as the screens read it: its name as "title", "list_id", its things and contributors. */
-    private JSONObject list(JSONObject list, JSONObject me) throws JSONException {
-        JSONObject out = new JSONObject(list.toString());
-        out.put("list_id", list.getLong("id")).put("title", list.getString("name")).put("private", list.optBoolean("private"));
-        JSONArray things = byIds(state.getJSONArray("things"), list.getJSONArray("things"));
-        out.put("things", things).put("count", things.length());
-        if (things.length() > 0) out.put("image_url", things.getJSONObject(0).optString("image_url"));
-        JSONArray contributors = new JSONArray();
-        JSONArray ids = list.optJSONArray("contributors");
-        for (int i = 0; ids != null && i < ids.length(); i++) contributors.put(user(find("users", ids.getLong(i)), me));
-        return out.put("contributors", contributors);
-    }
-
-    private JSONObject storeOf(long userId) throws JSONException {
-        JSONArray stores = state.getJSONArray("stores");
-        for (int i = 0; i < stores.length(); i++) {
-            if (stores.getJSONObject(i).getLong("user_id") == userId) return stores.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private JSONObject userByName(String name) throws JSONException {
-        JSONArray users = state.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("username").equals(name)) return users.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private JSONObject userByToken(String token) throws JSONException {
-        JSONArray users = state.getJSONArray("users");
-        for (int i = 0; token != null && i < users.length(); i++) {
-            if (token.equals(users.getJSONObject(i).optString("token"))) return users.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static boolean contains(JSONArray a, Object v) {
-        for (int i = 0; i < a.length(); i++) {
-            if (String.valueOf(a.opt(i)).equals(String.valueOf(v))) return true;
-        }
-        return false;
-    }
-
-    private static void remove(JSONArray a, long v) {
-        for (int i = a.length() - 1; i >= 0; i--) {
-            if (a.optLong(i) == v) a.remove(i);
-        }
-    }
-
-    private static long num(String s) {
-        try {
-            return s == null ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static Map<String, String> params(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            q.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return q;
     }
 }
