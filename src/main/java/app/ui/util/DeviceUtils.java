@@ -123,6 +123,9 @@ public class DeviceUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
+    /** The video players need API 16 (Jelly Bean). */
+    public static boolean supportsVideoPlayback() { return supportsJellyBean(); }
+
     public static int getDisplayWidth(Display display) {
         Point size = new Point();
         display.getSize(size);

@@ -358,7 +358,7 @@ public class FollowUsersActivity extends PlusActivity {
 				}
 			}
 		});
-		ViewUtils.configureList(feedList, true, true);
+		ViewUtils.setFill(feedList, true, true);
 		
 		layout.addView(feedList);
 		

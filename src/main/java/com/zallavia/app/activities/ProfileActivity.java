@@ -85,7 +85,7 @@ public class ProfileActivity extends PlusActivity {
                     ((TabFragment) fragments.get(index)).onSelected();
                 }
             });
-            ViewUtils.setShadow(animator, true, true);
+            ViewUtils.setFill(animator, true, true);
             // The order of adds fixes the indices: profile 0, fancyd 1, lists 2, badges 3. This
             // must match the addItem order below.
             fragments.add(new ProfileTabFragment(activity, profile).setKey("profile"));
@@ -116,7 +116,7 @@ public class ProfileActivity extends PlusActivity {
             tabView.addItem(resources.getString(R.string.profile_tab_badges), "badges");
             // Tapping a tab drives the same animator that swiping does.
             tabView.setOnSelectListener(new TabView.AnimatedSelectedListener(animator, tabView));
-            ViewUtils.setShadow(tabView, true, false);
+            ViewUtils.setFill(tabView, true, false);
             setOrientation(VERTICAL);
             setBackgroundColor(color);
             addView(tabView);

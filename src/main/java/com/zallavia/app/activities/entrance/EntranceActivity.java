@@ -263,7 +263,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created only off Amazon devices. Every later use checks for null.
-        if (!DeviceUtils.isAmazon) {
+        if (!DeviceUtils.amazonDevice) {
             googleHelper = new GoogleShareController(this);
         }
         // Translucent bars need KitKat. Transparent bar colours are set only from Lollipop, where
@@ -297,7 +297,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
 
         // INVISIBLE rather than GONE keeps the button's space in the layout on Amazon and TV
         // devices.
-        googleButtonLong.setVisibility(DeviceUtils.isAmazon || DeviceUtils.isTv ? View.INVISIBLE : View.VISIBLE);
+        googleButtonLong.setVisibility(DeviceUtils.amazonDevice || DeviceUtils.tv ? View.INVISIBLE : View.VISIBLE);
         signInButton.setVisibility(View.VISIBLE);
         signupButton.setVisibility(View.VISIBLE);
 
