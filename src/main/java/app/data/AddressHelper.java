@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.zallavia.app.R;
 import app.api.request.FancyApi.ResponseMap;
 import app.util.StringUtils;
 
