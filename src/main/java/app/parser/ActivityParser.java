@@ -30,13 +30,17 @@ import com.zallavia.app.common.FancyWrapperActivity;
  */
 public class ActivityParser {
 
+    /** The hosts of the links the app shares: its own web pages. */
+    private static final String[] HOSTS = {"shop.example", "store.example", "storefront.example"};
+
     /**
-     * Maps a link to its screen: ".../thing/ID" (or "things") opens that thing, ".../USERNAME"
-     * that user's profile, and ".../confirm_email?key=KEY" gives the "confirm_email" action with
-     * the key. Returns null for no link or a link of another shape.
+     * Maps a link to one of the app's own pages to its screen: ".../thing/ID" (or "things") opens
+     * that thing, ".../USERNAME" that user's profile, and ".../confirm_email?key=KEY" gives the
+     * "confirm_email" action with the key. Returns null for no link, another site's link or a
+     * link of another shape.
      */
     public static Intent parse(Context context, Uri uri) {
-        if (uri == null) {
+        if (uri == null || !isOwnHost(uri.getHost())) {
             return null;
         }
         List<String> path = uri.getPathSegments();
@@ -67,6 +71,22 @@ public class ActivityParser {
             return intent;
         }
         return null;
+    }
+
+    private static boolean isOwnHost(String host) {
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase();
+        if (host.startsWith("www.")) {
+            host = host.substring(4);
+        }
+        for (String own : HOSTS) {
+            if (own.equals(host)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True when a user is signed in. */
