@@ -296,7 +296,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
 
         // INVISIBLE rather than GONE keeps the button's space in the layout on Amazon and TV
         // devices.
-        googleButtonLong.setVisibility(Boolean.TRUE.equals(DeviceUtils.amazonDevice) || DeviceUtils.isTv() ? View.INVISIBLE : View.VISIBLE);
+        googleButtonLong.setVisibility(Boolean.TRUE.equals(DeviceUtils.amazonDevice) || Boolean.TRUE.equals(DeviceUtils.tv) ? View.INVISIBLE : View.VISIBLE);
         signInButton.setVisibility(View.VISIBLE);
         signupButton.setVisibility(View.VISIBLE);
 
