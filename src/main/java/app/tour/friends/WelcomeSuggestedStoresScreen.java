@@ -60,7 +60,7 @@ public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.Tou
             throw null;
         }
         // suggested stores layout
-        View storesView = activity.getLayoutInflater().inflate(R.layout.welcome_suggested_stores, null);
+        View storesView = activity.getLayoutInflater().inflate(2131493190, null);
         this.recyclerView = (RecyclerView) storesView.findViewById(R.id.suggested_stores_recycler_view);
         if (this.recyclerView != null) {
             // Orientation 1 makes the list vertical. If the layout has no such view, the field

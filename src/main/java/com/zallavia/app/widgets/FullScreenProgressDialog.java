@@ -110,7 +110,7 @@ public class FullScreenProgressDialog extends Dialog {
 		dialogWindow.setAttributes(params);
 		// Instead of window dimming, the translucent background below covers the whole screen.
 		dialogWindow.clearFlags(LayoutParams.FLAG_DIM_BEHIND);
-		dialogWindow.setWindowAnimations(R.style.DialogAnimationDim);
+		dialogWindow.setWindowAnimations(2131820771);
 		// onCreate runs inside show(), after showProgressBar has built the bar. The bar variant
 		// therefore gets the more opaque colour, alpha 0xd2 against 0xa9.
 		int color = (mProgressBar == null ? 0xa9000000 : 0xd2000000);

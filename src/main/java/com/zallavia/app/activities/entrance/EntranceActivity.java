@@ -282,7 +282,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                 window.setNavigationBarColor(Color.TRANSPARENT);
             }
         }
-        setContentView(R.layout.activity_entrance);
+        setContentView(2131492977);
 
         imageSlider = (ImageSlider) findViewById(R.id.entrance_image_slider);
         // These bundled images stay on screen until imageListener replaces them with feed URLs.
@@ -388,7 +388,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
                 
         dialog.dialog.show();
         // The content view must be set before the findViewById lookups below.
-        dialog.dialog.setDialogContentView(R.layout.dialog_signin);
+        dialog.dialog.setDialogContentView(2131493150);
         
         EditText pass = (EditText) dialog.dialog.findViewById(R.id.entrance_signin_form_password);
         pass.setOnEditorActionListener(new SignInEditorActionListener(dialog));
@@ -466,7 +466,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         signup.listener = callback;
         (signup.dialog = new StyledDialog(signup.activity, false)).setOnDismissListener(new GoogleLoginDismissListener(signup));
         signup.dialog.show();
-        signup.dialog.setDialogContentView(R.layout.dialog_signup);
+        signup.dialog.setDialogContentView(2131492951);
         signup.dialog.findViewById(R.id.signup_btn_submit).setOnClickListener(new ActionClickListener(signup));
         FancyImageView profileImage = (FancyImageView) signup.dialog.findViewById(R.id.signup_img_profile);
         profileImage.setOnClickListener(new ImageShareListener(signup, profileImage));

@@ -70,9 +70,9 @@ class FancyTourActivity : FancyActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         fromSignup = intent.getBooleanExtra("from_signup", false)
-        val layout = layoutInflater.inflate(R.layout.activity_tour, null) as FrameLayout
+        val layout = layoutInflater.inflate(2131492896, null) as FrameLayout
         val contentFrame = layout.findViewById<View>(R.id.content_frame) as FrameLayout
-        contentFrame.addView(layoutInflater.inflate(R.layout.tour_content, null), -1, -1)
+        contentFrame.addView(layoutInflater.inflate(2131493067, null), -1, -1)
         setContentView(layout)
         findViewById<View>(R.id.tour_screen).visibility = View.INVISIBLE
         findViewById<View>(R.id.tour_title).visibility = View.INVISIBLE

@@ -57,7 +57,7 @@ public class StyledDialog extends OverlayViewDialog {
     public void onInit() {
     	// This must run first, because findViewById below searches the overlay view and returns
     	// null until it is set.
-    	super.setOverlayView(R.layout.styled_dialog);
+    	super.setOverlayView(2131493157);
     	
         final View buttonContainer = findViewById(R.id.dialog_button_container);
         final View spinnerContainer = findViewById(R.id.styled_dialog_spinner_container);
@@ -82,10 +82,10 @@ public class StyledDialog extends OverlayViewDialog {
         }
         contentRoot.requestLayout();
         
-        final int contentPaddingTop = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_content_padding);
-        final int contentPaddingBottomWithButtons = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_content_padding);
-        final int contentPaddingBottom = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_content_padding_bottom);
-        final int dividerHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.styled_dialog_divider_height);
+        final int contentPaddingTop = getContext().getResources().getDimensionPixelOffset(2131165216);
+        final int contentPaddingBottomWithButtons = getContext().getResources().getDimensionPixelOffset(2131165216);
+        final int contentPaddingBottom = getContext().getResources().getDimensionPixelOffset(2131165254);
+        final int dividerHeight = getContext().getResources().getDimensionPixelOffset(2131165567);
         
         final View dividerTop = findViewById(R.id.dialog_content_divider_top);
         final View dividerBottom = findViewById(R.id.dialog_content_divider_bottom);
@@ -228,7 +228,7 @@ public class StyledDialog extends OverlayViewDialog {
             listView = new ListView(getContext());
             listView.setTag("FancyDialogListView");
             listView.setDividerHeight(0);
-            listView.setSelector(new ColorDrawable(res.getColor(R.color.styled_dialog_list_selector)));
+            listView.setSelector(new ColorDrawable(res.getColor(2131099964)));
             listView.setBackgroundColor(0xffffffff);
             listView.setFadingEdgeLength(0);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -286,8 +286,8 @@ public class StyledDialog extends OverlayViewDialog {
     	if (useDefaultPadding) {
     		// Top padding is 0 here, because onMeasure sets the top and bottom padding of
     		// mContentView when default padding is on.
-    		int horizontalPadding = getContext().getResources().getDimensionPixelSize(R.dimen.styled_dialog_padding_horizontal);
-    		int verticalPadding = getContext().getResources().getDimensionPixelSize(R.dimen.styled_dialog_padding_vertical);
+    		int horizontalPadding = getContext().getResources().getDimensionPixelSize(2131165238);
+    		int verticalPadding = getContext().getResources().getDimensionPixelSize(2131165321);
     	    view.setPadding(horizontalPadding, 0, horizontalPadding, verticalPadding);
         }
     	
@@ -559,7 +559,7 @@ public class StyledDialog extends OverlayViewDialog {
     }
     
     public StyledDialog setMessage(CharSequence message) {
-    	return setMessage(message, getContext().getResources().getDimensionPixelSize(R.dimen.styled_dialog_message_font_size));
+    	return setMessage(message, getContext().getResources().getDimensionPixelSize(2131165789));
     }
     
     public StyledDialog setMessage(CharSequence message, int textSizePx) {
