@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.api.request.FancyApi.UserUpdateRequest;
+import app.api.request.UserUpdateRequest;
 import app.ui.base.DialogController;
 import app.data.UserParser;
 

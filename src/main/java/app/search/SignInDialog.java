@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.api.request.FancyApi;
+import app.api.request.OAuthLoginTask;
 import app.api.request.Token2;
 import app.data.UserParser;
 import app.ui.util.AppPreferences;
@@ -59,7 +60,7 @@ public class SignInDialog {
         showError(null);
         dialog.showSpinner();
 
-        final FancyApi.OAuthLoginTask authenticator = new FancyApi.OAuthLoginTask(activity);
+        final OAuthLoginTask authenticator = new OAuthLoginTask(activity);
         authenticator.authMethod = AppPreferences.AuthMethod.FANCY;
         // Username and password are URL-encoded so characters such as & or = cannot break the form
         // parameters.

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.api.request.FancyApi;
+import app.api.request.UserUpdateRequest;
+import app.api.request.OAuthLoginTask;
 import app.api.request.ImageLoader;
 import app.api.request.Token2;
 import app.social.SocialHandler;
@@ -109,7 +111,7 @@ public class SignupController {
         params.add("auto_post:" + autoPost);
 
         signup.dialog.showSpinner();
-        FancyApi.UserUpdateRequest request = new FancyApi.UserUpdateRequest(signup.activity);
+        UserUpdateRequest request = new UserUpdateRequest(signup.activity);
         request.url = "https://api.shop.example/v1/users/signup";
         request.params = params.toArray(new String[params.size()]);
         request.start(new FancyApi.ApiListener() {
@@ -133,7 +135,7 @@ public class SignupController {
 
     /** Signs in with the account just made: by password, or with the network's token. */
     public final void login(AppPreferences.AuthMethod type, final String username, final String password) {
-        FancyApi.OAuthLoginTask task = new FancyApi.OAuthLoginTask(activity);
+        OAuthLoginTask task = new OAuthLoginTask(activity);
         task.authMethod = type;
         String grant;
         if (type == AppPreferences.AuthMethod.FANCY) {

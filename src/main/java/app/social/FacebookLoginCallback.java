@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.api.request.Api;
+import app.api.request.OAuthLoginTask;
 import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -29,7 +30,7 @@ public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
         SocialHandler.LoginListener loginListener = this.listener;
         FullScreenProgressDialog dialog = FullScreenProgressDialog.show(owner.activity);
         AccessToken token = result.a;
-        Api.OAuthLoginTask task = new Api.OAuthLoginTask(owner.activity);
+        OAuthLoginTask task = new OAuthLoginTask(owner.activity);
         // The progress dialog can cancel the login task; the profile callback dismisses it.
         dialog.setTaskToCancel(task);
         String accessToken = token.e;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.api.request.Api;
+import app.api.request.RequestTask;
 import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -108,7 +109,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
                 ResultCallback state = session;
                 String authToken = result.a.e;
                 FullScreenProgressDialog dialog = FullScreenProgressDialog.show(share.activity);
-                Api.RequestTask task = new Api.RequestTask(share.activity);
+                RequestTask task = new RequestTask(share.activity);
                 task.post = true;
                 task.params = new String[]{"type:fb", "auth_token:" + authToken, "sendToFacebook:false"};
                 task.request(new FacebookShareCallback(share, dialog, state));

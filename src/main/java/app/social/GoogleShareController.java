@@ -3,6 +3,7 @@ package app.social;
 import android.net.Uri;
 
 import app.api.request.FancyApi;
+import app.api.request.OAuthLoginTask;
 import app.api.request.Token2;
 import app.ui.base.GoogleWalletHelper;
 import app.ui.util.AppPreferences;
@@ -40,7 +41,7 @@ public class GoogleShareController {
             return;
         }
         final FullScreenProgressDialog dialog = FullScreenProgressDialog.show(activity);
-        FancyApi.OAuthLoginTask task = new FancyApi.OAuthLoginTask(activity);
+        OAuthLoginTask task = new OAuthLoginTask(activity);
         dialog.setTaskToCancel(task);
         task.authMethod = AppPreferences.AuthMethod.GOOGLE;
         // The server stand-in takes the account's email as its token.

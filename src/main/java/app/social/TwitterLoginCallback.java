@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.api.request.Api;
+import app.api.request.OAuthLoginTask;
 import app.api.request.Token2;
 import app.data.UserParser;
 import twitter.auth.TwitterClient;
@@ -43,7 +44,7 @@ public class TwitterLoginCallback implements TwitterClient.AuthListener {
         username = owner.twitterAuth.userName;
         final String auth_token = owner.twitterAuth.getToken(), auth_secret = owner.twitterAuth.getTokenSecret();
         final FullScreenProgressDialog dialog = FullScreenProgressDialog.show(owner.activity);
-        Api.OAuthLoginTask task = new Api.OAuthLoginTask(owner.activity);
+        OAuthLoginTask task = new OAuthLoginTask(owner.activity);
         dialog.setTaskToCancel(task);
 
         String token = owner.twitterAuth.getToken();

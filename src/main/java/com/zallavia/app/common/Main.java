@@ -2,6 +2,7 @@ package com.zallavia.app.common;
 
 import app.feed2.FeedLoader;
 import app.api.request.FancyApi;
+import app.api.request.UserUpdateRequest;
 import app.parser.ActivityParser;
 import app.ui.base.MainClickListener;
 import app.ui.util.AppPreferences;
@@ -143,10 +144,10 @@ public class Main extends FancyActivity {
 
         final FullScreenProgressDialog dialog = FullScreenProgressDialog.show(this);
 
-        FancyApi.UserUpdateRequest request = new FancyApi.UserUpdateRequest(this);
+        UserUpdateRequest request = new UserUpdateRequest(this);
         request.url = "https://api.shop.example/v1/users/email_confirmation";
         // The key is sent as a "name:value" parameter string.
-        request.parameters = new String[]{"key:" + key};
+        request.params = new String[]{"key:" + key};
         request.start(new FancyApi.ApiListener() {
             @Override
             public void onResult(FancyApi.ResponseMap response) {

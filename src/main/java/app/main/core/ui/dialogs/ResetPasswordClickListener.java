@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.api.request.FancyApi;
+import app.api.request.UserUpdateRequest;
 import app.search.SignInDialog;
 
 import com.zallavia.app.R;
@@ -32,7 +33,7 @@ public class ResetPasswordClickListener implements View.OnClickListener {
         signIn.showError(null);
         signIn.dialog.showSpinner();
 
-        FancyApi.UserUpdateRequest request = new FancyApi.UserUpdateRequest(signIn.activity);
+        UserUpdateRequest request = new UserUpdateRequest(signIn.activity);
         request.url = "https://api.shop.example/v1/users/reset_password";
         request.params = new String[] { "email:" + email };
         request.start(new FancyApi.ApiListener() {
