@@ -6,15 +6,18 @@ import app.data.UserParser;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 // Reference to the screen's updateFollowingSet: records a seller's follow change in the screen's id sets.
-public final class FollowingSetUpdater extends FunctionReference implements Function2<Api.ResponseMap, Boolean, Unit> {
+public final class FollowingSetUpdater extends Lambda<Unit> implements Function2<Api.ResponseMap, Boolean, Unit> {
+    public final WelcomeSuggestedStoresScreen receiver;
+
     public FollowingSetUpdater(WelcomeSuggestedStoresScreen receiver) {
-        super(2, receiver);
+        super(2);
+        this.receiver = receiver;
     }
 
     @Override
@@ -25,7 +28,7 @@ public final class FollowingSetUpdater extends FunctionReference implements Func
             throw null;
         }
         // A null receiver throws a NullPointerException.
-        WelcomeSuggestedStoresScreen screen = (WelcomeSuggestedStoresScreen) this.receiver;
+        WelcomeSuggestedStoresScreen screen = this.receiver;
         if (screen == null) {
             throw null;
         }
@@ -55,17 +58,14 @@ public final class FollowingSetUpdater extends FunctionReference implements Func
      * getOwner, getSignature and getName only describe the referenced function for Kotlin
      * reflection. invoke never uses them.
      */
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(WelcomeSuggestedStoresScreen.class);
     }
 
-    @Override
     public final String getSignature() {
         return "updateFollowingSet(Lcom/zallavia/app/network/Api$ApiItem;Z)V";
     }
 
-    @Override
     public final String getName() {
         return "updateFollowingSet";
     }

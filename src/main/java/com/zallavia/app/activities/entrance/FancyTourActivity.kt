@@ -74,10 +74,10 @@ class FancyTourActivity : FancyActivity() {
         val contentFrame = layout.findViewById<View>(R.id.content_frame) as FrameLayout
         contentFrame.addView(layoutInflater.inflate(2131493067, null), -1, -1)
         setContentView(layout)
-        findViewById<View>(R.id.tour_screen).visibility = View.INVISIBLE
-        findViewById<View>(R.id.tour_title).visibility = View.INVISIBLE
-        findViewById<View>(R.id.tour_description).visibility = View.INVISIBLE
-        findViewById<View>(R.id.tour_button).visibility = View.INVISIBLE
+        findViewById<View>(R.id.tour_screen)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.tour_title)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.tour_description)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.tour_button)!!.visibility = View.INVISIBLE
         followingButton = findViewById(R.id.tour_following)
         followAllButton = findViewById(R.id.tour_follow_all)
         followingButton?.setOnClickListener(object : View.OnClickListener {
@@ -112,7 +112,7 @@ class FancyTourActivity : FancyActivity() {
             url = "https://api.bazaarly.example/v1/users/recommended"
             keyword = null
             query = "&count=20&top=10"
-            isUseClientToken = true
+            useClientToken = true
         }
         // Only a result fills the first step. An error or cancel leaves its spinner as it is.
         search.start(object : FancyApi.PagedListener<Long> {
