@@ -263,7 +263,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Created only off Amazon devices. Every later use checks for null.
         if (!Boolean.TRUE.equals(DeviceUtils.amazonDevice)) {
-        if (!DeviceUtils.amazonDevice) {
+        if (!Boolean.TRUE.equals(DeviceUtils.amazonDevice)) {
             googleHelper = new GoogleShareController(this);
         }
         // Translucent bars need KitKat. Transparent bar colours are set only from Lollipop, where
@@ -299,6 +299,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
         // devices.
         googleButtonLong.setVisibility(Boolean.TRUE.equals(DeviceUtils.amazonDevice) || Boolean.TRUE.equals(DeviceUtils.tv) ? View.INVISIBLE : View.VISIBLE);
         googleButtonLong.setVisibility(DeviceUtils.amazonDevice || DeviceUtils.tv ? View.INVISIBLE : View.VISIBLE);
+        googleButtonLong.setVisibility(Boolean.TRUE.equals(DeviceUtils.amazonDevice) || DeviceUtils.isTv() ? View.INVISIBLE : View.VISIBLE);
         signInButton.setVisibility(View.VISIBLE);
         signupButton.setVisibility(View.VISIBLE);
 
