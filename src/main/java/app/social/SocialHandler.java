@@ -1,6 +1,7 @@
 package app.social;
 
 import app.api.request.FancyApi;
+import app.data.StoreItemHelper;
 import app.ui.util.AppPreferences;
 
 import com.zallavia.app.common.FancyActivity;
@@ -62,5 +63,31 @@ public abstract class SocialHandler {
         public String toString() {
             return type == null ? "" : type.name();
         }
+    }
+
+    /** Told a link to share: the short one, or with error the item's own "url". */
+    public interface ShareResultCallback {
+        void onResult(boolean error, String url);
+    }
+
+    /** Asks the server for the thing's short link and hands it on; on failure the item's "url". */
+    public static void shortenAndShare(android.content.Context context, final FancyApi.ResponseMap item,
+                                       final ShareResultCallback callback) {
+        new FancyApi.GetThingShortUrl(context, StoreItemHelper.getThingId(item)).start(new FancyApi.ApiListener() {
+            @Override
+            public void onResult(FancyApi.ResponseMap result) {
+                callback.onResult(false, result.getString("short_url"));
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onResult(true, item.getString("url"));
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onResult(true, item.getString("url"));
+            }
+        });
     }
 }
