@@ -1,9 +1,9 @@
 package app.search;
 
 public class HistoryAddRunnable implements Runnable {
-    public final SearchController owner;
+    public final SearchDialog2 owner;
     public final String txt;
-    public HistoryAddRunnable(SearchController owner, String txt) {
+    public HistoryAddRunnable(SearchDialog2 owner, String txt) {
         this.owner = owner;
         this.txt = txt;
     }
@@ -11,7 +11,7 @@ public class HistoryAddRunnable implements Runnable {
     @Override
     public void run() {
         // Dismisses first, then adds txt to the adapter's search history.
-        SearchController.dismissBase(owner);
+        owner.dismiss();
         owner.adapter.addHistory(txt);
     }
 }

@@ -94,7 +94,7 @@ public class SearchDialog2 extends Dialog {
 		int actionBarHeight = DeviceUtils.getToolbarHeight(getContext(), myActivity);
 		((LinearLayout.LayoutParams)headerRoot.getLayoutParams()).height = actionBarHeight;
 
-		searchInput.addTextChangedListener(new SearchTextWatcher3(this, clearBtn));
+		searchInput.addTextChangedListener(new SearchQueryWatcher(this, clearBtn));
 		searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
 		backBtn.setOnClickListener(new VoiceClickListener(this));
 		closeBtn.setOnClickListener(new CancelClickListener(this));

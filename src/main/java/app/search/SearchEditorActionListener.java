@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 public class SearchEditorActionListener implements TextView.OnEditorActionListener {
-  public final SearchController search;
+  public final SearchDialog2 search;
 
-  public SearchEditorActionListener(SearchController search) {
+  public SearchEditorActionListener(SearchDialog2 search) {
     this.search = search;
   }
 
@@ -16,7 +16,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
    */
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-    SearchController.submitSearch(search, textView.getText().toString());
+    SearchDialog2.submitSearch(search, textView.getText().toString());
     return true;
   }
 }

@@ -13,10 +13,10 @@ import app.api.request.FancyApi.ResponseMap;
  * load.
  */
 public class SearchQueryWatcher implements TextWatcher {
-  public final SearchController owner;
+  public final SearchDialog2 owner;
   public final ImageView clearIcon;
 
-  public SearchQueryWatcher(SearchController owner, ImageView imageView) {
+  public SearchQueryWatcher(SearchDialog2 owner, ImageView imageView) {
     this.owner = owner;
     this.clearIcon = imageView;
   }
@@ -59,10 +59,10 @@ public class SearchQueryWatcher implements TextWatcher {
       String trimmed = query.trim();
       ResponseMap cached = owner.resultCache.get(trimmed);
       if (cached != null) {
-        owner.showResult(cached);
+        owner.showSuggestions(cached);
       } else {
         owner.adapter.showLoading();
-        owner.searchLoader.load(trimmed);
+        owner.debouncer.dispatch(trimmed);
       }
     }
   }

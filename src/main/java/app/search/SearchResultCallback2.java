@@ -4,9 +4,9 @@ import app.api.request.FancyApi;
 import app.ui.util.ThrottledDispatcher;
 
 public class SearchResultCallback2 implements ThrottledDispatcher.ValueCallback {
-    public final SearchController dialog;
+    public final SearchDialog2 dialog;
     
-    public SearchResultCallback2(SearchController lookup) {
+    public SearchResultCallback2(SearchDialog2 lookup) {
         this.dialog = lookup;
     }
     
