@@ -194,7 +194,7 @@ public class ApiServer {
                     activities.put(new JSONObject().put("id", activities.length() + 1).put("type", "follow")
                             .put("user_id", target.getLong("id")).put("actor_id", me.getLong("id")));
                 }
-                return new JSONObject().put("status", "ok").put("following", path.endsWith("/follow"));
+                return new JSONObject().put("status", "ok").put("follow", path.endsWith("/follow"));
             }
             case "/v1/things/info": {
                 JSONObject thing = find("things", num(q.get("thing_id")));
