@@ -17,7 +17,7 @@ public final class EmailEditorActionListener implements TextView.OnEditorActionL
         // true consumes it.
         String text = v.getText().toString();
 
-        SearchDialog.openSearch(dialog, text);
+        dialog.openSearch(text);
         return true;
     }
 

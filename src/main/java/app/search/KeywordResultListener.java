@@ -36,7 +36,7 @@ public final class KeywordResultListener implements FancyApi.ApiListener {
         dialog.suggestionCache.put(keyword, data);
         // Shown only if the input still matches, so late replies for earlier keystrokes cannot
         // overwrite newer ones.
-        if (Intrinsics.areEqual(keyword, SearchDialog.getTrimmedSearchText(dialog))) {
+        if (Intrinsics.areEqual(keyword, dialog.getTrimmedSearchText())) {
             dialog.showSuggestions(keyword, data);
         }
     }
@@ -47,7 +47,7 @@ public final class KeywordResultListener implements FancyApi.ApiListener {
             return;
         }
         // Errors show empty suggestions and are not cached.
-        if (Intrinsics.areEqual(keyword, SearchDialog.getTrimmedSearchText(dialog))) {
+        if (Intrinsics.areEqual(keyword, dialog.getTrimmedSearchText())) {
             dialog.showSuggestions(keyword, null);
         }
     }

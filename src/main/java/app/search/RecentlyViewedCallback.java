@@ -40,7 +40,7 @@ public final class RecentlyViewedCallback implements LocalCache.ItemListCallback
                 adapter.setRecentlyViewedThings(cachedRecentSearches);
             }
 
-            boolean equals = SearchDialog.getTrimmedSearchText(searchDialog).length() == 0;
+            boolean equals = searchDialog.getTrimmedSearchText().length() == 0;
             if (equals) {
                 SearchListAdapter adapter2 = searchDialog.adapter;
                 if (adapter2 != null) {
@@ -49,11 +49,11 @@ public final class RecentlyViewedCallback implements LocalCache.ItemListCallback
             }
 
             // Load Recent Searches
-            SearchDialog.loadRecentSearches(searchDialog);
+            searchDialog.loadRecentSearches();
 
         } else {
             // Load Recent Searches
-            SearchDialog.loadRecentSearches(searchDialog);
+            searchDialog.loadRecentSearches();
         }
     }
 
@@ -63,7 +63,7 @@ public final class RecentlyViewedCallback implements LocalCache.ItemListCallback
     @Override
     public void onError(String message) {
         // Load Recent Searches
-        SearchDialog.loadRecentSearches(searchDialog);
+        searchDialog.loadRecentSearches();
     }
 
 }

@@ -33,7 +33,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
         if (!searchDialog.isShowing()) {
             return;
         }
-        SearchDialog.openSearch(searchDialog, searchKey);
+        searchDialog.openSearch(searchKey);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                 case "search":
                     // A "search" trend reruns openSearch the way a typed keyword does, and does
                     // not dismiss the dialog.
-                    SearchDialog.openSearch(searchDialog, (String) trend.get("object"));
+                    searchDialog.openSearch((String) trend.get("object"));
                     return;
                 case "article": {
                     SearchDialog searchDialog2 = searchDialog;

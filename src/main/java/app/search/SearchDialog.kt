@@ -22,9 +22,9 @@ import app.ui.util.ThrottledDispatcher
 import app.parser.ActivityParser
 import androidx.core.content.ContextCompat
 
-class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990) {
-    val suggestionCache = HashMap<String, ResponseMap>()
-    var adapter: SearchListAdapter? = null
+class SearchDialog(@JvmField val activity: FancyActivity) : Dialog(activity, 2131820990) {
+    @JvmField val suggestionCache = HashMap<String, ResponseMap>()
+    @JvmField var adapter: SearchListAdapter? = null
 
     /**
      * Initializers run in textual order. suggestionCache and adapter exist here, but
@@ -37,7 +37,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
     /**
      * Text changes are coalesced into one dispatch per 300 ms.
      */
-    var searchDebouncer = ThrottledDispatcher<String>(
+    @JvmField var searchDebouncer = ThrottledDispatcher<String>(
         300L,
         SearchQueryListener(this)
     )
@@ -51,14 +51,14 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
 
         // to ensure the layout covers the entire screen
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        adapter = SearchListAdapter(mActivity, layoutInflater)
-        findViewById<ListView>(R.id.search_dialog_listview).adapter = adapter
+        adapter = SearchListAdapter(activity, layoutInflater)
+        findViewById<ListView>(R.id.search_dialog_listview)!!.adapter = adapter
         adapter!!.setListener(SearchAdapterListener(this))
-        findViewById<EditText>(R.id.search_text).addTextChangedListener(SearchTextWatcher(this))
-        findViewById<EditText>(R.id.search_text)
+        findViewById<EditText>(R.id.search_text)!!.addTextChangedListener(SearchTextWatcher2(this))
+        findViewById<EditText>(R.id.search_text)!!
             .setOnEditorActionListener(EmailEditorActionListener(this))
-        findViewById<FancyTextView>(R.id.search_cancel)
-            .setOnClickListener(CancelClickListener(this))
+        findViewById<FancyTextView>(R.id.search_cancel)!!
+            .setOnClickListener(CancelClickListener2(this))
     }
 
     public override fun show() {
@@ -78,16 +78,16 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
         }
         // The cache age limit is 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
         LocalCache.getInstance().loadCached(
-            mActivity, false, RecentlyViewedCallback(this),
+            activity, false, RecentlyViewedCallback(this),
             "recently_things.dat",
             101, 7 * 24 * 60 * 60 * 1000L /* 7 days */, null
         )
-        findViewById<EditText>(R.id.search_text).setText("")
+        findViewById<EditText>(R.id.search_text)!!.setText("")
         // The keyboard is requested only when the field is not focused yet, and focus follows.
-        if (!findViewById<EditText>(R.id.search_text).hasFocus()) {
+        if (!findViewById<EditText>(R.id.search_text)!!.hasFocus()) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(findViewById(R.id.search_text), InputMethodManager.SHOW_IMPLICIT)
-            findViewById<EditText>(R.id.search_text).requestFocus()
+            findViewById<EditText>(R.id.search_text)!!.requestFocus()
         }
 
 
@@ -97,7 +97,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
     fun dismissDelayed() {
         // The isShowing check avoids dismissing a dialog that was already closed during the 500 ms
         // wait.
-        findViewById<LinearLayout>(R.id.search_root).postDelayed({
+        findViewById<LinearLayout>(R.id.search_root)!!.postDelayed({
             if (isShowing) {
                 dismiss()
             }
@@ -106,7 +106,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
 
     fun submitSearch(query: String?) {
         // delete the history first, then update the list
-        DeleteSearchHistory(mActivity, query).start(EmptyCallback())
+        DeleteSearchHistory(activity, query).start(EmptyCallback())
         // A null query clears the whole list. Otherwise only that entry is removed.
         if (query == null) {
             adapter?.clearHistory()
@@ -138,22 +138,22 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
             if (newQuery.isEmpty()) {
                 return
             }
-            mActivity.startActivity(
-                ActivityParser.buildIntent(
-                    mActivity, newQuery
+            activity.startActivity(
+                ActivityParser.getSearchIntent(
+                    activity, newQuery
                 )
             )
             // The history entry is added 500 ms after the search activity is started.
-            findViewById<LinearLayout>(R.id.search_root).postDelayed(AddHistoryTask(this, newQuery), 500)
+            findViewById<LinearLayout>(R.id.search_root)!!.postDelayed(AddHistoryTask(this, newQuery), 500)
         }
     }
 
     fun loadRecentSearches() {
-        SearchHistory(mActivity).start(SearchResultsCallback(this))
+        SearchHistory(activity).start(SearchResultsCallback(this))
     }
 
     fun getTrimmedSearchText(): String {
-        val text = findViewById<EditText>(R.id.search_text)
+        val text = findViewById<EditText>(R.id.search_text)!!
         val s = text.text.toString()
         return s.trim { it <= ' ' }
     }

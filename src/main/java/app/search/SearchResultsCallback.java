@@ -25,7 +25,7 @@ public final class SearchResultsCallback implements FancyApi.StringListListener 
      */
     @Override
     public void onError(String message) {
-        boolean equals = SearchDialog.getTrimmedSearchText(searchDialog).length() == 0;
+        boolean equals = searchDialog.getTrimmedSearchText().length() == 0;
         if (equals) {
             SearchListAdapter adapter = searchDialog.adapter;
             if (adapter != null) {
@@ -44,7 +44,7 @@ public final class SearchResultsCallback implements FancyApi.StringListListener 
             adapter.setHistory(list);
         }
 
-        boolean equals = SearchDialog.getTrimmedSearchText(searchDialog).length() == 0;
+        boolean equals = searchDialog.getTrimmedSearchText().length() == 0;
         if (equals) {
             SearchListAdapter adapter2 = searchDialog.adapter;
             if (adapter2 != null) {
