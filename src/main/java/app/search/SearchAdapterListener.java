@@ -1,10 +1,10 @@
 package app.search;
 
 import android.app.Activity;
-import android.content.Context;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.data.Store;
+import app.parser.ActivityParser;
 
 import com.zallavia.app.widgets.SearchListAdapter;
 
@@ -70,7 +70,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
         SearchDialog searchDialog = this.searchDialog;
         Activity activity = searchDialog.activity;
         // Each branch that navigates starts the new screen first and then calls dismissDelayed.
-        activity.startActivity(a.g.a.b.d.l.u.a_2.c(activity, user));
+        activity.startActivity(ActivityParser.getUserIntent(activity, user));
         searchDialog.dismissDelayed();
     }
 
@@ -85,7 +85,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
         }
         SearchDialog searchDialog = this.searchDialog;
         Activity activity = searchDialog.activity;
-        activity.startActivity(a.g.a.b.d.l.u.a_2.a((Context) activity, seller));
+        activity.startActivity(ActivityParser.getUserIntent(activity, seller));
         searchDialog.dismissDelayed();
     }
 
@@ -114,7 +114,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                     ResponseMap object = trend.getMap("object");
                     Intrinsics.checkNotNullExpressionValue(object, "trend.getItem(\"object\")");
                     Activity activity2 = searchDialog2.activity;
-                    activity2.startActivity(a.g.a.b.d.l.u.a_2.a(activity2, a.g.a.b.d.l.u.a_2.e(object)));
+                    activity2.startActivity(ActivityParser.newArticleIntent(activity2, ActivityParser.getArticleId(object)));
                     searchDialog2.dismissDelayed();
                     return;
                 }
@@ -123,7 +123,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                     ResponseMap object2 = trend.getMap("object");
                     Intrinsics.checkNotNullExpressionValue(object2, "trend.getItem(\"object\")");
                     Activity activity3 = searchDialog3.activity;
-                    activity3.startActivity(a.g.a.b.d.l.u.a_2.b(activity3, object2));
+                    activity3.startActivity(ActivityParser.newThingIntent(activity3, object2, -1, null));
                     searchDialog3.dismissDelayed();
                     return;
                 }
@@ -142,7 +142,7 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                         int id = store.getSeller2().getId();
                         String brandName = store.getBrandName();
                         Activity activity4 = searchDialog4.activity;
-                        activity4.startActivity(a.g.a.b.d.l.u.a_2.a(activity4, id, brandName));
+                        activity4.startActivity(ActivityParser.newUserIntent(activity4, id, brandName));
                         searchDialog4.dismissDelayed();
                         return;
                     } else {
