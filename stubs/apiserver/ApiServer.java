@@ -316,6 +316,39 @@ public class ApiServer {
             if (path.endsWith("/subscribe")) subscribers.put(me.getLong("id"));
             return new JSONObject().put("subscribed", path.endsWith("/subscribe"));
         }
+        if (path.startsWith("/v1/campaigns/")) {
+            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+            JSONArray cards = listOf(me, "cards");
+            switch (path) {
+                case "/v1/campaigns/card":
+                    return cards.length() == 0 ? new JSONObject() : new JSONObject(cards.getJSONObject(0).toString());
+                case "/v1/campaigns/wepay_cards":
+                    return new JSONObject().put("wepay_cards", new JSONArray());
+                case "/v1/campaigns/contribute": {
+                    JSONObject campaign = find("campaigns", num(q.get("campaign_id")));
+                    if (campaign == null) return new JSONObject().put("error", "no such campaign").put("code", 404);
+                    JSONObject card = null;
+                    for (int i = 0; i < cards.length(); i++) {
+                        if (cards.getJSONObject(i).getString("card_last_digits").equals(q.get("card_last_digits"))) card = cards.getJSONObject(i);
+                    }
+                    if (card == null) return new JSONObject().put("error", "Please choose a card.");
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(String.valueOf(q.get("amount")));
+                    } catch (NumberFormatException e) {
+                        return new JSONObject().put("error", "Please enter an amount.");
+                    }
+                    double raised = Double.parseDouble(campaign.getString("contributed_amount"));
+                    double left = Double.parseDouble(campaign.getString("total_price")) - raised;
+                    if (amount <= 0 || amount > left) return new JSONObject().put("error", "Please enter an amount up to " + money(left) + ".");
+                    campaign.put("contributed_amount", money(raised + amount));
+                    listOf(campaign, "contributions").put(new JSONObject().put("user_id", me.getLong("id")).put("amount", money(amount)));
+                    return new JSONObject().put("campaign", campaign);
+                }
+                default:
+                    return null;
+            }
+        }
         boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");

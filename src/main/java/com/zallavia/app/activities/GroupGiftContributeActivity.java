@@ -25,8 +25,8 @@ import com.zallavia.app.R;
 import com.zallavia.app.activities.account.GroupGiftActivity;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.data.api.ApiCallback;
-import com.zallavia.app.data.api.ApiList;
-import com.zallavia.app.data.api.ApiMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.ResponseMap;
 import com.zallavia.app.data.api.ApiRequest2;
 import com.zallavia.app.data.api.CardLoader;
 import com.zallavia.app.data.api.FormPostRequest;
@@ -54,7 +54,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
     private boolean isTablet;
     private float density;
 
-    private ApiMap campaign = null;
+    private ResponseMap campaign = null;
     private View loadingView;
     private View cardSection;
     private EditText amountInput;
@@ -67,7 +67,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
     private CountryAdapter countryAdapter;
     private Spinner countrySpinner;
-    private ApiMap selectedCard = null;
+    private ResponseMap selectedCard = null;
     int campaignId = 0;
     private boolean isWePay = false;
 
@@ -85,12 +85,12 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // The campaign arrives as ApiMap bytes under the "campaign" extra. If it is missing or
+        // The campaign arrives as ResponseMap bytes under the "campaign" extra. If it is missing or
         // fails to parse, campaign stays null and the screen closes below.
         byte[] data = getIntent().getByteArrayExtra("campaign");
         if (data != null) {
             try {
-                campaign = ApiMap.fromBytes(data);
+                campaign = ResponseMap.fromBytes(data);
                 campaignId = campaign.getInt("id");
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -236,7 +236,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
         (isWePay ? new WePayCardLoader(this, useSandbox) : new CardLoader(this)).load(new ApiCallback() {
             @Override
-            public void onSuccess(ApiMap data) {
+            public void onSuccess(ResponseMap data) {
                 selectedCard = data;
                 refreshCardSection();
             }
@@ -269,9 +269,9 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         cardSection.setVisibility(View.VISIBLE);
 
         if (isWePay) {
-            final ApiList cards = selectedCard.getList("wepay_cards");
+            final ResultList cards = selectedCard.getList("wepay_cards");
             if (cards != null && cards.size() > 0) {
-                final ApiMap card = cards.get(0);
+                final ResponseMap card = cards.get(0);
                 findViewById(R.id.use_card).setVisibility(View.VISIBLE);
                 showCardSummary(card);
             } else {
@@ -385,13 +385,13 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
         apiRequest.execute(new ApiCallback() {
             @Override
-            public void onSuccess(ApiMap obj) {
+            public void onSuccess(ResponseMap obj) {
                 // The progress dialog is dismissed on both success and error; onComplete does
                 // nothing.
                 dialog.dismiss();
                 Toast.makeText(GroupGiftContributeActivity.this, R.string.group_gift_succsess, Toast.LENGTH_LONG).show();
                 Intent result = new Intent();
-                result.putExtra("campaign", ((ApiMap)obj.get("campaign")).toBytes());
+                result.putExtra("campaign", ((ResponseMap)obj.get("campaign")).toBytes());
                 setResult(Activity.RESULT_OK, result);
                 finish();
             }
@@ -412,7 +412,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
     /**
      * Pays with a saved WePay card, identified by card_saved_id.
      */
-    private void payWithSavedCard(final ApiMap cardData) {
+    private void payWithSavedCard(final ResponseMap cardData) {
         if (!isAmountValid()) {
             Toast.makeText(this, R.string.invalid_amount_input, Toast.LENGTH_SHORT).show();
             amountInput.requestFocus();
@@ -433,11 +433,11 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
         apiRequest.execute(new ApiCallback() {
             @Override
-            public void onSuccess(ApiMap obj) {
+            public void onSuccess(ResponseMap obj) {
                 dialog.dismiss();
                 Toast.makeText(GroupGiftContributeActivity.this, R.string.group_gift_succsess, Toast.LENGTH_LONG).show();
                 Intent result = new Intent();
-                result.putExtra("campaign", ((ApiMap)obj.get("campaign")).toBytes());
+                result.putExtra("campaign", ((ResponseMap)obj.get("campaign")).toBytes());
                 setResult(Activity.RESULT_OK, result);
                 finish();
             }
@@ -608,7 +608,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
     /**
      * Shows a saved WePay card by name and holder, and points nextstep at paying with that card.
      */
-    private void showCardSummary(final ApiMap card) {
+    private void showCardSummary(final ResponseMap card) {
         findViewById(R.id.payment_card_summary).setVisibility(View.VISIBLE);
         findViewById(R.id.payment_card_detail).setVisibility(View.GONE);
         findViewById(R.id.payment_card_add_use).setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         JsonPostRequest request = new JsonPostRequest(selectedCard.getString("wepay_endpoint_uri"), json);
         request.execute(new ApiCallback() {
             @Override
-            public void onSuccess(ApiMap cardMap) {
+            public void onSuccess(ResponseMap cardMap) {
                 final String newCardId = (String) cardMap.get("credit_card_id");
 
                 ApiRequest2 apiRequest = new ApiRequest2(GroupGiftContributeActivity.this, useSandbox);
@@ -779,11 +779,11 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
                 apiRequest.execute(new ApiCallback() {
                     @Override
-                    public void onSuccess(ApiMap obj) {
+                    public void onSuccess(ResponseMap obj) {
                         dialog.dismiss();
                         Toast.makeText(GroupGiftContributeActivity.this, R.string.group_gift_succsess, Toast.LENGTH_LONG).show();
                         Intent result = new Intent();
-                        result.putExtra("campaign", ((ApiMap)obj.get("campaign")).toBytes());
+                        result.putExtra("campaign", ((ResponseMap)obj.get("campaign")).toBytes());
                         setResult(Activity.RESULT_OK, result);
                         finish();
                     }
@@ -894,7 +894,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         FormPostRequest request = new FormPostRequest(selectedCard.getString("balanced_marketplace_uri"), formData);
         request.execute(new ApiCallback() {
             @Override
-            public void onSuccess(ApiMap cardData) {
+            public void onSuccess(ResponseMap cardData) {
                 String uri = (String) cardData.get("uri");
 
                 ApiRequest2 apiRequest = new ApiRequest2(GroupGiftContributeActivity.this, false);
@@ -908,11 +908,11 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
                 apiRequest.execute(new ApiCallback() {
                     @Override
-                    public void onSuccess(ApiMap obj) {
+                    public void onSuccess(ResponseMap obj) {
                         dialog.dismiss();
                         Toast.makeText(GroupGiftContributeActivity.this, R.string.group_gift_succsess, Toast.LENGTH_LONG).show();
                         Intent result = new Intent();
-                        result.putExtra("campaign", ((ApiMap)obj.get("campaign")).toBytes());
+                        result.putExtra("campaign", ((ResponseMap)obj.get("campaign")).toBytes());
                         setResult(Activity.RESULT_OK, result);
                         finish();
                     }
