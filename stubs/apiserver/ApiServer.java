@@ -322,6 +322,21 @@ public class ApiServer {
             switch (path) {
                 case "/v1/campaigns/card":
                     return cards.length() == 0 ? new JSONObject() : new JSONObject(cards.getJSONObject(0).toString());
+                case "/v1/campaigns/create": {
+                    JSONObject sale = saleById(num(q.get("sale_item_id")));
+                    if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+                    String title = q.get("title");
+                    if (title == null || title.trim().isEmpty()) return new JSONObject().put("message", "Please enter a title.");
+                    JSONArray campaigns = listOf(state, "campaigns");
+                    long quantity = Math.max(1, num(q.get("quantity")));
+                    JSONObject campaign = new JSONObject().put("id", 801 + campaigns.length()).put("title", title.trim())
+                            .put("description", q.get("description")).put("user_id", me.getLong("id"))
+                            .put("sale_item", new JSONObject().put("sale_id", sale.getLong("sale_id")).put("thing_id", cartItem(sale, 0).getLong("thing_id")))
+                            .put("total_price", money(sale.getDouble("price") * quantity)).put("contributed_amount", money(0))
+                            .put("payment_gateway", "Stripe").put("wepay_merchant_item", false).put("contributions", new JSONArray());
+                    campaigns.put(campaign);
+                    return new JSONObject().put("campaign", campaign);
+                }
                 case "/v1/campaigns/wepay_cards":
                     return new JSONObject().put("wepay_cards", new JSONArray());
                 case "/v1/campaigns/contribute": {

@@ -30,8 +30,8 @@ import com.zallavia.app.activities.account.GroupGiftActivity;
 import com.zallavia.app.net.CountryList;
 import com.zallavia.app.net.HttpUtil;
 import com.zallavia.app.net.api.ApiCallback;
-import com.zallavia.app.net.api.ApiList;
-import com.zallavia.app.net.api.ApiMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.ResponseMap;
 import com.zallavia.app.net.api.ApiRequest;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.util.AppContext;
@@ -46,10 +46,10 @@ import java.util.regex.Pattern;
 public class GroupGiftCreateActivity extends FancyActivity implements View.OnClickListener {
 	private boolean isTablet;
 	private float density;
-	private ApiMap sale;
+	private ResponseMap sale;
 	private Spinner optionSpinner;
 	private Spinner quantitySpinner;
-	private ApiList options;
+	private ResultList options;
 	private Spinner countrySpinner;
 	private CountryAdapter countryAdapter;
 	private Spinner stateSpinner;
@@ -66,7 +66,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 		try {
 			byte[] state = getIntent().getByteArrayExtra("sale");
 			if (state != null){
-				sale = ApiMap.fromBytes(state);
+				sale = ResponseMap.fromBytes(state);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -85,7 +85,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 			FancyImageView thumb = (FancyImageView)findViewById(R.id.thumb);
 			TextView title = (TextView)findViewById(R.id.beneficiaryName);
 			String thumbUrl = null;
-			ApiList images = (ApiList)sale.get("images");
+			ResultList images = (ResultList)sale.get("images");
 			if (images != null && images.size() > 0){
 				thumbUrl = images.get(0).getString("thumb_image_url_310");
 			}
@@ -99,10 +99,10 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 			descr.setText(R.string.groupgiftdefaultdescription);
 			optionSpinner = (Spinner)findViewById(R.id.option);
 			quantitySpinner = (Spinner)findViewById(R.id.quantity);
-			options = (ApiList)sale.get("options");
+			options = (ResultList)sale.get("options");
 			if (options != null && options.size() > 0){
 				ChoiceAdapter optionAdapter = new ChoiceAdapter(this);
-				for (ApiMap option : options){
+				for (ResponseMap option : options){
 					optionAdapter.add(option.getString("value"));
 				}
 				optionSpinner.setAdapter(optionAdapter);
@@ -206,7 +206,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 		final GroupGiftCreateActivity activity;
 		private String errorMessage = null;
 		private Context context = GroupGiftCreateActivity.this;
-		private ApiList users = null;
+		private ResultList users = null;
 		private CountryList countryList = AppContext.getInstance(context).getCountryList();
 		/**
 		 * Converts dp to px, rounded to nearest. For example 45 dp at density 2.0 gives 45*2.0+0.5
@@ -229,7 +229,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 					String result = "";
 					if (resultValue != null){
 						try {
-							result = (String)((ApiMap)resultValue).get("username");
+							result = (String)((ResponseMap)resultValue).get("username");
 						} catch (Throwable t){
 						}
 					}
@@ -262,11 +262,11 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 									errorMessage = root.getString("error");
 								} else {
 									root = root.getJSONObject("response");
-									ApiList userList = new ApiList();
+									ResultList userList = new ResultList();
 									org.json.JSONArray elements = root.getJSONArray("users");
 									for (int i = 0; i < elements.length(); i++){
 										org.json.JSONObject obj = elements.getJSONObject(i);
-										ApiMap user = new ApiMap();
+										ResponseMap user = new ResponseMap();
 										user.put("username", obj.getString("username"));
 										user.put("fullname", obj.getString("fullname"));
 										user.put("image_url", obj.getString("image_url"));
@@ -297,14 +297,14 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 						notifyDataSetChanged();
 					} else {
 						if (results == null || results.count <= 0){
-							users = new ApiList();
+							users = new ResultList();
 							if (errorMessage != null){
 								Toast.makeText(context, "Error: " + errorMessage, Toast.LENGTH_SHORT).show();
 							} else if (results != null){
 								Toast.makeText(context, R.string.noresults, Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							users = (ApiList)results.values;
+							users = (ResultList)results.values;
 						}
 						notifyDataSetChanged();
 					}
@@ -382,7 +382,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 					result = convertView;
 				}	
 				holder.avatarView.setVisibility(View.VISIBLE);
-				ApiMap user = users.get(position);
+				ResponseMap user = users.get(position);
 				TextView tv = holder.nameText;
 				String username = (String)user.get("username");
 				String fullname = (String)user.get("fullname");
@@ -400,7 +400,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (users != null){
-				ApiMap user = users.get(position);
+				ResponseMap user = users.get(position);
 				TextView et = (TextView)activity.findViewById(R.id.fullname);
 				et.setText(user.getString("fullname"));
 				// selectedUsername is set only by picking a row. onClick accepts a non-email
@@ -563,13 +563,13 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 
 					// Success
 					@Override
-					public void onSuccess(ApiMap response) {
+					public void onSuccess(ResponseMap response) {
 						progressDialog.dismiss();
 						// If a campaign is returned, it is passed on serialized and this screen
 						// closes. Otherwise the server message is shown and the activity stays
 						// open for edits.
 						if (response.containsKey("campaign")){
-							ApiMap campaign = (ApiMap)response.get("campaign");
+							ResponseMap campaign = (ResponseMap)response.get("campaign");
 							Intent intent = new Intent(GroupGiftCreateActivity.this, GroupGiftActivity.class);
 							intent.putExtra("campaign", campaign.toBytes());
 							startActivity(intent);
@@ -580,7 +580,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 								msg = getString(R.string.error_noresponse);
 							}
 							Toast.makeText(GroupGiftCreateActivity.this, msg, Toast.LENGTH_LONG).show();
-							ApiMap address = (ApiMap)response.get("address");
+							ResponseMap address = (ResponseMap)response.get("address");
 							// An address in a failed response overwrites the typed address1,
 							// address2, city and zip fields.
 							if (address != null){
