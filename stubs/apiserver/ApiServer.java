@@ -782,6 +782,54 @@ public class ApiServer {
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
+        if (path.startsWith("/v1/campaigns/")) {
+            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+            JSONArray cards = listOf(me, "cards");
+            switch (path) {
+                case "/v1/campaigns/card":
+                    return cards.length() == 0 ? new JSONObject() : new JSONObject(cards.getJSONObject(0).toString());
+                case "/v1/campaigns/create": {
+                    JSONObject sale = saleById(num(q.get("sale_item_id")));
+                    if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+                    String title = q.get("title");
+                    if (title == null || title.trim().isEmpty()) return new JSONObject().put("message", "Please enter a title.");
+                    JSONArray campaigns = listOf(state, "campaigns");
+                    long quantity = Math.max(1, num(q.get("quantity")));
+                    JSONObject campaign = new JSONObject().put("id", 801 + campaigns.length()).put("title", title.trim())
+                            .put("description", q.get("description")).put("user_id", me.getLong("id"))
+                            .put("sale_item", new JSONObject().put("sale_id", sale.getLong("sale_id")).put("thing_id", cartItem(sale, 0).getLong("thing_id")))
+                            .put("total_price", money(sale.getDouble("price") * quantity)).put("contributed_amount", money(0))
+                            .put("payment_gateway", "Stripe").put("wepay_merchant_item", false).put("contributions", new JSONArray());
+                    campaigns.put(campaign);
+                    return new JSONObject().put("campaign", campaign);
+                }
+                case "/v1/campaigns/wepay_cards":
+                    return new JSONObject().put("wepay_cards", new JSONArray());
+                case "/v1/campaigns/contribute": {
+                    JSONObject campaign = find("campaigns", num(q.get("campaign_id")));
+                    if (campaign == null) return new JSONObject().put("error", "no such campaign").put("code", 404);
+                    JSONObject card = null;
+                    for (int i = 0; i < cards.length(); i++) {
+                        if (cards.getJSONObject(i).getString("card_last_digits").equals(q.get("card_last_digits"))) card = cards.getJSONObject(i);
+                    }
+                    if (card == null) return new JSONObject().put("error", "Please choose a card.");
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(String.valueOf(q.get("amount")));
+                    } catch (NumberFormatException e) {
+                        return new JSONObject().put("error", "Please enter an amount.");
+                    }
+                    double raised = Double.parseDouble(campaign.getString("contributed_amount"));
+                    double left = Double.parseDouble(campaign.getString("total_price")) - raised;
+                    if (amount <= 0 || amount > left) return new JSONObject().put("error", "Please enter an amount up to " + money(left) + ".");
+                    campaign.put("contributed_amount", money(raised + amount));
+                    listOf(campaign, "contributions").put(new JSONObject().put("user_id", me.getLong("id")).put("amount", money(amount)));
+                    return new JSONObject().put("campaign", campaign);
+                }
+                default:
+                    return null;
+            }
+        }
         boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
