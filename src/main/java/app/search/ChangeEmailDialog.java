@@ -182,6 +182,16 @@ public class ChangeEmailDialog extends DialogController {
     }
     
     public interface Callback {
+        void onSaveEmail();
 
+        void onCancelled();
+    }
+
+    public void setUserInfo(ResponseMap userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 }

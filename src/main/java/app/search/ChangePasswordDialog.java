@@ -23,7 +23,9 @@ import com.zallavia.app.widgets.styled.StyledDialog;
 public class ChangePasswordDialog extends DialogController {
 
     public interface ChangePasswordListener {
-        void onSuccess(String newPass);
+        void onSavePassword(String newPassword, String currentPassword);
+
+        void onCancelled();
     }
 
     public ChangePasswordListener listener;
@@ -124,5 +126,13 @@ public class ChangePasswordDialog extends DialogController {
         // Reports the dialog as not cancelable. It closes through the Cancel button or a
         // successful save.
         return false;
+    }
+
+    public EditText getCurrentPasswordField() {
+        return currentPasswordField;
+    }
+
+    public void setListener(ChangePasswordListener listener) {
+        this.listener = listener;
     }
 }

@@ -41,7 +41,7 @@ public class ChangePasswordResultCallback implements FancyApi.ApiListener {
     public void onResult(FancyApi.ResponseMap result) {
         // The listener receives the new password before progress hides and the dialog dismisses.
         if (changePasswordDialog.listener != null) {
-            changePasswordDialog.listener.onSuccess(password);
+            changePasswordDialog.listener.onSavePassword(password, changePasswordDialog.currentPasswordField.getText().toString());
         }
 
         changePasswordDialog.hideProgress();

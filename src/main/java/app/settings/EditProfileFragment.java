@@ -135,9 +135,15 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
             public void onClick(final View view) {
                 ChangeEmailDialog dialog = new ChangeEmailDialog(EditProfileFragment.this.getActivity());
                 dialog.setUserInfo(profile);
-                dialog.setCallback(new ChangeEmailDialog.Callback() {
+                dialog.setCallback(new EmailCallback() {
                     @Override
                     public void onSaveEmail() {
+                    }
+
+                    @Override
+                    public void syncEmailToAccountPasswordListener(String email) {
+                        profile.put("email", email);
+                        ((TextView) findChildView(R.id.edit_profile_change_email)).setText(getString(R.string.profile_email_title) + " : " + email);
                     }
 
                     @Override
@@ -586,5 +592,10 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
             }
             callback.row.setEnabled(true);
         }
+    }
+
+    /** A change of email that shows the server's confirmed address on the profile. */
+    public interface EmailCallback extends ChangeEmailDialog.Callback {
+        void syncEmailToAccountPasswordListener(String email);
     }
 }

@@ -29,6 +29,10 @@ import com.zallavia.app.widgets.styled.StyledTableInfoRow;
 public class NotificationSettingsFragment extends BaseScrollFragment {
 	
 	public ResponseMap settings;
+
+	public static NotificationSettingsFragment newInstance() {
+		return new NotificationSettingsFragment();
+	}
 	
 	/**
 	 * Row i here belongs to notificationButtonIds[i]. Key j of a row drives checkbox j of that

@@ -36,8 +36,8 @@ import com.zallavia.app.widgets.ProgressSpinner;
  */
 public class OrderDetailActivity extends FancyFragment {
 	public FrameLayout rootLayout;
-	public OrderDetailView primaryPage;
-	public OrderDetailView secondaryPage;
+	public OrderDetailView currentPage;
+	public OrderDetailView adjacentPage;
 	public FancyViewPager pager;	
 	public String feedParam;
 	public int orderId;
@@ -46,7 +46,7 @@ public class OrderDetailActivity extends FancyFragment {
 	public PagedFeed orderFeed;
 	public long lastRequestTime = 0L;
 	public OrderMessageHandler handler = new OrderMessageHandler(this);
-	public View loadingView = null;
+	public View progressView = null;
 	public LayoutInflater inflater;
 	
 	public PagedFeed.FeedListener feedListener = new PagedFeed.FeedListener() {
@@ -153,7 +153,7 @@ public class OrderDetailActivity extends FancyFragment {
 	}
 	
 	// Sends at most one order request per second; requests in between are delayed
-	public static void throttleRequest(OrderDetailActivity fragment, int order_id, int order_index) {		
+	public static void loadPage(OrderDetailActivity fragment, int order_id, int order_index) {		
 		long thisTime = System.currentTimeMillis();
 		Message msg = Message.obtain(fragment.handler, 1, new OrderRequest(order_id, order_index));
 		if (msg == null) {
@@ -196,7 +196,7 @@ public class OrderDetailActivity extends FancyFragment {
 		int spinnerSize = getResources().getDimensionPixelSize(R.dimen.progressIndicatorSize);
 		loading.addView(spinner, new LinearLayout.LayoutParams(spinnerSize, spinnerSize));
 		rootLayout.addView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		loadingView = loading;
+		progressView = loading;
 		
 		pager = new FancyViewPager(activity);
 		pager.setDividerType(2);
@@ -275,21 +275,21 @@ public class OrderDetailActivity extends FancyFragment {
 		super.onStart();
 		AppPreferences.getInstance(getActivity());
 		// Page content is rebuilt on start because onStop drops the page images.
-		if (primaryPage != null) {
-			primaryPage.populate();
+		if (currentPage != null) {
+			currentPage.populate();
 		}		
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (primaryPage != null) {
-			primaryPage.resetItemImages();
-			primaryPage.scrollView.hideSwipeProgressIndicator();
+		if (currentPage != null) {
+			currentPage.resetItemImages();
+			currentPage.scrollView.hideSwipeProgressIndicator();
 		}
-		if (secondaryPage != null) {
-			secondaryPage.resetItemImages();
-			secondaryPage.scrollView.hideSwipeProgressIndicator();
+		if (adjacentPage != null) {
+			adjacentPage.resetItemImages();
+			adjacentPage.scrollView.hideSwipeProgressIndicator();
 		}
 		
 	}
@@ -297,11 +297,11 @@ public class OrderDetailActivity extends FancyFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (primaryPage != null) {
-			primaryPage.resetItemImages();
+		if (currentPage != null) {
+			currentPage.resetItemImages();
 		}
-		if (secondaryPage != null) {
-			secondaryPage.resetItemImages();
+		if (adjacentPage != null) {
+			adjacentPage.resetItemImages();
 		}
 	}
 		
@@ -317,10 +317,10 @@ public class OrderDetailActivity extends FancyFragment {
 	
 	public void setupPager() {
 		// Pages and adapters are created once; later calls only move to the selected page.
-		if (primaryPage == null) {
-			primaryPage = new OrderDetailView(this, inflater); 
+		if (currentPage == null) {
+			currentPage = new OrderDetailView(this, inflater); 
 			if (hasInitialOrder) {
-				secondaryPage = new OrderDetailView(this, inflater);
+				adjacentPage = new OrderDetailView(this, inflater);
 			}
 			pager.setOnPageChangeListener(new PageChangeHandler(this));
 			pager.setPageViewAdapter(new PageViewProvider(this));
@@ -329,7 +329,7 @@ public class OrderDetailActivity extends FancyFragment {
 		// only when there is an initial order.
 		pager.setDisplayedPage(hasInitialOrder ? selectedIndex : 0, false);
 		if (hasInitialOrder) {
-			loadingView.setVisibility(View.GONE);
+			progressView.setVisibility(View.GONE);
 		}
 	}
 }

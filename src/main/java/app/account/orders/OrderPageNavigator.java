@@ -24,15 +24,15 @@ public class OrderPageNavigator implements FancyApi.ApiListener {
     @Override
     public void onResult(FancyApi.ResponseMap result) {
         boolean lastPage = true;
-        if(fragment.multiPage) {
-            ArrayList<FancyApi.ResponseMap> items = fragment.creditsFragment.items;
+        if(fragment.hasInitialOrder) {
+            ArrayList<FancyApi.ResponseMap> items = fragment.orderFeed.items;
             // True when position is the last loaded item, e.g. position 4 with 5 items.
             lastPage = position + 1 < items.size() ? false : true;
         } else {
             fragment.progressView.setVisibility(View.GONE);
         }
         // Hand the loaded order to the page that is waiting for it
-        if(fragment.currentOrderId != orderId
+        if(fragment.orderId != orderId
                 && (fragment.currentPage.order == null ? 0 : fragment.currentPage.order.getInt("order_id")) != orderId) {
             // Neither the current page nor its order matches, so the result goes to the adjacent
             // page only if it holds this id; otherwise it is dropped.
@@ -42,7 +42,7 @@ public class OrderPageNavigator implements FancyApi.ApiListener {
             }
         } else {
             fragment.currentPage.setOrder(position, lastPage, result, true);
-            fragment.contentView.setVisibility(View.VISIBLE);
+            fragment.pager.setVisibility(View.VISIBLE);
             fragment.progressView.setVisibility(View.GONE);
         }
     }

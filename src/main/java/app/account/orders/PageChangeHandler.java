@@ -22,7 +22,7 @@ public class PageChangeHandler implements FancyViewPager.OnPageChangeListener {
 
     @Override
     public void onHide(View contentView, int pageIndex) {
-        ArrayList<FancyApi.ResponseMap> items = fragment.creditsFragment.items;
+        ArrayList<FancyApi.ResponseMap> items = fragment.orderFeed.items;
         // Indexes outside the loaded items are ignored.
         if(pageIndex >= 0 && pageIndex < items.size()) {
             if(fragment.currentPage.scrollView == contentView) {
@@ -41,7 +41,7 @@ public class PageChangeHandler implements FancyViewPager.OnPageChangeListener {
         }
         fragment.currentPage.toString();
         fragment.adjacentPage.toString();
-        ArrayList<FancyApi.ResponseMap> items = fragment.creditsFragment.items;
+        ArrayList<FancyApi.ResponseMap> items = fragment.orderFeed.items;
         if(pageIndex >= 0 && pageIndex < items.size()) {
             FancyApi.ResponseMap nextOrder = items.get(pageIndex);
             boolean lastPage = pageIndex + 1 >= items.size() ? true : false;
@@ -55,22 +55,22 @@ public class PageChangeHandler implements FancyViewPager.OnPageChangeListener {
 
     @Override
     public void onShow(View contentView, int pageIndex) {
-        if(!fragment.multiPage) {
+        if(!fragment.hasInitialOrder) {
             // In single-page mode every show reloads the order, with position -1.
-            OrderDetailActivity.loadPage(fragment, -1, fragment.currentOrderId);
+            OrderDetailActivity.loadPage(fragment, -1, fragment.orderId);
             return;
         }
-        ArrayList<FancyApi.ResponseMap> items = fragment.creditsFragment.items;
+        ArrayList<FancyApi.ResponseMap> items = fragment.orderFeed.items;
         if(pageIndex >= 0 && pageIndex < items.size()) {
             FancyApi.ResponseMap nextOrder = items.get(pageIndex);
             if(fragment.currentPage.scrollView == contentView) {
-                int position = fragment.currentPosition;
+                int position = fragment.selectedIndex;
                 boolean lastPage = position + 1 >= items.size() ? true : false;
                 if(!fragment.currentPage.setOrder(position, lastPage, nextOrder, false)) {
                     int orderId = OrderHelper.getOrderId(nextOrder);
                     OrderDetailActivity.loadPage(fragment, pageIndex, orderId);
                 }
-                fragment.contentView.setVisibility(View.VISIBLE);
+                fragment.pager.setVisibility(View.VISIBLE);
                 fragment.progressView.setVisibility(View.GONE);
             } else if(fragment.adjacentPage != null) {
                 OrderDetailView cp = fragment.currentPage;
@@ -78,12 +78,12 @@ public class PageChangeHandler implements FancyViewPager.OnPageChangeListener {
                 fragment.adjacentPage = cp;
             }
             // Updated after the swap so OrderPageNavigator routes later results to the right page.
-            fragment.currentOrderId = OrderHelper.getOrderId(nextOrder);
-            fragment.currentPosition = pageIndex;
+            fragment.orderId = OrderHelper.getOrderId(nextOrder);
+            fragment.selectedIndex = pageIndex;
             // Fetches more items when within five of the end, e.g. with 20 items, showing index 15
             // or later calls loadMore.
             if(pageIndex >= items.size() - 5)
-                fragment.creditsFragment.loadMore();
+                fragment.orderFeed.loadMore();
         }
     }
 }

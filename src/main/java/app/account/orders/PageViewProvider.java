@@ -31,11 +31,11 @@ public class PageViewProvider implements FancyViewPager.PageViewAdapter {
             // With a single page only index 0 has a view.
             return pageIndex == 0 ? fragment.currentPage.scrollView : null;
         }
-        ArrayList<FancyApi.ResponseMap> items = fragment.creditsFragment.items;
+        ArrayList<FancyApi.ResponseMap> items = fragment.orderFeed.items;
         if(pageIndex >= 0 && pageIndex < items.size()) {
             // Only two views exist, so any in-range index other than the current one gets the
             // adjacent view.
-            return pageIndex == fragment.currentPosition ?
+            return pageIndex == fragment.selectedIndex ?
                     fragment.currentPage.scrollView :
                     fragment.adjacentPage.scrollView;
         }

@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.zallavia.app.R;
+import app.settings.EditProfileFragment;
+import app.settings.NotificationSettingsFragment;
+import app.settings.SettingsFragment;
 import com.zallavia.app.api.ThingModels.ApiCallback;
 import com.zallavia.app.api.ThingModels.Thing;
 import com.zallavia.app.api.ThingModels.ThingRequest;
@@ -154,7 +157,7 @@ public class SettingActivity extends PlusActivity {
                         // saved, when commit would throw IllegalStateException.
                         getSupportFragmentManager().beginTransaction().replace(
                                 R.id.custom_id_1,
-                                showProfile ? new ProfileSettingsFragment() : new SettingsFragment(),
+                                showProfile ? new EditProfileFragment() : new SettingsFragment(),
                                 null).commitAllowingStateLoss();
                     }
                     catch (Throwable t) {
