@@ -610,13 +610,13 @@ public class ApiServer {
             }
             case "/v1/users/update_profile": {
                 for (String k : q.keySet()) {
-                    if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id")) continue;
+                    if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id") || k.equals("email_confirm")) continue;
                     if (k.equals("email") && userByEmail(q.get(k)) != null && userByEmail(q.get(k)) != me) {
                         return new JSONObject().put("error", "This email address is already in use.");
                     }
                     me.put(k, q.get(k));
                 }
-                return new JSONObject().put("success", true).put("user", user(me, me));
+                return new JSONObject().put("success", true).put("user", user(me, me).put("email", me.getString("email")));
             }
             case "/v1/users/resend_email_confirmation": return new JSONObject().put("success", true).put("email", me.getString("email"));
             case "/v1/users/change_password": {

@@ -26,6 +26,7 @@ import com.zallavia.app.widgets.styled.StyledTableButtonRow;
  */
 public class AddressListFragment extends BaseScrollFragment {
   public FancyApi.ResultList addresses;
+  public FancyApi.PagedRequest pendingRequest;
   /**
    * Non-null while an add-address dialog is open. AddAddressCallback clears it.
    */

@@ -53,6 +53,8 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
      * Set by onDataLoaded. Every save and bind path returns early while this is still null.
      */
     public FancyApi.ResponseMap profile;
+    /** The profile image, which a finished upload updates. */
+    public FancyImageView avatarView;
     /**
      * Parsed from the profile in onDataReady. It presets the date picker and lets an unchanged
      * pick skip the save. It stays null when the profile has no birthday or neither format parses.
@@ -86,6 +88,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
 
     @Override
     public void initViews() {
+        avatarView = (FancyImageView) findChildView(R.id.edit_profile_image);
         this.findChildView(R.id.edit_profile_change_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

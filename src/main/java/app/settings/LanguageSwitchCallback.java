@@ -47,7 +47,7 @@ public class LanguageSwitchCallback implements FancyApi.ApiListener {
           prevData.put("language", language);
           loader.setData(prevData);
         }
-        PreferencesFragment.reloadLanguageRow(host);
+        PreferencesFragment.refreshLanguageRow(host);
         row.setEnabled(true);
         dialog.dismiss();
         Intent home = new Intent(activity, TabHomeActivity.class);

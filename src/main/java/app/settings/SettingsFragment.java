@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseScrollFragment {
         return findChildView(id);
     }
 
-    private void openList(int rowId, final Class<? extends Fragment> page) {
+    private void openList(int rowId, final Class<?> page) {
         findChildView(rowId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,12 +81,12 @@ public class SettingsFragment extends BaseScrollFragment {
         });
     }
 
-    private void openPage(int rowId, final Class<? extends Fragment> page) {
+    private void openPage(int rowId, final Class<?> page) {
         findChildView(rowId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    ((SettingActivity) getActivity()).showFragment(page.newInstance());
+                    ((SettingActivity) getActivity()).showFragment((Fragment) page.newInstance());
                 } catch (IllegalAccessException | java.lang.InstantiationException e) {
                     throw new IllegalStateException(e);
                 }

@@ -597,6 +597,11 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
         setImageBitmap(bitmap);
     }
 
+    /** Shows the image at url in place of the one shown. */
+    public void updateImageUrl(String url) {
+        setImageUrl(url);
+    }
+
     public void setImageUrl(String url) {
         setImageUrl(url, 1);
     }
