@@ -375,6 +375,48 @@ public class ApiServer {
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
+        if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {
+            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+            JSONObject sale = saleById(num(q.get("sale_id")));
+            if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+            JSONArray subscribers = listOf(sale, "subscribers");
+            remove(subscribers, me.getLong("id"));
+            if (path.endsWith("/subscribe")) subscribers.put(me.getLong("id"));
+            return new JSONObject().put("subscribed", path.endsWith("/subscribe"));
+        }
+        if (path.startsWith("/v1/campaigns/")) {
+            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+            JSONArray cards = listOf(me, "cards");
+            switch (path) {
+                case "/v1/campaigns/card":
+                    return cards.length() == 0 ? new JSONObject() : new JSONObject(cards.getJSONObject(0).toString());
+                case "/v1/campaigns/wepay_cards":
+                    return new JSONObject().put("wepay_cards", new JSONArray());
+                case "/v1/campaigns/contribute": {
+                    JSONObject campaign = find("campaigns", num(q.get("campaign_id")));
+                    if (campaign == null) return new JSONObject().put("error", "no such campaign").put("code", 404);
+                    JSONObject card = null;
+                    for (int i = 0; i < cards.length(); i++) {
+                        if (cards.getJSONObject(i).getString("card_last_digits").equals(q.get("card_last_digits"))) card = cards.getJSONObject(i);
+                    }
+                    if (card == null) return new JSONObject().put("error", "Please choose a card.");
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(String.valueOf(q.get("amount")));
+                    } catch (NumberFormatException e) {
+                        return new JSONObject().put("error", "Please enter an amount.");
+                    }
+                    double raised = Double.parseDouble(campaign.getString("contributed_amount"));
+                    double left = Double.parseDouble(campaign.getString("total_price")) - raised;
+                    if (amount <= 0 || amount > left) return new JSONObject().put("error", "Please enter an amount up to " + money(left) + ".");
+                    campaign.put("contributed_amount", money(raised + amount));
+                    listOf(campaign, "contributions").put(new JSONObject().put("user_id", me.getLong("id")).put("amount", money(amount)));
+                    return new JSONObject().put("campaign", campaign);
+                }
+                default:
+                    return null;
+            }
+        }
         boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
@@ -499,6 +541,30 @@ public class ApiServer {
                     cards.put(card);
                     for (int i = 0; i < rest.length(); i++) cards.put(rest.getJSONObject(i));
                 }
+            } else if (path.equals("/v1/stripe/payment")) {
+                double amount = Double.parseDouble(String.valueOf(q.get("gift_card_amount")));
+                if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
+                JSONObject gift = new JSONObject().put("id", nextId(me)).put("amount", money(amount))
+                        .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
+                        .put("message", q.get("gift_card_message"));
+                me.put("giftcard_cart", gift);
+                for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("card_id", cards.getJSONObject(i).getLong("id"));
+                return new JSONObject().put("id", gift.getLong("id")).put("gift_card_cart_ids", String.valueOf(gift.getLong("id")))
+                        .put("gift_cards", new JSONArray().put(gift)).put("total_price", money(amount)).put("total_prices", money(amount))
+                        .put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
+            } else if (path.equals("/v1/stripe/confirm")) {
+                JSONObject gift = me.optJSONObject("giftcard_cart");
+                if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
+                if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
+                JSONArray codes = listOf(state, "giftcards");
+                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getDouble("amount"));
+                codes.put(code);
+                JSONArray orders = listOf(state, "orders");
+                JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
+                        .put("total_price", gift.getString("amount")).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                orders.put(order);
+                me.remove("giftcard_cart");
+                return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));
             } else if (!path.equals("/v1/stripe/cards")) {
                 return null;
             }

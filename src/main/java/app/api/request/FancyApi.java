@@ -828,6 +828,9 @@ public class FancyApi {
     public static class LaterCartItems extends PagedRequest<Long> {
         public int itemId;
         public String cartItemIds;
+        /** The page this answer holds and how many there are, from the response. */
+        public int currentPage;
+        public int pages;
 
         public LaterCartItems(Context context) {
             this(context, 1);
@@ -852,6 +855,13 @@ public class FancyApi {
                 params = new String[] { "ids:" + cartItemIds };
             }
             return super.fetch();
+        }
+
+        @Override
+        public boolean parseResponse(JSONObject json, ResultList list) throws JSONException {
+            currentPage = json.optInt("page", 1);
+            pages = json.optInt("total_pages", 1);
+            return super.parseResponse(json, list);
         }
     }
 
@@ -890,6 +900,30 @@ public class FancyApi {
             super(context);
             this.sameAsShipping = sameAsShipping;
             url = "https://api.shop.example/v1/stripe/cards";
+        }
+    }
+
+    /** Starts a gift card purchase from the caller's params; the answer is its checkout. */
+    public static class StripePayment extends ApiRequest {
+        public StripePayment(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/stripe/payment";
+        }
+    }
+
+    /** Pays a gift card purchase with a saved card; the answer holds the order. */
+    public static class StripeConfirmation extends ApiRequest {
+        public StripeConfirmation(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/stripe/confirm";
+        }
+    }
+
+    /** An action on a sale at the url the caller sets (subscribe to its restock, or stop). */
+    public static class UrlActionRequest extends ApiRequest {
+        public UrlActionRequest(Context context) {
+            super(context);
+            method = "POST";
         }
     }
 
