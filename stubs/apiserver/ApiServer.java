@@ -650,14 +650,32 @@ public class ApiServer {
             }
             case "/v1/credits": return pageById("credits", listOf(me, "credits"), q);
             case "/v1/credits/summary": {
-                double earned = 0;
+                double earned = 0, referral = 0, invites = 0;
                 JSONArray credits = listOf(me, "credits");
-                for (int i = 0; i < credits.length(); i++) earned += Math.max(0, credits.getJSONObject(i).getDouble("amount"));
+                for (int i = 0; i < credits.length(); i++) {
+                    JSONObject c = credits.getJSONObject(i);
+                    double amount = Math.max(0, c.getDouble("amount"));
+                    earned += amount;
+                    if ("referral".equals(c.optString("type"))) referral += amount;
+                    if ("invite".equals(c.optString("type"))) invites += amount;
+                }
                 return new JSONObject().put("available_credit", money(me.optDouble("credit", 0))).put("total_earned_credit", money(earned))
+                        .put("available_soon", money(0)).put("earned_via_referral", money(referral)).put("earned_via_invites", money(invites))
                         .put("num_active_orders", orders.length()).put("credit_list", credits)
                         .put("url", "http://shop.example/join/" + me.getString("username"));
             }
-            case "/v1/referrals": return pageById("referrals", listOf(me, "invitations"), q);
+            case "/v1/referrals": {
+                JSONArray rows = new JSONArray();
+                JSONArray sent = listOf(me, "invitations");
+                for (int i = sent.length() - 1; i >= 0; i--) {
+                    JSONObject invite = sent.getJSONObject(i);
+                    JSONObject joined = userByEmail(invite.optString("to"));
+                    rows.put(new JSONObject().put("id", i + 1).put("invitee_email", invite.optString("to")).put("via", invite.optString("via"))
+                            .put("date_invited", utc(invite.optLong("date_invited")))
+                            .put("registrant", joined == null ? JSONObject.NULL : user(joined, me).put("type", "user")));
+                }
+                return pageById("referrals", rows, q);
+            }
             case "/v1/giftcards": {
                 JSONArray mine = new JSONArray();
                 JSONArray cards = listOf(state, "giftcards");
@@ -711,6 +729,13 @@ public class ApiServer {
             }
             default: return liveChat(path, q, me);
         }
+    }
+
+    /** Seconds since the epoch as the app's dates read ("yyyy-MM-dd HH:mm:ss", UTC). */
+    private static String utc(long seconds) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(seconds * 1000));
     }
 
     /** The user's email notification switches. */
