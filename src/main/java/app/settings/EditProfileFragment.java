@@ -53,6 +53,8 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
      * Set by onDataLoaded. Every save and bind path returns early while this is still null.
      */
     public FancyApi.ResponseMap profile;
+    /** The profile image, which a finished upload updates. */
+    public FancyImageView avatarView;
     /**
      * Parsed from the profile in onDataReady. It presets the date picker and lets an unchanged
      * pick skip the save. It stays null when the profile has no birthday or neither format parses.
@@ -86,6 +88,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
 
     @Override
     public void initViews() {
+        avatarView = (FancyImageView) findChildView(R.id.edit_profile_image);
         this.findChildView(R.id.edit_profile_change_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,9 +138,15 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
             public void onClick(final View view) {
                 ChangeEmailDialog dialog = new ChangeEmailDialog(EditProfileFragment.this.getActivity());
                 dialog.setUserInfo(profile);
-                dialog.setCallback(new ChangeEmailDialog.Callback() {
+                dialog.setCallback(new EmailCallback() {
                     @Override
                     public void onSaveEmail() {
+                    }
+
+                    @Override
+                    public void syncEmailToAccountPasswordListener(String email) {
+                        profile.put("email", email);
+                        ((TextView) findChildView(R.id.edit_profile_change_email)).setText(getString(R.string.profile_email_title) + " : " + email);
                     }
 
                     @Override
@@ -586,5 +595,10 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
             }
             callback.row.setEnabled(true);
         }
+    }
+
+    /** A change of email that shows the server's confirmed address on the profile. */
+    public interface EmailCallback extends ChangeEmailDialog.Callback {
+        void syncEmailToAccountPasswordListener(String email);
     }
 }
