@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Environment;
 import androidx.collection.LongSparseArray;
 
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResponseList;
+
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -20,8 +23,8 @@ import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.common.Main;
 import com.zallavia.app.f.bc;
 import com.zallavia.app.f.bf;
-import com.zallavia.app.f.bk;
 import com.zallavia.app.service.FancyWearableListenerService;
+import com.zallavia.app.utils.UriParam;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,11 +144,11 @@ public class WearableServer {
         }
 
         public final int getIntParam(String key, int defaultVal) {
-            return bk.a(uri, key, defaultVal);
+            return UriParam.getInt(uri, key, defaultVal);
         }
 
         public final long getLongParam(String key) {
-            return bk.a(uri, key);
+            return UriParam.getLong(uri, key, -1);
         }
     }
 
@@ -401,8 +404,8 @@ public class WearableServer {
      * Otherwise it returns the first item whose thing_id is not in the cached list, or null if all
      * are.
      */
-    public static com.zallavia.app.d.a_2.ag getFirstNewAlarmFeed(ax.a_2 feedType, int feedId, String param, com.zallavia.app.d.a_2.ai list) {
-        com.zallavia.app.d.a_2.ag ret = null;
+    public static ResponseMap getFirstNewAlarmFeed(ax.a_2 feedType, int feedId, String param, ResponseList list) {
+        ResponseMap ret = null;
         if (list != null && list.size() != 0) {
             ret = list.get(0);
             // Example: a feed type whose toString is SINGLE, feedId 7 and param "a b" give
@@ -416,8 +419,8 @@ public class WearableServer {
             if (avail != null) {
                 ret = null;
                 for (int i = 0; i < list.size(); ++i) {
-                    com.zallavia.app.d.a_2.ag obj = list.get(i);
-                    String firstId = "" + obj.g("thing_id");
+                    ResponseMap obj = list.get(i);
+                    String firstId = "" + obj.getLong("thing_id");
 
                     new StringBuilder("check ").append(i).append(": ").append(key).append(", ").append(firstId).append(", ").
                         append(avail.contains(firstId));
@@ -487,7 +490,7 @@ public class WearableServer {
         return ret;
     }
 
-    final void sendThingFeed(Session session, com.zallavia.app.d.a_2.ai list) {
+    final void sendThingFeed(Session session, ResponseList list) {
         // Sends at most min(count, list.size()) items. With count absent, that is up to 10.
         int wantCount = session.getIntParam("count", 10);
         com.zallavia.app.d.d.b();
@@ -550,7 +553,7 @@ public class WearableServer {
         return true;
     }
 
-    final void sendAddressList(Session session, com.zallavia.app.d.a_2.ai list) {
+    final void sendAddressList(Session session, ResponseList list) {
         FancyObjectList<FancyUserAddress> addrList = new FancyObjectList<FancyUserAddress>();
         for (int i=0; i<list.size(); ++i) {
             addrList.add(new FancyUserAddress(list.get(i)));
@@ -566,7 +569,7 @@ public class WearableServer {
         }
         // Uses the sale from aq.a() when it has one. Otherwise it fetches the sale and replies
         // from the callback.
-        com.zallavia.app.d.a_2.ag sale = aq.a().a(saleId);
+        ResponseMap sale = aq.a().a(saleId);
         if (sale != null) {
             sendSale(session, sale);
         } else {
@@ -576,7 +579,7 @@ public class WearableServer {
         return true;
     }
 
-    final void sendSale(Session session, com.zallavia.app.d.a_2.ag sale) {
+    final void sendSale(Session session, ResponseMap sale) {
         FancySale fsale = new FancySale(sale);
         sendResponse(session, fsale);
     }
@@ -586,7 +589,7 @@ public class WearableServer {
         if (saleId == -1) {
             return false;
         }
-        com.zallavia.app.d.a_2.ag sale = aq.a().a(saleId);
+        ResponseMap sale = aq.a().a(saleId);
         if (sale != null) {
             sendSaleOptionList(session, sale);
         } else {
@@ -597,13 +600,13 @@ public class WearableServer {
         return true;
     }
 
-    final void sendSaleOptionList(Session session, com.zallavia.app.d.a_2.ag sale) {
+    final void sendSaleOptionList(Session session, ResponseMap sale) {
         FancyObjectList<FancySaleOption> optList = new FancyObjectList<FancySaleOption>();
         // A sale without "options" still gets a response, with an empty list.
-        com.zallavia.app.d.a_2.ai origList = (com.zallavia.app.d.a_2.ai) sale.get("options");
+        ResponseList origList = (ResponseList) sale.get("options");
         if (origList != null) {
             for (int i=0; i<origList.size(); ++i) {
-                com.zallavia.app.d.a_2.ag opt = origList.get(i);
+                ResponseMap opt = origList.get(i);
                 FancySaleOption fopt = new FancySaleOption(opt);
                 optList.add(fopt);
             }
@@ -625,10 +628,10 @@ public class WearableServer {
         }
         
         bc loginCtl = bc.a(mService);
-        com.zallavia.app.d.a_2.ag sale = new com.zallavia.app.d.a_2.ag();
+        ResponseMap sale = new ResponseMap();
         sale.put("sale_id", saleId);
         {
-            com.zallavia.app.d.a_2.ag seller = new com.zallavia.app.d.a_2.ag();
+            ResponseMap seller = new ResponseMap();
             seller.put("id", sellerId);
             sale.put("seller", seller);
         }
@@ -643,18 +646,18 @@ public class WearableServer {
     /**
      * Sends a failure message and no payment when the cart carries no address.
      */
-    final void processPayment(Session session, com.zallavia.app.d.a_2.ag cartInfo, int addrId) {
+    final void processPayment(Session session, ResponseMap cartInfo, int addrId) {
         com.zallavia.app.d.a_2.bi payCtl = new com.zallavia.app.d.a_2.bi(mService);
-        com.zallavia.app.d.a_2.ag addr = cartInfo.c("address");
-        com.zallavia.app.d.a_2.ag seller = cartInfo.c("seller");
+        ResponseMap addr = cartInfo.getMap("address");
+        ResponseMap seller = cartInfo.getMap("seller");
         if (addr == null) {
             sendActionResult(session, false, "Your Fancy account has no shipping address.");
         } else {
             // An addrId of 0 falls back to the cart's own address_id. processBuy has already
             // rejected negative values.
-            addrId = addrId != 0 ? addrId : addr.e("address_id");
-            int cartId = cartInfo.e("cart_id");
-            int sellerId = seller.e("id");
+            addrId = addrId != 0 ? addrId : addr.getInt("address_id");
+            int cartId = cartInfo.getInt("cart_id");
+            int sellerId = seller.getInt("id");
             String message = "note:" + "Purchased with Google Wear";
             String coupon_code = null;
             // Entries are positional, so order matters. coupon_code is always null here, and
@@ -757,10 +760,10 @@ public class WearableServer {
             return true;
         }
 
-        com.zallavia.app.d.a_2.ag sale = new com.zallavia.app.d.a_2.ag();
+        ResponseMap sale = new ResponseMap();
         sale.put("sale_id", saleId);
         {
-            com.zallavia.app.d.a_2.ag seller = new com.zallavia.app.d.a_2.ag();
+            ResponseMap seller = new ResponseMap();
             seller.put("id", sellerId);
             sale.put("seller", seller);
         }
