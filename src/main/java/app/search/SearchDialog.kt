@@ -139,7 +139,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
                 return
             }
             mActivity.startActivity(
-                ActivityParser.getSearchIntent(
+                ActivityParser.buildIntent(
                     mActivity, newQuery
                 )
             )
