@@ -950,6 +950,9 @@ public class FancyApi {
             jsonKey = "addresses";
             allowEmpty = true;
             usePaging = false;
+        }
+    }
+
     /**
      * Fancies or un-fancies a thing (fancyThing, unfancyThing): the answer is the thing with its
      * new "fancyd" and "fancys". Callers also point it at a thing's or a user's lists.
