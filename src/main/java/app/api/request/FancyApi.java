@@ -4,12 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-
 import app.ui.util.AppPreferences;
 import app.ui.util.StringList;
-
 import com.zallavia.app.network.ApiHost;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +19,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -30,7 +26,6 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +35,6 @@ import org.json.JSONObject;
  * requests, which are sent off the main thread and answered on it.
  */
 public class FancyApi {
-
     /** A parsed response object, with getters that convert the stored value. */
     public static class ResultMap extends HashMap<String, Object> {
         public static final long serialVersionUID = 1L;
@@ -158,7 +152,6 @@ public class FancyApi {
             }
         }
     }
-
     public static class ResponseMap extends ResultMap {
         public static final long serialVersionUID = 1L;
 
@@ -203,11 +196,9 @@ public class FancyApi {
             return v == JSONObject.NULL ? null : v;
         }
     }
-
     public static class ResponseList extends ArrayList<ResponseMap> {
         public static final long serialVersionUID = 1L;
     }
-
     /** A page of results; meta holds the response's other keys. */
     public static class ResultList extends ResponseList {
         public static final long serialVersionUID = 1L;
@@ -225,7 +216,6 @@ public class FancyApi {
             return (ResultList) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
         }
     }
-
     public static class PageCursors<T> {
         public T nextCursor;
         public T topCursor;
@@ -235,7 +225,6 @@ public class FancyApi {
             this.topCursor = topCursor;
         }
     }
-
     public interface ApiListener {
         void onResult(ResponseMap result);
 
@@ -243,7 +232,6 @@ public class FancyApi {
 
         void onCancel();
     }
-
     public interface PagedListener<T> {
         void onResult(ResultList result, PageCursors<T> cursors);
 
@@ -251,11 +239,9 @@ public class FancyApi {
 
         void onCancel();
     }
-
     public interface ObjectListener extends ApiListener {
         void onProgress(double progress);
     }
-
     public interface StringListListener {
         void onResult(StringList list);
 
@@ -263,7 +249,6 @@ public class FancyApi {
 
         void onCancel();
     }
-
     public interface OAuthListener {
         void onLoggedIn(Token2 token, ResponseMap data);
 
@@ -271,7 +256,6 @@ public class FancyApi {
 
         void onError(String message);
     }
-
     /** A failed call: the server's message, or the failure's. */
     public static class ApiException extends Exception {
         public static final long serialVersionUID = 1L;
@@ -280,9 +264,7 @@ public class FancyApi {
             super(message);
         }
     }
-
     public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-
     /**
      * One call to the API server. url and query (pieces of "&key=value") make the address, params
      * ("key:value") or body the form or JSON body. With neither, and no method set, it is a GET.
@@ -450,7 +432,6 @@ public class FancyApi {
             return pos < 0 ? "" : param.substring(pos + 1);
         }
     }
-
     /** A request answered with one object: the response, or its jsonKey member. */
     public static class ApiRequest extends BaseRequest {
         public ApiRequest(Context context) {
@@ -502,13 +483,11 @@ public class FancyApi {
             start(listener);
         }
     }
-
     public static class ObjectRequest extends ApiRequest {
         public ObjectRequest(Context context) {
             super(context);
         }
     }
-
     /**
      * A request answered with a page of items. cursor (with limit as count, and topCursor for
      * newer items) is sent when set; the response's next_cursor comes back in the PageCursors.
@@ -620,7 +599,6 @@ public class FancyApi {
             });
         }
     }
-
     /** A page of things; configure makes it the general thing feed with a raw parameter. */
     public static class ThingFeed extends PagedRequest<Long> {
         public ThingFeed(Context context) {
@@ -639,7 +617,6 @@ public class FancyApi {
             useClientToken = true;
         }
     }
-
     /** A page of users; the caller sets url and query, or uses the two searches here. */
     public static class UserSearch extends PagedRequest<Long> {
         public UserSearch(Context context) {
@@ -661,7 +638,6 @@ public class FancyApi {
             query = sb.toString();
         }
     }
-
     /** Friends of a linked account to invite; the caller builds queryString. */
     public static class FindFriendsInvite extends PagedRequest<Long> {
         public final int pageSize;
@@ -681,7 +657,6 @@ public class FancyApi {
             return queryString;
         }
     }
-
     /** A page of the users following a seller. */
     public static class SellerFollowers extends PagedRequest<Long> {
         public SellerFollowers(Context context, int sellerId, Long cursor) {
@@ -693,7 +668,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** Follows or unfollows a user. */
     public static class FollowUser extends ApiRequest {
         public FollowUser(Context context, int userId, boolean follow) {
@@ -702,7 +676,6 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId };
         }
     }
-
     /** A write; isPost makes it a POST even without params. */
     public static class PostRequest extends ApiRequest {
         public boolean isPost;
@@ -717,7 +690,6 @@ public class FancyApi {
             return super.fetch();
         }
     }
-
     /** A page of a user's lists, by username or id. */
     public static class UserLists extends PagedRequest<Long> {
         public UserLists(Context context, String username, int type, String thumbnail, Long cursor, int count) {
@@ -739,7 +711,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** A page of a seller's collections. */
     public static class SellerCollections extends PagedRequest<Long> {
         public SellerCollections(Context context, int sellerId, int type, String thumbnail, Long cursor, int count) {
@@ -752,7 +723,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** The signed-in user's counts. */
     public static class UserStats extends ApiRequest {
         public UserStats(Context context) {
@@ -760,7 +730,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/users/stats";
         }
     }
-
     /** The rate of the chosen currency. */
     public static class CurrencyRate extends ApiRequest {
         public CurrencyRate(Context context) {
@@ -768,7 +737,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/currency/rate";
         }
     }
-
     /** One thing. */
     public static class ThingInfo extends ApiRequest {
         public ThingInfo(Context context, long thingId) {
@@ -778,7 +746,6 @@ public class FancyApi {
             jsonKey = "thing";
         }
     }
-
     /**
      * One thing with what goes around it: "thing", "recommends", "users" who saved it,
      * "collections" holding it, and with withShop its seller's "shop".
@@ -792,16 +759,6 @@ public class FancyApi {
                     + usersCount + "&collections_cursor=" + collectionsCursor + "&collections_count=" + collectionsCount;
         }
     }
-
-    /** Registers the device's push token for the signed-in user, with push on or off. */
-    public static class RegisterDeviceToken extends ApiRequest {
-        public RegisterDeviceToken(Context context, String token, boolean push) {
-            super(context);
-            url = "https://api.shop.example/v1/users/register_device";
-            params = new String[] { "device_token:" + token, "push:" + push };
-        }
-    }
-
     /** Follows or unfollows a seller; the answer's "follow" is the new state. */
     public static class FollowSeller extends ApiRequest {
         public FollowSeller(Context context, int sellerId, boolean follow) {
@@ -810,7 +767,79 @@ public class FancyApi {
             params = new String[] { "seller_id:" + sellerId };
         }
     }
+    /** A page of the activity around the signed-in user, with text cursors. */
+    public static class ActivityFeed extends PagedRequest<String> {
+        public ActivityFeed(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/activities";
+            jsonKey = "activities";
+            allowEmpty = true;
+        }
 
+        @Override
+        public String parseCursor(Object value) {
+            return textCursor(value);
+        }
+    }
+    /** A page of featured posts, with text cursors. */
+    public static class FeaturedPosts extends PagedRequest<String> {
+        public String cursorParam;
+        public String topCursorParam;
+
+        public FeaturedPosts(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/featured";
+            jsonKey = "posts";
+            allowEmpty = true;
+        }
+
+        @Override
+        public String getQuery() {
+            cursor = cursorParam;
+            topCursor = topCursorParam;
+            return super.getQuery();
+        }
+
+        @Override
+        public String parseCursor(Object value) {
+            return textCursor(value);
+        }
+    }
+    /** The categories things on sale fall in. */
+    public static class SaleCategories extends ApiRequest {
+        public SaleCategories(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/sales/categories";
+        }
+    }
+    /** The currencies prices can be shown in. */
+    public static class CurrencyList extends PagedRequest<Long> {
+        public CurrencyList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/currencies";
+            jsonKey = "currencies";
+            usePaging = false;
+        }
+    }
+    /** A page of users whose vanity name starts with name. */
+    public static class VanityNumberSearch extends PagedRequest<Long> {
+        public VanityNumberSearch(Context context, Long cursor, String name) {
+            super(context);
+            url = "https://api.catalog.example/v1/users/vanity_search";
+            query = "&query=" + Uri.encode(name);
+            this.cursor = cursor != null && cursor > 0 ? cursor : null;
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+    }
+    /** Registers the device's push token for the signed-in user, with push on or off. */
+    public static class RegisterDeviceToken extends ApiRequest {
+        public RegisterDeviceToken(Context context, String token, boolean push) {
+            super(context);
+            url = "https://api.shop.example/v1/users/register_device";
+            params = new String[] { "device_token:" + token, "push:" + push };
+        }
+    }
     /**
      * Fancies or un-fancies a thing (fancyThing, unfancyThing): the answer is the thing with its
      * new "fancyd" and "fancys". Callers also point it at a thing's or a user's lists.
@@ -835,7 +864,6 @@ public class FancyApi {
             params = new String[] { "thing_id:" + thingId };
         }
     }
-
     /** Deletes a thing the user added. */
     public static class DeleteThing extends ApiRequest {
         public DeleteThing(Context context, long thingId) {
@@ -844,7 +872,6 @@ public class FancyApi {
             params = new String[] { "thing_id:" + thingId };
         }
     }
-
     /** A thing's short link, in the answer's "short_url". */
     public static class GetThingShortUrl extends ApiRequest {
         public GetThingShortUrl(Context context, long thingId) {
@@ -853,7 +880,6 @@ public class FancyApi {
             query = "&thing_id=" + thingId;
         }
     }
-
     /** The categories a thing can be filed under. */
     public static class ThingCategories extends ApiRequest {
         public ThingCategories(Context context) {
@@ -861,7 +887,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/things/categories";
         }
     }
-
     /** Saves an article (params "article_id:N", and "action:unsave" to undo). */
     public static class SaveArticle extends ApiRequest {
         public SaveArticle(Context context) {
@@ -869,7 +894,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/articles/save";
         }
     }
-
     /** An article, by path or id, with up to count of its "things". */
     public static class ArticleInfo extends ApiRequest {
         public ArticleInfo(Context context, String path, int count) {
@@ -886,7 +910,6 @@ public class FancyApi {
             jsonKey = "article";
         }
     }
-
     /** A user's list, by the owner's id or name; withContributors adds its "contributors". */
     public static class ListInfo extends ApiRequest {
         public ListInfo(Context context, int userId, int listId, boolean withContributors) {
@@ -910,7 +933,6 @@ public class FancyApi {
             jsonKey = "list";
         }
     }
-
     /** A seller's collection. */
     public static class SellerCollectionInfo extends ApiRequest {
         public SellerCollectionInfo(Context context, int collectionId) {
@@ -920,7 +942,6 @@ public class FancyApi {
             jsonKey = "list";
         }
     }
-
     /** Changes a list's title, tagline, category, description and privacy. */
     public static class UpdateListInfo extends ApiRequest {
         public UpdateListInfo(Context context, int userId, int listId, String title, String tagline, String category,
@@ -931,7 +952,6 @@ public class FancyApi {
                     "category:" + (category == null ? "" : category), "description:" + description, "private:" + isPrivate };
         }
     }
-
     /** Sets a list's cover to the picture at path (its size in pixels). */
     public static class UpdateListCoverImage extends ApiRequest {
         public UpdateListCoverImage(Context context, String path, int listId, int width, int height) {
@@ -940,7 +960,6 @@ public class FancyApi {
             params = new String[] { "list_id:" + listId, "cover:" + path, "width:" + width, "height:" + height };
         }
     }
-
     /** Deletes a list. */
     public static class DeleteList extends ApiRequest {
         public DeleteList(Context context, int userId, int listId) {
@@ -949,7 +968,6 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId, "list_id:" + listId };
         }
     }
-
     /** Invites a user to add to a list. */
     public static class InviteListCollaborator extends ApiRequest {
         public InviteListCollaborator(Context context, int userId, int collaboratorId, int listId) {
@@ -958,7 +976,6 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId, "contributor_id:" + collaboratorId, "list_id:" + listId };
         }
     }
-
     /** Takes a user off a list's contributors. */
     public static class DeleteListCollaborator extends ApiRequest {
         public DeleteListCollaborator(Context context, int userId, int collaboratorId, int listId) {
@@ -967,7 +984,6 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId, "contributor_id:" + collaboratorId, "list_id:" + listId };
         }
     }
-
     /** The signed-in user's cart ("items", "subtotal_price"); setCartItem makes it an add. */
     public static class CartItemRequest extends ApiRequest {
         public double price;
@@ -986,7 +1002,6 @@ public class FancyApi {
                     optionId > 0 ? "option_id:" + optionId : null, affiliateId != null ? "campaign:" + affiliateId : null };
         }
     }
-
     /**
      * The saved-for-later items, a page at a time; with cartItemIds it moves those cart items
      * there, with itemId it removes that item from it.
@@ -1030,7 +1045,6 @@ public class FancyApi {
             return super.parseResponse(json, list);
         }
     }
-
     /** One cart item: DELETE removes it, PUT with quantity and option_id changes it. */
     public static class DeleteCartItem extends ApiRequest {
         public DeleteCartItem(Context context, int id) {
@@ -1039,7 +1053,6 @@ public class FancyApi {
             method = "DELETE";
         }
     }
-
     /** POST makes a checkout of the cart; PUT with a JSON body changes it (address, coupon, notes). */
     public static class CheckoutCreate extends ApiRequest {
         public CheckoutCreate(Context context) {
@@ -1053,7 +1066,6 @@ public class FancyApi {
             params = new String[] { "payment_gateway:6", "shipping_addr:" + addressJson, express ? "express:true" : null };
         }
     }
-
     /**
      * The user's saved cards ("cards", by last four digits, and "stripe_publishable_key"); the
      * callers point it at the add, primary and delete paths.
@@ -1068,7 +1080,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/stripe/cards";
         }
     }
-
     /** Starts a gift card purchase from the caller's params; the answer is its checkout. */
     public static class StripePayment extends ApiRequest {
         public StripePayment(Context context) {
@@ -1076,7 +1087,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/stripe/payment";
         }
     }
-
     /** Pays a gift card purchase with a saved card; the answer holds the order. */
     public static class StripeConfirmation extends ApiRequest {
         public StripeConfirmation(Context context) {
@@ -1084,7 +1094,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/stripe/confirm";
         }
     }
-
     /** An action on a sale at the url the caller sets (subscribe to its restock, or stop). */
     public static class UrlActionRequest extends ApiRequest {
         public UrlActionRequest(Context context) {
@@ -1092,14 +1101,12 @@ public class FancyApi {
             method = "POST";
         }
     }
-
     /** A payment by another gateway; the caller sets url and method. */
     public static class GatewayPayment extends ApiRequest {
         public GatewayPayment(Context context) {
             super(context);
         }
     }
-
     /** Pays a checkout with the chosen card; the answer holds the orders made. */
     public static class CheckoutPayment extends ApiRequest {
         public CheckoutPayment(Context context, int checkoutId) {
@@ -1126,7 +1133,6 @@ public class FancyApi {
             return "ordered_via:android";
         }
     }
-
     /** One sale with its options. */
     public static class SaleInfo extends ApiRequest {
         public SaleInfo(Context context, int saleId) {
@@ -1136,7 +1142,6 @@ public class FancyApi {
             jsonKey = "sale";
         }
     }
-
     /** The user's gift card balance and cards, for a payment gateway. */
     public static class GiftCardBalance extends ApiRequest {
         public GiftCardBalance(Context context, int gateway) {
@@ -1145,7 +1150,6 @@ public class FancyApi {
             query = "&payment_gateway=" + gateway;
         }
     }
-
     /** Redeems a gift card code into the user's credit. */
     public static class RedeemGiftCard extends ApiRequest {
         public RedeemGiftCard(Context context, String code) {
@@ -1154,7 +1158,6 @@ public class FancyApi {
             params = new String[] { "code:" + code };
         }
     }
-
     /** The user's shipping addresses. */
     public static class AddressList extends PagedRequest<Long> {
         public AddressList(Context context) {
@@ -1165,65 +1168,6 @@ public class FancyApi {
             usePaging = false;
         }
     }
-
-    /** A page of the activity around the signed-in user, with text cursors. */
-    public static class ActivityFeed extends PagedRequest<String> {
-        public ActivityFeed(Context context) {
-            super(context);
-            url = "https://api.shop.example/v1/activities";
-            jsonKey = "activities";
-            allowEmpty = true;
-        }
-
-        @Override
-        public String parseCursor(Object value) {
-            return textCursor(value);
-        }
-    }
-
-    /** A page of featured posts, with text cursors. */
-    public static class FeaturedPosts extends PagedRequest<String> {
-        public String cursorParam;
-        public String topCursorParam;
-
-        public FeaturedPosts(Context context) {
-            super(context);
-            url = "https://api.shop.example/v1/featured";
-            jsonKey = "posts";
-            allowEmpty = true;
-        }
-
-        @Override
-        public String getQuery() {
-            cursor = cursorParam;
-            topCursor = topCursorParam;
-            return super.getQuery();
-        }
-
-        @Override
-        public String parseCursor(Object value) {
-            return textCursor(value);
-        }
-    }
-
-    /** The categories things on sale fall in. */
-    public static class SaleCategories extends ApiRequest {
-        public SaleCategories(Context context) {
-            super(context);
-            url = "https://api.shop.example/v1/sales/categories";
-        }
-    }
-
-    /** The currencies prices can be shown in. */
-    public static class CurrencyList extends PagedRequest<Long> {
-        public CurrencyList(Context context) {
-            super(context);
-            url = "https://api.shop.example/v1/currencies";
-            jsonKey = "currencies";
-            usePaging = false;
-        }
-    }
-
     /** Adds an address from "key:value" fields; the answer has "success" and "address". */
     public static class AddAddress extends ApiRequest {
         public AddAddress(Context context, String[] fields) {
@@ -1232,7 +1176,6 @@ public class FancyApi {
             params = fields;
         }
     }
-
     /** Makes an address the default one. */
     public static class SetDefaultAddress extends ApiRequest {
         public SetDefaultAddress(Context context, int addressId) {
@@ -1241,19 +1184,6 @@ public class FancyApi {
             params = new String[] { "address_id:" + addressId };
         }
     }
-
-    /** A page of users whose vanity name starts with name. */
-    public static class VanityNumberSearch extends PagedRequest<Long> {
-        public VanityNumberSearch(Context context, Long cursor, String name) {
-            super(context);
-            url = "https://api.catalog.example/v1/users/vanity_search";
-            query = "&query=" + Uri.encode(name);
-            this.cursor = cursor != null && cursor > 0 ? cursor : null;
-            jsonKey = "users";
-            allowEmpty = true;
-        }
-    }
-
     /** Keywords, users and sellers that match what is typed so far. */
     public static class SearchSuggestions extends ApiRequest {
         public SearchSuggestions(Context context, String text) {
@@ -1262,7 +1192,6 @@ public class FancyApi {
             query = "&query=" + Uri.encode(text);
         }
     }
-
     /** The signed-in user's recent searches, newest first. */
     public static class SearchHistory extends ApiRequest {
         public SearchHistory(Context context) {
@@ -1290,7 +1219,6 @@ public class FancyApi {
             });
         }
     }
-
     /** Deletes one search from the history, or with a null query all of it. */
     public static class DeleteSearchHistory extends ApiRequest {
         public DeleteSearchHistory(Context context, String query) {
@@ -1299,7 +1227,6 @@ public class FancyApi {
             params = query == null ? new String[] { "all:true" } : new String[] { "query:" + query };
         }
     }
-
     /** One user's profile, by username or id. */
     public static class UserInfo extends ApiRequest {
         public UserInfo(Context context, String username) {
@@ -1316,7 +1243,6 @@ public class FancyApi {
             jsonKey = "user";
         }
     }
-
     /** Invites friends; the caller sets params ("email_addresses:..." or "twitter_ids:..."). */
     public static class InviteFriends extends ApiRequest {
         public InviteFriends(Context context) {
@@ -1324,7 +1250,6 @@ public class FancyApi {
             url = "https://api.catalog.example/v1/users/invite";
         }
     }
-
     /** The signed-in user's invitations: counts and the latest count of them. */
     public static class ReferralInvites extends ApiRequest {
         public ReferralInvites(Context context, int count) {
@@ -1333,7 +1258,6 @@ public class FancyApi {
             query = "&count=" + count;
         }
     }
-
     /** A page of the signed-in user's notifications, or with isNotifications off, of userId's activity. */
     public static class ActivityNotifications extends PagedRequest<Long> {
         public boolean isNotifications = true;
@@ -1358,7 +1282,6 @@ public class FancyApi {
             return (isNotifications ? "" : "&user_id=" + userId) + super.getQuery();
         }
     }
-
     /** Follows or unfollows a user's list. */
     public static class FollowList extends ApiRequest {
         public FollowList(Context context, int userId, int listId, boolean follow) {
@@ -1367,7 +1290,6 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId, "list_id:" + listId };
         }
     }
-
     /** A page of the signed-in user's orders; params adds filters ("&key=value"). */
     public static class OrdersList extends PagedRequest<Long> {
         public OrdersList(Context context, String params, int count, Long cursor) {
@@ -1380,7 +1302,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** A page of the signed-in user's purchases (one per checkout). */
     public static class PurchasesList extends PagedRequest<Long> {
         public PurchasesList(Context context, int count, Long cursor) {
@@ -1392,7 +1313,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** A page of the credits the signed-in user earned or spent. */
     public static class CreditsList extends PagedRequest<Long> {
         public CreditsList(Context context, int count, Long cursor) {
@@ -1404,7 +1324,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** A page of the friends the signed-in user invited. */
     public static class ReferralInvitesList extends PagedRequest<Long> {
         public ReferralInvitesList(Context context, int count, Long cursor) {
@@ -1416,7 +1335,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** A page of the gift cards the signed-in user sent or redeemed. */
     public static class GiftCardsList extends PagedRequest<Long> {
         public GiftCardsList(Context context, int count, Long cursor) {
@@ -1428,7 +1346,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** The signed-in user's credit balance, referral link and latest credits. */
     public static class CreditSummary extends ApiRequest {
         public CreditSummary(Context context) {
@@ -1441,7 +1358,6 @@ public class FancyApi {
             if (count > 0) query = "&count=" + count;
         }
     }
-
     /** One order of the signed-in user. */
     public static class OrderDetail extends ApiRequest {
         public OrderDetail(Context context, int orderId) {
@@ -1451,7 +1367,6 @@ public class FancyApi {
             jsonKey = "order";
         }
     }
-
     /** Deletes one of the signed-in user's addresses. */
     public static class DeleteAddress extends ApiRequest {
         public DeleteAddress(Context context, int addressId) {
@@ -1460,7 +1375,6 @@ public class FancyApi {
             params = new String[] { "address_id:" + addressId };
         }
     }
-
     /** Changes the profile fields given as "name:value"; the answer is the user. */
     public static class UpdateProfile extends ApiRequest {
         public UpdateProfile(Context context, String[] fields) {
@@ -1469,14 +1383,12 @@ public class FancyApi {
             params = fields;
         }
     }
-
     /** A user update the caller gives url and params. */
     public static class UserUpdateRequest extends ApiRequest {
         public UserUpdateRequest(Context context) {
             super(context);
         }
     }
-
     /** Changes the password; the server checks the current one. */
     public static class ChangePassword extends ApiRequest {
         public ChangePassword(Context context, String currentPassword, String newPassword) {
@@ -1485,7 +1397,6 @@ public class FancyApi {
             params = new String[] { "password:" + currentPassword, "new_password:" + newPassword };
         }
     }
-
     /** Sends an image file with the form fields. */
     public static class ImageUpload extends ApiRequest {
         public final File file;
@@ -1504,7 +1415,6 @@ public class FancyApi {
             return b.build();
         }
     }
-
     /** Uploads the signed-in user's profile image; the answer holds its url. */
     public static class UpdateProfileImage extends ImageUpload {
         public UpdateProfileImage(Context context, String file) {
@@ -1512,7 +1422,6 @@ public class FancyApi {
             url = "https://api.shop.example/v1/users/update_profile_image";
         }
     }
-
     /** Uploads the signed-in user's cover image; the answer holds its url. */
     public static class UpdateUserCoverImage extends ImageUpload {
         public UpdateUserCoverImage(Context context, String file) {
@@ -1520,21 +1429,18 @@ public class FancyApi {
             url = "https://api.shop.example/v1/users/update_cover_image";
         }
     }
-
     /** The email notification settings; the caller gives the url. */
     public static class NotificationSettings extends ObjectRequest {
         public NotificationSettings(Context context) {
             super(context);
         }
     }
-
     /** A request the caller gives url and params. */
     public static class SimpleUrlRequest extends ApiRequest {
         public SimpleUrlRequest(Context context) {
             super(context);
         }
     }
-
     /** One live chat with its host, times and whether the user subscribed. */
     public static class LiveChatInfo extends ApiRequest {
         public LiveChatInfo(Context context, long liveChatId) {
@@ -1544,7 +1450,6 @@ public class FancyApi {
             jsonKey = "livechat";
         }
     }
-
     /**
      * The messages of a live chat in order ("newest" or "oldest"), from a time or a cursor; with
      * repliesFor the replies to that message. The answer has "messages", "cursor", "top_cursor"
@@ -1580,7 +1485,6 @@ public class FancyApi {
             return sb.toString();
         }
     }
-
     /** A page of the users who subscribed to a live chat. */
     public static class LiveChatAttendees extends PagedRequest<Long> {
         public LiveChatAttendees(Context context, long liveChatId) {
@@ -1591,7 +1495,6 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
-
     /** Posts a message, or a reply to one; the answer is the message. */
     public static class PostLiveChatMessage extends ApiRequest {
         public PostLiveChatMessage(Context context, long liveChatId, String message) {
@@ -1605,7 +1508,6 @@ public class FancyApi {
             jsonKey = "message";
         }
     }
-
     /** Deletes one of the user's messages. */
     public static class DeleteLiveChatMessage extends ApiRequest {
         public DeleteLiveChatMessage(Context context, long liveChatId, long messageId) {
@@ -1614,7 +1516,6 @@ public class FancyApi {
             params = new String[] { "livechat_id:" + liveChatId, "message_id:" + messageId };
         }
     }
-
     /** Subscribes the user to a live chat's start. */
     public static class SubscribeLiveChat extends ApiRequest {
         public SubscribeLiveChat(Context context, long liveChatId) {
@@ -1623,7 +1524,6 @@ public class FancyApi {
             params = new String[] { "livechat_id:" + liveChatId };
         }
     }
-
     /** Ends the user's subscription to a live chat. */
     public static class UnsubscribeLiveChat extends ApiRequest {
         public UnsubscribeLiveChat(Context context, long liveChatId) {
@@ -1632,7 +1532,6 @@ public class FancyApi {
             params = new String[] { "livechat_id:" + liveChatId };
         }
     }
-
     /** Likes a message; the answer is the message. */
     public static class VoteLiveChat extends ApiRequest {
         public VoteLiveChat(Context context, long liveChatId, long messageId) {
@@ -1642,7 +1541,6 @@ public class FancyApi {
             jsonKey = "message";
         }
     }
-
     /** Takes back a like; the answer is the message. */
     public static class UnvoteLiveChat extends ApiRequest {
         public UnvoteLiveChat(Context context, long liveChatId, long messageId) {
