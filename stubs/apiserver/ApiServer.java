@@ -667,122 +667,6 @@ public class ApiServer {
             JSONObject row = new JSONObject(list.toString());
             row.put("things", byIds(state.getJSONArray("things"), list.getJSONArray("things")));
             out.put(row);
-
-    /**
-     * Orders, purchases, credits, gift cards and referrals of the signed-in user; profile, password
-     * and notification settings; addresses; live chats with their messages and subscribers.
-     */
-    private JSONObject account(String path, Map<String, String> q, JSONObject me) throws JSONException {
-        boolean known = path.startsWith("/v1/orders") || path.equals("/v1/purchases") || path.startsWith("/v1/credits")
-                || path.equals("/v1/referrals") || path.equals("/v1/giftcards") || path.startsWith("/v1/livechats/")
-                || path.equals("/v1/users/delete_address") || path.equals("/v1/users/update_profile")
-                || path.equals("/v1/users/change_password") || path.equals("/v1/users/resend_email_confirmation")
-                || path.equals("/v1/users/update_profile_image") || path.equals("/v1/users/update_cover_image")
-                || path.equals("/v1/users/email_notification_settings") || path.equals("/v1/users/update_email_notification_settings");
-        if (!known) return null;
-        if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
-        JSONArray orders = new JSONArray();
-        JSONArray all = listOf(state, "orders");
-        for (int i = all.length() - 1; i >= 0; i--) {
-            if (all.getJSONObject(i).getLong("user_id") == me.getLong("id")) orders.put(all.getJSONObject(i).put("id", all.getJSONObject(i).getLong("order_id")));
-        }
-        switch (path) {
-            case "/v1/orders": return pageById("orders", orders, q);
-            case "/v1/orders/detail": {
-                JSONObject order = null;
-                for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getLong("order_id") == num(q.get("order_id"))) order = orders.getJSONObject(i);
-                if (order == null) return new JSONObject().put("error", "no such order").put("code", 404);
-                return new JSONObject().put("order", order);
-            }
-            case "/v1/purchases": {
-                JSONArray purchases = new JSONArray();
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject o = orders.getJSONObject(i);
-                    purchases.put(new JSONObject(o.toString()).put("checkout_id", o.optLong("checkout_id", o.getLong("order_id")))
-                            .put("orders", new JSONArray().put(o)).put("total_prices", o.getString("total_price")));
-                }
-                return pageById("purchases", purchases, q);
-            }
-            case "/v1/credits": return pageById("credits", listOf(me, "credits"), q);
-            case "/v1/credits/summary": {
-                double earned = 0, referral = 0, invites = 0;
-                JSONArray credits = listOf(me, "credits");
-                for (int i = 0; i < credits.length(); i++) {
-                    JSONObject c = credits.getJSONObject(i);
-                    double amount = Math.max(0, c.getDouble("amount"));
-                    earned += amount;
-                    if ("referral".equals(c.optString("type"))) referral += amount;
-                    if ("invite".equals(c.optString("type"))) invites += amount;
-                }
-                return new JSONObject().put("available_credit", money(me.optDouble("credit", 0))).put("total_earned_credit", money(earned))
-                        .put("available_soon", money(0)).put("earned_via_referral", money(referral)).put("earned_via_invites", money(invites))
-                        .put("num_active_orders", orders.length()).put("credit_list", credits)
-                        .put("url", "http://shop.example/join/" + me.getString("username"));
-            }
-            case "/v1/referrals": {
-                JSONArray rows = new JSONArray();
-                JSONArray sent = listOf(me, "invitations");
-                for (int i = sent.length() - 1; i >= 0; i--) {
-                    JSONObject invite = sent.getJSONObject(i);
-                    JSONObject joined = userByEmail(invite.optString("to"));
-                    rows.put(new JSONObject().put("id", i + 1).put("invitee_email", invite.optString("to")).put("via", invite.optString("via"))
-                            .put("date_invited", utc(invite.optLong("date_invited")))
-                            .put("registrant", joined == null ? JSONObject.NULL : user(joined, me).put("type", "user")));
-                }
-                return pageById("referrals", rows, q);
-            }
-            case "/v1/giftcards": {
-                JSONArray mine = new JSONArray();
-                JSONArray cards = listOf(state, "giftcards");
-                for (int i = 0; i < cards.length(); i++) {
-                    JSONObject card = cards.getJSONObject(i);
-                    if (card.optLong("redeemed_by") == me.getLong("id") || card.optLong("sender_id") == me.getLong("id")) mine.put(card);
-                }
-                return pageById("giftcards", mine, q);
-            }
-            case "/v1/users/delete_address": {
-                JSONArray addresses = listOf(me, "addresses");
-                JSONObject gone = removeById(addresses, num(q.get("address_id")));
-                if (gone == null) return new JSONObject().put("error", "no such address").put("code", 404);
-                if (gone.optBoolean("is_default") && addresses.length() > 0) setDefault(addresses, addresses.getJSONObject(0).getLong("id"));
-                return new JSONObject().put("success", true);
-            }
-            case "/v1/users/update_profile": {
-                for (String k : q.keySet()) {
-                    if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id") || k.equals("email_confirm")) continue;
-                    if (k.equals("email") && userByEmail(q.get(k)) != null && userByEmail(q.get(k)) != me) {
-                        return new JSONObject().put("error", "This email address is already in use.");
-                    }
-                    me.put(k, q.get(k));
-                }
-                return new JSONObject().put("success", true).put("user", user(me, me).put("email", me.getString("email")));
-            }
-            case "/v1/users/resend_email_confirmation": return new JSONObject().put("success", true).put("email", me.getString("email"));
-            case "/v1/users/change_password": {
-                JSONObject login = null;
-                JSONArray logins = listOf(state, "accounts");
-                for (int i = 0; i < logins.length(); i++) if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) login = logins.getJSONObject(i);
-                if (login == null || !login.optString("password").equals(q.get("password"))) {
-                    return new JSONObject().put("error", "not_authorized: the current password is wrong").put("code", 403);
-                }
-                login.put("password", q.get("new_password"));
-                return new JSONObject().put("success", true);
-            }
-            case "/v1/users/update_profile_image":
-            case "/v1/users/update_cover_image": {
-                String key = path.endsWith("cover_image") ? "cover_image_url" : "image_url";
-                me.put(key, "http://media.example/u/" + me.getLong("id") + "/" + nextId(me) + ".jpg");
-                return new JSONObject().put("success", true).put(key, me.getString(key)).put("original_image_url", me.getString(key));
-            }
-            case "/v1/users/email_notification_settings": return new JSONObject(settings(me).toString());
-            case "/v1/users/update_email_notification_settings": {
-                JSONObject settings = settings(me);
-                for (String k : q.keySet()) {
-                    if (settings.has(k)) settings.put(k, "1".equals(q.get(k)) || "true".equals(q.get(k)));
-                }
-                return new JSONObject().put("success", true);
-            }
-            default: return liveChat(path, q, me);
         }
         return out;
     }
@@ -792,18 +676,6 @@ public class ApiServer {
             if (stores.getJSONObject(i).getLong("user_id") == userId) return stores.getJSONObject(i);
         }
         return null;
-
-    /** Seconds since the epoch as the app's dates read ("yyyy-MM-dd HH:mm:ss", UTC). */
-    private static String utc(long seconds) {
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        return f.format(new java.util.Date(seconds * 1000));
-    }
-
-    /** The user's email notification switches. */
-    private JSONObject settings(JSONObject me) throws JSONException {
-        if (!me.has("notifications")) me.put("notifications", new JSONObject(state.getJSONObject("notification_defaults").toString()));
-        return me.getJSONObject("notifications");
     }
     private JSONObject userByName(String name) throws JSONException {
         JSONArray users = state.getJSONArray("users");
@@ -910,6 +782,15 @@ public class ApiServer {
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }
+        if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {
+            if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+            JSONObject sale = saleById(num(q.get("sale_id")));
+            if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+            JSONArray subscribers = listOf(sale, "subscribers");
+            remove(subscribers, me.getLong("id"));
+            if (path.endsWith("/subscribe")) subscribers.put(me.getLong("id"));
+            return new JSONObject().put("subscribed", path.endsWith("/subscribe"));
+        }
         if (path.startsWith("/v1/campaigns/")) {
             if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
             JSONArray cards = listOf(me, "cards");
@@ -958,10 +839,10 @@ public class ApiServer {
                     return null;
             }
         }
-        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/")
+        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
-        if (!known) return null;
+        if (!known) return account(path, q, me);
         if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
         JSONArray cart = listOf(me, "cart");
         JSONArray later = listOf(me, "later");
@@ -1070,6 +951,47 @@ public class ApiServer {
             }
             me.remove("checkout");
             return totals.put("order", order).put("orders", new JSONArray().put(order));
+        }
+        if (path.startsWith("/v1/stripe/")) {
+            JSONArray cards = listOf(me, "cards");
+            if (path.endsWith("/update_primary") || path.endsWith("/delete_card")) {
+                JSONObject card = removeById(cards, num(q.get("card_id")));
+                if (card == null) return new JSONObject().put("error", "no such card").put("code", 404);
+                if (path.endsWith("/update_primary")) {
+                    JSONArray rest = new JSONArray(cards.toString());
+                    while (cards.length() > 0) cards.remove(0);
+                    cards.put(card);
+                    for (int i = 0; i < rest.length(); i++) cards.put(rest.getJSONObject(i));
+                }
+            } else if (path.equals("/v1/stripe/payment")) {
+                double amount = Double.parseDouble(String.valueOf(q.get("gift_card_amount")));
+                if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
+                JSONObject gift = new JSONObject().put("id", nextId(me)).put("amount", money(amount))
+                        .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
+                        .put("message", q.get("gift_card_message"));
+                me.put("giftcard_cart", gift);
+                for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("card_id", cards.getJSONObject(i).getLong("id"));
+                return new JSONObject().put("id", gift.getLong("id")).put("gift_card_cart_ids", String.valueOf(gift.getLong("id")))
+                        .put("gift_cards", new JSONArray().put(gift)).put("total_price", money(amount)).put("total_prices", money(amount))
+                        .put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
+            } else if (path.equals("/v1/stripe/confirm")) {
+                JSONObject gift = me.optJSONObject("giftcard_cart");
+                if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
+                if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
+                JSONArray codes = listOf(state, "giftcards");
+                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getDouble("amount"));
+                codes.put(code);
+                JSONArray orders = listOf(state, "orders");
+                JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
+                        .put("total_price", gift.getString("amount")).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                orders.put(order);
+                me.remove("giftcard_cart");
+                return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));
+            } else if (!path.equals("/v1/stripe/cards")) {
+                return null;
+            }
+            for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("is_primary", i == 0);
+            return new JSONObject().put("cards", cards).put("stripe_publishable_key", "pk_stand_in");
         }
         if (path.equals("/v1/giftcards/balance")) {
             JSONArray mine = new JSONArray();
@@ -1239,6 +1161,101 @@ public class ApiServer {
             if (all.getJSONObject(i).getLong("user_id") == me.getLong("id")) orders.put(all.getJSONObject(i).put("id", all.getJSONObject(i).getLong("order_id")));
         }
         switch (path) {
+            case "/v1/orders": return pageById("orders", orders, q);
+            case "/v1/orders/detail": {
+                JSONObject order = null;
+                for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getLong("order_id") == num(q.get("order_id"))) order = orders.getJSONObject(i);
+                if (order == null) return new JSONObject().put("error", "no such order").put("code", 404);
+                return new JSONObject().put("order", order);
+            }
+            case "/v1/purchases": {
+                JSONArray purchases = new JSONArray();
+                for (int i = 0; i < orders.length(); i++) {
+                    JSONObject o = orders.getJSONObject(i);
+                    purchases.put(new JSONObject(o.toString()).put("checkout_id", o.optLong("checkout_id", o.getLong("order_id")))
+                            .put("orders", new JSONArray().put(o)).put("total_prices", o.getString("total_price")));
+                }
+                return pageById("purchases", purchases, q);
+            }
+            case "/v1/credits": return pageById("credits", listOf(me, "credits"), q);
+            case "/v1/credits/summary": {
+                double earned = 0, referral = 0, invites = 0;
+                JSONArray credits = listOf(me, "credits");
+                for (int i = 0; i < credits.length(); i++) {
+                    JSONObject c = credits.getJSONObject(i);
+                    double amount = Math.max(0, c.getDouble("amount"));
+                    earned += amount;
+                    if ("referral".equals(c.optString("type"))) referral += amount;
+                    if ("invite".equals(c.optString("type"))) invites += amount;
+                }
+                return new JSONObject().put("available_credit", money(me.optDouble("credit", 0))).put("total_earned_credit", money(earned))
+                        .put("available_soon", money(0)).put("earned_via_referral", money(referral)).put("earned_via_invites", money(invites))
+                        .put("num_active_orders", orders.length()).put("credit_list", credits)
+                        .put("url", "http://shop.example/join/" + me.getString("username"));
+            }
+            case "/v1/referrals": {
+                JSONArray rows = new JSONArray();
+                JSONArray sent = listOf(me, "invitations");
+                for (int i = sent.length() - 1; i >= 0; i--) {
+                    JSONObject invite = sent.getJSONObject(i);
+                    JSONObject joined = userByEmail(invite.optString("to"));
+                    rows.put(new JSONObject().put("id", i + 1).put("invitee_email", invite.optString("to")).put("via", invite.optString("via"))
+                            .put("date_invited", utc(invite.optLong("date_invited")))
+                            .put("registrant", joined == null ? JSONObject.NULL : user(joined, me).put("type", "user")));
+                }
+                return pageById("referrals", rows, q);
+            }
+            case "/v1/giftcards": {
+                JSONArray mine = new JSONArray();
+                JSONArray cards = listOf(state, "giftcards");
+                for (int i = 0; i < cards.length(); i++) {
+                    JSONObject card = cards.getJSONObject(i);
+                    if (card.optLong("redeemed_by") == me.getLong("id") || card.optLong("sender_id") == me.getLong("id")) mine.put(card);
+                }
+                return pageById("giftcards", mine, q);
+            }
+            case "/v1/users/delete_address": {
+                JSONArray addresses = listOf(me, "addresses");
+                JSONObject gone = removeById(addresses, num(q.get("address_id")));
+                if (gone == null) return new JSONObject().put("error", "no such address").put("code", 404);
+                if (gone.optBoolean("is_default") && addresses.length() > 0) setDefault(addresses, addresses.getJSONObject(0).getLong("id"));
+                return new JSONObject().put("success", true);
+            }
+            case "/v1/users/update_profile": {
+                for (String k : q.keySet()) {
+                    if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id") || k.equals("email_confirm")) continue;
+                    if (k.equals("email") && userByEmail(q.get(k)) != null && userByEmail(q.get(k)) != me) {
+                        return new JSONObject().put("error", "This email address is already in use.");
+                    }
+                    me.put(k, q.get(k));
+                }
+                return new JSONObject().put("success", true).put("user", user(me, me).put("email", me.getString("email")));
+            }
+            case "/v1/users/resend_email_confirmation": return new JSONObject().put("success", true).put("email", me.getString("email"));
+            case "/v1/users/change_password": {
+                JSONObject login = null;
+                JSONArray logins = listOf(state, "accounts");
+                for (int i = 0; i < logins.length(); i++) if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) login = logins.getJSONObject(i);
+                if (login == null || !login.optString("password").equals(q.get("password"))) {
+                    return new JSONObject().put("error", "not_authorized: the current password is wrong").put("code", 403);
+                }
+                login.put("password", q.get("new_password"));
+                return new JSONObject().put("success", true);
+            }
+            case "/v1/users/update_profile_image":
+            case "/v1/users/update_cover_image": {
+                String key = path.endsWith("cover_image") ? "cover_image_url" : "image_url";
+                me.put(key, "http://media.example/u/" + me.getLong("id") + "/" + nextId(me) + ".jpg");
+                return new JSONObject().put("success", true).put(key, me.getString(key)).put("original_image_url", me.getString(key));
+            }
+            case "/v1/users/email_notification_settings": return new JSONObject(settings(me).toString());
+            case "/v1/users/update_email_notification_settings": {
+                JSONObject settings = settings(me);
+                for (String k : q.keySet()) {
+                    if (settings.has(k)) settings.put(k, "1".equals(q.get(k)) || "true".equals(q.get(k)));
+                }
+                return new JSONObject().put("success", true);
+            }
             default: return liveChat(path, q, me);
         }
     }
@@ -1360,5 +1377,11 @@ public class ApiServer {
                 .put("votecount", voters.length()).put("i_voted", contains(voters, me.getLong("id")))
                 .put("status", 1).put("hidden", false).put("removed", false).put("has_more_replies", replies > 0)
                 .put("replies", new JSONArray());
+    }
+    /** Seconds since the epoch as the app's dates read ("yyyy-MM-dd HH:mm:ss", UTC). */
+    private static String utc(long seconds) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(seconds * 1000));
     }
 }
