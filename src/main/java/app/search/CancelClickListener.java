@@ -1,14 +1,15 @@
 package app.search;
 
+import android.app.Dialog;
 import android.view.View;
 
 /**
- * A click cancels the owning SearchDialog2.
+ * A click cancels the owning search dialog.
  */
 public class CancelClickListener implements View.OnClickListener {
-    public final SearchDialog2 dialog;
+    public final Dialog dialog;
 
-    public CancelClickListener(SearchDialog2 dialog) {
+    public CancelClickListener(Dialog dialog) {
         this.dialog = dialog;
     }
 

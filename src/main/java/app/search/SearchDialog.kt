@@ -22,9 +22,9 @@ import app.ui.util.ThrottledDispatcher
 import app.parser.ActivityParser
 import androidx.core.content.ContextCompat
 
-class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990) {
-    val suggestionCache = HashMap<String, ResponseMap>()
-    var adapter: SearchListAdapter? = null
+class SearchDialog(@JvmField val activity: FancyActivity) : Dialog(activity, 2131820990) {
+    @JvmField val suggestionCache = HashMap<String, ResponseMap>()
+    @JvmField var adapter: SearchListAdapter? = null
 
     /**
      * Initializers run in textual order. suggestionCache and adapter exist here, but
@@ -37,7 +37,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
     /**
      * Text changes are coalesced into one dispatch per 300 ms.
      */
-    var searchDebouncer = ThrottledDispatcher<String>(
+    @JvmField var searchDebouncer = ThrottledDispatcher<String>(
         300L,
         SearchQueryListener(this)
     )
@@ -51,10 +51,10 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
 
         // to ensure the layout covers the entire screen
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        adapter = SearchListAdapter(mActivity, layoutInflater)
+        adapter = SearchListAdapter(activity, layoutInflater)
         findViewById<ListView>(R.id.search_dialog_listview).adapter = adapter
         adapter!!.setListener(SearchAdapterListener(this))
-        findViewById<EditText>(R.id.search_text).addTextChangedListener(SearchTextWatcher(this))
+        findViewById<EditText>(R.id.search_text).addTextChangedListener(SearchTextWatcher2(this))
         findViewById<EditText>(R.id.search_text)
             .setOnEditorActionListener(EmailEditorActionListener(this))
         findViewById<FancyTextView>(R.id.search_cancel)
@@ -78,7 +78,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
         }
         // The cache age limit is 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
         LocalCache.getInstance().loadCached(
-            mActivity, false, RecentlyViewedCallback(this),
+            activity, false, RecentlyViewedCallback(this),
             "recently_things.dat",
             101, 7 * 24 * 60 * 60 * 1000L /* 7 days */, null
         )
@@ -106,7 +106,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
 
     fun submitSearch(query: String?) {
         // delete the history first, then update the list
-        DeleteSearchHistory(mActivity, query).start(EmptyCallback())
+        DeleteSearchHistory(activity, query).start(EmptyCallback())
         // A null query clears the whole list. Otherwise only that entry is removed.
         if (query == null) {
             adapter?.clearHistory()
@@ -138,9 +138,9 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
             if (newQuery.isEmpty()) {
                 return
             }
-            mActivity.startActivity(
-                ActivityParser.buildIntent(
-                    mActivity, newQuery
+            activity.startActivity(
+                ActivityParser.getSearchIntent(
+                    activity, newQuery
                 )
             )
             // The history entry is added 500 ms after the search activity is started.
@@ -149,7 +149,7 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
     }
 
     fun loadRecentSearches() {
-        SearchHistory(mActivity).start(SearchResultsCallback(this))
+        SearchHistory(activity).start(SearchResultsCallback(this))
     }
 
     fun getTrimmedSearchText(): String {
@@ -165,5 +165,11 @@ class SearchDialog(val mActivity: FancyActivity) : Dialog(mActivity, 2131820990)
         override fun onResult(data: ResponseMap) {}
         override fun onError(message: String) {}
         override fun onCancel() {}
+    }
+
+    companion object {
+        @JvmStatic fun openSearch(dialog: SearchDialog, query: String?) = dialog.openSearch(query)
+        @JvmStatic fun getTrimmedSearchText(dialog: SearchDialog) = dialog.getTrimmedSearchText()
+        @JvmStatic fun loadRecentSearches(dialog: SearchDialog) = dialog.loadRecentSearches()
     }
 }

@@ -3,7 +3,7 @@ package app.search;
 import app.api.request.FancyApi;
 import app.ui.util.ThrottledDispatcher;
 
-public final class SearchQueryListener<T> implements ThrottledDispatcher.ValueCallback {
+public final class SearchQueryListener implements ThrottledDispatcher.ValueCallback<String> {
 
     public final SearchDialog searchDialog;
 
@@ -12,10 +12,9 @@ public final class SearchQueryListener<T> implements ThrottledDispatcher.ValueCa
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(String str) {
         // Throttled input can arrive after the dialog closes, so only a showing dialog starts a
         // suggestion lookup.
-        final String str = (String) o;
         if (searchDialog.isShowing()) {
             SearchDialog dialog = searchDialog;
 

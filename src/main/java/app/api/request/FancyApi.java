@@ -904,10 +904,25 @@ public class FancyApi {
             init("&username=" + Uri.encode(username), listId);
         }
 
+        public ListInfo(Context context, String username, int listId, int count) {
+            this(context, username, listId);
+            query += "&count=" + count;
+        }
+
         private void init(String who, int listId) {
             url = "https://api.shop.example/v1/lists/info";
             query = who + "&list_id=" + listId;
             jsonKey = "list";
+        }
+    }
+
+    /** A seller's shop, with count of its things. */
+    public static class SellerInfo extends ApiRequest {
+        public SellerInfo(Context context, int sellerId, int count) {
+            super(context);
+            url = "https://api.shop.example/v1/seller/info";
+            query = "&seller_id=" + sellerId + "&count=" + count;
+            jsonKey = "seller";
         }
     }
 
@@ -1307,6 +1322,11 @@ public class FancyApi {
             url = "https://api.catalog.example/v1/users/info";
             query = "&username=" + Uri.encode(username);
             jsonKey = "user";
+        }
+
+        public UserInfo(Context context, String username, int count) {
+            this(context, username);
+            query += "&count=" + count;
         }
 
         public UserInfo(Context context, int userId) {

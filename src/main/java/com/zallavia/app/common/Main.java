@@ -146,7 +146,7 @@ public class Main extends FancyActivity {
         FancyApi.UserUpdateRequest request = new FancyApi.UserUpdateRequest(this);
         request.url = "https://api.shop.example/v1/users/email_confirmation";
         // The key is sent as a "name:value" parameter string.
-        request.parameters = new String[]{"key:" + key};
+        request.params = new String[]{"key:" + key};
         request.start(new FancyApi.ApiListener() {
             @Override
             public void onResult(FancyApi.ResponseMap response) {

@@ -338,7 +338,7 @@ public class TabHomeActivity extends PlusActivity {
         }
 
         // push notification service
-        PushIntentService.start(this);
+        PushIntentService.registerExistingToken(this);
 
         // Currency detection runs only while no code is stored, and USD locales load nothing.
         if (userSession.prefs.getString("currency_code", null) == null) {
