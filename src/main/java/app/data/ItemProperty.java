@@ -5,8 +5,8 @@ import app.api.request.FancyApi;
 import kotlin.reflect.KProperty;
 
 /**
- * Kotlin property delegate that reads the value stored under key in item. A missing key yields
- * null.
+ * Kotlin property delegate that reads the value stored under key in item (a missing key yields
+ * null) and writes it back there.
  */
 public final class ItemProperty<T>
     {
@@ -30,5 +30,10 @@ public final class ItemProperty<T>
             {
                 return null;
             }
+        }
+    
+        public void setValue(Object obj, KProperty<?> property, T value)
+        {
+            item.put(key, value);
         }
     }

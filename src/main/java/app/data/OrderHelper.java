@@ -207,7 +207,7 @@ public class OrderHelper {
 
         JSONObject jSeller = jobj.optJSONObject("seller");
         if (jSeller != null) {
-            ResponseMap user = CommonUtils.parseUser(jSeller);
+            ResponseMap user = UserParser.parseUser(jSeller);
             order.put("seller", user);
         }
 

@@ -117,7 +117,7 @@ public class SaleHelper {
         if (discountPer <= 0) {
             return null;
         }
-        return CommonUtils.formatAmount(value);
+        return UserParser.formatAmount(value);
     }
 
     /**
@@ -148,7 +148,7 @@ public class SaleHelper {
         if (value == null || value.trim().length() == 0) {
             return null;
         }
-        return CommonUtils.formatAmount(value);
+        return UserParser.formatAmount(value);
     }
 
     public static String getDealPrice(ResponseMap map) {
@@ -307,7 +307,7 @@ public class SaleHelper {
         }
         JSONObject jSeller = jobj.optJSONObject("seller");
         if (jSeller != null) {
-            ResponseMap seller = CommonUtils.parseUser(jSeller);
+            ResponseMap seller = UserParser.parseUser(jSeller);
             result.put("seller", seller);
         }
         JSONObject jSelectedOption = jobj.optJSONObject("selected_option");
@@ -400,6 +400,6 @@ public class SaleHelper {
         }
         Object data = map.get(key);
         String value = (String) data;
-        return CommonUtils.formatAmount(value);
+        return UserParser.formatAmount(value);
     }
 }

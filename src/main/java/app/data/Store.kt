@@ -1,6 +1,7 @@
 package app.data
 
 import app.api.request.FancyApi
+import kotlin.reflect.KProperty
 
 /**
  * Delegate fields are public vals, so callers can reach each property holder as well as the value
@@ -26,3 +27,7 @@ data class Store(val item: FancyApi.ResponseMap) {
 
     }
 }
+
+/** Reads the user map under key, or under extra when key is absent. */
+operator fun KeyedItem.getValue(thisRef: Any?, property: KProperty<*>): UserProfile =
+    UserProfile(item.getMap(key) ?: item.getMap(extra))

@@ -87,7 +87,7 @@ public final class UserProfile {
                         ItemProperty followingProperty = UserProfile.this.following;
                         // Stores the server's "follow" value rather than the requested one, so the
                         // map shows what the server applied.
-                        followingProperty.map.put(followingProperty.key, data.getBooleanValue("follow"));
+                        followingProperty.item.put(followingProperty.key, data.getBooleanValue("follow"));
                         if (callback != null) {
                             callback.accept(UserProfile.this.item);
                         }

@@ -91,7 +91,7 @@ public class FeaturedFeed extends PersistentItemList implements FeedSource {
 	}
 
 	@Override
-	public ServerApi.PagedRequest<?> createNewLoader(Context ctx, int feedType,
+	public ServerApi.PagedRequest<?> createAltRequest(Context ctx, int feedType,
 			int feedId, String feedParam, Object topCursor) {
     	String featuredCursor = (String)topCursor;
 		ServerApi.FeaturedPosts loader = new ServerApi.FeaturedPosts(ctx);

@@ -19,12 +19,16 @@ public class ItemListCache {
 	public LongSparseArray<ResponseMap> relatedCache = null;
 	public LongSparseArray<ResponseMap> expediaCache = null;
 	public LongSparseArray<ResponseMap> appCache = null;
+	public LongSparseArray<ResponseMap> userLists = null;
+	public LongSparseArray<ResponseMap> collectionLists = null;
 	
 	public ItemListCache() {
 		saleCache = new LongSparseArray<ResponseMap>();
 		relatedCache = new LongSparseArray<ResponseMap>();
 		expediaCache = new LongSparseArray<ResponseMap>();
 		appCache = new LongSparseArray<ResponseMap>();
+		userLists = new LongSparseArray<ResponseMap>();
+		collectionLists = new LongSparseArray<ResponseMap>();
 	}
 	
 	/**
@@ -35,6 +39,8 @@ public class ItemListCache {
 		relatedCache = new LongSparseArray<ResponseMap>();
 		expediaCache = new LongSparseArray<ResponseMap>();
 		appCache = new LongSparseArray<ResponseMap>();
+		userLists = new LongSparseArray<ResponseMap>();
+		collectionLists = new LongSparseArray<ResponseMap>();
 	}
 	
 	public void evictStale(LongSparseArray<ResponseMap> cache, long minAge) {

@@ -165,6 +165,11 @@ public abstract class PagedFeed<KEY_TYPE> {
     	public void onRangeChanged(int oldPos, int newPos) {
     		// override
     	}
+
+    	/** An item was put into items at index: the range from there to the end changed. */
+    	public void notifyInserted(int index) {
+    		onRangeChanged(index, items.size());
+    	}
     	
     	public void addListener(FeedListener lis) {
 			if (listeners == null)

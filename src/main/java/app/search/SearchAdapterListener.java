@@ -139,8 +139,8 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                     if (searchDialog4 == null) {
                         throw null;
                     } else if (store != null) {
-                        int id = store.getSeller2().getId();
-                        String brandName = store.getBrandName();
+                        int id = store.getSeller().getUserId();
+                        String brandName = store.getBrand_name();
                         Activity activity4 = searchDialog4.activity;
                         activity4.startActivity(a.g.a.b.d.l.u.a_2.a(activity4, id, brandName));
                         searchDialog4.dismissDelayed();

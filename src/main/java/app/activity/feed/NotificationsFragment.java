@@ -134,7 +134,7 @@ public class NotificationsFragment extends FancyFragment {
         else {
             FancyActivity activity = (FancyActivity)getActivity();
             boolean translucentActionBar = useTranslucentActionBar();
-            activity.updateActionBar(true,
+            activity.applyToolbarLayout(true,
                     translucentActionBar,
                     useToolbarShadow(),
                     translucentActionBar);
@@ -177,7 +177,7 @@ public class NotificationsFragment extends FancyFragment {
                 MixedFeedFragment activityListFragment = new MixedFeedFragment();
                 activityListFragment.setArguments(activityListFragmentArgs);
                 activityListFragment.setTopAttachable(toolbarScrollTop);
-                activityListFragment.setHostRef(new WeakReference<Fragment>(this));
+                activityListFragment.hostRef = new WeakReference<NotificationsFragment>(this);
                 pagerAdapter.addTab("activity", activityListFragment, getString(2131755674).toUpperCase());
 
                 headerContainer.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public final class ThingSyncCallback implements FancyApi.ApiListener
             response.remove("thing");
 
             listCache = ItemListCache.instance;
-            listCache.putList(listCache.recommendLists, this.timestamp, response.getList("recommends"));
+            listCache.putList(listCache.relatedCache, this.timestamp, response.getList("recommends"));
             listCache.putList(listCache.userLists, this.timestamp, response.getList("users"));
             listCache.putList(listCache.collectionLists, this.timestamp, response.getList("collections"));
 
@@ -97,7 +97,7 @@ public final class ThingSyncCallback implements FancyApi.ApiListener
             ItemListCache listCache = ItemListCache.instance;
             // On failure with sync, empty related lists are stored for this timestamp, and the
             // message is handed to the cache.
-            listCache.putList(listCache.recommendLists, this.timestamp, new FancyApi.ResultList());
+            listCache.putList(listCache.relatedCache, this.timestamp, new FancyApi.ResultList());
             listCache.putList(listCache.userLists, this.timestamp, new FancyApi.ResultList());
             listCache.putList(listCache.collectionLists, this.timestamp, new FancyApi.ResultList());
         }

@@ -1,0 +1,20 @@
+// Stand-in for the code shrinker's outlined helpers under their shrunk name: string building and a JSON copy.
+package a.b.c.a;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class a_2 {
+    /** A builder that starts with text. */
+    public static StringBuilder a(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** Copies json's fromKey into map under toKey and returns json's resultKey ("" when absent). */
+    @SuppressWarnings("unchecked")
+    public static String a(JSONObject json, String fromKey, Map map, String toKey, String resultKey) {
+        map.put(toKey, json.optString(fromKey));
+        return json.optString(resultKey);
+    }
+}
