@@ -166,4 +166,10 @@ class SearchDialog(@JvmField val activity: FancyActivity) : Dialog(activity, 213
         override fun onError(message: String) {}
         override fun onCancel() {}
     }
+
+    companion object {
+        @JvmStatic fun openSearch(dialog: SearchDialog, query: String?) = dialog.openSearch(query)
+        @JvmStatic fun getTrimmedSearchText(dialog: SearchDialog) = dialog.getTrimmedSearchText()
+        @JvmStatic fun loadRecentSearches(dialog: SearchDialog) = dialog.loadRecentSearches()
+    }
 }
