@@ -29,9 +29,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (id != 2) {
                     throw null;
                 }
-                ((FilterMenu) this.target).applyFilters();
+                ((FilterMenu) this.target).reloadFeed();
                 // Filters are applied before dismissal. A null dialog only skips the dismiss.
-                SlideUpMenuDialog dialog = ((FilterMenu) this.target).dialog;
+                SlideUpMenuDialog dialog = ((FilterMenu) this.target).menuDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -39,16 +39,16 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             FilterMenu menu = (FilterMenu) this.target;
             // Selection state is emptied before the adapter and views refresh, so they show
-            // nothing selected. applyFilters then runs on the empty selection.
-            menu.selectedItems.clear();
-            menu.selectedValues.clear();
-            menu.selection = null;
-            ArrayAdapter adapter = menu.adapter;
+            // nothing selected. reloadFeed then runs on the empty selection.
+            menu.params.clear();
+            menu.paramLabels.clear();
+            menu.saleCategory = null;
+            ArrayAdapter adapter = menu.optionAdapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
             menu.updateViews();
-            menu.applyFilters();
+            menu.reloadFeed();
             return;
         }
         ((FilterMenu) this.target).refreshAdapter();

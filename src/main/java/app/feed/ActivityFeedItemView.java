@@ -695,11 +695,10 @@ public class ActivityFeedItemView extends TableFeedView {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void setItem(ViewHolder holder, ResponseMap data, ImageViewLoader loader) {
-        // holder must be an ItemState. isMine picks the wording and the image layout for the
-        // current user's own trail.
-        final ItemState state = (ItemState)holder;
-        final boolean myTrail = state.isMine;
+    public void setItem(FeedHost host, ResponseMap data, ImageViewLoader loader) {
+        // host must be a NotificationFeedFragment. isMyNotification picks the wording and the image
+        // layout for the current user's own trail.
+        final boolean myTrail = ((NotificationFeedFragment)host).isMyNotification;
 
         Resources resources = getResources();
         ResultList activities = data.getList("items");

@@ -21,6 +21,6 @@ public class ClickableOption extends ClickableColorSpan {
 
     @Override
     public void onClick(View widget) {
-        ActivityFeedItemView.dispatchStoreAction(this.owner, 9, this.item);
+        this.owner.fireActionEvent(9, this.item);
     }
 }

@@ -18,6 +18,6 @@ public class DeleteClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      ActivityFeedItemView.dispatchActionL(this.fragment, 9, this.item);
+      this.fragment.fireActionEvent(9, this.item);
    }
 }

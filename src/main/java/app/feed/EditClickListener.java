@@ -18,6 +18,6 @@ public class EditClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      ActivityFeedItemView.dispatchActionN(this.fragment, 5, this.item);
+      this.fragment.fireActionEvent(5, this.item);
    }
 }

@@ -51,7 +51,6 @@ public final class FeedLoadCallback implements LocalCache.ItemListCallback {
          ArrayList<Category> categories = new ArrayList<>(capacity);
 
          for (ResponseMap item : list) {
-            Object properties = Category.PROPERTIES;
             Intrinsics.checkNotNullExpressionValue(item, "it");
             categories.add(new Category(item));
          }

@@ -63,7 +63,7 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
                         } else {
                             // A parent with no key stores under the empty-string key.
                             String str = "";
-                            String key2 = parent.getKey2();
+                            String key2 = parent.getKey();
                             if (key2 != null) {
                                 str = key2;
                             }
@@ -83,7 +83,7 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
                                     value3 = "";
                                 }
                                 map.put(str, value3);
-                                filterMenu.paramLabels.put(str, filterOption.getLabel2());
+                                filterMenu.paramLabels.put(str, filterOption.getLabel());
                             }
                             filterMenu.refreshAdapter();
                         }
@@ -91,7 +91,7 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
                         // Price sort always uses the single key "sort_by_price", so a new choice
                         // replaces the old one.
                         filterMenu.params.put("sort_by_price", ((PriceSortOption) filterOption).getValue());
-                        filterMenu.paramLabels.put("sort_by_price", filterOption.getLabel2());
+                        filterMenu.paramLabels.put("sort_by_price", filterOption.getLabel());
                         filterMenu.updateViews();
                     } else if (filterOption instanceof LabelValueOption) {
                         filterMenu.saleCategory = ((LabelValueOption) filterOption).value;

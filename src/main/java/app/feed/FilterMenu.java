@@ -176,7 +176,7 @@ public final class FilterMenu {
         if (this.callback != null) {
             String query = buildQueryString();
             // Reload the owning feed with the new filter query.
-            ThingFeedFragment fragment = ((FeedCallbackAdapter) this.callback).fragment;
+            ThingFeedFragment fragment = ((FeedCallbackAdapter) this.callback).feed;
             FilterPanel panel = fragment.filterPanel;
             if (panel != null) {
                 // The panel's empty view is set before the load starts.

@@ -4,7 +4,7 @@ package app.feed;
  * Filter menu entry; FilterItemClickListener acts only on entries whose isSelectable is false.
  */
 public interface FilterOption {
-    public String getLabel2();
+    public String getLabel();
 
     public String getValue();
 

@@ -14,6 +14,6 @@ public class FirstActionClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		ActivityFeedItemView.dispatchActionB(owner, 4, null);
+		owner.fireActionEvent(4, null);
 	}
 }

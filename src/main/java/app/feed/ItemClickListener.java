@@ -19,6 +19,6 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActivityFeedItemView.dispatchUserAction(this.owner, 1, this.item);
+        this.owner.fireActionEvent(1, this.item);
     }
 }

@@ -14,6 +14,6 @@ public class MenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ActivityFeedItemView.dispatchActionM(owner, 3, null);
+		owner.fireActionEvent(3, null);
 	}
 }

@@ -18,6 +18,6 @@ public class OpenClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      ActivityFeedItemView.dispatchActionO(this.fragment, 0, this.item);
+      this.fragment.fireActionEvent(0, this.item);
    }
 }

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.data.UserParser;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -40,7 +41,7 @@ public final class PriceSortOption implements FilterOption {
     }
 
     @Override
-    public String getLabel2() {
+    public String getLabel() {
         // Looks the map up under the reference's name, "label". Index 0 must stay the label
         // reference and index 1 the value one.
         KProperty property = properties[0];

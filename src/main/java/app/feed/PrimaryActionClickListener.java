@@ -17,6 +17,6 @@ public class PrimaryActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Every click reports action 0 with the bound item to the owning item view; the clicked
         // view is ignored.
-        ActivityFeedItemView.dispatchPrimaryAction(this.handler, 0, this.item);
+        this.handler.fireActionEvent(0, this.item);
     }
 }

@@ -17,6 +17,6 @@ public class QuaternaryActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Every click reports action 8 with the bound item to the owning item view; the clicked
         // view is ignored.
-        ActivityFeedItemView.dispatchQuaternaryAction(this.handler, 8, this.item);
+        this.handler.fireActionEvent(8, this.item);
     }
 }

@@ -17,6 +17,6 @@ public class SecondaryActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Every click reports action 1 with the bound item to the owning item view; the clicked
         // view is ignored.
-        ActivityFeedItemView.dispatchSecondaryAction(this.handler, 1, this.item);
+        this.handler.fireActionEvent(1, this.item);
     }
 }

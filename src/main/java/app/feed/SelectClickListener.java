@@ -18,6 +18,6 @@ public class SelectClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      ActivityFeedItemView.dispatchActionA(this.fragment, 2, this.item);
+      this.fragment.fireActionEvent(2, this.item);
    }
 }

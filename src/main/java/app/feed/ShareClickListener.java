@@ -18,6 +18,6 @@ public class ShareClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      ActivityFeedItemView.dispatchActionP(this.fragment, 1, this.item);
+      this.fragment.fireActionEvent(1, this.item);
    }
 }

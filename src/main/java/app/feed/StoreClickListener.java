@@ -19,6 +19,6 @@ public class StoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActivityFeedItemView.dispatchBrandAction(this.owner, 8, this.item);
+        this.owner.fireActionEvent(8, this.item);
     }
 }

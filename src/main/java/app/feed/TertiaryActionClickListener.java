@@ -17,6 +17,6 @@ public class TertiaryActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Every click reports action 5 with the bound item to the owning item view; the clicked
         // view is ignored.
-        ActivityFeedItemView.dispatchTertiaryAction(this.handler, 5, this.item);
+        this.handler.fireActionEvent(5, this.item);
     }
 }

@@ -18,6 +18,6 @@ public class ThingActionClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		ActivityFeedItemView.dispatchActionR(owner, 3, thing);
+		owner.fireActionEvent(3, thing);
 	}
 }

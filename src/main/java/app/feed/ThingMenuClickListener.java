@@ -18,6 +18,6 @@ public class ThingMenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ActivityFeedItemView.dispatchActionS(owner, 7, thing);
+		owner.fireActionEvent(7, thing);
 	}
 }
