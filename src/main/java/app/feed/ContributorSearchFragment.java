@@ -30,7 +30,7 @@ import java.util.HashMap;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.FancyApi.UserSearch;
-import app.client.core.base.ScreenFragment;
+import app.ui.base.FancyFragment;
 import app.data.UserParser;
 import app.ui.util.AppPreferences;
 import app.ui.util.ThrottledDispatcher;
@@ -39,7 +39,7 @@ import app.ui.util.ThrottledDispatcher;
  * Lets the user pick one user, either from those they follow or from a name search, and returns
  * that user to the caller.
  */
-public class ContributorSearchFragment extends ScreenFragment {
+public class ContributorSearchFragment extends FancyFragment {
     public View contentView;
     public ResultList followingList;
     public HashMap<String, ResultList> searchCache;
@@ -154,9 +154,9 @@ public class ContributorSearchFragment extends ScreenFragment {
         UserSearch request = new UserSearch(getContext());
         int myId = AppPreferences.getInstance(getContext()).getUserId();
         request.url = "https://api.catalog.example/v1/users/following";
-        request.resultKey = "following";
+        request.jsonKey = "following";
         // These parameters start with "&" because they are appended to an existing query string.
-        request.extraParams = "&user_id=" + myId + "&filter_messages_permission=false&thumbnail=160";
+        request.query = "&user_id=" + myId + "&filter_messages_permission=false&thumbnail=160";
         if (this.spinner == null) {
             this.spinner = FullScreenProgressDialog.show(getActivity());
         }

@@ -8,7 +8,7 @@ import app.data.UserParser;
 import app.data.ObjectJsonParser;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FlagUpdater;
-import app.feed2.FeedType;
+import app.feed2.FeedLoader.FeedType;
 import app.search.ImageViewerDialog;
 import app.search.ShareMenu;
 import app.util.StringUtils;

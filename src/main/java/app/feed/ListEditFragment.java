@@ -39,7 +39,7 @@ import app.api.request.FancyApi.ListInfo;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.UpdateListCoverImage;
 import app.api.request.FancyApi.UpdateListInfo;
-import app.client.core.base.ScreenFragment;
+import app.ui.base.FancyFragment;
 import app.data.UserParser;
 import app.ui.util.AppPreferences;
 import app.ui.util.ImagePicker;
@@ -48,7 +48,7 @@ import app.ui.util.ImagePicker;
  * Edits the title, tagline, description, cover and contributors of one list, and can delete it.
  * The list id comes from the "list_id" intent extra.
  */
-public class ListEditFragment extends ScreenFragment {
+public class ListEditFragment extends FancyFragment {
     public View contentView;
     public FancyImageView coverButton;
     public FancyImageView coverImage;

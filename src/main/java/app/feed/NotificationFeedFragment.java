@@ -20,8 +20,8 @@ import app.api.request.ImageLoader;
 import app.api.request.FancyApi.ActivityNotifications;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.PagedRequest;
-import app.feed2.FeedType;
-import app.shop.mobile.data.ContentUtils;
+import app.feed2.FeedLoader.FeedType;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.account.orders.OrderDetailActivity;
 import app.account.orders.OrdersFragment;
@@ -82,7 +82,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
                 while (i < list.size() && i < max) {
                     ResponseMap user = ((ResponseMap) list.get(i)).getMap("entity_user");
                     if (user != null) {
-                        ImageLoader.queueDownload(ContentUtils.getOriginalOrImageUrl(user));
+                        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(user));
                     }
                     i++;
                 }

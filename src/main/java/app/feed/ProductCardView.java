@@ -19,7 +19,7 @@ import app.api.request.ImageLoader;
 import app.api.request.FancyApi.ResponseMap;
 import app.feed2.FlagUpdater;
 import app.feed2.ItemCallback;
-import app.shop.mobile.data.ContentUtils;
+import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.ui.util.ImageViewLoader;
 
@@ -48,12 +48,12 @@ public class ProductCardView extends CardFeedView implements ItemCallback {
     }
 
     @Override
-    public void setItem(ViewHolder view, final ResponseMap item, ImageViewLoader imageLoader) {
+    public void setItem(FeedHost host, final ResponseMap item, ImageViewLoader imageLoader) {
         Resources res = getResources();
         // Must be set before accept runs at the end, because accept ignores items whose user id
         // differs from itemId.
         this.itemId = StoreItemHelper.getUserId(item);
-        FlagUpdater.itemStates.update(item);
+        FlagUpdater.followingUpdater.update(item);
         // Cover, logo and name all fire action 0 with the item bound here.
         View.OnClickListener onClick = new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class ProductCardView extends CardFeedView implements ItemCallback {
         imageLoader.loadImage(this.coverImage, StoreItemHelper.getCoverImage(item));
         this.coverImage.setOnClickListener(onClick);
         String url = StoreItemHelper.getLogoImage(item);
-        if (ContentUtils.isBlank(url)) {
+        if (UserParser.isBlank(url)) {
             // Recycled before the default avatar is set, so an image from an earlier item shown by
             // this reused view does not remain.
             imageLoader.recycle(this.sellerImage);
@@ -92,7 +92,7 @@ public class ProductCardView extends CardFeedView implements ItemCallback {
         // The click listener captures the state at bind time. Following fires action 2; not
         // following fires action 1.
         final boolean isFollowing = StoreItemHelper.isFollowing(item);
-        this.followButton.setButtonState(isFollowing, true, new View.OnClickListener() {
+        this.followButton.setButtonState(isFollowing ? 1 : 0, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isFollowing) {
@@ -132,7 +132,7 @@ public class ProductCardView extends CardFeedView implements ItemCallback {
     public static void trackItemView(ResponseMap item) {
         ImageLoader.queueDownload(StoreItemHelper.getCoverImage(item));
         String imageUrl = StoreItemHelper.getLogoImage(item);
-        if (!ContentUtils.isBlank(imageUrl)) {
+        if (!UserParser.isBlank(imageUrl)) {
             ImageLoader.queueDownload(imageUrl);
         }
     }

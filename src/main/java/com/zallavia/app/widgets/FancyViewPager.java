@@ -1716,4 +1716,9 @@ public class FancyViewPager extends FrameLayout {
             return true;
         }
     }
+
+    /** Animated switch to the page at index. */
+    public void setDisplayedPage(int index) {
+        setDisplayedPage(index, true);
+    }
 }
