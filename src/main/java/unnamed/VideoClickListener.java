@@ -32,23 +32,23 @@ public final class VideoClickListener implements View.OnClickListener {
             VideoFeedView feedView = (VideoFeedView) this.target;
             VideoPlayer player = feedView.player;
             // A missing player falls through to the unmute branch, which only swaps the icon.
-            if (player != null && player.soundOn) {
+            if (player != null && player.muted) {
                 player.mute();
-                ((FancyImageView) feedView.getViewById(R.id.video_sound_image)).setImageResource(2131230864);
+                ((FancyImageView) feedView.getCachedView(R.id.video_sound_image)).setImageResource(2131230864);
             } else {
                 VideoPlayer currentPlayer = feedView.player;
                 if (currentPlayer != null) {
-                    // soundOn is set before setVolume, so it stays true even if that call fails.
-                    currentPlayer.soundOn = true;
+                    // muted (the sound-on flag that mute() clears) is set before setVolume, so it stays true even if that call fails.
+                    currentPlayer.muted = true;
                     // MediaPlayer.setVolume throws IllegalStateException in an unusable state. The
                     // exception is only logged, so the icon still updates.
                     try {
-                        currentPlayer.mediaPlayer.setVolume(0.35F, 0.35F);
+                        currentPlayer.player.setVolume(0.35F, 0.35F);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
-                ((FancyImageView) feedView.getViewById(R.id.video_sound_image)).setImageResource(2131230863);
+                ((FancyImageView) feedView.getCachedView(R.id.video_sound_image)).setImageResource(2131230863);
             }
             return;
         }

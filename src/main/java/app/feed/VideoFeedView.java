@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import unnamed.VideoClickListener;
 import app.api.request.FancyApi;
 import app.article.VideoPlayer;
 import app.data.OrderHelper;
@@ -78,14 +79,14 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         // When playback ends the cover image comes back over the video.
         player.completionListener = new VideoPlayer.CompletionListener() {
             @Override
-            public final void onCompletion() {
+            public final void onPlaybackComplete() {
                 ImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
                 thingImage.setVisibility(View.VISIBLE);
             }
         };
         player.sizeListener = new VideoPlayer.SizeListener() {
             @Override
-            public final void onVideoSizeChanged(int newwidth, int newheight) {
+            public final void onVideoSize(int newwidth, int newheight) {
                 // hide the cover image once playback has actually advanced
                 VideoFeedView.this.postDelayed(new Runnable() {
                     public void run() {

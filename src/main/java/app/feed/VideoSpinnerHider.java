@@ -17,8 +17,8 @@ public final class VideoSpinnerHider implements VideoPlayer.SizeListener {
   public final VideoArticleCardView host;
 
   @Override
-  public final void onProgress(final int i, final int i2) {
-    // Each onProgress call starts its own 50 ms poll chain; it ends only once the player position
+  public final void onVideoSize(final int i, final int i2) {
+    // Each onVideoSize call starts its own 50 ms poll chain; it ends only once the player position
     // passes 100.
     host.postDelayed(new Runnable() {
       @Override

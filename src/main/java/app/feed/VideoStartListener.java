@@ -16,7 +16,7 @@ public final class VideoStartListener implements VideoPlayer.CompletionListener 
 	}
 	
 	@Override
-	public final void onCompletion() {
+	public final void onPlaybackComplete() {
 		// When video playing is completed, we need set this to VISIBLE.
 		if (owner.articleImage != null) {
 			owner.articleImage.setVisibility(View.VISIBLE);
