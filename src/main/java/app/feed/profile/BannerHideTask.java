@@ -18,7 +18,7 @@ public class BannerHideTask extends AnimationCallbacks {
         this.manager.bannerContainer.removeAllViews();
         this.manager.bannerView = null;
         if (this.manager.listener != null) {
-            ((TimelineFragment.Listener) this.manager.listener).onBannerChanged(false);
+            this.manager.listener.onVisibilityChanged(false);
         }
     }
 }

@@ -38,6 +38,7 @@ public class BannerManager implements FancyApplication.Listener {
     public BannerVisibilityListener listener;
 
     public interface BannerVisibilityListener {
+        void onVisibilityChanged(boolean bannerVisible);
     }
 
     public BannerManager(Activity activity2) {
@@ -64,7 +65,7 @@ public class BannerManager implements FancyApplication.Listener {
         if (appPrefs != null && appPrefs.isLoggedIn()) {
             ResponseMap bannerRespone = null;
             BannerPreferences bannerPrefs = BannerPreferences.getInstance(context);
-            ResultList cache = bannerPrefs.dataCache;
+            ResultList cache = bannerPrefs.cache;
             if (cache != null) {
                 AppPreferences prefs = AppPreferences.getInstance(context);
                 if (prefs != null) {
@@ -224,7 +225,7 @@ public class BannerManager implements FancyApplication.Listener {
                     this.bannerView.requestLayout();
                 }
                 if (this.listener != null) {
-                    ((TimelineFragment.Listener) this.listener).onBannerChanged(false);
+                    this.listener.onVisibilityChanged(false);
                 }
             }
         }

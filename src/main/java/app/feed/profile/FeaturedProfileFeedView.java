@@ -159,10 +159,10 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
             }
         };
 
-        loader.load(coverImage, UserParser.getCoverImageUrl(item));
+        loader.loadImage(coverImage, UserParser.getCoverImageUrl(item));
         coverImage.setOnClickListener(profileClickListener);
         
-        loader.load(userImage, UserParser.getOriginalOrImageUrl(item));
+        loader.loadImage(userImage, UserParser.getOriginalOrImageUrl(item));
         userImage.setOnClickListener(profileClickListener);
         
         nameText.setText(UserParser.getFullname(item));

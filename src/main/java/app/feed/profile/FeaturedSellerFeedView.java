@@ -76,7 +76,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
                 // "thing_image_transition_42", so each thumbnail gets its own name. It is set on
                 // the view before the options are built because the transition pairs the view with
                 // this name.
-                String transitionName = "thing_image_transition_" + StoreItemHelper.getItemId(responseMap);
+                String transitionName = "thing_image_transition_" + StoreItemHelper.getThingId(responseMap);
                 ImageView imageView = (FancyImageView) this.third;
                 imageView.setTransitionName(transitionName);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, (FancyImageView) this.third, transitionName);
@@ -146,7 +146,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
         ((FancyTextView) findViewCached(R.id.featured_seller_feed_name)).setOnClickListener(clickListener);
         Store store = this.store;
         if (store != null) {
-            Integer num = store.getNumProducts();
+            Integer num = store.getNum_products();
             if (num != null) {
                 int intValue = num.intValue();
                 TextView textView2 = (FancyTextView) findViewCached(R.id.featured_seller_feed_products);

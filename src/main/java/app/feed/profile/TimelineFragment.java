@@ -104,7 +104,7 @@ public class TimelineFragment extends ItemFeedFragment {
       }
     });
     bannerManager = new BannerManager(getActivity());
-    bannerManager.visibilityListener = new BannerManager.BannerVisibilityListener() {
+    bannerManager.listener = new BannerManager.BannerVisibilityListener() {
       @Override
       public void onVisibilityChanged(boolean bannerVisible) {
         // The new-items notice shows unless the list is at its top row and the banner is showing
@@ -139,7 +139,7 @@ public class TimelineFragment extends ItemFeedFragment {
     if (bannerManager != null) {
       // The banner is an extra list header, and getHeaderViewCount adds one for it, so both must
       // change together.
-      mListView.addHeaderView(bannerManager.bannerContainer = new FrameLayout(bannerManager.context));
+      mListView.addHeaderView(bannerManager.bannerContainer = new FrameLayout(bannerManager.activity));
     }
 
     NoticeTopBarView topBar = (NoticeTopBarView) view.findViewById(R.id.notice_top_bar);
