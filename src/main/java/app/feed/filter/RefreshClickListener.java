@@ -14,7 +14,7 @@ public class RefreshClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		feed.mNoticePopup.clear();
+		feed.mNoticePopup.dismissAndClear();
 		feed.refreshFeed(1);
 	}
 }

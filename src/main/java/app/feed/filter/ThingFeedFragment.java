@@ -117,7 +117,7 @@ public class ThingFeedFragment extends FeedFragment {
 
         // Only shop feeds get a filter panel, and a query string is parsed only when the param is
         // non-empty.
-        filterPanel = feedConfig.isShopFeed() ? new FilterPanel(feedConfig.host()) : null;
+        filterPanel = feedConfig.isShopFeed() ? new FilterPanel(feedConfig.host) : null;
         if (filterPanel != null && feedParam.length() > 0) {
             filterPanel.parseQueryString(feedParam, false);
         }
@@ -271,7 +271,7 @@ public class ThingFeedFragment extends FeedFragment {
 
     @Override
     public FeedRow createFeedRow(boolean forHeader) {
-        return new FeedRow(feedConfig.host().getActivity(), feedConfig.getFeedStyle());
+        return new FeedRow(feedConfig.host.getActivity(), feedConfig.getFeedStyle());
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ThingFeedFragment extends FeedFragment {
             if (loaded != 0 && !noItem) {
                 if (reload) {
                     clearRows(feedItems.size() == 0);
-                    mNoticePopup.clear();
+                    mNoticePopup.dismissAndClear();
                     if (feedConfig.feedType == FeedType.TIMELINE) {
                         Context context = ThingFeedFragment.this.getActivity();
                         // Cancelling the timeline notification is best effort, and any failure is
@@ -634,7 +634,7 @@ public class ThingFeedFragment extends FeedFragment {
 
     @Override
     public void onFeedRefresh(int cause) {
-        mNoticePopup.clear();
+        mNoticePopup.dismissAndClear();
     }
 
     @Override
@@ -652,7 +652,7 @@ public class ThingFeedFragment extends FeedFragment {
             }
         }
 
-        noticeTopBar.messageView.setText("");
+        noticeTopBar.noticeText.setText("");
         noticeTopBar.setVisibility(View.GONE);
 
         // The bars stay disabled from here until onFeedLoadFinish or hideSpinner enables them

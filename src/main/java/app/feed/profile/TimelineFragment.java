@@ -112,7 +112,7 @@ public class TimelineFragment extends ItemFeedFragment {
         if (mListView.getFirstVisibleRow() != 0 || !bannerManager.isShowing()) {
           mNoticePopup.show();
         } else {
-          mNoticePopup.hide();
+          mNoticePopup.dismiss();
         }
       }
     };

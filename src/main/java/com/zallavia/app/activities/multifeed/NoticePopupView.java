@@ -130,4 +130,16 @@ public class NoticePopupView extends LinearLayout  {
             }
         }
     }
+
+    /**
+     * Sets the text, icon and click listener, then shows the popup when visible is true.
+     */
+    public final void show(CharSequence message, android.graphics.drawable.Drawable drawable, boolean visible, View.OnClickListener onClick) {
+        text.setText(message);
+        icon.setImageDrawable(drawable);
+        setOnClickListener(onClick);
+        if (visible) {
+            show();
+        }
+    }
 }
