@@ -195,7 +195,7 @@ public class TimelineFragment extends ItemFeedFragment {
         object.put("fancyd", true);
         object.put("fancys", object.getInt("fancys") + 1);
 
-        feedProvider.updateItem(feedView.getItemIndex(), object);
+        feedProvider.updateItem(object);
         break;
       case 903:
         object = (ResponseMap) row;
@@ -207,7 +207,7 @@ public class TimelineFragment extends ItemFeedFragment {
         object.put("fancyd", false);
         // Mirror of 902: fancys 13 becomes 12.
         object.put("fancys", object.getInt("fancys") - 1);
-        feedProvider.updateItem(feedView.getItemIndex(), object);
+        feedProvider.updateItem(object);
         break;
       case 906:
         ResponseMap firstSale = StoreItemHelper.getFirstSale((ResponseMap) row);
@@ -265,7 +265,7 @@ public class TimelineFragment extends ItemFeedFragment {
         article.put("saved", true);
         article.put("save_count", article.getInt("save_count") + 1);
 
-        feedProvider.updateItem(feedView.getItemIndex(), article);
+        feedProvider.updateItem(article);
         break;
 
       case 104:
@@ -278,7 +278,7 @@ public class TimelineFragment extends ItemFeedFragment {
         article.put("saved", false);
         article.put("save_count", article.getInt("save_count") - 1);
 
-        feedProvider.updateItem(feedView.getItemIndex(), article);
+        feedProvider.updateItem(article);
         break;
 
       default:
@@ -486,16 +486,16 @@ public class TimelineFragment extends ItemFeedFragment {
       }
 
       case 2: {
-        ImageLoader.preload(StoreItemHelper.getAvatarUrl(object));
-        String coverUrl = StoreItemHelper.getCoverUrl(object);
+        ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(object));
+        String coverUrl = UserParser.getCoverImageUrl(object);
         if (!UserParser.isBlank(coverUrl)) {
-          ImageLoader.preload(coverUrl);
+          ImageLoader.queueDownload(coverUrl);
         }
         // at most the first four things of the seller
         int thingCount = StoreItemHelper.getThingCount(object);
         // With ten things, only the first four images are preloaded.
         for (int i = 0; i < thingCount && i < 4; i++) {
-          ImageLoader.preload(StoreItemHelper.getImageUrl(StoreItemHelper.getThingAt(object, i)));
+          ImageLoader.queueDownload(StoreItemHelper.getImageUrl(UserParser.getThingAt(object, i)));
         }
         break;
       }
