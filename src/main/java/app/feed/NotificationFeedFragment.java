@@ -44,7 +44,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
     }
 
     @Override
-    public BaseFeedView createFeedView(int viewType) {
+    public BaseFeedView getFeedView(int viewType) {
         BaseFeedView v = new ActivityFeedItemView(getActivity(), LayoutInflater.from(getActivity()));
         return v;
     }

@@ -416,7 +416,7 @@ public class TimelineFragment extends ItemFeedFragment {
   }
 
   @Override
-  public BaseFeedView createFeedView(int feedViewType) {
+  public BaseFeedView getFeedView(int feedViewType) {
     // The card helper is made once, on the first row view created.
     if (cardHelper == null) {
       cardHelper = new ItemMenuController(getActivity(), true, true);

@@ -92,4 +92,20 @@ public class FeedRow extends ViewGroup {
 	private float weight(int i) {
 		return mWeights != null && i < mWeights.length ? mWeights[i] : 1f;
 	}
+
+	/** Passes a scroll of the list on to every feed view of this row. */
+	public void onScrolled() {
+		if (mFeedViews == null) return;
+		for (FeedView v : mFeedViews) {
+			v.onScrolled();
+		}
+	}
+
+	/** Passes a page-away pause on to every feed view of this row. */
+	public void onPauseByPaging() {
+		if (mFeedViews == null) return;
+		for (FeedView v : mFeedViews) {
+			v.onPauseByPaging();
+		}
+	}
 }
