@@ -13,6 +13,7 @@ import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.SlideUpMenuDialog;
 
+import app.api.request.FancyApi.ResponseMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -204,5 +205,18 @@ public final class FilterMenu {
         }
         String str = query.toString();
         return str;
+    }
+
+    /**
+     * Replaces the options with one entry per spec map and refreshes the list.
+     */
+    public final void setOptions(Iterable<ResponseMap> specs) {
+        this.options = new ArrayList();
+        if (specs != null) {
+            for (ResponseMap spec : specs) {
+                this.options.add(new OptionListItem(spec));
+            }
+        }
+        refreshAdapter();
     }
 }

@@ -1,5 +1,7 @@
 package app.feed.filter;
 
+import com.zallavia.app.activities.thingfeed.ThingFeedView;
+import com.zallavia.app.widgets.feed.BaseFeedView;
 import android.os.Bundle;
 import android.view.Display;
 
@@ -109,6 +111,15 @@ public class FeedOptions
             return feedType != FeedLoader.FeedType.THING_POPULAR &&
                    !shouldShowActionButtons();
         }
+    }
+
+
+    /**
+     * A thing row in this feed's style, with action buttons as shouldShowActionButtons says.
+     */
+    public BaseFeedView createFeedView(int feedStyle)
+    {
+        return new ThingFeedView(host.getActivity(), feedStyle, true, 1, shouldShowActionButtons());
     }
 
     public enum FeedOptionKey

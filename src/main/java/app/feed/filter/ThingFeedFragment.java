@@ -190,7 +190,7 @@ public class ThingFeedFragment extends FeedFragment {
     }
 
     @Override
-    public int getFeedImageWidth(int position, FancyApi.ResultMap item) {
+    public int getFeedImageWidth(int position, FancyApi.ResponseMap item) {
 
         // The item must carry this value as an Integer. A missing key fails when the null is
         // unboxed.
@@ -198,7 +198,7 @@ public class ThingFeedFragment extends FeedFragment {
     }
 
     @Override
-    public int getFeedImageHeight(int position, FancyApi.ResultMap item) {
+    public int getFeedImageHeight(int position, FancyApi.ResponseMap item) {
 
         return (Integer) item.get("image_url_height");
     }
@@ -286,7 +286,7 @@ public class ThingFeedFragment extends FeedFragment {
     public PagedFeed.FeedListener feedLoadListener = new PagedFeed.FeedListener() {
 
         @Override
-        public void onItemAdded(PagedFeed loader, FancyApi.ResultMap item, final int index) {
+        public void onItemAdded(PagedFeed loader, FancyApi.ResponseMap item, final int index) {
             if (!isAdded() || feedLoader != loader || feedList == null) {
                 return;
             }
@@ -353,16 +353,16 @@ public class ThingFeedFragment extends FeedFragment {
                 }
             } else {
                 if (filterPanel != null) {
-                    filterPanel.setSpecs(feedLoader.<FancyApi.ResultList>getExtra("options"));
+                    filterPanel.setSpecs((FancyApi.ResultList) feedLoader.getExtra("options"));
                 }
                 if (refineAdapter != null) {
-                    Iterable<FancyApi.ResultMap> src = feedLoader.<FancyApi.ResultList>getExtra("options");
+                    Iterable<FancyApi.ResponseMap> src = (FancyApi.ResultList) feedLoader.getExtra("options");
                     refineAdapter.setOptions(src);
                 }
 
                 if (feedConfig.feedType == FeedType.SEARCH) {
-                    String correctedQuery = feedLoader.getExtra("corrected_query");
-                    String[] suggestedQueries = feedLoader.getExtra("suggested_queries");
+                    String correctedQuery = (String) feedLoader.getExtra("corrected_query");
+                    String[] suggestedQueries = (String[]) feedLoader.getExtra("suggested_queries");
 
 
                     // A corrected query takes precedence over suggestions, and only one of the two
@@ -433,7 +433,7 @@ public class ThingFeedFragment extends FeedFragment {
         public void onError(PagedFeed loader, String error) {
             if (ThingFeedFragment.this.isAdded() && feedLoader == loader) {
                 if (ThingFeedFragment.this.filterPanel != null) {
-                    ThingFeedFragment.this.filterPanel.setSpecs(loader.<FancyApi.ResultList>getExtra("options"));
+                    ThingFeedFragment.this.filterPanel.setSpecs((FancyApi.ResultList) loader.getExtra("options"));
                 }
                 // This loop body runs exactly once. With rows already shown, the error is only a
                 // toast, shown only while the window has focus. With no rows, it replaces the
@@ -489,7 +489,7 @@ public class ThingFeedFragment extends FeedFragment {
 
             // The change notice appears only for a positive change count and only while no load is
             // in progress. Tapping it refreshes the feed.
-            if (isAdded() && !feedLoader.isLoading()) {
+            if (isAdded() && feedLoader.loadToken == 0) {
                 Resources res = getResources();
                 Drawable icon = res.getDrawable(R.drawable.atlas_1);
                 String message = getString(R.string.app_notice_feed_content_changed);
@@ -584,7 +584,7 @@ public class ThingFeedFragment extends FeedFragment {
     }
 
     @Override
-    public void preloadFeedImages(FancyApi.ResultMap item) {
+    public void preloadFeedImages(FancyApi.ResponseMap item) {
         ThingFeedView.preloadImage(item);
     }
 
@@ -600,7 +600,7 @@ public class ThingFeedFragment extends FeedFragment {
     }
 
     @Override
-    public void dispatchFeedShow(FeedView feedViewContainer, FancyApi.ResultMap item) {
+    public void dispatchFeedShow(FeedView feedViewContainer, FancyApi.ResponseMap item) {
         BaseFeedView v = feedViewContainer.getBaseFeedView();
         ThingFeedView thingView = (ThingFeedView) v;
         thingView.setLongTapEnabled(feedConfig.isLongTapMenuEnabled());
@@ -610,7 +610,7 @@ public class ThingFeedFragment extends FeedFragment {
     }
 
     @Override
-    public void onFeedShow(BaseFeedView v, FancyApi.ResultMap item) {
+    public void onFeedShow(BaseFeedView v, FancyApi.ResponseMap item) {
         feedConfig.feedType.toString();
         long thing_id = StoreItemHelper.getThingId(item);
         String name = StoreItemHelper.getName(item);
