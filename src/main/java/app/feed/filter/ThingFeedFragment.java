@@ -615,7 +615,7 @@ public class ThingFeedFragment extends FeedFragment {
         long thing_id = StoreItemHelper.getThingId(item);
         String name = StoreItemHelper.getName(item);
         // Each shown item records one exposure, keyed by the current feed type and its thing id.
-        ExposureLogger.getInstance().recordExposure(feedConfig.feedType, StoreItemHelper.getThingId(item));
+        ExposureLogger.getInstance().recordExposure(feedConfig.feedType.toString(), StoreItemHelper.getThingId(item));
     }
 
     @Override
