@@ -1,5 +1,6 @@
 package app.feed;
 
+import app.parser.ActivityParser;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -236,7 +237,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
                 if (data instanceof ResponseMap) {
                     ResponseMap store = (ResponseMap) data;
                     int storeUserId = StoreItemHelper.getUserId(store);
-                    startActivity(a.g.a.b.d.l.u.a_2.a(getActivity(), storeUserId, StoreItemHelper.getBrandName(store)));
+                    startActivity(ActivityParser.newUserIntent(getActivity(), storeUserId, StoreItemHelper.getBrandName(store)));
                     return;
                 }
                 return;

@@ -1,5 +1,6 @@
 package app.feed.filter;
 
+import app.parser.ActivityParser;
 import app.feed.FilterMenu;
 import app.search.LoadingDialog;
 import app.feed2.FeedLoader;
@@ -394,7 +395,7 @@ public class ThingFeedFragment extends FeedFragment {
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    Intent intent = a.g.a.b.d.l.u.a_2.a(getContext(), qq);
+                                                    Intent intent = ActivityParser.getSearchIntent(getContext(), qq);
                                                     startActivity(intent);
                                                 }
                                             })

@@ -1,5 +1,6 @@
 package app.feed.profile;
 
+import app.parser.ActivityParser;
 import app.api.request.FancyApi;
 import app.api.request.ImageLoader;
 import app.data.UserParser;
@@ -155,7 +156,7 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
         View.OnClickListener profileClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a.g.a.b.d.l.u.a_2.a(host.getActivity(), item, userImage);
+                ActivityParser.openProfile(host.getActivity(), item, userImage);
             }
         };
 
@@ -185,7 +186,7 @@ public class FeaturedProfileFeedView extends CardFeedView implements ItemCallbac
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	Intent intent = a.g.a.b.d.l.u.a_2.b(activity, e);
+                    	Intent intent = ActivityParser.newThingIntent(activity, e, -1, null);
                         // Shared-element transitions need API 21. The name includes the thing id
                         // so thumbnails of different things get different names.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

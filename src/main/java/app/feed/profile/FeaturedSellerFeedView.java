@@ -1,5 +1,6 @@
 package app.feed.profile;
 
+import app.parser.ActivityParser;
 import app.api.request.FancyApi.ResponseMap;
 import app.data.UserParser;
 import app.data.Store;
@@ -9,7 +10,6 @@ import app.feed2.ItemCallback;
 import app.feed2.SellerRegistry;
 import app.ui.util.ImageViewLoader;
 
-import a.g.a.b.d.l.u.a_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -65,7 +65,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
             if (i == 0) {
                 Activity activity = (Activity) this.first;
                 ResponseMap responseMap = (ResponseMap) this.second;
-                Intent intent = a_2.b(activity, responseMap);
+                Intent intent = ActivityParser.newThingIntent(activity, responseMap, -1, null);
                 // Shared-element transitions need API 21, so older devices start the activity with
                 // no animation.
                 if (Build.VERSION.SDK_INT < 21) {
@@ -85,7 +85,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
                 // Cover, logo and name all land here and open the same seller from the store map.
                 Activity activity2 = ((FeedHost) this.second).getActivity();
                 FancyImageView logoImage = (FancyImageView) ((FeaturedSellerFeedView) this.first).findViewCached(R.id.featured_seller_feed_logo_image);
-                a_2.a(activity2, (ResponseMap) this.third);
+                ActivityParser.openProfile(activity2, (ResponseMap) this.third, logoImage);
                 return;
             } else {
                 throw null;
