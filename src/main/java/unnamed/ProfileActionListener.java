@@ -58,7 +58,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                     UserProfile profile = ((ProfileFragment) this.target).user;
                     // The user is read from the fragment again and checked separately. A null
                     // profile at that point passes a null name.
-                    fragment.startActivity(ActivityParser.newUserIntent(activity, userId, profile != null ? (String) profile.nameDelegate.getValue(profile, UserProfile.delegatedProperties[19]) : null));
+                    fragment.startActivity(ActivityParser.newUserIntent(activity, userId, profile != null ? (String) profile.brandName.getValue(profile, UserProfile.properties[19]) : null));
                 }
                 return;
             }
