@@ -62,7 +62,7 @@ public class LiveChatBindCallback implements FancyApi.ApiListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());
         // Replaces the layout manager installed in onCreateView.
         fragment.chatList.setLayoutManager(layoutManager);
-        layoutManager.j_3 = true;
+        layoutManager.setStackFromEnd(true);
         // The load-more check uses a page size of 5.
         fragment.chatList.addOnScrollListener(new PreviewEndlessScrollListener(fragment, 5, layoutManager));
 

@@ -59,7 +59,7 @@ public class AddToCartDialog extends DialogController {
      * ItemCache instead of requesting again.
      */
     @Override public void onResult(ResponseMap result) {
-        ItemCache.add(result);
+        ItemCache.instance.add(result);
         setItem(result);
     }
 
@@ -85,7 +85,7 @@ public class AddToCartDialog extends DialogController {
      * item.
      */
     @Override public ApiRequest createRequest() {
-        ResponseMap item = ItemCache.get(saleId);
+        ResponseMap item = ItemCache.instance.get(saleId);
 
         // setItem runs before the null check, so a cache miss shows the spinner while the SaleInfo
         // request runs.

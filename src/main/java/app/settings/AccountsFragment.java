@@ -151,7 +151,7 @@ public class AccountsFragment extends BaseScrollFragment {
     }
 
     @Override
-    public void onDataLoaded(FancyApi.ResponseMap map) {
+    public void onResult(FancyApi.ResponseMap map) {
         this.profile = map;
     }
 

@@ -50,7 +50,7 @@ import java.util.Locale;
 public class EditProfileFragment extends BaseScrollFragment implements StyledTableTextFieldRow.OnTextEditFinishedListener {
 
     /**
-     * Set by onDataLoaded. Every save and bind path returns early while this is still null.
+     * Set by onResult. Every save and bind path returns early while this is still null.
      */
     public FancyApi.ResponseMap profile;
     /** The profile image, which a finished upload updates. */
@@ -92,7 +92,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
         this.findChildView(R.id.edit_profile_change_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImagePicker.ListenerImagePicker imageListener = new ImagePicker.ListenerImagePicker() {
+                ImagePicker.ImagePickerListener imageListener = new ImagePicker.ImagePickerListener() {
                     @Override
                     public void onImageReady(String fileName, String filePath, Bitmap bitmap) {
                         FancyImageView img = (FancyImageView)findChildView(R.id.edit_profile_image);
@@ -115,7 +115,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
         this.findChildView(R.id.edit_profile_change_cover_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImagePicker.ListenerImagePicker imageListener = new ImagePicker.ListenerImagePicker() {
+                ImagePicker.ImagePickerListener imageListener = new ImagePicker.ImagePickerListener() {
                     @Override
                     public void onImageReady(String fileName, String filePath, Bitmap bitmap) {
                         FancyImageView img = (FancyImageView)findChildView(R.id.edit_profile_cover_image);
@@ -238,7 +238,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
         // onDataReady, because one index reads both arrays.
         final String[] genderList = new String[]{"unknown", "male", "female"};
         String[] gender = this.getResources().getStringArray(R.array.profile_gender);
-        SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<String>(this.getActivity(), genderList, gender);
+        SelectableArrayAdapter<String, String> adapter = new SelectableArrayAdapter<String, String>(this.getActivity(), genderList, gender);
 
         final StyledTableTextInfoRow row = (StyledTableTextInfoRow)this.findChildView(R.id.edit_profile_gender);
         row.setAdapter(adapter, new StyledSpinnerController.OnItemSelectedListener() {
@@ -348,7 +348,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
         row2.setSelectionOfIdWithoutEvent(gendrList[pos]);
         row2.setText(gender[pos]);
         StyledTableTextFieldRow row3 = (StyledTableTextFieldRow)this.findChildView(R.id.edit_profile_bio);
-        String bio = UserParser.getBioText(profile);
+        CharSequence bio = UserParser.getBioText(profile);
         row3.setText(bio);
 
     }
@@ -445,7 +445,7 @@ public class EditProfileFragment extends BaseScrollFragment implements StyledTab
     }
 
     @Override
-    public void onDataLoaded(FancyApi.ResponseMap value) {
+    public void onResult(FancyApi.ResponseMap value) {
         this.profile = value;
     }
 

@@ -140,7 +140,7 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 				
 				int changeType = (Integer)value;
 				if (changeType == 0) {
-					PushIntentService.sync(getActivity());
+					PushIntentService.registerExistingToken(getActivity());
 				}
 				else if (changeType == 1) {
 					// The activity is read once so the request and its callback use the same

@@ -181,9 +181,9 @@ public class PreferencesFragment extends BaseScrollFragment {
 						if (loaders != null) {
 							loaders.clear();
 						}
-						FeedLoader.current = null;
+						FeedLoader.timelineInstance = null;
 						
-						ItemListCache.instance.clear();
+						ItemListCache.instance.reset();
 						ItemCache.instance.items = new SparseArray<>();
 						
 						// A single profile parameter is sent, for example "language:de".

@@ -177,7 +177,7 @@ public class FeedListFragment extends TableFeedFragment {
     public void preloadFeedImages(ResponseMap responseMap) {
         // Only type 0 rows preload images.
         if (getFeedType() == 0) {
-            SaleParser.preloadImages(responseMap);
+            OrderRowView.prefetchThumbnail(responseMap);
         }
     }
 

@@ -112,7 +112,7 @@ public final class PurchaseDetailView extends TableFeedView {
         if(orders != null && orders.size() > 0) {
             // The date comes from the first order only.
             String order_date = (String)orders.get(0).get("order_date");
-            Date date = UserParser.parseUtcDate(order_date);
+            Date date = UserParser.parseDate(order_date);
             // An unparseable date falls back to "Purchase " plus the checkout id, the same text
             // used when there are no orders.
             if(date != null) {

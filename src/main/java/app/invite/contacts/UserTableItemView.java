@@ -17,6 +17,7 @@ import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyFollowButton;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.feed.TableFeedView;
+import com.zallavia.app.widgets.feed.ItemFeedFragment;
 
 /**
  * Feed row for one user, with a button that acts as follow or invite depending on the feed.
@@ -99,12 +100,12 @@ public class UserTableItemView extends TableFeedView
         // No follow button on the viewer's own row.
         final boolean showFollow = host.getMyUserId() != userId;
 
-        // host must also be a SaleParser or this cast throws. Feed type 100 switches the row to
+        // host must also be an ItemFeedFragment or this cast throws. Feed type 100 switches the row to
         // invite mode.
         bindUser(
             item,
             showFollow,
-            ((SaleParser)host).getFeedType() == 100);
+            ((ItemFeedFragment) host).getFeedType() == 100);
     }
     public void setButtonEnabled(boolean enabled)
     {

@@ -132,7 +132,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             throw null;
         }
         // seller row layout
-        return new SellerViewHolder(ViewUtils.inflate(parent, 2131493225, false), this.updateFollowingSet);
+        return new SellerViewHolder(ViewUtils.inflate2(parent, 2131493225, false), this.updateFollowingSet);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
             throw null;
         }
         // user row layout
-        return new UserViewHolder(ViewUtils.inflate(parent, 2131493212, false));
+        return new UserViewHolder(ViewUtils.inflate2(parent, 2131493212, false));
     }
 
     @Override

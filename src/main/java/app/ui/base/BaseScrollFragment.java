@@ -551,4 +551,8 @@ public abstract class BaseScrollFragment extends FancyFragment implements Resour
     public static final int SPINNER_DEFAULT = 0; // Spinner with removal of scroll view
     public static final int SPINNER_SWIPE = 1; // Spinner with showing the swipe view
     public static final int SPINNER_DIALOG = 2; // Spinner with dialog
+
+    public View findView(int id) {
+        return findChildView(id);
+    }
 }
