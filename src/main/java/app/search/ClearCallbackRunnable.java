@@ -1,15 +1,15 @@
 package app.search;
 
 /**
- * When run, it only calls SearchController.dismissParent for owner.
+ * When run, it only dismisses the owner's search dialog.
  */
 public class ClearCallbackRunnable implements Runnable {
-    public final SearchController owner;
-    public ClearCallbackRunnable(SearchController owner) {
+    public final SearchDialog2 owner;
+    public ClearCallbackRunnable(SearchDialog2 owner) {
         this.owner = owner;
     }
     @Override
     public void run() {
-        SearchController.dismissParent(owner);
+        owner.dismiss();
     }
 }

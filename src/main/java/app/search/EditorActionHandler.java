@@ -60,7 +60,7 @@ public class EditorActionHandler implements TextView.OnEditorActionListener {
                         return true;
                     }
                 }
-                final int insertIndex = picker.listAdapter.addList(text);
+                final int insertIndex = picker.listAdapter.findOrAddList(text);
                 // The selection sits one row past the returned index. A returned index of 0 or
                 // less leaves the scroll position alone.
                 if (insertIndex > 0) {

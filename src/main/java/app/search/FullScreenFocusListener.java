@@ -7,9 +7,9 @@ import android.view.View;
  * lost.
  */
 public class FullScreenFocusListener implements View.OnFocusChangeListener {
-  public final SearchPanel host;
+  public final UserSearchHolder host;
 
-  public FullScreenFocusListener(SearchPanel host) {
+  public FullScreenFocusListener(UserSearchHolder host) {
     this.host = host;
   }
 

@@ -12,7 +12,7 @@ public class PlayerCompletionListener implements VideoPlayer.CompletionListener
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlaybackComplete() {
 
     }
 

@@ -18,7 +18,7 @@ public class PlayerSizeListener implements VideoPlayer.SizeListener
      * zero in resizeVideo, so the dialog shows a message and closes.
      */
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onVideoSize(int width, int height) {
         dialog.loadingSpinner.setVisibility(android.view.View.GONE);
         dialog.videoWidth = width;
         dialog.videoHeight = height;

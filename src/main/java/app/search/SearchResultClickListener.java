@@ -10,9 +10,9 @@ import app.api.request.FancyApi.ResponseMap;
  * overlay.
  */
 public class SearchResultClickListener implements AdapterView.OnItemClickListener {
-  public final SearchPanel host;
+  public final UserSearchHolder host;
 
-  public SearchResultClickListener(SearchPanel host) {
+  public SearchResultClickListener(UserSearchHolder host) {
     this.host = host;
   }
 
@@ -21,14 +21,14 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
     ResponseMap result = (ResponseMap)host.adapter.getItem(position);
     if (result == null) return;
 
-    SearchPanel.SearchCallback callback = this.host.listener;
+    UserSearchHolder.SearchCallback callback = this.host.listener;
     ShowSomeoneDialog dialog;
     if(callback != null) {
       // The listener must be a UserPicker.Callback or this cast throws; with no listener a tap
       // does nothing.
       dialog = ((ShowSomeoneDialog.UserPicker.Callback) callback).outerPicker.dialog;
       dialog.user = result;
-      dialog.load();
+      dialog.layoutOverlay();
       host.overlayDialog.dismiss();
     }
   }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.api.request.FancyApi.SimpleSuccessRequest;
+import app.api.request.FancyApi.SimpleUrlRequest;
 import app.data.UserParser;
 import app.ui.base.DialogController;
 
@@ -87,7 +87,7 @@ public class ShowSomeoneDialog extends DialogController {
                     EditText messageEdit = (EditText) findViewInOverlay(R.id.show_someone_message);
                     
                     showProgress();
-                    SimpleSuccessRequest request = new SimpleSuccessRequest(activity);
+                    SimpleUrlRequest request = new SimpleUrlRequest(activity);
                     // A recipient whose "messages_permission" is true gets an extra
                     // "use_messaging:true" parameter. Otherwise the same request is sent without
                     // it.
@@ -139,28 +139,28 @@ public class ShowSomeoneDialog extends DialogController {
 
         userButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // A fresh SearchPanel is built on every tap, with an empty callback.
-                SearchPanel searchPanel = new SearchPanel(activity);
-                searchPanel.listener = new SearchPanel.SearchCallback() {
-                };
+                // A fresh search holder is built on every tap. Its callback leads a picked result back to
+                // this dialog.
+                UserSearchHolder searchPanel = new UserSearchHolder(activity);
+                searchPanel.listener = new UserPicker.Callback(new UserPicker(ShowSomeoneDialog.this));
                 (searchPanel.overlayDialog = new OverlayViewDialog(searchPanel.activity, true)).show();
                 searchPanel.overlayDialog.setOverlayView(2131493215);
                 View overlayView = searchPanel.overlayDialog.getOverlayView();
                 searchPanel.listView = (ListView) overlayView.findViewById(R.id.user_search_listview);
-                searchPanel.keywordEdit = (FancyEditText) overlayView.findViewById(R.id.user_search_keyword);
+                searchPanel.searchField = (FancyEditText) overlayView.findViewById(R.id.user_search_keyword);
                 UserSearchListAdapter adapter = searchPanel.adapter =
                         new UserSearchListAdapter(searchPanel.activity, searchPanel.overlayDialog.getLayoutInflater());
                 searchPanel.listView.setAdapter(adapter);
-                searchPanel.listView.setOnItemClickListener(new UserSearchItemClickListener(searchPanel));
-                searchPanel.keywordEdit.setOnFocusChangeListener(new UserSearchFocusListener(searchPanel));
-                searchPanel.keywordEdit.setOnBackKeyListener(new UserSearchBackKeyListener(searchPanel));
-                searchPanel.keywordEdit.addTextChangedListener(new UserSearchTextWatcher(searchPanel));
+                searchPanel.listView.setOnItemClickListener(new SearchResultClickListener(searchPanel));
+                searchPanel.searchField.setOnFocusChangeListener(new FullScreenFocusListener(searchPanel));
+                searchPanel.searchField.setOnBackKeyListener(new FullScreenBackListener(searchPanel));
+                searchPanel.searchField.addTextChangedListener(new SearchTextWatcher(searchPanel));
                 // start with an empty keyword and result list
                 if (searchPanel.overlayDialog.getOverlayView() != null) {
-                    searchPanel.keywordEdit.setText("");
+                    searchPanel.searchField.setText("");
                     searchPanel.adapter.setList(null);
                 }
-                searchPanel.keywordEdit.requestFocus();
+                searchPanel.searchField.requestFocus();
             }
         });
 
@@ -173,5 +173,22 @@ public class ShowSomeoneDialog extends DialogController {
                 layoutOverlay();
             }
         });
+    }
+
+    /** Leads a user picked in the search overlay back to its dialog. */
+    public static class UserPicker {
+        public final ShowSomeoneDialog dialog;
+
+        public UserPicker(ShowSomeoneDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public static class Callback implements UserSearchHolder.SearchCallback {
+            public final UserPicker outerPicker;
+
+            public Callback(UserPicker outerPicker) {
+                this.outerPicker = outerPicker;
+            }
+        }
     }
 }

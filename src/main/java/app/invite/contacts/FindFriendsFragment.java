@@ -141,7 +141,7 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
                 } else {
                     boolean enabled = item.getBoolean("following");
                     button.setVisibility(View.VISIBLE);
-                    button.setButtonState(enabled, true, 
+                    button.setButtonState(enabled ? FancyFollowButton.BUTTON_STATE_FOLLOWING : FancyFollowButton.BUTTON_STATE_FOLLOW, true, 
                     new FollowClickListener(fragment, item, button));
                 }
             }

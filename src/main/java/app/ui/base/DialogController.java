@@ -108,4 +108,9 @@ public abstract class DialogController {
         if (request != null) request.cancel();
         dialog.dismiss();
     }
+
+    /** Binds the overlay again from the current state. */
+    public void layoutOverlay() {
+        bindOverlay(overlay);
+    }
 }
