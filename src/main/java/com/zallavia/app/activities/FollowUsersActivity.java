@@ -44,7 +44,7 @@ public class FollowUsersActivity extends PlusActivity {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		density = getResources().getDisplayMetrics().density;
 		scaledDensity = getResources().getDisplayMetrics().scaledDensity;
@@ -370,7 +370,7 @@ public class FollowUsersActivity extends PlusActivity {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Passes activity results to a link flow in progress, if there is one.

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SearchView;
 import com.zallavia.app.R;
 import com.zallavia.app.api.Tracker;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.common.Main;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.ProgressSpinner;
 
@@ -102,10 +102,10 @@ public class InviteFriendsActivity extends FancyActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isLarge = Main.isLargeScreen(this);
+		isLarge = DeviceUtils.isLargeScreen();
 
 		Resources res = getResources();
 		float density = res.getDisplayMetrics().density;

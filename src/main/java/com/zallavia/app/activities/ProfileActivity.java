@@ -157,7 +157,7 @@ public class ProfileActivity extends PlusActivity {
     private CommentHelper shareHelper = null;
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         
         // When true, Up goes to HomeActivity instead of navigating up.
@@ -391,7 +391,7 @@ public class ProfileActivity extends PlusActivity {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Lifecycle calls go only to the visible tab, and only once tabs exist.
         if (tabs != null) {
@@ -400,7 +400,7 @@ public class ProfileActivity extends PlusActivity {
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (tabs != null) {
             tabs.getCurrentTabItem().onPause();

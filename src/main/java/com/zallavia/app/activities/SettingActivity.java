@@ -37,7 +37,7 @@ public class SettingActivity extends PlusActivity {
     private boolean refreshing = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
@@ -82,7 +82,7 @@ public class SettingActivity extends PlusActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // super is not called and the bundle is cleared, so no fragment or view state is kept
         // across recreation. onCreate rebuilds the screen from the intent each time.
         outState.clear();
