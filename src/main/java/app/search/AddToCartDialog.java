@@ -70,10 +70,10 @@ public class AddToCartDialog extends DialogController {
     public final void setItem(ResponseMap item) {
         this.item = item;
         if (this.item != null) {
-            cartHelper.productName = productName;
-            cartHelper.item = item;
-            cartHelper.selectedOption = null;
-            cartHelper.sponsored = sponsored;
+            cartHelper.optionLabel = productName;
+            cartHelper.sale = item;
+            if (cartHelper.optionsAdapter != null) cartHelper.optionsAdapter.selectedOption = null;
+            cartHelper.dealActive = sponsored;
             cartHelper.updateOptions();
         } else {
             setSpinnerVisible(true);
