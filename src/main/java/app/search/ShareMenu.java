@@ -195,7 +195,7 @@ public class ShareMenu {
           }
           else {
             createButton(2131231533, 2131756161, primaryButtons, new ShareClickListener(ShareMenu.this));
-            createButton(2131231534, 2131756162, primaryButtons, new ShareOptionClickListener(ShareMenu.this));
+            createButton(2131231534, 2131756162, primaryButtons, new ShareClickListener2(ShareMenu.this));
             createButton(2131231536, 2131756165, primaryButtons, new TwitterShareListener(ShareMenu.this, whitelist));
             createButton(2131231535, 2131756164, primaryButtons, new TumblrShareListener(ShareMenu.this, whitelist));
             createButton(2131231531, 2131756159, primaryButtons, new ClipboardShareListener(ShareMenu.this));
