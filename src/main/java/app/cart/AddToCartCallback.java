@@ -25,7 +25,7 @@ public class AddToCartCallback implements ApiListener {
 
     @Override
     public void onError(String error) {
-        host.listener.showError(error);
+        host.listener.onError(error);
         host.listener.hideSpinner();
     }
 

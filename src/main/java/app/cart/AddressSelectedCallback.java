@@ -18,7 +18,7 @@ public class AddressSelectedCallback implements ResultCallback {
 
     @Override
     public void onItemSelected(ResponseMap result) {
-        UnifiedCheckoutActivity.submitField(activity, "address_id", Integer.valueOf(result.getInt("address_id")));
+        activity.submitFieldWithCallback("address_id", Integer.valueOf(result.getInt("address_id")), null);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ApplyCouponClickListener implements View.OnClickListener {
                 try {
                     json.put("apply_coupon", false);
                     json.put("coupon_code", couponParams.get("code"));
-                    UnifiedCheckoutActivity.submitJson(checkoutActivity, json);
+                    checkoutActivity.putCheckoutUpdate(json, null);
                 }
                 catch (JSONException e){
                     e.printStackTrace();

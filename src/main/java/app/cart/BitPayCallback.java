@@ -51,7 +51,7 @@ public class BitPayCallback implements ApiListener {
         String msg = code.equals(activity.getString(R.string.err_no_connection)) ?
             activity.getString(R.string.err_bitpay_no_connection) :
             code;
-        UnifiedCheckoutActivity.showFatalError(activity, msg);
+        activity.showFatalErrorDialog(msg);
     }
 
     @Override

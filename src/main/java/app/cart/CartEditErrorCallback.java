@@ -8,7 +8,7 @@ import com.zallavia.app.activities.payment.UnifiedCartEditActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
 /**
- * Success and error both finish the edit through completeEdit with both flags false; an error also
+ * Success and error both finish the edit through refreshCartOf with both flags false; an error also
  * shows its message as a toast. Cancel does nothing.
  */
 public class CartEditErrorCallback implements FancyApi.ApiListener {
@@ -21,13 +21,13 @@ public class CartEditErrorCallback implements FancyApi.ApiListener {
 
     @Override
     public void onResult(FancyApi.ResponseMap result) {
-        UnifiedCartEditActivity.completeEdit(activity, progressDialog, false, false);
+        UnifiedCartEditActivity.refreshCartOf(activity, progressDialog, false, false);
     }
 
     @Override
     public void onError(String error) {
         Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
-        UnifiedCartEditActivity.completeEdit(activity, progressDialog, false, false);
+        UnifiedCartEditActivity.refreshCartOf(activity, progressDialog, false, false);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.zallavia.app.activities.payment.UnifiedCartEditActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
 /**
- * Success completes the edit with the first flag true. Errors skip completeEdit: the dialog closes
+ * Success completes the edit with the first flag true. Errors skip refreshCartOf: the dialog closes
  * and the activity ends with RESULT_FIRST_USER, separate from OK and canceled.
  */
 public class CartEditFinishCallback implements FancyApi.ApiListener {
@@ -24,7 +24,7 @@ public class CartEditFinishCallback implements FancyApi.ApiListener {
 
     @Override
     public void onResult(FancyApi.ResponseMap r) {
-        UnifiedCartEditActivity.completeEdit(activity, progressDialog, true, false);
+        UnifiedCartEditActivity.refreshCartOf(activity, progressDialog, true, false);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.zallavia.app.activities.payment.UnifiedCartEditActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
 /**
- * Paged variant: success passes the result list to completeEditWithList with both flags true,
+ * Paged variant: success passes the result list to refreshCartWithLaterItems with both flags true,
  * ignoring cursors. Errors close the dialog and end with RESULT_FIRST_USER.
  */
 public class CartEditSheetCallback implements FancyApi.PagedListener {
@@ -23,7 +23,7 @@ public class CartEditSheetCallback implements FancyApi.PagedListener {
 
     @Override
     public void onResult(FancyApi.ResultList result, FancyApi.PageCursors cursors) {
-        UnifiedCartEditActivity.completeEditWithList(activity, progressDialog, true, true, result);
+        UnifiedCartEditActivity.refreshCartWithLaterItems(activity, progressDialog, true, true, result);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class CheckoutResultCallback implements FancyApi.ApiListener {
         if (errMsg.equals(activity.getString(R.string.msg_cc_declined))) {
             errMsg = activity.getString(R.string.msg_cc_declined_alt);
         }
-        UnifiedCheckoutActivity.showFatalError(activity, errMsg);
+        activity.showFatalErrorDialog(errMsg);
     }
 
     @Override

@@ -318,7 +318,7 @@ public class ExpressCheckoutView {
             if (options == 0) {
                 ArrayList<Integer> data = new ArrayList<Integer>();
                 data.add(0);
-                SelectableArrayAdapter<Integer> adapter = new SelectableArrayAdapter<Integer>(activity, data, data);
+                SelectableArrayAdapter<Integer, Integer> adapter = new SelectableArrayAdapter<Integer, Integer>(activity, data, data);
                 optionSpinner.setAdapter(adapter);
                 optionSpinner.setSelectionWithoutEvent(0);
                 optionSpinner.setEnabled(false);
@@ -334,7 +334,7 @@ public class ExpressCheckoutView {
                 for (int onto = 1; onto <= options; ++onto) {
                     data.add(onto);
                 }
-                SelectableArrayAdapter<Integer> adapter = new SelectableArrayAdapter<Integer>(activity, data, data);
+                SelectableArrayAdapter<Integer, Integer> adapter = new SelectableArrayAdapter<Integer, Integer>(activity, data, data);
                 optionSpinner.setAdapter(adapter);
                 // Entries start at 1, so the spinner index is selected - 1.
                 optionSpinner.setSelectionWithoutEvent(selected - 1);

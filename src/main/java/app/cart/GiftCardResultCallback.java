@@ -57,7 +57,7 @@ public class GiftCardResultCallback implements FancyApi.ApiListener {
         if (errMsg.equals(activity.getString(R.string.msg_cc_declined))) {
             errMsg = activity.getString(R.string.msg_cc_declined_alt);
         }
-        UnifiedCheckoutActivity.showFatalError(activity, errMsg);
+        activity.showFatalErrorDialog(errMsg);
     }
 
     @Override

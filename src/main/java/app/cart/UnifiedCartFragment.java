@@ -360,7 +360,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                         View view = this.getContentView();
 
                         boolean wishlistMode = CartAdapter.this.wishlistMode;
-                        imageLoader.load(((FancyImageView) view.findViewById(R.id.main_image)), (String)item.get("image_url"));
+                        imageLoader.loadImage(((FancyImageView) view.findViewById(R.id.main_image)), (String)item.get("image_url"));
                         if (wishlistMode) {
                             ((FancyTextView) view.findViewById(R.id.card_item_title)).setText((String)item.get("name"));
                             ResponseMap sale = StoreItemHelper.getFirstSale(item);
@@ -853,7 +853,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
             img.setImageUrl((String)item.get("image_url"));
         }
         else {
-            imageLoader.load(img, (String)item.get("image_url"));
+            imageLoader.loadImage(img, (String)item.get("image_url"));
         }
 
     }
@@ -917,7 +917,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                     }
                     else {
 
-                        new SamsungPayManager(getFancyActivity(), (String) this.cart.get("subtotal_price"), false).start(new CheckoutLauncher(this));
+                        new SamsungPayManager(getFancyActivity(), (String) this.cart.get("subtotal_price"), false).startPayment(new CheckoutLauncher(this));
                         NetworkData.trackEvent(getFancyActivity(), "Begin Payment",
                                 "payment method", "samsungpay", "type", "saleitem","paywithgoogle displayed", DeviceUtils.isGooglePayOnly(getFancyActivity()),"samsungpay displayed", DeviceUtils.isSamsungPayAvailable(getFancyActivity()) , "express", false);
                     }

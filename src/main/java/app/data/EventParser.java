@@ -109,7 +109,7 @@ public class EventParser {
     if (item == null) {
       return null;
     }
-    Date startDate = UserParser.parseUtcDate((String) item.get("start_date_utc"));
+    Date startDate = UserParser.parseDate((String) item.get("start_date_utc"));
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(startDate);
     return calendar;
@@ -133,7 +133,7 @@ public class EventParser {
     if (item == null) {
       endDate = null;
     } else {
-      endDate = UserParser.parseUtcDate((String) item.get("end_date_utc"));
+      endDate = UserParser.parseDate((String) item.get("end_date_utc"));
     }
     //time diff
     long timeDiff = endDate.getTime() - calendar.getTimeInMillis();

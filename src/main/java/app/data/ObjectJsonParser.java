@@ -44,7 +44,7 @@ public class ObjectJsonParser {
     // JSON null.
     if (!json.isNull("sender")) {
       JSONObject senderJson = json.getJSONObject("sender");
-      ResponseMap sender = UserParser.userFromJson(senderJson);
+      ResponseMap sender = UserParser.parseUser(senderJson);
       result.put("sender", sender);
     }
 

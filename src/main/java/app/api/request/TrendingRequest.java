@@ -43,7 +43,7 @@ public final class TrendingRequest extends Api.PagedRequest<Long> {
                         case "store":
                             Object storeCompanion = Store.Companion;
                             Api.ResponseMap storeData = new Api.ResponseMap();
-                            storeData.put("seller", UserParser.parse(item.optJSONObject("user")));
+                            storeData.put("seller", UserParser.parseUser(item.optJSONObject("user")));
                             // brand_name, about, cover_image, logo_image, tagline, username and
                             // address are all required here, because getString, get and
                             // getJSONObject throw when the key is absent.
@@ -60,7 +60,7 @@ public final class TrendingRequest extends Api.PagedRequest<Long> {
                             }
                             JSONObject address = item.getJSONObject("address");
                             if (address != null) {
-                                storeData.put("address", AddressHelper.parse(address));
+                                storeData.put("address", AddressHelper.parseAddress(address));
                             }
                             // num_products wins, and sale_item_count is the fallback under the
                             // same key. If neither is present, the key stays unset.

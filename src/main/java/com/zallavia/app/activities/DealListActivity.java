@@ -33,7 +33,7 @@ public class DealListActivity extends FancyActivity {
   ListHelper layoutHelper;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     final ActionBar actionBar = getSupportActionBar();

@@ -40,7 +40,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
     private TextView codeView;
     
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         

@@ -21,7 +21,7 @@ public class GiftExpertActivity extends FancyActivity {
   private boolean loaded = false;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     
@@ -62,7 +62,7 @@ public class GiftExpertActivity extends FancyActivity {
     switch (item.getItemId())
     {
     case android.R.id.home:
-      navigateUp();
+      returnToHome();
       return true;
     }
     return super.onOptionsItemSelected(item);

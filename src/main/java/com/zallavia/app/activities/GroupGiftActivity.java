@@ -470,7 +470,7 @@ public class GroupGiftActivity extends PlusActivity {
     CommentsFragment commentsFragment;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         isTablet = DeviceUtils.isTablet();
@@ -870,7 +870,7 @@ public class GroupGiftActivity extends PlusActivity {
     }
     
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         new StringBuilder("onActivityResult ").append(requestCode).append(" ").append(resultCode).append(" ").append(data);
         if (requestCode == 8009 && 

@@ -74,7 +74,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
     boolean useSandbox = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.isTablet = DeviceUtils.isTablet();
         this.density = getResources().getDisplayMetrics().density;

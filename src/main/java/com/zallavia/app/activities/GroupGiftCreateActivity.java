@@ -58,7 +58,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 	private boolean isEmailSearch = false;
 	private boolean hasQuantities = true;
 	
-	@Override protected void onCreate(Bundle savedInstanceState){
+	@Override public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		isTablet = DeviceUtils.isTablet();
 		density = getResources().getDisplayMetrics().density;

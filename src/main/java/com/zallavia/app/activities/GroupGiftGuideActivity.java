@@ -20,7 +20,7 @@ import app.ui.util.ViewUtils;
 public class GroupGiftGuideActivity extends FancyActivity implements View.OnClickListener {
 
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
 
@@ -95,7 +95,7 @@ public class GroupGiftGuideActivity extends FancyActivity implements View.OnClic
   {
     switch (item.getItemId()) {
       case android.R.id.home:
-        navigateUp();
+        returnToHome();
         return true;
     }
     return super.onOptionsItemSelected(item);

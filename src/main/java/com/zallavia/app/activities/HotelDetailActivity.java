@@ -147,7 +147,7 @@ public class HotelDetailActivity extends FancyActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         isTablet = DeviceUtils.isTablet();

@@ -15,7 +15,7 @@ import com.zallavia.app.common.PlusActivity;
 public class SaleCartActivity extends PlusActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
 

@@ -445,7 +445,7 @@ public class SaleDetailActivity extends FancyActivity {
   }
   
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
     isTablet = Main.isTablet(this);
@@ -549,9 +549,9 @@ public class SaleDetailActivity extends FancyActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch(item.getItemId()) {
-    // The up button uses navigateUp rather than the default handling.
+    // The up button uses returnToHome rather than the default handling.
     case android.R.id.home: {
-      navigateUp();
+      returnToHome();
       return true;
     }
     }
@@ -559,7 +559,7 @@ public class SaleDetailActivity extends FancyActivity {
   }
   
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     // The gallery exists only once bindSale has run, so it may still be null here.
     if (imageGallery != null) {
       imageGallery.release();

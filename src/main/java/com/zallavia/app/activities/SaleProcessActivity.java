@@ -75,7 +75,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		isTablet = Main.isTablet(this);

@@ -15,7 +15,7 @@ import com.zallavia.app.common.FancyActivity;
 public class SameDayDeliveryActivity extends FancyActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
 

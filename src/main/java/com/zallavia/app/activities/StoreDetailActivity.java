@@ -62,7 +62,7 @@ public class StoreDetailActivity extends FancyActivity {
 	private DetailLayoutStrategy layoutStrategy;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();
@@ -308,7 +308,7 @@ public class StoreDetailActivity extends FancyActivity {
 		boolean valuex = layoutStrategy.optionsItemSelected(item);
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				navigateUp();
+				returnToHome();
 				return true;
 			default:
 				boolean value = super.onOptionsItemSelected(item);

@@ -36,7 +36,7 @@ public class StoreListActivity extends FancyActivity {
 	private StoreListHelper listHelper;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		ActionBar actionBar = getSupportActionBar();

@@ -47,7 +47,7 @@ public class WearableTestActivity extends FancyActivity implements
         "Same-day Item" };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_test);
         ListView listView = (ListView)findViewById(R.id.listview_dataitems);
@@ -63,7 +63,7 @@ public class WearableTestActivity extends FancyActivity implements
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // connect() is asynchronous and returns at once. onConnected or onConnectionFailed reports
         // the outcome later.
@@ -72,7 +72,7 @@ public class WearableTestActivity extends FancyActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         // The client is torn down only while it is connected. A client that never connected is
         // left alone.
         if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {

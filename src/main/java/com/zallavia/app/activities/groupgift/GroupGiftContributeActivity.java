@@ -134,7 +134,7 @@ public class GroupGiftContributeActivity extends FancyActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ActionBar ab = getSupportActionBar();

@@ -16,7 +16,7 @@ public class SaleCheckoutActivity extends PlusActivity {
 	PaymentHandler paymentHandler = null;
 	
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		Bundle extra = intent.getExtras();		
@@ -59,13 +59,13 @@ public class SaleCheckoutActivity extends PlusActivity {
 	}
 	
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putAll(paymentHandler.state);
 	}	
 	
 	@Override
-	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Results go to the payment handler first, then to the base class.
 		if (paymentHandler != null)
 			paymentHandler.onActivityResult(requestCode, resultCode, data);

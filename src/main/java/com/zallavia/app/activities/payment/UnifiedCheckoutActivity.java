@@ -80,6 +80,12 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 	public interface SubmitCallback {
 	}
 
+	// The form CheckoutCallback calls: the updated checkout, or a failure.
+	public interface StepSubmitCallback extends SubmitCallback {
+		void call(ResponseMap result);
+		void fail();
+	}
+
 	public ResponseMap checkoutData = null;
 	public ResultList saleItems = null;
     public int currentStep = 0;
@@ -309,7 +315,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
             case 2131755836:
                 final StyledDialog couponDialog = new StyledDialog(this, false, true);
                 couponDialog.setTitle(2131755265);
-                couponDialog.setEditText("", 2131755838, 1);
+                couponDialog.setEditText("", getString(2131755838), 1);
 				couponDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface p1) {
@@ -416,7 +422,15 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					// here.
 					if (selectedAddressId != selectedRowId) {
 						// submit the newly selected address
-						submitFieldWithCallback("address_id", selectedRowId, new SubmitCallback() {
+						submitFieldWithCallback("address_id", selectedRowId, new StepSubmitCallback() {
+								@Override
+								public void call(ResponseMap result) {
+									setStep(1);
+								}
+
+								@Override
+								public void fail() {
+								}
 							});
 						return;
 					}
@@ -672,7 +686,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 				final StyledDialog noteDialog = new StyledDialog(this, false, true);
 				noteDialog.setTitle(2131755761);
 				noteDialog.setNegativeButton(2131755241);
-				noteDialog.setEditText(orderNote, 2131755832, 3);
+				noteDialog.setEditText(orderNote, getString(2131755832), 3);
 				noteDialog.setPositiveButton(2131755763, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -1522,10 +1536,10 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
     public final void openSamsungPay() {
         // Samsung Pay is started with the subtotal, while Google Pay above uses the total.
         SamsungPayManager manager = new SamsungPayManager(this, (String) checkoutData.get("subtotal_prices"), true);
-        manager.checkoutData = checkoutData;
-        manager.start(new SamsungPayManager.Callback() {
+        manager.checkoutParams = checkoutData;
+        manager.startPayment(new SamsungPayManager.SamsungPayCallback() {
             @Override
-            public void onCheckoutUpdated(ResponseMap updatedCheckout, Bundle result) {
+            public void onPaymentSuccess(ResponseMap updatedCheckout, Bundle result) {
                 // Sale items are derived from checkoutData, so they are rebuilt before the redraw.
                 checkoutData = updatedCheckout;
                 samsungPayBundle = result;
@@ -1652,7 +1666,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 			SpannableStringBuilder sb = new SpannableStringBuilder();
 			String l2 = context.getString(2131755786).toUpperCase();
 			sb.append(l2).append(" ");
-			ViewUtils.replacePlaceholder(sb, subText2, new FontSpan(context, "Roboto-Medium"), new ForegroundColorSpan(-10442674));
+			ViewUtils.appendWithSpans(sb, subText2, new FontSpan(context, "Roboto-Medium"), new ForegroundColorSpan(-10442674));
 			tv.setText(sb);
 
 			lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
