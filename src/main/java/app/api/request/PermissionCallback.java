@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.network.NetworkData;
 
-public final class PermissionCallback implements FancyActivity.OnPermissionsResultListener
+public final class PermissionCallback implements FancyActivity.PermissionCallback
 {
     public final Activity activity;
     public final String requestUrl;

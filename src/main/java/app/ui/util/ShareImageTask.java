@@ -172,7 +172,7 @@ public class ShareImageTask extends AsyncTask<Intent, Void, Boolean> {
 		else {
 			// A failure both shows a toast and reports to the callback.
 			Toast.makeText(host.activity.getBaseContext(), 2131756239, Toast.LENGTH_LONG).show();
-			host.callback.onFailure();
+			host.callback.onCancelled();
 		}
 	}
 }

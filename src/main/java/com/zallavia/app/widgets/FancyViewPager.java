@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class FancyViewPager extends FrameLayout {
+public class FancyViewPager extends FrameLayout implements android.support.wearable.view.SwipeTouchDelegate {
 
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
@@ -1715,5 +1715,9 @@ public class FancyViewPager extends FrameLayout {
         public boolean willChangeBounds() {
             return true;
         }
+    }
+
+    public void setDisplayedPage(int index) {
+        setDisplayedPage(index, true);
     }
 }
