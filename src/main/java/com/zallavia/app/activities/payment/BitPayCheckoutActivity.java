@@ -4,7 +4,7 @@ import app.cart.BitPayCancelListener;
 import app.cart.BitPayResultCallback;
 import app.main.core.api.RestApi;
 import app.ui.util.DialogChromeClient;
-import app.main.core.util.AppUtils;
+import app.data.UserParser;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -141,7 +141,7 @@ public class BitPayCheckoutActivity extends FancyActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if ( item.getItemId() == R.string.copy_invoice_address ) {
-            AppUtils.copyToClipboard(this, shareUrl);
+            UserParser.copyToClipboard(this, shareUrl);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -219,7 +219,7 @@ public class BitPayCheckoutActivity extends FancyActivity {
                     startActivity(choose);
                 } else {
                     String invoiceUrl = extractBitcoinAddress(BitPayCheckoutActivity.this, url);
-                    AppUtils.copyToClipboard(BitPayCheckoutActivity.this, invoiceUrl);
+                    UserParser.copyToClipboard(BitPayCheckoutActivity.this, invoiceUrl);
                 }
 
                 return true;
