@@ -8,9 +8,9 @@ import app.api.request.FancyApi.PagedListener;
 import app.api.request.FancyApi.PagedRequest;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
-import app.client.core.data.FadeAnimations;
+import app.data.UserParser;
 import app.feed2.ItemLoader;
-import app.client.core.ui.search.SearchController;
+import app.search.SearchController;
 import app.ui.state.ResourceController;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.AppPreferences;
@@ -313,7 +313,7 @@ public abstract class BaseScrollFragment extends FancyFragment implements Resour
         }
         // Fades back in over 250 ms only when SPINNER_DEFAULT hid the scroll view.
         if(scrollView != null && scrollView.getVisibility() != View.VISIBLE) {
-            FadeAnimations.fadeIn(scrollView, 250L, (AnimationCallbacks) null);
+            UserParser.fadeIn(scrollView, 250L, (AnimationCallbacks) null);
         }
         if(spinner != null) {
             spinner.setVisibility(View.GONE);
