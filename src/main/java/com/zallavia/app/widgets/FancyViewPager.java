@@ -1721,8 +1721,4 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
     public void setDisplayedPage(int index) {
         setDisplayedPage(index, true);
     }
-
-    public void setDisplayedPage(int index) {
-        setDisplayedPage(index, true);
-    }
 }
