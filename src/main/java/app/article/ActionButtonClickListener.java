@@ -1,5 +1,7 @@
 package app.article;
 
+import app.parser.ActivityParser;
+
 import app.api.request.FancyApi.ResponseMap;
 
 import android.content.Intent;
@@ -17,7 +19,7 @@ public class ActionButtonClickListener implements View.OnClickListener {
         ResponseMap options = (ResponseMap)this.fragment.article.getMap("options");
         ResponseMap actionButtonMap = (ResponseMap)options.getMap("action_button");
         Uri uri = Uri.parse((String)actionButtonMap.get("link"));
-        Intent intent = a.g.a.b.d.l.u.a_2.a(fragment.getContext(), uri);
+        Intent intent = ActivityParser.parse(fragment.getContext(), uri);
         if (intent != null) {
             this.fragment.getContext().startActivity(intent);
         }

@@ -3,7 +3,7 @@ package app.article;
 import app.api.request.ExposureLogger;
 import app.api.request.FancyApi.ArticleInfo;
 import app.api.request.FancyApi.ResponseMap;
-import app.data.VideoHelper;
+import app.data.OrderHelper;
 import app.search.VideoDialog;
 import app.ui.base.FancyFragment;
 import app.ui.util.ViewUtils;
@@ -247,11 +247,11 @@ public class ArticleFragment extends FancyFragment {
         try {
             ResponseMap coverVideo = article.getMap("cover_video");
             if (coverVideo != null) {
-                videoDialog.video = VideoHelper.parseVideo(coverVideo);
-                videoDialog.loadVideo();
+                videoDialog.videoUrl = OrderHelper.getOutputUrl(coverVideo);
+                videoDialog.initViews();
                 String title = (String) article.get("title");
                 videoDialog.titleView.setText(title);
-                videoDialog.subtitleView.setVisibility(View.GONE);
+                videoDialog.priceView.setVisibility(View.GONE);
                 videoDialog.show();
             }
         } catch (WindowManager.BadTokenException e) {

@@ -68,10 +68,10 @@ public class ArticleLoadCallback implements FancyApi.ApiListener {
         }
         fragment.thingsList.setVisibility(View.GONE);
 
-        String imageUrl = a.g.a.b.d.l.u.a_2.d(response);
+        String imageUrl = StoreItemHelper.getImageUrl(response);
         fragment.imageView.setImageUrl(imageUrl);
 
-        String header = a.g.a.b.d.l.u.a_2.j(response);
+        String header = (String) response.get("title");
         fragment.titleView.setText(header);
 
         String tagline = (String) response.get("tagline");

@@ -1,5 +1,7 @@
 package app.article;
 
+import app.parser.ActivityParser;
+
 import android.content.Intent;
 
 import app.api.request.FancyApi;
@@ -7,7 +9,6 @@ import app.api.request.FancyApi;
 import com.zallavia.app.widgets.feed.BaseFeedView;
 import com.zallavia.app.widgets.feed.FeedView;
 
-import a.g.a.b.d.l.u.a_2;
 
 public class FeedItemActionListener implements FeedView.OnActionListener {
     public final ArticleFragment host;
@@ -22,7 +23,7 @@ public class FeedItemActionListener implements FeedView.OnActionListener {
     public void onAction(BaseFeedView view, int type, float x, float y, Object action) {
         // Every action, whatever its type, position or payload, starts the intent built from the
         // host context and the bound item.
-        Intent i = a_2.b(host.getContext(), item);
+        Intent i = ActivityParser.newThingIntent(host.getContext(), item, -1, null);
         host.startActivity(i);
     }
 }

@@ -1,10 +1,11 @@
 package app.article;
 
+import app.data.StoreItemHelper;
+
 import app.search.ImageViewerDialog;
 
 import android.view.View;
 
-import a.g.a.b.d.l.u.a_2;
 
 public class ImageLocationClickListener implements View.OnClickListener {
     public final ArticleFragment host;
@@ -16,7 +17,7 @@ public class ImageLocationClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Opens the viewer on a single image, starting at page 0.
-        new ImageViewerDialog(host.getContext()).showImages(new String[]{a_2.d(host.article)},
+        new ImageViewerDialog(host.getContext()).showImages(new String[]{StoreItemHelper.getImageUrl(host.article)},
                 0,
                 new ImageViewerDialog.PageListener() {
                     @Override

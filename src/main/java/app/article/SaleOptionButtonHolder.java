@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Button option cell. In bindOption, str is the label, z2 selects the background and z controls
  * the sold-out overlay.
  */
-public final class SaleOptionButtonHolder extends CardForm {
+public final class SaleOptionButtonHolder extends OptionViewHolder {
     public View itemView;
 
     public SaleOptionButtonHolder(View v) {

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Thumbnail option cell. In bindOption, z2 selects the background and z controls the sold-out
  * overlay.
  */
-public final class SaleOptionThumbnailHolder extends CardForm {
+public final class SaleOptionThumbnailHolder extends OptionViewHolder {
     public View itemView;
 
     public SaleOptionThumbnailHolder(View v) {

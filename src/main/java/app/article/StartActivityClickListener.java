@@ -1,5 +1,7 @@
 package app.article;
 
+import app.parser.ActivityParser;
+
 import app.api.request.FancyApi;
 import app.data.UserParser;
 import app.data.SaleHelper;
@@ -8,7 +10,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import a.g.a.b.d.l.u.a_2;
 
 public final class StartActivityClickListener implements View.OnClickListener {
 
@@ -25,7 +26,7 @@ public final class StartActivityClickListener implements View.OnClickListener {
         responseMap = SaleHelper.getSeller(responseMap);
         if (responseMap != null) {
             Fragment fancyActivity = presenter.parent;
-            fancyActivity.startActivity(a_2.a(fancyActivity.getActivity(), UserParser.getUserId(responseMap), UserParser.getDisplayName(responseMap)));
+            fancyActivity.startActivity(ActivityParser.newUserIntent(fancyActivity.getActivity(), UserParser.getUserId(responseMap), UserParser.getDisplayName(responseMap)));
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyLinearLayout;
@@ -35,7 +36,7 @@ public final class SwatchViewHolder extends OptionViewHolder {
     drawable = drawable != null ? drawable.mutate() : null;
 
     if (drawable != null) {
-      i.a.b.b.g.k_2.b(drawable, colorAsInt);
+      DrawableCompat.setTint(drawable, colorAsInt);
 
       // Below Jelly Bean the colored swatch background is not set.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -17,7 +17,7 @@ import org.holoeverywhere.widget.Toast;
 public class CommentsActivity extends FancyActivity
 {
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 

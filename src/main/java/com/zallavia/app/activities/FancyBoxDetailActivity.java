@@ -57,7 +57,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isTablet = DeviceUtils.isTablet();
 		density = getResources().getDisplayMetrics().density;

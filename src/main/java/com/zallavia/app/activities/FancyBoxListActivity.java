@@ -19,7 +19,7 @@ public class FancyBoxListActivity extends FancyActivity {
 	private FancyBoxListFragment listFragment;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		ActionBar actionBar = getSupportActionBar();

@@ -38,7 +38,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 	boolean[] categorySelected = null;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// 0 means no id was passed, so there is nothing to manage.

@@ -62,7 +62,7 @@ public class FullScreenThingActivity extends FancyActivity {
 	boolean infoLayerVisible = true;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isTablet = DeviceUtils.isTablet();
 		

@@ -16,7 +16,7 @@ import com.zallavia.app.data.CategoryLoader;
 public class ListItemsActivity extends FancyActivity {
 
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     

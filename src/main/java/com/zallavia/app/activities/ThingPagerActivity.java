@@ -206,7 +206,7 @@ public class ThingPagerActivity extends PlusActivity
 	// ////////////////////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		isTablet = DeviceUtils.isTablet();
@@ -324,7 +324,7 @@ public class ThingPagerActivity extends PlusActivity
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (requestCode == 6331 && resultCode == RESULT_OK)
 		{

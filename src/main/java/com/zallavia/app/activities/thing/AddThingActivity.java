@@ -18,7 +18,7 @@ public class AddThingActivity extends FancyActivity {
     protected final boolean isMainScreen() { return false; }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ActionBar actionbar = getSupportActionBar();
@@ -41,7 +41,7 @@ public class AddThingActivity extends FancyActivity {
                 }
             }
 
-            setContentFragment(fragment);
+            showFragment(fragment);
         } else {
             FancyFragment fragment = new TextShareFragment();
 
@@ -60,7 +60,7 @@ public class AddThingActivity extends FancyActivity {
                 }
             }
 
-            setContentFragment(fragment);
+            showFragment(fragment);
         }
     }
 }
