@@ -1,5 +1,7 @@
 package app.social;
 
+import android.content.pm.ActivityInfo;
+
 import app.api.request.Api;
 
 public class ShareLinkRunnable implements Runnable {
@@ -14,7 +16,7 @@ public class ShareLinkRunnable implements Runnable {
     @Override
     public void run() {
         // Always shares with a null target; shareLink gets only the item.
-        SocialHandler.ShareTarget target = null;
+        ActivityInfo target = null;
         controller.shareLink(target, item);
     }
 }

@@ -36,7 +36,7 @@ public class CommentsActivity extends FancyActivity
 
 		// The spinner is the whole content until the fetch answers; onSuccess hides it and adds
 		// the fragment on top of android.R.id.content.
-		final View spinnerView = getLayoutInflater().inflate(R.layout.spinner_center);
+		final View spinnerView = getLayoutInflater().inflate(R.layout.spinner_center, null);
 		setContentView(spinnerView);
 
 		ActionBar ab = getSupportActionBar();

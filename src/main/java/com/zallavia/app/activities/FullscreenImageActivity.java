@@ -119,7 +119,7 @@ public class FullscreenImageActivity extends FancyActivity {
 				// no longer hide the spinner.
 				if (imageViews[displayedIndex].getImageBitmap() == null) {
 					currentCallback = new PositionedImageCallback(displayedIndex);
-					ImageLoader.loadBitmap(imageUrls[displayedIndex], currentCallback, 1);
+					ImageLoader.queueDecode(imageUrls[displayedIndex], currentCallback, 1);
 					progressSpinner.setVisibility(View.VISIBLE);
 				}
 				
@@ -190,7 +190,7 @@ public class FullscreenImageActivity extends FancyActivity {
         // Assigned before the load starts, so a callback delivered right away still matches and
         // hides the spinner.
         currentCallback = callback;
-        ImageLoader.loadBitmap(imageUrlToLoad, callback, 1);
+        ImageLoader.queueDecode(imageUrlToLoad, callback, 1);
     }
     
     @Override
