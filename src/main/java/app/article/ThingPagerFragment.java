@@ -136,12 +136,12 @@ public class ThingPagerFragment extends FancyFragment
 					if (index == pageIndex) return slots[slotIndex].rootView;
 					else if (index == pageIndex + 1)
 					{
-						if (feed.getItem(feed.nextIndex(thingIndex)) == null) return null;
+						if (feed.getItem2(feed.nextIndex(thingIndex)) == null) return null;
 						return slots[slotIndex < 2 ? slotIndex + 1 : 0].rootView;
 					}
 					else if (index == pageIndex - 1)
 					{
-						if (feed.getItem(feed.prevIndex(thingIndex)) == null) return null;
+						if (feed.getItem2(feed.previousIndex(thingIndex)) == null) return null;
 						return slots[slotIndex > 0 ? slotIndex - 1 : 2].rootView;
 					}
 
@@ -240,7 +240,7 @@ public class ThingPagerFragment extends FancyFragment
 		// Up to four following things, stopping at the first one the feed does not hold yet.
 		for (int i = 0; i < 4; i++)
 		{
-			ResponseMap thing = feed.getItem(navIndex);
+			ResponseMap thing = feed.getItem2(navIndex);
 			if (thing == null)
 			{
 				break;
@@ -351,7 +351,7 @@ public class ThingPagerFragment extends FancyFragment
 								}
 								if (slot.index >= 0)
 								{
-									ResponseMap thing = slot.feed != null ? slot.feed.getItem(slot.index) : null;
+									ResponseMap thing = slot.feed != null ? slot.feed.getItem2(slot.index) : null;
 									FeedSource slotFeed = slot.feed;
 									if (thing != null && slotFeed != null)
 									{
@@ -555,7 +555,7 @@ public class ThingPagerFragment extends FancyFragment
 
 				// Only the direction of the change counts: the thing moves one step back or
 				// forward in the feed, whatever the page distance.
-				int index = oldPage > newPage ? feed.prevIndex(thingIndex) :
+				int index = oldPage > newPage ? feed.previousIndex(thingIndex) :
 					oldPage < newPage ? feed.nextIndex(thingIndex) : thingIndex;
 
 				pageIndex = newPage;
@@ -640,15 +640,15 @@ public class ThingPagerFragment extends FancyFragment
 
 			ResponseMap thing;
 			// An empty feed starts at index 0 with a single slot.
-			if (feed.isEmpty())
+			if ((feed.getItem2(0) == null))
 			{
 				thingIndex = 0;
-				thing = feed.getItem(0);
+				thing = feed.getItem2(0);
 				startAtIndex = false;
 			}
 			else
 			{
-				thing = feed.getItem(thingIndex);
+				thing = feed.getItem2(thingIndex);
 				// Three slots are used only when the item at thingIndex is the requested thing.
 				startAtIndex = thing != null && thingId == thing.getLong("thing_id");
 			}
@@ -690,7 +690,7 @@ public class ThingPagerFragment extends FancyFragment
 		@Override
 		public void onItemChanged(PagedFeed list, ResponseMap responseMap, int index) {
 			if (slots == null || !isAdded()) return;
-			long thingId = StoreItemHelper.getThingId(feed.getItem(index));
+			long thingId = StoreItemHelper.getThingId(feed.getItem2(index));
 			for (int i = 0; i < slots.length; i++)
 			{
 				ThingDetailView slot = slots[i];
@@ -724,13 +724,13 @@ public class ThingPagerFragment extends FancyFragment
 			// Finds the thing again after a reset by id, falling back to the previous and then the
 			// next index. A page change reaches showIndex through onPagerChanged; an unchanged
 			// index calls it directly.
-			int index = feed.indexOf(thingId, -1);
+			int index = feed.indexOfId(thingId, -1);
 			if (index < 0) {
-				index = feed.prevIndex(thingIndex);
+				index = feed.previousIndex(thingIndex);
 				if (index < 0) index = feed.nextIndex(thingIndex);
 			}
 
-			if (index >= 0 && feed.getItem(index) != null)
+			if (index >= 0 && feed.getItem2(index) != null)
 			{
 				pendingScroll = true;
 				if (index < thingIndex)
@@ -791,7 +791,7 @@ public class ThingPagerFragment extends FancyFragment
 			slot.setThing(fragment.feed, fragment.thingIndex, (long) 10);
 			slot.activate();
 
-			left.setThing(feed, feed.prevIndex(fragment.thingIndex), 1500);
+			left.setThing(feed, feed.previousIndex(fragment.thingIndex), 1500);
 			left.deactivate();
 
 			right.setThing(feed, feed.nextIndex(fragment.thingIndex), (long) 1000);
@@ -815,7 +815,7 @@ public class ThingPagerFragment extends FancyFragment
 			return;
 		}
 
-		thing = feed.getItem(index);
+		thing = feed.getItem2(index);
 		if (thing == null)
 		{
 			return;
@@ -842,7 +842,7 @@ public class ThingPagerFragment extends FancyFragment
 			}
 			slot.activate();
 			ThingDetailView left = fragment.slots[fragment.slotIndex > 0 ? fragment.slotIndex - 1 : 2];
-			if (fragment.pendingScroll) left.setThing(feed, feed.prevIndex(fragment.thingIndex), 500);
+			if (fragment.pendingScroll) left.setThing(feed, feed.previousIndex(fragment.thingIndex), 500);
 			left.deactivate();
 			ThingDetailView right = fragment.slots[fragment.slotIndex < 2 ? fragment.slotIndex + 1 : 0];
 			right.setThing(feed, feed.nextIndex(fragment.thingIndex),
@@ -861,7 +861,7 @@ public class ThingPagerFragment extends FancyFragment
 			}
 			slot.activate();
 			ThingDetailView left = fragment.slots[fragment.slotIndex > 0 ? fragment.slotIndex - 1 : 2];
-			left.setThing(feed, feed.prevIndex(fragment.thingIndex), 0);
+			left.setThing(feed, feed.previousIndex(fragment.thingIndex), 0);
 			if (fragment.pendingScroll) left.deactivate();
 			ThingDetailView right = fragment.slots[fragment.slotIndex < 2 ? fragment.slotIndex + 1 : 0];
 			if (fragment.pendingScroll) right.setThing(feed, feed.nextIndex(fragment.thingIndex), 500);
@@ -956,7 +956,7 @@ public class ThingPagerFragment extends FancyFragment
 			itemList.addListener(feedListener);
 
 			// An empty or shuffle feed starts with no chosen index.
-			if (feed.isEmpty() || shuffle)
+			if ((feed.getItem2(0) == null) || shuffle)
 			{
 				thingIndex = -1;
 			}
@@ -979,7 +979,7 @@ public class ThingPagerFragment extends FancyFragment
 						itemList.refresh(null);
 					}
 					else {
-						if (feed.isEmpty()) {
+						if ((feed.getItem2(0) == null)) {
 							showPager();
 						}
 						UserParser.createThingRequest(feed, thingIndex, thingId, true);
