@@ -24,7 +24,7 @@ public class OAuthVerifierThread extends Thread {
             String v = uri.getQueryParameter("oauth_verifier");
 
             /* This time we exchange our request token for an access token */
-            owner.accessToken = owner.oauthService.a(owner.requestToken, v);
+            owner.accessToken = owner.oauthService.getAccessToken(owner.requestToken, v);
 
             /* Notify the handler (what = 2) that the access token is ready */
             owner.handler.sendMessage(Message.obtain(owner.handler, 2));

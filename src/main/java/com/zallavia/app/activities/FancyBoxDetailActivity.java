@@ -367,7 +367,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 handled = true;
-                navigateUp();
+                onBackPressed();
                 break;
         }
         if (!handled) {

@@ -56,7 +56,7 @@ public class ListItemsActivity extends FancyActivity {
     switch (item.getItemId())
     {
     case android.R.id.home:
-      navigateUp();
+      onBackPressed();
       return true;
     }
     return super.onOptionsItemSelected(item);
