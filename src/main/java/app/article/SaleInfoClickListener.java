@@ -58,7 +58,7 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     SaleInfoDialog saleInfoDialog = new SaleInfoDialog(this.presenter.parent.getFancyActivity());
                     // On pre-dismiss the presenter is restored and the table slides back. Only
                     // then is expanded cleared, which allows another open.
-                    saleInfoDialog.preDismissListener = new SaleInfoDialog.PreDismissListener() {
+                    saleInfoDialog.dismissListener = new SaleInfoDialog.PreDismissListener() {
                         @Override
                         public final void onPreDismiss() {
                             ThingDetailView presenter = SaleInfoClickListener.this.presenter;
