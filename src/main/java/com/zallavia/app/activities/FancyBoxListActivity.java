@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.CategoryLoader;
+import app.feed2.FeedLoader;
 
 /**
  * Hosts a FancyBoxListFragment for the fancy box feed inside a frame built in code.
@@ -40,7 +40,7 @@ public class FancyBoxListActivity extends FancyActivity {
 		
 		listFragment = new FancyBoxListFragment();
 		Bundle args = new Bundle();
-		args.putString("feedtype", CategoryLoader.FeedType.FANCY_BOX.toString());
+		args.putInt("feedtype", FeedLoader.FeedType.FANCY_BOX.code);
 		listFragment.setArguments(args);      
 		listFragment.setAutoLoad(false);
 		

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.CategoryLoader;
+import app.feed2.FeedLoader;
 
 /**
  * Shows the items of one user's list as a headerless feed, titled "owner : list".
@@ -39,7 +39,7 @@ public class ListItemsActivity extends FancyActivity {
     ab.setTitle(ownerName + " : " + title);
 
     Bundle bundle = new Bundle();
-    bundle.putString("feedtype", CategoryLoader.FeedType.USER_LIST.name());
+    bundle.putInt("feedtype", FeedLoader.FeedType.USER_LIST.code);
     // The owner id goes in feedid and the list id in feedparam as decimal text, so list 123
     // becomes "123".
     bundle.putInt("feedid", ownerId);
