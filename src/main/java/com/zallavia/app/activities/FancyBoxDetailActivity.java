@@ -57,7 +57,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isTablet = DeviceUtils.isTablet();
 		density = getResources().getDisplayMetrics().density;
@@ -367,7 +367,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 handled = true;
-                navigateUp();
+                onBackPressed();
                 break;
         }
         if (!handled) {

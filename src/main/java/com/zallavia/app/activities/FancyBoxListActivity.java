@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.CategoryLoader;
+import app.feed2.FeedLoader;
 
 /**
  * Hosts a FancyBoxListFragment for the fancy box feed inside a frame built in code.
@@ -19,7 +19,7 @@ public class FancyBoxListActivity extends FancyActivity {
 	private FancyBoxListFragment listFragment;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -40,7 +40,7 @@ public class FancyBoxListActivity extends FancyActivity {
 		
 		listFragment = new FancyBoxListFragment();
 		Bundle args = new Bundle();
-		args.putString("feedtype", CategoryLoader.FeedType.FANCY_BOX.toString());
+		args.putInt("feedtype", FeedLoader.FeedType.FANCY_BOX.code);
 		listFragment.setArguments(args);      
 		listFragment.setAutoLoad(false);
 		
@@ -58,7 +58,7 @@ public class FancyBoxListActivity extends FancyActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 handled = true;
-                navigateUp();
+                onBackPressed();
                 break;
         }
         if (!handled) {
