@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat;
  * item images.
  */
 public class ActivityFeedHolder
-extends FeedHolder  {
+extends FeedCardBaseView  {
     
     
     public FancyImageView titleImage;

@@ -11,6 +11,9 @@ import com.zallavia.app.widgets.FancyImageView;
  */
 public interface FeedView {
 
+	/** Feed views are views: shown, hidden or kept in place invisible. */
+	void setVisibility(int visibility);
+
 	/** Receives a card's taps: which action, where on the screen, and the action's data. */
 	public interface OnActionListener {
 		public void onAction(BaseFeedView view, int action, float x, float y, Object data);
