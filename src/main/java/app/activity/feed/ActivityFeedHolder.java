@@ -11,7 +11,7 @@ import app.data.StoreItemHelper;
 import app.feed.FeedHost;
 import app.ui.util.ImageViewLoader;
 import app.ui.util.ViewUtils;
-import app.ui.util.SpanLinkMovementMethod;
+import app.ui.util.ClickableColorSpan.SpanLinkMovementMethod;
 
 import android.app.Activity;
 import android.content.Intent;
