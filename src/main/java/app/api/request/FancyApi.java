@@ -642,6 +642,9 @@ public class FancyApi {
 
     /** A page of users; the caller sets url and query, or uses the two searches here. */
     public static class UserSearch extends PagedRequest<Long> {
+        /** The name searched for; null when the request asks for no name. */
+        public String keyword;
+
         public UserSearch(Context context) {
             super(context);
             jsonKey = "users";
@@ -655,6 +658,7 @@ public class FancyApi {
         }
 
         public void searchByName(String name, Long page) {
+            keyword = name;
             url = "https://api.catalog.example/v1/users/search";
             StringBuilder sb = new StringBuilder("&thumbnail=160&query=").append(Uri.encode(name));
             if (page != null && page > 0) sb.append("&page=").append(page);

@@ -142,8 +142,8 @@ class FriendsScreen : FancyTourActivity.TourStep {
             // and the last to finish sets the adapter. Facebook and twitter share the same first
             // argument and differ only by the key string.
             val loader = FriendsLoader(it.context, 2, accountId, "fb")
-            loader.addListener(object : PagedFeed.FeedListener<Long> {
-                override fun onLoaded(feed: PagedFeed<Long>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
+            loader.addListener(object : PagedFeed.FeedListener() {
+                override fun onLoaded(feed: PagedFeed<*>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
                     facebookSpinner?.visibility = View.GONE
                     facebookList?.visibility = View.VISIBLE
 
@@ -152,7 +152,7 @@ class FriendsScreen : FancyTourActivity.TourStep {
                     feed?.items?.let { items -> facebookList?.adapter = WelcomeUserAdapter(items) }
                 }
 
-                override fun onError(feed: PagedFeed<Long>?, error: String?) {
+                override fun onError(feed: PagedFeed<*>?, error: String?) {
                     facebookIntro?.visibility = View.VISIBLE
                     facebookSpinner?.visibility = View.GONE
                     Toast.makeText(it.context, error, Toast.LENGTH_LONG).show()
@@ -168,15 +168,15 @@ class FriendsScreen : FancyTourActivity.TourStep {
 
         view.findViewById<View>(R.id.connect_twitter)?.setOnClickListener {
             val loader = FriendsLoader(it.context, 2, accountId, "tw")
-            loader.addListener(object : PagedFeed.FeedListener<Long> {
-                override fun onLoaded(feed: PagedFeed<Long>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
+            loader.addListener(object : PagedFeed.FeedListener() {
+                override fun onLoaded(feed: PagedFeed<*>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
                     twitterSpinner?.visibility = View.GONE
                     twitterList?.visibility = View.VISIBLE
 
                     feed?.items?.let { items -> twitterList?.adapter = WelcomeUserAdapter(items) }
                 }
 
-                override fun onError(feed: PagedFeed<Long>?, error: String?) {
+                override fun onError(feed: PagedFeed<*>?, error: String?) {
                     twitterSpinner?.visibility = View.GONE
                     twitterIntro?.visibility = View.VISIBLE
                     Toast.makeText(it.context, error, Toast.LENGTH_LONG).show()
@@ -193,8 +193,8 @@ class FriendsScreen : FancyTourActivity.TourStep {
             // Uses no account id. Only onLoaded is handled here, so on failure the spinner stays
             // up and the intro stays hidden.
             val loader = FriendsLoader(it.context, 3)
-            loader.addListener(object : PagedFeed.FeedListener<Long> {
-                override fun onLoaded(feed: PagedFeed<Long>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
+            loader.addListener(object : PagedFeed.FeedListener() {
+                override fun onLoaded(feed: PagedFeed<*>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
                     contactsSpinner?.visibility = View.GONE
                     contactsList?.visibility = View.VISIBLE
 

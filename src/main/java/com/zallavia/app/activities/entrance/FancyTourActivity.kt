@@ -112,7 +112,7 @@ class FancyTourActivity : FancyActivity() {
             url = "https://api.bazaarly.example/v1/users/recommended"
             keyword = null
             query = "&count=20&top=10"
-            isUseClientToken = true
+            useClientToken = true
         }
         // Only a result fills the first step. An error or cancel leaves its spinner as it is.
         search.start(object : FancyApi.PagedListener<Long> {
