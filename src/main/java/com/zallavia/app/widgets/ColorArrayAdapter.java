@@ -58,7 +58,7 @@ public class ColorArrayAdapter extends ApiListViewAdapter<String> {
 			colorCode = null;
 		} else {
 			// color names to hex codes, built on first use
-			if (LookupTable.colorCodes == null) {
+			if (LookupTable.entries == null) {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("red", "#ff443c");
 				map.put("pink", "#d5739a");
@@ -75,9 +75,9 @@ public class ColorArrayAdapter extends ApiListViewAdapter<String> {
 				map.put("gold", "#e6d06b");
 				map.put("silver", "#dadada");
 				map.put("gray", "#a0a0a0");
-				LookupTable.colorCodes = map;
+				LookupTable.entries = map;
 			}
-			colorCode = LookupTable.colorCodes.get(value);
+			colorCode = LookupTable.entries.get(value);
 		}
 		if (colorCode == null) {
 			// Missing or unknown colors fall back to fully transparent white, so the swatch shows

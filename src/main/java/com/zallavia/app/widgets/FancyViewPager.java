@@ -335,6 +335,11 @@ public class FancyViewPager extends FrameLayout {
         }
     }
 
+    public void setDisplayedPage(int index)
+    {
+        setDisplayedPage(index, true);
+    }
+
     public void setDisplayedPage(int index, boolean animate)
     {
         setDisplayedPage(index, animate ? 1 : 0);

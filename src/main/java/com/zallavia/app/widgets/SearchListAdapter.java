@@ -64,6 +64,10 @@ public class SearchListAdapter extends BaseAdapter {
         this.inflater = inflater;
     }
 
+    public OnSearchAdapterListener getListener() {
+        return listener;
+    }
+
     public void setListener(OnSearchAdapterListener listener) {
         this.listener = listener;
     }

@@ -172,7 +172,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
 	@Override
 	public void resetImages(ImageViewLoader imageLoader) {
 		if (mMainImageView != null) {
-			imageLoader.reset(mMainImageView);
+			imageLoader.recycle(mMainImageView);
 		}	
 	}
 	
@@ -183,7 +183,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
 
 	public void setImageResource(int resId, ImageViewLoader imageLoader) {
 		if (mMainImageView == null) return;
-		imageLoader.reset(mMainImageView);
+		imageLoader.recycle(mMainImageView);
 		mMainImageView.setImageResource(resId);
 	}
 
@@ -204,7 +204,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
 	 * it through setImageResource, which resets the loader on the main view.
 	 */
 	public void loadImage(FancyImageView iv, String url, int defaultResId, ImageViewLoader imageLoader) {
-		imageLoader.load(iv, url);
+		imageLoader.loadImage(iv, url);
 		if (url == null && defaultResId != 0) {
 			setImageResource(defaultResId, imageLoader);
 		}
@@ -224,7 +224,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
 		if (mMainImageView != null) {
 			String url = mMainImageView.getImageUrl();
 			// Only a main image that already has a url is reloaded.
-			if (url != null) imageLoader.load(mMainImageView, url);
+			if (url != null) imageLoader.loadImage(mMainImageView, url);
 		}
 	}
 
