@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Paged list of users whose source is picked by feedType (one of the MODE_ constants, or MODE_FB +
  * 100 for invites). Items are keyed by user id as a long, and the page cursor is a Long.
  */
-public class FriendsLoader extends PagedFeed {
+public class FriendsLoader extends PagedFeed<Object> {
 	public final static int MODE_FOLLOWERS = 0;
 	public final static int MODE_FOLLOWING = 1;
 	public final static int MODE_FB = 2;
@@ -351,10 +351,10 @@ public class FriendsLoader extends PagedFeed {
 			
 			// "fb" maps to network 1 and "tw" to network 0. Any other name, or an activity that is
 			// not a FancyActivity, drops the message silently.
-			if (PROVIDER_FACEBOOK.equals(this.feedName)) {
+			if (PROVIDER_FACEBOOK.equals(this.feedParam)) {
 				provider = 1;
 			}
-			else if (PROVIDER_TWITTER.equals(this.feedName)) {
+			else if (PROVIDER_TWITTER.equals(this.feedParam)) {
 				provider = 0;
 			}
 			if (provider == -1)

@@ -71,7 +71,7 @@ public class LongTapMenuDialog extends Dialog {
 	public FrameLayout mRoot;
 
 	public interface ActionListener {
-		
+		void onAction(int action);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.zallavia.app.activities.multifeed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.util.ViewAnimator;
+import app.data.UserParser;
 
 /**
  * Notice popup whose shown flag records the intended visibility, so repeated show or dismiss calls
@@ -126,8 +127,18 @@ public class NoticePopupView extends LinearLayout  {
         if (text.getText().toString().length() != 0) {
             if (!shown) {
                 shown = true;
-                ViewAnimator.fadeIn(this);
+                UserParser.fadeIn(this, 150, null);
             }
+        }
+    }
+
+    /** Sets the notice's text, icon and click action, and shows it when visible is true. */
+    public final void show(String message, Drawable drawable, boolean visible, OnClickListener listener) {
+        text.setText(message);
+        icon.setImageDrawable(drawable);
+        setOnClickListener(listener);
+        if (visible) {
+            show();
         }
     }
 }

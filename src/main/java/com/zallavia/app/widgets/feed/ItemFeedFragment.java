@@ -260,7 +260,7 @@ public abstract class ItemFeedFragment<KEY_TYPE> extends FeedFragment {
                 // A successful load discards the old rows and the new-items popup, then rebuilds
                 // scrolled to the top.
                 clearRows(mLists.size() == 0);
-                mNoticePopup.clear();
+                mNoticePopup.dismissAndClear();
             }
             
             int size = mLists.size();
@@ -291,7 +291,7 @@ public abstract class ItemFeedFragment<KEY_TYPE> extends FeedFragment {
     
     @Override
     public void onFeedRefresh(int deltaY) {
-        mNoticePopup.clear();
+        mNoticePopup.dismissAndClear();
     }
     
     @Override
@@ -371,7 +371,7 @@ public abstract class ItemFeedFragment<KEY_TYPE> extends FeedFragment {
 
                 @Override
                 public void onClick(View v) {
-                    mNoticePopup.clear();
+                    mNoticePopup.dismissAndClear();
                     refreshFeed(1);
                 }
             });

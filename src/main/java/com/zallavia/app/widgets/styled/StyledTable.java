@@ -52,6 +52,13 @@ public class StyledTable extends BorderedLinearLayout {
         boolean useDefaultPadding();
     }
 
+    /** A row layout that reports its highlight, divider and stretch attributes. */
+    public interface Row {
+        boolean isHighlighted();
+        boolean isShowDivider();
+        boolean isStretchable();
+    }
+
     public int mTableStyle;
     public View mTitleView;
     public ArrayList<View> mRowViews;

@@ -94,9 +94,9 @@ public class StyledTableRowLayout extends LinearLayout implements SizeConstraint
         ViewParent parent = getParent();
     
         if (parent instanceof StyledTable) {
-            ((StyledTable) parent).onChildVisibilityChanged();
+            ((StyledTable) parent).requestRebuild();
         } else if (parent instanceof StyledTableMultiColumnRow) {
-            ((StyledTableMultiColumnRow) parent).onChildVisibilityChanged();
+            ((StyledTableMultiColumnRow) parent).requestRebuild();
         }
     }
 
