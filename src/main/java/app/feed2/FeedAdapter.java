@@ -13,12 +13,12 @@ import app.data.StoreItemHelper;
 public class FeedAdapter implements FeedSource {
 	
 	public Context context;
-	public Feed.FeedType feedType;
+	public FeedLoader.FeedType feedType;
 	public int feedId;
 	public String feedParam;
 	public ResultList items;
 	
-	public FeedAdapter(Context context, Feed.FeedType feedType, int feedId, String feedParam, ResultList items) {
+	public FeedAdapter(Context context, FeedLoader.FeedType feedType, int feedId, String feedParam, ResultList items) {
 		this.context = context;
 		this.feedType = feedType;
 		this.feedId = feedId;
@@ -31,7 +31,7 @@ public class FeedAdapter implements FeedSource {
 	 */
 	public FeedAdapter(Context context, ResultList items) {
 		this.context = context;
-		feedType = Feed.FeedType.SINGLE;
+		feedType = FeedLoader.FeedType.SINGLE;
 		feedId = 0;
 		feedParam = "";
 		this.items = items;

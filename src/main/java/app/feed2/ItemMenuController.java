@@ -83,7 +83,7 @@ public class ItemMenuController {
 			if (item == null) {
 				return;
 			}
-			Intent profileIntent = FancyWrapperActivity.createIntent(activity, ProfileFragment.class);
+			Intent profileIntent = FancyWrapperActivity.newIntent(activity, ProfileFragment.class);
 			profileIntent.putExtra("user_id", item.getInt("user_id"));
 			activity.startActivity(profileIntent);
 			break;
@@ -257,7 +257,7 @@ public class ItemMenuController {
 			// Added with index 0 and no source feed, unlike the direct sale branch.
 			AddToCartDialog.addToCart(context, menuItem, relatedSales.get(0), 0, null, "Timeline");
 		} else if (menuItem.getBoolean("fancy_gift_card")) {
-			context.startActivity(FancyWrapperActivity.createIntent(context, GiftCardFragment.class));
+			context.startActivity(FancyWrapperActivity.newIntent(context, GiftCardFragment.class));
 		}
 	}
 

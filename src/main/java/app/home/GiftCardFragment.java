@@ -155,7 +155,7 @@ public class GiftCardFragment extends BaseScrollFragment {
     }
 
     @Override
-    public boolean isOptionEnabled() {
+    public boolean showSpinnerOnCreate() {
         return false;
     }
 

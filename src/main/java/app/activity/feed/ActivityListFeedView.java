@@ -167,7 +167,7 @@ public class ActivityListFeedView extends FeedCardBaseView {
             for (ResponseMap oldItem: newItems) {
                 // update() is the left operand so it runs for every item, even after listChanged
                 // is already true.
-                listChanged = FlagUpdater.userFlags.update(oldItem) || listChanged;
+                listChanged = FlagUpdater.followingUpdater.update(oldItem) || listChanged;
             }
         }
         // A paused adapter is rebound even when the list is unchanged, so its cards load images

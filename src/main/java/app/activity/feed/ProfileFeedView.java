@@ -144,7 +144,7 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
         // data.
         this.userId = UserParser.getUserId(u);
         // Runs before accept(u), which reads the follow and private flags of u.
-        FlagUpdater.userFlags.update(u);
+        FlagUpdater.followingUpdater.update(u);
         
         View.OnClickListener onTitleClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -147,7 +147,7 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 		// This must be set before the accept(target) call at the end of setItem, or accept's id
 		// check would reject this card's own target.
 		itemType = StoreItemHelper.getUserId(target);
-		FlagUpdater.shared.update(target);
+		FlagUpdater.statusUpdater.update(target);
 		
 		final View.OnClickListener openUserListener = new View.OnClickListener()
 		{

@@ -149,7 +149,7 @@ public class SellerListFeedView extends FeedCardBaseView {
             for (ResponseMap oldItem: newItems) {
                 // storeFlags.update() is the left operand so it runs for every store, even once
                 // listChanged is true.
-                listChanged = FlagUpdater.storeFlags.update(oldItem) || listChanged;
+                listChanged = FlagUpdater.statusUpdater.update(oldItem) || listChanged;
             }
         }
         // A paused adapter is rebound even with the same list, so the cards reload their images.

@@ -16,7 +16,7 @@ import com.zallavia.app.common.FancyActivity;
 public class MultiFeedActivity extends FancyActivity {
 
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     
