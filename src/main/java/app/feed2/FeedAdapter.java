@@ -48,7 +48,7 @@ public class FeedAdapter implements FeedSource {
 	@Override
 	public void saveToBundle(Bundle bundle) {
 		// Only the feed's type, parameter and id are saved. The item list is not.
-		bundle.putInt("feedtype", feedType.value);
+		bundle.putInt("feedtype", feedType.code);
 		bundle.putString("feedparam", feedParam);
 		bundle.putInt("feedid", feedId);
 	}

@@ -455,7 +455,7 @@ public class LongTapMenuDialog extends Dialog {
 		
 		mHiding = true;
 		if (mListener != null) {
-			((MenuClickListener) mListener).itemView.setProgress(0.0f);
+			((MenuClickListener) mListener).itemView.animatePress(0.0f);
 		}
 		// The window is really closed only when the background fade ends, in hideHomeButton.
 		hideButtons();

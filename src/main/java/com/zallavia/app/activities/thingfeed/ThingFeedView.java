@@ -872,11 +872,11 @@ public class ThingFeedView extends BaseFeedView {
             // y only moves down past the header line when a header is drawn.
             if (header != null && header.length() > 0) {
                 float maxwidth = width - x - padding.right - style.leftInset;
-                drawText(header, FontUtils.REGULAR_FONT, 0xFF9099A6, style.headerTextSize, x, y, maxwidth, true, 11, canvas, paint);
+                drawText(header, FontUtils.regularFontName, 0xFF9099A6, style.headerTextSize, x, y, maxwidth, true, 11, canvas, paint);
                 y += paint.getFontSpacing();
                 y += style.lineGap;
             }
-            drawText(title, FontUtils.REGULAR_FONT, 0xFF2F333B, style.titleTextSize, x, y, width - x - padding.right - style.leftInset, true, 6, canvas, paint);
+            drawText(title, FontUtils.regularFontName, 0xFF2F333B, style.titleTextSize, x, y, width - x - padding.right - style.leftInset, true, 6, canvas, paint);
             y += paint.getFontSpacing();
             y += style.lineGap;
 
@@ -888,13 +888,13 @@ public class ThingFeedView extends BaseFeedView {
             final int hgap = (int)(5 * density + 0.5);
             // The right footer is drawn only after a non-empty left footer.
             if (leftFooter != null && leftFooter.length() > 0) {
-                bounds = drawText(leftFooter, FontUtils.MEDIUM_FONT, leftFooterColor, style.footerTextSize, x, y, -1, canvas, paint);
+                bounds = drawText(leftFooter, FontUtils.mediumFontName, leftFooterColor, style.footerTextSize, x, y, -1, canvas, paint);
                 x += bounds.width();
                 paint.setFakeBoldText(false);
                 if (rightFooter != null) {
                     // right footer is drawn struck through
                     paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    bounds = drawText(rightFooter, FontUtils.REGULAR_FONT, cellphoneColor, style.footerTextSize, x + hgap, y, -1, canvas, paint);
+                    bounds = drawText(rightFooter, FontUtils.regularFontName, cellphoneColor, style.footerTextSize, x + hgap, y, -1, canvas, paint);
                     x += bounds.width();
                     paint.setFlags(paint.getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
