@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
+import android.support.wearable.view.SwipeTouchDelegate;
 import android.widget.FrameLayout;
 
 import com.zallavia.app.R;
@@ -28,7 +29,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class FancyViewPager extends FrameLayout {
+public class FancyViewPager extends FrameLayout implements SwipeTouchDelegate {
 
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;

@@ -21,6 +21,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -1134,5 +1136,35 @@ public class ThingFeedView extends BaseFeedView {
         }
 
         invalidate();
+    }
+
+    /**
+     * Draws text with its baseline at (x, y) in the named font, the color and the size in dp, and
+     * returns its bounds (advance width, line height). With a positive maxWidth and shrink set, the
+     * size steps down to minSize until the text fits; text still too wide is cut with an ellipsis.
+     */
+    public Rect drawText(String text, String fontName, int color, float size, float x, float y,
+                         float maxWidth, boolean shrink, int minSize, Canvas canvas, Paint paint) {
+        paint.setTypeface(FontUtils.loadFont(getContext(), fontName));
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        float textSize = size;
+        paint.setTextSize(textSize * density);
+        if (maxWidth > 0) {
+            while (shrink && textSize > minSize && paint.measureText(text) > maxWidth) {
+                textSize = Math.max(minSize, textSize - 0.5f);
+                paint.setTextSize(textSize * density);
+            }
+            if (paint.measureText(text) > maxWidth) {
+                text = TextUtils.ellipsize(text, new TextPaint(paint), maxWidth, TextUtils.TruncateAt.END).toString();
+            }
+        }
+        canvas.drawText(text, x, y, paint);
+        return new Rect(0, 0, (int) Math.ceil(paint.measureText(text)), (int) Math.ceil(paint.getFontSpacing()));
+    }
+
+    public Rect drawText(String text, String fontName, int color, float size, float x, float y,
+                         float maxWidth, Canvas canvas, Paint paint) {
+        return drawText(text, fontName, color, size, x, y, maxWidth, false, 0, canvas, paint);
     }
 }
