@@ -1,6 +1,7 @@
 package com.zallavia.app.widgets.feed;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -91,5 +92,40 @@ public class FeedRow extends ViewGroup {
 
 	private float weight(int i) {
 		return mWeights != null && i < mWeights.length ? mWeights[i] : 1f;
+	}
+
+	/** The spacing between the columns and between the lines of one feed style, in pixels. */
+	public static class Metrics {
+		public int COLUMN_SPACING;
+		public int LINE_SPACING;
+	}
+
+	/** Indexed by feed style (0 to 4); filled by initMetrics. */
+	public static Metrics[] METRICS;
+
+	public static void initMetrics(Resources res) {
+		if (METRICS != null) return;
+		int spacing = Math.round(8 * res.getDisplayMetrics().density);
+		Metrics[] metrics = new Metrics[5];
+		for (int i = 0; i < metrics.length; i++) {
+			metrics[i] = new Metrics();
+			metrics[i].COLUMN_SPACING = spacing;
+			metrics[i].LINE_SPACING = spacing;
+		}
+		METRICS = metrics;
+	}
+
+	/** How many views, each at least its minimum width, fit side by side in width; at least one. */
+	public static int getMaxItemCountPerRow(int width, FeedView view) {
+		initMetrics(((View) view).getResources());
+		int spacing = METRICS[view.getStyle() >= 0 && view.getStyle() < METRICS.length ? view.getStyle() : 0].COLUMN_SPACING;
+		return Math.max(1, (width - spacing) / (view.getMinWidth() + spacing));
+	}
+
+	/** The side of a square image when count of them share width with the style's spacing. */
+	public static int getHeightForSquare(int count, int width, int style) {
+		initMetrics(Resources.getSystem());
+		int spacing = METRICS[style >= 0 && style < METRICS.length ? style : 0].COLUMN_SPACING;
+		return Math.max(0, (width - (count + 1) * spacing) / Math.max(1, count));
 	}
 }
