@@ -931,8 +931,7 @@ public abstract class FeedFragment extends FancyFragment implements ResourceCont
 			// fall through to a plain feed view.
 			if ( mFeedStyle == 2 || mFeedStyle == 0 ) {
 				BaseFeedView v = getFeedView(viewType);
-	            FeedCardWrapperView wv = new FeedCardWrapperView(getActivity());
-	            wv.setBaseFeedView(v);
+	            FeedCardWrapperView wv = new FeedCardWrapperView(getActivity(), v);
 				return wv;
 			}
 		}

@@ -43,4 +43,6 @@ public interface FeedView {
 	public void setItemIndex(int index);
 
 	public void setOnActionListener(OnActionListener listener);
+
+	public void setVisibility(int visibility);
 }
