@@ -105,12 +105,12 @@ public abstract class ItemFeedFragment<KEY_TYPE> extends FeedFragment {
         }
         mProvider = getFeedProvider(start, query);
         showSpinner(0);
-        // A PersistentItemList gets its listener through setFeedListener, and rows are refreshed
+        // A PersistentItemList gets its listener through addListener, and rows are refreshed
         // only after its items load and only if it is still the current provider. Other providers
         // are refreshed at once.
         if (mProvider instanceof PersistentItemList) {
             PersistentItemList pipl = (PersistentItemList) mProvider;
-            pipl.setFeedListener(mCallback);
+            pipl.addListener(mCallback);
             pipl.loadItems(isRetry, null, null, new PersistentItemList.LoadCallback() {
 
                 @Override
@@ -154,17 +154,17 @@ public abstract class ItemFeedFragment<KEY_TYPE> extends FeedFragment {
         return new PagedFeed<KEY_TYPE>(getActivity(), mFeedType, start, query) {
 
             @Override
-            public Api.PagedRequest<KEY_TYPE> createListTask(Context context, int loadType, int offset, String feedQuery, KEY_TYPE loadToken) {
+            public Api.PagedRequest<KEY_TYPE> createLoader(Context context, int loadType, int offset, String feedQuery, KEY_TYPE loadToken) {
                 return ItemFeedFragment.this.getListTask(context, loadType, offset, feedQuery, loadToken);
             }
 
             @Override
-            public KEY_TYPE getItemKey(Api.ResponseMap item) {
+            public KEY_TYPE keyOf(Api.ResponseMap item) {
                 return ItemFeedFragment.this.getItemId(item);
             }
 
             @Override
-            public void onItemsAdded(Api.ResultList items) {
+            public void onItemsLoaded(Api.ResultList items) {
                 ItemFeedFragment.this.onFeedsAdded(items);
             }
         };
@@ -390,7 +390,7 @@ public abstract class ItemFeedFragment<KEY_TYPE> extends FeedFragment {
     @Override
     public void updateLastFeed(long firstListViewItem, int _top) {
         if (mProvider == null) return;
-        mProvider.setLastFeed(firstListViewItem, _top);
+        mProvider.setRange(firstListViewItem, _top);
     }
     
     @Override
