@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.models.ThingModels;
+import app.api.request.FancyApi;
 
 /**
  * A borderless dialog with a spinner, and the message beside it in white shadowed text when one is
@@ -140,7 +140,7 @@ public class NicerProgressDialog extends Dialog
 	 * Replaces the cancel listener given to show; a null task leaves the cancel settings
 	 * unchanged.
 	 */
-	public void setTaskToCancel( final ThingModels.CancelableTask task )
+	public void setTaskToCancel( final FancyApi.BaseRequest task )
 	{
 		if ( task != null )
 		{

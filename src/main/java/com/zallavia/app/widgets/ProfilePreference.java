@@ -53,8 +53,8 @@ public class ProfilePreference extends Preference {
 			// the load.
 			if (!mImageUrl.equals(img.getImageUrl())) {
 				img.reset();
-				img.setRoundCorner(3);
-				img.loadUrl(mImageUrl);
+				img.setCornerRadius(3);
+				img.setImageUrl(mImageUrl);
 			}
 		} else {
 			img.setVisibility(View.GONE);
