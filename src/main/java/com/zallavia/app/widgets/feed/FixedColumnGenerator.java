@@ -80,7 +80,7 @@ public class FixedColumnGenerator extends ColumnGenerator {
         if (fullWidth) {
             this.mViewTypeInfos[viewType].spanCount = 1;
         } else {
-            BaseFeedView feedView = this.mFeedFragment.createFeedView(viewType);
+            BaseFeedView feedView = this.mFeedFragment.getFeedView(viewType);
             // Capped at 6 columns however wide the screen is.
             int maxColumns = Math.min(6, FeedRow.getMaxItemCountPerRow(mScreenWidth, feedView));
             this.mViewTypeInfos[viewType].spanCount = maxColumns;
