@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Feed of lists shown as CollectionTableView cards with the follow button hidden.
  */
-public class CollectionFeedFragment extends TableFeedFragment {
+public class CollectionFeedFragment extends TableFeedFragment<Long> {
     public CollectionFeedFragment() {
         // Feed type passed to PagedThingFeed in getFeedProvider.
         this.mFeedType = 2;
@@ -54,7 +54,7 @@ public class CollectionFeedFragment extends TableFeedFragment {
     }
 
     @Override
-    public Object getItemId(ResponseMap responseMap) {
+    public Long getItemId(ResponseMap responseMap) {
         return Long.valueOf(ObjectJsonParser.getId(responseMap));
     }
 
