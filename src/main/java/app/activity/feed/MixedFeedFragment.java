@@ -95,7 +95,7 @@ public class MixedFeedFragment extends TableFeedFragment {
                 CardListActivityView.trackCards(item);
                 break;
             case 3:
-                ProfileFeedView.preloadProfile(item);
+                ProfileFeedView.prefetchImages(item);
                 break;
             case 4:
                 ActivityListFeedView.preloadActivityImages(item);
