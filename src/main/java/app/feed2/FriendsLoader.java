@@ -325,7 +325,7 @@ public class FriendsLoader extends PagedFeed<Object> {
 		// asking, so it exists when the answer arrives.
 		if (this.feedType == MODE_CONTACTS && this.emails == null) {
 			if (activity instanceof FancyActivity) {
-		        ((FancyActivity)activity).permissionCallback = new PermissionCallback(this, activity);
+		        ((FancyActivity)activity).permissionCallback = new ContactsPermissionCallback(this, activity);
 		    }
 	        // On API 23+ without permission, the request (code 100) is only started. The load
 	        // below still runs with no emails and so searches an empty list.
