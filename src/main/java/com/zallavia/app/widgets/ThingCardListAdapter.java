@@ -1,7 +1,7 @@
 package com.zallavia.app.widgets;
 
 import app.feed2.FeedAdapter;
-import app.core.common.feed.MenuActionController;
+import app.feed2.ItemMenuController;
 import app.feed2.FeedSource;
 import app.feed2.FeedLoader;
 import app.core.common.api.Api;
@@ -30,12 +30,12 @@ public class ThingCardListAdapter extends BaseAdapter implements FeedView.OnActi
     public FeedSource mProvider;
     public Api.ResultList mThings;
     public Context mContext;
-    public MenuActionController mActionController;
+    public ItemMenuController mActionController;
     public int mCardWidth;
     public int mCardHeight;
     public ViewCreatedListener mViewCreatedListener = null;
 
-    public ThingCardListAdapter(Context context, MenuActionController actionController, int width, int height) {
+    public ThingCardListAdapter(Context context, ItemMenuController actionController, int width, int height) {
         mContext = context;
         mActionController = actionController;
         mCardWidth = width;
