@@ -1,6 +1,6 @@
 package com.zallavia.app.widgets.extscroll;
 
-import app.common.base.data.UserParser;
+import app.data.UserParser;
 import app.ui.util.ViewUtils;
 
 import android.view.View;
