@@ -123,11 +123,11 @@ public class ProductFeedFragment extends FancyFragment {
             filterPanel.currentMenu = null;
             filterPanel.filterBar = filterBar;
             filterBar.setSingleLine(true);
-            filterPanel.filterBar.setNotice(filterPanel.getFilterLabel(), new FilterToggleClickListener(filterPanel));
+            filterPanel.filterBar.showNotice(filterPanel.filterSummary(), new FilterToggleClickListener(filterPanel));
             filterPanel.sortBar = sortBar;
             sortBar.setSingleLine(true);
-            filterPanel.sortBar.setNotice(filterPanel.getSortLabel(), new SortToggleClickListener(filterPanel));
-            filterPanel.dropdownContainer = dropdownContainer;
+            filterPanel.sortBar.showNotice(filterPanel.sortSummary(), new SortToggleClickListener(filterPanel));
+            filterPanel.container = dropdownContainer;
         }
         productFeed.setTopAttachable(topAttachable);
         productFeed.showSpinner(0);
@@ -233,7 +233,7 @@ public class ProductFeedFragment extends FancyFragment {
                 String query = queryBuilder.toString();
                 FilterPanel filterPanel = productFeed.filterPanel;
                 if (filterPanel != null) {
-                    filterPanel.parseFilterQuery(query, true);
+                    filterPanel.parseQueryString(query, true);
                 }
             }
         });

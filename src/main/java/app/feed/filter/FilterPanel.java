@@ -48,6 +48,8 @@ public class FilterPanel {
 	public NoticeTopBarView sortBar = null;
 	public StyledDropdownView sortDropdown = null;
 	public FrameLayout container = null;
+	/** The dropdown the host last opened; the host clears it when it hands the panel its bars. */
+	public StyledDropdownView currentMenu = null;
 	public ApiListViewAdapter<String> sortAdapter = null;
 
 	public HashMap<String, Integer> rowIds = null;
