@@ -196,7 +196,7 @@ public class CardListActivityView extends FeedCardBaseView
 		FeedAdapter current = adapter.items;
 		// The FeedAdapter is rebuilt only when the card list differs by equals, so rebinding the
 		// same cards keeps the current scroll position.
-		boolean hasNew = current == null || !current.list.equals(cards);
+		boolean hasNew = current == null || !current.items.equals(cards);
 		if (hasNew)
 		{
 			adapter.owner = host;
@@ -252,7 +252,7 @@ public class CardListActivityView extends FeedCardBaseView
 		public int getCount()
 		{
 			FeedAdapter items = this.items;
-			return items == null ? 0 : Math.min(MAX_COUNT, items.list.size());
+			return items == null ? 0 : Math.min(MAX_COUNT, items.items.size());
 		}
 
 		@Override
@@ -290,7 +290,7 @@ public class CardListActivityView extends FeedCardBaseView
 			}
 			
 			// items is non-null here, because getCount returns 0 while it is null.
-			ResponseMap item = items.getItem(position);
+			ResponseMap item = items.getItem2(position);
 			ThingFeedView feedView = holder.feedView;
 			feedView.setItem(owner, item, imageLoader);
 			feedView.setItemIndex(position);
