@@ -90,4 +90,9 @@ public abstract class SocialHandler {
             }
         });
     }
+
+    /** The handler for a network by type (1 is the one built in here); null for any other type. */
+    public static SocialHandler create(int type, FancyActivity activity) {
+        return type == 1 ? new FacebookShare(activity) : null;
+    }
 }
