@@ -142,6 +142,10 @@ public class StyledSpinner extends AppCompatTextView implements StyledProperty.S
 				dialog.dismiss();
 			}
 		}
+
+		public StyledSpinner getSpinner() {
+			return StyledSpinner.this;
+		}
 	}
 
 	public PopupHolder mPopup;
