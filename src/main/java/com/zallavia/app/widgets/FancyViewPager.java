@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
+import android.support.wearable.view.SwipeTouchDelegate;
 import android.widget.FrameLayout;
 
 import com.zallavia.app.R;

@@ -21,6 +21,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -872,11 +874,11 @@ public class ThingFeedView extends BaseFeedView {
             // y only moves down past the header line when a header is drawn.
             if (header != null && header.length() > 0) {
                 float maxwidth = width - x - padding.right - style.leftInset;
-                drawText(header, FontUtils.REGULAR_FONT, 0xFF9099A6, style.headerTextSize, x, y, maxwidth, true, 11, canvas, paint);
+                drawText(header, FontUtils.regularFontName, 0xFF9099A6, style.headerTextSize, x, y, maxwidth, true, 11, canvas, paint);
                 y += paint.getFontSpacing();
                 y += style.lineGap;
             }
-            drawText(title, FontUtils.REGULAR_FONT, 0xFF2F333B, style.titleTextSize, x, y, width - x - padding.right - style.leftInset, true, 6, canvas, paint);
+            drawText(title, FontUtils.regularFontName, 0xFF2F333B, style.titleTextSize, x, y, width - x - padding.right - style.leftInset, true, 6, canvas, paint);
             y += paint.getFontSpacing();
             y += style.lineGap;
 
@@ -888,13 +890,13 @@ public class ThingFeedView extends BaseFeedView {
             final int hgap = (int)(5 * density + 0.5);
             // The right footer is drawn only after a non-empty left footer.
             if (leftFooter != null && leftFooter.length() > 0) {
-                bounds = drawText(leftFooter, FontUtils.MEDIUM_FONT, leftFooterColor, style.footerTextSize, x, y, -1, canvas, paint);
+                bounds = drawText(leftFooter, FontUtils.mediumFontName, leftFooterColor, style.footerTextSize, x, y, -1, canvas, paint);
                 x += bounds.width();
                 paint.setFakeBoldText(false);
                 if (rightFooter != null) {
                     // right footer is drawn struck through
                     paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    bounds = drawText(rightFooter, FontUtils.REGULAR_FONT, cellphoneColor, style.footerTextSize, x + hgap, y, -1, canvas, paint);
+                    bounds = drawText(rightFooter, FontUtils.regularFontName, cellphoneColor, style.footerTextSize, x + hgap, y, -1, canvas, paint);
                     x += bounds.width();
                     paint.setFlags(paint.getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
@@ -1134,5 +1136,35 @@ public class ThingFeedView extends BaseFeedView {
         }
 
         invalidate();
+    }
+
+    /**
+     * Draws text with its baseline at (x, y) in the named font, the color and the size in dp, and
+     * returns its bounds (advance width, line height). With a positive maxWidth and shrink set, the
+     * size steps down to minSize until the text fits; text still too wide is cut with an ellipsis.
+     */
+    public Rect drawText(String text, String fontName, int color, float size, float x, float y,
+                         float maxWidth, boolean shrink, int minSize, Canvas canvas, Paint paint) {
+        paint.setTypeface(FontUtils.loadFont(getContext(), fontName));
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        float textSize = size;
+        paint.setTextSize(textSize * density);
+        if (maxWidth > 0) {
+            while (shrink && textSize > minSize && paint.measureText(text) > maxWidth) {
+                textSize = Math.max(minSize, textSize - 0.5f);
+                paint.setTextSize(textSize * density);
+            }
+            if (paint.measureText(text) > maxWidth) {
+                text = TextUtils.ellipsize(text, new TextPaint(paint), maxWidth, TextUtils.TruncateAt.END).toString();
+            }
+        }
+        canvas.drawText(text, x, y, paint);
+        return new Rect(0, 0, (int) Math.ceil(paint.measureText(text)), (int) Math.ceil(paint.getFontSpacing()));
+    }
+
+    public Rect drawText(String text, String fontName, int color, float size, float x, float y,
+                         float maxWidth, Canvas canvas, Paint paint) {
+        return drawText(text, fontName, color, size, x, y, maxWidth, false, 0, canvas, paint);
     }
 }
