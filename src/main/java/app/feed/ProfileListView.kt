@@ -26,7 +26,7 @@ import app.data.StoreItemHelper
 import app.ui.base.FancyFragment
 import app.ui.util.ImageViewLoader
 import app.ui.util.ViewUtils
-import a.g.a.b.d.l.u.a_2
+import com.zallavia.app.common.FancyWrapperActivity
 
 class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflater) : CardFeedView(activity, feedType, inflater,
         R.layout.view_profile_collection) {
@@ -46,7 +46,7 @@ class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflate
         hscrollView.setAdapter(thingAdapter)
     }
 
-    override fun setItem(parent: ViewHolder?, itemData: ResponseMap?, imageLoader: ImageViewLoader?) {
+    override fun setItem(parent: FeedHost?, itemData: ResponseMap?, imageLoader: ImageViewLoader?) {
         if (itemData == null) {
             return
         }
@@ -61,8 +61,9 @@ class ProfileListView(activity: Activity, feedType: Int, inflater: LayoutInflate
                 // when the holder is a FancyFragment, with request code 100.
                 val haveItems = isMe || (if (itemData == null) 0 else itemData!!.getInt("num_collection")) > 0
                 if (haveItems && viewHolder is FancyFragment) {
-                    viewHolder.startActivityForResult(a_2.a(activity,
-                            ObjectJsonParser.getUserId(itemData), ObjectJsonParser.getId(itemData), sellerCollection), 100)
+                    viewHolder.startActivityForResult(FancyWrapperActivity.newIntent(activity, ListDetailFragment::class.java)
+                            .putExtra("user_id", ObjectJsonParser.getUserId(itemData)).putExtra("list_id", ObjectJsonParser.getId(itemData))
+                            .putExtra("is_collection", sellerCollection), 100)
                 }
             }
         })

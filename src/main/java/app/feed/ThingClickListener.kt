@@ -6,7 +6,7 @@ import android.view.View
 import com.zallavia.app.widgets.FancyImageView
 import app.api.request.FancyApi.ResponseMap
 import app.data.StoreItemHelper
-import a.g.a.b.d.l.u.a_2
+import app.parser.ActivityParser
 
 internal class ThingClickListener(val adapter: ProfileListView.ThingAdapter, val item: ResponseMap, val image: FancyImageView) : View.OnClickListener {
     class TransitionRunnable(val listener: ThingClickListener, val intent: Intent) : Runnable {
@@ -24,7 +24,7 @@ internal class ThingClickListener(val adapter: ProfileListView.ThingAdapter, val
 
     override fun onClick(v: View?) {
         StoreItemHelper.getName(item)
-        val intent = a_2.b(adapter.activity, item)
+        val intent = ActivityParser.newThingIntent(adapter.activity, item, -1, null)
         if (Build.VERSION.SDK_INT >= 21) {
             val runnable = TransitionRunnable(this, intent)
             // On API 21 and above, the shared-element name is set and the activity started 50 ms

@@ -15,7 +15,7 @@ internal class VideoClickListener(private val type: Int, private val instance: V
             0 -> instance.fireCardAction(102, instance.currentItem)
             1 -> {
                 val vp = instance.videoPlayer
-                if (vp != null && vp.isMuted) {
+                if (vp != null && vp.muted) {
                     vp.mute()
                     val imageView = instance.findViewById(R.id.button_sound) as FancyImageView?
                     if (imageView != null) {
@@ -23,7 +23,7 @@ internal class VideoClickListener(private val type: Int, private val instance: V
                     }
                 } else {
                     if (vp != null) {
-                        vp.isMuted = true
+                        vp.muted = true
                         // Both channels are set to 0.35. An IllegalStateException from setVolume
                         // is only logged, and the icon still switches.
                         try {
