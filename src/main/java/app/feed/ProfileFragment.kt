@@ -30,6 +30,10 @@ import android.widget.Toast
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import app.api.request.FancyApi
+import app.account.orders.OrdersFragment
+import app.data.ItemProperty
+import app.invite.contacts.InviteFriendsFragment
+import unnamed.DialogClickListener
 import app.data.UserParser
 import app.data.UserProfile
 import app.feed.filter.FeedCallbackAdapter
@@ -72,7 +76,7 @@ class ProfileFragment : FancyFragment() {
 
     var loadedUserId: Int? = null
     var loadedUsername: String? = null
-    var user: UserProfile? = null
+    @JvmField var user: UserProfile? = null
     var started: Boolean = false
     var userListener: ItemLoader.DataLoadedListener? = null
     var fancydEffector: ExtendedScrollEffector? = null
@@ -564,7 +568,7 @@ class ProfileFragment : FancyFragment() {
         }
         user = item
         if (isAdded) {
-            val isSeller = user?.isSeller ?: false
+            val isSeller = user?.isSeller?.value as Boolean? ?: false
             val showFollowing = user?.following2 ?: false
             val isPrivate = user?.getPrivate() ?: false
             (getViewById(R.id.profile_top_attachable) as FancyLinearLayout).setPassVerticalMove(true)
@@ -580,7 +584,7 @@ class ProfileFragment : FancyFragment() {
             (getViewById(R.id.profile_username) as FancyTextView).text = username
             (getViewById(R.id.profile_icon_private) as ImageView).visibility = if (isPrivate) View.VISIBLE else View.GONE
 
-            val verified = user?.isVerified
+            val verified = user?.isVerified?.value as Boolean?
             if (verified != null) {
                 (getViewById(R.id.profile_icon_verified) as ImageView)
                         .visibility = if (verified) View.VISIBLE else View.GONE
@@ -588,35 +592,35 @@ class ProfileFragment : FancyFragment() {
 
             // The singular label is used only for exactly 1; the compact count is trimmed before
             // display.
-            if (user != null && user!!.numCollection != null) {
-                val numFancyd = user!!.numCollection!!.toInt()
+            if (user != null && user!!.numCollection.value != null) {
+                val numFancyd = (user!!.numCollection.value as Number).toInt()
                 (getViewById(R.id.fancyd_tab_label) as FancyTextView)
                         .text = resources.getString(if (numFancyd == 1) 2131755624 else 2131755625)
                 (getViewById(R.id.fancyd_tab_count) as FancyTextView)
                         .setText(UserParser.formatCompactCount(numFancyd).trim())
             }
-            if (user != null && user!!.numLists != null) {
-                val numLists = user!!.numLists!!.toInt()
+            if (user != null && user!!.numLists.value != null) {
+                val numLists = (user!!.numLists.value as Number).toInt()
                 (getViewById(R.id.lists_tab_label) as FancyTextView)
                         .text = resources.getString(if (numLists == 1) 2131755645 else 2131755653)
                 (getViewById(R.id.lists_tab_count) as FancyTextView)
                         .setText(UserParser.formatCompactCount(numLists).trim())
             }
 
-            val location = user?.location
+            val location = user?.location?.value as String?
             (getViewById(R.id.profile_location_and_web) as FancyTextView).text = location
 
             // The location icon is hidden only when the location text is empty.
             val locationText = (getViewById(R.id.profile_location_and_web) as FancyTextView).text
             (getViewById(R.id.profile_icon_location) as ImageView)
                     .visibility = if (locationText != null && locationText.length == 0) View.GONE else View.VISIBLE
-            val numFollowing = user?.numFollowing ?: 0
+            val numFollowing = (user?.numFollowing?.value as Number?)?.toInt() ?: 0
             (getViewById(R.id.text_num_following) as FancyTextView).text = UserParser.formatCompactCount(numFollowing)
-            val numFollowers = user?.numFollowers ?: 0
+            val numFollowers = (user?.numFollowers?.value as Number?)?.toInt() ?: 0
             (getViewById(R.id.label_num_followers) as FancyTextView).text = resources.getString(
                     if (numFollowers == 1) 2131755461 else 2131755462)
             (getViewById(R.id.text_num_followers) as FancyTextView).text = UserParser.formatCompactCount(numFollowers)
-            (getViewById(R.id.profile_icon_follows_you) as FancyTextView).visibility = if (user?.followsYou == true) View.VISIBLE else View.GONE
+            (getViewById(R.id.profile_icon_follows_you) as FancyTextView).visibility = if (user?.followed?.value == true) View.VISIBLE else View.GONE
             (getViewById(R.id.panel_followers) as LinearLayout).setOnClickListener(FeedOpenListener(0, this, isPrivate))
             (getViewById(R.id.panel_following) as LinearLayout).setOnClickListener(FeedOpenListener(1, this, isPrivate))
 
@@ -687,11 +691,11 @@ class ProfileFragment : FancyFragment() {
             (getViewById(R.id.profile_action_earn) as LinearLayout).setOnClickListener(ProfileActionListener(3, this))
             (getViewById(R.id.profile_action_orders) as LinearLayout).setOnClickListener(ProfileActionListener(4, this))
             // An enhanced bio is converted from HTML; otherwise the plain text is trimmed.
-            val bio: CharSequence? = if (user != null && user!!.bio != null)
-                if (user!!.enhancedBio == true)
-                    UserParser.htmlToTrimmedText(user!!.bio!!)
+            val bio: CharSequence? = if (user != null && user!!.bio.value != null)
+                if (user!!.enhancedBio.value == true)
+                    UserParser.htmlToTrimmedText(user!!.bio.value as String)
                  else
-                    user!!.bio!!.trim()
+                    (user!!.bio.value as String).trim()
              else null
             if (bio == null || bio.length == 0) {
                 (getViewById(R.id.profile_bio) as MultiLineEllipsizableTextView).visibility = View.GONE
@@ -791,8 +795,8 @@ class ProfileFragment : FancyFragment() {
             val userId = if (user != null) user!!.userId else null
             // the feed fragments receive the display name under "user_name"
             val username = if (user != null) user!!.fullname2 else null
-            if (user != null && user!!.numCollection != null) {
-                val numThings = user!!.numCollection!!.toInt()
+            if (user != null && user!!.numCollection.value != null) {
+                val numThings = (user!!.numCollection.value as Number).toInt()
                 // Only other viewers see a private profile as private; the owner sees their own
                 // items.
                 val isPrivate = if (user != null && user!!.getPrivate() != null)
@@ -832,8 +836,8 @@ class ProfileFragment : FancyFragment() {
                     tabAdapter.addTab("Fancyd", f, getString(2131755801))
                 }
             }
-            if (user != null && user!!.numLists != null) {
-                val numLists = user!!.numLists!!.toInt()
+            if (user != null && user!!.numLists.value != null) {
+                val numLists = (user!!.numLists.value as Number).toInt()
                 val isPrivate = if (user != null && user!!.getPrivate() != null)
                     user!!.getPrivate()!! && !isMyProfile
                 else
@@ -933,12 +937,12 @@ class ProfileFragment : FancyFragment() {
                                     .show()
                         }
                     }
-                    Main.openStore(activity, (user?.storeUrl as String?))
+                    Main.openUrl(activity, (user?.item?.get("store_url") as String?))
                 }
                 3 -> if (user!!.userId != null) {
-                    Main.openInviter(getActivity(), user!!.userId!!)
+                    startActivity(FancyWrapperActivity.newIntent(getActivity(), InviteFriendsFragment::class.java))
                 }
-                4 -> Main.openUserOrders(activity, true, null, null, null)
+                4 -> startActivity(FancyWrapperActivity.newIntent(activity, OrdersFragment::class.java))
             }
         }
 
@@ -967,14 +971,7 @@ class ProfileFragment : FancyFragment() {
 
         override fun onClick(v: View) {
             if (target.isMyProfile || !isPrivate) {
-                when (kind) {
-                    0 -> if (target.user != null) {
-                        Main.openUserFollow(getActivity(), target.user!!.userId!!, "by")
-                    }
-                    1 -> if (target.user != null) {
-                        Main.openUserFollow(getActivity(), target.user!!.userId!!, "on")
-                    }
-                }
+                unnamed.FeedOpenListener(kind, target, isPrivate).onClick(v)
             }
         }
 
@@ -1059,3 +1056,6 @@ class ProfileFragment : FancyFragment() {
     }
 
 }
+
+/** The value a UserProfile property holder reads from the user map. */
+private val ItemProperty<*>.value: Any? get() = getValue(null, null)

@@ -18,7 +18,7 @@ import app.feed2.PagedFeed
 import app.feed2.PagedThingFeed
 import androidx.core.content.ContextCompat
 
-class UserFeedFragment : TableFeedFragment() {
+class UserFeedFragment : TableFeedFragment<Long>() {
     private var feedId: Int? = null
     var userName: String? = null
     private var isEmptyForPrivate = false
@@ -70,15 +70,16 @@ class UserFeedFragment : TableFeedFragment() {
                 activity
             )
         )
-        feedView.setSellerCollection(isSellerCollection)
-        feedView.setMe(isMe)
+        feedView.sellerCollection = isSellerCollection
+        feedView.isMe = isMe
         return feedView
     }
 
     public override fun getFeedProvider(feedIndex: Int, query: String): PagedFeed<Long> {
         // Both branches use the same feed id and other arguments. Only the second argument
         // differs: 3 for seller collections, 0 otherwise.
-        return if (isSellerCollection) {
+        @Suppress("UNCHECKED_CAST")
+        return (if (isSellerCollection) {
             PagedThingFeed(
                 activity,
                 3,
@@ -86,10 +87,10 @@ class UserFeedFragment : TableFeedFragment() {
                 "",
                 6
             )
-        } else PagedThingFeed(activity, 0, feedId!!, "", 6)
+        } else PagedThingFeed(activity, 0, feedId!!, "", 6)) as PagedFeed<Long>
     }
 
-    public override fun getItemId(item: ResponseMap?): Any? {
+    public override fun getItemId(item: ResponseMap?): Long {
         return ObjectJsonParser.getId(item).toLong()
     }
 
@@ -102,8 +103,8 @@ class UserFeedFragment : TableFeedFragment() {
         page: Int,
         api: Int,
         subType: String?,
-        taskId: Any?
-    ): PagedRequest<*>? {
+        taskId: Long?
+    ): PagedRequest<Long>? {
         taskId as Long?
         throw NotImplementedError("not implemented")
     }

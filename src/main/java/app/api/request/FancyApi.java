@@ -885,10 +885,11 @@ public class FancyApi {
         }
     }
     /** The categories a thing can be filed under. */
-    public static class ThingCategories extends ApiRequest {
+    public static class ThingCategories extends PagedRequest<Long> {
         public ThingCategories(Context context) {
             super(context);
             url = "https://api.shop.example/v1/things/categories";
+            usePaging = false;
         }
     }
     /** Saves an article (params "article_id:N", and "action:unsave" to undo). */

@@ -28,6 +28,9 @@ public class AppPreferences {
 	 * Keyed by application context where one exists, so all activities share one entry.
 	 */
 	public static HashMap<Context, AppPreferences> instances = new HashMap<Context, AppPreferences>();
+	// The site's configuration and the signed-in user's map, when fetched; null until then.
+	public app.api.request.FancyApi.ResponseMap globalConfig;
+	public app.api.request.FancyApi.ResponseMap userInfo;
 	
 	public AppPreferences(SharedPreferences prefs) {
 		this.prefs = prefs;

@@ -85,6 +85,8 @@ public class FancyApplication extends Application
     public ArrayList<WeakReference<FancyActivity>> activities = new ArrayList<WeakReference<FancyActivity>>();
 
     public FancyApi.ResponseMap pendingItem = null;
+    // Server-provided texts and amounts by key (such as inviter_credit_amount); null until loaded.
+    public FancyApi.ResponseMap contentStrings;
 
 	public f imageLoader = null;
 
