@@ -106,7 +106,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
 
     var similarView: View? = null
     var similarThings: FancyApi.ResultList? = null
-    var similarAdapter: ThingListAdapter? = null
+    internal var similarAdapter: ThingListAdapter? = null
     private var saleRecycler: RecyclerView? = null
     var saleThing: FancyApi.ResponseMap? = null
     private val spinner: ProgressSpinner
@@ -132,7 +132,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
 
     private var buyController: ExpressCheckoutView? = null
 
-    private var refreshTimer: ThrottledDispatcher<Long>? = null
+    private var refreshTimer: ThrottledDispatcher<Any>? = null
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrolled(i: Int, v: Float, i1: Int) {
@@ -239,8 +239,8 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
     fun onStop() {
         visible = false
         scrollEffector?.setUpdateToolbarEnabled(false)
-        storeAdapter?.pause()
-        similarAdapter?.pause()
+        storeAdapter?.hideImages()
+        similarAdapter?.hideImages()
         scrollView.hideSwipeProgressIndicator()
         if (Build.VERSION.SDK_INT >= 21)
             carousel?.transitionName = null
@@ -255,8 +255,8 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         scrollEffector?.setUpdateToolbarEnabled(true)
         scrollEffector?.updateSplitTitle()
         scrollEffector?.update()
-        storeAdapter?.resume()
-        similarAdapter?.resume()
+        storeAdapter?.showImages()
+        similarAdapter?.showImages()
         if (Build.VERSION.SDK_INT >= 21 && thing != null) {
 
             // Shared element transition names must be unique in a view hierarchy. The name carries
@@ -324,8 +324,8 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
     fun reset() {
         imageUrls = null
         carousel?.resetImages()
-        storeAdapter?.pause()
-        similarAdapter?.pause()
+        storeAdapter?.hideImages()
+        similarAdapter?.hideImages()
         scrollEffector?.resetBouncer()
     }
 
@@ -335,8 +335,8 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
     fun onRestore() {
         carousel?.restoreImages()
         if (visible) {
-            storeAdapter?.resume()
-            similarAdapter?.resume()
+            storeAdapter?.showImages()
+            similarAdapter?.showImages()
         }
         scrollEffector?.resetBouncer()
     }
@@ -347,7 +347,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
      */
     fun showPopup() {
         sharePopup = VideoDialog.obtain(parent.context, 0, object : VideoDialog.PositionCallback {
-            override fun onPositionChanged(index: Int) {
+            override fun onPosition(index: Int) {
             }
         })
         try {
@@ -422,17 +422,17 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         }
 
         titleView?.text = StoreItemHelper.getName(thing)
-        // Products use the express checkout row only once a sale is loaded. Deals and events get a
-        // plain buy button; physical items get none.
+        // Products use the express checkout row only once a sale is loaded. Gift cards and vanity
+        // numbers get a plain buy button; items not for sale get none.
         when (StoreItemHelper.getSaleType(thing)) {
             ProductType.PRODUCT ->
                 if (saleThing == null)
                     mainTable.setRowVisibility(R.id.thing_main_row_buy, View.GONE)
                 else
                     mainTable.setRowVisibility(R.id.thing_main_row_buy, View.VISIBLE)
-            ProductType.DEAL -> setBuyButton(R.string.buy_now, LoginPromptListener(0, this))
-            ProductType.EVENT -> setBuyButton(R.string.buy_now, LoginPromptListener(1, this))
-            ProductType.PHYSICAL -> mainTable.setRowVisibility(R.id.thing_main_row_buy, View.GONE)
+            ProductType.GIFT_CARD -> setBuyButton(R.string.buy_now, LoginPromptListener(0, this))
+            ProductType.VANITY_NUMBER -> setBuyButton(R.string.buy_now, LoginPromptListener(1, this))
+            ProductType.NOT_FOR_SALE -> mainTable.setRowVisibility(R.id.thing_main_row_buy, View.GONE)
             else -> {
             }
         }
@@ -511,7 +511,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         // The first call inflates the views and creates the dispatcher; later calls reuse both.
         if (refreshTimer == null) {
             initViews()
-            refreshTimer = ThrottledDispatcher(1500, UpdateHandler(this))
+            refreshTimer = ThrottledDispatcher(1500, UpdateHandler<Any>(this))
         }
 
         val newItem = provider.getItem2(position)
@@ -545,21 +545,21 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         // has no sales.
         val oldSaleId = getSaleId()
 
-        scrollEffector?.setUpdateToolbarEnabled(newItem != null && parent.shouldUpdateToolbar(StoreItemHelper.getThingId(newItem)))
+        scrollEffector?.setUpdateToolbarEnabled(newItem != null && parent.isCurrentThing(StoreItemHelper.getThingId(newItem)))
 
 
         if (newItem != null) {
             when (oldSaleId) {
                 -1 -> setSale(null)
                 else -> {
-                    val sale = ItemCache.getInstance().get(oldSaleId)
+                    val sale = ItemCache.instance.get(oldSaleId)
                     // A cached sale is preferred. Otherwise the first sale embedded in the thing
                     // is used.
                     sale?.let { setSale(sale) } ?: run { setSale(StoreItemHelper.getFirstSale(newItem)) }
                 }
 
             }
-            val cache = ItemListCache.getInstance()
+            val cache = ItemListCache.instance
             val map = cache.relatedCache
             similarThings = cache.getList(map, getThingId())
         } else {
@@ -615,7 +615,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
             storeView?.visibility = View.GONE
 
             storeRecycler = storeView?.findViewById<RecyclerView>(R.id.thing_detail_store_recycler_view)
-            parent.touchHandler.setTouchEventConsumer(storeRecycler)
+            parent.pager.setTouchEventConsumer(storeRecycler)
             page.addViewWithTopPadding(storeView)
 
             similarView = inflater.inflate(R.layout.thing_detail_similar_table, null)
@@ -624,7 +624,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
 
             similarView?.let {
                 it.findViewById<RecyclerView>(R.id.similar_recycler_view) ?.let {
-                    parent.touchHandler.setTouchEventConsumer(it)
+                    parent.pager.setTouchEventConsumer(it)
                     it.layoutManager = GridLayoutManager(parent.context, 2)
                 }
             }
@@ -746,7 +746,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                             // New adapters start paused while the page is not visible, matching
                             // what onStop does to existing ones.
                             if (!visible)
-                                storeAdapter?.pause()
+                                storeAdapter?.hideImages()
                             storeRecycler?.adapter = storeAdapter
                             it.findViewById<View>(R.id.thing_detail_store_more)?.setOnClickListener(
                                     StartActivityClickListener(this))
@@ -777,7 +777,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
 
                     similarAdapter = ThingListAdapter(similar, true, parent.imageLoader)
                     if (!visible)
-                        similarAdapter?.pause()
+                        similarAdapter?.hideImages()
                     similarRecycler.adapter = similarAdapter
                     // The similar list is not scrolled on its own; it scrolls with the outer page.
                     similarRecycler.isNestedScrollingEnabled = false
@@ -896,7 +896,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         carousel = rootLayout.findViewById<View>(R.id.carouselView) as FancyCarouselView
         carousel?.let {
             it.isClickable = true
-            parent.touchHandler.setTouchEventConsumer(it)
+            parent.pager.setTouchEventConsumer(it)
         }
 
 
@@ -908,9 +908,9 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
         sponsorBadge = rootLayout.findViewById<View>(R.id.sponsor_badge) as FancyImageView
 
         saleRecycler = rootLayout.findViewById<View>(R.id.sale_option_recycler_view) as RecyclerView?
-        parent.touchHandler.setTouchEventConsumer(saleRecycler)
+        parent.pager.setTouchEventConsumer(saleRecycler)
 
-        (rootLayout.findViewById<View>(R.id.thing_image_layout) as CodeLayout).setLayoutCode(object : CodeLayout.LayoutCode {
+        (rootLayout.findViewById<View>(R.id.thing_image_layout) as CodeLayout).setLayoutCode(object : CodeLayout.LayoutCode() {
             override fun onMeasure(widthSpec: Int, heightSpec: Int, outSize: CodeLayout.Dimension): Boolean {
 
                 val display = parent.activity?.windowManager?.defaultDisplay
@@ -955,7 +955,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                 .setUpdateToolbarBgEnabled(true)
                 .setSplitTitleView(titleView, true)
                 .update()
-        scrollEffector?.setUpdateToolbarEnabled(thing != null && parent.shouldUpdateToolbar(StoreItemHelper.getThingId(thing)))
+        scrollEffector?.setUpdateToolbarEnabled(thing != null && parent.isCurrentThing(StoreItemHelper.getThingId(thing)))
 
         val expressCheckoutView = ExpressCheckoutView(parent.activity)
         expressCheckoutView.listener = object : ExpressCheckoutView.CheckoutDialog {
@@ -1183,7 +1183,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                 ACTION_INFO -> {
                     val thing = host.thing
                     if (thing != null)
-                        host.parent.showThingMenu(thing)
+                        host.parent.shareThing(thing)
                 }
                 ACTION_ADD_TO_LIST -> {
                     if (!host.parent.isLoggedIn) {
@@ -1196,7 +1196,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
                     val faved = thing.getBoolean("fancyd")
                     val dialog = AddToListDialog(host.parent.activity)
                     dialog.setTarget(host.getThingId(), faved, ArticleRefreshListener(host))
-                    dialog.show2(activity.window)
+                    dialog.show(activity.window)
                     host.updateButtons()
                 }
                 else -> throw NullPointerException()

@@ -61,6 +61,10 @@ public class FancyCarouselView extends FrameLayout {
         return pager.getCurrentItem();
     }
 
+    public void setCurrentItem(int item) {
+        pager.setCurrentItem(item);
+    }
+
     public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pager.addOnPageChangeListener(listener);
     }
