@@ -1,5 +1,6 @@
 package app.article
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.api.request.FancyApi.ResponseMap
@@ -79,10 +80,7 @@ class OptionAdapter(val sale: ResponseMap) : RecyclerView.Adapter<RecyclerView.V
             val isAvailable = options.find { option ->
                 OrderHelper.getValues(option).toTypedArray().contentEquals(values.toTypedArray())
             }?.let { option -> OrderHelper.isAvailable(option) } ?: true
-            OptionValue(
-                value = it,
-                available = isAvailable
-            )
+            OptionValue(it, isAvailable)
         }
     }
 
@@ -102,9 +100,9 @@ class OptionAdapter(val sale: ResponseMap) : RecyclerView.Adapter<RecyclerView.V
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> {
-                DropdownOptionHolder(parent.inflate(R.layout.option_dropdown))
+                DropdownOptionHolder(LayoutInflater.from(parent.context).inflate(R.layout.option_dropdown, parent, false))
             }
-            else -> OptionGroupViewHolder(parent.inflate(R.layout.option_grid))
+            else -> OptionGroupViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.option_grid, parent, false))
         }
     }
 
@@ -131,8 +129,8 @@ class OptionAdapter(val sale: ResponseMap) : RecyclerView.Adapter<RecyclerView.V
                         // The owner changes only on a complete match; a partial selection leaves
                         // the current sale in place.
                         selectedOption?.let { option ->
-                            owner.updateFavorite(OrderHelper.isAvailable(option))
-                            owner.setSale(option)
+                            owner.applyExpressMode(OrderHelper.isAvailable(option))
+                            owner.showPrices(option)
                         }
                     }
                 }
