@@ -18,10 +18,11 @@ import com.zallavia.app.widgets.ProgressSpinner
 import com.zallavia.app.widgets.feed.CardFeedView
 import app.api.request.FancyApi.ResponseMap
 import app.article.VideoPlayer
-import app.data.RequestHelper
+import app.data.OrderHelper
+import app.data.StoreItemHelper
 import app.ui.util.AppPreferences
 import app.ui.util.ImageViewLoader
-import a.g.a.b.d.l.u.a_2
+import app.parser.ActivityParser
 import java.io.IOException
 
 /**
@@ -45,17 +46,17 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         fireActionEvent(action, item)
     }
 
-    override fun setItem(parent: ViewHolder, item: ResponseMap, bitmapCache: ImageViewLoader) {
+    override fun setItem(parent: FeedHost, item: ResponseMap, bitmapCache: ImageViewLoader) {
         // Compared before currentItem is replaced below. Together with oldSaved, this separates a
         // saved toggle on the same article from a recycled card that now shows a different
         // article.
-        val sameItem = a_2.e(currentItem) == a_2.e(item)
+        val sameItem = ActivityParser.getArticleId(currentItem) == ActivityParser.getArticleId(item)
         val oldSaved = saved
 
         currentItem = item
         saved = item.getBoolean("saved")
         val imageView = this.findViewById(R.id.article_image) as FancyImageView
-        imageView.setImageUrl(a_2.d(item))
+        imageView.setImageUrl(StoreItemHelper.getImageUrl(item))
         val titleView = this.findViewById(R.id.article_title) as FancyTextView
         titleView.setText(item.get("title") as String?)
         this.setOnClickListener(CardClickListener(0,this, item))
@@ -112,10 +113,10 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
         val prefs = AppPreferences.getInstance(context)
         val showVideoInstantly = prefs.isVideoAutoplayTimeline
 
-        val videoUrl = article.getMap("cover_video")?.let { RequestHelper.getOutputUrlMap(it) }
+        val videoUrl = article.getMap("cover_video")?.let { OrderHelper.getOutputUrl(it) }
         // cover_video is known to be non-null here because of the early return. With autoplay its
         // thumbnail is shown, otherwise the article image.
-        val imageUrl = if (showVideoInstantly) (article.getMap("cover_video").get("thumbnail") as String?) else a_2.d(article)
+        val imageUrl = if (showVideoInstantly) (article.getMap("cover_video").get("thumbnail") as String?) else StoreItemHelper.getImageUrl(article)
 
         (findViewById(R.id.article_image) as FancyImageView).setImageUrl(imageUrl)
 
@@ -137,7 +138,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
             }
             // Rebinding the same URL to a player that is prepared and not released is skipped, so
             // playback keeps running when the card is bound again.
-            if (!(videoUrl == currentVideoUrl && vp != null && vp.isPrepared && !vp.isReleased)) {
+            if (!(videoUrl == currentVideoUrl && vp != null && vp.prepared && !vp.released)) {
                 if (vp != null) {
                     vp.prepare()
                 }
@@ -156,7 +157,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
                     vp.bindTextureView(videoTexture!!)
                 }
                 if (vp != null) {
-                    vp.dataSource = videoUrl
+                    vp.setDataSource(videoUrl)
                 }
                 if (vp != null) {
                     vp.looping = true

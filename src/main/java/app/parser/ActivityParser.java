@@ -177,4 +177,9 @@ public class ActivityParser {
         intent.putExtras(extras);
         return intent;
     }
+
+    /** An article's id; 0 for no article. */
+    public static long getArticleId(ResponseMap article) {
+        return article == null ? 0 : article.getLong("id");
+    }
 }
