@@ -32,9 +32,9 @@ import java.io.IOException
 class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFeedView(context, 1, inflater, R.layout.feed_card_video) {
     private var videoTexture: TextureView? = null
     private var saved = false
-    private var articleImage:FancyImageView? = null
+    @JvmField var articleImage:FancyImageView? = null
     private var currentVideoUrl:String? = null
-    internal val videoPlayer:VideoPlayer?
+    @JvmField val videoPlayer:VideoPlayer?
     internal var currentItem:ResponseMap? = null
 
     init {

@@ -32,7 +32,7 @@ public final class VideoSpinnerHider implements VideoPlayer.SizeListener {
           if (imageView != null) {
             imageView.setVisibility(View.INVISIBLE);
           }
-          ProgressBar progressBar = (ProgressSpinner) host.findCachedView(R.id.video_spinner);
+          ProgressBar progressBar = (ProgressSpinner) host.findViewById(R.id.video_spinner);
           kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressBar, "video_spinner");
           progressBar.setVisibility(View.GONE);
         } else {

@@ -10,7 +10,7 @@ import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.data.UserParser;
 import app.feed2.ItemLoader;
-import app.search.SearchController;
+import app.search.SearchDialog2;
 import app.ui.state.ResourceController;
 import app.ui.util.AnimationCallbacks;
 import app.ui.util.AppPreferences;
@@ -47,7 +47,7 @@ public abstract class BaseScrollFragment extends FancyFragment implements Resour
     public View rootView = null;
     public ExtendedScrollEventScrollView scrollView = null;
     public LinearLayout contentContainer = null;
-    public SearchController stateHolder = null;
+    public SearchDialog2 stateHolder = null;
     public ExtendedScrollEffector scrollEffector = null;
     public AppPreferences session = null;
 
