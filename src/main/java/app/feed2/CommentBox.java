@@ -186,4 +186,35 @@ public abstract class CommentBox {
             request.send(new CommentCallback(cb, thingId, feed, feedId));
 		}
 	}
+
+	/** Attaches the input field and its send button to this box. */
+	public void setCommentFields(TextView field, TextView button) {
+		commentField = field;
+		sendButton = button;
+		CommentSubmitter submitter = new CommentSubmitter(field, button);
+		submitter.owner = this;
+		field.addTextChangedListener(submitter);
+		field.setOnEditorActionListener(submitter);
+		submitter.updateSendButton();
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setThing(ServerApi.ResponseMap thing) {
+		this.thing = thing;
+	}
+
+	public void setFeedId(int feedId) {
+		this.feedId = feedId;
+	}
+
+	public void setAdapter(FeedSource container) {
+		this.container = container;
+	}
+
+	public void clearPending() {
+		pendingComments.clear();
+	}
 }

@@ -21,6 +21,8 @@ public class ItemListCache {
 	public LongSparseArray<ResponseMap> appCache = null;
 	public LongSparseArray<ResponseMap> userLists = null;
 	public LongSparseArray<ResponseMap> collectionLists = null;
+	/** A thing's comments, by thing id. */
+	public LongSparseArray<ResponseMap> commentLists = new LongSparseArray<ResponseMap>();
 	
 	public ItemListCache() {
 		saleCache = new LongSparseArray<ResponseMap>();
@@ -41,6 +43,7 @@ public class ItemListCache {
 		appCache = new LongSparseArray<ResponseMap>();
 		userLists = new LongSparseArray<ResponseMap>();
 		collectionLists = new LongSparseArray<ResponseMap>();
+		commentLists = new LongSparseArray<ResponseMap>();
 	}
 	
 	public void evictStale(LongSparseArray<ResponseMap> cache, long minAge) {

@@ -10,6 +10,7 @@ import android.view.View;
 import java.util.List;
 
 import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.data.StoreItemHelper;
 import app.data.UserParser;
 import app.activity.feed.NotificationsFragment;
@@ -181,5 +182,78 @@ public class ActivityParser {
     /** An article's id; 0 for no article. */
     public static long getArticleId(ResponseMap article) {
         return article == null ? 0 : article.getLong("id");
+    }
+
+    /*
+     * An activity feed item: "type" and "subtype" (numbers), the actor under "user", the target
+     * under "target" (its kind in "target_type", 1 for a user), the phrased objects in "objs" and
+     * "target_objs", and the things, cards or users it lists in "obj_list".
+     */
+
+    public static int getType(ResponseMap item) {
+        return item == null ? 0 : item.getInt("type");
+    }
+
+    public static int getActivityType(ResponseMap item) {
+        return getType(item);
+    }
+
+    public static int getSubType(ResponseMap item) {
+        return item == null ? 0 : item.getInt("subtype");
+    }
+
+    public static ResponseMap getActor(ResponseMap item) {
+        return item == null ? null : item.getMap("user");
+    }
+
+    public static ResponseMap getTarget(ResponseMap item) {
+        return item == null ? null : item.getMap("target");
+    }
+
+    public static ResponseMap getTargetUser(ResponseMap item) {
+        return getTarget(item);
+    }
+
+    public static int getTargetType(ResponseMap item) {
+        return item == null ? 0 : item.getInt("target_type");
+    }
+
+    public static ResultList getPrimaryItems(ResponseMap item) {
+        return list(item, "objs");
+    }
+
+    public static ResultList getActorItems(ResponseMap item) {
+        return getPrimaryItems(item);
+    }
+
+    public static ResultList getSecondaryItems(ResponseMap item) {
+        return list(item, "target_objs");
+    }
+
+    public static ResultList getTargetItems(ResponseMap item) {
+        return getSecondaryItems(item);
+    }
+
+    public static ResultList getTargetList(ResponseMap item) {
+        return list(item, "obj_list");
+    }
+
+    public static ResultList getCards(ResponseMap item) {
+        return getTargetList(item);
+    }
+
+    public static ResultList getImages(ResponseMap item) {
+        return getTargetList(item);
+    }
+
+    /** The list under key; empty when missing. */
+    private static ResultList list(ResponseMap item, String key) {
+        ResultList list = item == null ? null : item.getList(key);
+        return list == null ? new ResultList() : list;
+    }
+
+    /** Opens a user's profile from the view showing them. */
+    public static void openWithTransition(Activity activity, ResponseMap user, View from) {
+        openProfile(activity, user, from);
     }
 }
