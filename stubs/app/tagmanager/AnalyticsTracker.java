@@ -9,4 +9,9 @@ public final class AnalyticsTracker {
     public void track(String name, Map<String, Object> properties) {
         Log.d("Analytics", name + " " + properties);
     }
+
+    /** Sends what was tracked; here every event is already in the log. */
+    public void send() {
+        Log.d("Analytics", "send");
+    }
 }

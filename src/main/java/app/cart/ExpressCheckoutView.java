@@ -90,7 +90,7 @@ public class ExpressCheckoutView {
      */
     public final int getSelectedOptionId() {
         if (optionsList.getVisibility() == View.VISIBLE) {
-            ResponseMap option = optionsAdapter.selectedOption;
+            ResponseMap option = optionsAdapter.getSelectedOption();
             return option == null ? 0 : option.getInt("id");
         } else {
             return SaleHelper.getAvailableOptionId(sale);
@@ -104,7 +104,7 @@ public class ExpressCheckoutView {
     public final int getSelectedQuantity() {
         if (optionSpinner == null) {
             if (optionsList.getVisibility() == View.VISIBLE) {
-                int qty = OrderHelper.getQuantity(optionsAdapter.selectedOption);
+                int qty = OrderHelper.getQuantity(optionsAdapter.getSelectedOption());
                 return qty == 0 ? 0 : 1;
             } else {
                 return SaleHelper.getAvailableOptionId(sale) >= 0 ? 1 : 0;
@@ -161,7 +161,7 @@ public class ExpressCheckoutView {
             if (SaleHelper.getOptionMeta(sale) != null) {
                 optionsAdapter = new OptionAdapter(sale);
                 optionsAdapter.setHasStableIds(true);
-                optionsAdapter.listener = new ExpressOptionsListener(this);
+                optionsAdapter.setListener(new ExpressOptionsListener(this));
                 optionsList.setLayoutManager(new LinearLayoutManager(activity, 1 /* VERTICAL */, false));
                 optionsList.setAdapter(optionsAdapter);
                 // With no item animator, item updates redraw without change animations.
@@ -372,7 +372,7 @@ public class ExpressCheckoutView {
                 if (!SaleHelper.isAnyAvailable(sale)) {
                     subscribed = sale != null && sale.getBoolean("subscribed");
                 } else if (optionsList.getVisibility() == View.VISIBLE) {
-                    ResponseMap option = optionsAdapter.selectedOption;
+                    ResponseMap option = optionsAdapter.getSelectedOption();
                     subscribed = option != null && option.getBoolean("subscribed");
                 } else if (SaleHelper.getAvailableOptionId(sale) > 0) {
                     ArrayList<ResponseMap> options = sale == null ? null : sale.getList("options");

@@ -17,4 +17,9 @@ public final class a_2 {
         map.put(toKey, json.optString(fromKey));
         return json.optString(resultKey);
     }
+
+    /** The two texts joined. */
+    public static String a(String text, String more) {
+        return text + more;
+    }
 }

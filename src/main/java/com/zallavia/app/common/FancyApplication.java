@@ -514,4 +514,7 @@ public class FancyApplication extends Application
 
     	activities.add(new WeakReference<FancyActivity>(activity));
     }
+
+    /** Sends the tracked events, for example after an order's purchase events. */
+    public final app.tagmanager.AnalyticsTracker eventTracker = app.tagmanager.Analytics.getInstance(this).tracker;
 }
