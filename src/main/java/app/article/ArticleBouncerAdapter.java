@@ -17,7 +17,7 @@ public final class ArticleBouncerAdapter implements ScrollBouncer.ScrollBouncerA
     }
 
     @Override
-    public float getMaxDragHeight() { return ThingDetailView.requireScrollView(detail).getHeight(); }
+    public float getMaxDragHeight() { return detail.scrollView.getHeight(); }
 
     @Override
     public void scaleView(float factor) {

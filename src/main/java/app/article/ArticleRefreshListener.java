@@ -19,6 +19,6 @@ public final class ArticleRefreshListener implements AddToListDialog.OnListsSele
     @Override
     public void onListsSelected(ArrayList<String> saleListIdsArrayList) {
         UserParser.createUpdateListsRequest(detail.provider, detail.getThingId(), saleListIdsArrayList);
-        detail.updateFavorite(false);
+        detail.updateButtons(false);
     }
 }

@@ -31,7 +31,7 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
         FancyActivity activity = this.detail.parent.getFancyActivity();
         ResponseMap responseMap = this.detail.thing;
         int j = 0;
-        if (responseMap != null && this.detail.parent.hasThing(StoreItemHelper.getThingId(responseMap))) {
+        if (responseMap != null && this.detail.parent.isCurrentThing(StoreItemHelper.getThingId(responseMap))) {
             TextView titleView = this.detail.titleView;
             if ((titleView != null ? titleView.getHeight() : 0) > 0) {
                 int appbarThreshold = this.mSplitTitleManager.getRelativeTop();
@@ -59,8 +59,8 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
                 ThingDetailView thingDetailView = this.detail;
                 if (thingDetailView.visible && view.getVisibility() == 0) {
                     Rect similarVisibleRect = new Rect();
-                    ThingDetailView.requireScrollView(this.detail).getHitRect(similarVisibleRect);
-                    int similarViewTop = ViewUtils.getTopRelativeTo(ThingDetailView.requireScrollView(this.detail), view);
+                    this.detail.scrollView.getHitRect(similarVisibleRect);
+                    int similarViewTop = ViewUtils.getTopRelativeTo(this.detail.scrollView, view);
                     if (similarViewTop + (view.getHeight() / 2) < similarVisibleRect.bottom) {
                         ExtendedScrollEffector extendedScrollEffector = this.detail.scrollEffector;
                         if (extendedScrollEffector != null) {
@@ -79,11 +79,11 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
                 }
             }
         }
-        FancyImageView fancyImageView = this.detail.videoPlay;
+        FancyImageView fancyImageView = this.detail.sponsorBadge;
         if (fancyImageView != null && fancyImageView.getVisibility() == 0) {
             FrameLayout frameLayout = this.detail.carousel;
             fancyImageView.setTranslateY(Math.round(frameLayout != null ? frameLayout.getTranslationY() : 0.0f));
-            int scrollY = ThingDetailView.requireScrollView(this.detail).getFirstVisibleRowScrollY();
+            int scrollY = this.detail.scrollView.getFirstVisibleRowScrollY();
             FrameLayout frameLayout2 = this.detail.carousel;
             if (frameLayout2 != null) {
                 j = frameLayout2.getHeight();

@@ -87,46 +87,46 @@ private const val POS_COPY_THING_LINK = 1
  * Holds the views for one thing page, filled from the FeedSource item at a position. It shows a
  * spinner until a thing is set.
  */
-class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflater) {
+class ThingDetailView(@JvmField val parent: ThingPagerFragment, val inflater: LayoutInflater) {
 
     lateinit var contentView: View
     lateinit var scrollView: ExtendedScrollEventScrollView
 
-    val rootLayout: FrameLayout
-    var scrollEffector: ExtendedScrollEffector? = null
-    private lateinit var mainTable: StyledTable
+    @JvmField val rootLayout: FrameLayout
+    @JvmField var scrollEffector: ExtendedScrollEffector? = null
+    lateinit var mainTable: StyledTable
     private lateinit var page: StyledPageLayout
 
     private var infoRow: StyledTableLinearLayoutRow? = null
-    private var provider: FeedSource? = null
-    var thing: FancyApi.ResponseMap? = null
-    private var storeView: View? = null
+    @JvmField var provider: FeedSource? = null
+    @JvmField var thing: FancyApi.ResponseMap? = null
+    @JvmField var storeView: View? = null
     private var storeRecycler: RecyclerView? = null
     private var storeAdapter: ThingListAdapter? = null
 
-    var similarView: View? = null
-    var similarThings: FancyApi.ResultList? = null
+    @JvmField var similarView: View? = null
+    @JvmField var similarThings: FancyApi.ResultList? = null
     internal var similarAdapter: ThingListAdapter? = null
     private var saleRecycler: RecyclerView? = null
-    var saleThing: FancyApi.ResponseMap? = null
+    @JvmField var saleThing: FancyApi.ResponseMap? = null
     private val spinner: ProgressSpinner
-    private val settings: AppPreferences
-    var sharePopup: VideoDialog? = null
+    @JvmField val settings: AppPreferences
+    @JvmField var sharePopup: VideoDialog? = null
 
-    var scrollX = 0
-    var scrollY = 0
-    var maxImages = 32
+    @JvmField var scrollX = 0
+    @JvmField var scrollY = 0
+    @JvmField var maxImages = 32
 
-    private var thingPosition: Int = 0
-    private var visible: Boolean = false
+    @JvmField var thingPosition: Int = 0
+    @JvmField var visible: Boolean = false
 
     private var imageUrls: List<String?>? = null
-    private var carousel: FancyCarouselView? = null
-    private var titleView: TextView? = null
-    private var sponsorBadge: FancyImageView? = null
-    private var salesContainer: LinearLayout? = null
+    @JvmField var carousel: FancyCarouselView? = null
+    @JvmField var titleView: TextView? = null
+    @JvmField var sponsorBadge: FancyImageView? = null
+    @JvmField var salesContainer: LinearLayout? = null
 
-    var pendingRequest: FancyApi.ApiRequest? = null
+    @JvmField var pendingRequest: FancyApi.ApiRequest? = null
 
     private var imageLoaded: HashMap<Int, Boolean> = HashMap()
 
@@ -234,7 +234,7 @@ class ThingDetailView(val parent: ThingPagerFragment, val inflater: LayoutInflat
      * Buyable means the sale is either absent (no sale id) or already loaded, and the
      * similar-things list has arrived. updateSales does nothing until this holds.
      */
-    private fun isBuyable(): Boolean = (getSaleId() == -1 || saleThing != null) && similarThings != null
+    fun isBuyable(): Boolean = (getSaleId() == -1 || saleThing != null) && similarThings != null
 
     fun onStop() {
         visible = false

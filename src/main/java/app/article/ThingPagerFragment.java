@@ -113,7 +113,7 @@ public class ThingPagerFragment extends FancyFragment
 					View[] result = new View[length];
 					for (int i = 0; i < length; i++)
 					{
-						result[i] = slots[i].rootView;
+						result[i] = slots[i].rootLayout;
 					}
 					return result;
 				}
@@ -125,7 +125,7 @@ public class ThingPagerFragment extends FancyFragment
 					// pager cannot move.
 					if (slots.length != 3)
 					{
-						if (index == 0) return slots[0].rootView;
+						if (index == 0) return slots[0].rootLayout;
 						else return null;
 					}
 
@@ -133,16 +133,16 @@ public class ThingPagerFragment extends FancyFragment
 					// ring: slotIndex 2 has next slot 0, slotIndex 0 has previous slot 2. Null is
 					// returned when the feed has no thing on that side, so the pager stops at
 					// either end.
-					if (index == pageIndex) return slots[slotIndex].rootView;
+					if (index == pageIndex) return slots[slotIndex].rootLayout;
 					else if (index == pageIndex + 1)
 					{
 						if (feed.getItem2(feed.nextIndex(thingIndex)) == null) return null;
-						return slots[slotIndex < 2 ? slotIndex + 1 : 0].rootView;
+						return slots[slotIndex < 2 ? slotIndex + 1 : 0].rootLayout;
 					}
 					else if (index == pageIndex - 1)
 					{
 						if (feed.getItem2(feed.previousIndex(thingIndex)) == null) return null;
-						return slots[slotIndex > 0 ? slotIndex - 1 : 2].rootView;
+						return slots[slotIndex > 0 ? slotIndex - 1 : 2].rootLayout;
 					}
 
 					return null;

@@ -44,7 +44,6 @@ public class ListEditActivity extends PlusActivity {
         showFragment(f);
     }
 
-    @Override
     public boolean useUpNavigation() {
         return true;
     }

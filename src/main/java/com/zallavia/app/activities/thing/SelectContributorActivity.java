@@ -42,7 +42,6 @@ public class SelectContributorActivity extends PlusActivity {
         showFragment(f);
     }
 
-    @Override
     public boolean useUpNavigation() {
         return true;
     }

@@ -36,7 +36,6 @@ public class ThingPagerActivity extends PlusActivity {
         showFragment(f);
     }
 
-    @Override
     public boolean useUpNavigation() {
         return true;
     }
