@@ -202,16 +202,12 @@ public class ThingPagerFragment extends FancyFragment
 			boolean canDelete = false;
 			if (slot.thing != null)
 			{
-				// saleIndex holds the logged-in user id, or -1 when logged out. It is looked up
-				// again while it is not positive, so a later login is picked up. Delete is shown
-				// only when the thing's user_id equals it.
+				// userId is the logged-in user id, or -1 when logged out. Delete is shown only when
+				// the thing's user_id equals it.
 				int thingOwner = slot.thing.getInt("user_id");
-				if (slot.saleIndex <= 0)
-				{
-					slot.saleIndex = slot.parent.isLoggedIn() ? slot.settings.getUserId() : -1;
-				}
+				int userId = slot.parent.isLoggedIn() ? slot.settings.getUserId() : -1;
 
-				canDelete = (thingOwner == slot.saleIndex);
+				canDelete = (thingOwner == userId);
 			}
 
 			menu.findItem(R.string.comment_dialog_button_delete).setVisible(canDelete);
@@ -338,31 +334,31 @@ public class ThingPagerFragment extends FancyFragment
 						// Refresh drops the slot's data, its list-cache entry and every cached
 						// part of the thing before reloading. A failure is only printed, and the
 						// thing request below is still sent.
-						int cacheKey = slot.getCacheKey();
-						if (slot.feed != null)
+						int cacheKey = slot.getSaleId();
+						if (slot.provider != null)
 						{
 							try
 							{
-								slot.setThingData((ResponseMap) null);
-								slot.thingDetails = null;
+								slot.thing = null;
+								slot.saleThing = null;
 								if (cacheKey != -1)
 								{
-									ItemListCache.entries.remove(cacheKey);
+									ItemCache.instance.items.remove(cacheKey);
 								}
-								if (slot.index >= 0)
+								if (slot.thingPosition >= 0)
 								{
-									ResponseMap thing = slot.feed != null ? slot.feed.getItem2(slot.index) : null;
-									FeedSource slotFeed = slot.feed;
+									ResponseMap thing = slot.provider != null ? slot.provider.getItem2(slot.thingPosition) : null;
+									FeedSource slotFeed = slot.provider;
 									if (thing != null && slotFeed != null)
 									{
 										// drop everything cached for this thing before reloading it
-										ItemCache cache = ItemCache.instance;
+										ItemListCache cache = ItemListCache.instance;
 										long id = slot.getThingId();
-										cache.thingCache.remove(id);
-										cache.detailCache.remove(id);
+										cache.saleCache.remove(id);
+										cache.expediaCache.remove(id);
 										cache.relatedCache.remove(id);
-										cache.commentCache.remove(id);
-										slot.setThing(slotFeed, slot.index, 0);
+										cache.appCache.remove(id);
+										slot.setThing(slotFeed, slot.thingPosition, 0);
 									}
 								}
 							}
@@ -379,7 +375,7 @@ public class ThingPagerFragment extends FancyFragment
 									slot.scrollView.showSwipeProgressIndicator(slot.parent.getString(2131756167));
 								}
 							}
-							UserParser.createThingRequest(slot.feed, slot.index, slot.getThingId(), true);
+							UserParser.createThingRequest(slot.provider, slot.thingPosition, slot.getThingId(), true);
 						}
 					}
 					handled = true;
@@ -502,10 +498,10 @@ public class ThingPagerFragment extends FancyFragment
 				if (! isAdded()) return;
 				ThingDetailView slot = slots[slotIndex];
 				FancyActivity activity = slot.parent.getFancyActivity();
-				View actionBar = activity.actionBarView;
+				View actionBar = activity.toolbarContainer;
 				slot.maxImages = activity.getTitleColor();
-				slot.scrollX = activity.actionBarTransparency;
-				slot.scrollY = activity.getActionBarOffset();
+				slot.scrollX = 255 - activity.toolbarAlpha;
+				slot.scrollY = activity.getToolbarTopMargin();
 
 				UserParser.fadeOut(actionBar, 250, null);
 			}
@@ -540,11 +536,11 @@ public class ThingPagerFragment extends FancyFragment
 					// Background alpha is 255 minus the saved transparency, e.g. 200 gives 55. At
 					// alpha 0 the shadow and background are hidden.
 					int alpha = UserParser.lerpInt(255 - slot.scrollX, 255 - otherSlot.scrollX, position);
-					ViewUtils.setTopMargin(activity.actionBarBackground, y);
-					activity.actionBarBackground.getBackground().setAlpha(alpha);
+					ViewUtils.setTopMargin(activity.toolbarBackground, y);
+					activity.toolbarBackground.getBackground().setAlpha(alpha);
 					int visibility = (alpha == 0 ? View.GONE : View.VISIBLE);
-					activity.actionBarShadow.setVisibility(visibility);
-					activity.actionBarBackground.setVisibility(visibility);
+					activity.toolbarShadow.setVisibility(visibility);
+					activity.toolbarBackground.setVisibility(visibility);
 				}
 			}
 
@@ -569,9 +565,9 @@ public class ThingPagerFragment extends FancyFragment
 				if (! isAdded()) return;
 				ThingDetailView slot = slots[slotIndex];
 				FancyActivity activity = slot.parent.getFancyActivity();
-				View actionBar = activity.actionBarView;
-				activity.setActionBarOffset(slot.scrollY);
-				activity.setActionBarTransparency(slot.scrollX, false);
+				View actionBar = activity.toolbarContainer;
+				activity.applyScrollOffset(slot.scrollY);
+				activity.setToolbarAlpha(255 - slot.scrollX, false);
 				activity.setTitleColor(slot.maxImages);
 				UserParser.fadeIn(actionBar, 250, (AnimationCallbacks) null);
 			}
@@ -586,7 +582,7 @@ public class ThingPagerFragment extends FancyFragment
 	public PagedFeed.FeedListener feedListener = new PagedFeed.FeedListener(){
 
 		@Override
-		public void onFeedLoaded(PagedFeed list, int totalItemCount, int visibleItemCount, boolean hasMore, Object tag)
+		public void onLoaded(PagedFeed list, int totalItemCount, int visibleItemCount, boolean hasMore, Object tag)
 		{
 			// Once the pager exists and the feed has items, later loads are ignored unless
 			// shuffling; onItemChanged and onFeedReset keep the pager current after that.
@@ -671,7 +667,7 @@ public class ThingPagerFragment extends FancyFragment
 		}
 
 		@Override
-		public void onFeedError(final PagedFeed list, final String errorMessage)
+		public void onError(final PagedFeed list, final String errorMessage)
 		{
 			final Activity activity = getActivity();
 			// pendingAction runs even when no error is shown.
@@ -688,7 +684,7 @@ public class ThingPagerFragment extends FancyFragment
 		}
 
 		@Override
-		public void onItemChanged(PagedFeed list, ResponseMap responseMap, int index) {
+		public void onItemChanged(PagedFeed list, int index) {
 			if (slots == null || !isAdded()) return;
 			long thingId = StoreItemHelper.getThingId(feed.getItem2(index));
 			for (int i = 0; i < slots.length; i++)
@@ -715,7 +711,7 @@ public class ThingPagerFragment extends FancyFragment
 		}
 
 		@Override
-		public void onFeedReset(PagedFeed list) {
+		public void onReset(PagedFeed list) {
 			if (!isAdded())
 			{
 				return;
@@ -747,7 +743,7 @@ public class ThingPagerFragment extends FancyFragment
 				}
 			}
 			else { // we could not find the thing
-				getFancyActivity().goBack();
+				getFancyActivity().onBackPressed();
 			}
 		}
 
@@ -771,7 +767,7 @@ public class ThingPagerFragment extends FancyFragment
 			ThingDetailView slot = fragment.slots[fragment.slotIndex];
 
 			slot.setThing(feed, oldIndex, (long) 10);
-			slot.activate();
+			slot.onResume();
 
 			fragment.pendingScroll = false;
 
@@ -789,23 +785,23 @@ public class ThingPagerFragment extends FancyFragment
 			ThingDetailView right = fragment.slots[rightSlot];
 
 			slot.setThing(fragment.feed, fragment.thingIndex, (long) 10);
-			slot.activate();
+			slot.onResume();
 
 			left.setThing(feed, feed.previousIndex(fragment.thingIndex), 1500);
-			left.deactivate();
+			left.onStop();
 
 			right.setThing(feed, feed.nextIndex(fragment.thingIndex), (long) 1000);
-			right.deactivate();
+			right.onStop();
 
 			fragment.updateNavigation(false);
 
 			// Autoplay is tried once; startVideo is cleared even when nothing plays.
-			if (fragment.startVideo && fragment.prefs.isVideoAutoplayEnabled())
+			if (fragment.startVideo && fragment.prefs.isVideoAutoplayTimeline())
 			{
 				thing = slot.thing;
 				if (thing != null && StoreItemHelper.hasVideo(thing) && DeviceUtils.supportsVideoPlayback())
 				{
-					slot.playVideo();
+					slot.showPopup();
 				}
 				fragment.startVideo = false;
 			}
@@ -840,14 +836,14 @@ public class ThingPagerFragment extends FancyFragment
 				slot.setThing(fragment.feed, fragment.thingIndex,
 					0);
 			}
-			slot.activate();
+			slot.onResume();
 			ThingDetailView left = fragment.slots[fragment.slotIndex > 0 ? fragment.slotIndex - 1 : 2];
 			if (fragment.pendingScroll) left.setThing(feed, feed.previousIndex(fragment.thingIndex), 500);
-			left.deactivate();
+			left.onStop();
 			ThingDetailView right = fragment.slots[fragment.slotIndex < 2 ? fragment.slotIndex + 1 : 0];
 			right.setThing(feed, feed.nextIndex(fragment.thingIndex),
 				0);
-			if (fragment.pendingScroll) right.deactivate();
+			if (fragment.pendingScroll) right.onStop();
 		}
 		else
 		{
@@ -859,13 +855,13 @@ public class ThingPagerFragment extends FancyFragment
 				slot.setThing(fragment.feed, fragment.thingIndex,
 					0);
 			}
-			slot.activate();
+			slot.onResume();
 			ThingDetailView left = fragment.slots[fragment.slotIndex > 0 ? fragment.slotIndex - 1 : 2];
 			left.setThing(feed, feed.previousIndex(fragment.thingIndex), 0);
-			if (fragment.pendingScroll) left.deactivate();
+			if (fragment.pendingScroll) left.onStop();
 			ThingDetailView right = fragment.slots[fragment.slotIndex < 2 ? fragment.slotIndex + 1 : 0];
 			if (fragment.pendingScroll) right.setThing(feed, feed.nextIndex(fragment.thingIndex), 500);
-			right.deactivate();
+			right.onStop();
 		}
 
 		fragment.updateNavigation(true);
@@ -1034,8 +1030,8 @@ public class ThingPagerFragment extends FancyFragment
 		{
 			for (ThingDetailView slot : slots)
 			{
-				slot.start();
-				slot.resume();
+				slot.onRestore();
+				slot.onResume();
 			}
 		}
 

@@ -1134,4 +1134,7 @@ public class FancyActivity extends AppCompatActivity {
 	public interface PermissionCallback {
 		void onPermissionsResult(int requestCode, String permissions[], int[] grantResults);
 	};
+
+	// Set when a screen changed what this activity shows.
+	public boolean contentChanged = false;
 }
