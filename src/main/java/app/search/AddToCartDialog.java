@@ -72,7 +72,7 @@ public class AddToCartDialog extends DialogController {
         if (this.item != null) {
             cartHelper.optionLabel = productName;
             cartHelper.sale = item;
-            if (cartHelper.optionsAdapter != null) cartHelper.optionsAdapter.selectedOption = null;
+            if (cartHelper.optionsAdapter != null) cartHelper.optionsAdapter.setSelectedOption(null);
             cartHelper.dealActive = sponsored;
             cartHelper.updateOptions();
         } else {

@@ -43,12 +43,12 @@ public class ShareClickListener2 implements View.OnClickListener {
             // Modes 1 and 3 use the session the new controller already holds, and the click does
             // nothing if it has none. Modes 4 and 5 instead assign the activity's googleClient
             // before launching.
-            if (shareDialog.shareItem != null && shareController.sessionCache != null) {
+            if (shareDialog.shareItem != null && shareController.signInHelper != null) {
                 String username = AppPreferences.getInstance(
                         shareController.activity.getApplicationContext()
                 ).getUsername();
 
-                GoogleApiClient client = shareController.sessionCache.client;
+                GoogleApiClient client = shareController.signInHelper.apiClient;
                 // Mode 1 also needs a connected client, or nothing is launched.
                 if (client != null && client.isConnected()) {
                     // Mode 1 builds its links from the stored username, not from the share item.
@@ -62,13 +62,13 @@ public class ShareClickListener2 implements View.OnClickListener {
                     shareIntent.setContentUrl(web);
                     shareIntent.setContentDeepLinkId("users/" + username, null, null, null);
                     shareIntent.addCallToAction("open".toUpperCase(), ios, "users/" + username + "?action=open");
-                    shareController.sessionCache.launch(shareIntent.getIntent());
+                    shareController.signInHelper.launch(shareIntent.getIntent());
                 }
             }
         } else if (shareDialog.shareMode == 3) {
             GoogleShareController shareController = new GoogleShareController(shareDialog.activity);
 
-            if (shareDialog.shareItem != null && shareController.sessionCache != null) {
+            if (shareDialog.shareItem != null && shareController.signInHelper != null) {
                 // Mode 3 expects the item to carry an int "id" and a String "url". For example, id
                 // 42 yields the path "gifts/42" and the deep link "gifts/42?action=contribute".
                 int giftId = shareDialog.shareItem.getInt("id");
@@ -79,14 +79,14 @@ public class ShareClickListener2 implements View.OnClickListener {
                 shareIntent.setContentUrl(web);
                 shareIntent.setContentDeepLinkId("gifts/" + giftId, null, null, null);
                 shareIntent.addCallToAction("contribute".toUpperCase(), ios, "gifts/" + giftId + "?action=contribute");
-                shareController.sessionCache.launch(shareIntent.getIntent());
+                shareController.signInHelper.launch(shareIntent.getIntent());
             }
         } else if (shareDialog.shareMode == 4) {
             GoogleShareController shareController = new GoogleShareController(shareDialog.activity);
 
             final HashMap shareItem = shareDialog.shareItem;
             if (shareItem != null) {
-                shareController.sessionCache = shareController.activity.googleClient;
+                shareController.signInHelper = shareController.activity.googleClient;
                 String username = AppPreferences.getInstance(shareController.activity.getApplicationContext()).getUsername();
 
                 Uri web = Uri.parse((String) shareItem.get("url"));
@@ -96,14 +96,14 @@ public class ShareClickListener2 implements View.OnClickListener {
                 shareIntent.addCallToAction("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
                 shareIntent.setContentUrl(web);
                 shareIntent.setContentDeepLinkId(ios + "?ref=" + username, null, null, null);
-                shareController.sessionCache.launch(shareIntent.getIntent());
+                shareController.signInHelper.launch(shareIntent.getIntent());
             }
         } else if (shareDialog.shareMode == 5) {
             GoogleShareController shareController = new GoogleShareController(shareDialog.activity);
 
             ResponseMap list = shareDialog.shareItem;
             if (list != null) {
-                shareController.sessionCache = shareController.activity.googleClient;
+                shareController.signInHelper = shareController.activity.googleClient;
                 String username = AppPreferences.getInstance(shareController.activity.getApplicationContext()).getUsername();
 
                 // Mode 5 builds its web link from the list through buildListUrl rather than
@@ -115,7 +115,7 @@ public class ShareClickListener2 implements View.OnClickListener {
                 shareIntent.addCallToAction("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
                 shareIntent.setContentUrl(web);
                 shareIntent.setContentDeepLinkId(ios + "?ref=" + username, null, null, null);
-                shareController.sessionCache.launch(shareIntent.getIntent());
+                shareController.signInHelper.launch(shareIntent.getIntent());
             }
         }
     }

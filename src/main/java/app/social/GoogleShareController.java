@@ -75,4 +75,19 @@ public class GoogleShareController {
         };
         task.execute();
     }
+
+    /** Shares a thing's page with the text, tagged with the signed-in user as ref. */
+    public void shareThing(FancyApi.ResponseMap item, String text) {
+        shareThing(item, text, null);
+    }
+
+    /** As above; a non-null via is added to the link as a query parameter. */
+    public void shareThing(FancyApi.ResponseMap item, String text, String via) {
+        if (item == null || signInHelper == null) return;
+        Uri.Builder link = Uri.parse((String) item.get("url")).buildUpon()
+                .appendQueryParameter("ref", AppPreferences.getInstance(activity).getUsername());
+        if (via != null) link.appendQueryParameter("via", via);
+        signInHelper.launch(new com.google.android.gms.plus.PlusShare.Builder(activity)
+                .setText(text).setContentUrl(link.build()).getIntent());
+    }
 }

@@ -95,4 +95,14 @@ public abstract class SocialHandler {
     public static SocialHandler create(int type, FancyActivity activity) {
         return type == 1 ? new FacebookShare(activity) : null;
     }
+
+    /** Shares the item through the given app of this network; the handler's own share by default. */
+    public void shareTo(android.content.pm.ActivityInfo app, FancyApi.ResponseMap item, String title) {
+        handleResult(item, title);
+    }
+
+    /** Unlinks the account; the server offers no unlink, so the link stays and onDone hears false. */
+    public void logout(ResultCallback callback) {
+        callback.onDone(false);
+    }
 }

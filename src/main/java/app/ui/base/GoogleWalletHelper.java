@@ -150,4 +150,9 @@ public class GoogleWalletHelper implements FancyActivity.ActivityResultListener 
             return null;
         }
     }
+
+    /** Starts a share intent from the activity. */
+    public void launch(Intent intent) {
+        activity.startActivity(intent);
+    }
 }

@@ -1,0 +1,32 @@
+package app.social;
+
+import android.widget.Toast;
+
+import app.api.request.FancyApi;
+
+/** Finishes an invite request sent for a share: every outcome calls onDone once, with true only on success. */
+public class ShareResultCallback implements FancyApi.ApiListener {
+    public final ShareController owner;
+    public final SocialHandler.ResultCallback callback;
+
+    public ShareResultCallback(ShareController owner, SocialHandler.ResultCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(FancyApi.ResponseMap result) {
+        callback.onDone(true);
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        Toast.makeText(owner.activity, errorMessage, Toast.LENGTH_LONG).show();
+        callback.onDone(false);
+    }
+
+    @Override
+    public void onCancel() {
+        callback.onDone(false);
+    }
+}
