@@ -3,13 +3,13 @@ package app.feed2;
 import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.CurrentUser;
 import app.api.request.FancyApi.ResponseMap;
-import app.twitter.OAuthToken;
-import app.twitter.OAuthTokenPair;
 import app.ui.util.AppPreferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+
+import com.github.scribejava.core.model.OAuth1AccessToken;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public abstract class ItemLoader {
 						SharedPreferences.Editor editor = prefs.edit();
 						String keyToken = prefs.getString("auth_key", null);
 						String keySecret = prefs.getString("auth_secret_key", null);
-						OAuthToken currentToken = keyToken != null && keySecret != null ? new OAuthTokenPair(keyToken, keySecret) : null;
+						OAuth1AccessToken currentToken = keyToken != null && keySecret != null ? new OAuth1AccessToken(keyToken, keySecret) : null;
 						// An existing stored Twitter token is kept. The server's token is written
 						// only when none is stored and the token, the secret and the user name are
 						// all present.
@@ -74,9 +74,9 @@ public abstract class ItemLoader {
 							String newSecret = tokenUri.getQueryParameter("oauth_token_secret");
 							String userName = (String) data.get("accounts.twitter");
 							if (newToken != null && newSecret != null && userName != null) {
-								currentToken = new OAuthTokenPair(newToken, newSecret);
-								editor.putString("auth_key", currentToken.token);
-								editor.putString("auth_secret_key", currentToken.tokenSecret);
+								currentToken = new OAuth1AccessToken(newToken, newSecret);
+								editor.putString("auth_key", currentToken.getToken());
+								editor.putString("auth_secret_key", currentToken.getTokenSecret());
 								editor.putString("user_name", userName);
 								editor.commit();
 							}

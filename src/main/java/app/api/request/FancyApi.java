@@ -1574,4 +1574,10 @@ public class FancyApi {
             jsonKey = "seller";
         }
     }
+    /** The signed-in user's own profile. */
+    public static class CurrentUser extends UserInfo {
+        public CurrentUser(Context context) {
+            super(context, AppPreferences.getInstance(context).getUserId());
+        }
+    }
 }

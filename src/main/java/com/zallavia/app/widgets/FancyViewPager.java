@@ -1722,9 +1722,4 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
             return true;
         }
     }
-
-    /** Animated switch to the page at index. */
-    public void setDisplayedPage(int index) {
-        setDisplayedPage(index, true);
-    }
 }

@@ -46,6 +46,4 @@ public interface FeedView {
 	public void setItemIndex(int index);
 
 	public void setOnActionListener(OnActionListener listener);
-
-	public void setVisibility(int visibility);
 }

@@ -1,0 +1,76 @@
+package a.g.a.b.d.l.u;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.api.request.FancyApi.ResponseMap;
+import app.feed.ListDetailFragment;
+import app.home.GiftCardFragment;
+import app.parser.ActivityParser;
+import com.zallavia.app.R;
+import com.zallavia.app.activities.home.TabHomeActivity;
+import com.zallavia.app.common.FancyWrapperActivity;
+
+/**
+ * Navigation helpers: link paths to tab menu ids, and the intents of a thing, a list, the gift card
+ * form and a tab; plus the ids and types read off feed items.
+ */
+public class a_2 {
+
+    /** The tab menu id a whole link path names ("home", "shop", "cart"); -1 for none. */
+    public static int c(String path) {
+        if ("home".equals(path)) {
+            return R.id.drawer_menu_home;
+        } else if ("shop".equals(path)) {
+            return R.id.drawer_menu_shop;
+        } else if ("cart".equals(path)) {
+            return R.id.drawer_menu_cart;
+        }
+        return -1;
+    }
+
+    /** The tab menu id named by the first segment of a link path ("shop/..." or "cart?..."); -1 for none. */
+    public static int b(String path) {
+        int end = 0;
+        while (end < path.length() && path.charAt(end) != '/' && path.charAt(end) != '?') {
+            end++;
+        }
+        return c(path.substring(0, end));
+    }
+
+    /** The tab screen with the given menu id selected. */
+    public static Intent b(Context context, int menuId) {
+        return new Intent(context, TabHomeActivity.class).putExtra("screen", menuId);
+    }
+
+    /** A single thing by its id. */
+    public static Intent b(Context context, long thingId) {
+        return ActivityParser.newThingIntent(context, null, 0, null).putExtra("thing_id", thingId);
+    }
+
+    /** The form for buying a gift card. */
+    public static Intent a(Context context) {
+        return FancyWrapperActivity.newIntent(context, GiftCardFragment.class);
+    }
+
+    /** A user's list, shown as a collection when isCollection is set. */
+    public static Intent a(Context context, int userId, int listId, boolean isCollection) {
+        return a(context, userId, listId, (String) null).putExtra("is_collection", isCollection);
+    }
+
+    /** A user's list; username may be null. */
+    public static Intent a(Context context, int userId, int listId, String username) {
+        return FancyWrapperActivity.newIntent(context, ListDetailFragment.class)
+                .putExtra("user_id", userId).putExtra("list_id", listId).putExtra("username", username);
+    }
+
+    /** An article's id; 0 for no article. */
+    public static long e(ResponseMap article) {
+        return ActivityParser.getArticleId(article);
+    }
+
+    /** An activity item's type number; 0 for a null item or no type. */
+    public static int l(ResponseMap item) {
+        return item == null ? 0 : item.getInt("type");
+    }
+}
