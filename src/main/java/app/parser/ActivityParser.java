@@ -23,6 +23,7 @@ import app.ui.util.AppPreferences;
 
 import com.zallavia.app.activities.entrance.EntranceActivity;
 import com.zallavia.app.activities.thing.ThingPagerActivity;
+import com.zallavia.app.activities.vanity.VanityNumberFragment;
 import com.zallavia.app.common.FancyWrapperActivity;
 
 /**
@@ -181,5 +182,19 @@ public class ActivityParser {
     /** An article's id; 0 for no article. */
     public static long getArticleId(ResponseMap article) {
         return article == null ? 0 : article.getLong("id");
+    }
+    /** The vanity-number search screen. */
+    public static Intent newVanityNumberIntent(Activity activity) {
+        return FancyWrapperActivity.newIntent(activity, VanityNumberFragment.class);
+    }
+
+    /** The vanity-number search screen. */
+    public static Intent createVanityIntent(Context context) {
+        return FancyWrapperActivity.newIntent(context, VanityNumberFragment.class);
+    }
+
+    /** The kind of an activity item. */
+    public static int getActivityType(ResponseMap item) {
+        return a.g.a.b.d.l.u.a_2.l(item);
     }
 }
