@@ -24,6 +24,7 @@ import app.ui.util.AppPreferences;
 
 import com.zallavia.app.activities.entrance.EntranceActivity;
 import com.zallavia.app.activities.thing.ThingPagerActivity;
+import com.zallavia.app.activities.vanity.VanityNumberFragment;
 import com.zallavia.app.common.FancyWrapperActivity;
 
 /**
@@ -255,5 +256,19 @@ public class ActivityParser {
     /** Opens a user's profile from the view showing them. */
     public static void openWithTransition(Activity activity, ResponseMap user, View from) {
         openProfile(activity, user, from);
+    }
+    /** The vanity-number search screen. */
+    public static Intent newVanityNumberIntent(Activity activity) {
+        return FancyWrapperActivity.newIntent(activity, VanityNumberFragment.class);
+    }
+
+    /** The vanity-number search screen. */
+    public static Intent createVanityIntent(Context context) {
+        return FancyWrapperActivity.newIntent(context, VanityNumberFragment.class);
+    }
+
+    /** The kind of an activity item. */
+    public static int getActivityType(ResponseMap item) {
+        return a.g.a.b.d.l.u.a_2.l(item);
     }
 }
