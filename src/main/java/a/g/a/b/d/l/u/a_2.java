@@ -1,9 +1,16 @@
 package a.g.a.b.d.l.u;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+
+import content.article.ArticleParser;
 
 import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
 import app.feed.ListDetailFragment;
 import app.home.GiftCardFragment;
 import app.parser.ActivityParser;
@@ -72,5 +79,45 @@ public class a_2 {
     /** An activity item's type number; 0 for a null item or no type. */
     public static int l(ResponseMap item) {
         return item == null ? 0 : item.getInt("type");
+    }
+    /** An activity item's type (ActivityParser.getActivityType). */
+    public static int k(ResponseMap item) {
+        return ActivityParser.getActivityType(item);
+    }
+
+    /** The object an activity item is about (ActivityParser.getTarget). */
+    public static ResponseMap f(ResponseMap item) {
+        return item == null ? null : ActivityParser.getTarget(item);
+    }
+
+    /** The user who did an activity, whose image and name the row shows (ActivityParser.getActor). */
+    public static ResponseMap a(ResponseMap item) {
+        return item == null ? null : ActivityParser.getActor(item);
+    }
+
+    /** The activity's own object, the first of its items. */
+    public static ResponseMap g(ResponseMap item) {
+        ResultList items = item == null ? null : ActivityParser.getPrimaryItems(item);
+        return items == null || items.isEmpty() ? null : items.get(0);
+    }
+
+    /** The things or users an activity lists (ActivityParser.getPrimaryItems). */
+    public static ResultList b(ResponseMap item) {
+        return ActivityParser.getPrimaryItems(item);
+    }
+
+    /** A tap on the user's image opens the user's profile. */
+    public static void a(final Activity activity, final ResponseMap user, final View view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityParser.openWithTransition(activity, user, v);
+            }
+        });
+    }
+
+    /** Reads a trending article into the map the feeds keep (ArticleParser.populate). */
+    public static void a(JSONObject json, ResponseMap article) {
+        ArticleParser.populate(json, article);
     }
 }
