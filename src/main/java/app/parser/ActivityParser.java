@@ -266,9 +266,4 @@ public class ActivityParser {
     public static Intent createVanityIntent(Context context) {
         return FancyWrapperActivity.newIntent(context, VanityNumberFragment.class);
     }
-
-    /** The kind of an activity item. */
-    public static int getActivityType(ResponseMap item) {
-        return a.g.a.b.d.l.u.a_2.l(item);
-    }
 }
