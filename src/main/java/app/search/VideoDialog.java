@@ -274,11 +274,8 @@ public class VideoDialog extends Dialog {
         dialog.player.completionListener = new PlayerCompletionListener(dialog);
         dialog.player.sizeListener = new PlayerSizeListener(dialog);
         dialog.player.bindTextureView(dialog.videoView);
-        try {
-            dialog.player.setDataSource(videoUrl);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        }
+        // VideoPlayer.setDataSource catches its own failures.
+        dialog.player.setDataSource(videoUrl);
         VideoPlayer player = dialog.player;
         player.looping = true;
         final int initialSeek = dialog.seekPosition;
