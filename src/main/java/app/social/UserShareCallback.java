@@ -1,32 +1,16 @@
 package app.social;
 
-import android.widget.Toast;
-
 import app.api.request.Api;
-import twitter.auth.TwitterClient;
 
 /** After the Tumblr sign-in, posts a user's profile: its page. */
-public class UserShareCallback implements TwitterClient.AuthListener {
-
-    public final TumblrShare owner;
-    public final Api.ResponseMap item;
+public class UserShareCallback extends ShareCallback {
 
     public UserShareCallback(TumblrShare owner, Api.ResponseMap item) {
-        this.owner = owner;
-        this.item = item;
-    }
-
-    @Override
-    public void onError(String errorMessage) {
-        Toast.makeText(owner.activity, errorMessage, Toast.LENGTH_SHORT).show();
+        super(owner, item);
     }
 
     @Override
     public void onSuccess(String username) {
         TumblrShare.showPostDialog(owner, username, null, (String) item.get("username"), "http://store.example/" + item.get("username"));
-    }
-
-    @Override
-    public void onCancel() {
     }
 }
