@@ -48,7 +48,7 @@ public class OAuthLoginTask extends FancyApi.BaseRequest {
 
     public final void login() {
         FormBody.Builder form = new FormBody.Builder();
-        Uri pieces = Uri.parse("?" + (loginParams == null ? "" : loginParams));
+        Uri pieces = Uri.parse("form://login?" + (loginParams == null ? "" : loginParams));
         for (String key : pieces.getQueryParameterNames()) {
             if (key.length() > 0) form.add(key, pieces.getQueryParameter(key));
         }

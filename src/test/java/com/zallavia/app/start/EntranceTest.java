@@ -15,7 +15,6 @@ import com.zallavia.app.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +56,6 @@ public class EntranceTest {
         dialog().findViewById(R.id.entrance_signin_button_signin).performClick();
     }
 
-    @Ignore("fails since the start path came into the build: the sign-in request reaches the server without its grant_type (issue 7)")
     @Test
     public void aRefusedSignInShowsTheServersMessage() throws Exception {
         signIn("ann@mail.example", "wrong");
@@ -67,7 +65,6 @@ public class EntranceTest {
         assertTrue(StartPath.shown(dialog().findViewById(R.id.entrance_signin_form_btn_forgot)));
     }
 
-    @Ignore("fails since the start path came into the build: the sign-in request reaches the server without its grant_type (issue 7)")
     @Test
     public void signingInByEmailOpensHomeSignedIn() throws Exception {
         signIn("ann@mail.example", "ann-secret");
@@ -90,7 +87,6 @@ public class EntranceTest {
         assertTrue(StartPath.shown(dialog().findViewById(R.id.container_signin)));
     }
 
-    @Ignore("fails since the start path came into the build: sign-up does not reach the tour yet (issue 7)")
     @Test
     public void signingUpByEmailMakesTheAccountAndOpensTheTour() throws Exception {
         entrance.findViewById(R.id.entrance_button_signup).performClick();
@@ -108,7 +104,6 @@ public class EntranceTest {
         assertTrue(AppPreferences.getInstance(start.app).isLoggedIn());
     }
 
-    @Ignore("fails since the start path came into the build: the sign-in request reaches the server without its grant_type (issue 7)")
     @Test
     public void twitterWithASavedLoginSignsIn() throws Exception {
         start.app.getSharedPreferences("Twitter_Preferences", Context.MODE_PRIVATE).edit()

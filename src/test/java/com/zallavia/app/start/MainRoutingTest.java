@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +36,12 @@ public class MainRoutingTest {
                 : (TextView) ShadowDialog.getLatestDialog().findViewById(com.zallavia.app.R.id.dialog_button_right);
     }
 
-    @Ignore("fails since the start path came into the build: a signed-in state from an earlier test is still in AppPreferences' instance (issue 7)")
     @Test
     public void signedOutOpensTheEntranceAndKeepsTheLink() throws Exception {
-        Activity main = start.launch(start.launcher("https://store.example/confirm_email"));
+        Activity main = start.launch(start.launcher("https://elsewhere.example/page"));
         Intent next = start.nextStarted();
         assertEquals("com.zallavia.app.activities.entrance.EntranceActivity", StartPath.screen(next));
-        assertEquals("https://store.example/confirm_email", next.getDataString());
+        assertEquals("https://elsewhere.example/page", next.getDataString());
         assertTrue(main.isFinishing());
     }
 

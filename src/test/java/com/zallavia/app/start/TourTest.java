@@ -6,13 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +37,6 @@ public class TourTest {
         }
     }
 
-    @Ignore("fails since the start path came into the build: the tour does not finish against the server stand-in yet (issue 7)")
     @Test
     public void theTourFromSignUpShowsItsStepsAndFinishes() throws Exception {
         Intent intent = new Intent().setClassName(start.app, "com.zallavia.app.activities.entrance.FancyTourActivity")
@@ -46,8 +47,7 @@ public class TourTest {
         for (int step = 0; step < 10 && !tour.isFinishing(); step++) {
             button.performClick();
             StartPath.await(() -> tour.isFinishing() || button.hasOnClickListeners());
-            Thread.sleep(400);
-            StartPath.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
         assertTrue(tour.isFinishing());
         assertEquals(0, shadowOf(tour).getResultCode());
