@@ -166,6 +166,7 @@ public class ApiServer {
                 return page("users", users(q.get("query"), null), q, me);
             case "/v1/users/find_by_emails": return page("users", users(null, new JSONArray(q.get("emails"))), q, me);
             case "/v1/users/who_to_follow":
+            case "/v1/users/recommended":
             case "/v1/users/top_contributors":
             case "/v1/users/find_friends":
             case "/v1/users/find_friends_invite":

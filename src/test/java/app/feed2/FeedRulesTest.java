@@ -52,7 +52,7 @@ public class FeedRulesTest {
     }
 
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && answers.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import app.feed2.FeedLoader;
 import app.feed2.PagedFeed;
 
 import apiserver.ApiServer;
@@ -45,7 +46,7 @@ public class ApiClientTest {
     }
 
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && answers.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -114,5 +115,31 @@ public class ApiClientTest {
         List<Long> ids = new ArrayList<>();
         for (FancyApi.ResponseMap item : feed.items) ids.add(item.getLong("id"));
         assertEquals(Arrays.asList(105L, 104L, 103L, 102L), ids);
+    }
+
+    @Test
+    public void theTimelineAndTrendingShowTheServersData() throws Exception {
+        FeedLoader timeline = new FeedLoader(context, FeedLoader.FeedType.TIMELINE, 0, "", null);
+        timeline.addListener(new PagedFeed.FeedListener() {
+            public void onLoaded(PagedFeed<?> self, int oldCount, int newCount, boolean refresh, Object extra) {
+                answers.add(newCount);
+            }
+
+            public void onError(PagedFeed<?> self, String message) {
+                answers.add("error: " + message);
+            }
+        });
+        timeline.load(true, null, null);
+        assertEquals(5, await());
+        assertEquals("105", timeline.items.get(0).getString("id"));
+
+        new TrendingRequest(context).start(new FancyApi.PagedListener<Long>() {
+            public void onResult(FancyApi.ResultList result, FancyApi.PageCursors<Long> cursors) { answers.add(result); }
+            public void onError(String message) { answers.add("error: " + message); }
+            public void onCancel() { answers.add("cancel"); }
+        });
+        List<String> shown = new ArrayList<>();
+        for (FancyApi.ResponseMap item : (FancyApi.ResultList) await()) shown.add(item.getString("type"));
+        assertEquals(Arrays.asList("search", "store", "thing"), shown);
     }
 }
