@@ -16,7 +16,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.ActionActivity;
 import com.zallavia.app.activities.BuyActivity;
-import com.zallavia.app.activities.ThingPagerActivity;
+import com.zallavia.app.activities.thing.ThingPagerActivity;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.service.WearableService;
 import android.util.Log;
