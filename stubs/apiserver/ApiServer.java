@@ -779,6 +779,7 @@ public class ApiServer {
             JSONObject sale = saleById(num(q.get("sale_item_id")));
             if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
             JSONObject thing = find("things", cartItem(sale, 0).getLong("thing_id"));
+            sale = new JSONObject(sale.toString()).put("seller", new JSONObject().put("id", sale.getLong("seller_id")));
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
         }

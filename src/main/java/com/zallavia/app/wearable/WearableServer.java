@@ -6,23 +6,25 @@ import android.net.Uri;
 import android.os.Environment;
 import androidx.collection.LongSparseArray;
 
+import app.api.request.FancyApi;
 import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResponseList;
+import app.api.request.ImageLoader;
+import app.cart.UnifiedCartFragment;
+import app.data.UserParser;
+import app.feed2.FeedLoader;
+import app.feed2.ItemCache;
+import app.settings.AddressListFragment;
+import app.ui.util.AppPreferences;
+import app.ui.util.StringList;
 
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
-import com.zallavia.app.a.ag;
-import com.zallavia.app.a.aq;
-import com.zallavia.app.a.ax;
-import com.zallavia.app.activities.g.bl;
-import com.zallavia.app.activities.home.HomeActivity;
-import com.zallavia.app.activities.payment.ad;
+import com.zallavia.app.activities.home.TabHomeActivity;
 import com.zallavia.app.activities.thing.ThingPagerActivity;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.common.Main;
-import com.zallavia.app.f.bc;
-import com.zallavia.app.f.bf;
 import com.zallavia.app.service.FancyWearableListenerService;
 import com.zallavia.app.utils.UriParam;
 
@@ -35,7 +37,7 @@ public class WearableServer {
     private static final String TAG = "WearableServer";
 
     FancyWearableListenerService mService;
-    ax mThingProvider;
+    FeedLoader mThingProvider;
     
     public WearableServer(FancyWearableListenerService service) {
         mService = service;
@@ -313,7 +315,7 @@ public class WearableServer {
         sendResponse(session, true, expireTime, result);
     }
     
-    private void sendResponse(Session session, boolean cachable, long expireTime, Bitmap result) {
+    void sendResponse(Session session, boolean cachable, long expireTime, Bitmap result) {
         PutDataMapRequest request = createRequest(session, cachable, expireTime);
         session.getParam("image_url");
         Asset asset = createAssetFromBitmap(result);
@@ -356,19 +358,19 @@ public class WearableServer {
     }
 
     private boolean processGetThingFeed(Session session) {
-        bc ctl = bc.a(mService);
-        // When ctl.a() is false, the watch gets the error string LOGIN and the request still
+        AppPreferences ctl = AppPreferences.getInstance(mService);
+        // When ctl.isLoggedIn() is false, the watch gets the error string LOGIN and the request still
         // counts as handled.
-        if (!ctl.a()) {
+        if (!ctl.isLoggedIn()) {
             sendErrorResponse(session, "LOGIN");
             return true;
         }
         
-        ax.a_2 feedType = ax.a_2.a(session.getIntParam("feed_type", 0));
+        FeedLoader.FeedType feedType = FeedLoader.FeedType.fromCode(session.getIntParam("feed_type", 0));
         int feedId = session.getIntParam("feed_id", 0);
-        // A feed_id of 0, including an absent one, is replaced by ctl.f().
-        if (feedId == 0 && ctl.a()) {
-            feedId = ctl.f();
+        // A feed_id of 0, including an absent one, is replaced by ctl.getUserId().
+        if (feedId == 0 && ctl.isLoggedIn()) {
+            feedId = ctl.getUserId();
         }
 
         String feedParam = session.getParam("feed_param");
@@ -390,28 +392,28 @@ public class WearableServer {
         
         // Replaces the provider on every feed request. processDoFancy takes the provider branch
         // once any feed has been requested.
-        mThingProvider = ax.a(mService, feedType, feedId, feedParam);
-        mThingProvider.b(mThingCallback);
-        mThingProvider.a(isRefresh, session, new h(this));
+        mThingProvider = FeedLoader.getInstance(mService, feedType, feedId, feedParam);
+        mThingProvider.addListener(mThingCallback);
+        mThingProvider.load(isRefresh, session, null);
 
         return true;
     }
 
-    private ag.a_2 mThingCallback = new e(this);
+    private FeedLoader.FeedListener mThingCallback = new e(this);
 
     /**
      * Returns null for a null or empty list. With no cache file it returns the first item.
      * Otherwise it returns the first item whose thing_id is not in the cached list, or null if all
      * are.
      */
-    public static ResponseMap getFirstNewAlarmFeed(ax.a_2 feedType, int feedId, String param, ResponseList list) {
+    public static ResponseMap getFirstNewAlarmFeed(FeedLoader.FeedType feedType, int feedId, String param, ResponseList list) {
         ResponseMap ret = null;
         if (list != null && list.size() != 0) {
             ret = list.get(0);
             // Example: a feed type whose toString is SINGLE, feedId 7 and param "a b" give
             // "alarm_SINGLE_7_a%20b". Uri.encode keeps slashes in param out of the file name.
             String key = "alarm_" + feedType.toString() + "_" + feedId + "_" + Uri.encode(param);
-            bf avail = loadStringListCache(key);
+            StringList avail = loadStringListCache(key);
 
             new StringBuilder("AVAIL ").append(key).append(", ")
                 .append(avail == null ? 0 : avail.size()).append(":").append(avail);
@@ -440,12 +442,12 @@ public class WearableServer {
      * Writes to a file named by the key at the root of external storage. Any exception is printed
      * and swallowed, so a failed save is silent.
      */
-    private static void saveStringListCache(bf cache, String name) {
+    private static void saveStringListCache(StringList cache, String name) {
         if (cache == null) {
             return;
         }
         try {
-            byte[] bytes = cache.a();
+            byte[] bytes = cache.toBytes();
 
             File file = new File(Environment.getExternalStorageDirectory(), name);
 
@@ -461,8 +463,8 @@ public class WearableServer {
     /**
      * Returns null when the file is missing or any read or parse step throws.
      */
-    private static bf loadStringListCache(String name) {
-        bf ret = null;
+    private static StringList loadStringListCache(String name) {
+        StringList ret = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory(), name);
             if (file.exists()) {
@@ -480,7 +482,7 @@ public class WearableServer {
                 fis.close();
 
                 byte[] bytes = bos.toByteArray();
-                ret = bf.a(bytes);
+                ret = StringList.fromBytes(bytes);
             }
         } catch (Exception e) {
             new StringBuilder("cache load error: ").append(e.toString());
@@ -493,13 +495,13 @@ public class WearableServer {
     final void sendThingFeed(Session session, ResponseList list) {
         // Sends at most min(count, list.size()) items. With count absent, that is up to 10.
         int wantCount = session.getIntParam("count", 10);
-        com.zallavia.app.d.d.b();
+        ImageLoader.initialize();
 
         FancyObjectList<FancyThing> tList = new FancyObjectList<FancyThing>();
         for (int i=0; i<wantCount && i<list.size(); ++i) {
             FancyThing thing = new FancyThing(list.get(i));
             tList.add(thing);
-            com.zallavia.app.d.d.b(thing.getImageUrl());
+            ImageLoader.queueDownload(thing.getImageUrl());
         }
         
         sendResponse(session, tList);
@@ -515,11 +517,11 @@ public class WearableServer {
         int height = session.getIntParam("preferred_height", -1);
         i ctl = new i(this, width, height, requestId, session);
         mImageQueueHandlers.put(requestId, ctl);
-        com.zallavia.app.d.d.b(url, ctl);
+        ImageLoader.loadBitmap(url, ctl);
         return true;
     }
 
-    LongSparseArray<com.zallavia.app.d.d.e> mImageQueueHandlers = new LongSparseArray<com.zallavia.app.d.d.e>();
+    LongSparseArray<ImageLoader.ImageCallback> mImageQueueHandlers = new LongSparseArray<ImageLoader.ImageCallback>();
 
     private boolean processDoFancy(Session session, boolean toFancy) {
         long thingId = session.getLongParam("thing_id");
@@ -531,25 +533,25 @@ public class WearableServer {
 
         // This branch replies true at once, without waiting for a result.
         if (mThingProvider != null) {
-            com.zallavia.app.d.l.a(mThingProvider, -1, thingId, toFancy);
+            UserParser.createFancyToggleRequest(mThingProvider, -1, thingId, toFancy);
             sendResponse(session, true);
             return true; 
         }
 
-        com.zallavia.app.d.a_2.by thingCtl = new com.zallavia.app.d.a_2.by(mService);
+        FancyApi.FancyThing thingCtl = new FancyApi.FancyThing(mService);
         if (toFancy) {
-            thingCtl.a(thingId);
+            thingCtl.fancyThing(thingId);
         } else {
-            thingCtl.b(thingId);
+            thingCtl.unfancyThing(thingId);
         }
-        thingCtl.a(new j(this, session));
+        thingCtl.start(new j(this, session));
 
         return true;
     }
     
     private boolean processGetAddressList(Session session) {
-        com.zallavia.app.d.a_2.e addrCtl = new com.zallavia.app.d.a_2.e(mService);
-        addrCtl.a(new k(this, session));
+        FancyApi.AddressList addrCtl = new FancyApi.AddressList(mService);
+        addrCtl.start(new k(this, session));
         return true;
     }
 
@@ -567,14 +569,14 @@ public class WearableServer {
         if (saleId == -1) {
             return false;
         }
-        // Uses the sale from aq.a() when it has one. Otherwise it fetches the sale and replies
+        // Uses the sale from the sale cache when it has one. Otherwise it fetches the sale and replies
         // from the callback.
-        ResponseMap sale = aq.a().a(saleId);
+        ResponseMap sale = ItemCache.instance.get(saleId);
         if (sale != null) {
             sendSale(session, sale);
         } else {
-            com.zallavia.app.d.a_2.bk saleCtl = new com.zallavia.app.d.a_2.bk(mService, saleId);
-            saleCtl.a(new l(this, session));
+            FancyApi.SaleInfo saleCtl = new FancyApi.SaleInfo(mService, saleId);
+            saleCtl.start(new l(this, session));
         }
         return true;
     }
@@ -589,12 +591,12 @@ public class WearableServer {
         if (saleId == -1) {
             return false;
         }
-        ResponseMap sale = aq.a().a(saleId);
+        ResponseMap sale = ItemCache.instance.get(saleId);
         if (sale != null) {
             sendSaleOptionList(session, sale);
         } else {
-            com.zallavia.app.d.a_2.bk saleCtl = new com.zallavia.app.d.a_2.bk(mService, saleId);
-            saleCtl.a(new m(this, session));
+            FancyApi.SaleInfo saleCtl = new FancyApi.SaleInfo(mService, saleId);
+            saleCtl.start(new m(this, session));
         }
         
         return true;
@@ -627,7 +629,7 @@ public class WearableServer {
             return false;
         }
         
-        bc loginCtl = bc.a(mService);
+        AppPreferences loginCtl = AppPreferences.getInstance(mService);
         ResponseMap sale = new ResponseMap();
         sale.put("sale_id", saleId);
         {
@@ -637,9 +639,9 @@ public class WearableServer {
         }
         sale.put("retail_price", "0.0");
         
-        com.zallavia.app.d.a_2.h cartCtl = new com.zallavia.app.d.a_2.h(mService);
-        cartCtl.a(sale, 1, optId, loginCtl.m(), true);
-        cartCtl.a(new n(this, sellerId, session, addrId));
+        FancyApi.CartItemRequest cartCtl = new FancyApi.CartItemRequest(mService);
+        cartCtl.setCartItem(sale, 1, optId, loginCtl.getAffiliateId());
+        cartCtl.start(new n(this, sellerId, session, addrId));
         return true;
     }
 
@@ -647,7 +649,7 @@ public class WearableServer {
      * Sends a failure message and no payment when the cart carries no address.
      */
     final void processPayment(Session session, ResponseMap cartInfo, int addrId) {
-        com.zallavia.app.d.a_2.bi payCtl = new com.zallavia.app.d.a_2.bi(mService);
+        FancyApi.GatewayPayment payCtl = new FancyApi.GatewayPayment(mService);
         ResponseMap addr = cartInfo.getMap("address");
         ResponseMap seller = cartInfo.getMap("seller");
         if (addr == null) {
@@ -662,7 +664,7 @@ public class WearableServer {
             String coupon_code = null;
             // Entries are positional, so order matters. coupon_code is always null here, and
             // string concatenation turns that entry into "coupon_code:null".
-            payCtl.a = new String[] {
+            payCtl.params = new String[] {
                     message,
                     "",
                     null,
@@ -674,7 +676,7 @@ public class WearableServer {
                     null,
                     "coupon_code:" + coupon_code,
              };
-            payCtl.a(new p(this, session));
+            payCtl.start(new j(this, session));
         }
     }
     
@@ -687,18 +689,18 @@ public class WearableServer {
     
     private boolean processShowMore(Session session) {
         // Unlike processGetThingFeed, the feed type is passed on as the raw integer, and the
-        // feed_id fallback applies only when loginCtl.a() is true.
+        // feed_id fallback applies only when loginCtl.isLoggedIn() is true.
         int feedType = session.getIntParam("feed_type", 0);
         int feedId = session.getIntParam("feed_id", 0);
         if (feedId == 0) {
-            bc loginCtl = bc.a(mService);
-            if (loginCtl.a()) {
-                feedId = loginCtl.f();
+            AppPreferences loginCtl = AppPreferences.getInstance(mService);
+            if (loginCtl.isLoggedIn()) {
+                feedId = loginCtl.getUserId();
             }
         }
         String feedParam = session.getParam("feed_param");
         if (feedParam == null) feedParam = "";
-        Intent i = new Intent(mService, HomeActivity.class);
+        Intent i = new Intent(mService, TabHomeActivity.class);
         i.putExtra("feedtype", feedType);
         i.putExtra("feedid", feedId);
         i.putExtra("feedparam", feedParam);
@@ -716,7 +718,7 @@ public class WearableServer {
         }
         Intent intent = new Intent(mService, ThingPagerActivity.class);
         intent.putExtra ("thing_id", thingId);
-        intent.putExtra ("feedtype", ax.a_2.SINGLE.x);
+        intent.putExtra ("feedtype", FeedLoader.FeedType.SINGLE.code);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mService.startActivity(intent);
         return true;
@@ -730,31 +732,33 @@ public class WearableServer {
             return false;
         }
 
-        com.zallavia.app.d.a_2.m thingCtl = new com.zallavia.app.d.a_2.m(mService);
-        thingCtl.a(thingId, comment);
-        thingCtl.a(new f(this, session));
+        FancyApi.PostRequest thingCtl = new FancyApi.PostRequest(mService);
+        thingCtl.url = "https://api.shop.example/v1/things/add_comment";
+        thingCtl.params = new String[] { "thing_id:" + thingId, "comment:" + comment };
+        thingCtl.isPost = true;
+        thingCtl.start(new j(this, session));
         
         return true;
     }
     
     private boolean processShowAddressSetting(Session session) {
-        Intent i = new Intent(mService, bl.class);
+        Intent i = FancyWrapperActivity.newIntent(mService, AddressListFragment.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mService.startActivity(i);
         return true;
     }
     
     private boolean processShowCart(Session session) {
-        com.zallavia.app.d.a_2.h cartCtl = new com.zallavia.app.d.a_2.h(mService);
+        FancyApi.CartItemRequest cartCtl = new FancyApi.CartItemRequest(mService);
         
         int sellerId = session.getIntParam("seller_id", -1);
         int saleId = session.getIntParam("sale_id", -1);
         // option_id defaults to 0 here, but to -1 in processBuy.
         int optId = session.getIntParam("option_id", 0);
         
-        // A missing seller_id or sale_id opens the ad.class screen instead of adding to the cart.
+        // A missing seller_id or sale_id opens the cart screen instead of adding to the cart.
         if (sellerId < 0 || saleId < 0) {
-            Intent intent = FancyWrapperActivity.a(mService, ad.class);
+            Intent intent = FancyWrapperActivity.newIntent(mService, UnifiedCartFragment.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mService.startActivity(intent);
             return true;
@@ -768,14 +772,12 @@ public class WearableServer {
             sale.put("seller", seller);
         }
         sale.put("retail_price", "0.0");
-        cartCtl.a(sale, 1, optId, null, false);
-        cartCtl.a(new g(this, sellerId));
+        cartCtl.setCartItem(sale, 1, optId, null);
+        cartCtl.start(new g(this, sellerId));
         return true;
     }
     
     private boolean processOpenPhone(Session session) {
-        com.zallavia.app.d.a_2.h cartCtl = new com.zallavia.app.d.a_2.h(mService);
-        
         int type = session.getIntParam("type", -1);
         String deeplink = session.getParam("deeplink");
         

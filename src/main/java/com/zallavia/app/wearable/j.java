@@ -1,0 +1,28 @@
+package com.zallavia.app.wearable;
+
+import app.api.request.FancyApi;
+
+/** Tells the watch whether an action (fancy, comment, payment) went through. */
+final class j implements FancyApi.ApiListener {
+    private final WearableServer server;
+    private final WearableServer.Session session;
+
+    j(WearableServer server, WearableServer.Session session) {
+        this.server = server;
+        this.session = session;
+    }
+
+    @Override
+    public void onResult(FancyApi.ResponseMap result) {
+        server.sendActionResult(session, true, null);
+    }
+
+    @Override
+    public void onError(String message) {
+        server.sendActionResult(session, false, message);
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

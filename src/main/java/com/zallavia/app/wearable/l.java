@@ -1,0 +1,27 @@
+package com.zallavia.app.wearable;
+
+import app.api.request.FancyApi;
+
+/** Sends a fetched sale to the watch. */
+final class l implements FancyApi.ApiListener {
+    private final WearableServer server;
+    private final WearableServer.Session session;
+
+    l(WearableServer server, WearableServer.Session session) {
+        this.server = server;
+        this.session = session;
+    }
+
+    @Override
+    public void onResult(FancyApi.ResponseMap sale) {
+        server.sendSale(session, sale);
+    }
+
+    @Override
+    public void onError(String message) {
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,76 @@
+package com.zallavia.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.zallavia.app.start.StartPath;
+import com.zallavia.app.wearable.FancyObject;
+import com.zallavia.app.wearable.FancySale;
+import com.zallavia.app.wearable.WearableApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The phone's end of the watch link: a message from the watch, as the data layer delivers it. */
+@RunWith(RobolectricTestRunner.class)
+public class FancyWearableListenerServiceTest {
+    private StartPath start;
+    private FancyWearableListenerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+        service = Robolectric.buildService(FancyWearableListenerService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) start.stop();
+    }
+
+    private void fromWatch(final String path, Long timestamp) {
+        WearableApi.Param param = new WearableApi.Param();
+        if (timestamp != null) param.put("session_timestamp", timestamp);
+        param.put("session_seq", 4L);
+        final byte[] data = param.serialize();
+        service.onMessageReceived(new MessageEvent() {
+            public int getRequestId() { return 1; }
+            public String getPath() { return path; }
+            public byte[] getData() { return data; }
+            public String getSourceNodeId() { return "watch"; }
+        });
+    }
+
+    @Test
+    public void saleRequestIsAnsweredWithTheServersSale() throws Exception {
+        fromWatch("/sales/info?sale_id=501", 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+
+        assertEquals(1, service.b.size());
+        PutDataMapRequest answer = service.b.get(0);
+        // The item's path is the request's, query included: the watch's session waits on it.
+        assertEquals("/sales/info?sale_id=501", answer.getUri().getPath());
+        DataMap map = answer.getDataMap();
+        assertEquals(1000L, map.getLong("session_timestamp"));
+        assertEquals(4L, map.getLong("session_seq"));
+        FancySale sale = FancyObject.deserialize(map.getByteArray("result_object"));
+        assertEquals(501, sale.getId());
+        assertEquals(3, sale.getSellerId());
+    }
+
+    @Test
+    public void requestWithoutSessionOrUnknownPathGetsNoAnswer() throws Exception {
+        fromWatch("/sales/info?sale_id=501", null);
+        fromWatch("/nowhere", 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+        assertTrue(service.b.isEmpty());
+    }
+}
