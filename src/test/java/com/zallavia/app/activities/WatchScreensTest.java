@@ -1,0 +1,61 @@
+package com.zallavia.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The watch screens opened from a watch notification's actions. No watch node exists here, so the
+ * data-layer client never connects: the screens wait on it, and act when its callback comes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchScreensTest {
+
+    private static Intent open(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("noti_id", 5);
+    }
+
+    @Test
+    public void actionScreenWaitsForTheLinkAndClosesOnAnActionItDoesNotKnow() {
+        ActionActivity fancy = Robolectric.buildActivity(ActionActivity.class,
+                open(ActionActivity.class).putExtra("action", "fancy").putExtra("thing_id", 7L)).setup().get();
+        StartPath.idle();
+        assertFalse(fancy.isGoogleApiClientConnected());
+        assertTrue(StartPath.shown(fancy.findViewById(R.id.spinner)));
+        assertEquals(fancy.getString(R.string.message_in_buying),
+                ((TextView) fancy.findViewById(R.id.spinner_text)).getText().toString());
+        assertEquals(View.GONE, fancy.findViewById(R.id.btn_done).getVisibility());
+
+        ActionActivity unknown = Robolectric.buildActivity(ActionActivity.class,
+                open(ActionActivity.class).putExtra("action", "share")).setup().get();
+        unknown.onConnected(null);
+        assertTrue(unknown.isFinishing());
+        fancy.onConnected(null);
+        assertFalse(fancy.isFinishing());
+    }
+
+    @Test
+    public void buyScreenWaitsForTheSaleAndAddresses() {
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class,
+                open(BuyActivity.class).putExtra("sale_id", 501)).setup().get();
+        buy.onConnected(null);
+        StartPath.idle();
+        assertTrue(StartPath.shown(buy.findViewById(R.id.spinner)));
+        assertEquals(View.GONE, buy.findViewById(R.id.pager).getVisibility());
+        assertEquals(View.GONE, buy.findViewById(R.id.btn_done).getVisibility());
+        assertFalse(buy.isFinishing());
+    }
+}
