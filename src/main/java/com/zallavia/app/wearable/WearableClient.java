@@ -307,7 +307,7 @@ public class WearableClient {
     public ListSession<FancyThing> getThingFeed(GoogleApiClient googleApiClient, ThingProvider.FeedType feedType, int feedUserId, String feedParam, boolean isAlarmFeed, boolean refresh, int count, OnSessionListener<FancyObjectList<FancyThing>> listener) {
         StringBuilder query = new StringBuilder();
         UriParam.appendQuery(query, "count", count);
-        UriParam.appendQuery(query, "feed_type", feedType.toString());
+        UriParam.appendQuery(query, "feed_type", feedType.ordinal());
         // The refresh and alarm flags are added only when true. A feedUserId of 0 and a null
         // feedParam are left out.
         if (refresh) {
@@ -354,7 +354,7 @@ public class WearableClient {
     public BooleanSession setFancyd(GoogleApiClient googleApiClient, long thingId, boolean fancyd, ThingProvider.FeedType feedType, int feedUserId, String feedParam, OnSessionListener<Boolean> listener) {
         StringBuilder query = new StringBuilder();
         UriParam.appendQuery(query, "thing_id", thingId);
-        UriParam.appendQuery(query, "feed_type", feedType.toString());
+        UriParam.appendQuery(query, "feed_type", feedType.ordinal());
         if (feedUserId != 0) {
             UriParam.appendQuery(query, "feed_id", feedUserId);
         }
@@ -402,7 +402,7 @@ public class WearableClient {
 
     public void showMoreThings(GoogleApiClient googleApiClient, ThingProvider.FeedType feedType, int feedUserId, String feedParam) {
         StringBuilder query = new StringBuilder();
-        UriParam.appendQuery(query, "feed_type", feedType.toString());
+        UriParam.appendQuery(query, "feed_type", feedType.ordinal());
         if (feedUserId != 0) {
             UriParam.appendQuery(query, "feed_id", feedUserId);
         }

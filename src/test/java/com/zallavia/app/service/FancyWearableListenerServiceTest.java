@@ -8,6 +8,8 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.zallavia.app.start.StartPath;
 import com.zallavia.app.wearable.FancyObject;
+import com.zallavia.app.wearable.FancyObjectList;
+import com.zallavia.app.wearable.FancyThing;
 import com.zallavia.app.wearable.FancySale;
 import com.zallavia.app.wearable.WearableApi;
 
@@ -64,6 +66,17 @@ public class FancyWearableListenerServiceTest {
         FancySale sale = FancyObject.deserialize(map.getByteArray("result_object"));
         assertEquals(501, sale.getId());
         assertEquals(3, sale.getSellerId());
+    }
+
+    @Test
+    public void feedRequestIsAnsweredWithTheUsersTimeline() throws Exception {
+        fromWatch("/things/feed?count=2", 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+
+        assertEquals(1, service.b.size());
+        FancyObjectList<FancyThing> things = FancyObjectList.deserialize(service.b.get(0).getDataMap().getByteArray("result_list"));
+        assertEquals(2, things.size());
+        assertEquals("Glass pendant lamp", things.get(0).getTitle());
     }
 
     @Test
