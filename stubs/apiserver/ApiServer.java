@@ -608,6 +608,14 @@ public class ApiServer {
         out.put("user", user(find("users", t.getLong("user_id")), me));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        JSONArray sales = out.optJSONArray("sales");
+        for (int i = 0; sales != null && i < sales.length(); i++) {
+            // A sale as the app reads it: its deal price, the discount off the retail price, its seller.
+            JSONObject sale = sales.getJSONObject(i);
+            double price = sale.getDouble("price"), retail = sale.optDouble("retail_price", price);
+            sale.put("deal_price", sale.getString("price")).put("discount_percentage", (int) Math.round(100 * (retail - price) / retail));
+            if (sale.has("seller_id")) sale.put("seller", user(find("users", sale.getLong("seller_id")), me));
+        }
         return out;
     }
     private JSONObject user(JSONObject u, JSONObject me) throws JSONException {

@@ -263,8 +263,7 @@ public abstract class PagedFeed<KEY_TYPE> {
     	}
     	
     	public ServerApi.ResponseMap getItem(int position) {
-    		// items must be non-null when this is called.
-    		if (position < 0 || position >= items.size())
+    		if (items == null || position < 0 || position >= items.size())
     			return null;
     		return items.get(position);
     	}

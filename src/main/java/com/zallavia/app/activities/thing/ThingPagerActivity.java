@@ -36,6 +36,11 @@ public class ThingPagerActivity extends PlusActivity {
         showFragment(f);
     }
 
+    @Override
+    public boolean hasCustomToolbarLayout() {
+        return true;
+    }
+
     public boolean useUpNavigation() {
         return true;
     }
