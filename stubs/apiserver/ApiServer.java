@@ -613,7 +613,8 @@ public class ApiServer {
             // A sale as the app reads it: its deal price, the discount off the retail price, its seller.
             JSONObject sale = sales.getJSONObject(i);
             double price = sale.getDouble("price"), retail = sale.optDouble("retail_price", price);
-            sale.put("deal_price", sale.getString("price")).put("discount_percentage", (int) Math.round(100 * (retail - price) / retail));
+            sale.put("deal_price", sale.getString("price")).put("discount_percentage", (int) Math.round(100 * (retail - price) / retail))
+                    .put("price_min", sale.getString("price")).put("price_max", sale.getString("price")).put("available_for_sale", sale.optInt("quantity") > 0);
             if (sale.has("seller_id")) sale.put("seller", user(find("users", sale.getLong("seller_id")), me));
         }
         return out;

@@ -875,7 +875,7 @@ class ThingDetailView(@JvmField val parent: ThingPagerFragment, val inflater: La
                     // The state is read at click time, and the request asks for the opposite
                     // value.
                     val fancyd = thing.getBoolean("fancyd")
-                    val thingId = thing["thing_id"] as Long
+                    val thingId = thing.getLong("thing_id")
                     UserParser.createFancyToggleRequest(provider, thingPosition, thingId, !fancyd)
                     // Called with animate so the icon bounces after the toggle.
                     updateButtons(true)

@@ -603,6 +603,11 @@ public class FancyActivity extends AppCompatActivity {
 		return false;
 	}
 
+	/** One of the app's main screens; a screen opened for one task (adding a thing) says no. */
+	protected boolean isMainScreen() {
+		return true;
+	}
+
 	public boolean tintStatusBar() {
 		return false;
 	}

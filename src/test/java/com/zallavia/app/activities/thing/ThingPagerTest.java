@@ -1,23 +1,34 @@
 package com.zallavia.app.activities.thing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.parser.ActivityParser;
 
+import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The thing pager as a feed opens it: the thing's name and price from the server. */
+/** The thing pager as a feed opens it: name and price, fancy, the long-tap menu, add to a list. */
 @RunWith(RobolectricTestRunner.class)
 public class ThingPagerTest {
     private StartPath start;
@@ -35,21 +46,88 @@ public class ThingPagerTest {
         }
     }
 
-    private Activity open(long thingId) throws Exception {
+    private Activity open(long thingId, String name) throws Exception {
         ResponseMap item = new ResponseMap();
         item.put("thing_id", thingId);
         Intent intent = ActivityParser.newThingIntent(start.app, item, -1, null);
         Activity activity = Robolectric.buildActivity(ThingPagerActivity.class, intent).setup().get();
-        StartPath.await(() -> StartPath.text(activity.getWindow().getDecorView()).contains("89"));
+        StartPath.await(() -> StartPath.text(activity.getWindow().getDecorView()).contains(name));
         return activity;
+    }
+
+    private JSONArray savers(long thingId) throws Exception {
+        JSONArray things = start.server.state.getJSONArray("things");
+        for (int i = 0; i < things.length(); i++) {
+            if (things.getJSONObject(i).getLong("id") == thingId) return things.getJSONObject(i).getJSONArray("savers");
+        }
+        return null;
+    }
+
+    private static boolean holds(JSONArray ids, long id) throws Exception {
+        for (int i = 0; i < ids.length(); i++) if (ids.getLong(i) == id) return true;
+        return false;
+    }
+
+    /** The first carousel image that takes touches. */
+    private static View imageOf(View view) {
+        if (view instanceof com.zallavia.app.widgets.FancyImageView && shadowOf(view).getOnTouchListener() != null) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = imageOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
     public void showsTheThingsNameAndPrice() throws Exception {
-        Activity pager = open(101);
+        Activity pager = open(101, "Brass desk lamp");
         String shown = StartPath.text(pager.getWindow().getDecorView());
-        System.out.println(shown);
         assertTrue(shown, shown.contains("Brass desk lamp"));
-        assertTrue(shown, shown.contains("89"));
+        assertTrue(shown, shown.contains("$89.00"));
+    }
+
+    @Test
+    public void fancyTwiceUndoesIt() throws Exception {
+        Activity pager = open(102, "Paper floor lamp");
+        View fancy = pager.findViewById(R.id.thing_favourite_button);
+        fancy.performClick();
+        StartPath.await(() -> { try { return holds(savers(102), 1); } catch (Exception e) { return false; } });
+        assertTrue(holds(savers(102), 1));
+        fancy.performClick();
+        StartPath.await(() -> { try { return !holds(savers(102), 1); } catch (Exception e) { return false; } });
+        assertTrue(!holds(savers(102), 1));
+    }
+
+    @Test
+    public void longTapCopiesTheThingsLink() throws Exception {
+        Activity pager = open(101, "Brass desk lamp");
+        View image = imageOf(pager.findViewById(R.id.carouselView));
+        long now = android.os.SystemClock.uptimeMillis();
+        shadowOf(image).getOnTouchListener().onTouch(image, android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ListView menu = ((com.zallavia.app.widgets.styled.StyledDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(menu).performItemClick(1);
+        ClipboardManager clipboard = (ClipboardManager) start.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        StartPath.await(() -> clipboard.hasPrimaryClip());
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("101"));
+    }
+
+    @Test
+    public void addsTheThingToANewList() throws Exception {
+        Activity pager = open(102, "Paper floor lamp");
+        pager.findViewById(R.id.thing_add_to_list).performClick();
+        StartPath.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.list_item_button_create_new_list) != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.list_item_button_create_new_list).performClick();
+        ((EditText) dialog.findViewById(R.id.list_item_edittext_create_new)).setText("Lamps to buy");
+        dialog.findViewById(R.id.dialog_button_right).performClick();
+        JSONArray lists = start.server.state.getJSONArray("lists");
+        StartPath.await(() -> lists.length() > 2);
+        JSONObject made = lists.getJSONObject(lists.length() - 1);
+        assertEquals("Lamps to buy", made.getString("name"));
+        assertTrue(holds(made.getJSONArray("things"), 102));
     }
 }
