@@ -608,6 +608,7 @@ public class ApiServer {
         out.put("user", user(find("users", t.getLong("user_id")), me));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        if (out.optString("url").isEmpty()) out.put("url", "https://store.example/things/" + t.getLong("id"));
         JSONArray sales = out.optJSONArray("sales");
         for (int i = 0; sales != null && i < sales.length(); i++) {
             // A sale as the app reads it: its deal price, the discount off the retail price, its seller.
