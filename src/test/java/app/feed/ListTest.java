@@ -1,0 +1,83 @@
+package app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zallavia.app.R;
+import com.zallavia.app.activities.thing.ListEditActivity;
+import com.zallavia.app.common.FancyWrapperActivity;
+import com.zallavia.app.start.StartPath;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A user's list: its page and its edit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ListTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private Activity openList() throws Exception {
+        Intent intent = a.g.a.b.d.l.u.a_2.a(start.app, 1, 201, "ann");
+        Activity list = Robolectric.buildActivity(FancyWrapperActivity.class, intent).setup().get();
+        StartPath.await(() -> StartPath.text(list.getWindow().getDecorView()).contains("Reading corner"));
+        assertTrue(StartPath.text(list.getWindow().getDecorView()).contains("Reading corner"));
+        return list;
+    }
+
+    private Activity edit(Activity list) throws Exception {
+        assertTrue(shadowOf(list).clickMenuItem(2131756186));
+        Intent next = start.nextStarted();
+        assertEquals(ListEditActivity.class.getName(), StartPath.screen(next));
+        Activity edit = Robolectric.buildActivity(ListEditActivity.class, next).setup().get();
+        EditText title = edit.findViewById(R.id.edit_title);
+        StartPath.await(() -> "Reading corner".contentEquals(title.getText()));
+        assertEquals("Reading corner", title.getText().toString());
+        return edit;
+    }
+
+    private JSONObject list201() throws Exception {
+        return start.server.state.getJSONArray("lists").getJSONObject(0);
+    }
+
+    @Test
+    public void listPageShowsTheListAndEditRenamesIt() throws Exception {
+        Activity edit = edit(openList());
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Reading nook");
+        assertTrue(shadowOf(edit).clickMenuItem(R.id.done));
+        StartPath.await(() -> { try { return "Reading nook".equals(list201().getString("name")); } catch (Exception e) { return false; } });
+        assertEquals("Reading nook", list201().getString("name"));
+    }
+
+    @Test
+    public void aBlankNameHidesDone() throws Exception {
+        Activity edit = edit(openList());
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("   ");
+        StartPath.idle();
+        android.view.Menu menu = shadowOf(edit).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.done).isVisible());
+    }
+}
