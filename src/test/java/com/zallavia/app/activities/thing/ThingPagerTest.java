@@ -130,4 +130,22 @@ public class ThingPagerTest {
         assertEquals("Lamps to buy", made.getString("name"));
         assertTrue(holds(made.getJSONArray("things"), 102));
     }
+
+    @Test
+    public void swipeShowsTheNextThingOfTheFeed() throws Exception {
+        // the list's feed as its screen loaded it
+        app.feed2.FeedLoader feed = app.feed2.FeedLoader.getInstance(start.app, app.feed2.FeedLoader.FeedType.USER_LIST, 3, "202");
+        feed.refresh(null);
+        StartPath.await(() -> feed.getItem2(1) != null);
+        Intent intent = ActivityParser.newThingIntent(start.app, feed.getItem2(0), 0, feed);
+        Activity pager = Robolectric.buildActivity(ThingPagerActivity.class, intent).setup().get();
+        app.article.ThingPagerFragment fragment = (app.article.ThingPagerFragment)
+                ((androidx.fragment.app.FragmentActivity) pager).getSupportFragmentManager().getFragments().get(0);
+        StartPath.await(() -> fragment.slots != null);
+        fragment.pager.setDisplayedPage(fragment.pageIndex + 1, false);
+        StartPath.idle();
+        assertEquals(app.data.StoreItemHelper.getThingId(feed.getItem2(1)), fragment.thingId);
+        String shown = StartPath.text(fragment.slots[fragment.slotIndex].rootLayout);
+        assertTrue(shown, shown.contains(app.data.StoreItemHelper.getName(feed.getItem2(1))));
+    }
 }
