@@ -80,4 +80,23 @@ public class ListTest {
         android.view.Menu menu = shadowOf(edit).getOptionsMenu();
         assertFalse(menu.findItem(R.id.done).isVisible());
     }
+
+    @Test
+    public void aCollaboratorPickedFromTheFollowedUsersJoinsTheList() throws Exception {
+        Activity edit = edit(openList());
+        edit.findViewById(R.id.button_select_contributors).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(com.zallavia.app.activities.thing.SelectContributorActivity.class.getName(), StartPath.screen(pick));
+        Activity picker = Robolectric.buildActivity(com.zallavia.app.activities.thing.SelectContributorActivity.class, pick).setup().get();
+        android.widget.ListView results = picker.findViewById(R.id.search_result);
+        StartPath.await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0 && results.getChildCount() > 0);
+        results.getChildAt(0).performClick();
+        assertTrue(shadowOf(picker).clickMenuItem(R.id.done));
+        assertTrue(picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked);
+        int contributor = picked.getIntExtra("contributor_id", -1);
+        StartPath.await(() -> { try { return list201().has("contributors"); } catch (Exception e) { return false; } });
+        assertEquals(contributor, list201().getJSONArray("contributors").getInt(0));
+    }
 }

@@ -148,4 +148,17 @@ public class ThingPagerTest {
         String shown = StartPath.text(fragment.slots[fragment.slotIndex].rootLayout);
         assertTrue(shown, shown.contains(app.data.StoreItemHelper.getName(feed.getItem2(1))));
     }
+
+    @Test
+    public void tapOnTheImageShowsItFullScreen() throws Exception {
+        Activity pager = open(101, "Brass desk lamp");
+        View image = imageOf(pager.findViewById(R.id.carouselView));
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View.OnTouchListener touch = shadowOf(image).getOnTouchListener();
+        touch.onTouch(image, android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch.onTouch(image, android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.search.ImageViewerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
