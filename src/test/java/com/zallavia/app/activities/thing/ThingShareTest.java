@@ -109,4 +109,13 @@ public class ThingShareTest {
         assertEquals("com.twitter.android.composer.ComposerActivity", StartPath.screen(sent));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Brass desk lamp https://store.example/things/101"));
     }
+
+    @Test
+    public void googleTileSharesTheLinkWithTheUsersRef() throws Exception {
+        shareVia(start.app.getString(R.string.share_more));
+        Intent sent = start.nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("https://store.example/things/101?ref=" + app.ui.util.AppPreferences.getInstance(start.app).getUsername(),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
