@@ -92,12 +92,16 @@ public class ThingPagerTest {
     public void fancyTwiceUndoesIt() throws Exception {
         Activity pager = open(102, "Paper floor lamp");
         View fancy = pager.findViewById(R.id.thing_favourite_button);
+        app.feed2.FeedLoader shown = app.feed2.FeedLoader.getInstance(start.app, app.feed2.FeedLoader.FeedType.SINGLE, 0, "");
+        assertEquals(1, shown.getItem2(0).getInt("fancys"));
         fancy.performClick();
         StartPath.await(() -> { try { return holds(savers(102), 1); } catch (Exception e) { return false; } });
         assertTrue(holds(savers(102), 1));
+        assertEquals(2, shown.getItem2(0).getInt("fancys"));
         fancy.performClick();
         StartPath.await(() -> { try { return !holds(savers(102), 1); } catch (Exception e) { return false; } });
         assertTrue(!holds(savers(102), 1));
+        assertEquals(1, shown.getItem2(0).getInt("fancys"));
     }
 
     @Test
