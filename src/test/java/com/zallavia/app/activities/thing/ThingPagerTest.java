@@ -165,4 +165,19 @@ public class ThingPagerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof app.search.ImageViewerDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void onlyTheOwnerMayDeleteAThing() throws Exception {
+        Activity other = open(101, "Brass desk lamp");
+        android.view.Menu menu = ((com.zallavia.app.common.FancyActivity) other).getToolbar().getMenu();
+        assertTrue(!menu.findItem(R.string.comment_dialog_button_delete).isVisible());
+        Activity own = open(104, "Canvas backpack");
+        menu = ((com.zallavia.app.common.FancyActivity) own).getToolbar().getMenu();
+        assertTrue(menu.findItem(R.string.comment_dialog_button_delete).isVisible());
+        assertTrue(shadowOf(own).clickMenuItem(R.string.comment_dialog_button_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();
+        StartPath.await(own::isFinishing);
+        assertTrue(own.isFinishing());
+        assertEquals(null, savers(104));
+    }
 }
