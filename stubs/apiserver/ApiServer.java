@@ -609,6 +609,16 @@ public class ApiServer {
         out.put("user", user(find("users", t.getLong("user_id")), me));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        if (out.optString("url").isEmpty()) out.put("url", "https://store.example/things/" + t.getLong("id"));
+        JSONArray sales = out.optJSONArray("sales");
+        for (int i = 0; sales != null && i < sales.length(); i++) {
+            // A sale as the app reads it: its deal price, the discount off the retail price, its seller.
+            JSONObject sale = sales.getJSONObject(i);
+            double price = sale.getDouble("price"), retail = sale.optDouble("retail_price", price);
+            sale.put("deal_price", sale.getString("price")).put("discount_percentage", (int) Math.round(100 * (retail - price) / retail))
+                    .put("price_min", sale.getString("price")).put("price_max", sale.getString("price")).put("available_for_sale", sale.optInt("quantity") > 0);
+            if (sale.has("seller_id")) sale.put("seller", user(find("users", sale.getLong("seller_id")), me));
+        }
         return out;
     }
     private JSONObject user(JSONObject u, JSONObject me) throws JSONException {
