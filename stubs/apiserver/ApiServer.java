@@ -516,6 +516,32 @@ public class ApiServer {
                 me.put("device_token", q.get("device_token")).put("push", "true".equals(q.get("push")));
                 return new JSONObject().put("status", "ok");
             }
+            case "/v1/stores": {
+                JSONArray stores = state.getJSONArray("stores");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < stores.length(); i++) {
+                    JSONObject store = new JSONObject(stores.getJSONObject(i).toString());
+                    JSONArray items = things(java.util.Collections.singletonMap("seller_id", store.getString("user_id")), false);
+                    store.put("title", store.getString("brand_name")).put("things", items).put("num_products", items.length());
+                    out.put(store.put("num_followers", store.getJSONArray("followers").length()));
+                }
+                return new JSONObject().put("stores", out);
+            }
+            case "/v1/deals": {
+                JSONArray all = things(q, false);
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    JSONArray sales = t.getJSONArray("sales");
+                    for (int j = 0; j < sales.length(); j++) {
+                        JSONObject sale = sales.getJSONObject(j);
+                        if (sale.getInt("quantity") <= 0) continue;
+                        out.put(new JSONObject(sale.toString()).put("thing_id", t.getLong("id")).put("title", t.getString("name"))
+                                .put("image_url", t.getString("image_url")));
+                    }
+                }
+                return page("deals", out, q, me);
+            }
             default:
             {
                 JSONObject shop = shop(path, q, me);

@@ -1580,4 +1580,22 @@ public class FancyApi {
             super(context, AppPreferences.getInstance(context).getUserId());
         }
     }
+    /** The stores, each with its things. */
+    public static class StoreList extends PagedRequest<Long> {
+        public StoreList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/stores";
+            jsonKey = "stores";
+            allowEmpty = true;
+        }
+    }
+    /** The sales running now, one item a sale. */
+    public static class DealList extends PagedRequest<Long> {
+        public DealList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/deals";
+            jsonKey = "deals";
+            allowEmpty = true;
+        }
+    }
 }

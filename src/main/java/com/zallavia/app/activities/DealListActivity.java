@@ -14,7 +14,7 @@ import com.zallavia.app.activities.deals.ListHelper;
 import com.zallavia.app.activities.deals.PhoneListHelper;
 import com.zallavia.app.activities.deals.TabletListHelper;
 import com.zallavia.app.data.Analytics;
-import com.zallavia.app.data.ThingModels;
+import app.api.request.FancyApi;
 import com.zallavia.app.common.FancyActivity;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ImageEffects;
@@ -71,12 +71,12 @@ public class DealListActivity extends FancyActivity {
     setContentView(layout);
 
     // load the products for listing
-    new ThingModels.DealsRequest(this).load(new ThingModels.DealsCallback() {
+    new FancyApi.DealList(this).start(new FancyApi.PagedListener<Long>() {
       @Override
-      public void onLoaded(ThingModels.ThingList things, long totalAvailable) {
-        Collections.sort(things, new Comparator<ThingModels.Thing>() {
+      public void onResult(FancyApi.ResultList things, FancyApi.PageCursors<Long> cursors) {
+        Collections.sort(things, new Comparator<FancyApi.ResponseMap>() {
           @Override
-          public int compare(final ThingModels.Thing o1, final ThingModels.Thing o2) {
+          public int compare(final FancyApi.ResponseMap o1, final FancyApi.ResponseMap o2) {
             String name1 = o1.getString("title");
             String name2 = o2.getString("title");
             // Titles compare without regard to case, so "apple" sorts before "Banana". Null titles
@@ -100,7 +100,7 @@ public class DealListActivity extends FancyActivity {
       }
 
       @Override
-      public void onEmpty() {
+      public void onCancel() {
       }
     });
 

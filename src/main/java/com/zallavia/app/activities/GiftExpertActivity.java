@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.CategoryLoader;
+import app.feed2.FeedLoader;
 
 /**
  * Hosts a single headerless FancyBoxListFragment showing the GIFT_RECOMMEND feed under a fixed
@@ -41,8 +41,7 @@ public class GiftExpertActivity extends FancyActivity {
 
     feedFragment = new FancyBoxListFragment();
     Bundle args = new Bundle();
-    // The feed type travels as the enum's string form under "feedtype".
-    args.putString("feedtype", CategoryLoader.FeedType.GIFT_RECOMMEND.toString());
+    args.putInt("feedtype", FeedLoader.FeedType.GIFT_RECOMMEND.code);
     feedFragment.setArguments(args);
     feedFragment.setShowHeader(false);
     getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();

@@ -15,7 +15,7 @@ import com.zallavia.app.activities.layouts.PhoneStoreListHelper;
 import com.zallavia.app.activities.layouts.StoreListHelper;
 import com.zallavia.app.activities.layouts.TabletStoreListHelper;
 import com.zallavia.app.data.Analytics;
-import com.zallavia.app.data.ThingModels;
+import app.api.request.FancyApi;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.ListDecoration;
 import app.ui.util.DeviceUtils;
@@ -84,20 +84,20 @@ public class StoreListActivity extends FancyActivity {
 		setContentView(rootLayout);
         
 		
-        ThingModels.StoreListRequest storeListRequest = new ThingModels.StoreListRequest(this);
-        storeListRequest.execute(new ThingModels.DealsCallback() {
+        FancyApi.StoreList storeListRequest = new FancyApi.StoreList(this);
+        storeListRequest.start(new FancyApi.PagedListener<Long>() {
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 			}
 			
 			@Override
-			public void onSuccess(ThingModels.ThingList stores, long totalCount) {
+			public void onResult(FancyApi.ResultList stores, FancyApi.PageCursors<Long> cursors) {
 				// sort by title, stores without a title last
 				Collections.sort(stores, new Comparator() {
 					@Override
 					public int compare(Object obj1, Object obj2) {
-						ThingModels.Thing store1 = (ThingModels.Thing)obj1;
-						ThingModels.Thing store2 = (ThingModels.Thing)obj2;
+						FancyApi.ResponseMap store1 = (FancyApi.ResponseMap)obj1;
+						FancyApi.ResponseMap store2 = (FancyApi.ResponseMap)obj2;
 						
 						String store1Name = store1.getString("title");
 						String store2Name = store2.getString("title");

@@ -1,0 +1,58 @@
+package com.zallavia.app.activities.deals;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.api.request.FancyApi;
+import app.ui.util.ViewUtils;
+
+/** How the deal list is laid out on a device class: where the list goes and how a deal is shown. */
+public abstract class ListHelper {
+    protected int width;
+    protected int height;
+
+    /** The container's size after its last measure. */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Puts the list into the emptied container. */
+    public abstract void setup(LinearLayout layout, ListView list);
+
+    /** One row a deal: its title, and under it its price and the retail price. */
+    public ListAdapter createAdapter(ListView list, FancyApi.ResultList things) {
+        return new ArrayAdapter<FancyApi.ResponseMap>(list.getContext(), 0, things) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                LinearLayout row = (LinearLayout) convertView;
+                if (row == null) {
+                    row = new LinearLayout(getContext());
+                    row.setOrientation(LinearLayout.VERTICAL);
+                    ViewUtils.setPaddingDp(row, 12.0f, 10.0f, 12.0f, 10.0f);
+                    row.addView(new TextView(getContext()));
+                    row.addView(new TextView(getContext()));
+                    ((TextView) row.getChildAt(0)).setTextSize(17);
+                }
+                FancyApi.ResponseMap deal = getItem(position);
+                ((TextView) row.getChildAt(0)).setText(deal.getString("title", ""));
+                String retail = deal.getString("retail_price", "");
+                String price = "$" + deal.getString("price", "");
+                ((TextView) row.getChildAt(1)).setText(retail.isEmpty() || retail.equals(deal.getString("price")) ? price : price + "  ($" + retail + ")");
+                return row;
+            }
+        };
+    }
+
+    /** Adds the device's menu items; true when it added any. */
+    public boolean addMenuItems(Activity activity, Menu menu) {
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.zallavia.app.activities.layouts;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.api.request.FancyApi;
+import app.ui.util.ViewUtils;
+
+/** How the store list is laid out on a device class: where the list goes and how a store is shown. */
+public abstract class StoreListHelper {
+    /** Puts the list into the screen's emptied root. */
+    public abstract void attachList(LinearLayout root, ListView list);
+
+    /** One row a store: its name, and under it its tagline. */
+    public ListAdapter createAdapter(ListView list, FancyApi.ResultList stores) {
+        return new ArrayAdapter<FancyApi.ResponseMap>(list.getContext(), 0, stores) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                LinearLayout row = (LinearLayout) convertView;
+                if (row == null) {
+                    row = new LinearLayout(getContext());
+                    row.setOrientation(LinearLayout.VERTICAL);
+                    ViewUtils.setPaddingDp(row, 12.0f, 10.0f, 12.0f, 10.0f);
+                    row.addView(new TextView(getContext()));
+                    row.addView(new TextView(getContext()));
+                    ((TextView) row.getChildAt(0)).setTextSize(17);
+                }
+                FancyApi.ResponseMap store = getItem(position);
+                ((TextView) row.getChildAt(0)).setText(store.getString("title", ""));
+                ((TextView) row.getChildAt(1)).setText(store.getString("tagline", ""));
+                return row;
+            }
+        };
+    }
+
+    /** Adds the device's menu items; true when it added any. */
+    public boolean createOptionsMenu(Activity activity, Menu menu) {
+        return false;
+    }
+}
