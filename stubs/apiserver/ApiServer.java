@@ -542,6 +542,28 @@ public class ApiServer {
                 }
                 return page("deals", out, q, me);
             }
+            case "/v1/seller/info": {
+                JSONObject store = find("stores", num(q.get("seller_id")));
+                if (store == null) return new JSONObject().put("error", "no such seller").put("code", 404);
+                JSONObject seller = new JSONObject().put("id", store.getLong("id")).put("name", store.getString("brand_name"))
+                        .put("deal_detail", store.getString("tagline")).put("store_url", "http://store.example/" + store.getString("username"))
+                        .put("image_url", store.getString("logo_image")).put("num_followers", store.getJSONArray("followers").length())
+                        .put("following", me != null && contains(store.getJSONArray("followers"), me.get("id")));
+                return new JSONObject().put("seller", seller);
+            }
+            case "/v1/seller/contributors": {
+                JSONObject store = find("stores", num(q.get("seller_id")));
+                JSONArray ids = new JSONArray();
+                JSONArray all = state.getJSONArray("things");
+                for (int i = 0; store != null && i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    JSONArray savers = t.getJSONArray("savers");
+                    for (int j = 0; t.getLong("user_id") == store.getLong("user_id") && j < savers.length(); j++) {
+                        if (!contains(ids, savers.get(j))) ids.put(savers.get(j));
+                    }
+                }
+                return page("users", byIds(state.getJSONArray("users"), ids), q, me);
+            }
             default:
             {
                 JSONObject shop = shop(path, q, me);

@@ -1598,4 +1598,15 @@ public class FancyApi {
             allowEmpty = true;
         }
     }
+    /** A page of the users who saved things of a seller's store. */
+    public static class SellerContributors extends PagedRequest<Long> {
+        public SellerContributors(Context context, int sellerId, int cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/seller/contributors";
+            query = "&seller_id=" + sellerId + "&thumbnail=160";
+            this.cursor = cursor > 0 ? (long) cursor : null;
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+    }
 }

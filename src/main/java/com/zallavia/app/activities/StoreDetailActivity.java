@@ -20,8 +20,8 @@ import com.zallavia.app.activities.pages.store.CompactStoreHeader;
 import com.zallavia.app.activities.layouts.DetailLayoutStrategy;
 import com.zallavia.app.activities.layouts.PhoneDetailLayout;
 import com.zallavia.app.activities.layouts.TabletDetailLayout;
-import com.zallavia.app.data.ThingModels;
-import com.zallavia.app.data.feed.FeedType;
+import app.api.request.FancyApi;
+import com.zallavia.app.network.ThingProvider.FeedType;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.ListDecoration;
 import com.zallavia.app.common.User;
@@ -101,18 +101,18 @@ public class StoreDetailActivity extends FancyActivity {
 					// Disabled while the request runs so it can't be sent twice. Every callback
 					// path re-enables the button.
 					followButton.setEnabled(false);
-					ThingModels.StoreFollowRequest followRequest =
-							new ThingModels.StoreFollowRequest(this.getContext(), storeId, isFollow);
-					followRequest.execute(new ThingModels.ApiCallback() {
+					FancyApi.FollowSeller followRequest =
+							new FancyApi.FollowSeller(this.getContext(), storeId, !isFollow);
+					followRequest.execute(new FancyApi.ApiListener() {
 						@Override
-						public void onSuccess(ThingModels.Thing result) {
+						public void onResult(FancyApi.ResponseMap result) {
 							// change the state of the follow button
 							compactHeader.setFollowing(!isFollow);
 							followButton.setEnabled(true);
 						}
 						
 						@Override
-						public void onCancelled() {
+						public void onCancel() {
 							followButton.setEnabled(true);
 						}
 						
@@ -195,7 +195,7 @@ public class StoreDetailActivity extends FancyActivity {
 		
 		contribListView.setOnPrepareDataListener(new PagedListView.OnPrepareDataListener() {
 			@Override
-			public void onPrepareData(ThingModels.ListDataLoader overrideLoader, long nextToken) {
+			public void onPrepareData(PagedListView.ListDataLoader overrideLoader, long nextToken) {
 				// nextToken is narrowed to int; a token beyond int range would wrap.
 				overrideLoader.loadStoreContributors(storeId, (int)nextToken);
 			}
@@ -211,7 +211,7 @@ public class StoreDetailActivity extends FancyActivity {
 		
 		followListView.setOnPrepareDataListener(new PagedListView.OnPrepareDataListener() {
 			@Override
-			public void onPrepareData(ThingModels.ListDataLoader overrideLoader, long nextToken) {
+			public void onPrepareData(PagedListView.ListDataLoader overrideLoader, long nextToken) {
 				overrideLoader.loadStoreFollowers(storeId, (int)nextToken);
 			}
 		});
@@ -243,15 +243,15 @@ public class StoreDetailActivity extends FancyActivity {
 		// The name from the intent is shown until the detail response overwrites it.
 		user.setName(storeName);
 
-        ThingModels.StoreDetailRequest storeDetailRequest = new ThingModels.StoreDetailRequest(this, this.storeId);
-        storeDetailRequest.execute(new ThingModels.ApiCallback() {
+        FancyApi.SellerInfo storeDetailRequest = new FancyApi.SellerInfo(this, this.storeId, 0);
+        storeDetailRequest.execute(new FancyApi.ApiListener() {
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 				// nothing to do
 			}
 			
 			@Override
-			public void onSuccess(final ThingModels.Thing result) {
+			public void onResult(final FancyApi.ResponseMap result) {
 				user.setDealDetail(result.getString("deal_detail"));
 				user.setName(result.getString("name"));
 				user.setUrl(result.getString("store_url"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.widget.LinearLayout;
 
 /** The rounded frame the older list screens draw around their content. */
 public class ListDecoration {
@@ -29,5 +30,22 @@ public class ListDecoration {
     public void draw(Canvas canvas, int width, int height) {
         float radius = 4 * density;
         canvas.drawRoundRect(new RectF(left, top, width - right, height - bottom), radius, radius, paint);
+    }
+
+    /** A column with the frame drawn over its content. */
+    public static class ColumnLayout extends LinearLayout {
+        private final ListDecoration decoration;
+
+        public ColumnLayout(Context context) {
+            super(context);
+            decoration = new ListDecoration(context);
+            setWillNotDraw(false);
+        }
+
+        @Override
+        protected void dispatchDraw(Canvas canvas) {
+            super.dispatchDraw(canvas);
+            decoration.draw(canvas, getWidth(), getHeight());
+        }
     }
 }

@@ -1,9 +1,12 @@
 package com.zallavia.app.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zallavia.app.start.StartPath;
@@ -14,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Browsing the shop: the stores, the deals. */
+/** Browsing the shop: the stores, a store with its tabs, the deals. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresAndDealsTest {
     private StartPath start;
@@ -32,36 +35,56 @@ public class StoresAndDealsTest {
         }
     }
 
-    private static ListView find(android.view.View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = find(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private String shownList(Class<? extends Activity> screen) throws Exception {
+    /** Opens a list screen and waits for its list. */
+    private Activity shownList(Class<? extends Activity> screen) throws Exception {
         Activity activity = start.launch(new Intent(start.app, screen));
-        StartPath.await(() -> find(activity.getWindow().getDecorView()) != null);
-        ListView list = find(activity.getWindow().getDecorView());
-        list.layout(0, 0, 480, 1600);
+        StartPath.await(() -> find(activity.getWindow().getDecorView(), ListView.class) != null);
+        find(activity.getWindow().getDecorView(), ListView.class).layout(0, 0, 480, 1600);
         StartPath.idle();
-        return StartPath.text(list);
+        return activity;
+    }
+
+    private String shownText(Class<? extends Activity> screen) throws Exception {
+        return StartPath.text(find(shownList(screen).getWindow().getDecorView(), ListView.class));
     }
 
     @Test
     public void theStoreListShowsTheSeedsStore() throws Exception {
-        String text = shownList(StoreListActivity.class);
+        String text = shownText(StoreListActivity.class);
         assertTrue(text, text.contains("Lumen Lamps\nLight for every room"));
     }
 
     @Test
+    public void aStoreFromTheListShowsItsThingsAndCanBeUnfollowed() throws Exception {
+        ListView stores = find(shownList(StoreListActivity.class).getWindow().getDecorView(), ListView.class);
+        stores.performItemClick(stores.getChildAt(0), 0, 0);
+        Intent opened = start.nextStarted();
+        assertEquals(StoreDetailActivity.class.getName(), StartPath.screen(opened));
+        View root = start.launch(opened).getWindow().getDecorView();
+        StartPath.await(() -> StartPath.text(root).contains("Paper floor lamp"));
+        assertTrue(StartPath.text(root), StartPath.text(root).contains("Lumen Lamps\nFollowing\n"));
+        assertTrue(StartPath.text(root).contains("Brass desk lamp"));
+        find(root, android.widget.Button.class).performClick();
+        StartPath.await(() -> StartPath.text(root).contains("Lumen Lamps\nFollow\n"));
+        assertTrue(StartPath.text(root), StartPath.text(root).contains("Lumen Lamps\nFollow\n"));
+
+    }
+
+    @Test
     public void theDealListShowsEachSaleInStockWithItsPrice() throws Exception {
-        String text = shownList(DealListActivity.class);
+        String text = shownText(DealListActivity.class);
         assertTrue(text, text.contains("Brass desk lamp\n$89.00  ($99.00)"));
         assertTrue(text, text.contains("Paper floor lamp\n$149.00"));
         assertTrue(text, !text.contains("Glass pendant lamp"));

@@ -1,9 +1,11 @@
 package com.zallavia.app.activities.layouts;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.api.request.FancyApi;
+import com.zallavia.app.activities.StoreDetailActivity;
 import app.ui.util.ViewUtils;
 
 /** How the store list is laid out on a device class: where the list goes and how a store is shown. */
@@ -18,8 +21,16 @@ public abstract class StoreListHelper {
     /** Puts the list into the screen's emptied root. */
     public abstract void attachList(LinearLayout root, ListView list);
 
-    /** One row a store: its name, and under it its tagline. */
-    public ListAdapter createAdapter(ListView list, FancyApi.ResultList stores) {
+    /** One row a store: its name, and under it its tagline; a tap opens the store. */
+    public ListAdapter createAdapter(final ListView list, final FancyApi.ResultList stores) {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FancyApi.ResponseMap store = stores.get(position);
+                list.getContext().startActivity(new Intent(list.getContext(), StoreDetailActivity.class)
+                        .putExtra("id", store.getInt("id")).putExtra("name", store.getString("title")));
+            }
+        });
         return new ArrayAdapter<FancyApi.ResponseMap>(list.getContext(), 0, stores) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
