@@ -828,7 +828,11 @@ public class ApiServer {
             if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
             JSONObject thing = find("things", cartItem(sale, 0).getLong("thing_id"));
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
-                    .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
+                    .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url"))
+                    .put("deal_price", sale.get("price")).put("currency_type", "USD").put("available_for_sale", sale.getInt("quantity") > 0)
+                    .put("seller", user(find("users", sale.getLong("seller_id")), me)).put("description", thing.optString("description", ""))
+                    .put("images", new JSONArray().put(new JSONObject().put("url", thing.getString("image_url"))))
+                    .put("end_date", sale.optString("end_date", String.format("%tF %<tT", new java.util.Date(System.currentTimeMillis() + 30L * 86400000)))));
         }
         if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {
             if (me == null) return new JSONObject().put("error", "login required").put("code", 401);

@@ -26,18 +26,12 @@ import android.view.MenuItem;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.views.SaleImageGallery;
 import com.zallavia.app.activities.views.SaleStatusBanner;
-import com.zallavia.app.api.CartResetRequest;
-import com.zallavia.app.api.DataList;
-import com.zallavia.app.api.DataMap;
-import com.zallavia.app.api.OrderCallback;
-import com.zallavia.app.api.ResultCallback;
-import com.zallavia.app.api.SaleLoader;
-import com.zallavia.app.api.Tracker;
+import app.api.request.FancyApi;
 import com.zallavia.app.config.FeatureFlags;
-import com.zallavia.app.common.BackgroundDrawer;
+import com.zallavia.app.common.ListDecoration;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.common.Main;
-import app.ui.util.AppPreferences;
+import com.zallavia.app.data.Analytics;
+import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ViewEffects;
 import app.ui.util.ViewUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
@@ -61,7 +55,7 @@ import org.holoeverywhere.widget.Toast;
 public class SaleDetailActivity extends FancyActivity {
   private int saleId = 0;
   
-  DataMap sale = null;
+  FancyApi.ResponseMap sale = null;
   
   LinearLayout rootLayout;
   
@@ -93,7 +87,7 @@ public class SaleDetailActivity extends FancyActivity {
     // A missing seller or username lands in the catch and leaves the sale treated as
     // non-subscription.
     try { 
-      DataMap seller = (DataMap) sale.get("seller");
+      FancyApi.ResponseMap seller = (FancyApi.ResponseMap) sale.get("seller");
       int sellerId = seller.getInt("id");
       String sellerName = seller.getString("username");
       if (sellerId == 3063925 || sellerName.toLowerCase().contains("subscription")) { 
@@ -103,7 +97,7 @@ public class SaleDetailActivity extends FancyActivity {
     }
     
     if (isSubscription == false) {
-      final boolean phone = Main.isTablet(this) == false;
+      final boolean phone = DeviceUtils.isTablet() == false;
       float density = getResources().getDisplayMetrics().density;
       // The +0.5f rounds dp to the nearest pixel. For example, 25 dp at density 1.5 is 37.5 + 0.5,
       // giving 38 px.
@@ -142,7 +136,7 @@ public class SaleDetailActivity extends FancyActivity {
         @Override
         public final void onClick(View v) {
           Intent intent = new Intent(SaleDetailActivity.this, GroupGiftCreateActivity.class);
-          intent.putExtra("sale", sale.serialize());
+          intent.putExtra("sale", sale.toBytes());
           startActivity(intent);
         }
       });
@@ -152,7 +146,7 @@ public class SaleDetailActivity extends FancyActivity {
     
     getSupportActionBar().setTitle(sale.getString("title"));
     
-    DataList images = (DataList) sale.get("images");
+    FancyApi.ResultList images = (FancyApi.ResultList) sale.get("images");
     imageGallery = new SaleImageGallery(this, images, sale.getString("title"));
     ViewUtils.setFill(imageGallery, true, false);
     // The cast depends on ViewUtils.setFill having assigned LinearLayout params to the gallery.
@@ -283,14 +277,14 @@ public class SaleDetailActivity extends FancyActivity {
     // Reset before filling options so purchase never indexes past the new list.
     selectedOption = 0;
     // get options
-    DataList options = (DataList) sale.get("options");
+    FancyApi.ResultList options = (FancyApi.ResultList) sale.get("options");
     if (options != null && options.size() > 0) { 
       ArrayAdapter spinnerAdapter = new ArrayAdapter(SaleDetailActivity.this);
       spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
       // add options to adapter
       int[] qs = new int[options.size()];
       for (int i = 0; i < options.size(); i++) { 
-        DataMap opt = (DataMap) options.get(i);
+        FancyApi.ResponseMap opt = options.get(i);
         String id = String.valueOf(opt.get("id"));
         qs[i] = (Integer) opt.get("quantity");
         if (qs[i] != 0) { 
@@ -400,20 +394,17 @@ public class SaleDetailActivity extends FancyActivity {
    * `instantOrder` marks the Google buy path and is passed on as "instantbuy" with the seller id.
    */
   private void purchase(final boolean instantOrder) {
-    final int seller = (Integer) ((DataMap) sale.get("seller")).get("id");
-    int sale_id = sale.getInt("sale_id");
+    final int seller = (Integer) ((FancyApi.ResponseMap) sale.get("seller")).get("id");
     int option = 0;
     if (optionIds.size() > 0) { 
       // Option ids are kept as strings; selectedOption indexes the filtered list built in
       // bindSale.
       option = Integer.parseInt((String)optionIds.get(selectedOption)); 
     }
-    AppPreferences session = AppPreferences.getInstance(SaleDetailActivity.this);
     final NicerProgressDialog dialog = NicerProgressDialog.show(SaleDetailActivity.this);
-    CartResetRequest cartRequest = new CartResetRequest(this);
-    cartRequest.setParams(seller, sale_id, option,
-        session.getSessionKey(), instantOrder);
-    cartRequest.execute(new OrderCallback() {
+    FancyApi.CartItemRequest cartRequest = new FancyApi.CartItemRequest(this);
+    cartRequest.setCartItem(sale, 1, option, null);
+    cartRequest.execute(new FancyApi.ApiListener() {
       
       @Override
       public void onError(String errorString) {
@@ -423,10 +414,10 @@ public class SaleDetailActivity extends FancyActivity {
       }
       
       @Override
-      public void onSuccess(DataList entries, long totalCount) {
+      public void onResult(FancyApi.ResponseMap cart) {
         dialog.dismiss();
         Intent intent = new Intent(SaleDetailActivity.this, SaleCartActivity.class);
-        intent.putExtra("carts", entries.serialize());
+        intent.putExtra("carts", cart.toBytes());
         if (instantOrder == true) {
           intent.putExtra("instantbuy", seller);
         }
@@ -448,7 +439,7 @@ public class SaleDetailActivity extends FancyActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    isTablet = Main.isTablet(this);
+    isTablet = DeviceUtils.isTablet();
     density = getResources().getDisplayMetrics().density;
     
     saleId = getIntent().getIntExtra("sale_id", 0);
@@ -485,7 +476,7 @@ public class SaleDetailActivity extends FancyActivity {
     
     // The drawer paints after super.onDraw, so it draws over the white background set below.
     detailLayout = new LinearLayout(this) {
-      BackgroundDrawer drawer = new BackgroundDrawer(getContext());
+      ListDecoration drawer = new ListDecoration(getContext());
       @Override
       protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -518,8 +509,8 @@ public class SaleDetailActivity extends FancyActivity {
     
     setContentView(rootLayout);
     
-    SaleLoader loader = new SaleLoader(this, saleId);
-    loader.execute(new ResultCallback() {
+    FancyApi.SaleInfo loader = new FancyApi.SaleInfo(this, saleId);
+    loader.execute(new FancyApi.ApiListener() {
       
       @Override
       public final void onError(String errorString) {
@@ -529,7 +520,7 @@ public class SaleDetailActivity extends FancyActivity {
       }
       
       @Override
-      public final void onSuccess(DataMap returnData) {
+      public final void onResult(FancyApi.ResponseMap returnData) {
         sale = returnData;
         bindSale();
       }
@@ -538,7 +529,7 @@ public class SaleDetailActivity extends FancyActivity {
       public final void onCancel() {}
     });
 
-    Tracker.trackPage("/sales/" + saleId, this);
+    Analytics.trackPageView("/sales/" + saleId, this);
   }
   
   @Override

@@ -79,7 +79,6 @@ public class StoresAndDealsTest {
         find(root, android.widget.Button.class).performClick();
         StartPath.await(() -> StartPath.text(root).contains("Lumen Lamps\nFollow\n"));
         assertTrue(StartPath.text(root), StartPath.text(root).contains("Lumen Lamps\nFollow\n"));
-
     }
 
     @Test
