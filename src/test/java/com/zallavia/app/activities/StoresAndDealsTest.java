@@ -88,4 +88,13 @@ public class StoresAndDealsTest {
         assertTrue(text, text.contains("Paper floor lamp\n$149.00"));
         assertTrue(text, !text.contains("Glass pendant lamp"));
     }
+
+    @Test
+    public void storesThatCannotLoadShowTheErrorAndCloseTheList() throws Exception {
+        start.server.stop();
+        Activity list = start.launch(new Intent(start.app, StoreListActivity.class));
+        StartPath.await(list::isFinishing);
+        assertTrue(list.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+    }
 }
