@@ -551,6 +551,11 @@ public class ApiServer {
                         .put("following", me != null && contains(store.getJSONArray("followers"), me.get("id")));
                 return new JSONObject().put("seller", seller);
             }
+            case "/v1/hotels/info": {
+                JSONObject hotel = find("hotels", num(q.get("hotel_id")));
+                if (hotel == null) return new JSONObject().put("error", "no such hotel").put("code", 404);
+                return new JSONObject().put("hotel", hotel);
+            }
             case "/v1/seller/contributors": {
                 JSONObject store = find("stores", num(q.get("seller_id")));
                 JSONArray ids = new JSONArray();

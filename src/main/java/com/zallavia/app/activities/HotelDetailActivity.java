@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.FeedItemLoaders;
-import com.zallavia.app.data.ImageCache;
+import app.api.request.FancyApi;
+import app.api.request.ImageLoader;
 import com.zallavia.app.travel.hotels.HotelApi;
 import com.zallavia.app.travel.hotels.model.detail.HotelDetail;
 import app.ui.util.DeviceUtils;
@@ -35,7 +35,7 @@ public class HotelDetailActivity extends FancyActivity {
      * The feed item's external_param1 becomes the hotel id. When its description is non-null,
      * showHotel shows it instead of the loaded one.
      */
-    public static void start(Context context, FeedItemLoaders.FeedItem feedItem) {
+    public static void start(Context context, FancyApi.ResponseMap feedItem) {
         Intent intent = new Intent(context, HotelDetailActivity.class);
         intent.putExtra("hotel_id", feedItem.getInt("external_param1"));
         intent.putExtra("description", feedItem.getString("description"));
@@ -66,7 +66,7 @@ public class HotelDetailActivity extends FancyActivity {
             for (int index = 0; index < photoUrls.length; index++) {
                 photoUrls[index] = hotel.photos.get(index).url;
                 captions[index] = hotel.photos.get(index).caption;
-                ImageCache.prefetch(photoUrls[index]);
+                ImageLoader.queueDownload(photoUrls[index]);
             }
             // Example: a 1080x1920 display at density 3 gives 1080 - 48*2 - 2 = 982px.
             Display display = getWindowManager().getDefaultDisplay();

@@ -686,8 +686,13 @@ public class FancyActivity extends AppCompatActivity {
 		return 0;
 	}
 
+	/** Whether home goes back to the screen this one was opened from, rather than to the home screen. */
+	protected boolean usesHomeAsUp() {
+		return false;
+	}
+
 	public void returnToHome() {
-		if (upToBack) {
+		if (upToBack || usesHomeAsUp()) {
 			finishAfterTransition();
 		} else {
 			Class toClass;
