@@ -517,6 +517,59 @@ public class ApiServer {
                 me.put("device_token", q.get("device_token")).put("push", "true".equals(q.get("push")));
                 return new JSONObject().put("status", "ok");
             }
+            case "/v1/stores": {
+                JSONArray stores = state.getJSONArray("stores");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < stores.length(); i++) {
+                    JSONObject store = new JSONObject(stores.getJSONObject(i).toString());
+                    JSONArray items = things(java.util.Collections.singletonMap("seller_id", store.getString("user_id")), false);
+                    store.put("title", store.getString("brand_name")).put("things", items).put("num_products", items.length());
+                    out.put(store.put("num_followers", store.getJSONArray("followers").length()));
+                }
+                return new JSONObject().put("stores", out);
+            }
+            case "/v1/deals": {
+                JSONArray all = things(q, false);
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    JSONArray sales = t.getJSONArray("sales");
+                    for (int j = 0; j < sales.length(); j++) {
+                        JSONObject sale = sales.getJSONObject(j);
+                        if (sale.getInt("quantity") <= 0) continue;
+                        out.put(new JSONObject(sale.toString()).put("thing_id", t.getLong("id")).put("title", t.getString("name"))
+                                .put("image_url", t.getString("image_url")));
+                    }
+                }
+                return page("deals", out, q, me);
+            }
+            case "/v1/seller/info": {
+                JSONObject store = find("stores", num(q.get("seller_id")));
+                if (store == null) return new JSONObject().put("error", "no such seller").put("code", 404);
+                JSONObject seller = new JSONObject().put("id", store.getLong("id")).put("name", store.getString("brand_name"))
+                        .put("deal_detail", store.getString("tagline")).put("store_url", "http://store.example/" + store.getString("username"))
+                        .put("image_url", store.getString("logo_image")).put("num_followers", store.getJSONArray("followers").length())
+                        .put("following", me != null && contains(store.getJSONArray("followers"), me.get("id")));
+                return new JSONObject().put("seller", seller);
+            }
+            case "/v1/hotels/info": {
+                JSONObject hotel = find("hotels", num(q.get("hotel_id")));
+                if (hotel == null) return new JSONObject().put("error", "no such hotel").put("code", 404);
+                return new JSONObject().put("hotel", hotel);
+            }
+            case "/v1/seller/contributors": {
+                JSONObject store = find("stores", num(q.get("seller_id")));
+                JSONArray ids = new JSONArray();
+                JSONArray all = state.getJSONArray("things");
+                for (int i = 0; store != null && i < all.length(); i++) {
+                    JSONObject t = all.getJSONObject(i);
+                    JSONArray savers = t.getJSONArray("savers");
+                    for (int j = 0; t.getLong("user_id") == store.getLong("user_id") && j < savers.length(); j++) {
+                        if (!contains(ids, savers.get(j))) ids.put(savers.get(j));
+                    }
+                }
+                return page("users", byIds(state.getJSONArray("users"), ids), q, me);
+            }
             default:
             {
                 JSONObject shop = shop(path, q, me);
@@ -792,7 +845,11 @@ public class ApiServer {
             JSONObject thing = find("things", cartItem(sale, 0).getLong("thing_id"));
             sale = new JSONObject(sale.toString()).put("seller", new JSONObject().put("id", sale.getLong("seller_id")));
             return new JSONObject().put("sale", new JSONObject(sale.toString()).put("title", thing.getString("name"))
-                    .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url")));
+                    .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url"))
+                    .put("deal_price", sale.get("price")).put("currency_type", "USD").put("available_for_sale", sale.getInt("quantity") > 0)
+                    .put("seller", user(find("users", sale.getLong("seller_id")), me)).put("description", thing.optString("description", ""))
+                    .put("images", new JSONArray().put(new JSONObject().put("url", thing.getString("image_url"))))
+                    .put("end_date", sale.optString("end_date", String.format("%tF %<tT", new java.util.Date(System.currentTimeMillis() + 30L * 86400000)))));
         }
         if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {
             if (me == null) return new JSONObject().put("error", "login required").put("code", 401);

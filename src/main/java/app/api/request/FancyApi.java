@@ -1581,4 +1581,33 @@ public class FancyApi {
             super(context, AppPreferences.getInstance(context).getUserId());
         }
     }
+    /** The stores, each with its things. */
+    public static class StoreList extends PagedRequest<Long> {
+        public StoreList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/stores";
+            jsonKey = "stores";
+            allowEmpty = true;
+        }
+    }
+    /** The sales running now, one item a sale. */
+    public static class DealList extends PagedRequest<Long> {
+        public DealList(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/deals";
+            jsonKey = "deals";
+            allowEmpty = true;
+        }
+    }
+    /** A page of the users who saved things of a seller's store. */
+    public static class SellerContributors extends PagedRequest<Long> {
+        public SellerContributors(Context context, int sellerId, int cursor) {
+            super(context);
+            url = "https://api.shop.example/v1/seller/contributors";
+            query = "&seller_id=" + sellerId + "&thumbnail=160";
+            this.cursor = cursor > 0 ? (long) cursor : null;
+            jsonKey = "users";
+            allowEmpty = true;
+        }
+    }
 }
