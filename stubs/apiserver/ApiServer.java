@@ -32,6 +32,7 @@ public class ApiServer {
     private HttpServer server;
     public ApiServer(JSONObject seed) {
         this.state = seed;
+        shopFields();
     }
     /** Starts a server seeded from seed.json on a free loopback port. */
     public static ApiServer start() throws IOException {
@@ -946,7 +947,7 @@ public class ApiServer {
             for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
                 JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
                 JSONObject sale = saleById(item.getLong("sale_id"));
-                if (sale != null) sale.put("quantity", sale.getLong("quantity") - item.getLong("quantity"));
+                if (sale != null) sale.put("quantity", sale.getLong("quantity") - item.getLong("quantity")).put("available_for_sale", sale.getLong("quantity") > 0);
                 removeById(cart, item.getLong("id"));
             }
             me.remove("checkout");
@@ -1051,6 +1052,10 @@ public class ApiServer {
         for (int i = 0; i < items.length(); i++) {
             subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
             count += items.getJSONObject(i).getLong("quantity");
+            JSONObject sale = saleById(items.getJSONObject(i).getLong("sale_id"));
+            long stock = sale == null ? 0 : sale.optLong("quantity");
+            boolean available = items.getJSONObject(i).getLong("quantity") <= stock;
+            items.getJSONObject(i).put("remaining_quantity", stock).put("available", available).put("available_before_shipping", available);
         }
         return new JSONObject().put("items", items).put("subtotal_price", money(subtotal)).put("item_count", count)
                 .put("later_count", listOf(me, "later").length());
@@ -1383,5 +1388,20 @@ public class ApiServer {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return f.format(new java.util.Date(seconds * 1000));
+    }
+    /** A sale's deal price is its price; it is for sale while any is in stock. */
+    private void shopFields() {
+        try {
+            JSONArray things = state.getJSONArray("things");
+            for (int i = 0; i < things.length(); i++) {
+                JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
+                for (int j = 0; j < sales.length(); j++) {
+                    JSONObject sale = sales.getJSONObject(j);
+                    sale.put("deal_price", sale.getString("price")).put("available_for_sale", sale.optLong("quantity") > 0);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

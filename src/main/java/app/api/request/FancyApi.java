@@ -211,9 +211,9 @@ public class FancyApi {
             add(single);
         }
 
-        /** Reads a list written with ObjectOutputStream. */
+        /** Reads a list written with ObjectOutputStream over GZIPOutputStream. */
         public static ResultList deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
-            return (ResultList) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+            return (ResultList) new ObjectInputStream(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(bytes))).readObject();
         }
     }
     public static class PageCursors<T> {
