@@ -941,8 +941,9 @@ public class ApiServer {
             JSONObject totals = checkout(me);
             JSONArray orders = listOf(state, "orders");
             JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
-                    .put("items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
-                    .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3));
+                    .put("items", checkout.getJSONArray("items")).put("sale_items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
+                    .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3)).put("seller_id", 3)
+                    .put("sales_tax", totals.getString("sales_taxes")).put("shipping_cost", totals.getString("shipping_costs"));
             orders.put(order);
             for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
                 JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
@@ -1099,7 +1100,7 @@ public class ApiServer {
                 if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
             }
         }
-        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price"))
+        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price")).put("price", sale.getString("price"))
                 .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
                 .put("seller_id", sale.getLong("seller_id"));
     }

@@ -251,7 +251,7 @@ public class UnifiedConfirmationActivity extends PlusActivity {
                 mix_log.put("seller ids", seller_ids);
                 mix_log.put("product ids", product_ids);
             }
-            NetworkData.trackEvent(this, "Complete Payment", mix_log);
+            NetworkData.trackEventWithJson(this, "Complete Payment", mix_log);
 
             // facebook app events logging
             Bundle eventParameters = new Bundle();

@@ -1,0 +1,101 @@
+package com.zallavia.app.activities.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import app.api.request.FancyApi.ResponseMap;
+import app.cart.UnifiedCartFragment;
+import app.search.AddToCartDialog;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.styled.StyledDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Checkout from the cart: address, card, review, the order placed, its confirmation; a coupon. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+    private StartPath start;
+    private UnifiedCartActivity cart;
+    private Intent checkoutIntent;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+        cart = (UnifiedCartActivity) start.launch(new Intent(start.app, UnifiedCartActivity.class));
+        StartPath.await(() -> cart.cartFragment.cart != null);
+        AddToCartDialog.addToCart(cart, ResponseMap.fromJson(new JSONObject().put("thing_id", 101).put("name", "Brass desk lamp")),
+                ResponseMap.fromJson(new JSONObject().put("sale_id", 501)), 0, null, "Timeline");
+        View add = ShadowDialog.getLatestDialog().findViewById(R.id.add_cart_button_add_to_cart);
+        StartPath.await(add::hasOnClickListeners);
+        CartTest.tap(add);
+        StartPath.await(() -> cart.cartFragment.cartItems.size() == 1);
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private UnifiedCheckoutActivity checkout() throws Exception {
+        View button = cart.cartFragment.rootView.findViewById(R.id.cart_checkout);
+        CartTest.tap(button);
+        StartPath.await(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+        checkoutIntent = shadowOf(cart).getNextStartedActivityForResult().intent;
+        return (UnifiedCheckoutActivity) start.launch(checkoutIntent);
+    }
+
+    @Test
+    public void anOrderPlacedWithTheSavedAddressAndCardIsConfirmedWithItsNumber() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        View review = checkout.findViewById(R.id.scroller);
+        String shown = StartPath.text(review);
+        assertTrue(shown, shown.contains("12 Elm St") && shown.contains("4242") && shown.contains("84.00"));
+
+        CartTest.tap(checkout.findViewById(R.id.checkout_button_submit));
+        StartPath.await(checkout::isFinishing);
+        shadowOf(cart).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        Intent confirmation = shadowOf(cart).getNextStartedActivity();
+        assertEquals(UnifiedConfirmationActivity.class.getName(), StartPath.screen(confirmation));
+        UnifiedConfirmationActivity done = (UnifiedConfirmationActivity) start.launch(confirmation);
+        String order = StartPath.text(done.findViewById(R.id.layout_orders));
+        org.json.JSONArray orders = start.server.state.getJSONArray("orders");
+        String number = String.format("#%08d", orders.getJSONObject(orders.length() - 1).getLong("order_id"));
+        assertTrue(order, order.contains("Order " + number) && order.contains("Brass desk lamp"));
+        assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void aRefusedCouponShowsTheServersMessageAndAGoodOneComesOff() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        coupon(checkout, "NOPE");
+        StartPath.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This coupon code is not valid.", ShadowToast.getTextOfLatestToast());
+        coupon(checkout, "LIGHT10");
+        StartPath.await(() -> StartPath.text(checkout.findViewById(R.id.scroller)).contains("LIGHT10"));
+        assertTrue(StartPath.text(checkout.findViewById(R.id.checkout_review_breakdown)).contains("8.90"));
+    }
+
+    private void coupon(UnifiedCheckoutActivity checkout, String code) throws Exception {
+        shadowOf(checkout).clickMenuItem(R.string.menu_coupon);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((StyledDialog) dialog).getEditText().setText(code);
+        CartTest.tap(((StyledDialog) dialog).getPositiveButton());
+    }
+}
