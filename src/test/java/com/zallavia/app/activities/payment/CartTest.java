@@ -47,6 +47,7 @@ public class CartTest {
     static void tap(View view) throws InterruptedException {
         Thread.sleep(600);
         view.performClick();
+        StartPath.idle();
     }
 
     private UnifiedCartActivity openCart() throws Exception {

@@ -1,12 +1,16 @@
 package com.zallavia.app.activities.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import app.api.request.FancyApi.ResponseMap;
 import app.cart.UnifiedCartFragment;
@@ -68,6 +72,13 @@ public class CheckoutTest {
         String shown = StartPath.text(review);
         assertTrue(shown, shown.contains("12 Elm St") && shown.contains("4242") && shown.contains("84.00"));
 
+        CartTest.tap(checkout.findViewById(R.id.checkout_review_shipping));
+        assertTrue(StartPath.text(review), StartPath.text(review).contains("12 Elm St"));
+        CartTest.tap(checkout.findViewById(R.id.checkout_button_next));
+        StartPath.await(() -> checkout.currentStep == 1);
+        assertTrue(StartPath.text(review).contains("4242"));
+        CartTest.tap(checkout.findViewById(R.id.checkout_button_next));
+        assertEquals(2, checkout.currentStep);
         CartTest.tap(checkout.findViewById(R.id.checkout_button_submit));
         StartPath.await(checkout::isFinishing);
         shadowOf(cart).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
@@ -97,5 +108,40 @@ public class CheckoutTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((StyledDialog) dialog).getEditText().setText(code);
         CartTest.tap(((StyledDialog) dialog).getPositiveButton());
+    }
+
+    @Test
+    public void withoutGoogleOrSamsungPayTheCartOffersCardCheckoutOnly() {
+        View buttons = cart.cartFragment.rootView.findViewById(R.id.cart_buttons);
+        assertEquals(View.GONE, buttons.findViewById(R.id.cart_wallet_button).getVisibility());
+        assertEquals(View.GONE, buttons.findViewById(R.id.cart_spay_button).getVisibility());
+        assertTrue(StartPath.shown(buttons.findViewById(R.id.cart_checkout)) && buttons.findViewById(R.id.cart_checkout).isEnabled());
+    }
+
+    @Test
+    public void aNewCardsSecurityCodeEndsTheEntryAndTheProcessorsRefusalIsShown() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        CartTest.tap(checkout.findViewById(R.id.checkout_review_payment_row));
+        CartTest.tap(checkout.findViewById(R.id.checkout_selector_button));
+        StyledDialog dialog = (StyledDialog) ShadowDialog.getLatestDialog();
+        View form = dialog.getOverlayView();
+        InputMethodManager keyboard = (InputMethodManager) checkout.getSystemService(Context.INPUT_METHOD_SERVICE);
+        ((EditText) form.findViewById(R.id.addcard_card_pan)).setText("4242 4242 4242 4242");
+        EditText cvv = form.findViewById(R.id.addcard_card_cvv);
+        keyboard.showSoftInput(cvv, 0);
+        cvv.setText("12");
+        StartPath.idle();
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        cvv.setText("123");
+        StartPath.idle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        ((EditText) form.findViewById(R.id.addcard_card_month)).setText("12");
+        ((EditText) form.findViewById(R.id.addcard_card_year)).setText("30");
+        CartTest.tap(dialog.getPositiveButton());
+        CartTest.tap(dialog.getPositiveButton());
+        StartPath.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Card payments are not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cards").length());
     }
 }
