@@ -970,7 +970,7 @@ public class ApiServer {
                 if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
                 JSONObject gift = new JSONObject().put("id", nextId(me)).put("amount", money(amount))
                         .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
-                        .put("message", q.get("gift_card_message"));
+                        .put("message", q.get("gift_card_message")).put("personal_message", q.get("gift_card_message"));
                 me.put("giftcard_cart", gift);
                 for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("card_id", cards.getJSONObject(i).getLong("id"));
                 return new JSONObject().put("id", gift.getLong("id")).put("gift_card_cart_ids", String.valueOf(gift.getLong("id")))
@@ -999,7 +999,8 @@ public class ApiServer {
             JSONArray mine = new JSONArray();
             JSONArray cards = listOf(state, "giftcards");
             for (int i = 0; i < cards.length(); i++) {
-                if (cards.getJSONObject(i).optLong("redeemed_by") == me.getLong("id")) mine.put(cards.getJSONObject(i));
+                JSONObject card = cards.getJSONObject(i);
+                if (card.optLong("redeemed_by") == me.getLong("id")) mine.put(new JSONObject(card.toString()).put("amount", money(card.getDouble("amount"))));
             }
             return new JSONObject().put("balance", money(me.optDouble("credit", 0))).put("giftcards", mine);
         }
@@ -1009,7 +1010,7 @@ public class ApiServer {
                 JSONObject card = cards.getJSONObject(i);
                 if (!card.getString("code").equalsIgnoreCase(String.valueOf(q.get("code")))) continue;
                 if (card.has("redeemed_by")) return new JSONObject().put("error", "This gift card has already been redeemed.");
-                card.put("redeemed_by", me.getLong("id"));
+                card.put("redeemed_by", me.getLong("id")).put("date_created", utc(System.currentTimeMillis() / 1000));
                 me.put("credit", me.optDouble("credit", 0) + card.getDouble("amount"));
                 return new JSONObject().put("payable", money(card.getDouble("amount"))).put("currency_code", "USD")
                         .put("balance", money(me.getDouble("credit")));

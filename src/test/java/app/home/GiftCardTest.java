@@ -1,0 +1,102 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.account.orders.GiftCardRedeemFragment;
+import app.account.orders.GiftCardsFragment;
+
+import com.zallavia.app.R;
+import com.zallavia.app.activities.payment.UnifiedCheckoutActivity;
+import com.zallavia.app.activities.payment.UnifiedConfirmationActivity;
+import com.zallavia.app.common.FancyWrapperActivity;
+import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.styled.StyledTableTextFieldRow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Gift cards: one bought and paid with a saved card, a code redeemed into the balance. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftCardTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
+        StartPath.idle();
+    }
+
+    @Test
+    public void aGiftCardBoughtWithASavedCardIsConfirmed() throws Exception {
+        Activity form = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardFragment.class));
+        ((StyledTableTextFieldRow) form.findViewById(R.id.buy_giftcard_recipient_name)).setText("Ben Ito");
+        ((StyledTableTextFieldRow) form.findViewById(R.id.buy_giftcard_email)).setText("ben@mail.example");
+        ((StyledTableTextFieldRow) form.findViewById(R.id.buy_giftcard_message)).setText("For the lamp");
+        tap(form.findViewById(R.id.buy_giftcard_submit_btn));
+        StartPath.await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        Intent checkoutIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        UnifiedCheckoutActivity checkout = (UnifiedCheckoutActivity) start.launch(checkoutIntent);
+        View scroller = checkout.findViewById(R.id.scroller);
+        assertTrue(StartPath.text(scroller), StartPath.text(scroller).contains("4242"));
+        tap((View) scroller.findViewById(R.id.radio_item_text).getParent());
+        tap(checkout.findViewById(R.id.checkout_button_next));
+        String review = StartPath.text(scroller);
+        assertTrue(review, review.contains("Ben Ito") && review.contains("50"));
+        tap(checkout.findViewById(R.id.checkout_button_submit));
+        StartPath.await(checkout::isFinishing);
+
+        shadowOf(form).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        Intent confirmation = shadowOf(form).getNextStartedActivity();
+        assertEquals(UnifiedConfirmationActivity.class.getName(), StartPath.screen(confirmation));
+        Activity done = start.launch(confirmation);
+        String order = StartPath.text(done.findViewById(R.id.layout_orders));
+        assertTrue(order, order.contains("Ben Ito"));
+    }
+
+    @Test
+    public void aRedeemedCodeAddsToTheBalanceOnceOnly() throws Exception {
+        Activity cards = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardsFragment.class));
+        StartPath.await(() -> StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("10"));
+        tap(cards.findViewById(R.id.giftcards_redeem));
+        Intent redeemIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
+        Activity redeem = start.launch(redeemIntent);
+        EditText code = redeem.findViewById(R.id.giftcard_redeem_code);
+        code.setText("GIFT-2500-LAMP");
+        tap(redeem.findViewById(R.id.giftcard_redeem_button));
+        StartPath.await(() -> StartPath.shown(redeem.findViewById(R.id.giftcard_layout_step2)));
+        assertEquals("25.00", ((android.widget.TextView) redeem.findViewById(R.id.giftcard_value_text)).getText().toString());
+
+        shadowOf(cards).receiveResult(redeemIntent, shadowOf(redeem).getResultCode(), null);
+        StartPath.await(() -> StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("35"));
+        assertTrue(StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("35.00"));
+
+        Activity again = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardRedeemFragment.class));
+        ((EditText) again.findViewById(R.id.giftcard_redeem_code)).setText("GIFT-2500-LAMP");
+        tap(again.findViewById(R.id.giftcard_redeem_button));
+        StartPath.await(() -> StartPath.shown(again.findViewById(R.id.giftcard_error_msg)));
+        assertEquals("This gift card has already been redeemed.", ((android.widget.TextView) again.findViewById(R.id.giftcard_error_msg)).getText().toString());
+    }
+}
