@@ -985,7 +985,7 @@ public class ApiServer {
                 codes.put(code);
                 JSONArray orders = listOf(state, "orders");
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
-                        .put("total_price", gift.getString("amount")).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                        .put("total_price", gift.getString("amount")).put("sales_tax", money(0)).put("shipping_cost", money(0)).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
                 orders.put(order);
                 me.remove("giftcard_cart");
                 return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));
