@@ -32,6 +32,7 @@ public class ApiServer {
     private HttpServer server;
     public ApiServer(JSONObject seed) {
         this.state = seed;
+        shopFields();
     }
     /** Starts a server seeded from seed.json on a free loopback port. */
     public static ApiServer start() throws IOException {
@@ -1009,13 +1010,14 @@ public class ApiServer {
             JSONObject totals = checkout(me);
             JSONArray orders = listOf(state, "orders");
             JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
-                    .put("items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
-                    .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3));
+                    .put("items", checkout.getJSONArray("items")).put("sale_items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
+                    .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3)).put("seller_id", 3)
+                    .put("sales_tax", totals.getString("sales_taxes")).put("shipping_cost", totals.getString("shipping_costs"));
             orders.put(order);
             for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
                 JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
                 JSONObject sale = saleById(item.getLong("sale_id"));
-                if (sale != null) sale.put("quantity", sale.getLong("quantity") - item.getLong("quantity"));
+                if (sale != null) sale.put("quantity", sale.getLong("quantity") - item.getLong("quantity")).put("available_for_sale", sale.getLong("quantity") > 0);
                 removeById(cart, item.getLong("id"));
             }
             me.remove("checkout");
@@ -1037,7 +1039,7 @@ public class ApiServer {
                 if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
                 JSONObject gift = new JSONObject().put("id", nextId(me)).put("amount", money(amount))
                         .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
-                        .put("message", q.get("gift_card_message"));
+                        .put("message", q.get("gift_card_message")).put("personal_message", q.get("gift_card_message"));
                 me.put("giftcard_cart", gift);
                 for (int i = 0; i < cards.length(); i++) cards.getJSONObject(i).put("card_id", cards.getJSONObject(i).getLong("id"));
                 return new JSONObject().put("id", gift.getLong("id")).put("gift_card_cart_ids", String.valueOf(gift.getLong("id")))
@@ -1052,7 +1054,7 @@ public class ApiServer {
                 codes.put(code);
                 JSONArray orders = listOf(state, "orders");
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
-                        .put("total_price", gift.getString("amount")).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                        .put("total_price", gift.getString("amount")).put("sales_tax", money(0)).put("shipping_cost", money(0)).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
                 orders.put(order);
                 me.remove("giftcard_cart");
                 return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));
@@ -1066,7 +1068,8 @@ public class ApiServer {
             JSONArray mine = new JSONArray();
             JSONArray cards = listOf(state, "giftcards");
             for (int i = 0; i < cards.length(); i++) {
-                if (cards.getJSONObject(i).optLong("redeemed_by") == me.getLong("id")) mine.put(cards.getJSONObject(i));
+                JSONObject card = cards.getJSONObject(i);
+                if (card.optLong("redeemed_by") == me.getLong("id")) mine.put(new JSONObject(card.toString()).put("amount", money(card.getDouble("amount"))));
             }
             return new JSONObject().put("balance", money(me.optDouble("credit", 0))).put("giftcards", mine);
         }
@@ -1076,7 +1079,7 @@ public class ApiServer {
                 JSONObject card = cards.getJSONObject(i);
                 if (!card.getString("code").equalsIgnoreCase(String.valueOf(q.get("code")))) continue;
                 if (card.has("redeemed_by")) return new JSONObject().put("error", "This gift card has already been redeemed.");
-                card.put("redeemed_by", me.getLong("id"));
+                card.put("redeemed_by", me.getLong("id")).put("date_created", utc(System.currentTimeMillis() / 1000));
                 me.put("credit", me.optDouble("credit", 0) + card.getDouble("amount"));
                 return new JSONObject().put("payable", money(card.getDouble("amount"))).put("currency_code", "USD")
                         .put("balance", money(me.getDouble("credit")));
@@ -1120,6 +1123,10 @@ public class ApiServer {
         for (int i = 0; i < items.length(); i++) {
             subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
             count += items.getJSONObject(i).getLong("quantity");
+            JSONObject sale = saleById(items.getJSONObject(i).getLong("sale_id"));
+            long stock = sale == null ? 0 : sale.optLong("quantity");
+            boolean available = items.getJSONObject(i).getLong("quantity") <= stock;
+            items.getJSONObject(i).put("remaining_quantity", stock).put("available", available).put("available_before_shipping", available);
         }
         return new JSONObject().put("items", items).put("subtotal_price", money(subtotal)).put("item_count", count)
                 .put("later_count", listOf(me, "later").length());
@@ -1163,7 +1170,7 @@ public class ApiServer {
                 if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
             }
         }
-        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price"))
+        return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price")).put("price", sale.getString("price"))
                 .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
                 .put("seller_id", sale.getLong("seller_id"));
     }
@@ -1452,5 +1459,20 @@ public class ApiServer {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return f.format(new java.util.Date(seconds * 1000));
+    }
+    /** A sale's deal price is its price; it is for sale while any is in stock. */
+    private void shopFields() {
+        try {
+            JSONArray things = state.getJSONArray("things");
+            for (int i = 0; i < things.length(); i++) {
+                JSONArray sales = things.getJSONObject(i).getJSONArray("sales");
+                for (int j = 0; j < sales.length(); j++) {
+                    JSONObject sale = sales.getJSONObject(j);
+                    sale.put("deal_price", sale.getString("price")).put("available_for_sale", sale.optLong("quantity") > 0);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
