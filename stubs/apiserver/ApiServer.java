@@ -666,6 +666,7 @@ public class ApiServer {
             if (list.getLong("user_id") != userId) continue;
             JSONObject row = new JSONObject(list.toString());
             row.put("things", byIds(state.getJSONArray("things"), list.getJSONArray("things")));
+            row.put("title", list.getString("name"));
             out.put(row);
         }
         return out;

@@ -404,6 +404,9 @@ public class ThingFeedView extends BaseFeedView {
         // Style 2 never shows buttons, whatever the caller asks for.
         this.showButtons = (style != 2) && showButtons;
         
+        FancyImageView mainImage = new FancyImageView(context);
+        addView(mainImage);
+        setMainImageView(mainImage);
         getMainImageView().setHoverColor(0x80E0E0E0);
         getMainImageView().setHoverEnabled(true);
         

@@ -1,0 +1,109 @@
+package app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.parser.ActivityParser;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The profile's jobs: open a profile and see its counts, follow and unfollow, its followers. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private View openProfile(int userId, String name) throws Exception {
+        Activity profile = start.launch(ActivityParser.newUserIntent(start.app, userId, name));
+        View root = profile.getWindow().getDecorView();
+        StartPath.await(() -> StartPath.shown(root.findViewById(R.id.profile_top_attachable)));
+        return root;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private boolean annFollows(long userId) throws Exception {
+        JSONArray following = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("following");
+        for (int i = 0; i < following.length(); i++) {
+            if (following.getLong(i) == userId) return true;
+        }
+        return false;
+    }
+
+    /** As StartPath.await, with the main looper's clock moving on (the feeds retry after a delay). */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void followingAUserRaisesItsFollowerCountAndUnfollowingUndoesIt() throws Exception {
+        View root = openProfile(4, "Cara Novak");
+        assertEquals("Cara Novak", text(root, R.id.profile_fullname));
+        assertEquals("0", text(root, R.id.text_num_followers));
+        assertEquals("1", text(root, R.id.text_num_following));
+
+        root.findViewById(R.id.profile_action_follow).performClick();
+        StartPath.await(() -> { try { return annFollows(4); } catch (Exception e) { return false; } });
+        assertTrue(annFollows(4));
+        assertTrue(StartPath.shown(root.findViewById(R.id.profile_action_following)));
+
+        View again = openProfile(4, "Cara Novak");
+        assertEquals("1", text(again, R.id.text_num_followers));
+        assertEquals("Follower", text(again, R.id.label_num_followers));
+        assertTrue(StartPath.shown(again.findViewById(R.id.profile_action_following)));
+
+        again.findViewById(R.id.profile_action_following).performClick();
+        StartPath.await(() -> { try { return !annFollows(4); } catch (Exception e) { return false; } });
+        assertFalse(annFollows(4));
+        assertTrue(StartPath.shown(again.findViewById(R.id.profile_action_follow)));
+    }
+
+    @Test
+    public void theFollowersPanelListsWhoFollowsAndFollowingWhomTheyFollow() throws Exception {
+        View root = openProfile(3, "Lumen Lamps");
+        assertEquals("2", text(root, R.id.text_num_followers));
+        root.findViewById(R.id.panel_followers).performClick();
+        Intent followers = start.nextStarted();
+        View list = start.launch(followers).getWindow().getDecorView();
+        await(() -> StartPath.text(list).contains("Cara Novak"));
+        assertTrue(StartPath.text(list).contains("Ann Reed"));
+        assertTrue(StartPath.text(list).contains("Cara Novak"));
+
+        View ann = openProfile(1, "Ann Reed");
+        ann.findViewById(R.id.panel_following).performClick();
+        View following = start.launch(start.nextStarted()).getWindow().getDecorView();
+        await(() -> StartPath.text(following).contains("Lumen Lamps"));
+        assertTrue(StartPath.text(following).contains("Ben Ortiz"));
+    }
+}
