@@ -117,7 +117,10 @@ public class ApiServer {
             case "/v1/shop/sales":
                 return page("things", things(q, false), q, me);
             case "/v1/things/browse": return page("things", things(q, false), q, me);
-            case "/v1/things/search": return page("things", things(q, true), q, me);
+            case "/v1/things/search": {
+                if (me != null && q.get("query") != null) remember(me, q.get("query"));
+                return page("things", things(q, true), q, me);
+            }
             case "/v1/things/popular":
             case "/v1/things/recommend":
                 return page("posts", things(q, false), q, me);

@@ -173,8 +173,9 @@ public class FancyApi {
             }
         }
 
-        /** JSON objects become ResponseMaps, arrays ResultLists (or lists of plain values). */
+        /** JSON objects become ResponseMaps, arrays ResultLists (or lists of plain values); null stays null. */
         public static ResponseMap fromJson(JSONObject json) {
+            if (json == null) return null;
             ResponseMap map = new ResponseMap();
             for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String key = it.next();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.request.FancyApi.ResponseMap;
+import app.data.Store;
 
 /**
  * The search dialog's list. With nothing typed it shows the recent searches (each with a delete
@@ -149,6 +150,7 @@ public class SearchListAdapter extends BaseAdapter {
     static String trendLabel(ResponseMap trend) {
         Object object = trend.get("object");
         if (object instanceof String) return (String) object;
+        if (object instanceof Store) return ((Store) object).getBrand_name();
         if (object instanceof ResponseMap) {
             ResponseMap map = (ResponseMap) object;
             return map.containsKey("title") ? map.getString("title") : map.getString("name");

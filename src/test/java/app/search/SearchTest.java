@@ -1,0 +1,133 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.home.BrowseFragment;
+
+import com.zallavia.app.R;
+import com.zallavia.app.activities.thingfeed.ThingFeedView;
+import com.zallavia.app.common.FancyWrapperActivity;
+import com.zallavia.app.start.StartPath;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The search dialog's jobs: suggestions for things, users and stores; a search; its history and trends. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private StartPath start;
+    private Activity browse;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+        browse = start.launch(FancyWrapperActivity.newIntent(start.app, BrowseFragment.class));
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    /** As StartPath.await, with the main looper's clock moving on (typing is throttled). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private Dialog openSearch() throws Exception {
+        browse.findViewById(R.id.search_text).performClick();
+        StartPath.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static String list(Dialog dialog) {
+        return StartPath.text(dialog.findViewById(R.id.search_dialog_listview));
+    }
+
+    /** The titles the thing cards under a view draw, one a line. */
+    private static String titles(View view) {
+        if (view instanceof ThingFeedView) return ((ThingFeedView) view).title + "\n";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(titles(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private JSONArray searches() throws Exception {
+        return start.server.state.getJSONArray("users").getJSONObject(0).optJSONArray("searches");
+    }
+
+    @Test
+    public void typingAWordSuggestsThingsUsersAndStoresAndEnterSearchesIt() throws Exception {
+        Dialog dialog = openSearch();
+        EditText field = dialog.findViewById(R.id.search_text);
+        field.setText("lamp");
+        await(() -> list(dialog).contains("Glass pendant lamp"));
+        String shown = list(dialog);
+        assertTrue(shown, shown.contains("Brass desk lamp"));
+        assertTrue(shown, shown.contains("Glass pendant lamp"));
+        assertTrue(shown, shown.contains("Lumen Lamps"));
+        assertFalse(shown, shown.contains("Wool throw"));
+
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = start.nextStarted();
+        assertEquals("lamp", results.getStringExtra("title"));
+        View feed = start.launch(results).getWindow().getDecorView();
+        await(() -> titles(feed).contains("Paper floor lamp"));
+        assertTrue(titles(feed), titles(feed).startsWith("Glass pendant lamp\nPaper floor lamp\n"));
+        assertEquals("lamp", searches().getString(0));
+    }
+
+    @Test
+    public void recentSearchesAndTrendsShowAndAnEntryCanBeDeleted() throws Exception {
+        start.server.state.getJSONArray("users").getJSONObject(0).put("searches", new JSONArray().put("lamp").put("throw"));
+        Dialog dialog = openSearch();
+        await(() -> list(dialog).contains("Trending"));
+        String shown = list(dialog);
+        assertTrue(shown, shown.contains("lamp\n"));
+        assertTrue(shown, shown.contains("throw\n"));
+        assertTrue(shown, shown.contains("Lumen Lamps"));
+
+        ListView rows = dialog.findViewById(R.id.search_dialog_listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (StartPath.text(row).startsWith("throw\n")) {
+                row.findViewById(R.id.search_keyword_cancel).performClick();
+            }
+        }
+        await(() -> { try { return searches().length() == 1; } catch (Exception e) { return false; } });
+        assertEquals("[\"lamp\"]", searches().toString());
+        await(() -> !list(dialog).contains("throw\n"));
+        assertFalse(list(dialog).contains("throw\n"));
+    }
+}
