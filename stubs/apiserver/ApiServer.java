@@ -1195,7 +1195,7 @@ public class ApiServer {
                 return new JSONObject().put("available_credit", money(me.optDouble("credit", 0))).put("total_earned_credit", money(earned))
                         .put("available_soon", money(0)).put("earned_via_referral", money(referral)).put("earned_via_invites", money(invites))
                         .put("num_active_orders", orders.length()).put("credit_list", credits)
-                        .put("url", "http://shop.example/join/" + me.getString("username"));
+                        .put("invite_link", "http://shop.example/join/" + me.getString("username"));
             }
             case "/v1/referrals": {
                 JSONArray rows = new JSONArray();
