@@ -948,7 +948,7 @@ class ProfileFragment : FancyFragment() {
 
         // The buttons flip before the request is made, and the request's result is not awaited
         // (EmptyItemCallback).
-        private fun setFollowState(follow: Boolean) {
+        fun setFollowState(follow: Boolean) {
             val thisTarget = target as ProfileFragment
             if (follow) {
                 (thisTarget.getViewById(R.id.profile_action_follow) as LinearLayout).visibility = View.GONE
@@ -1053,6 +1053,12 @@ class ProfileFragment : FancyFragment() {
             }
         }
 
+    }
+
+    companion object {
+        /** Follows or unfollows the shown user, as the profile's follow buttons do. */
+        @JvmStatic fun setFollowState(fragment: ProfileFragment, follow: Boolean) =
+            fragment.ProfileActionListener(0, fragment).setFollowState(follow)
     }
 
 }
