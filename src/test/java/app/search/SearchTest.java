@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.home.BrowseFragment;
+import app.invite.contacts.FriendsFeedFragment;
 
 import com.zallavia.app.R;
 import com.zallavia.app.activities.thingfeed.ThingFeedView;
@@ -129,5 +130,31 @@ public class SearchTest {
         assertEquals("[\"lamp\"]", searches().toString());
         await(() -> !list(dialog).contains("throw\n"));
         assertFalse(list(dialog).contains("throw\n"));
+    }
+
+    @Test
+    public void aBlankSearchOpensNothing() throws Exception {
+        Dialog dialog = openSearch();
+        EditText field = dialog.findViewById(R.id.search_text);
+        field.setText("   ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> false);
+        assertEquals(null, start.nextStarted());
+        assertEquals(0, searches() == null ? 0 : searches().length());
+    }
+
+    @Test
+    public void aFeedsSearchMenuOpensTheFullScreenSearch() throws Exception {
+        Intent followers = FancyWrapperActivity.newIntent(start.app, FriendsFeedFragment.class)
+                .putExtra("feedid", 3).putExtra("feedtype", 0).putExtra("title", "Followers");
+        Activity feed = start.launch(followers);
+        shadowOf(feed).clickMenuItem(R.string.title_search);
+        StartPath.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SearchDialog2);
+        ((EditText) dialog.findViewById(R.id.search_edittext)).setText("lamp");
+        View list = dialog.findViewById(R.id.search_list);
+        await(() -> StartPath.text(list).contains("Glass pendant lamp"));
+        assertTrue(StartPath.text(list), StartPath.text(list).contains("Lumen Lamps"));
     }
 }
