@@ -509,7 +509,10 @@ public class ApiServer {
                 int joined = 0;
                 for (int i = sent.length() - 1; i >= 0; i--) {
                     JSONObject invite = sent.getJSONObject(i);
-                    if (latest.length() < num(q.get("count"))) latest.put(invite);
+                    JSONObject joinedUser = userByEmail(invite.optString("to"));
+                    if (latest.length() < num(q.get("count"))) latest.put(new JSONObject().put("invitee_email", invite.optString("to"))
+                            .put("via", invite.optString("via")).put("date_invited", utc(invite.optLong("date_invited")))
+                            .put("registrant", joinedUser == null ? JSONObject.NULL : user(joinedUser, me).put("type", "user")));
                     if (users(null, new JSONArray().put(invite.getString("to"))).length() > 0) joined++;
                 }
                 return new JSONObject().put("invitations_sent", sent.length()).put("num_joined", joined).put("invitation_list", latest);

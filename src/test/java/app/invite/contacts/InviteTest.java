@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.account.orders.ReferralsFragment;
+
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
@@ -138,5 +140,18 @@ public class InviteTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5035550111", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith(" http://shop.example/join/ann"));
+    }
+
+    @Test
+    public void anInvitationSentShowsAmongTheReferrals() throws Exception {
+        ListView list = contacts(inviteScreen(), R.id.invite_btn_email);
+        row(list, "Dana Wells").findViewById(R.id.user_button).performClick();
+        await(() -> start.server.state.optJSONArray("users").optJSONObject(0).has("invitations"));
+
+        View referrals = start.launch(FancyWrapperActivity.newIntent(start.app, ReferralsFragment.class)).getWindow().getDecorView();
+        View invited = referrals.findViewById(R.id.referrals_invited_count);
+        await(() -> StartPath.text(invited).contains("1"));
+        assertTrue(StartPath.text(invited), StartPath.text(invited).contains("1"));
+        assertTrue(StartPath.text(referrals), StartPath.text(referrals.findViewById(R.id.referrals_history_table)).contains("dana@mail.example"));
     }
 }
