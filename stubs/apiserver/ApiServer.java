@@ -118,7 +118,10 @@ public class ApiServer {
             case "/v1/shop/sales":
                 return page("things", things(q, false), q, me);
             case "/v1/things/browse": return page("things", things(q, false), q, me);
-            case "/v1/things/search": return page("things", things(q, true), q, me);
+            case "/v1/things/search": {
+                if (me != null && q.get("query") != null) remember(me, q.get("query"));
+                return page("things", things(q, true), q, me);
+            }
             case "/v1/things/popular":
             case "/v1/things/recommend":
                 return page("posts", things(q, false), q, me);
@@ -508,7 +511,10 @@ public class ApiServer {
                 int joined = 0;
                 for (int i = sent.length() - 1; i >= 0; i--) {
                     JSONObject invite = sent.getJSONObject(i);
-                    if (latest.length() < num(q.get("count"))) latest.put(invite);
+                    JSONObject joinedUser = userByEmail(invite.optString("to"));
+                    if (latest.length() < num(q.get("count"))) latest.put(new JSONObject().put("invitee_email", invite.optString("to"))
+                            .put("via", invite.optString("via")).put("date_invited", utc(invite.optLong("date_invited")))
+                            .put("registrant", joinedUser == null ? JSONObject.NULL : user(joinedUser, me).put("type", "user")));
                     if (users(null, new JSONArray().put(invite.getString("to"))).length() > 0) joined++;
                 }
                 return new JSONObject().put("invitations_sent", sent.length()).put("num_joined", joined).put("invitation_list", latest);
@@ -731,6 +737,7 @@ public class ApiServer {
             if (list.getLong("user_id") != userId) continue;
             JSONObject row = new JSONObject(list.toString());
             row.put("things", byIds(state.getJSONArray("things"), list.getJSONArray("things")));
+            row.put("title", list.getString("name"));
             out.put(row);
         }
         return out;
@@ -1267,7 +1274,7 @@ public class ApiServer {
                 return new JSONObject().put("available_credit", money(me.optDouble("credit", 0))).put("total_earned_credit", money(earned))
                         .put("available_soon", money(0)).put("earned_via_referral", money(referral)).put("earned_via_invites", money(invites))
                         .put("num_active_orders", orders.length()).put("credit_list", credits)
-                        .put("url", "http://shop.example/join/" + me.getString("username"));
+                        .put("invite_link", "http://shop.example/join/" + me.getString("username"));
             }
             case "/v1/referrals": {
                 JSONArray rows = new JSONArray();
