@@ -1,0 +1,97 @@
+package app.account.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zallavia.app.common.FancyWrapperActivity;
+import com.zallavia.app.start.StartPath;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The orders list as the menu opens it, and an order's detail opened from its row. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** Like StartPath.await, but the main looper's clock moves too, for the posts that wait. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private Activity open(Class<?> fragment, int feedType) throws Exception {
+        Intent intent = FancyWrapperActivity.newIntent(start.app, fragment);
+        if (feedType >= 0) {
+            intent.putExtra("feedtype", feedType);
+        }
+        return start.launch(intent);
+    }
+
+    private String await(Activity activity, String wanted) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        await(() -> StartPath.text(root).contains(wanted));
+        return StartPath.text(root);
+    }
+
+    /** The order rows bound to an order (a table row holds spare cells). */
+    static List<OrderRowView> rows(View root) {
+        List<OrderRowView> rows = all(root, OrderRowView.class, new ArrayList<>());
+        rows.removeIf(row -> row.idText.length() == 0);
+        return rows;
+    }
+
+    @Test
+    public void theOrdersListOpensAnOrdersDetail() throws Exception {
+        Activity list = open(OrdersFragment.class, -1);
+        View root = list.getWindow().getDecorView();
+        await(() -> rows(root).size() == 2);
+        List<OrderRowView> rows = rows(root);
+        assertEquals(2, rows.size());
+        assertEquals("#00008002", rows.get(0).idText.getText().toString());
+        rows.get(1).getContentView().performClick();
+        Intent detail = start.nextStarted();
+        assertEquals(8001, detail.getIntExtra("order_id", 0));
+        String text = await(start.launch(detail), "Brass desk lamp");
+        assertTrue(text, text.contains("Brass desk lamp"));
+        assertTrue(text, text.contains("12 Elm St"));
+    }
+}
