@@ -979,7 +979,7 @@ public class ApiServer {
                 if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
                 if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
                 JSONArray codes = listOf(state, "giftcards");
-                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getDouble("amount"));
+                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getString("amount"));
                 codes.put(code);
                 JSONArray orders = listOf(state, "orders");
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
