@@ -1020,7 +1020,7 @@ public class ApiServer {
             for (String k : q.keySet()) {
                 if (!k.startsWith("__") && !k.equals("token") && !k.equals("lang")) address.put(k, q.get(k));
             }
-            address.put("address_id", address.getLong("id"));
+            address.put("address_id", address.getLong("id")).put("country_code", address.optString("country"));
             if (addresses.length() == 0 || "1".equals(q.get("is_default"))) setDefault(addresses, address.getLong("id"));
             address.put("is_default", addresses.length() == 0 || "1".equals(q.get("is_default")));
             addresses.put(address);

@@ -19,8 +19,8 @@ import com.zallavia.app.common.FancyWrapperActivity;
 /**
  * The settings page: the account's orders, credits and gift cards with their summary, and the
  * rows that open preferences, notification settings, addresses, cards, linked accounts and the
- * profile. Pages of the settings open inside SettingActivity; the account's lists in their own
- * screen.
+ * profile. Pages of the settings open inside SettingActivity (in their own screen where the page
+ * stands alone); the account's lists in their own screen.
  */
 public class SettingsFragment extends BaseScrollFragment {
     /** The summary request in flight, if any. */
@@ -85,6 +85,11 @@ public class SettingsFragment extends BaseScrollFragment {
         findChildView(rowId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!(getActivity() instanceof SettingActivity)) {
+                    // opened on its own from the profile or a link: the page gets its own screen
+                    startActivity(FancyWrapperActivity.newIntent(getActivity(), page));
+                    return;
+                }
                 try {
                     ((SettingActivity) getActivity()).showFragment((Fragment) page.newInstance());
                 } catch (IllegalAccessException | java.lang.InstantiationException e) {

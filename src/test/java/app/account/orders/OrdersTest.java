@@ -38,7 +38,7 @@ public class OrdersTest {
         }
     }
 
-    static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
+    public static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) {
             out.add(type.cast(view));
         }
@@ -51,7 +51,7 @@ public class OrdersTest {
     }
 
     /** Like StartPath.await, but the main looper's clock moves too, for the posts that wait. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

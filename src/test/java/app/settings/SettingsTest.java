@@ -1,0 +1,152 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.account.orders.OrdersTest;
+import app.ui.base.BaseScrollFragment;
+
+import com.zallavia.app.R;
+import com.zallavia.app.activities.SettingActivity;
+import com.zallavia.app.common.FancyWrapperActivity;
+import com.zallavia.app.widgets.styled.StyledSpinner;
+import com.zallavia.app.widgets.styled.StyledTableButtonRow;
+import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.styled.StyledTableCheckBoxRow;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings screen and its pages against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private JSONObject ann() {
+        return start.server.state.optJSONArray("users").optJSONObject(0);
+    }
+
+    /** The settings screen, its profile loaded, with the page of the given row opened. */
+    private SettingActivity page(int row) throws Exception {
+        SettingActivity settings = (SettingActivity) start.launch(new Intent(start.app, SettingActivity.class));
+        OrdersTest.await(() -> StartPath.shown(settings.findViewById(row)));
+        settings.findViewById(row).performClick();
+        OrdersTest.await(() -> settings.getSupportFragmentManager().findFragmentById(R.id.custom_id_1) instanceof BaseScrollFragment
+                && !(settings.getSupportFragmentManager().findFragmentById(R.id.custom_id_1) instanceof SettingsFragment));
+        return settings;
+    }
+
+    /** The settings page as the profile opens it, and the page of one of its rows. */
+    private Activity pageFromProfile(int row) throws Exception {
+        Activity settings = start.launch(FancyWrapperActivity.newIntent(start.app, SettingsFragment.class));
+        OrdersTest.await(() -> StartPath.shown(settings.findViewById(row)));
+        settings.findViewById(row).performClick();
+        Intent next = start.nextStarted();
+        assertTrue(String.valueOf(next), next != null);
+        return start.launch(next);
+    }
+
+    private static String shows(Activity activity, String wanted) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        OrdersTest.await(() -> StartPath.text(root).contains(wanted));
+        return StartPath.text(root);
+    }
+
+    private static <T extends View> T last(Activity activity, Class<T> type) {
+        java.util.List<T> all = OrdersTest.all(activity.getWindow().getDecorView(), type, new java.util.ArrayList<>());
+        return all.get(all.size() - 1);
+    }
+
+    private static void fill(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Fills the address form, leaving out the field given, and sends it. */
+    private static Dialog addAddress(Activity list, int leftOut) {
+        last(list, StyledTableButtonRow.class).performClick();
+        StartPath.idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        int[] ids = {R.id.addship_fullname, R.id.addship_alias, R.id.addship_address1, R.id.addship_city, R.id.addship_zip, R.id.addship_phone};
+        String[] values = {"Ann Reed", "Studio", "40 Pine St", "Seattle", "98101", "2065550100"};
+        for (int i = 0; i < ids.length; i++) {
+            fill(form, ids[i], ids[i] == leftOut ? "" : values[i]);
+        }
+        ((StyledSpinner) form.findViewById(R.id.addship_state)).setSelection(47);
+        ((CheckBox) form.findViewById(R.id.addship_default)).setChecked(false);
+        form.findViewById(R.id.dialog_button_right).performClick();
+        return form;
+    }
+
+    @Test
+    public void anAddressIsAddedThenMadeTheDefault() throws Exception {
+        Activity list = pageFromProfile(R.id.setting_addresses);
+        shows(list, "12 Elm St");
+        addAddress(list, 0);
+        shows(list, "40 Pine St");
+        assertEquals(2, ann().getJSONArray("addresses").length());
+        JSONObject added = ann().getJSONArray("addresses").getJSONObject(1);
+        assertEquals("WA", added.getString("state"));
+        assertFalse(added.getBoolean("is_default"));
+
+        View row = ((View) OrdersTest.all(list.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<>()).stream()
+                .filter(v -> v.getText().toString().contains("40 Pine St")).findFirst().get().getParent());
+        row.performClick();
+        StartPath.idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        android.widget.ListView actions = OrdersTest.all(chooser.getWindow().getDecorView(), android.widget.ListView.class, new java.util.ArrayList<>()).get(0);
+        assertEquals(3, actions.getCount());
+        actions.performItemClick(null, 0, 0);
+        OrdersTest.await(() -> added.optBoolean("is_default"));
+        assertTrue(added.getBoolean("is_default"));
+        assertFalse(ann().getJSONArray("addresses").getJSONObject(0).getBoolean("is_default"));
+    }
+
+    @Test
+    public void anAddressWithoutItsCityIsNotSent() throws Exception {
+        Activity list = pageFromProfile(R.id.setting_addresses);
+        shows(list, "12 Elm St");
+        Dialog form = addAddress(list, R.id.addship_city);
+        OrdersTest.await(() -> false);
+        assertTrue(form.isShowing());
+        assertEquals(1, ann().getJSONArray("addresses").length());
+    }
+
+    @Test
+    public void aNotificationSwitchReachesTheServer() throws Exception {
+        Activity settings = page(R.id.setting_notifications);
+        StyledTableCheckBoxRow news = settings.findViewById(R.id.notifications_btn_news);
+        OrdersTest.await(() -> news != null && news.isChecked(0));
+        news.performClick();
+        assertFalse(news.isChecked(0));
+        OrdersTest.await(() -> ann().optJSONObject("notifications") != null
+                && !ann().optJSONObject("notifications").optBoolean("news"));
+        assertFalse(ann().getJSONObject("notifications").getBoolean("news"));
+        assertTrue(ann().getJSONObject("notifications").getBoolean("follow"));
+    }
+}
