@@ -1301,6 +1301,8 @@ public class ApiServer {
                 JSONObject host = find("users", chat.getLong("host_id"));
                 out.put("host", user(host, me)).put("host_name", host.getString("fullname")).put("host_image", host.optString("image_url"))
                         .put("subscribed", contains(subscribers, me.getLong("id"))).put("num_attendees", subscribers.length());
+                String now = utc(System.currentTimeMillis() / 1000);
+                out.put("is_live", now.compareTo(chat.getString("start_date_utc")) >= 0 && now.compareTo(chat.getString("end_date_utc")) < 0);
                 return new JSONObject().put("livechat", out);
             }
             case "/v1/livechats/messages": {
