@@ -485,6 +485,13 @@ public class ApiServer {
                 out.put("num_lists", listsOf(u.getLong("id")).length());
                 out.put("num_collection", savedBy(u.getLong("id"), false).length());
                 out.put("is_seller", storeOf(u.getLong("id")) != null);
+                if (u == me) {
+                    JSONArray logins = listOf(state, "accounts");
+                    for (int i = 0; i < logins.length(); i++) {
+                        if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) out.put("has_password", logins.getJSONObject(i).has("password"));
+                    }
+                    out.put("email", me.optString("email"));
+                }
                 return new JSONObject().put("user", out);
             }
             case "/v1/users/invite": {

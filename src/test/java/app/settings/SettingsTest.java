@@ -19,6 +19,7 @@ import com.zallavia.app.activities.SettingActivity;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.widgets.styled.StyledSpinner;
 import com.zallavia.app.widgets.styled.StyledTableButtonRow;
+import com.zallavia.app.widgets.styled.StyledTableTextFieldRow;
 import com.zallavia.app.start.StartPath;
 import com.zallavia.app.widgets.styled.StyledTableCheckBoxRow;
 
@@ -148,5 +149,43 @@ public class SettingsTest {
                 && !ann().optJSONObject("notifications").optBoolean("news"));
         assertFalse(ann().getJSONObject("notifications").getBoolean("news"));
         assertTrue(ann().getJSONObject("notifications").getBoolean("follow"));
+    }
+
+    @Test
+    public void theProfileSavesANameAndTheRightPasswordOnly() throws Exception {
+        Activity profile = pageFromProfile(R.id.setting_edit_profile);
+        StyledTableTextFieldRow name = profile.findViewById(R.id.edit_profile_full_name);
+        OrdersTest.await(() -> "Ann Reed".contentEquals(name.mEditTextView.getText()));
+        name.mEditTextView.requestFocus();
+        name.mEditTextView.setText("Ann Reed-Park");
+        name.mEditTextView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        OrdersTest.await(() -> "Ann Reed-Park".equals(ann().optString("fullname")));
+        assertEquals("Ann Reed-Park", ann().getString("fullname"));
+
+        Dialog dialog = passwordDialog(profile, "wrong-secret");
+        TextView message = dialog.findViewById(R.id.change_password_dialog_message);
+        OrdersTest.await(() -> StartPath.shown(message));
+        assertEquals(profile.getString(R.string.incorrect_password), message.getText().toString());
+        assertEquals("ann-secret", account().getString("password"));
+
+        passwordDialog(profile, "ann-secret");
+        OrdersTest.await(() -> "new-secret".equals(account().optString("password")));
+        assertEquals("new-secret", account().getString("password"));
+    }
+
+    private JSONObject account() {
+        return start.server.state.optJSONArray("accounts").optJSONObject(0);
+    }
+
+    private static Dialog passwordDialog(Activity profile, String current) {
+        profile.findViewById(R.id.edit_profile_change_password).performClick();
+        StartPath.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StartPath.shown(dialog.findViewById(R.id.change_password_dialog_current)));
+        fill(dialog, R.id.change_password_dialog_current, current);
+        fill(dialog, R.id.change_password_dialog_new1, "new-secret");
+        fill(dialog, R.id.change_password_dialog_new2, "new-secret");
+        dialog.findViewById(R.id.dialog_button_right).performClick();
+        return dialog;
     }
 }
