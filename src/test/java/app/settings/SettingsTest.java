@@ -23,6 +23,7 @@ import com.zallavia.app.widgets.styled.StyledTableTextFieldRow;
 import com.zallavia.app.start.StartPath;
 import com.zallavia.app.widgets.styled.StyledTableCheckBoxRow;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -187,5 +188,74 @@ public class SettingsTest {
         fill(dialog, R.id.change_password_dialog_new2, "new-secret");
         dialog.findViewById(R.id.dialog_button_right).performClick();
         return dialog;
+    }
+
+    @Test
+    public void aSavedCardIsMadePrimaryAndAnotherDeleted() throws Exception {
+        JSONArray cards = ann().getJSONArray("cards");
+        cards.put(new JSONObject().put("id", 2).put("card_id", 2).put("card_last_digits", "1881").put("card_type", "MasterCard")
+                .put("card_expiration", "01/31"));
+        Activity list = pageFromProfile(R.id.setting_cards);
+        shows(list, "1881");
+        choose(list, "1881", 0);
+        OrdersTest.await(() -> cards.optJSONObject(0).optLong("id") == 2);
+        assertEquals(2, cards.getJSONObject(0).getLong("id"));
+
+        shows(list, "4242");
+        choose(list, "4242", 1);
+        OrdersTest.await(() -> cards.length() == 1);
+        assertEquals("1881", cards.getJSONObject(0).getString("card_last_digits"));
+    }
+
+    /** Taps the table row showing the text and picks an action of its chooser. */
+    private static void choose(Activity list, String text, int action) throws InterruptedException {
+        View row = OrdersTest.all(list.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<>()).stream()
+                .filter(v -> v.getText().toString().contains(text)).findFirst().get();
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        StartPath.idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        android.widget.ListView actions = OrdersTest.all(chooser.getWindow().getDecorView(), android.widget.ListView.class, new java.util.ArrayList<>()).get(0);
+        actions.performItemClick(null, action, action);
+    }
+
+    @Test
+    public void aChosenCurrencyIsKeptAndShown() throws Exception {
+        Activity preferences = pageFromProfile(R.id.setting_preferences);
+        View currency = preferences.findViewById(R.id.preferences_currency_btn);
+        OrdersTest.await(() -> StartPath.shown(currency) && currency.hasOnClickListeners());
+        currency.performClick();
+        OrdersTest.await(() -> ShadowDialog.getLatestDialog() != null && !OrdersTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.ListView.class, new java.util.ArrayList<>()).isEmpty()
+                && OrdersTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, new java.util.ArrayList<>()).get(0).getCount() == 3);
+        android.widget.ListView choices = OrdersTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.ListView.class, new java.util.ArrayList<>()).get(0);
+        choices.performItemClick(null, 1, 1);
+        assertEquals("EUR", app.ui.util.AppPreferences.getInstance(preferences).getCurrencyInfo().get("code"));
+        shows(preferences, "Euro (€)");
+    }
+
+    @Test
+    public void anAddressIsEditedAndAnotherDeleted() throws Exception {
+        JSONArray addresses = ann().getJSONArray("addresses");
+        addresses.put(new JSONObject(addresses.getJSONObject(0).toString()).put("id", 2).put("address_id", 2)
+                .put("address1", "40 Pine St").put("is_default", false));
+        Activity list = pageFromProfile(R.id.setting_addresses);
+        shows(list, "40 Pine St");
+        choose(list, "40 Pine St", 2);
+        OrdersTest.await(() -> addresses.length() == 1);
+        assertEquals("12 Elm St", addresses.getJSONObject(0).getString("address1"));
+
+        choose(list, "12 Elm St", 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Portland", ((TextView) form.findViewById(R.id.addship_city)).getText().toString());
+        fill(form, R.id.addship_alias, "Home");
+        fill(form, R.id.addship_city, "Salem");
+        form.findViewById(R.id.dialog_button_right).performClick();
+        OrdersTest.await(() -> addresses.length() == 1 && "Salem".equals(addresses.optJSONObject(0).optString("city")));
+        assertEquals("Salem", addresses.getJSONObject(0).getString("city"));
+        shows(list, "Salem");
     }
 }
