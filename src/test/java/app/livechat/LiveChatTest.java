@@ -105,6 +105,10 @@ public class LiveChatTest {
         OrdersTest.await(() -> mine.optJSONArray("voters").length() == 1);
         assertEquals(1, mine.getJSONArray("voters").length());
 
+        holder(live, "A warm one, 2700K.").voteButton.performClick();
+        OrdersTest.await(() -> mine.optJSONArray("voters").length() == 0);
+        assertEquals(0, mine.getJSONArray("voters").length());
+
         holder(live, "A warm one, 2700K.").deleteButton.performClick();
         StartPath.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -113,6 +117,22 @@ public class LiveChatTest {
         assertTrue(mine.getBoolean("removed"));
         StartPath.idle();
         assertFalse(StartPath.text(live.getWindow().getDecorView()).contains("A warm one, 2700K."));
+    }
+
+    @Test
+    public void aReplyGoesUnderItsMessage() throws Exception {
+        chat().put("start_date_utc", "2026-01-01 00:00:00");
+        Activity live = open();
+        shows(live, "Which bulb suits the brass lamp?");
+        holder(live, "Which bulb suits the brass lamp?").replyButton.performClick();
+        android.widget.TextView input = live.findViewById(R.id.edit_message);
+        assertEquals("@ben ", input.getText().toString());
+        input.append("The warm one.");
+        live.findViewById(R.id.btn_send).performClick();
+        JSONArray messages = chat().getJSONArray("messages");
+        OrdersTest.await(() -> messages.length() == 2 && holderOf(live, "@ben The warm one.") != null);
+        assertEquals(1, messages.getJSONObject(1).getLong("reply_to_root"));
+        assertTrue(holderOf(live, "@ben The warm one.") != null);
     }
 
     private static CommentViewHolder holder(Activity activity, String message) {

@@ -258,4 +258,32 @@ public class SettingsTest {
         assertEquals("Salem", addresses.getJSONObject(0).getString("city"));
         shows(list, "Salem");
     }
+
+    @Test
+    public void theEmailIsChangedButNotToATakenOne() throws Exception {
+        Activity profile = pageFromProfile(R.id.setting_edit_profile);
+        View row = profile.findViewById(R.id.edit_profile_change_email);
+        OrdersTest.await(() -> ((EditProfileFragment) ((androidx.fragment.app.FragmentActivity) profile).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).profile != null);
+        Dialog dialog = emailDialog(row, "ben@mail.example");
+        OrdersTest.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This email address is already in use.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("ann@mail.example", ann().getString("email"));
+        dialog.dismiss();
+
+        emailDialog(row, "ann.reed@mail.example");
+        OrdersTest.await(() -> "ann.reed@mail.example".equals(ann().optString("email")));
+        assertEquals("ann.reed@mail.example", ann().getString("email"));
+        shows(profile, "ann.reed@mail.example");
+    }
+
+    private static Dialog emailDialog(View row, String email) {
+        row.performClick();
+        StartPath.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        fill(dialog, R.id.change_email_dialog_email, email);
+        assertTrue(dialog.findViewById(R.id.dialog_button_right).isEnabled());
+        dialog.findViewById(R.id.dialog_button_right).performClick();
+        return dialog;
+    }
 }
