@@ -286,4 +286,27 @@ public class SettingsTest {
         dialog.findViewById(R.id.dialog_button_right).performClick();
         return dialog;
     }
+
+    @Test
+    public void aChosenLanguageIsSavedAndTheHomeReopens() throws Exception {
+        Activity preferences = pageFromProfile(R.id.setting_preferences);
+        View language = preferences.findViewById(R.id.preferences_language_btn);
+        OrdersTest.await(() -> StartPath.shown(language) && language.hasOnClickListeners());
+        language.performClick();
+        StartPath.idle();
+        android.widget.ListView choices = OrdersTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.ListView.class, new java.util.ArrayList<>()).get(0);
+        com.zallavia.app.widgets.SelectableArrayAdapter<?, ?> adapter = (com.zallavia.app.widgets.SelectableArrayAdapter<?, ?>) choices.getAdapter();
+        int german = 0;
+        while (!"de".equals(adapter.getIdAtPosition(german))) {
+            german++;
+        }
+        choices.performItemClick(null, german, german);
+        OrdersTest.await(() -> "de".equals(ann().optString("language")));
+        assertEquals("de", ann().getString("language"));
+        assertEquals("de", app.ui.util.AppPreferences.getInstance(preferences).getForceLocale());
+        Intent[] home = new Intent[1];
+        OrdersTest.await(() -> (home[0] = start.nextStarted()) != null);
+        assertEquals("com.zallavia.app.activities.home.TabHomeActivity", StartPath.screen(home[0]));
+    }
 }
