@@ -309,4 +309,15 @@ public class SettingsTest {
         OrdersTest.await(() -> (home[0] = start.nextStarted()) != null);
         assertEquals("com.zallavia.app.activities.home.TabHomeActivity", StartPath.screen(home[0]));
     }
+
+    @Test
+    public void theSettingsPageSumsUpTheAccountAndOpensTheOrders() throws Exception {
+        Activity settings = start.launch(FancyWrapperActivity.newIntent(start.app, SettingsFragment.class));
+        android.widget.TextView credits = settings.findViewById(R.id.account_main_btn_credits_text);
+        OrdersTest.await(() -> "$10.00".contentEquals(credits.getText()));
+        assertEquals("$10.00", credits.getText().toString());
+        settings.findViewById(R.id.account_main_btn_purchases).performClick();
+        Intent orders = start.nextStarted();
+        assertEquals(app.account.orders.OrdersFragment.class, orders.getSerializableExtra("fragment_class"));
+    }
 }
