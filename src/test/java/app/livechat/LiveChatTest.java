@@ -135,6 +135,15 @@ public class LiveChatTest {
         assertTrue(holderOf(live, "@ben The warm one.") != null);
     }
 
+    @Test
+    public void anEndedChatReplaysItsMessages() throws Exception {
+        chat().put("start_date_utc", "2026-01-01 00:00:00").put("end_date_utc", "2026-01-01 01:00:00");
+        Activity replay = open();
+        assertTrue(replay.getIntent().getSerializableExtra("fragment_class") == LiveChatFragment.class);
+        shows(replay, "Which bulb suits the brass lamp?");
+        assertTrue(StartPath.text(replay.getWindow().getDecorView()).contains("Which bulb suits the brass lamp?"));
+    }
+
     private static CommentViewHolder holder(Activity activity, String message) {
         CommentViewHolder holder = holderOf(activity, message);
         if (holder == null) {

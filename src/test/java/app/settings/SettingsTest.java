@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -17,11 +17,11 @@ import app.ui.base.BaseScrollFragment;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.SettingActivity;
 import com.zallavia.app.common.FancyWrapperActivity;
+import com.zallavia.app.start.StartPath;
 import com.zallavia.app.widgets.styled.StyledSpinner;
 import com.zallavia.app.widgets.styled.StyledTableButtonRow;
-import com.zallavia.app.widgets.styled.StyledTableTextFieldRow;
-import com.zallavia.app.start.StartPath;
 import com.zallavia.app.widgets.styled.StyledTableCheckBoxRow;
+import com.zallavia.app.widgets.styled.StyledTableTextFieldRow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
