@@ -102,7 +102,7 @@ public class LiveChatTest {
 
         CommentViewHolder row = holder(live, "A warm one, 2700K.");
         row.voteButton.performClick();
-        OrdersTest.await(() -> mine.optJSONArray("voters").length() == 1);
+        OrdersTest.await(() -> Boolean.TRUE.equals(holder(live, "A warm one, 2700K.").voteButton.getTag()));
         assertEquals(1, mine.getJSONArray("voters").length());
 
         holder(live, "A warm one, 2700K.").voteButton.performClick();

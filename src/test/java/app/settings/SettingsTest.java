@@ -198,10 +198,10 @@ public class SettingsTest {
         Activity list = pageFromProfile(R.id.setting_cards);
         shows(list, "1881");
         choose(list, "1881", 0);
-        OrdersTest.await(() -> cards.optJSONObject(0).optLong("id") == 2);
+        View root = list.getWindow().getDecorView();
+        OrdersTest.await(() -> StartPath.text(root).indexOf("1881") >= 0 && StartPath.text(root).indexOf("1881") < StartPath.text(root).indexOf("4242"));
         assertEquals(2, cards.getJSONObject(0).getLong("id"));
 
-        shows(list, "4242");
         choose(list, "4242", 1);
         OrdersTest.await(() -> cards.length() == 1);
         assertEquals("1881", cards.getJSONObject(0).getString("card_last_digits"));
