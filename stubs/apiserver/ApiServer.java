@@ -69,6 +69,15 @@ public class ApiServer {
                     q.put(k, json.get(k).toString());
                 }
                 q.put("__body", json.toString());
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                // form fields of an upload; the file part is only noted by its name
+                String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+                for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                    int head = part.indexOf("\r\n\r\n");
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+                    if (head < 0 || !name.find()) continue;
+                    q.put(name.group(1), name.group(3) != null ? name.group(3) : new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
             } else {
                 q.putAll(params(new String(body, StandardCharsets.UTF_8)));
             }

@@ -320,4 +320,27 @@ public class SettingsTest {
         Intent orders = start.nextStarted();
         assertEquals(app.account.orders.OrdersFragment.class, orders.getSerializableExtra("fragment_class"));
     }
+
+    @Test
+    public void aPickedProfileImageIsUploaded() throws Exception {
+        Activity profile = pageFromProfile(R.id.setting_edit_profile);
+        OrdersTest.await(() -> ((EditProfileFragment) ((androidx.fragment.app.FragmentActivity) profile).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).profile != null);
+        org.robolectric.Shadows.shadowOf(start.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File picture = new java.io.File(start.app.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(R.id.edit_profile_change_image).performClick();
+        StartPath.idle();
+        Intent gallery = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+        org.robolectric.Shadows.shadowOf(start.app.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(picture));
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        OrdersTest.await(() -> ShadowDialog.getLatestDialog() instanceof app.ui.util.ImagePicker.PreviewDialog
+                && StartPath.shown(((app.ui.util.ImagePicker.PreviewDialog) ShadowDialog.getLatestDialog()).toolbar));
+        ((app.ui.util.ImagePicker.PreviewDialog) ShadowDialog.getLatestDialog()).useButton.performClick();
+        OrdersTest.await(() -> ann().optString("image_url").endsWith(".jpg") && !ann().optString("image_url").endsWith("/1.jpg"));
+        assertTrue(ann().getString("image_url"), ann().getString("image_url").startsWith("http://media.example/u/1/"));
+    }
 }
