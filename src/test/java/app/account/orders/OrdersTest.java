@@ -80,7 +80,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void theOrdersListOpensAnOrdersDetail() throws Exception {
+    public void theOrdersListOpensAnOrdersDetailThatPagesToTheNext() throws Exception {
         Activity list = open(OrdersFragment.class, -1);
         View root = list.getWindow().getDecorView();
         await(() -> rows(root).size() == 2);
@@ -90,8 +90,15 @@ public class OrdersTest {
         rows.get(1).getContentView().performClick();
         Intent detail = start.nextStarted();
         assertEquals(8001, detail.getIntExtra("order_id", 0));
-        String text = await(start.launch(detail), "Brass desk lamp");
+        Activity screen = start.launch(detail);
+        String text = await(screen, "Brass desk lamp");
         assertTrue(text, text.contains("Brass desk lamp"));
         assertTrue(text, text.contains("12 Elm St"));
+
+        OrderDetailActivity pages = (OrderDetailActivity) ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(com.zallavia.app.R.id.content_frame);
+        pages.pager.setDisplayedPage(0, true);
+        await(() -> pages.orderId == 8002 && StartPath.text(pages.currentPage.scrollView).contains("Paper floor lamp"));
+        assertTrue(StartPath.text(pages.currentPage.scrollView), StartPath.text(pages.currentPage.scrollView).contains("Paper floor lamp"));
     }
 }
