@@ -70,6 +70,15 @@ public class ApiServer {
                     q.put(k, json.get(k).toString());
                 }
                 q.put("__body", json.toString());
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                // form fields of an upload; the file part is only noted by its name
+                String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+                for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                    int head = part.indexOf("\r\n\r\n");
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+                    if (head < 0 || !name.find()) continue;
+                    q.put(name.group(1), name.group(3) != null ? name.group(3) : new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
             } else {
                 q.putAll(params(new String(body, StandardCharsets.UTF_8)));
             }
@@ -490,6 +499,13 @@ public class ApiServer {
                 out.put("num_lists", listsOf(u.getLong("id")).length());
                 out.put("num_collection", savedBy(u.getLong("id"), false).length());
                 out.put("is_seller", storeOf(u.getLong("id")) != null);
+                if (u == me) {
+                    JSONArray logins = listOf(state, "accounts");
+                    for (int i = 0; i < logins.length(); i++) {
+                        if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) out.put("has_password", logins.getJSONObject(i).has("password"));
+                    }
+                    out.put("email", me.optString("email"));
+                }
                 return new JSONObject().put("user", out);
             }
             case "/v1/users/invite": {
@@ -1057,7 +1073,7 @@ public class ApiServer {
                 if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
                 if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
                 JSONArray codes = listOf(state, "giftcards");
-                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getDouble("amount"));
+                JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getString("amount"));
                 codes.put(code);
                 JSONArray orders = listOf(state, "orders");
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
@@ -1099,7 +1115,7 @@ public class ApiServer {
             for (String k : q.keySet()) {
                 if (!k.startsWith("__") && !k.equals("token") && !k.equals("lang")) address.put(k, q.get(k));
             }
-            address.put("address_id", address.getLong("id"));
+            address.put("address_id", address.getLong("id")).put("country_code", address.optString("country"));
             if (addresses.length() == 0 || "1".equals(q.get("is_default"))) setDefault(addresses, address.getLong("id"));
             address.put("is_default", addresses.length() == 0 || "1".equals(q.get("is_default")));
             addresses.put(address);
@@ -1384,6 +1400,8 @@ public class ApiServer {
                 JSONObject host = find("users", chat.getLong("host_id"));
                 out.put("host", user(host, me)).put("host_name", host.getString("fullname")).put("host_image", host.optString("image_url"))
                         .put("subscribed", contains(subscribers, me.getLong("id"))).put("num_attendees", subscribers.length());
+                String now = utc(System.currentTimeMillis() / 1000);
+                out.put("is_live", now.compareTo(chat.getString("start_date_utc")) >= 0 && now.compareTo(chat.getString("end_date_utc")) < 0);
                 return new JSONObject().put("livechat", out);
             }
             case "/v1/livechats/messages": {
