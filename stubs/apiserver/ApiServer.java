@@ -240,7 +240,7 @@ public class ApiServer {
                 JSONArray out = new JSONArray();
                 for (int i = 0; i < all.length(); i++) {
                     JSONObject t = all.getJSONObject(i);
-                    out.put(new JSONObject().put("id", t.getLong("id")).put("featured_id", String.valueOf(t.getLong("id"))).put("thing", thing(t, me)));
+                    out.put(new JSONObject().put("id", t.getLong("id")).put("type", "thing").put("object", thing(t, me)));
                 }
                 return page("posts", out, q, me);
             }
@@ -608,6 +608,10 @@ public class ApiServer {
         out.put("user", user(find("users", t.getLong("user_id")), me));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        for (int i = 0; i < out.getJSONArray("sales").length(); i++) {
+            JSONObject sale = out.getJSONArray("sales").getJSONObject(i);
+            sale.put("price_min", sale.get("price")).put("price_max", sale.get("price")).put("price_min_retail", sale.get("retail_price"));
+        }
         return out;
     }
     private JSONObject user(JSONObject u, JSONObject me) throws JSONException {

@@ -173,8 +173,9 @@ public class FancyApi {
             }
         }
 
-        /** JSON objects become ResponseMaps, arrays ResultLists (or lists of plain values). */
+        /** JSON objects become ResponseMaps, arrays ResultLists (or lists of plain values); no object, no map. */
         public static ResponseMap fromJson(JSONObject json) {
+            if (json == null) return null;
             ResponseMap map = new ResponseMap();
             for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String key = it.next();
@@ -583,7 +584,7 @@ public class FancyApi {
                     } catch (ApiException e) {
                         error = e.getMessage();
                     } catch (JSONException | RuntimeException e) {
-                        error = e.toString();
+                        error = e.toString(); e.printStackTrace();
                     }
                     final PageCursors<T> c = cursors;
                     final String message = error;
@@ -802,6 +803,16 @@ public class FancyApi {
             cursor = cursorParam;
             topCursor = topCursorParam;
             return super.getQuery();
+        }
+
+        /** Each post holds its object under its type, as the featured item parser reads it. */
+        @Override
+        public boolean parseResponse(JSONObject json, ResultList list) throws JSONException {
+            JSONArray posts = json.optJSONArray(jsonKey);
+            for (int i = 0; posts != null && i < posts.length(); i++) {
+                list.add(app.data.ObjectJsonParser.parseFeaturedItem(posts.getJSONObject(i)));
+            }
+            return true;
         }
 
         @Override

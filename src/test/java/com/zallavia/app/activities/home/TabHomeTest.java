@@ -1,0 +1,83 @@
+package com.zallavia.app.activities.home;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import app.feed2.FeaturedFeed;
+import app.feed2.FeedDatabaseHelper;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The tabbed home, reached from the start signed in: its feeds come from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TabHomeTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+        // the featured feed and its cache helpers are process-wide singletons: a new app needs new ones
+        FeaturedFeed.instance = null;
+        FeedDatabaseHelper.instances = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private Activity home() throws Exception {
+        start.launch(start.launcher(null));
+        return start.launch(start.nextStarted());
+    }
+
+    private static String shown(Activity activity) {
+        return StartPath.text(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void homeShowsTheFeaturedThingsNewestFirst() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        assertTrue(shown(home).contains("$59.00"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        JSONArray things = start.server.state.getJSONArray("things");
+        for (int id = 201; id <= 240; id++) {
+            things.put(new JSONObject().put("id", id).put("name", "Mug " + id).put("user_id", 2).put("category", "home")
+                    .put("image_url", "http://media.example/t/" + id + ".jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
+        }
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Mug 240"));
+        ListView list = home.findViewById(R.id.listview);
+        for (int i = 0; i < 50 && !shown(home).contains("Brass desk lamp"); i++) {
+            list.scrollListBy(list.getHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(shown(home).contains("Brass desk lamp"));
+    }
+}
