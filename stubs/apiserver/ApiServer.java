@@ -747,7 +747,9 @@ public class ApiServer {
                 subs.put(new JSONObject().put("key", "thing").put("format", "{thing}").put("value", thing.getString("name")));
                 text = "{user} saved {thing}";
             }
-            out.put(item.put("text", text).put("substitutions", subs));
+            item.put("text", text).put("substitutions", subs);
+            // a row groups its activities under "items"; each is one here
+            out.put(item.put("items", new JSONArray().put(new JSONObject(item.toString()))));
         }
         return out;
     }

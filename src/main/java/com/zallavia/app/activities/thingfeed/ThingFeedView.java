@@ -404,6 +404,10 @@ public class ThingFeedView extends BaseFeedView {
         // Style 2 never shows buttons, whatever the caller asks for.
         this.showButtons = (style != 2) && showButtons;
         
+        // The card's image is its one child view; its text is drawn.
+        FancyImageView image = new FancyImageView(context);
+        addView(image);
+        setMainImageView(image);
         getMainImageView().setHoverColor(0x80E0E0E0);
         getMainImageView().setHoverEnabled(true);
         

@@ -80,4 +80,42 @@ public class TabHomeTest {
         }
         assertTrue(shown(home).contains("Brass desk lamp"));
     }
+
+    @Test
+    public void theShopTabShowsTheServersNavigationAndOpensAnEntry() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.navigation_shop).performClick();
+        StartPath.await(() -> shown(home).contains("Bags"));
+        assertTrue(shown(home).contains("Home"));
+        assertFalse(shown(home).contains("Staff only"));
+        View row = (View) findText(home.findViewById(R.id.navigation_recycler_view), "Home").getParent();
+        row.performClick();
+        Activity entry = start.launch(start.nextStarted());
+        StartPath.await(() -> shown(entry).contains("Lighting"));
+        assertFalse(shown(entry).contains("Hidden"));
+    }
+
+    @Test
+    public void theInboxShowsTheNotificationsFromTheServer() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        StartPath.await(() -> shown(inbox).contains("Ben Ortiz followed you"));
+        assertTrue(shown(inbox).contains("Canvas backpack"));
+    }
+
+    private static android.widget.TextView findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
