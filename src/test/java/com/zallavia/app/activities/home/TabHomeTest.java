@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import app.api.request.Token2;
 import app.feed2.FeaturedFeed;
 import app.feed2.FeedDatabaseHelper;
+import app.ui.util.AppPreferences;
 
 import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
@@ -102,6 +105,35 @@ public class TabHomeTest {
         Activity inbox = start.launch(start.nextStarted());
         StartPath.await(() -> shown(inbox).contains("Ben Ortiz followed you"));
         assertTrue(shown(inbox).contains("Canvas backpack"));
+    }
+
+    @Test
+    public void theFeaturedThingsStayAcrossARestartWhenTheServerFails() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        StartPath.await(() -> cachedRows() == 5);
+        home.finish();
+        FeaturedFeed.instance = null;
+        start.server.state.remove("things");
+        Activity again = home();
+        StartPath.await(() -> shown(again).contains("Glass pendant lamp"));
+        assertTrue(shown(again).contains("Wool throw"));
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheServersError() throws Exception {
+        AppPreferences.getInstance(start.app).setAuthTokens(new Token2("token-expired", "", 0));
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        StartPath.await(() -> shown(inbox).contains("login required"));
+        assertTrue(StartPath.shown(inbox.findViewById(R.id.message_main_text)));
+    }
+
+    private int cachedRows() {
+        try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select count(*) from featured_items", null)) {
+            return rows.moveToFirst() ? rows.getInt(0) : 0;
+        }
     }
 
     private static android.widget.TextView findText(View view, String text) {
