@@ -242,6 +242,12 @@ public class ApiServer {
                     JSONObject t = all.getJSONObject(i);
                     out.put(new JSONObject().put("id", t.getLong("id")).put("type", "thing").put("object", thing(t, me)));
                 }
+                // then the other users, to follow
+                JSONArray users = state.getJSONArray("users");
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject u = users.getJSONObject(i);
+                    if (me == null || u.getLong("id") != me.getLong("id")) out.put(new JSONObject().put("id", u.getLong("id")).put("type", "user").put("object", user(u, me)));
+                }
                 return page("posts", out, q, me);
             }
             case "/v1/sales/categories": {

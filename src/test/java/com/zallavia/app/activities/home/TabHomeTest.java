@@ -1,5 +1,6 @@
 package com.zallavia.app.activities.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import app.ui.util.AppPreferences;
 
 import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.FancyFollowButton;
 
 import java.time.Duration;
 
@@ -128,6 +130,27 @@ public class TabHomeTest {
         Activity inbox = start.launch(start.nextStarted());
         StartPath.await(() -> shown(inbox).contains("login required"));
         assertTrue(StartPath.shown(inbox.findViewById(R.id.message_main_text)));
+    }
+
+    @Test
+    public void followOnAFeaturedUserTogglesTheButtonAndTheServersState() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        ListView list = home.findViewById(R.id.listview);
+        for (int i = 0; i < 20 && findText(list, "Cara Novak") == null; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View card = (View) findText(list, "Cara Novak").getParent();
+        FancyFollowButton follow = card.findViewById(R.id.timeline_profile_feed_follow_btn);
+        assertEquals(FancyFollowButton.BUTTON_STATE_FOLLOW, follow.mButtonState);
+        follow.performClick();
+        JSONArray following = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("following");
+        StartPath.await(() -> follow.mButtonState == FancyFollowButton.BUTTON_STATE_FOLLOWING);
+        assertTrue(following.toString().contains("4"));
+        follow.performClick();
+        StartPath.await(() -> follow.mButtonState == FancyFollowButton.BUTTON_STATE_FOLLOW);
+        assertFalse(following.toString().contains("4"));
     }
 
     private int cachedRows() {
