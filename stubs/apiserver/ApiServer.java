@@ -229,9 +229,14 @@ public class ApiServer {
                 JSONArray out = new JSONArray();
                 for (int i = comments.length() - 1; i >= 0; i--) {
                     JSONObject c = comments.getJSONObject(i);
+                    JSONObject user = user(find("users", c.getLong("user_id")), me);
+                    JSONObject thing = thing(find("things", c.getLong("thing_id")), me);
+                    // type 1 from a user (subtype 1) on a thing: the user phrased in "objs", the thing in "target_objs"
                     out.put(new JSONObject().put("id", c.getLong("id")).put("activity_id", String.valueOf(c.getLong("id")))
-                            .put("type", "comment").put("comment", c.getString("comment"))
-                            .put("user", user(find("users", c.getLong("user_id")), me)).put("thing", thing(find("things", c.getLong("thing_id")), me)));
+                            .put("type", 1).put("subtype", 1).put("comment", c.getString("comment"))
+                            .put("user", user).put("thing", thing).put("target", thing)
+                            .put("objs", new JSONArray().put(new JSONObject().put("type", 1).put("target", user)))
+                            .put("target_objs", new JSONArray().put(new JSONObject().put("type", 4).put("title", thing.getString("name")))));
                 }
                 return page("activities", out, q, me);
             }

@@ -153,6 +153,16 @@ public class TabHomeTest {
         assertFalse(following.toString().contains("4"));
     }
 
+    @Test
+    public void theInboxsActivityTabShowsTheServersActivity() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        ((View) findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
+        StartPath.await(() -> shown(inbox).contains("Ben Ortiz on Brass desk lamp"));
+        assertTrue(shown(inbox).contains("you on Paper floor lamp"));
+    }
+
     private int cachedRows() {
         try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select count(*) from featured_items", null)) {
             return rows.moveToFirst() ? rows.getInt(0) : 0;
