@@ -11,7 +11,7 @@ import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.feed.TableFeedView;
 
 import app.api.request.FancyApi;
-import app.data.CountryHelper;
+import app.data.AddressHelper;
 import app.data.UserParser;
 import app.data.StoreItemHelper;
 import app.feed.FeedHost;
@@ -84,11 +84,11 @@ public class ShopFeedView extends TableFeedView {
                     builder.append(", ");
                 }
                 builder.append(state);
-                // The country part is the name from CountryHelper when the code resolves.
+                // The country part is the name from AddressHelper when the code resolves.
                 // Otherwise it is the raw country_code, and if that is empty, the free-text
                 // country field. When all are empty, nothing is added.
                 String countryCode = (String) map.get("country_code");
-                CountryHelper.Country country = CountryHelper.findCountry(context, countryCode);
+                AddressHelper.Country country = AddressHelper.findCountry(context, countryCode);
                 if (country != null) {
                     String countryName = country.name;
                     if (builder.length() > 0) {

@@ -136,7 +136,7 @@ public class CardListActivityView extends FeedCardBaseView
 				{
 					Activity activity = host.getActivity();
 					// The whole activity item is passed as bytes under "activities".
-					Intent intent = FancyWrapperActivity.newIntent(activity, UserParser.class);
+					Intent intent = FancyWrapperActivity.newIntent(activity, ThingFeedFragment.class);
 					intent.putExtra("activities", item.toBytes());
 					activity.startActivity(intent);
 				}

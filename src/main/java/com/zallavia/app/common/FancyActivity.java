@@ -808,6 +808,11 @@ public class FancyActivity extends AppCompatActivity {
 		}
 	}
 
+	/** Goes up as the toolbar's home button does: back. */
+	public void navigateUp() {
+		onBackPressed();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {

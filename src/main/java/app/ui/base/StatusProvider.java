@@ -1,0 +1,10 @@
+package app.ui.base;
+
+/**
+ * A view told by its scrolling parent whether any part of it is on screen.
+ */
+public interface StatusProvider {
+    void onViewVisible();
+
+    void onViewInvisible();
+}
