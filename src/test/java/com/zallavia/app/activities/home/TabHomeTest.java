@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,6 +86,25 @@ public class TabHomeTest {
             Thread.sleep(20);
         }
         assertTrue(shown(home).contains("Brass desk lamp"));
+    }
+
+    @Test
+    public void pullingTheListDownShowsTheServersNewThing() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        start.server.state.getJSONArray("things").put(new JSONObject().put("id", 106).put("name", "Oak stool").put("user_id", 2)
+                .put("category", "home").put("image_url", "http://media.example/t/106.jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
+        ListView list = home.findViewById(R.id.listview);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        for (int y = 120; y <= 460; y += 20) {
+            Thread.sleep(40); // the swipe measures its drag's speed on the wall clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 460, 0));
+        StartPath.await(() -> shown(home).contains("Oak stool"));
+        assertTrue(shown(home).contains("Oak stool"));
     }
 
     @Test
