@@ -584,7 +584,7 @@ public class FancyApi {
                     } catch (ApiException e) {
                         error = e.getMessage();
                     } catch (JSONException | RuntimeException e) {
-                        error = e.toString(); e.printStackTrace();
+                        error = e.toString();
                     }
                     final PageCursors<T> c = cursors;
                     final String message = error;
