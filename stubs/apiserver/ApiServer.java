@@ -243,9 +243,14 @@ public class ApiServer {
                 JSONArray out = new JSONArray();
                 for (int i = comments.length() - 1; i >= 0; i--) {
                     JSONObject c = comments.getJSONObject(i);
+                    JSONObject user = user(find("users", c.getLong("user_id")), me);
+                    JSONObject thing = thing(find("things", c.getLong("thing_id")), me);
+                    // type 1 from a user (subtype 1) on a thing: the user phrased in "objs", the thing in "target_objs"
                     out.put(new JSONObject().put("id", c.getLong("id")).put("activity_id", String.valueOf(c.getLong("id")))
-                            .put("type", "comment").put("comment", c.getString("comment"))
-                            .put("user", user(find("users", c.getLong("user_id")), me)).put("thing", thing(find("things", c.getLong("thing_id")), me)));
+                            .put("type", 1).put("subtype", 1).put("comment", c.getString("comment"))
+                            .put("user", user).put("thing", thing).put("target", thing)
+                            .put("objs", new JSONArray().put(new JSONObject().put("type", 1).put("target", user)))
+                            .put("target_objs", new JSONArray().put(new JSONObject().put("type", 4).put("title", thing.getString("name")))));
                 }
                 return page("activities", out, q, me);
             }
@@ -254,7 +259,13 @@ public class ApiServer {
                 JSONArray out = new JSONArray();
                 for (int i = 0; i < all.length(); i++) {
                     JSONObject t = all.getJSONObject(i);
-                    out.put(new JSONObject().put("id", t.getLong("id")).put("featured_id", String.valueOf(t.getLong("id"))).put("thing", thing(t, me)));
+                    out.put(new JSONObject().put("id", t.getLong("id")).put("type", "thing").put("object", thing(t, me)));
+                }
+                // then the other users, to follow
+                JSONArray users = state.getJSONArray("users");
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject u = users.getJSONObject(i);
+                    if (me == null || u.getLong("id") != me.getLong("id")) out.put(new JSONObject().put("id", u.getLong("id")).put("type", "user").put("object", user(u, me)));
                 }
                 return page("posts", out, q, me);
             }
@@ -692,7 +703,7 @@ public class ApiServer {
             JSONObject sale = sales.getJSONObject(i);
             double price = sale.getDouble("price"), retail = sale.optDouble("retail_price", price);
             sale.put("deal_price", sale.getString("price")).put("discount_percentage", (int) Math.round(100 * (retail - price) / retail))
-                    .put("price_min", sale.getString("price")).put("price_max", sale.getString("price")).put("available_for_sale", sale.optInt("quantity") > 0);
+                    .put("price_min", sale.getString("price")).put("price_max", sale.getString("price")).put("price_min_retail", sale.opt("retail_price")).put("available_for_sale", sale.optInt("quantity") > 0);
             if (sale.has("seller_id")) sale.put("seller", user(find("users", sale.getLong("seller_id")), me));
         }
         return out;
@@ -831,7 +842,9 @@ public class ApiServer {
                 subs.put(new JSONObject().put("key", "thing").put("format", "{thing}").put("value", thing.getString("name")));
                 text = "{user} saved {thing}";
             }
-            out.put(item.put("text", text).put("substitutions", subs));
+            item.put("text", text).put("substitutions", subs);
+            // a row groups its activities under "items"; each is one here
+            out.put(item.put("items", new JSONArray().put(new JSONObject(item.toString()))));
         }
         return out;
     }

@@ -805,6 +805,16 @@ public class FancyApi {
             return super.getQuery();
         }
 
+        /** Each post holds its object under its type, as the featured item parser reads it. */
+        @Override
+        public boolean parseResponse(JSONObject json, ResultList list) throws JSONException {
+            JSONArray posts = json.optJSONArray(jsonKey);
+            for (int i = 0; posts != null && i < posts.length(); i++) {
+                list.add(app.data.ObjectJsonParser.parseFeaturedItem(posts.getJSONObject(i)));
+            }
+            return true;
+        }
+
         @Override
         public String parseCursor(Object value) {
             return textCursor(value);

@@ -1,0 +1,207 @@
+package com.zallavia.app.activities.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.api.request.Token2;
+import app.feed2.FeaturedFeed;
+import app.feed2.FeedDatabaseHelper;
+import app.ui.util.AppPreferences;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.FancyFollowButton;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The tabbed home, reached from the start signed in: its feeds come from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TabHomeTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+        // the featured feed and its cache helpers are process-wide singletons: a new app needs new ones
+        FeaturedFeed.instance = null;
+        FeedDatabaseHelper.instances = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private Activity home() throws Exception {
+        start.launch(start.launcher(null));
+        return start.launch(start.nextStarted());
+    }
+
+    private static String shown(Activity activity) {
+        return StartPath.text(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void homeShowsTheFeaturedThingsNewestFirst() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        assertTrue(shown(home).contains("$59.00"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        JSONArray things = start.server.state.getJSONArray("things");
+        for (int id = 201; id <= 240; id++) {
+            things.put(new JSONObject().put("id", id).put("name", "Mug " + id).put("user_id", 2).put("category", "home")
+                    .put("image_url", "http://media.example/t/" + id + ".jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
+        }
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Mug 240"));
+        ListView list = home.findViewById(R.id.listview);
+        for (int i = 0; i < 50 && !shown(home).contains("Brass desk lamp"); i++) {
+            list.scrollListBy(list.getHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(shown(home).contains("Brass desk lamp"));
+    }
+
+    @Test
+    public void pullingTheListDownShowsTheServersNewThing() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        start.server.state.getJSONArray("things").put(new JSONObject().put("id", 106).put("name", "Oak stool").put("user_id", 2)
+                .put("category", "home").put("image_url", "http://media.example/t/106.jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
+        ListView list = home.findViewById(R.id.listview);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        for (int y = 120; y <= 460; y += 20) {
+            Thread.sleep(40); // the swipe measures its drag's speed on the wall clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 460, 0));
+        StartPath.await(() -> shown(home).contains("Oak stool"));
+        assertTrue(shown(home).contains("Oak stool"));
+    }
+
+    @Test
+    public void theShopTabShowsTheServersNavigationAndOpensAnEntry() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.navigation_shop).performClick();
+        StartPath.await(() -> shown(home).contains("Bags"));
+        assertTrue(shown(home).contains("Home"));
+        assertFalse(shown(home).contains("Staff only"));
+        View row = (View) findText(home.findViewById(R.id.navigation_recycler_view), "Home").getParent();
+        row.performClick();
+        Activity entry = start.launch(start.nextStarted());
+        StartPath.await(() -> shown(entry).contains("Lighting"));
+        assertFalse(shown(entry).contains("Hidden"));
+    }
+
+    @Test
+    public void theInboxShowsTheNotificationsFromTheServer() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        StartPath.await(() -> shown(inbox).contains("Ben Ortiz followed you"));
+        assertTrue(shown(inbox).contains("Canvas backpack"));
+    }
+
+    @Test
+    public void theFeaturedThingsStayAcrossARestartWhenTheServerFails() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        StartPath.await(() -> cachedRows() == 5);
+        home.finish();
+        FeaturedFeed.instance = null;
+        start.server.state.remove("things");
+        Activity again = home();
+        StartPath.await(() -> shown(again).contains("Glass pendant lamp"));
+        assertTrue(shown(again).contains("Wool throw"));
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheServersError() throws Exception {
+        AppPreferences.getInstance(start.app).setAuthTokens(new Token2("token-expired", "", 0));
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        StartPath.await(() -> shown(inbox).contains("login required"));
+        assertTrue(StartPath.shown(inbox.findViewById(R.id.message_main_text)));
+    }
+
+    @Test
+    public void followOnAFeaturedUserTogglesTheButtonAndTheServersState() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        ListView list = home.findViewById(R.id.listview);
+        for (int i = 0; i < 20 && findText(list, "Cara Novak") == null; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View card = (View) findText(list, "Cara Novak").getParent();
+        FancyFollowButton follow = card.findViewById(R.id.timeline_profile_feed_follow_btn);
+        assertEquals(FancyFollowButton.BUTTON_STATE_FOLLOW, follow.mButtonState);
+        follow.performClick();
+        JSONArray following = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("following");
+        StartPath.await(() -> follow.mButtonState == FancyFollowButton.BUTTON_STATE_FOLLOWING);
+        assertTrue(following.toString().contains("4"));
+        follow.performClick();
+        StartPath.await(() -> follow.mButtonState == FancyFollowButton.BUTTON_STATE_FOLLOW);
+        assertFalse(following.toString().contains("4"));
+    }
+
+    @Test
+    public void theInboxsActivityTabShowsTheServersActivity() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        ((View) findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
+        StartPath.await(() -> shown(inbox).contains("Ben Ortiz on Brass desk lamp"));
+        assertTrue(shown(inbox).contains("you on Paper floor lamp"));
+    }
+
+    private int cachedRows() {
+        try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select count(*) from featured_items", null)) {
+            return rows.moveToFirst() ? rows.getInt(0) : 0;
+        }
+    }
+
+    private static android.widget.TextView findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
