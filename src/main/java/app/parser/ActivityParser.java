@@ -42,6 +42,9 @@ public class ActivityParser {
      * link of another shape.
      */
     public static Intent parse(Context context, Uri uri) {
+        if (uri != null && "fancy".equals(uri.getScheme())) {
+            return parseAppLink(context, uri);
+        }
         if (uri == null || !isOwnHost(uri.getHost())) {
             return null;
         }
@@ -73,6 +76,41 @@ public class ActivityParser {
             return intent;
         }
         return null;
+    }
+
+    /**
+     * The app's own links, as push messages and the watch hand them to Main: "fancy://things/ID"
+     * opens the thing, "fancy://users/NAME" and "fancy://me" a profile (at its "tab_name"), and
+     * "fancy://livechat/ID" asks for the chat and opens the screen for its state, giving null
+     * like the links that open no screen of their own (Main then opens home).
+     */
+    private static Intent parseAppLink(Context context, Uri uri) {
+        String first = uri.getHost();
+        List<String> path = uri.getPathSegments();
+        String id = path.isEmpty() ? null : path.get(0);
+        if ("things".equals(first) && id != null) {
+            return parse(context, Uri.parse("https://" + HOSTS[0] + "/things/" + id));
+        }
+        if ("livechat".equals(first) && id != null) {
+            try {
+                long chatId = Long.parseLong(id);
+                new app.api.request.FancyApi.LiveChatInfo(context, chatId).start(new app.ui.base.LiveChatLauncher(context, chatId));
+            } catch (NumberFormatException ex) {
+                // not a chat's number: nothing to open
+            }
+            return null;
+        }
+        Intent intent = null;
+        if ("users".equals(first) && id != null) {
+            intent = FancyWrapperActivity.newIntent(context, ProfileFragment.class);
+            intent.putExtra("username", id);
+        } else if ("me".equals(first)) {
+            intent = getUserIntent(context, null);
+        }
+        if (intent != null && uri.getQueryParameter("tab_name") != null) {
+            intent.putExtra("tab_name", uri.getQueryParameter("tab_name"));
+        }
+        return intent;
     }
 
     private static boolean isOwnHost(String host) {

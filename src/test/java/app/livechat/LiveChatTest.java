@@ -3,7 +3,6 @@ package app.livechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 
 import app.account.orders.OrdersTest;
-import app.api.request.FancyApi;
-import app.ui.base.LiveChatLauncher;
 
 import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,12 +45,11 @@ public class LiveChatTest {
         return start.server.state.optJSONArray("livechats").optJSONObject(0);
     }
 
-    /** The screen the launcher picks for the seed's chat, once the chat's info is in. */
+    /** The screen that the push's link to the seed's chat opens, once the chat's info is in. */
     private Activity open() throws Exception {
-        Activity host = Robolectric.setupActivity(Activity.class);
-        new FancyApi.LiveChatInfo(host, 71).start(new LiveChatLauncher(host, 71));
+        start.launch(start.launcher("fancy://livechat/71"));
         Intent[] next = new Intent[1];
-        OrdersTest.await(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        OrdersTest.await(() -> (next[0] = start.nextStarted()) != null && next[0].hasExtra("livechat_id"));
         return start.launch(next[0]);
     }
 

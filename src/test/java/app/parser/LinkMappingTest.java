@@ -44,4 +44,14 @@ public class LinkMappingTest {
         assertNull(parse("https://shop.example/thing/forty-two"));
         assertNull(parse("https://shop.example/ann/lists"));
     }
+
+    @Test
+    public void theAppsOwnLinksFromPushOpenTheThingOrTheProfile() {
+        assertEquals(7L, parse("fancy://things/7").getLongExtra("thing_id", 0));
+        Intent badges = parse("fancy://users/ann?tab_name=badges");
+        assertEquals("ann", badges.getStringExtra("username"));
+        assertEquals("badges", badges.getStringExtra("tab_name"));
+        assertEquals("badges", parse("fancy://me?tab_name=badges").getStringExtra("tab_name"));
+        assertNull(parse("fancy://notification"));
+    }
 }
