@@ -35,8 +35,13 @@ public class StartExample {
             Activity screen = start.launch(opened);
             StartPath.await(() -> screen.getWindow().getDecorView().getWidth() > 0);
             System.out.println("Main opened " + StartPath.screen(opened));
+            long settle = System.currentTimeMillis() + 2000; // the screen's first answers from the server
+            StartPath.await(() -> System.currentTimeMillis() > settle);
 
             View root = screen.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
             Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(picture));
             File file = new File("target/start.png");

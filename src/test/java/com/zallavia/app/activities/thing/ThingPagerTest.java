@@ -172,8 +172,9 @@ public class ThingPagerTest {
         android.view.Menu menu = ((com.zallavia.app.common.FancyActivity) other).getToolbar().getMenu();
         assertTrue(!menu.findItem(R.string.comment_dialog_button_delete).isVisible());
         Activity own = open(104, "Canvas backpack");
-        menu = ((com.zallavia.app.common.FancyActivity) own).getToolbar().getMenu();
-        assertTrue(menu.findItem(R.string.comment_dialog_button_delete).isVisible());
+        android.view.Menu ownMenu = ((com.zallavia.app.common.FancyActivity) own).getToolbar().getMenu();
+        StartPath.await(() -> ownMenu.findItem(R.string.comment_dialog_button_delete).isVisible());
+        assertTrue(ownMenu.findItem(R.string.comment_dialog_button_delete).isVisible());
         assertTrue(shadowOf(own).clickMenuItem(R.string.comment_dialog_button_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();
         StartPath.await(own::isFinishing);
