@@ -26,16 +26,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.account.GroupGiftActivity;
-import com.zallavia.app.net.CountryList;
-import com.zallavia.app.net.HttpUtil;
 import com.zallavia.app.net.api.ApiCallback;
+import app.api.request.FancyApi;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.FancyApi.ResponseMap;
 import com.zallavia.app.net.api.ApiRequest;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.util.AppContext;
-import com.zallavia.app.util.CountryAdapter;
+import app.ui.util.CountryAdapter;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
@@ -92,7 +89,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 			if (thumbUrl == null || thumbUrl.length() == 0){
 				thumb.setVisibility(View.GONE);
 			} else {
-				thumb.loadUrl(thumbUrl);
+				thumb.setImageUrl(thumbUrl);
 			}
 			title.setText(sale.getString("title"));
 			TextView descr = (TextView)findViewById(R.id.campaignDescription);
@@ -125,10 +122,10 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 			countrySpinner = (Spinner)findViewById(R.id.country);
 			countryAdapter = new CountryAdapter(this);
 			countrySpinner.setAdapter(countryAdapter);
-			countrySpinner.setSelection(countryAdapter.defaultPosition);
+			countrySpinner.setSelection(countryAdapter.selectedIndex);
 			// This sets the first state/stateText visibility to match the default country. The
 			// listener below repeats the same switch on each change.
-			if ("US".equalsIgnoreCase(countryAdapter.getCountryCode(countryAdapter.defaultPosition))){
+			if ("US".equalsIgnoreCase(countryAdapter.getCountryCode(countryAdapter.selectedIndex))){
 				findViewById(R.id.state).setVisibility(View.VISIBLE);
 				findViewById(R.id.stateText).setVisibility(View.GONE);
 			} else {
@@ -172,7 +169,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 		}
 	}
 
-	@Override protected boolean useDefaultPageLayout() {
+	@Override public boolean hasCustomToolbarLayout() {
 		return true;
 	}
 	
@@ -207,7 +204,6 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 		private String errorMessage = null;
 		private Context context = GroupGiftCreateActivity.this;
 		private ResultList users = null;
-		private CountryList countryList = AppContext.getInstance(context).getCountryList();
 		/**
 		 * Converts dp to px, rounded to nearest. For example 45 dp at density 2.0 gives 45*2.0+0.5
 		 * = 90.5, truncated to 90 px.
@@ -256,12 +252,13 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 								}});
 							try {
 								String url = "https://api.giftshop.example/v1/users/search_by_name";
-								String jsonString = HttpUtil.get(context, null, countryList, url, new String[]{"&query=" + Uri.encode(constraint.toString())});
-								org.json.JSONObject root = new org.json.JSONObject(jsonString);
+								FancyApi.BaseRequest search = new FancyApi.BaseRequest(context);
+								search.url = url;
+								search.query = "&query=" + Uri.encode(constraint.toString());
+								org.json.JSONObject root = search.fetch();
 								if (root.has("error")){
 									errorMessage = root.getString("error");
 								} else {
-									root = root.getJSONObject("response");
 									ResultList userList = new ResultList();
 									org.json.JSONArray elements = root.getJSONArray("users");
 									for (int i = 0; i < elements.length(); i++){
@@ -279,7 +276,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 									result.values = userList;
 									result.count = userList.size();
 								}
-							} catch (HttpUtil.HttpException e){
+							} catch (FancyApi.ApiException e){
 								e.printStackTrace();
 								errorMessage = activity.getString(R.string.error_connection);
 							} catch (org.json.JSONException e){
@@ -392,7 +389,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 				text.setSpan(new ForegroundColorSpan(0xFFAAAAAA), username.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv.setText(text);
 				holder.avatarView.reset();
-				holder.avatarView.loadUrl((String)user.get("image_url"));			
+				holder.avatarView.setImageUrl((String)user.get("image_url"));			
 			}
 			return result;
 		}
@@ -419,7 +416,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 	public static final class ChoiceAdapter extends ArrayAdapter<CharSequence> {
 		    		
 		public ChoiceAdapter(Context context){
-			super(context, R.layout.spinnersingleitem, android.R.id.text1);
+			super(context, R.layout.simple_spinner_item, android.R.id.text1);
 			this.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
 		@Override

@@ -6,11 +6,13 @@ import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
+import app.cart.UnifiedCartFragment;
+
 import com.zallavia.app.R;
 import com.zallavia.app.common.PlusActivity;
 
 /**
- * Hosts a SaleCartFragment, passing it this intent's extras unchanged.
+ * Hosts the cart fragment, passing it this intent's extras unchanged.
  */
 public class SaleCartActivity extends PlusActivity {
 
@@ -29,8 +31,9 @@ public class SaleCartActivity extends PlusActivity {
         // The frame needs an id so the fragment transaction can add into it.
         layout.setId(R.id.container_profile_lists);
         setContentView(layout);
-        getSupportFragmentManager().beginTransaction().add(
-                R.id.container_profile_lists, SaleCartFragment.newInstance(intent.getExtras()), "cart").commit();
+        UnifiedCartFragment cart = new UnifiedCartFragment();
+        cart.setArguments(intent.getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, cart, "cart").commit();
     }
 
     @Override

@@ -417,7 +417,7 @@ public class SaleDetailActivity extends FancyActivity {
       public void onResult(FancyApi.ResponseMap cart) {
         dialog.dismiss();
         Intent intent = new Intent(SaleDetailActivity.this, SaleCartActivity.class);
-        intent.putExtra("carts", cart.toBytes());
+        intent.putExtra("cart", cart.toBytes());
         if (instantOrder == true) {
           intent.putExtra("instantbuy", seller);
         }
