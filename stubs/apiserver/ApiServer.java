@@ -939,7 +939,23 @@ public class ApiServer {
                     if (amount <= 0 || amount > left) return new JSONObject().put("error", "Please enter an amount up to " + money(left) + ".");
                     campaign.put("contributed_amount", money(raised + amount));
                     listOf(campaign, "contributions").put(new JSONObject().put("user_id", me.getLong("id")).put("amount", money(amount)));
-                    return new JSONObject().put("campaign", campaign);
+                    return new JSONObject().put("campaign", campaignView(campaign, me));
+                }
+                case "/v1/campaigns/show":
+                case "/v1/campaigns/comments":
+                case "/v1/campaigns/cancel_contribution": {
+                    JSONObject campaign = find("campaigns", num(q.get("campaign_id")));
+                    if (campaign == null) return new JSONObject().put("error", "no such campaign").put("code", 404);
+                    if (path.endsWith("/comments")) return new JSONObject().put("comments", listOf(campaign, "comments"));
+                    if (path.endsWith("/cancel_contribution")) {
+                        JSONArray contributions = listOf(campaign, "contributions");
+                        double raised = campaign.getDouble("contributed_amount");
+                        for (int i = contributions.length() - 1; i >= 0; i--) {
+                            if (contributions.getJSONObject(i).getLong("user_id") == me.getLong("id")) raised -= ((JSONObject) contributions.remove(i)).getDouble("amount");
+                        }
+                        campaign.put("contributed_amount", money(raised));
+                    }
+                    return new JSONObject().put("campaign", campaignView(campaign, me));
                 }
                 default:
                     return null;
@@ -1250,6 +1266,32 @@ public class ApiServer {
     }
     private static void setDefault(JSONArray addresses, long id) throws JSONException {
         for (int i = 0; i < addresses.length(); i++) addresses.getJSONObject(i).put("is_default", addresses.getJSONObject(i).getLong("id") == id);
+    }
+    /** A campaign as the group gift screen reads it: its sale item, creator, contributors, status and the user's share. */
+    private JSONObject campaignView(JSONObject c, JSONObject me) throws JSONException {
+        JSONObject out = new JSONObject(c.toString());
+        JSONObject item = cartItem(saleById(c.getJSONObject("sale_item").getLong("sale_id")), 0);
+        JSONObject thing = find("things", item.getLong("thing_id"));
+        out.put("sale_item", item.put("description", thing.optString("description")).put("images", new JSONArray()
+                .put(new JSONObject().put("image_url", thing.getString("image_url")).put("thumb_image_url_200", thing.getString("thumb_image_url")))));
+        out.put("creator", user(find("users", c.getLong("user_id")), me));
+        if (!out.has("recipient")) out.put("recipient", new JSONObject());
+        JSONArray contributors = new JSONArray();
+        JSONArray contributions = listOf(c, "contributions");
+        double mine = 0;
+        for (int i = 0; i < contributions.length(); i++) {
+            long userId = contributions.getJSONObject(i).getLong("user_id");
+            if (findById(contributors, userId) == null) contributors.put(user(find("users", userId), me));
+            if (userId == me.getLong("id")) mine += contributions.getJSONObject(i).getDouble("amount");
+        }
+        out.put("contributors", contributors).put("num_contributors", contributors.length());
+        if (mine > 0) out.put("my_contributed_amount", money(mine));
+        out.put("status", c.getDouble("contributed_amount") >= c.getDouble("total_price") ? "Funded" : "Active");
+        out.put("num_comments", listOf(c, "comments").length());
+        // A campaign made here has no end date of its own: it shows thirty days left.
+        if (!out.has("end_date")) out.put("end_date", utc(System.currentTimeMillis() / 1000 + 30 * 86400));
+        if (!out.has("url")) out.put("url", "https://store.example/gifts/" + c.getLong("id"));
+        return out;
     }
     private static String money(double amount) {
         return String.format(java.util.Locale.US, "%.2f", amount);

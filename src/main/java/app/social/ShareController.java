@@ -91,7 +91,7 @@ public class ShareController {
     }
 
     /** Hands the text to the Twitter app, or posts it with the signed-in account when there is none. */
-    private void tweet(ActivityInfo twitterApp, final String text) {
+    public void tweet(ActivityInfo twitterApp, final String text) {
         if (twitterApp != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");

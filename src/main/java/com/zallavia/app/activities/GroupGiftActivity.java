@@ -42,15 +42,18 @@ import com.zallavia.app.api.ThingModels.CampaignContributeTask;
 import com.zallavia.app.api.ThingModels.CampaignFetcher;
 import com.zallavia.app.api.ThingModels.CampaignLoader;
 import com.zallavia.app.api.ThingModels.Thing;
-import com.zallavia.app.api.ThingModels.ThingList;
 import com.zallavia.app.social.CommentHelper;
-import com.zallavia.app.common.BaseFragment;
+import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.common.PlusActivity;
-import com.zallavia.app.util.CountryAdapter;
+import com.zallavia.app.activities.home.TabHomeActivity;
+import app.ui.util.CountryAdapter;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ViewUtils;
 import com.zallavia.app.util.ImageEffects;
 import app.ui.util.AppPreferences;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.feed.ProfileFragment;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
@@ -78,22 +81,22 @@ public class GroupGiftActivity extends PlusActivity {
      * Reads its campaign and host from the GroupGiftActivity it is attached to, not from
      * arguments.
      */
-    public static final class DetailFragment extends BaseFragment implements View.OnClickListener {
+    public static final class DetailFragment extends Fragment implements View.OnClickListener {
 
         private GroupGiftActivity host;
-        private ThingList images;
-        private Thing saleItem;
-        private Thing creator;
-        private Thing recipient;
-        private ThingModels.Thing campaign;
+        private ResultList images;
+        private ResponseMap saleItem;
+        private ResponseMap creator;
+        private ResponseMap recipient;
+        private ResponseMap campaign;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View host = null;
             if (DeviceUtils.isTablet()) {
-                host = inflater.inflate(R.layout.groupgift_detail);
+                host = inflater.inflate(R.layout.groupgift_detail, container, false);
             } else {
-                host = inflater.inflate(R.layout.groupgift_detail_mobile);
+                host = inflater.inflate(R.layout.groupgift_detail_mobile, container, false);
             }
 
             // Outside GroupGiftActivity, or before a campaign exists, the bare layout is returned
@@ -108,19 +111,19 @@ public class GroupGiftActivity extends PlusActivity {
             campaign = activity.campaign;
             if (this.campaign == null) return host;
             
-            saleItem = (Thing) campaign.get("sale_item");
-            creator = (Thing) campaign.get("creator");
+            saleItem = (ResponseMap) campaign.get("sale_item");
+            creator = (ResponseMap) campaign.get("creator");
             
             ((TextView)host.findViewById(R.id.gift_title)).setText(campaign.getString("title"));
             ((TextView)host.findViewById(R.id.gift_itemname)).setText(saleItem.getString("title"));
             
             host.findViewById(R.id.gift_starter).setOnClickListener(this);
             ((TextView)host.findViewById(R.id.gift_starter)).setText(getString(R.string.groupgift_starter, creator.getString("username")));
-            images = (ThingList) saleItem.get("images");
+            images = (ResultList) saleItem.get("images");
             if (images != null && images.size() > 0) {
                 FancyImageView iv = (FancyImageView)host.findViewById(R.id.gift_itemimage);
-                Thing t = (Thing) images.get(0);
-                iv.loadUrl(t.getString("thumb_image_url_200"));
+                ResponseMap t = (ResponseMap) images.get(0);
+                iv.setImageUrl(t.getString("thumb_image_url_200"));
                 iv.setOnClickListener(this);
             }
             String post = campaign.getString("description");
@@ -136,13 +139,13 @@ public class GroupGiftActivity extends PlusActivity {
                 ((TextView)host.findViewById(R.id.gift_description)).setText(SaleDialog.formatDescription(saleItem.getString("description")));
             }
             
-            recipient = (Thing) campaign.get("recipient");
+            recipient = (ResponseMap) campaign.get("recipient");
             // Without an image_url the recipient image is removed from layout rather than left
             // empty.
             if (recipient.containsKey("image_url")) {
                 FancyImageView iv = (FancyImageView)host.findViewById(R.id.gift_recipient_image);
-                iv.setRoundCorner(3);
-                iv.loadUrl(recipient.getString("image_url"));
+                iv.setCornerRadius(3);
+                iv.setImageUrl(recipient.getString("image_url"));
             } else {
                 host.findViewById(R.id.gift_recipient_image).setVisibility(View.GONE);
             }
@@ -155,7 +158,7 @@ public class GroupGiftActivity extends PlusActivity {
 
             TextView recipientaddr = (TextView)host.findViewById(R.id.gift_recipient);
             {
-                Thing t = this.campaign;
+                ResponseMap t = this.campaign;
                 SpannableStringBuilder sb = new SpannableStringBuilder();
                 sb.append(recipient.getString("fullname")).append('\n');
                 int spanStart = sb.length();
@@ -277,14 +280,14 @@ public class GroupGiftActivity extends PlusActivity {
             if (!isAdded()) return;
             switch (view.getId()) {
             case R.id.gift_starter: {
-                Intent i = new Intent(getActivity(), ProfileActivity.class);
+                Intent i = FancyWrapperActivity.newIntent(getActivity(), ProfileFragment.class);
                 i.putExtra("user_id", creator.getInt("user_id"));
                 i.putExtra("username", creator.getString("username"));
                 startActivity(i);
                 break;
             }
             case R.id.gift_recipient_layout: {
-                Intent i = new Intent(getActivity(), ProfileActivity.class);
+                Intent i = FancyWrapperActivity.newIntent(getActivity(), ProfileFragment.class);
                 i.putExtra("user_id", recipient.getInt("user_id"));
                 i.putExtra("username", recipient.getString("username"));
                 startActivity(i);
@@ -295,7 +298,7 @@ public class GroupGiftActivity extends PlusActivity {
                 // first image's 200px thumbnail.
                 String[] urls = new String[images.size()];
                 for (int i = 0; i < urls.length; i++) {
-                    Thing t = (Thing) images.get(i);
+                    ResponseMap t = (ResponseMap) images.get(i);
                     urls[i] = t.getString("image_url");
                 }
                 Intent i = new Intent(getActivity(), FullscreenImageActivity.class);
@@ -330,7 +333,7 @@ public class GroupGiftActivity extends PlusActivity {
                                 @Override
                                 public void onSuccess(Thing result) {
                                     progress.dismiss();
-                                    host.campaign = (Thing) result.get("campaign");
+                                    host.campaign = (ResponseMap) result.get("campaign");
                                     if (host.campaign == null) {
                                         host.loadCampaign(null);
                                     } else {
@@ -339,7 +342,7 @@ public class GroupGiftActivity extends PlusActivity {
                                 }
 
                                 @Override
-                                public void onCancelled() {}
+                                public void onCancel() {}
                             });
                         }
                     })
@@ -354,36 +357,37 @@ public class GroupGiftActivity extends PlusActivity {
     }
 
     /**
-     * Reads campaign, isTablet and density from the enclosing activity, so campaign must be
+     * Reads campaign, isTablet and density from the GroupGiftActivity it is attached to, so campaign must be
      * non-null when the page is created.
      */
     @SuppressLint("ValidFragment")
-    private final class ContributorsFragment extends BaseFragment {
+    public static final class ContributorsFragment extends Fragment {
         private ListView contributorList;
 
         @Override
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container,
                                  Bundle savedInstanceState) {
+            GroupGiftActivity host = (GroupGiftActivity) getActivity();
             FrameLayout v = new FrameLayout(getActivity());
             // Converts dp to pixels with rounding. For example, 12dp at density 2.0 gives
             // (int)24.5 = 24.
-            final int padding = (int)((isTablet ? 20 : 12) * density + 0.5f);
+            final int padding = (int)((host.isTablet ? 20 : 12) * host.density + 0.5f);
             v.setPadding(padding, padding, padding, padding);
             v.setBackgroundColor(Color.WHITE);
             
-            ThingList contributors = (ThingList) campaign.get("contributors");
+            ResultList contributors = (ResultList) host.campaign.get("contributors");
             if (contributors == null || contributors.size() == 0) {
                 TextView tv = new TextView(getActivity());
                 tv.setTextColor(0xff333333);
-                tv.setTextSize(isTablet ? 17 : 15);
+                tv.setTextSize(host.isTablet ? 17 : 15);
                 tv.setSingleLine(false);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(R.string.groupgift_no_contributors);
                 v.addView(tv, new FrameLayout.LayoutParams(-1,-1));
             } else {
                 contributorList = new ListView(getActivity());
-                ContributorsAdapter ca = new ContributorsAdapter(GroupGiftActivity.this, contributors);
+                ContributorsAdapter ca = new ContributorsAdapter(host, contributors);
                 contributorList.setAdapter(ca);
                 contributorList.setDividerHeight(0);
                 contributorList.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -398,19 +402,19 @@ public class GroupGiftActivity extends PlusActivity {
     }
 
     /**
-     * Contributors are copied from the ThingList once, in the constructor, so later changes to the
+     * Contributors are copied from the ResultList once, in the constructor, so later changes to the
      * list are not shown. A null list gives an empty adapter.
      */
     private static final class ContributorsAdapter extends BaseAdapter {
         private Context context;
         private ArrayList<Contributor> contributors;
 
-        public ContributorsAdapter(Context context, ThingModels.ThingList contributors) {
+        public ContributorsAdapter(Context context, ResultList contributors) {
             this.context = context;
             this.contributors = new ArrayList<Contributor>();
             if (contributors != null) {
                 for (int i = 0; i < contributors.size(); i++) {
-                    Thing thing = (Thing) contributors.get(i);
+                    ResponseMap thing = (ResponseMap) contributors.get(i);
                     Contributor c = new Contributor(
                             thing.getInt("id"),
                             thing.getString("username"), thing.getString("fullname"),
@@ -457,7 +461,7 @@ public class GroupGiftActivity extends PlusActivity {
      * Package-private so DetailFragment can read campaignId and campaign through its host.
      */
     int campaignId;
-    ThingModels.Thing campaign = null;
+    ResponseMap campaign = null;
     private boolean isContributeAction = false;
     private boolean isTablet, isTopActivity;
     private float density;
@@ -491,7 +495,7 @@ public class GroupGiftActivity extends PlusActivity {
         byte[] buffer = i.getByteArrayExtra("campaign");
         if (null != buffer) {
             try {
-                campaign = ThingModels.Thing.fromByteArray(buffer);
+                campaign = ResponseMap.fromBytes(buffer);
                 campaignId = campaign.getInt("id");
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -549,7 +553,7 @@ public class GroupGiftActivity extends PlusActivity {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 if (runAfterDone != null) runAfterDone.run();
             }
         });
@@ -591,12 +595,12 @@ public class GroupGiftActivity extends PlusActivity {
             // When this screen is the task root, Up starts HomeActivity with CLEAR_TOP and
             // NEW_TASK and then finishes; otherwise it just navigates back.
             if (isTopActivity) {
-                Intent i = new Intent(this, HomeActivity.class);
+                Intent i = new Intent(this, TabHomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
-            } else navigateBack();
+            } else navigateUp();
             result = true;
             break;
         case R.string.menu_item_refresh:
@@ -712,10 +716,10 @@ public class GroupGiftActivity extends PlusActivity {
      */
     private boolean isContributor() {
         int userId = AppPreferences.getInstance(this).getUserId();
-        ThingModels.ThingList contributors = (ThingModels.ThingList)campaign.get("contributors");
+        ResultList contributors = (ResultList)campaign.get("contributors");
         if (contributors != null && contributors.size() != 0) {
             for (int i = 0; i < contributors.size(); i++) {
-                ThingModels.Thing contributor = (ThingModels.Thing)contributors.get(i);
+                ResponseMap contributor = (ResponseMap)contributors.get(i);
                 if (contributor.getInt("id") == userId) return true;
             }
         }
@@ -774,12 +778,12 @@ public class GroupGiftActivity extends PlusActivity {
         commentsFragment = null;
         viewPager.setCurrentItem(0);
         // A limit of 2 keeps all three pages alive from the start, so commentsFragment exists
-        // before the comments request returns and later setComments calls have a target.
+        // before the comments request returns and later setData calls have a target.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                BaseFragment item = null;
+                Fragment item = null;
                 switch (position) {
                 case 0: item = new DetailFragment(); break;
                 case 1: item = new ContributorsFragment(); break;
@@ -816,7 +820,7 @@ public class GroupGiftActivity extends PlusActivity {
                     if (!commentsLoaded) {
                         commentsLoaded = true;
                         
-                        final Thing parentThing = new ThingModels.Thing();
+                        final ResponseMap parentThing = new ResponseMap();
                         parentThing.put("campaign_id", campaignId);
                         parentThing.put("num_comments", campaign.getInt("num_comments"));
 
@@ -828,12 +832,12 @@ public class GroupGiftActivity extends PlusActivity {
                                 Toast.makeText(GroupGiftActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                                 // On failure the fragment still gets an empty list, so it has
                                 // something to render.
-                                if (commentsFragment != null) commentsFragment.setComments(parentThing, new ThingModels.ThingList());
+                                if (commentsFragment != null) commentsFragment.setData(parentThing, new ResultList());
                             }
 
                             @Override
-                            public void onSuccess(ThingModels.ThingList campaigns, long serverTime) {
-                                if (commentsFragment != null) commentsFragment.setComments(parentThing, campaigns);
+                            public void onSuccess(ResultList campaigns, long serverTime) {
+                                if (commentsFragment != null) commentsFragment.setData(parentThing, campaigns);
                             }
                             /**
                              * {@inheritDoc}
@@ -863,7 +867,7 @@ public class GroupGiftActivity extends PlusActivity {
     private void startContributeActivity() {
         Intent i = new Intent(GroupGiftActivity.this, GroupGiftContributeActivity.class);
         i.putExtra("id", campaignId);
-        i.putExtra("campaign", campaign.toByteArray());
+        i.putExtra("campaign", campaign.toBytes());
         i.toString();
         // Request code 8009 is matched in onActivityResult.
         startActivityForResult(i, 8009);
@@ -882,7 +886,7 @@ public class GroupGiftActivity extends PlusActivity {
                 byte[] buffer = data.getByteArrayExtra("campaign");
                 if (null != buffer) {
                     try {
-                        campaign = ThingModels.Thing.fromByteArray(buffer);
+                        campaign = ResponseMap.fromBytes(buffer);
                         campaignId = campaign.getInt("id");
                     } catch (Throwable e) {
                         e.printStackTrace();

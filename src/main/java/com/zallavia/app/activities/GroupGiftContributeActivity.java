@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.account.GroupGiftActivity;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.data.api.ApiCallback;
 import app.api.request.FancyApi.ResultList;
@@ -32,7 +31,7 @@ import com.zallavia.app.data.api.CardLoader;
 import com.zallavia.app.data.api.FormPostRequest;
 import com.zallavia.app.data.api.JsonPostRequest;
 import com.zallavia.app.data.api.WePayCardLoader;
-import com.zallavia.app.util.CountryAdapter;
+import app.ui.util.CountryAdapter;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.ViewEffects;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
@@ -162,9 +161,9 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         container.addView(loadingView);
 
         ((TextView) findViewById(R.id.gift_group_title)).setText(campaign.getString("title"));
-        ((TextView) findViewById(R.id.gift_group_contributed)).setText(GroupGiftActivity.formatMoney(campaign.getString("contributed_amount")));
+        ((TextView) findViewById(R.id.gift_group_contributed)).setText(GroupGiftActivity.formatPrice(campaign.getString("contributed_amount")));
         ((TextView) findViewById(R.id.gift_group_total)).setText(getString(R.string.group_gift_total_price,
-                GroupGiftActivity.formatMoney(campaign.getString("total_price"))));
+                GroupGiftActivity.formatPrice(campaign.getString("total_price"))));
 
         try {
             // The fill weight is the funded fraction, floored at 0.01 so some fill always shows.
@@ -254,7 +253,6 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         });
     }
 
-    @Override
     protected boolean useDefaultPageLayout() {
         return true;
     }
@@ -549,8 +547,8 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         countrySpinner = (Spinner) findViewById(R.id.country);
         countryAdapter = new CountryAdapter(this);
         countrySpinner.setAdapter(countryAdapter);
-        countrySpinner.setSelection(countryAdapter.defaultPosition);
-        updateStateField(countryAdapter.defaultPosition);
+        countrySpinner.setSelection(countryAdapter.selectedIndex);
+        updateStateField(countryAdapter.selectedIndex);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -580,7 +578,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
      * US addresses pick from the state spinner; other countries type a free-text region.
      */
     private void updateStateField(int position) {
-        String code = countryAdapter.getIsoCode(position);
+        String code = countryAdapter.getCountryCode(position);
         if ("US".equalsIgnoreCase(code)) {
             findViewById(R.id.state_spinner).setVisibility(View.VISIBLE);
             findViewById(R.id.state_text).setVisibility(View.GONE);
@@ -715,7 +713,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
                     return;
                 }
 
-                String country = countryAdapter.getIsoCode(countrySpinner.getSelectedItemPosition());
+                String country = countryAdapter.getCountryCode(countrySpinner.getSelectedItemPosition());
                 addr.put("country", country);
 
                 if (country.equalsIgnoreCase("US")) {
@@ -885,7 +883,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
         }
         // This form uses the adapter's Balanced country code, while the WePay path sends the ISO
         // code.
-        String balancedCode = countryAdapter.getBalancedCode(countrySpinner.getSelectedItemPosition());
+        String balancedCode = countryAdapter.countries.get(countrySpinner.getSelectedItemPosition()).iso3Code;
         sb.append("&country_code=").append(Uri.encode(balancedCode));
 
         final FullScreenProgressDialog dialog = FullScreenProgressDialog.show(this);

@@ -1,11 +1,33 @@
 package com.zallavia.app.common;
 
+import android.content.Intent;
+
+import com.google.android.gms.plus.PlusClient;
+
 /**
  * Subclasses always request the Google client through requiresGoogleClient.
  */
 public class PlusActivity extends FancyActivity {
+    private static final int REQUEST_PLUS_SHARE = 8010;
+
+    protected PlusClient plusClient;
+
     @Override
     public boolean requiresGoogleClient() {
         return true;
+    }
+
+    /** The retired Google+ client never connects here. */
+    public boolean isPlusClientConnected() {
+        return false;
+    }
+
+    /** Runs the job once the Google+ client is connected; unconnected, the job is dropped. */
+    public void runWhenPlusConnected(Runnable job) {
+        if (isPlusClientConnected()) job.run();
+    }
+
+    public void startPlusShareActivity(Intent shareIntent) {
+        startActivityForResult(shareIntent, REQUEST_PLUS_SHARE);
     }
 }

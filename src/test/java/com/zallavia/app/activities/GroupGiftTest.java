@@ -1,0 +1,75 @@
+package com.zallavia.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A group gift: the campaign with its thing, total and contributors; a contribution with the saved card. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupGiftTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private Activity shownCampaign() throws Exception {
+        Activity gift = start.launch(new Intent(start.app, GroupGiftActivity.class).putExtra("id", 801));
+        StartPath.await(() -> gift.findViewById(R.id.gift_button) != null);
+        return gift;
+    }
+
+    @Test
+    public void aCampaignShowsItsThingTotalAndContributors() throws Exception {
+        View root = shownCampaign().getWindow().getDecorView();
+        String text = StartPath.text(root);
+        assertTrue(text, text.contains("A lamp for Ben\nStarted by cara\n"));
+        assertTrue(text, text.contains("Paper floor lamp\n$40.00\nGoal $149.00\n"));
+        assertTrue(text, text.contains("Ben Ortiz\nPortland, OR"));
+        assertTrue(text, text.contains("Cara Novak"));
+    }
+
+    @Test
+    public void aContributionWithTheSavedCardReachesTheServerAndTheCampaign() throws Exception {
+        Activity gift = shownCampaign();
+        gift.findViewById(R.id.gift_button).performClick();
+        Intent opened = shadowOf(gift).getNextStartedActivityForResult().intent;
+        assertEquals(GroupGiftContributeActivity.class.getName(), StartPath.screen(opened));
+        Activity contribute = start.launch(opened);
+        StartPath.await(() -> StartPath.shown(contribute.findViewById(R.id.cardsection)));
+        assertTrue(StartPath.text(contribute.findViewById(R.id.payment_card_stats)).contains("XXXX-XXXX-XXXX-4242"));
+        ((TextView) contribute.findViewById(R.id.contribute_amount)).setText("$25.00");
+        contribute.findViewById(R.id.nextstep).performClick();
+        StartPath.await(contribute::isFinishing);
+        assertEquals("65.00", start.server.state.getJSONArray("campaigns").getJSONObject(0).getString("contributed_amount"));
+
+        shadowOf(gift).receiveResult(opened, Activity.RESULT_OK, shadowOf(contribute).getResultIntent());
+        StartPath.idle();
+        String text = StartPath.text(gift.getWindow().getDecorView());
+        assertTrue(text, text.contains("$65.00\nGoal $149.00\n"));
+        assertTrue(text, text.contains("Your contribution: 25.00"));
+    }
+}
