@@ -916,7 +916,7 @@ public class ApiServer {
                             .put("total_price", money(sale.getDouble("price") * quantity)).put("contributed_amount", money(0))
                             .put("payment_gateway", "Stripe").put("wepay_merchant_item", false).put("contributions", new JSONArray());
                     campaigns.put(campaign);
-                    return new JSONObject().put("campaign", campaign);
+                    return new JSONObject().put("campaign", campaignView(campaign, me));
                 }
                 case "/v1/campaigns/wepay_cards":
                     return new JSONObject().put("wepay_cards", new JSONArray());
