@@ -20,7 +20,6 @@ import com.zallavia.app.start.StartPath;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ public class SaleDetailTest {
     @Before
     public void setUp() throws Exception {
         start = new StartPath();
-        Assume.assumeTrue("the sale detail is not in the build yet", built(DETAIL));
         start.signIn();
     }
 
@@ -43,15 +41,6 @@ public class SaleDetailTest {
     public void tearDown() {
         if (start != null) {
             start.stop();
-        }
-    }
-
-    private static boolean built(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 
