@@ -914,7 +914,9 @@ public class ApiServer {
                             .put("description", q.get("description")).put("user_id", me.getLong("id"))
                             .put("sale_item", new JSONObject().put("sale_id", sale.getLong("sale_id")).put("thing_id", cartItem(sale, 0).getLong("thing_id")))
                             .put("total_price", money(sale.getDouble("price") * quantity)).put("contributed_amount", money(0))
-                            .put("payment_gateway", "Stripe").put("wepay_merchant_item", false).put("contributions", new JSONArray());
+                            .put("payment_gateway", "Stripe").put("wepay_merchant_item", false).put("contributions", new JSONArray())
+                            .put("city", q.get("city")).put("state", q.get("state")).put("country_code", q.get("country"))
+                            .put("recipient", new JSONObject().put("fullname", q.get("fullname")).put("username", q.get("username")));
                     campaigns.put(campaign);
                     return new JSONObject().put("campaign", campaignView(campaign, me));
                 }

@@ -107,5 +107,8 @@ public class SaleDetailTest {
         assertEquals("com.zallavia.app.activities.GroupGiftActivity", StartPath.screen(opened));
         ResponseMap campaign = ResponseMap.fromBytes(opened.getByteArrayExtra("campaign"));
         assertEquals("A lamp for Cal", campaign.getString("title"));
+        android.app.Activity gift = start.launch(opened);
+        StartPath.await(() -> StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
+        assertTrue(StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
     }
 }
