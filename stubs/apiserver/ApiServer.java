@@ -945,7 +945,7 @@ public class ApiServer {
                     return null;
             }
         }
-        boolean known = path.startsWith("/rest-api/v1/carts") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
+        boolean known = path.startsWith("/rest-api/v1/carts") || path.equals("/v1/carts/checkout") || path.equals("/v1/carts/reset") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
         if (!known) return account(path, q, me);
@@ -1004,6 +1004,21 @@ public class ApiServer {
                 if (q.containsKey("quantity")) item.put("quantity", Math.max(1, num(q.get("quantity"))));
                 if (q.containsKey("option_id")) item.put("option_id", num(q.get("option_id")));
             }
+            return cart(me);
+        }
+        if (path.equals("/v1/carts/checkout")) {
+            if (cart.length() == 0) return new JSONObject().put("error", "Your cart is empty.");
+            JSONObject address = num(q.get("address_id")) > 0 ? findById(listOf(me, "addresses"), num(q.get("address_id"))) : findDefault(listOf(me, "addresses"));
+            if (address == null) return new JSONObject().put("error", "no such address");
+            double subtotal = 0;
+            for (int i = 0; i < cart.length(); i++) subtotal += cart.getJSONObject(i).getDouble("item_price") * cart.getJSONObject(i).getLong("quantity");
+            double shipping = subtotal >= 100 ? 0 : 5;
+            return new JSONObject().put("cart", new JSONObject().put("items", new JSONArray(cart.toString())).put("shipping_addr", address)
+                    .put("subtotal_price", money(subtotal)).put("shipping_cost", money(shipping)).put("total_price", money(subtotal + shipping))
+                    .put("seller", storeOf(3)).put("user_email", me.optString("email")).put("balanced_marketplace_uri", "/v1/marketplaces/stand-in"));
+        }
+        if (path.equals("/v1/carts/reset")) {
+            while (cart.length() > 0) cart.remove(0);
             return cart(me);
         }
         if (path.equals("/rest-api/v1/checkout/")) {

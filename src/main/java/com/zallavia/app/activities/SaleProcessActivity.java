@@ -26,21 +26,22 @@ import com.zallavia.app.api.BalancedPaymentRequest;
 import com.zallavia.app.api.CardPaymentRequest;
 import com.zallavia.app.api.CartLoadRequest;
 import com.zallavia.app.api.CartResetRequest;
-import com.zallavia.app.api.DataList;
-import com.zallavia.app.api.DataMap;
 import com.zallavia.app.api.OrderCallback;
 import com.zallavia.app.api.PoundPayRequest;
-import com.zallavia.app.api.ResultCallback;
 import com.zallavia.app.api.WePayCardRequest;
 import com.zallavia.app.api.WePayChargeRequest;
-import com.zallavia.app.common.Main;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.util.AddressChooser;
 import com.zallavia.app.util.CheckoutListener;
-import com.zallavia.app.util.CountryAdapter;
 import com.zallavia.app.util.ViewEffects;
 import com.zallavia.app.widgets.CustomWebView;
 import com.zallavia.app.widgets.NicerProgressDialog;
+
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.ui.util.CountryAdapter;
+import app.ui.util.DeviceUtils;
 
 import java.util.Date;
 
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 public class SaleProcessActivity extends PlusActivity implements CheckoutListener {
 
 	final Activity hostActivity = this;
-	DataMap cartData = null;
+	ResponseMap cartData = null;
 	String giftCardCartIds = null;
 	boolean isFancybox = false;
 
@@ -78,7 +79,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isTablet = Main.isTablet(this);
+		isTablet = DeviceUtils.isTablet();
 
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(true);
@@ -143,9 +144,9 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			loader.loadCart(cartId, sellerId, address, args.getString("note"), args.getBoolean("is_gift"), (sellerId == 12));
 		}
 
-		loader.execute(new ResultCallback() {
+		loader.execute(new ApiListener() {
 			@Override
-			public void onSuccess(DataMap result) {
+			public void onResult(ResponseMap result) {
 				dialog.dismiss();
 
 				cartData = result;
@@ -153,7 +154,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {
+			public void onError(String errorMessage) {
 				dialog.dismiss();
 
 				// Only the "no_international_shipping" error code offers a way to recover. Every
@@ -190,7 +191,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancel() {
 
 			}
 		});
@@ -292,11 +293,11 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 				} else if ( wepayEndpointUri != null ) {
 					showShippingAddress();
 					findViewById(R.id.google_wallet).setVisibility(View.GONE);
-					final DataList cards = cartData.getList("wepay_cards");
+					final ResultList cards = cartData.getList("wepay_cards");
 					// Only the first saved WePay card is offered. With none, the new card form is
 					// shown directly.
 					if ( cards != null && cards.size() > 0 ) {
-						DataMap card = (DataMap) cards.get(0);
+						ResponseMap card = (ResponseMap) cards.get(0);
 						findViewById(R.id.sale_payment_backeasy).setVisibility(View.VISIBLE);
 						showSavedCard(card);
 					} else {
@@ -324,13 +325,13 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 	 */
 	final void showShippingAddress() {
 
-		DataMap addr = null;
+		ResponseMap addr = null;
 		if ( cartData != null ) {
 			if ( giftCardCartIds != null || isFancybox ) {
 				findViewById(R.id.sale_shipping).setVisibility(View.GONE);
 				return;
 			} else {
-				addr = (DataMap) cartData.get("shipping_addr");
+				addr = (ResponseMap) cartData.get("shipping_addr");
 			}
 		}
 
@@ -426,14 +427,14 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		} else {
 			// The confirmation uses the seller id and poundpay_sid from the loaded cart, not
 			// values from the callback URL.
-			int seller_id = ((Integer)((DataMap)cartData.get("seller")).get("id")).intValue();
+			int seller_id = ((Integer)((ResponseMap)cartData.get("seller")).get("id")).intValue();
 			String transaction_id = (String) cartData.get("poundpay_sid");
 			final NicerProgressDialog dlg = NicerProgressDialog.show(SaleProcessActivity.this);
 			PoundPayRequest request = new PoundPayRequest(this);
 			request.confirm(seller_id, transaction_id, isSandbox);
-			request.execute(new ResultCallback() {
+			request.execute(new ApiListener() {
 				@Override
-				public void onSuccess(DataMap result) {
+				public void onResult(ResponseMap result) {
 					dlg.dismiss();
 
 					Toast.makeText(SaleProcessActivity.this, R.string.sale_payment_complete, Toast.LENGTH_LONG).show();
@@ -450,12 +451,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 				}
 
 				@Override
-				public void onFinish() {
+				public void onCancel() {
 
 				}
 
 				@Override
-				public void onFailure(String errorMessage) {
+				public void onError(String errorMessage) {
 					dlg.dismiss();
 
 					// Retries the confirmation exactly once, and only for a "Network Error"
@@ -480,9 +481,9 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		String fancyGiftCard = (String) cartData.get("fancy_gift_card");
 		CardPaymentRequest request = new CardPaymentRequest(this);
 		request.payWithGiftCard(fancyGiftCard);
-		request.execute(new ResultCallback() {
+		request.execute(new ApiListener() {
 			@Override
-			public void onSuccess(DataMap result) {
+			public void onResult(ResponseMap result) {
 				dlg.dismiss();
 
 				Toast.makeText(hostActivity, R.string.sale_payment_complete, Toast.LENGTH_LONG).show();
@@ -496,12 +497,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {
+			public void onError(String errorMessage) {
 				dlg.dismiss();
 				Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
 			}
@@ -574,9 +575,9 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 						giftCardCartIds);
 			}
 		}
-		request.execute(new ResultCallback() {
+		request.execute(new ApiListener() {
 			@Override
-			public void onSuccess(DataMap result) {
+			public void onResult(ResponseMap result) {
 				dlg.dismiss();
 
 				Toast.makeText(hostActivity, R.string.sale_payment_complete, Toast.LENGTH_LONG).show();
@@ -590,12 +591,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {
+			public void onError(String errorMessage) {
 				dlg.dismiss();
 				Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
 			}
@@ -615,8 +616,8 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		countrySpinner = (Spinner) findViewById(R.id.hotel_form_country);
 		countryList = new CountryAdapter(this);
 		countrySpinner.setAdapter(countryList);
-		countrySpinner.setSelection(countryList.getDefaultPosition());
-		updateStateFieldVisibility(countryList.getDefaultPosition());
+		countrySpinner.setSelection(countryList.selectedIndex);
+		updateStateFieldVisibility(countryList.selectedIndex);
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected$7f49c57e(int selectPosition) {
@@ -645,7 +646,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 				CheckBox cb = (CheckBox) checkBoxView;
 				Spinner stateSpinner = (Spinner) findViewById(R.id.sale_shipping_state);
 				if ( cb.isChecked() ) {
-					DataMap address = (DataMap) cartData.get("shipping_addr");
+					ResponseMap address = (ResponseMap) cartData.get("shipping_addr");
 					// Without a shipping address the box cannot be checked, so it is unchecked
 					// again.
 					if ( address == null ) {
@@ -664,18 +665,18 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 					int position = -1;
 					if ( countryCode != null ) {
 						if ( countryCode.length() == 3 )
-							position = countryList.indexOfAlpha3(countryCode);
+							position = countryList.indexOfIso3Country(countryCode);
 						else if ( countryCode.length() == 2 )
-							position = countryList.indexOfAlpha2(countryCode);
+							position = countryList.indexOfCountryCode(countryCode);
 					}
 					if ( position < 0 && countryName.equalsIgnoreCase("US") )
-						position = countryList.indexOfAlpha2("US");
+						position = countryList.indexOfCountryCode("US");
 					if ( position >= 0 ) {
 						countrySpinner.setSelection(position);
 						updateStateFieldVisibility(position);
 					} else {
-						countrySpinner.setSelection(countryList.getDefaultPosition());
-						updateStateFieldVisibility(countryList.getDefaultPosition());
+						countrySpinner.setSelection(countryList.selectedIndex);
+						updateStateFieldVisibility(countryList.selectedIndex);
 					}
 
 					String state = (String) address.get("state");
@@ -695,8 +696,8 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 					setTextById(R.id.hotel_form_city, "");
 					setTextById(R.id.sale_shipping_state_text, "");
 					setTextById(R.id.hotel_form_zipcode, "");
-					countrySpinner.setSelection(countryList.getDefaultPosition());
-					updateStateFieldVisibility(countryList.getDefaultPosition());
+					countrySpinner.setSelection(countryList.selectedIndex);
+					updateStateFieldVisibility(countryList.selectedIndex);
 					stateSpinner.setSelection(0);
 				}
 			}
@@ -706,7 +707,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 	private void updateStateFieldVisibility(int position) {
 		// The state spinner is shown only for US; every other country gets the free text state
 		// field.
-		String countryCode = countryList.getAlpha2Code(position);
+		String countryCode = countryList.getCountryCode(position);
 		if ( "US".equalsIgnoreCase(countryCode) ) {
 			findViewById(R.id.sale_shipping_state).setVisibility(View.VISIBLE);
 			findViewById(R.id.sale_shipping_state_text).setVisibility(View.GONE);
@@ -719,24 +720,24 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 	/**
 	 * Mirrors payWithNewCard, but charges the saved WePay card by its saved id.
 	 */
-	private void payWithSavedCard(final DataMap card) {
+	private void payWithSavedCard(final ResponseMap card) {
 		final NicerProgressDialog dlg = NicerProgressDialog.show(this);
 		WePayChargeRequest request = new WePayChargeRequest(this, isSandbox);
 		if ( isFancybox ) {
-			request.chargeSavedCard(card.getString("card_last_digits"), card.getNumber("card_saved_id"),
+			request.chargeSavedCard(card.getString("card_last_digits"), card.getLong("card_saved_id"),
 					cartData.getString("total_price"));
 		} else {
 			if ( giftCardCartIds == null ) {
-				request.chargeSavedCard(card.getString("card_last_digits"), card.getNumber("card_saved_id"));
+				request.chargeSavedCard(card.getString("card_last_digits"), card.getLong("card_saved_id"));
 			} else {
-				request.chargeSavedCard(card.getString("card_last_digits"), card.getNumber("card_saved_id"),
+				request.chargeSavedCard(card.getString("card_last_digits"), card.getLong("card_saved_id"),
 						cartData.getString("total_price"),
 						giftCardCartIds);
 			}
 		}
-		request.execute(new ResultCallback() {
+		request.execute(new ApiListener() {
 			@Override
-			public void onSuccess(DataMap result) {
+			public void onResult(ResponseMap result) {
 				dlg.dismiss();
 
 				Toast.makeText(hostActivity, R.string.sale_payment_complete, Toast.LENGTH_LONG).show();
@@ -750,19 +751,19 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {
+			public void onError(String errorMessage) {
 				dlg.dismiss();
 				Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 
-	private void showSavedCard(final DataMap card) {
+	private void showSavedCard(final ResponseMap card) {
 		findViewById(R.id.sale_card_easy).setVisibility(View.VISIBLE);
 		findViewById(R.id.sale_card_info).setVisibility(View.GONE);
 		findViewById(R.id.sale_card_billing).setVisibility(View.GONE);
@@ -881,7 +882,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 				countrySpinner.requestLayout();
 				return;
 			}
-			String country = countryList.getAlpha2Code(position);
+			String country = countryList.getCountryCode(position);
 			billingAddr.put("country", country);
 
 			if ( country.equalsIgnoreCase("US") ) {
@@ -928,9 +929,9 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		// tokenizing failure, or the charge's success or failure.
 		final NicerProgressDialog dlg = NicerProgressDialog.show(this);
 		WePayCardRequest request = new WePayCardRequest(wepayEndpointUri, data.toString());
-		request.execute(new ResultCallback() {
+		request.execute(new ApiListener() {
 			@Override
-			public void onSuccess(DataMap result) {
+			public void onResult(ResponseMap result) {
 				// Second step: the card id returned by the WePay endpoint is charged through
 				// WePayChargeRequest. The raw card fields are only sent in the first request.
 				String cardId = (String) result.get("credit_card_id");
@@ -944,9 +945,9 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 						request.chargeCard(cardId, cartData.getString("total_price"), giftCardCartIds);
 					}
 				}
-				request.execute(new ResultCallback() {
+				request.execute(new ApiListener() {
 					@Override
-					public void onSuccess(DataMap result) {
+					public void onResult(ResponseMap result) {
 						dlg.dismiss();
 
 						Toast.makeText(SaleProcessActivity.this, R.string.sale_payment_complete, Toast.LENGTH_LONG).show();
@@ -960,12 +961,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 					}
 
 					@Override
-					public void onFinish() {
+					public void onCancel() {
 
 					}
 
 					@Override
-					public void onFailure(String errorMessage) {
+					public void onError(String errorMessage) {
 						dlg.dismiss();
 
 						Toast.makeText(SaleProcessActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -974,12 +975,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {
+			public void onError(String errorMessage) {
 				dlg.dismiss();
 
 				Toast.makeText(SaleProcessActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -1042,13 +1043,13 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			return;
 		}
 		// Balanced is sent the 3-letter country code, while the WePay form sends the 2-letter one.
-		params.append("&country_code=").append(Uri.encode(countryList.getAlpha3Code(position)));
+		params.append("&country_code=").append(Uri.encode(countryList.countries.get(position).iso3Code));
 
 		final NicerProgressDialog dlg = NicerProgressDialog.show(this);
 		BalancedPaymentRequest request = new BalancedPaymentRequest(balancedMarketplaceUri, params.toString());
-		request.execute(new ResultCallback() {
+		request.execute(new ApiListener() {
 			@Override
-			public void onSuccess(DataMap result) {
+			public void onResult(ResponseMap result) {
 				// The card URI returned by Balanced is then charged through CardPaymentRequest,
 				// with the same three request shapes as the other payment paths.
 				String cardUri = (String) result.get("uri");
@@ -1062,9 +1063,9 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 						request.payWithCardUri(cardUri, cartData.getString("total_price"), giftCardCartIds);
 					}
 				}
-				request.execute(new ResultCallback() {
+				request.execute(new ApiListener() {
 					@Override
-					public void onSuccess(DataMap result) {
+					public void onResult(ResponseMap result) {
 						dlg.dismiss();
 
 						Toast.makeText(SaleProcessActivity.this, R.string.sale_payment_complete, Toast.LENGTH_LONG).show();
@@ -1078,12 +1079,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 					}
 
 					@Override
-					public void onFinish() {
+					public void onCancel() {
 
 					}
 
 					@Override
-					public void onFailure(String errorMessage) {
+					public void onError(String errorMessage) {
 						dlg.dismiss();
 
 						Toast.makeText(SaleProcessActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -1092,12 +1093,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {
+			public void onError(String errorMessage) {
 				dlg.dismiss();
 
 				Toast.makeText(SaleProcessActivity.this, errorMessage, Toast.LENGTH_LONG).show();

@@ -8,4 +8,9 @@ public class PlusActivity extends FancyActivity {
     public boolean requiresGoogleClient() {
         return true;
     }
+
+    /** Whether this screen takes a payment; a payment screen says so. */
+    protected boolean isPaymentFlow() {
+        return false;
+    }
 }
