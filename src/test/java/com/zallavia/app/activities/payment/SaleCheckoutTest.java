@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A sale's checkout: the sale process takes the address and the card; no payment goes through. */
@@ -33,15 +34,21 @@ public class SaleCheckoutTest {
     public void setUp() throws Exception {
         start = new StartPath();
         start.signIn();
-        final boolean[] added = new boolean[1];
         FancyApi.CartItemRequest add = new FancyApi.CartItemRequest(start.app);
         add.setCartItem(ResponseMap.fromJson(new JSONObject().put("sale_id", 501)), 1, 0, null);
-        add.start(new FancyApi.ApiListener() {
-            public void onResult(ResponseMap result) { added[0] = true; }
+        send(add);
+        send(new FancyApi.AddAddress(start.app, new String[] { "full_name:Ann Reed", "address1:3 Pier Rd", "city:Seattle", "state:WA",
+                "zip:98101", "country:US" }));
+    }
+
+    private static void send(FancyApi.ApiRequest request) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        request.start(new FancyApi.ApiListener() {
+            public void onResult(ResponseMap result) { done[0] = true; }
             public void onError(String message) { }
             public void onCancel() { }
         });
-        StartPath.await(() -> added[0]);
+        StartPath.await(() -> done[0]);
     }
 
     @After
@@ -60,6 +67,13 @@ public class SaleCheckoutTest {
         StartPath.await(() -> sale.findViewById(R.id.sale_shipping_addr) != null);
         String shown = StartPath.text(sale.getWindow().getDecorView());
         assertTrue(shown, shown.contains("12 Elm St") && shown.contains("Total: $94.00"));
+
+        sale.findViewById(R.id.sale_shipping_change).performClick();
+        StartPath.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TextView address = sale.findViewById(R.id.sale_shipping_addr);
+        StartPath.await(() -> address.getText().toString().contains("3 Pier Rd"));
+        assertTrue(address.getText().toString(), address.getText().toString().contains("3 Pier Rd"));
 
         ((TextView) sale.findViewById(R.id.hotel_form_card_fullname)).setText("Ann Reed");
         ((TextView) sale.findViewById(R.id.hotel_form_card_number)).setText("4111111111111111");
