@@ -69,8 +69,9 @@ public class LiveChatTest {
     public void beforeItStartsTheChatCountsDown() throws Exception {
         chat().put("start_date_utc", utc(System.currentTimeMillis() + (3 * 86400 + 3600) * 1000L));
         Activity countdown = open();
-        String text = shows(countdown, "Ben Ortiz");
-        assertTrue(text, text.contains("Lighting for small rooms"));
+        View root = countdown.getWindow().getDecorView();
+        OrdersTest.await(() -> StartPath.text(root).contains("Ben Ortiz") && StartPath.text(root).contains("Lighting for small rooms"));
+        assertTrue(StartPath.text(root), StartPath.text(root).contains("Ben Ortiz") && StartPath.text(root).contains("Lighting for small rooms"));
         android.widget.TextView days = countdown.findViewById(R.id.count_day2);
         OrdersTest.await(() -> "3".contentEquals(days.getText()));
         assertEquals("3", days.getText().toString());

@@ -30,4 +30,9 @@ public class PlusActivity extends FancyActivity {
     public void startPlusShareActivity(Intent shareIntent) {
         startActivityForResult(shareIntent, REQUEST_PLUS_SHARE);
     }
+
+    /** Whether this screen takes a payment; a payment screen says so. */
+    protected boolean isPaymentFlow() {
+        return false;
+    }
 }

@@ -10,6 +10,11 @@ import android.os.Looper;
 import android.view.View;
 
 import app.api.request.Token2;
+import app.feed2.FeaturedFeed;
+import app.feed2.FeedDatabaseHelper;
+import app.feed2.FeedLoader;
+import app.feed2.ItemCache;
+import app.feed2.ItemLoader;
 import app.ui.util.AppPreferences;
 
 import apiserver.ApiServer;
@@ -33,8 +38,22 @@ public final class StartPath {
 
     public StartPath() throws Exception {
         Assume.assumeTrue("the start path is not in the build yet", inBuild());
+        freshProcess();
         server = ApiServer.start();
         ApiHost.set(server.url());
+    }
+
+    /**
+     * The app's caches that live for its process, as a new process has them: the tests share one
+     * process, and each test has its own server.
+     */
+    public static void freshProcess() {
+        FeedLoader.instances = null;
+        FeedLoader.timelineInstance = null;
+        FeaturedFeed.instance = null;
+        FeedDatabaseHelper.instances = null;
+        ItemLoader.instances = null;
+        ItemCache.instance = new ItemCache();
     }
 
     /** Main is built and the manifest names the application class. */
