@@ -876,6 +876,7 @@ public class ApiServer {
      * cards, kept on the signed-in user's record.
      */
     private JSONObject shop(String path, Map<String, String> q, JSONObject me) throws JSONException {
+        if (path.startsWith("/v1/fancybox/subscription")) return fancybox(path, q, me);
         if (path.equals("/v1/sales/info")) {
             JSONObject sale = saleById(num(q.get("sale_item_id")));
             if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
@@ -1209,6 +1210,30 @@ public class ApiServer {
         return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price")).put("price", sale.getString("price"))
                 .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
                 .put("seller_id", sale.getLong("seller_id"));
+    }
+    /** A fancy box subscription of the user: read, changed (categories, gender, t-shirt size, note, address) or cancelled. */
+    private JSONObject fancybox(String path, Map<String, String> q, JSONObject me) throws JSONException {
+        if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+        JSONObject box = findById(listOf(me, "fancyboxes"), num(q.get("fancybox_id")));
+        if (box == null) return new JSONObject().put("error", "no such subscription").put("code", 404);
+        if (path.endsWith("/cancel")) {
+            removeById(listOf(me, "fancyboxes"), box.getLong("id"));
+            return new JSONObject().put("subscription", box.put("status", "cancelled"));
+        }
+        if (q.containsKey("categories")) {
+            JSONArray picked = new JSONArray();
+            for (String id : q.get("categories").split(",")) {
+                JSONObject category = findById(box.getJSONObject("options").getJSONArray("categories"), num(id));
+                if (category != null) picked.put(category);
+            }
+            box.put("categories", picked);
+        }
+        for (String key : new String[] { "gender", "size_of_tshirt", "note", "address_id" }) {
+            if (q.containsKey(key)) box.put(key, q.get(key));
+        }
+        JSONObject sale = saleById(box.getLong("sale_item_id"));
+        JSONObject sub = new JSONObject(box.toString()).put("address", findById(listOf(me, "addresses"), num(box.getString("address_id"))));
+        return new JSONObject().put("subscription", sub.put("sale_item", cartItem(sale, 0).put("deal_price", sale.get("price"))));
     }
     private JSONObject saleById(long saleId) throws JSONException {
         JSONArray things = state.getJSONArray("things");

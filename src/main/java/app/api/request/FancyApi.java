@@ -1163,6 +1163,36 @@ public class FancyApi {
             jsonKey = "sale";
         }
     }
+    /** A fancy box subscription: read by its id, or changed with setFancyboxAndAddress or setParams; the answer is the subscription. */
+    public static class FancyboxSubscription extends ApiRequest {
+        public FancyboxSubscription(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/fancybox/subscription";
+            jsonKey = "subscription";
+        }
+
+        public void setFancyboxId(int fancyboxId) {
+            query = "&fancybox_id=" + fancyboxId;
+        }
+
+        public void setFancyboxAndAddress(int fancyboxId, int addressId) {
+            params = new String[] { "fancybox_id:" + fancyboxId, "address_id:" + addressId };
+        }
+
+        /** "key:value" changes, the first naming the subscription ("fancybox_id:1"). */
+        public void setParams(String[] changes) {
+            params = changes;
+        }
+    }
+    /** Cancels a fancy box subscription. */
+    public static class CancelFancybox extends ApiRequest {
+        public CancelFancybox(Context context, int fancyboxId) {
+            super(context);
+            url = "https://api.shop.example/v1/fancybox/subscription/cancel";
+            params = new String[] { "fancybox_id:" + fancyboxId };
+            jsonKey = "subscription";
+        }
+    }
     /** The user's gift card balance and cards, for a payment gateway. */
     public static class GiftCardBalance extends ApiRequest {
         public GiftCardBalance(Context context, int gateway) {

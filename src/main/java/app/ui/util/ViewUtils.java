@@ -247,6 +247,11 @@ public class ViewUtils {
                 (int) (right * density + 0.5f), (int) (bottom * density + 0.5f));
     }
 
+    /** The tighter padding of a small screen's content: 4dp at the sides, 8dp above and below. */
+    public static void setCompactPadding(View view) {
+        setPaddingDp(view, 4, 8, 4, 8);
+    }
+
     public static void removeOverscroll(View view) {
         if (view != null) {
             view.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.data.CategoryLoader;
-import com.zallavia.app.data.ThingModels;
-import com.zallavia.app.data.ThingModels.ApiCallback;
-import com.zallavia.app.data.ThingModels.ApiCancelTask;
-import com.zallavia.app.data.ThingModels.ApiTask;
-import com.zallavia.app.data.ThingModels.Thing;
-import com.zallavia.app.data.ThingModels.ThingList;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.CancelFancybox;
+import app.api.request.FancyApi.FancyboxSubscription;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.feed2.FeedLoader;
+import com.zallavia.app.activities.thing.ThingPagerActivity;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.common.Main;
 import com.zallavia.app.util.AddressPicker;
@@ -33,8 +33,8 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 
 	boolean compactLayout;
 	private float density;
-	ThingModels.Thing fancybox = null;
-	ThingModels.ThingList categories = null;
+	ResponseMap fancybox = null;
+	ResultList categories = null;
 	boolean[] categorySelected = null;
 	
 	@Override
@@ -54,12 +54,12 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		// layout.
 		setContentView(R.layout.spinner_center);
 		
-		ApiTask task = new ApiTask(this);
+		FancyboxSubscription task = new FancyboxSubscription(this);
 		task.setFancyboxId(fbId);
-		task.execute(new ApiCallback() {
+		task.execute(new ApiListener() {
 			
 			@Override
-			public void onSuccess(Thing thing) {
+			public void onResult(ResponseMap thing) {
 				fancybox = thing;
 				bindFancybox();
 			}
@@ -71,7 +71,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 			}
 			
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 			}
 		});
 	}
@@ -88,7 +88,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		}
 		
 		int prepaidMonth = fancybox.getInt("prepaid_month");
-		Thing saleItem = fancybox.getThing("sale_item");
+		ResponseMap saleItem = fancybox.getMap("sale_item");
 		// A one-month plan shows a formatted monthly price. Longer plans show "$" + deal_price
 		// plus the label, e.g. deal_price "30" becomes "$30 - " + label on small screens and
 		// "$30", a line break, then the label otherwise.
@@ -114,7 +114,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		tv.setOnClickListener(this);
 		
 		String gateway = fancybox.getString("payment_gateway");
-		Thing card = fancybox.getThing("card");
+		ResponseMap card = fancybox.getMap("card");
 		SpannableStringBuilder pay = new SpannableStringBuilder();
 		// WePay cards show only their name and holder. Other gateways show type, masked number,
 		// holder and expiry.
@@ -129,17 +129,17 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		}
 		((TextView)findViewById(R.id.fancybox_card_value)).setText(pay);
 		
-		((TextView)findViewById(R.id.fancybox_shipping_value)).setText(AddressPicker.formatAddress(fancybox.getThing("address"), true));
+		((TextView)findViewById(R.id.fancybox_shipping_value)).setText(AddressPicker.formatAddress(fancybox.getMap("address"), true));
 		((TextView)findViewById(R.id.fancybox_note_value)).setText(fancybox.getString("note"));
 		
-		Thing options = fancybox.getThing("options");
+		ResponseMap options = fancybox.getMap("options");
 		// categorySelected runs parallel to categories: index c marks whether categories[c] is in
 		// the subscription's current list. Matching here uses "key", while saving sends "id".
 		if (options.containsKey("categories")) {
 			categories = options.getList("categories");
 			categorySelected = new boolean[categories.size()];
 			
-			ThingList selected = fancybox.getList("categories");
+			ResultList selected = fancybox.getList("categories");
 			for(int c = 0; c < categories.size(); c++) {
 				for(int s = 0; s < selected.size(); s++) {
 					if (selected.get(s).getString("key").equals(categories.get(c).getString("key"))) {
@@ -158,7 +158,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		}
 		
 		if (options.containsKey("gender")) {
-			ThingList data = options.getList("gender");
+			ResultList data = options.getList("gender");
 			// Slot 0 is the placeholder, so option i sits at position i+1; selectedSpinnerValue
 			// undoes this shift.
 			String[] list = new String[data.size() + 1];
@@ -166,7 +166,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 			String select = fancybox.getString("gender");
 			int selectedPos = 0;
 			for(int i = 0; i < data.size(); i++) {
-				Thing option = data.get(i);
+				ResponseMap option = data.get(i);
 				list[i+1] = option.getString("value");
 				// The current value is matched against option ids ignoring case. With no match the
 				// spinner stays on the placeholder.
@@ -187,13 +187,13 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		}
 		
 		if (options.containsKey("size_of_tshirt")) {
-			ThingList data = options.getList("size_of_tshirt");
+			ResultList data = options.getList("size_of_tshirt");
 			String[] list = new String[data.size() + 1];
 			list[0] = getString(R.string.fancybox_select);
 			String select = fancybox.getString("size_of_tshirt");
 			int selectedPos = 0;
 			for(int i = 0; i < data.size(); i++) {
-				Thing option = data.get(i);
+				ResponseMap option = data.get(i);
 				list[i+1] = option.getString("value");
 				if (select != null && select.toString().equalsIgnoreCase(option.get("id").toString())) {
 					selectedPos = i + 1;
@@ -230,8 +230,8 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 			
 		case R.id.fancybox_name: {
 			Intent intent = new Intent(this, ThingPagerActivity.class);
-			intent.putExtra("feedtype", CategoryLoader.FeedType.SINGLE.toString());
-			intent.putExtra("thing_id", fancybox.getThing("sale_item").getValue("thing_id"));
+			intent.putExtra("feedtype", FeedLoader.FeedType.SINGLE.code);
+			intent.putExtra("thing_id", fancybox.getMap("sale_item").getLong("thing_id"));
 			startActivity(intent);
 			}
 			break;
@@ -252,14 +252,14 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 					}
 					
 					final NicerProgressDialog progress = dialog;
-					ApiTask task = new ApiTask(FancyBoxManageActivity.this);
+					FancyboxSubscription task = new FancyboxSubscription(FancyBoxManageActivity.this);
 					task.setFancyboxAndAddress(fancybox.getInt("id"), addressId);
 					progress.setTaskToCancel(task);
 					
-					task.execute(new ApiCallback() {
+					task.execute(new ApiListener() {
 						
 						@Override
-						public void onSuccess(Thing thing) {
+						public void onResult(ResponseMap thing) {
 							progress.dismiss();
 							fancybox = thing;
 							bindFancybox();
@@ -273,7 +273,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 						
 						// Cancelling the address update closes the screen.
 						@Override
-						public void onCancelled() {
+						public void onCancel() {
 							progress.dismiss();
 							finish();
 						}
@@ -321,12 +321,12 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ApiCancelTask task = new ApiCancelTask(FancyBoxManageActivity.this, fancybox.getInt("id"));
+					CancelFancybox task = new CancelFancybox(FancyBoxManageActivity.this, fancybox.getInt("id"));
 					NicerProgressDialog.show(FancyBoxManageActivity.this);
-					task.execute(new ApiCallback() {
+					task.execute(new ApiListener() {
 						
 						@Override
-						public void onSuccess(Thing thing) {
+						public void onResult(ResponseMap thing) {
 							Toast.makeText(getApplicationContext(), R.string.fancybox_cancelled, Toast.LENGTH_LONG).show();
 							// Tells the caller that the subscription was cancelled.
 							setResult(RESULT_OK);
@@ -339,7 +339,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 						}
 						
 						@Override
-						public void onCancelled() {
+						public void onCancel() {
 						}
 					});	
 				}
@@ -398,15 +398,15 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 		changes.add("note:" + note);
 		
 		final NicerProgressDialog progress = NicerProgressDialog.show(this);
-		ApiTask task = new ApiTask(this);
+		FancyboxSubscription task = new FancyboxSubscription(this);
 		// Each change is a "key:value" string, and the first one always names the subscription.
 		task.setParams(changes.toArray(new String[changes.size()]));
 		progress.setTaskToCancel(task);
 		
-		task.execute(new ApiCallback() {
+		task.execute(new ApiListener() {
 			
 			@Override
-			public void onSuccess(Thing thing) {
+			public void onResult(ResponseMap thing) {
 				progress.dismiss();
 				fancybox = thing;
 				bindFancybox();
@@ -420,7 +420,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 			
 			// Cancelling the in-flight save closes the whole screen, not just the dialog.
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 				progress.dismiss();
 				FancyBoxManageActivity.this.finish();
 			}
@@ -437,7 +437,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 			int index = sp.getSelectedItemPosition();
 			// position 0 is the "select" placeholder, the options follow it
 			if (index > 0) {
-				ThingList list = (ThingList)sp.getTag();
+				ResultList list = (ResultList)sp.getTag();
 				index--;
 				return list.get(index).getString("id");
 			}

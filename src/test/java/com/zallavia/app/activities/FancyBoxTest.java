@@ -1,0 +1,53 @@
+package com.zallavia.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallavia.app.R;
+import com.zallavia.app.start.StartPath;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Fancy boxes: a subscription managed against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FancyBoxTest {
+    private StartPath start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new StartPath();
+        start.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    @Test
+    public void managingABoxShowsItsSubscriptionAndSavesTheNoteOnTheServer() throws Exception {
+        View root = start.launch(new Intent(start.app, FancyBoxManageActivity.class).putExtra("id", 1))
+                .getWindow().getDecorView();
+        StartPath.await(() -> StartPath.text(root).contains("Brass desk lamp"));
+        String text = StartPath.text(root);
+        assertTrue(text, text.contains("Brass desk lamp\n") && text.contains("XXXX-XXXX-XXXX-4242") && text.contains("12 Elm St"));
+        assertTrue(text, text.contains("Men\n"));
+        ((TextView) root.findViewById(R.id.fancybox_note_value)).setText("Leave it at the door");
+        root.findViewById(R.id.fancybox_subscribe_button).performClick();
+        JSONObject box = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("fancyboxes").getJSONObject(0);
+        StartPath.await(() -> "Leave it at the door".equals(box.optString("note")));
+        assertEquals("Leave it at the door", box.optString("note"));
+        assertEquals("3", box.getJSONArray("categories").getJSONObject(0).optString("id"));
+    }
+}
