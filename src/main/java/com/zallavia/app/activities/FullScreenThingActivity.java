@@ -11,9 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallavia.app.R;
-import com.zallavia.app.data.CategoryLoader;
-import com.zallavia.app.data.ImageCache;
-import com.zallavia.app.data.ThingModels;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.ImageLoader;
+import app.data.UserParser;
+import app.feed2.FeedLoader;
+import app.feed2.PagedFeed;
+import app.search.AddToListDialog;
+import java.util.ArrayList;
 import com.zallavia.app.common.FancyActivity;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
@@ -26,21 +30,25 @@ import com.zallavia.app.widgets.ZoomableImageView;
 public class FullScreenThingActivity extends FancyActivity {
 
 	private boolean isTablet;
-	CategoryLoader thingStore;
+	FeedLoader thingStore;
 	/**
 	 * Index -1 is the default when the extras carry no "index".
 	 */
 	int thingIndex = -1;
-	ThingModels.Thing thing = null;
+	ResponseMap thing = null;
 	private String currentImageUrl = null;
 	
-	private ImageCache.ImageListener imageListener = new ImageCache.ImageListener() {
+	private ImageLoader.ImageCallback imageListener = new ImageLoader.ImageCallback() {
+		@Override
+		public final boolean usesRgb565() {
+			return false;
+		}
+
 		@Override
 		public final Point getTargetSize(int width, int height) {
 			return null;
 		}
 		
-		@Override
 		public final boolean isAborted() {
 			return false;
 		}
@@ -51,7 +59,7 @@ public class FullScreenThingActivity extends FancyActivity {
 		}
 		
 		@Override
-		public final void onImageLoaded(Bitmap imageBitmap, String imageUrl) {
+		public final void onImageLoaded2(Bitmap imageBitmap, String imageUrl, int width, int height) {
 			ZoomableImageView imageView = (ZoomableImageView) findViewById(R.id.thing_image);
 			imageView.setImageBitmap(imageBitmap);
 			// Remembering the URL lets updateViews skip reloading an image that is already shown.
@@ -72,12 +80,13 @@ public class FullScreenThingActivity extends FancyActivity {
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			thingStore = CategoryLoader.create(this, bundle);
+			thingStore = FeedLoader.getInstance(this, FeedLoader.FeedType.fromCode(bundle.getInt("feedtype")), bundle.getInt("which"), bundle.getString("feedparam", ""));
 			
 			// setup store listener
-			thingStore.addListener(new CategoryLoader.ThingDataListener() {
+			thingStore.addListener(new PagedFeed.FeedListener() {
 				@Override
-				public final void onThingChanged(ThingModels.Thing thing, int index, ThingModels.Thing oldThing) {
+				public final void onItemChanged(PagedFeed<?> self, int index) {
+					ResponseMap thing = self.getItem(index);
 					// Store updates for other things are ignored. Only a change with the same
 					// thing_id replaces the shown copy.
 					if (FullScreenThingActivity.this.thing != null
@@ -88,29 +97,30 @@ public class FullScreenThingActivity extends FancyActivity {
 				}
 				
 				@Override
-				public final void onRefresh() {						
+				public final void onReset(PagedFeed<?> self) {						
 				}
 				
 				@Override
-				public final void onRangeChanged(int start, int end) {						
+				public final void onLoaded(PagedFeed<?> self, int oldCount, int newCount, boolean refresh, Object extra) {						
 				}
 				
 				@Override
-				public final void onError(String message) {					
+				public final void onError(PagedFeed<?> self, String message) {					
 				}				
 				
 				@Override
-				public final void onCountChanged(int i) {
+				public final void onItemAdded(PagedFeed<?> self, ResponseMap item, int index) {
 				}				
 			});
 			
 			// load thing from intent
 			thingIndex = bundle.getInt("index", -1);
-			final ThingModels.Thing t;
+			final ResponseMap t;
 			try {
 				// A missing or unparsable "thing" extra closes the screen before any layout is
 				// set.
-				t = ThingModels.Thing.fromBytes(getIntent().getByteArrayExtra("thing"));
+				t = ResponseMap.fromBytes(getIntent().getByteArrayExtra("thing"));
+				t.getLong("thing_id");
 			} catch (Throwable e) {
 				// failed to parse thing
 				finish();
@@ -121,12 +131,12 @@ public class FullScreenThingActivity extends FancyActivity {
 			long id = t.getLong("thing_id");
 			// The store's copy is preferred because it carries local changes such as the fancyd
 			// state. The parsed intent copy is only a placeholder until loadThing finishes.
-			ThingModels.Thing thing = thingStore.getThing(id, thingIndex);
+			ResponseMap thing = thingStore.findItem(id, thingIndex);
 			if (thing != null) {
 				this.thing = thing;
 			} else {
 				this.thing = t;
-				thingStore.loadThing(thingIndex, id, true);
+				UserParser.createThingRequest(thingStore, thingIndex, id, false);
 			}
 		}
 		
@@ -143,7 +153,7 @@ public class FullScreenThingActivity extends FancyActivity {
 				long thingId = (Long) thing.get("thing_id");
 				// Only the store is updated here; updateButtons then takes the changed thing back
 				// from the store.
-				thingStore.setFancyd(thingIndex, thingId, !fancyd);
+				UserParser.createFancyToggleRequest(thingStore, thingIndex, thingId, !fancyd);
 				updateButtons();
 			}
 		});
@@ -151,33 +161,19 @@ public class FullScreenThingActivity extends FancyActivity {
 		listButton.setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				final NicerProgressDialog progress = NicerProgressDialog.show(FullScreenThingActivity.this);
 				final boolean fancyd = thing.getBoolean("fancyd");
 				final long thingId = (Long) thing.get("thing_id");
 				
-				// load lists
-				thingStore.fetchSales(thingIndex, thingId, new CategoryLoader.SalesCallback() {									
+				// the user's lists, to add the thing to
+				AddToListDialog dialog = new AddToListDialog(FullScreenThingActivity.this);
+				dialog.setTarget(thingId, fancyd, new AddToListDialog.OnListsSelectedListener() {
 					@Override
-					public void onSalesLoaded(ThingModels.ThingList lists) {
-						progress.dismiss();
-						if (lists != null) {
-							ThingFancyDialog.show(FullScreenThingActivity.this, thingId, lists, fancyd, new ThingFancyDialog.Listener() {						
-								@Override
-								public void onSkipped() {
-									thingStore.setFancyd(thingIndex, thingId, false);
-									updateButtons();
-								}
-								
-								@Override
-								public void onListChosen(String listName) {
-									// add to list
-									thingStore.addToList(thingIndex, thingId, listName);
-									updateButtons();
-								}
-							});
-						}
+					public void onListsSelected(ArrayList<String> lists) {
+						UserParser.createUpdateListsRequest(thingStore, thingId, lists);
+						updateButtons();
 					}
-				});					
+				});
+				dialog.show(getWindow());
 				
 				// This runs right after the request starts, before the sales callback, so the
 				// buttons show the state as it stands then.
@@ -303,12 +299,12 @@ public class FullScreenThingActivity extends FancyActivity {
 			if (imageView.getImageBitmap() != null) {
 				imageView.getImageBitmap().recycle();
 			}
-			imageView.clear();
+			imageView.reset();
 			currentImageUrl = null;
 		} else {
 			String imageUrl = (String)thing.get("image_url");
 			if (currentImageUrl == null || !currentImageUrl.equals(imageUrl)) {
-				ImageCache.load(imageUrl, imageListener);
+				ImageLoader.queueDecode(imageUrl, imageListener, 0);
 			}
 		}
 		
@@ -336,7 +332,7 @@ public class FullScreenThingActivity extends FancyActivity {
 		
 		// This picks up the store's newest copy, so button text reflects changes made through the
 		// store.
-		ThingModels.Thing newThing = thingStore.getThing(thing.getLong("thing_id"), thingIndex);
+		ResponseMap newThing = thingStore.findItem(thing.getLong("thing_id"), thingIndex);
 		if (newThing != thing && newThing != null) {
 			thing = newThing;
 		}

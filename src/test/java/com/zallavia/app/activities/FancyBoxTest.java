@@ -10,6 +10,14 @@ import android.widget.TextView;
 import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
 
+import app.api.request.FancyApi;
+import app.data.StoreItemHelper;
+import com.sun.net.httpserver.HttpServer;
+import com.zallavia.app.widgets.ZoomableImageView;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Fancy boxes: a subscription managed against the server. */
+/** Fancy boxes: a subscription managed against the server; a thing shown full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FancyBoxTest {
     private StartPath start;
@@ -49,5 +57,31 @@ public class FancyBoxTest {
         StartPath.await(() -> "Leave it at the door".equals(box.optString("note")));
         assertEquals("Leave it at the door", box.optString("note"));
         assertEquals("3", box.getJSONArray("categories").getJSONObject(0).optString("id"));
+    }
+
+    @Test
+    public void aThingFullScreenShowsItsImageAndName() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/t/101.png", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        images.start();
+        try {
+            FancyApi.ResponseMap thing = new FancyApi.ResponseMap();
+            StoreItemHelper.populateThing(new FancyApi.ThingInfo(start.app, 101).fetch().getJSONObject("thing"), thing);
+            thing.put("image_url", "http://127.0.0.1:" + images.getAddress().getPort() + "/t/101.png");
+            View root = start.launch(new Intent(start.app, FullScreenThingActivity.class)
+                    .putExtra("feedtype", 11).putExtra("thing", thing.toBytes())).getWindow().getDecorView();
+            ZoomableImageView image = root.findViewById(R.id.thing_image);
+            StartPath.await(() -> image.getImageBitmap() != null);
+            assertEquals(64, image.getImageBitmap().getWidth());
+            assertEquals("Brass desk lamp", ((TextView) root.findViewById(R.id.thing_title)).getText().toString());
+        } finally {
+            images.stop(0);
+        }
     }
 }
