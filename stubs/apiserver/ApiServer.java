@@ -886,7 +886,7 @@ public class ApiServer {
                     .put("thing_id", thing.getLong("id")).put("image_url", thing.getString("image_url"))
                     .put("deal_price", sale.get("price")).put("currency_type", "USD").put("available_for_sale", sale.getInt("quantity") > 0)
                     .put("seller", user(find("users", sale.getLong("seller_id")), me)).put("description", thing.optString("description", ""))
-                    .put("images", new JSONArray().put(new JSONObject().put("url", thing.getString("image_url"))))
+                    .put("images", new JSONArray().put(new JSONObject().put("url", thing.getString("image_url")).put("image_url", thing.getString("image_url"))))
                     .put("end_date", sale.optString("end_date", String.format("%tF %<tT", new java.util.Date(System.currentTimeMillis() + 30L * 86400000)))));
         }
         if (path.equals("/v1/sales/subscribe") || path.equals("/v1/sales/unsubscribe")) {

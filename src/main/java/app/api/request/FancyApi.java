@@ -1022,6 +1022,12 @@ public class FancyApi {
             params = new String[] { "sale_item_id:" + sale.getInt("sale_id"), "quantity:" + quantity,
                     optionId > 0 ? "option_id:" + optionId : null, affiliateId != null ? "campaign:" + affiliateId : null };
         }
+
+        /** Adds one fancy box of the seller's sale, with the buyer's note and the chosen categories' ids ("3,7", or "0"). */
+        public void send(int sellerId, int saleItemId, String note, String categories) {
+            method = "POST";
+            params = new String[] { "seller_id:" + sellerId, "sale_item_id:" + saleItemId, "quantity:1", "note:" + note, "categories:" + categories };
+        }
     }
     /**
      * The saved-for-later items, a page at a time; with cartItemIds it moves those cart items

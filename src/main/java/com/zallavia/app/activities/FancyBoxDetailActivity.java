@@ -15,15 +15,15 @@ import android.widget.Toast;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.ImageCache;
-import com.zallavia.app.data.ThingModels.AddToCartRequest;
-import com.zallavia.app.data.ThingModels.ApiCallback;
-import com.zallavia.app.data.ThingModels.DealsCallback;
-import com.zallavia.app.data.ThingModels.SaleItemRequest;
-import com.zallavia.app.data.ThingModels.Thing;
-import com.zallavia.app.data.ThingModels.ThingList;
+import app.api.request.FancyApi.ApiListener;
+import app.api.request.FancyApi.CartItemRequest;
+import app.api.request.FancyApi.ResponseMap;
+import app.api.request.FancyApi.ResultList;
+import app.api.request.FancyApi.SaleInfo;
+import app.api.request.ImageLoader;
+import com.zallavia.app.activities.payment.UnifiedCartActivity;
 import app.ui.util.DeviceUtils;
-import com.zallavia.app.util.ImagePagerAdapter;
+import com.zallavia.app.util.PhotoPagerAdapter;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
 import android.view.LayoutInflater;
@@ -38,16 +38,16 @@ public class FancyBoxDetailActivity extends FancyActivity {
 	private LayoutInflater inflater;
 	private boolean isTablet;
 	
-	ThingList fancyBoxes = null;
-	Thing selectedFancyBox = null;
-	ThingList categories = null;
+	ResultList fancyBoxes = null;
+	ResponseMap selectedFancyBox = null;
+	ResultList categories = null;
 	boolean categoryChecked[] = null;
 	
 	/**
 	 * Builds text such as "$25 - Monthly" from price "25" and label "Monthly". Without a label it
 	 * is just "$25".
 	 */
-	static String buildPriceLabel(Thing fancyBox) {
+	static String buildPriceLabel(ResponseMap fancyBox) {
 		StringBuilder sb = new StringBuilder();
 		sb.append('$').append(fancyBox.getString("price"));
 		if (fancyBox.getString("label") != null) {
@@ -69,11 +69,11 @@ public class FancyBoxDetailActivity extends FancyActivity {
 		try {
 			byte[] boxdata = i.getByteArrayExtra("fancyboxes");
 			if (boxdata != null) {
-				fancyBoxes = ThingList.fromBytes(boxdata);
+				fancyBoxes = ResultList.deserialize(boxdata);
 			}
 			byte[] categorydata = i.getByteArrayExtra("categories");
 			if (categorydata != null) {
-				categories = ThingList.fromBytes(categorydata);
+				categories = ResultList.deserialize(categorydata);
 			}
 			
 		} catch (Throwable t) {
@@ -93,14 +93,14 @@ public class FancyBoxDetailActivity extends FancyActivity {
 		
 		
 		// The box flagged is_default is preferred; otherwise the first box is used.
-		for (Thing fancyBox : fancyBoxes) {
+		for (ResponseMap fancyBox : fancyBoxes) {
 			if (fancyBox.getBoolean("is_default")) {
 				selectedFancyBox = fancyBox;
 				break;
 			}
 		}
 		if (selectedFancyBox == null) {
-			selectedFancyBox = (Thing) fancyBoxes.get(0);
+			selectedFancyBox = (ResponseMap) fancyBoxes.get(0);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -119,7 +119,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 		// Images and description come from the initially selected box only. Picking another price
 		// option later changes the price text and the cart request, not this content.
 		int fancyBoxSaleItem = selectedFancyBox.getInt("sale_item_id");
-		new SaleItemRequest(this, fancyBoxSaleItem).execute(new ApiCallback() {
+		new SaleInfo(this, fancyBoxSaleItem).execute(new ApiListener() {
 
 			@Override
 			public void onError(String errormsg) {
@@ -128,17 +128,17 @@ public class FancyBoxDetailActivity extends FancyActivity {
 			}
 
 			@Override
-			public void onSuccess(final Thing result) {
+			public void onResult(final ResponseMap result) {
 				setContentView(isTablet ? R.layout.fancybox_detail : R.layout.fancybox_detail_mobile);
 				ViewPager pager = (ViewPager) findViewById(R.id.sale_images_pager);
 				LinearLayout dotparent = (LinearLayout) findViewById(R.id.sale_images_dots);
 				
-				ThingList images = result.getList("images");
+				ResultList images = result.getList("images");
 				final String[] imageLinks = new String[images.size()];
 				pager.setVisibility(View.VISIBLE);
 				for (int j = 0; j < imageLinks.length; j++) {
-					imageLinks[j] = ((Thing) images.get(j)).getString("image_url");
-					ImageCache.prefetch(imageLinks[j]);
+					imageLinks[j] = ((ResponseMap) images.get(j)).getString("image_url");
+					ImageLoader.queueDownload(imageLinks[j]);
 				}
 				
 				Display display = getWindowManager().getDefaultDisplay();
@@ -149,7 +149,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 				int loadingWidth =  dm - (int)(16*density + 0.5f)*2 - 2;
 				int loadingHeight = (int)(density * (isTablet ? 360 : 320) + 0.5f);
 				
-				final ImagePagerAdapter adapter = new ImagePagerAdapter(FancyBoxDetailActivity.this, pager, result.getString("title"), imageLinks, dotparent, loadingWidth, loadingHeight);
+				final PhotoPagerAdapter adapter = new PhotoPagerAdapter(FancyBoxDetailActivity.this, pager, result.getString("title"), imageLinks, dotparent, loadingWidth, loadingHeight);
 				pager.setAdapter(adapter);
 				pager.setOnPageChangeListener(adapter);
 				
@@ -192,7 +192,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 						public void onClick(View v) {
 							String[] options = new String[fancyBoxes.size()];
 							for (int i=0; i<fancyBoxes.size(); i++) {
-								Thing option = (Thing) fancyBoxes.get(i);
+								ResponseMap option = (ResponseMap) fancyBoxes.get(i);
 								options[i] = buildPriceLabel(option);
 							}
 							new AlertDialog.Builder(FancyBoxDetailActivity.this)
@@ -202,7 +202,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 									public void onClick(DialogInterface dialog, int which) {
 										// which indexes fancyBoxes, because options were built in
 										// the same order.
-										selectedFancyBox = (Thing) fancyBoxes.get(which);
+										selectedFancyBox = (ResponseMap) fancyBoxes.get(which);
 										TextView priceText = (TextView) findViewById(R.id.fancybox_price);
 										priceText.setText(buildPriceLabel(selectedFancyBox));									
 									}
@@ -223,7 +223,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 							mcb.setTitle(R.string.fancybox_select_categories);
 							String[] catNames = new String[categories.size()];
 							for (int i = 0; i < categories.size(); i++) {
-								Thing cate = (Thing) categories.get(i);
+								ResponseMap cate = (ResponseMap) categories.get(i);
 								catNames[i] = cate.getString("name");
 							}
 							// The shared array is passed in, so checks persist between openings
@@ -247,7 +247,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 											if (sb.length() > 0) {
 												sb.append(", ");
 											}
-											Thing category = (Thing) categories.get(i);
+											ResponseMap category = (ResponseMap) categories.get(i);
 											sb.append(category.getString("name"));
 										}
 									}
@@ -270,7 +270,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 											if (sb.length() > 0) {
 												sb.append(", ");
 											}
-											Thing category = (Thing) categories.get(i);
+											ResponseMap category = (ResponseMap) categories.get(i);
 											sb.append(category.getString("name"));
 										}
 									}
@@ -303,7 +303,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 									if (sb.length() > 0) {
 										sb.append(",");
 									}
-									Thing cate = (Thing) categories.get(i);
+									ResponseMap cate = (ResponseMap) categories.get(i);
 									sb.append(cate.getInt("id"));
 								}
 							}
@@ -319,10 +319,10 @@ public class FancyBoxDetailActivity extends FancyActivity {
 						TextView noteBox = (TextView) findViewById(R.id.fancybox_note);
 						int sellerId = selectedFancyBox.getInt("seller_id");
 						int saleItem = selectedFancyBox.getInt("sale_item_id");
-						AddToCartRequest request = new AddToCartRequest(FancyBoxDetailActivity.this);
+						CartItemRequest request = new CartItemRequest(FancyBoxDetailActivity.this);
 						final NicerProgressDialog progress = NicerProgressDialog.show(FancyBoxDetailActivity.this);
 						request.send(sellerId, saleItem, noteBox.getText().toString(), catStr);
-						request.execute(new DealsCallback() {
+						request.execute(new ApiListener() {
 							@Override
 							public void onError(String errormsg) {
 								// Only the dialog is closed, so the user can press subscribe
@@ -332,14 +332,14 @@ public class FancyBoxDetailActivity extends FancyActivity {
 							}
 							
 							@Override
-							public void onDone() {
+							public void onCancel() {
 							}
 							
 							@Override
-							public void onSuccess(ThingList deals, long total) {
+							public void onResult(ResponseMap cart) {
 								progress.dismiss();
-								Intent i = new Intent(FancyBoxDetailActivity.this, SaleCartActivity.class);
-								i.putExtra("carts", deals.toBytes());
+								Intent i = new Intent(FancyBoxDetailActivity.this, UnifiedCartActivity.class);
+								i.putExtra("cart", cart.toBytes());
 								startActivity(i);
 								// The cart result travels as bytes to SaleCartActivity. This
 								// screen finishes so Back does not return to it.
@@ -351,7 +351,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 			}
 
 			@Override
-			public void onDone() {
+			public void onCancel() {
 			}
 		});
 	}

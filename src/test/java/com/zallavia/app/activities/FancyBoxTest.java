@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.zallavia.app.widgets.ZoomableImageView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.zip.GZIPOutputStream;
 import java.net.InetSocketAddress;
 import javax.imageio.ImageIO;
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Fancy boxes: a subscription managed against the server; a thing shown full screen. */
+/** Fancy boxes: a box shown and subscribed to, a subscription managed against the server; a thing shown full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FancyBoxTest {
     private StartPath start;
@@ -41,6 +43,41 @@ public class FancyBoxTest {
         if (start != null) {
             start.stop();
         }
+    }
+
+    private static byte[] listBytes(FancyApi.ResponseMap... items) throws Exception {
+        FancyApi.ResultList list = new FancyApi.ResultList();
+        java.util.Collections.addAll(list, items);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(bytes))) {
+            out.writeObject(list);
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aBoxShowsItsSaleAndItsSubscriptionGoesToTheCart() throws Exception {
+        FancyApi.ResponseMap box = new FancyApi.ResponseMap();
+        box.put("sale_item_id", 501);
+        box.put("seller_id", 3);
+        box.put("price", "89.00");
+        box.put("label", "Monthly");
+        FancyApi.ResponseMap category = new FancyApi.ResponseMap();
+        category.put("id", 3);
+        category.put("name", "Men");
+        FancyBoxDetailActivity activity = (FancyBoxDetailActivity) start.launch(new Intent(start.app, FancyBoxDetailActivity.class)
+                .putExtra("fancyboxes", listBytes(box)).putExtra("categories", listBytes(category)));
+        View root = activity.getWindow().getDecorView();
+        StartPath.await(() -> root.findViewById(R.id.fancybox_price) != null);
+        assertEquals("$89.00 - Monthly", ((TextView) root.findViewById(R.id.fancybox_price)).getText().toString());
+        androidx.viewpager.widget.ViewPager pager = root.findViewById(R.id.sale_images_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        activity.categoryChecked[0] = true;
+        root.findViewById(R.id.fancybox_subscribe_button).performClick();
+        StartPath.await(() -> activity.isFinishing());
+        assertEquals("com.zallavia.app.activities.payment.UnifiedCartActivity", StartPath.screen(start.nextStarted()));
+        JSONObject item = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cart").getJSONObject(0);
+        assertEquals(501, item.getLong("sale_id"));
     }
 
     @Test
