@@ -175,7 +175,7 @@ public class FullScreenThingActivity extends FancyActivity {
 				});
 				dialog.show(getWindow());
 				
-				// This runs right after the request starts, before the sales callback, so the
+				// This runs as soon as the dialog opens, before any list is chosen, so the
 				// buttons show the state as it stands then.
 				updateButtons();
 			}

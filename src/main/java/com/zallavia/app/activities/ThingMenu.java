@@ -17,6 +17,6 @@ public class ThingMenu {
 	}
 
 	public void show(ResponseMap thing, int index, FeedSource store) {
-		activity.startActivity(new Intent(activity, CommentsActivity.class).putExtra("thing", thing.toBytes()).putExtra("index", index));
+		activity.startActivity(new Intent(activity, CommentsActivity.class).putExtra("thing", thing.toBytes()));
 	}
 }
