@@ -1022,6 +1022,12 @@ public class FancyApi {
             params = new String[] { "sale_item_id:" + sale.getInt("sale_id"), "quantity:" + quantity,
                     optionId > 0 ? "option_id:" + optionId : null, affiliateId != null ? "campaign:" + affiliateId : null };
         }
+
+        /** Adds one fancy box of the seller's sale, with the buyer's note and the chosen categories' ids ("3,7", or "0"). */
+        public void send(int sellerId, int saleItemId, String note, String categories) {
+            method = "POST";
+            params = new String[] { "seller_id:" + sellerId, "sale_item_id:" + saleItemId, "quantity:1", "note:" + note, "categories:" + categories };
+        }
     }
     /**
      * The saved-for-later items, a page at a time; with cartItemIds it moves those cart items
@@ -1161,6 +1167,36 @@ public class FancyApi {
             url = "https://api.shop.example/v1/sales/info";
             query = "&sale_item_id=" + saleId;
             jsonKey = "sale";
+        }
+    }
+    /** A fancy box subscription: read by its id, or changed with setFancyboxAndAddress or setParams; the answer is the subscription. */
+    public static class FancyboxSubscription extends ApiRequest {
+        public FancyboxSubscription(Context context) {
+            super(context);
+            url = "https://api.shop.example/v1/fancybox/subscription";
+            jsonKey = "subscription";
+        }
+
+        public void setFancyboxId(int fancyboxId) {
+            query = "&fancybox_id=" + fancyboxId;
+        }
+
+        public void setFancyboxAndAddress(int fancyboxId, int addressId) {
+            params = new String[] { "fancybox_id:" + fancyboxId, "address_id:" + addressId };
+        }
+
+        /** "key:value" changes, the first naming the subscription ("fancybox_id:1"). */
+        public void setParams(String[] changes) {
+            params = changes;
+        }
+    }
+    /** Cancels a fancy box subscription. */
+    public static class CancelFancybox extends ApiRequest {
+        public CancelFancybox(Context context, int fancyboxId) {
+            super(context);
+            url = "https://api.shop.example/v1/fancybox/subscription/cancel";
+            params = new String[] { "fancybox_id:" + fancyboxId };
+            jsonKey = "subscription";
         }
     }
     /** The user's gift card balance and cards, for a payment gateway. */
