@@ -73,7 +73,7 @@ public class StoresAndDealsTest {
         Intent opened = start.nextStarted();
         assertEquals(StoreDetailActivity.class.getName(), StartPath.screen(opened));
         View root = start.launch(opened).getWindow().getDecorView();
-        StartPath.await(() -> StartPath.text(root).contains("Paper floor lamp"));
+        StartPath.await(() -> StartPath.text(root).contains("Paper floor lamp") && StartPath.text(root).contains("Lumen Lamps\nFollowing\n"));
         assertTrue(StartPath.text(root), StartPath.text(root).contains("Lumen Lamps\nFollowing\n"));
         assertTrue(StartPath.text(root).contains("Brass desk lamp"));
         find(root, android.widget.Button.class).performClick();

@@ -1,6 +1,8 @@
 package com.zallavia.app.activities.picks;
 
 import app.api.request.FancyApi;
+import app.data.StoreItemHelper;
+import app.data.UserParser;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -23,9 +25,26 @@ public class PicksCardView extends FancyFrameLayout {
     public View shareButton;
     public Animator animator;
     public boolean dragging = false;
+    public int thingIndex;
+    public FancyApi.ResponseMap thing;
+
+    public PicksCardView(Context context) {
+        super(context, null);
+    }
 
     public PicksCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Shows a thing of the deck: its picture, name, price and the user who added it. */
+    public void bind(int thingIndex, FancyApi.ResponseMap thing, PicksDeckView.OnCardActionListener listener) {
+        this.thingIndex = thingIndex;
+        this.thing = thing;
+        imageView.setImageUrl(StoreItemHelper.getImageUrl(thing));
+        ((FancyTextView) findViewById(R.id.picks_card_title)).setText(thing.getString("name"));
+        FancyApi.ResponseMap sale = StoreItemHelper.getFirstSale(thing);
+        ((FancyTextView) findViewById(R.id.picks_card_price)).setText(sale == null ? null : sale.getString("price"));
+        ((FancyTextView) findViewById(R.id.picks_card_user_name)).setText(UserParser.getDisplayName(StoreItemHelper.getUser(thing)));
     }
 
     @Override
@@ -68,11 +87,11 @@ public class PicksCardView extends FancyFrameLayout {
     }
 
     public FancyApi.ResponseMap getThing() {
-        return null;
+        return thing;
     }
 
     public int getThingIndex() {
-        return 0;
+        return thingIndex;
     }
 
     /**

@@ -77,6 +77,8 @@ public class PicksDeckView extends ViewGroup {
      */
     public int pendingAnimations = 0;
     public boolean layoutPending = false;
+    /** Set while the owner rebuilds the stack, so no layout pass is posted in between. */
+    public boolean isUpdating = false;
 
     public PicksDeckView(Context context) {
         super(context);

@@ -24,30 +24,27 @@ import android.widget.ImageView;
 import com.google.android.gms.common.annotation.KeepName;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.HotelDetailActivity;
-import com.zallavia.app.activities.dialog.ActionDialog;
+import com.zallavia.app.activities.dialog.LongTapMenuDialog;
 import com.zallavia.app.activities.dialog.FancyboxDialog;
-import com.zallavia.app.activities.dialog.GiftCardDialog;
-import com.zallavia.app.activities.dialog.SaleItemDialog;
 import com.zallavia.app.activities.vanity.VanityNumberFragment;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.common.FancyFragment;
+import app.ui.base.FancyFragment;
 import com.zallavia.app.common.FancyWrapperActivity;
-import com.zallavia.app.common.LoginIntents;
+import app.parser.ActivityParser;
 import com.zallavia.app.common.Main;
 import com.zallavia.app.data.Analytics;
-import com.zallavia.app.data.FancyActions;
-import com.zallavia.app.data.FeedItemLoaders;
-import com.zallavia.app.data.ImageLoader;
-import com.zallavia.app.feed.FeedRegistry;
-import com.zallavia.app.feed.FeedSource;
-import com.zallavia.app.model.FeedItemParser;
-import com.zallavia.app.model.OwnerUtils;
-import com.zallavia.app.model.ThingUtils;
-import com.zallavia.app.util.Debouncer;
+import app.data.UserParser;
+import app.api.request.FancyApi;
+import app.api.request.ImageLoader;
+import app.feed2.FeedLoader;
+import app.feed2.PagedFeed;
+import app.picks.animation.DeckSyncTask;
+import app.data.StoreItemHelper;
+import app.home.GiftCardFragment;
+import app.search.AddToCartDialog;
+import app.ui.util.ThrottledDispatcher;
 import app.ui.util.DeviceUtils;
-import com.zallavia.app.util.ImageSizeUtils;
-import com.zallavia.app.util.UserPreferences;
-import com.zallavia.app.util.ViewCompatUtils;
+import app.ui.util.AppPreferences;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.FancyTextView;
 import com.zallavia.app.widgets.HudDialog;
@@ -69,10 +66,10 @@ public final class PicksFragment extends FancyFragment {
     FancyImageView brandImage;
     FrameLayout onBoardingContainer; 
     ScalableButton likeButton, dislikeButton;
-    FeedRegistry randomThingsLoader;
+    FeedLoader randomThingsLoader;
     
-    ActionDialog dialog;    
-    FeedItemLoaders.FeedItemList pendingThings;
+    LongTapMenuDialog dialog;    
+    FancyApi.ResultList pendingThings;
     boolean loaded = false;    
   
     /**
@@ -81,9 +78,9 @@ public final class PicksFragment extends FancyFragment {
      */
     int activeSide = -1;    
     Handler handler = new Handler();
-    FeedSource.Listener listener = new PicksFeedListener(this);
+    PagedFeed.FeedListener listener = new PicksFeedListener(this);
     
-    Debouncer<StringPair> debouncer;
+    ThrottledDispatcher<StringPair> debouncer;
     /**
      * Next index in pendingThings not yet dealt; the deck holds the things just before it.
      */
@@ -98,7 +95,7 @@ public final class PicksFragment extends FancyFragment {
     }
     
     @Override
-    protected final boolean useTranslucentActionBar() {
+    public final boolean useTranslucentActionBar() {
     	return true;
     }
     
@@ -108,7 +105,7 @@ public final class PicksFragment extends FancyFragment {
     }
  
     @Override
-    protected final boolean useFullHeight() {
+    public final boolean useFullHeight() {
     	return true;
     }
     
@@ -139,25 +136,25 @@ public final class PicksFragment extends FancyFragment {
         dislikeButton = new ScalableButton(imageThree, R.drawable.picks_dislike_button, R.drawable.picks_dislike_button_large);
         
         // debouncing triggers
-        debouncer = new Debouncer<StringPair>(300L, new DebounceListener(this));
+        debouncer = new ThrottledDispatcher<StringPair>(300L, new DebounceListener(this));
         
         frontLoader = new ImageLoadCallback(this, backImage);
         backLoader = new ImageLoadCallback(this, frontImage);
                         
-        dialog = new ActionDialog(getFancyActivity());  
+        dialog = new LongTapMenuDialog(getFancyActivity());  
         
         if (Build.VERSION.SDK_INT >= 21)
-        	ViewCompatUtils.setElevation(deckView, DeviceUtils.dpToPx(25.0F));
+        	deckView.setElevation(DeviceUtils.dpToPx(25.0F));
         
         View panelView = layoutInflater.inflate(R.layout.picks_info_panel, null);
         FancyActivity fancyActivity = getFancyActivity();
         // The info panel lives in the activity's fullscreen container, replacing whatever it held,
         // so it overlays the fragment. Without a container the panel is inflated but never
         // attached.
-        if (fancyActivity.fullscreenContainer != null) {
-        	fancyActivity.fullscreenContainer.removeAllViews();
-        	fancyActivity.fullscreenContainer.addView(panelView, -1, -1);
-        	fancyActivity.fullscreenContainer.setVisibility(View.VISIBLE);
+        if (fancyActivity.contentFrameOverToolbar != null) {
+        	fancyActivity.contentFrameOverToolbar.removeAllViews();
+        	fancyActivity.contentFrameOverToolbar.addView(panelView, -1, -1);
+        	fancyActivity.contentFrameOverToolbar.setVisibility(View.VISIBLE);
         }
                 
         infoPanel = panelView.findViewById(R.id.info_panel);
@@ -208,13 +205,13 @@ public final class PicksFragment extends FancyFragment {
     	back.setAlpha((1.0F - progress) * 0.2F);
     }
     
-    static void onThingFancied(PicksFragment fragment, int position, FeedItemLoaders.FeedItem thing, boolean swiped) {
+    static void onThingFancied(PicksFragment fragment, int position, FancyApi.ResponseMap thing, boolean swiped) {
     	// The HUD is centred horizontally on the deck and vertically on the card centre.
     	new HudDialog(fragment.getActivity(), R.drawable.hud_liked)
     			.showAnimated(fragment.deckView.getLeft() + fragment.deckView.getWidth() / 2,
     			fragment.deckView.getTop() + fragment.deckView.getCenterOfCard());
-    	FancyActions.setFancied(fragment.randomThingsLoader, position, ThingUtils.getId(thing), true);
-    	Analytics.track(fragment.getActivity(), "Fancy", "thing id", String.valueOf(ThingUtils.getId(thing)),
+    	UserParser.createFancyToggleRequest(fragment.randomThingsLoader, position, StoreItemHelper.getThingId(thing), true);
+    	Analytics.track(fragment.getActivity(), "Fancy", "thing id", String.valueOf(StoreItemHelper.getThingId(thing)),
     			"via", "Picks", "gesture", swiped ? "Swipe" : "Tap");
     }
     
@@ -237,12 +234,12 @@ public final class PicksFragment extends FancyFragment {
     	}
     }
     
-    static void showThingOwner(PicksFragment fragment, FeedItemLoaders.FeedItem thing) {
-    	FeedItemLoaders.FeedItem owner = FeedItemParser.parse(ThingUtils.getOwner(thing));
+    static void showThingOwner(PicksFragment fragment, FancyApi.ResponseMap thing) {
+    	FancyApi.ResponseMap owner = StoreItemHelper.getUser(thing);
     	OpenOwnerClickListener clickListener = new OpenOwnerClickListener(fragment, owner);
-    	fragment.titleText.setText(OwnerUtils.getName(owner));
+    	fragment.titleText.setText(UserParser.getDisplayName(owner));
     	fragment.titleText.setOnClickListener(clickListener);
-    	String imageUrl = OwnerUtils.getImageUrl(owner);
+    	String imageUrl = UserParser.getImageUrlOrOriginal(owner);
     	// INVISIBLE keeps the brand image's layout space, so the title does not shift.
     	if (imageUrl == null) {
     		fragment.brandImage.setVisibility(View.INVISIBLE);
@@ -255,9 +252,9 @@ public final class PicksFragment extends FancyFragment {
     	fragment.showInfoPanel();
     }
     
-    static void onThingDisliked(PicksFragment fragment, FeedItemLoaders.FeedItem thing, boolean swiped) {
+    static void onThingDisliked(PicksFragment fragment, FancyApi.ResponseMap thing, boolean swiped) {
     	Analytics.track(fragment.getActivity(), "Dislike", "thing id",
-    			String.valueOf(ThingUtils.getId(thing)), "via", "Picks", "gesture", swiped ? "Swipe" : "Tap");
+    			String.valueOf(StoreItemHelper.getThingId(thing)), "via", "Picks", "gesture", swiped ? "Swipe" : "Tap");
     }
     
     /**
@@ -265,33 +262,33 @@ public final class PicksFragment extends FancyFragment {
      * number, fancybox packages, first sale, app link, hotel, first related sale item, gift card.
      * A thing matching none of these does nothing.
      */
-    static void openThingAction(PicksFragment fragment, FeedItemLoaders.FeedItem thing) {
-    	if (!UserPreferences.getInstance(fragment.getActivity()).isLoggedIn()) {
-    		fragment.startActivity(LoginIntents.createLoginIntent((Context) fragment.getActivity()));
+    static void openThingAction(PicksFragment fragment, FancyApi.ResponseMap thing) {
+    	if (!AppPreferences.getInstance(fragment.getActivity()).isLoggedIn()) {
+    		fragment.startActivity(ActivityParser.newLoginIntent((Context) fragment.getActivity()));
     	} else {
     		Activity fancyActivity = fragment.getFancyActivity();
-    		FeedItemLoaders.FeedItemList sales = thing.getList("sales");
-    		FeedItemLoaders.FeedItemList relatedSaleItems = thing.getList("related_sale_items");
-    		FeedItemLoaders.FeedItem expedia = thing.getObject("expedia");
-    		FeedItemLoaders.FeedItemList fancyboxPackages = thing.getList("fancybox_packages");
-    		FeedItemLoaders.FeedItem app = thing.getObject("app");
+    		FancyApi.ResultList sales = thing.getList("sales");
+    		FancyApi.ResultList relatedSaleItems = thing.getList("related_sale_items");
+    		FancyApi.ResponseMap expedia = thing.getMap("expedia");
+    		FancyApi.ResultList fancyboxPackages = thing.getList("fancybox_packages");
+    		FancyApi.ResponseMap app = thing.getMap("app");
     		if (thing.getBoolean("vanity_number")) {
-    			fancyActivity.startActivity(FancyWrapperActivity.createIntent(fancyActivity, VanityNumberFragment.class));
+    			fancyActivity.startActivity(FancyWrapperActivity.newIntent(fancyActivity, VanityNumberFragment.class));
     		} else if (fancyboxPackages != null && fancyboxPackages.size() > 0) {
-    			FeedItemLoaders.FeedItemList categories = (FeedItemLoaders.FeedItemList) thing.get("fancybox_categories");
+    			FancyApi.ResultList categories = (FancyApi.ResultList) thing.get("fancybox_categories");
     			new FancyboxDialog(fancyActivity).setPackages(fancyboxPackages, categories).show(fancyActivity.getWindow());
     		} else if (sales != null && sales.size() > 0) {
-    			SaleItemDialog.show(fancyActivity, thing, sales.get(0), fragment.cardPosition, fragment.randomThingsLoader, "Picks");
+    			AddToCartDialog.addToCart(fancyActivity, thing, sales.get(0), fragment.cardPosition, fragment.randomThingsLoader, "Picks");
     		} else if (app != null) {
     			Analytics.track(fragment.getActivity(), "Download App", "thing id",
-    					String.valueOf(ThingUtils.getId(thing)), "url", app.getString("app_url"), "via", "Picks");
+    					String.valueOf(StoreItemHelper.getThingId(thing)), "url", app.getString("app_url"), "via", "Picks");
     			Main.openUrl(fancyActivity, app.getString("app_url"));
     		} else if (expedia != null) {
     			HotelDetailActivity.start(fancyActivity, expedia);
     		} else if (relatedSaleItems != null && relatedSaleItems.size() > 0) {
-    			SaleItemDialog.show(fancyActivity, thing, relatedSaleItems.get(0), 0, null, "Picks");
+    			AddToCartDialog.addToCart(fancyActivity, thing, relatedSaleItems.get(0), 0, null, "Picks");
     		} else if (thing.getBoolean("fancy_gift_card")) {
-    			new GiftCardDialog(fancyActivity).show(fancyActivity.getWindow());
+    			fancyActivity.startActivity(FancyWrapperActivity.newIntent(fancyActivity, GiftCardFragment.class));
     		}
     	}
     }
@@ -311,37 +308,37 @@ public final class PicksFragment extends FancyFragment {
     		// and cardPosition 18, count is min(2, 3) = 2.
     		int count = Math.min(fragment.pendingThings.size() - fragment.cardPosition, 4 - fragment.deckView.getCardCount());
     		PicksDeckView deck = fragment.deckView;
-    		FeedItemLoaders.FeedItemList things = fragment.pendingThings;
+    		FancyApi.ResultList things = fragment.pendingThings;
     		int start = fragment.cardPosition;
     		for (int position = start; position < things.size() && position < start + count; position++) {
-    			FeedItemLoaders.FeedItem thing = things.get(position);
+    			FancyApi.ResponseMap thing = things.get(position);
     			PicksCardView card = new PicksCardView(deck.getContext());
     			// Index 0 places new cards under the existing ones in drawing order, while the
     			// list keeps them in dealing order. They stay hidden and disabled until the posted
     			// layout pass.
     			deck.addView(card, 0);
-    			deck.cards.add(card);
+    			deck.cardViews.add(card);
     			card.setAlpha(0f);
     			card.setEnabled(false);
-    			card.bind(position, thing, deck.cardListener);
+    			card.bind(position, thing, deck.cardActionListener);
     		}
     		// The layout is only posted when the deck is not mid-update.
     		if (!deck.isUpdating) {
-    			deck.post(new DeckLayoutRunnable(deck));
+    			deck.post(new DeckSyncTask(deck));
     		}
     		for (int position = fragment.cardPosition; position < fragment.cardPosition + count; position++) {
-    			ImageLoader.prefetch(ThingUtils.getImageUrl(fragment.pendingThings.get(position)));
+    			ImageLoader.queueDownload(StoreItemHelper.getImageUrl(fragment.pendingThings.get(position)));
     		}
     		fragment.cardPosition += count;
     	}
     	// Asks for more once fewer than six undealt things remain, so the deck rarely runs dry.
     	if (fragment.pendingThings.size() - fragment.cardPosition < 6) {
-    		fragment.randomThingsLoader.loadMore(false, (Object) null, (Activity) null);
+    		fragment.randomThingsLoader.load(false, (Object) null, (Activity) null);
     	}
     }
     
     static void startOnBoardingIfNeeded(PicksFragment fragment) {
-    	UserPreferences preferences = UserPreferences.getInstance(fragment.getActivity());
+    	AppPreferences preferences = AppPreferences.getInstance(fragment.getActivity());
     	// Runs at most once: not while a controller exists, and never after the preference is set.
     	if (fragment.onBoardingController == null && !preferences.prefs.getBoolean("picks_onboarding_done", false)) {
     		PicksCardView currentCardView = fragment.deckView.getCurrentCardView();
@@ -369,31 +366,31 @@ public final class PicksFragment extends FancyFragment {
     	if (fragment.cardPosition >= cardCount + 1) {
     		(fragment.activeSide == 1 ? fragment.frontLoader : fragment.backLoader).loadImage(null);
     		int position = fragment.cardPosition - cardCount - 1;
-    		FeedItemLoaders.FeedItem thing = fragment.pendingThings.get(position);
-    		boolean fancied = ThingUtils.isFancied(thing);
+    		FancyApi.ResponseMap thing = fragment.pendingThings.get(position);
+    		boolean fancied = thing.getBoolean("fancyd");
     		fragment.showFrontCard();
     		PicksDeckView deck = fragment.deckView;
     		deck.isUpdating = true;
-    		int last = deck.cards.size() - 1;
+    		int last = deck.cardViews.size() - 1;
     		if (last >= 0) {
     			// The bottom card is dropped so the deck size stays the same after the restored
     			// card is added.
-    			deck.removeView((PicksCardView) deck.cards.get(last));
-    			deck.cards.remove(last);
+    			deck.removeView((PicksCardView) deck.cardViews.get(last));
+    			deck.cardViews.remove(last);
     		}
     		PicksCardView card = new PicksCardView(deck.getContext());
     		// Added last in view order and first in the list, the restored card becomes the top
     		// card.
     		deck.addView(card);
-    		deck.cards.add(0, card);
+    		deck.cardViews.add(0, card);
     		card.setVisibility(View.INVISIBLE);
     		card.setEnabled(false);
-    		card.bind(position, thing, deck.cardListener);
+    		card.bind(position, thing, deck.cardActionListener);
     		card.post(new UndoCardRunnable(deck, fancied, card));
     		deck.isUpdating = false;
     		// Undoing a fancy clears the fancied flag on the loader.
     		if (fancied) {
-    			FancyActions.setFancied(fragment.randomThingsLoader, position, ThingUtils.getId(thing), false);
+    			UserParser.createFancyToggleRequest(fragment.randomThingsLoader, position, StoreItemHelper.getThingId(thing), false);
     		}
     		fragment.cardPosition--;
     		Analytics.track(fragment.getActivity(), "Undo", "action", fancied ? "Fancy" : "Dislike", "via", "Picks");
@@ -406,9 +403,9 @@ public final class PicksFragment extends FancyFragment {
     	fragment.emptyView.setVisibility(View.VISIBLE);
     	Context context = fragment.getContext();
     	if (context != null) {
-    		fragment.randomThingsLoader = FeedRegistry.get(context, FeedRegistry.Type.RANDOM_THINGS);
+    		fragment.randomThingsLoader = FeedLoader.getInstance(context, FeedLoader.FeedType.RANDOM_THINGS, 0, "");
     		fragment.randomThingsLoader.addListener(fragment.listener);
-    		fragment.randomThingsLoader.reload(true, new InitialLoadCallback(fragment));
+    		fragment.randomThingsLoader.loadItems(true, null, null, new InitialLoadCallback(fragment));
     		fragment.cardPosition = 0;
     	}
     }
@@ -513,7 +510,7 @@ public final class PicksFragment extends FancyFragment {
 			this.enlargedResId = enlargedResId;
 			this.currentResId = normalResId;
 			// Margin and padding captured here are the baselines for every later setScale call.
-			margin = ViewCompatUtils.getMargin(image);
+			margin = UserParser.getMargin(image, 1);
 			padding = image.getPaddingTop();
 			scale = 1f;
 		}
@@ -578,7 +575,7 @@ public final class PicksFragment extends FancyFragment {
     /**
      * Loads one background view, keyed by URL, and decodes the result off the main thread.
      */
-    static final class ImageLoadCallback extends ImageLoader.Callback {
+    static final class ImageLoadCallback extends ImageLoader.ImageCallback {
 
     	PicksFragment owner;
     	Context context;
@@ -601,17 +598,17 @@ public final class PicksFragment extends FancyFragment {
         	} else if (!url.equals(currentKey)) {     		  
         		currentKey = url;
         		imageView.setImageBitmap(null);
-        		ImageLoader.load(url, this);
+        		ImageLoader.queueDecode(url, this, 0);
         	}
         }
 
 		@Override
 		public final Point getTargetSize(int screenWidth, int screenHeight) {
-			return ImageSizeUtils.getTargetSize(imageView, screenWidth, screenHeight);
+			return UserParser.getScaledSize(imageView, screenWidth, screenHeight);
 		}
 
 		@Override
-		public final void onImageLoaded(final Bitmap bitmapData, final String key, int width,int height) {
+		public final void onImageLoaded2(final Bitmap bitmapData, final String key, int width,int height) {
 			// Results for any URL other than the latest request are dropped.
 			if (currentKey != null && currentKey.equals(key))
 				decodeTask = new BackgroundImageTask(this, key, bitmapData);
@@ -621,12 +618,12 @@ public final class PicksFragment extends FancyFragment {
 		}
 	
 		@Override
-		public final void onImageFailed(String url, String error) {
+		public final void onImageError(String error, String url) {
 			// ignore
 		}
 
 		@Override
-		public final boolean isCancelled() {
+		public final boolean usesRgb565() {
 			return false;
 		}
     }   

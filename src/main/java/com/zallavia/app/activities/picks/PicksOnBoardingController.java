@@ -2,15 +2,55 @@ package com.zallavia.app.activities.picks;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.common.annotation.KeepName;
 
 import common.annotation.UsedByReflection;
 
 public class PicksOnBoardingController {
+
+    /** The step at which the onboarding is over and the info panel shows again. */
+    public static final int LAST_STEP = 6;
+
+    public View overlay;
+    public View touchBlocker;
+    public TextView messageText;
+    public Runnable onFinishListener;
+    public int step;
+
+    /**
+     * Lays a dimming overlay with the onboarding message over the picks screen, in container; a
+     * tap anywhere on it ends the onboarding.
+     */
+    public PicksOnBoardingController(Context context, FrameLayout container, PicksCardView card, View dislikeButton,
+            View likeButton, View undoButton, View buyButton, View shareButton) {
+        overlay = new View(context);
+        overlay.setBackgroundColor(0xA0000000);
+        overlay.setAlpha(0f);
+        overlay.setVisibility(View.INVISIBLE);
+        container.addView(overlay, -1, -1);
+        messageText = new TextView(context);
+        messageText.setTextColor(Color.WHITE);
+        messageText.setGravity(Gravity.CENTER);
+        messageText.setVisibility(View.INVISIBLE);
+        container.addView(messageText, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        touchBlocker = new View(context);
+        touchBlocker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                step = LAST_STEP;
+                if (onFinishListener != null) onFinishListener.run();
+            }
+        });
+        container.addView(touchBlocker, -1, -1);
+    }
 
     /**
      * These annotations keep the class and the maskAlpha accessors under their names for lookup by
