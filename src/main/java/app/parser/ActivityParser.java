@@ -79,9 +79,9 @@ public class ActivityParser {
     }
 
     /**
-     * The app's own links, as push messages and the watch hand them to Main: "fancy://things/ID"
-     * opens the thing, "fancy://users/NAME" and "fancy://me" a profile (at its "tab_name"), and
-     * "fancy://livechat/ID" asks for the chat and opens the screen for its state, giving null
+     * Links of the app's own scheme, as push messages and the watch hand them to Main: "things/ID"
+     * opens the thing, "users/NAME" and "me" a profile (at its "tab_name"), and "livechat/ID"
+     * asks for the chat and opens the screen for its state, giving null
      * like the links that open no screen of their own (Main then opens home).
      */
     private static Intent parseAppLink(Context context, Uri uri) {
