@@ -11,12 +11,8 @@ import android.widget.TextView;
 
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
-import com.zallavia.app.data.api.AddToCartRequest;
-import com.zallavia.app.data.api.ApiCallback;
-import com.zallavia.app.data.api.DealsCallback;
-import com.zallavia.app.data.api.RedeemGiftCardRequest;
-import com.zallavia.app.data.api.Thing;
-import com.zallavia.app.data.api.ThingList;
+import com.zallavia.app.activities.home.TabHomeActivity;
+import app.api.request.FancyApi;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.NicerProgressDialog;
 
@@ -76,7 +72,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
         {
         case android.R.id.home:
             if (fromTopActivity) {
-                final Intent intent = new Intent(this, HomeActivity.class);
+                final Intent intent = new Intent(this, TabHomeActivity.class);
                 // CLEAR_TOP brings an existing HomeActivity forward and drops what sits above it,
                 // rather than stacking another copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
@@ -114,11 +110,11 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                         getString(R.string.giftcard_code_hint).toLowerCase()), Toast.LENGTH_SHORT).show();
         } else {
             final NicerProgressDialog progress = NicerProgressDialog.show(this);
-            new RedeemGiftCardRequest(this, code).execute(new ApiCallback()
+            new FancyApi.RedeemGiftCard(this, code).start(new FancyApi.ApiListener()
             {
 
                 @Override
-                public void onSuccess(Thing thing)
+                public void onResult(FancyApi.ResponseMap thing)
                 {
                     // The field is cleared only on success. After an error the typed code stays so
                     // it can be corrected.
@@ -126,8 +122,8 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                     progress.dismiss();
                     // Example: payable "25" with "USD" shows "$25 USD", and "20" with "EUR" shows
                     // "20 EUR". Without payable, the message uses the word "amount".
-                    String dollar = thing.getField("payable");
-                    final String currency = thing.getField("currency_code");
+                    String dollar = thing.getString("payable");
+                    final String currency = thing.getString("currency_code");
                     if (dollar != null) {
                         // only USD amounts get a leading "$"
                         if ("USD".equalsIgnoreCase(currency)) {
@@ -150,7 +146,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                 } 
 
                 @Override
-                public void onDone()
+                public void onCancel()
                 {
                 }
             });
@@ -172,7 +168,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
         
         final View view= activity.getLayoutInflater().inflate(
                 DeviceUtils.isTablet() ? 
-                      R.layout.giftcard_purchase : R.layout.giftcard_purchase_mobile);
+                      R.layout.giftcard_purchase : R.layout.giftcard_purchase_mobile, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.giftcard_purchase);
         final ArrayAdapter<String> adapter = 
@@ -200,7 +196,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
         // Index 2 preselects $50.
         spinner.setSelection(2);
         final Spinner spinfinal = spinner;
-        view.findViewById(R.id.button2).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -248,14 +244,16 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                     } else {
                         final NicerProgressDialog progress = NicerProgressDialog.show(activity);
 
-                        final AddToCartRequest request = new AddToCartRequest(activity);
+                        final FancyApi.StripePayment request = new FancyApi.StripePayment(activity);
                         // The amount goes out as whole dollars in text, for example "50".
-                        request.setGiftParams(amount_s, recipient_name, recipient_email, message);
+                        request.params = new String[] { "is_gift_card_payment:true", "gift_card_amount:" + amount_s,
+                                "gift_card_message:" + message, "recipient_name:" + recipient_name,
+                                "recipient_email:" + recipient_email };
                         
-                        request.execute(new DealsCallback()
+                        request.start(new FancyApi.ApiListener()
                         {
                             @Override
-                            public void onSuccess(ThingList carts, long now)
+                            public void onResult(FancyApi.ResponseMap carts)
                             {
                                 progress.dismiss();
                                 // The purchase dialog closes only on success. After an error it
@@ -263,8 +261,8 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                                 dialog.dismiss();
                                 
                                 final Intent intent = new Intent(activity, SaleCartActivity.class);  
-                                // The returned carts are handed on as JSON in the "carts" extra.
-                                intent.putExtra("carts", carts.toJson());  
+                                // The returned cart is handed on as bytes in the "cart" extra.
+                                intent.putExtra("cart", carts.toBytes());  
                                 activity.startActivity(intent);
                             }
 
@@ -276,7 +274,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onDone()
+                            public void onCancel()
                             {
                             }
                         });

@@ -17,15 +17,20 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import androidx.appcompat.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import com.zallavia.app.R;
-import com.zallavia.app.api.Tracker;
+import com.zallavia.app.data.Analytics;
 import com.zallavia.app.common.FancyActivity;
+import app.api.request.FancyApi;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.widgets.FancyImageView;
 import com.zallavia.app.widgets.ProgressSpinner;
@@ -184,7 +189,7 @@ public class InviteFriendsActivity extends FancyActivity {
 			listView.addFooterView(footerLayout, null, false);
 			listView.setAdapter(new SocialInviteAdapter(this, inviteServiceMode));
 
-			Tracker.trackPageView("/invitefriends/" + inviteServiceMode, this);
+			Analytics.trackPageView("/invitefriends/" + inviteServiceMode, this);
 		} else // invite via contacts
 		{
 			spinnerView.setVisibility(View.VISIBLE);
@@ -197,7 +202,7 @@ public class InviteFriendsActivity extends FancyActivity {
 			getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
 
 			// track the event
-			Tracker.trackPageView("/invitefriends/contacts", this);
+			Analytics.trackPageView("/invitefriends/contacts", this);
 		}
 	}
 
@@ -323,5 +328,137 @@ public class InviteFriendsActivity extends FancyActivity {
 		}
 
 		return sent;
+	}
+
+	/** The child views of a row built by createRowView. */
+	static class RowHolder {
+		FancyImageView thumbnail;
+		TextView name;
+		TextView detail;
+		TextView inviteButton;
+	}
+
+	/** Sends one invite and marks the row's button sent once the server takes it. */
+	void sendInvite(final TextView button, final java.util.Set<Object> sent, final Object key, String param) {
+		FancyApi.InviteFriends request = new FancyApi.InviteFriends(this);
+		request.params = new String[] { param };
+		request.start(new FancyApi.ApiListener() {
+			@Override
+			public void onResult(FancyApi.ResponseMap result) {
+				sent.add(key);
+				styleInviteButton(button, true);
+			}
+
+			@Override
+			public void onError(String message) {
+				Toast.makeText(InviteFriendsActivity.this, message, Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+	}
+
+	/** The contact email rows of the loader's cursor. */
+	class ContactsAdapter extends CursorAdapter {
+		final java.util.Set<Object> sent = new java.util.HashSet<>();
+
+		ContactsAdapter(Context context) {
+			super(context, null, 0);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, android.view.ViewGroup parent) {
+			return createRowView(context);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			final RowHolder holder = (RowHolder) view.getTag();
+			final String email = cursor.getString(cursor.getColumnIndex(Email.DATA));
+			holder.name.setText(cursor.getString(cursor.getColumnIndex(Email.DISPLAY_NAME_PRIMARY)));
+			holder.detail.setText(email);
+			holder.thumbnail.reset();
+			if (!styleInviteButton(holder.inviteButton, sent.contains(email))) {
+				holder.inviteButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						sendInvite(holder.inviteButton, sent, email, "email_addresses:" + email);
+					}
+				});
+			}
+		}
+	}
+
+	/** The linked network's friends to invite ("tw" or "fb"), a page at a time from the server. */
+	class SocialInviteAdapter extends BaseAdapter implements FancyApi.PagedListener<Long> {
+		final String type;
+		final FancyApi.ResultList items = new FancyApi.ResultList();
+		final java.util.Set<Object> sent = new java.util.HashSet<>();
+
+		SocialInviteAdapter(Context context, String type) {
+			this.type = type;
+			FancyApi.FindFriendsInvite request = new FancyApi.FindFriendsInvite(context, 30, null);
+			request.queryString = "&thumbnail=160&type=" + type + "&count=" + request.pageSize;
+			footerLayout.setVisibility(View.VISIBLE);
+			request.start(this);
+		}
+
+		@Override
+		public void onResult(FancyApi.ResultList result, FancyApi.PageCursors<Long> cursors) {
+			items.addAll(result);
+			footerLayout.setVisibility(View.GONE);
+			spinnerView.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public void onError(String message) {
+			footerLayout.setVisibility(View.GONE);
+			spinnerView.setVisibility(View.GONE);
+			errorMessage.setVisibility(View.VISIBLE);
+			errorMessage.setText(message);
+		}
+
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			View view = convertView != null ? convertView : createRowView(parent.getContext());
+			final RowHolder holder = (RowHolder) view.getTag();
+			final FancyApi.ResponseMap user = items.get(position);
+			holder.name.setText(user.getString("fullname"));
+			holder.detail.setText(user.getString("username"));
+			holder.thumbnail.setImageUrl(user.getString("image_url"));
+			holder.inviteButton.setOnClickListener(null);
+			if (!styleInviteButton(holder.inviteButton, sent.contains(user)) && "tw".equals(type)) {
+				holder.inviteButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						sendInvite(holder.inviteButton, sent, user, "twitter_ids:" + user.getLong("twitter_id"));
+					}
+				});
+			}
+			return view;
+		}
 	}
 }
