@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.views.PagedListView;
+import com.zallavia.app.activities.lists.PagedListView;
 import com.zallavia.app.data.Analytics;
-import com.zallavia.app.data.ThingModels;
+import app.api.request.FancyApi;
+import app.api.request.RequestTask;
+import app.social.SocialHandler;
 import com.zallavia.app.common.PlusActivity;
 import com.zallavia.app.common.User;
 import app.ui.util.ViewUtils;
@@ -92,14 +94,14 @@ public class FollowUsersActivity extends PlusActivity {
 		// For Google the list cannot load until sign-in gives an id token. Until then buildLayout
 		// has not run and feedList is still null.
 		if (tab == 2 && "google-oauth2".equals(extraParam)) {
-			runWhenReady(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (!isSignedIn()) {
+					if (!isPlusClientConnected()) {
 						finish();
 					} else {
 						final NicerProgressDialog d = NicerProgressDialog.show(FollowUsersActivity.this);
-						runWhenSignedIn(new Runnable() {
+						runWhenPlusConnected(new Runnable() {
 							@Override
 							public void run() {
 								d.dismiss();
@@ -272,9 +274,9 @@ public class FollowUsersActivity extends PlusActivity {
 		
 		feedList = new PagedListView(this);
 		feedList.setPopupMenuEnabled(true);
-		feedList.setOnPrepareDataListener(new PagedListView.PrepareDataListener() {
+		feedList.setOnPrepareDataListener(new PagedListView.OnPrepareDataListener() {
 			@Override
-			public final void onPrepareData(ThingModels.ListDataLoader loader, long index) {
+			public final void onPrepareData(PagedListView.ListDataLoader loader, long index) {
 				switch (tab) {
 				case 0:
 					// Followers and following page by an int index, while search and suggestions
@@ -307,9 +309,13 @@ public class FollowUsersActivity extends PlusActivity {
 			
 			@Override
 			public final void onLinkRequired() {
-				SocialLinker.SocialLinkCallback callback = new SocialLinker.SocialLinkCallback() {
+				SocialHandler.ResultCallback callback = new SocialHandler.ResultCallback() {
 					@Override
-					public void onLinked() {
+					public void onDone(boolean linked) {
+						if (!linked) {
+							finish();
+							return;
+						}
 						// After a Facebook or Twitter link, the screen restarts with the same
 						// extras so it loads again from scratch.
 						Intent intent = new Intent(FollowUsersActivity.this, FollowUsersActivity.class);
@@ -317,26 +323,21 @@ public class FollowUsersActivity extends PlusActivity {
 						startActivity(intent);
 						FollowUsersActivity.this.finish();
 					}
-					
-					@Override
-					public void onCancelled() {
-						finish();
-					}
 				};
 				
 				// For any other provider value nothing is linked and the list stays as it is.
-				if ("fb".equals(extraParam)) {
-					SocialLinker.linkFacebook(FollowUsersActivity.this, callback);
-				} else if ("tw".equals(extraParam)) {
-					SocialLinker.linkTwitter(FollowUsersActivity.this, callback);
+				SocialHandler linker = SocialHandler.create("fb".equals(extraParam) ? 1 : "tw".equals(extraParam) ? 0 : -1, FollowUsersActivity.this);
+				if ("fb".equals(extraParam) || "tw".equals(extraParam)) {
+					if (linker != null) linker.login(callback);
 				} else if ("google-oauth2".equals(extraParam)) {
-					ThingModels.GoogleAuthLinker gaLinker = new ThingModels.GoogleAuthLinker(FollowUsersActivity.this);
-					gaLinker.setToken(googleToken);
+					RequestTask gaLinker = new RequestTask(FollowUsersActivity.this);
+					gaLinker.post = true;
+					gaLinker.params = new String[]{"type:google-oauth2", "auth_token:" + googleToken};
 					
 					final NicerProgressDialog progress = NicerProgressDialog.show(FollowUsersActivity.this);
-					gaLinker.link(new ThingModels.ApiCallback() {						
+					gaLinker.request(new FancyApi.ApiListener() {						
 						@Override
-						public final void onSuccess(ThingModels.Thing thing) {
+						public final void onResult(FancyApi.ResponseMap result) {
 							progress.dismiss();
 							Toast.makeText(FollowUsersActivity.this, R.string.setting_link_google_done, Toast.LENGTH_LONG).show();
 							// Google linking reloads in place rather than restarting, since the
@@ -352,7 +353,7 @@ public class FollowUsersActivity extends PlusActivity {
 						}
 						
 						@Override
-						public void onComplete() {
+						public void onCancel() {
 						}
 					});
 				}
@@ -362,8 +363,6 @@ public class FollowUsersActivity extends PlusActivity {
 		
 		layout.addView(feedList);
 		
-		ViewUtils.applyStyle(layout);
-		
 		// Must be set before the layout draws, because onDraw reads its padding.
 		this.contentLayout = layout;
 		setContentView(layout);
@@ -372,18 +371,13 @@ public class FollowUsersActivity extends PlusActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		
-		// Passes activity results to a link flow in progress, if there is one.
-		if (SocialLinker.current != null) {
-			SocialLinker.current.onActivityResult(this, requestCode, resultCode, data);
-		}
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			goBack();
+			navigateUp();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -27,6 +27,11 @@ public class PlusActivity extends FancyActivity {
         if (isPlusClientConnected()) job.run();
     }
 
+    /** The signed-in Google account's id token; none, since the client never connects. */
+    public String getGoogleIdToken() {
+        return null;
+    }
+
     public void startPlusShareActivity(Intent shareIntent) {
         startActivityForResult(shareIntent, REQUEST_PLUS_SHARE);
     }

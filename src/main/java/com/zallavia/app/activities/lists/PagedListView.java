@@ -3,13 +3,19 @@ package com.zallavia.app.activities.lists;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import app.api.request.FancyApi;
+import app.data.UserParser;
+import app.feed2.FriendsLoader;
 
 import com.zallavia.app.activities.pages.StoreTabPage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A tab page listing users a page at a time: the listener says what to load for each page,
@@ -18,6 +24,10 @@ import com.zallavia.app.activities.pages.StoreTabPage;
 public class PagedListView extends ListView implements StoreTabPage {
     public interface OnPrepareDataListener {
         void onPrepareData(ListDataLoader overrideLoader, long nextToken);
+
+        /** A friends list needs the network's account linked first. */
+        default void onLinkRequired() {
+        }
     }
 
     /** Loads one page of a store's users into the list. */
@@ -29,9 +39,50 @@ public class PagedListView extends ListView implements StoreTabPage {
         public void loadStoreFollowers(int storeId, int cursor) {
             load(new FancyApi.SellerFollowers(getContext(), storeId, (long) cursor));
         }
+
+        public void loadFollowers(int userId, int cursor) {
+            loadUsers(new FriendsLoader(getContext(), FriendsLoader.MODE_FOLLOWERS, userId), "", cursor);
+        }
+
+        public void loadFollowing(int userId, int cursor) {
+            loadUsers(new FriendsLoader(getContext(), FriendsLoader.MODE_FOLLOWING, userId), "", cursor);
+        }
+
+        public void loadSocialFriends(String provider) {
+            linkOnError = true;
+            loadUsers(new FriendsLoader(getContext(), FriendsLoader.MODE_FB), provider, 0);
+        }
+
+        public void loadGoogleFriends(String token) {
+            linkOnError = true;
+            FancyApi.PagedRequest<Long> request = new FriendsLoader(getContext(), FriendsLoader.MODE_FB)
+                    .createLoader(getContext(), FriendsLoader.MODE_FB, 0, "google-oauth2", null);
+            request.extraQuery = "&token=" + token;
+            load(request);
+        }
+
+        public void loadEmailFriends(String[] emails) {
+            FriendsLoader loader = new FriendsLoader(getContext(), FriendsLoader.MODE_CONTACTS);
+            loader.emails = emails;
+            loadUsers(loader, "", 0);
+        }
+
+        public void loadSearch(String name, long page) {
+            loadUsers(new FriendsLoader(getContext(), FriendsLoader.MODE_SEARCH), name, page);
+        }
+
+        public void loadSuggestions(long page) {
+            loadUsers(new FriendsLoader(getContext(), FriendsLoader.MODE_SUGGESTED), "", page);
+        }
+
+        private void loadUsers(FriendsLoader loader, String name, long cursor) {
+            load(loader.createLoader(getContext(), loader.feedType, loader.feedId, name, cursor));
+        }
     }
 
     private final ArrayAdapter<String> adapter;
+    private final List<FancyApi.ResponseMap> users = new ArrayList<FancyApi.ResponseMap>();
+    private boolean linkOnError;
     private OnPrepareDataListener listener;
     private String tabKey;
     private boolean loading;
@@ -60,9 +111,26 @@ public class PagedListView extends ListView implements StoreTabPage {
         this.listener = listener;
     }
 
-    /** Rows answer a long press (their context menu) when enabled. */
+    /** Rows answer a long press when enabled: it follows the row's user, or unfollows one followed. */
     public void setPopupMenuEnabled(boolean enabled) {
         setLongClickable(enabled);
+        setOnItemLongClickListener(!enabled ? null : new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                FancyApi.ResponseMap user = users.get(position);
+                UserParser.toggleFollow(getContext(), user, !UserParser.isFollowing(user), null);
+                return true;
+            }
+        });
+    }
+
+    /** Loads the list again from its first page. */
+    public void load() {
+        adapter.clear();
+        users.clear();
+        nextCursor = null;
+        started = true;
+        prepare(0);
     }
 
     @Override
@@ -105,6 +173,7 @@ public class PagedListView extends ListView implements StoreTabPage {
             @Override
             public void onResult(FancyApi.ResultList result, FancyApi.PageCursors<Long> cursors) {
                 for (FancyApi.ResponseMap user : result) {
+                    users.add(user);
                     adapter.add(user.getString("fullname", user.getString("username", "")));
                 }
                 nextCursor = cursors.nextCursor != null && cursors.nextCursor > 0 ? cursors.nextCursor : null;
@@ -114,6 +183,10 @@ public class PagedListView extends ListView implements StoreTabPage {
             @Override
             public void onError(String message) {
                 loading = false;
+                if (linkOnError && listener != null) {
+                    listener.onLinkRequired();
+                    return;
+                }
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
 
