@@ -21,7 +21,8 @@ import com.zallavia.app.activities.profile.FancydTabFragment;
 import com.zallavia.app.activities.profile.ListsTabFragment;
 import com.zallavia.app.activities.profile.ProfileTabFragment;
 import com.zallavia.app.activities.profile.TabFragment;
-import com.zallavia.app.api.Analytics;
+import com.zallavia.app.activities.home.TabHomeActivity;
+import com.zallavia.app.data.Analytics;
 import com.zallavia.app.api.ThingModels.ApiCallback;
 import com.zallavia.app.api.ThingModels.Thing;
 import com.zallavia.app.api.ThingModels.ThingRequest;
@@ -160,7 +161,7 @@ public class ProfileActivity extends PlusActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         
-        // When true, Up goes to HomeActivity instead of navigating up.
+        // When true, Up goes to the home instead of navigating up.
         fromTopActivity = getIntent().getBooleanExtra("topactivity", false);
 
         setContentView(R.layout.profileactivity);
@@ -194,20 +195,20 @@ public class ProfileActivity extends PlusActivity {
         // Precedence: own profile first, then username, then user id.
         if (loadingMine) {
             request = new ThingRequest(this);
-            Analytics.trackPage("/users/me", getApplicationContext());
+            Analytics.trackPageView("/users/me", getApplicationContext());
             // The signed-in username is used so the title below shows a name even for the "me"
             // request.
             username = profileHelper.getUsername();
         }
         else if (username != null) {
             request = new ThingRequest(this, username);
-            Analytics.trackPage("/users/" + username, getApplicationContext());
+            Analytics.trackPageView("/users/" + username, getApplicationContext());
         }
         else {
             // Reached only with no username and a non-zero userId, because userId 0 with no
             // username counts as the user's own profile.
             request = new ThingRequest(this, userId);
-            Analytics.trackPage("/users/" + userId, getApplicationContext());
+            Analytics.trackPageView("/users/" + userId, getApplicationContext());
         }
 
         ActionBar aactionBar = getSupportActionBar();
@@ -297,10 +298,10 @@ public class ProfileActivity extends PlusActivity {
         boolean ret = true;
         switch (menuItem.getItemId()) {
         case android.R.id.home:
-            // CLEAR_TOP closes any activities above an existing HomeActivity in the task. This
+            // CLEAR_TOP closes any activities above an existing home in the task. This
             // activity is finished either way.
             if (fromTopActivity) {
-                Intent intent = new Intent(this, HomeActivity.class);
+                Intent intent = new Intent(this, TabHomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -322,17 +323,17 @@ public class ProfileActivity extends PlusActivity {
                 }
                 Bundle params = new Bundle();
                 params.putString("link", "http://shop.example/" + profile.getUsername());
-                shareHelper.shareOnFacebook(params);
+                shareHelper.shareToFacebook(params);
             }
             break;
         case R.string.thing_menu_share_google:
             if (profile != null) {
-                runWithPlus(new Runnable() {
+                runWhenPlusConnected(new Runnable() {
                     
                     @Override
                     public void run() {
                         // Shares only if the Plus client is connected when the runnable runs.
-                        if (isPlusConnected()) {
+                        if (isPlusClientConnected()) {
                             Uri mentionedId = Uri.parse("http://shop.example/" + profile.getUsername());
                             Uri profileUrl = mentionedId.buildUpon().
                                     appendQueryParameter("action", "follow").build();
@@ -343,7 +344,7 @@ public class ProfileActivity extends PlusActivity {
                                 .addCallToAction("FOLLOW", profileUrl, "users/" + profile.getUsername() + "?action=follow")
                                 .setText(getString(R.string.profile_share_message, profile.getUsername()))
                                 .getIntent();
-                            startPlusShare(shareIntent);
+                            startPlusShareActivity(shareIntent);
                         }
                     }
                 });
@@ -354,7 +355,7 @@ public class ProfileActivity extends PlusActivity {
                 if (shareHelper == null) {
                     shareHelper = new CommentHelper(this);
                 }
-                shareHelper.shareOnTwitter(getString(R.string.profile_share_message, profile.getUsername()) +
+                shareHelper.shareToTwitter(getString(R.string.profile_share_message, profile.getUsername()) +
                         " http://shop.example/" + profile.getUsername());
             }
             break;
