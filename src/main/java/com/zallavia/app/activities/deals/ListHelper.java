@@ -1,6 +1,7 @@
 package com.zallavia.app.activities.deals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,20 +28,26 @@ public abstract class ListHelper {
     /** Puts the list into the emptied container. */
     public abstract void setup(LinearLayout layout, ListView list);
 
+    /** A list row of two lines, the first larger: the given one when it can be reused. */
+    public static LinearLayout twoLineRow(Context context, View convertView) {
+        LinearLayout row = (LinearLayout) convertView;
+        if (row == null) {
+            row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.VERTICAL);
+            ViewUtils.setPaddingDp(row, 12.0f, 10.0f, 12.0f, 10.0f);
+            row.addView(new TextView(context));
+            row.addView(new TextView(context));
+            ((TextView) row.getChildAt(0)).setTextSize(17);
+        }
+        return row;
+    }
+
     /** One row a deal: its title, and under it its price and the retail price. */
     public ListAdapter createAdapter(ListView list, FancyApi.ResultList things) {
         return new ArrayAdapter<FancyApi.ResponseMap>(list.getContext(), 0, things) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                LinearLayout row = (LinearLayout) convertView;
-                if (row == null) {
-                    row = new LinearLayout(getContext());
-                    row.setOrientation(LinearLayout.VERTICAL);
-                    ViewUtils.setPaddingDp(row, 12.0f, 10.0f, 12.0f, 10.0f);
-                    row.addView(new TextView(getContext()));
-                    row.addView(new TextView(getContext()));
-                    ((TextView) row.getChildAt(0)).setTextSize(17);
-                }
+                LinearLayout row = twoLineRow(getContext(), convertView);
                 FancyApi.ResponseMap deal = getItem(position);
                 ((TextView) row.getChildAt(0)).setText(deal.getString("title", ""));
                 String retail = deal.getString("retail_price", "");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.api.request.FancyApi;
 import com.zallavia.app.activities.StoreDetailActivity;
-import app.ui.util.ViewUtils;
+import com.zallavia.app.activities.deals.ListHelper;
 
 /** How the store list is laid out on a device class: where the list goes and how a store is shown. */
 public abstract class StoreListHelper {
@@ -34,15 +34,7 @@ public abstract class StoreListHelper {
         return new ArrayAdapter<FancyApi.ResponseMap>(list.getContext(), 0, stores) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                LinearLayout row = (LinearLayout) convertView;
-                if (row == null) {
-                    row = new LinearLayout(getContext());
-                    row.setOrientation(LinearLayout.VERTICAL);
-                    ViewUtils.setPaddingDp(row, 12.0f, 10.0f, 12.0f, 10.0f);
-                    row.addView(new TextView(getContext()));
-                    row.addView(new TextView(getContext()));
-                    ((TextView) row.getChildAt(0)).setTextSize(17);
-                }
+                LinearLayout row = ListHelper.twoLineRow(getContext(), convertView);
                 FancyApi.ResponseMap store = getItem(position);
                 ((TextView) row.getChildAt(0)).setText(store.getString("title", ""));
                 ((TextView) row.getChildAt(1)).setText(store.getString("tagline", ""));
