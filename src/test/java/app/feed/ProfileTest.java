@@ -62,10 +62,7 @@ public class ProfileTest {
 
     /** As StartPath.await, with the main looper's clock moving on (the feeds retry after a delay). */
     static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+        com.zallavia.app.start.StartPath.await(condition);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +22,6 @@ import com.zallavia.app.activities.thingfeed.ThingFeedView;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -56,10 +54,7 @@ public class SearchTest {
 
     /** As StartPath.await, with the main looper's clock moving on (typing is throttled). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        com.zallavia.app.start.StartPath.await(condition);
     }
 
     private Dialog openSearch() throws Exception {

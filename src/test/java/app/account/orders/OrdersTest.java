@@ -52,10 +52,7 @@ public class OrdersTest {
 
     /** Like StartPath.await, but the main looper's clock moves too, for the posts that wait. */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        com.zallavia.app.start.StartPath.await(condition);
     }
 
     private Activity open(Class<?> fragment, int feedType) throws Exception {

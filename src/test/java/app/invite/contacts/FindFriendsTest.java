@@ -2,10 +2,8 @@ package app.invite.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +11,6 @@ import com.zallavia.app.R;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -42,10 +39,7 @@ public class FindFriendsTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        com.zallavia.app.start.StartPath.await(condition);
     }
 
     private boolean annFollows(long userId) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import com.zallavia.app.R;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -75,10 +73,7 @@ public class InviteTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        com.zallavia.app.start.StartPath.await(condition);
     }
 
     private View inviteScreen() throws Exception {
