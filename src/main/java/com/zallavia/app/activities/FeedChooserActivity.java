@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Launcher screen with five buttons: voice search plus four feeds. Each feed opens
- * ThingPagerActivity, and search goes through speech recognition first.
+ * WatchThingPagerActivity, and search goes through speech recognition first.
  */
 public class FeedChooserActivity extends FancyWearableActivity implements View.OnClickListener {
     private static final String TAG = "FeedChooserActivity";
@@ -94,11 +94,11 @@ public class FeedChooserActivity extends FancyWearableActivity implements View.O
     }
 
     /**
-     * Extras read by ThingPagerActivity: the feed type as its enum name, a user id and a parameter
+     * Extras read by WatchThingPagerActivity: the feed type as its enum name, a user id and a parameter
      * string. Every call from this class passes user id 0.
      */
     private void openFeed(ThingProvider.FeedType feedType, int userId, String param) {
-        Intent i = new Intent(this, ThingPagerActivity.class);
+        Intent i = new Intent(this, WatchThingPagerActivity.class);
         i.putExtra("feed_type", feedType.toString());
         i.putExtra("feed_id", userId);
         i.putExtra("feed_param", param);

@@ -31,7 +31,7 @@ import org.holoeverywhere.widget.Toast;
  */
 public class GiftCardActivity extends FancyActivity implements View.OnClickListener
 {
-    // when set, Up relaunches HomeActivity before finishing
+    // when set, Up relaunches TabHomeActivity before finishing
     private boolean fromTopActivity = false;
     private TextView codeView;
     
@@ -73,7 +73,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
         case android.R.id.home:
             if (fromTopActivity) {
                 final Intent intent = new Intent(this, TabHomeActivity.class);
-                // CLEAR_TOP brings an existing HomeActivity forward and drops what sits above it,
+                // CLEAR_TOP brings an existing TabHomeActivity forward and drops what sits above it,
                 // rather than stacking another copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -592,7 +592,7 @@ public class GroupGiftActivity extends PlusActivity {
         boolean result = true;
         switch (item.getItemId()) {
         case android.R.id.home:
-            // When this screen is the task root, Up starts HomeActivity with CLEAR_TOP and
+            // When this screen is the task root, Up starts TabHomeActivity with CLEAR_TOP and
             // NEW_TASK and then finishes; otherwise it just navigates back.
             if (isTopActivity) {
                 Intent i = new Intent(this, TabHomeActivity.class);

@@ -26,7 +26,7 @@ import com.zallavia.app.widgets.FancyViewPager;
 public class ThingViewController implements SwipeTouchDelegate {
     private static final String TAG = "ThingViewController";
 
-    private ThingPagerActivity mActivity;
+    private WatchThingPagerActivity mActivity;
     private LayoutInflater mInflater;
 
     private FrameLayout mRoot;
@@ -41,7 +41,7 @@ public class ThingViewController implements SwipeTouchDelegate {
     private WearableClient.Session mDoFancySession;
     private WearableClient.Session mGetBitmapSession;
 
-    public ThingViewController(ThingPagerActivity activity) {
+    public ThingViewController(WatchThingPagerActivity activity) {
         mActivity = activity;
         mInflater = activity.getLayoutInflater();
 
@@ -206,6 +206,14 @@ public class ThingViewController implements SwipeTouchDelegate {
         });
         final View fader = mRoot.findViewById(R.id.fader);
         mViewPager.addOnPageMoveListener(new FancyViewPager.OnPageMoveListener() {
+            @Override
+            public void onPagerBeginMoving() {
+            }
+
+            @Override
+            public void onPagerFinishMoving() {
+            }
+
             @Override
             public void onPagerMoving(int position, float positionOffset) {
                 // A positive offset is rebased onto the previous page: (0, 0.3) becomes (-1,

@@ -16,7 +16,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.ActionActivity;
 import com.zallavia.app.activities.BuyActivity;
-import com.zallavia.app.activities.thing.ThingPagerActivity;
+import com.zallavia.app.activities.WatchThingPagerActivity;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.service.WearableService;
 import android.util.Log;
@@ -56,7 +56,7 @@ public class NotificationHandler {
 	
 	private static PendingIntent getFeedIntent(Context context, int noti_id, ThingProvider.FeedType feed_type, int feed_id, String feed_param, boolean fromAlarm)
 	{
-		Intent intent = new Intent(context, ThingPagerActivity.class);
+		Intent intent = new Intent(context, WatchThingPagerActivity.class);
 		intent.putExtra("feed_type", feed_type.toString());
 		intent.putExtra("feed_id", feed_id);
 		intent.putExtra("feed_param", feed_param);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
+import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.start.StartPath;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The watch screens opened from a watch notification's actions. No watch node exists here, so the
@@ -57,5 +60,22 @@ public class WatchScreensTest {
         assertEquals(View.GONE, buy.findViewById(R.id.pager).getVisibility());
         assertEquals(View.GONE, buy.findViewById(R.id.btn_done).getVisibility());
         assertFalse(buy.isFinishing());
+    }
+
+    @Test
+    public void feedChooserOpensTheChosenFeedInTheThingPagerWhichWaitsForIt() {
+        FeedChooserActivity chooser = Robolectric.buildActivity(FeedChooserActivity.class).setup().get();
+        // The button's round icon takes its clicks.
+        ((ViewGroup) chooser.findViewById(R.id.btn_recommended)).getChildAt(0).performClick();
+        Intent feed = Shadows.shadowOf(chooser).getNextStartedActivity();
+        assertEquals(WatchThingPagerActivity.class.getName(), feed.getComponent().getClassName());
+
+        WatchThingPagerActivity pager = Robolectric.buildActivity(WatchThingPagerActivity.class, feed).setup().get();
+        pager.onConnected(null);
+        StartPath.idle();
+        assertEquals(ThingProvider.FeedType.TIMELINE, pager.mFeedType);
+        assertEquals("&feed=recommended", pager.mFeedParam);
+        assertTrue(StartPath.shown(pager.findViewById(R.id.spinner)));
+        assertEquals(View.GONE, pager.findViewById(R.id.pager).getVisibility());
     }
 }

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.zallavia.app.activities.BuyActivity;
+import com.zallavia.app.activities.WatchThingPagerActivity;
 import com.zallavia.app.wearable.WatchLink;
 
 import java.util.List;
@@ -56,6 +57,25 @@ public class DataListenerServiceTest {
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(1, buy.getIntExtra("sale_id", 0));
         assertEquals(5, buy.getIntExtra("noti_id", 0));
+    }
+
+    @Test
+    public void feedNotificationOpensItsFeedInTheWatchThingPager() {
+        PutDataMapRequest item = PutDataMapRequest.create("/notification/8");
+        item.getDataMap().putString("type", "10001");
+        item.getDataMap().putString("feed_type", "POPULAR");
+        item.getDataMap().putString("feed_param", "&days=7");
+        item.getDataMap().putString("title", "Popular");
+        item.getDataMap().putString("alert", "New this week");
+
+        List<Notification> posted = deliver(item);
+
+        assertEquals(1, posted.size());
+        android.content.Intent open = shadowOf(new NotificationCompat.WearableExtender(posted.get(0)).getActions().get(0).getActionIntent()).getSavedIntent();
+        assertEquals(WatchThingPagerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("POPULAR", open.getStringExtra("feed_type"));
+        assertEquals("&days=7", open.getStringExtra("feed_param"));
+        assertTrue(open.getBooleanExtra("alarm_feed", false));
     }
 
     @Test
