@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.api.request.Token2;
 import app.feed2.FeaturedFeed;
 import app.feed2.FeedDatabaseHelper;
@@ -77,13 +79,19 @@ public class TabHomeTest {
             things.put(new JSONObject().put("id", id).put("name", "Mug " + id).put("user_id", 2).put("category", "home")
                     .put("image_url", "http://media.example/t/" + id + ".jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
         }
+        // As a finger's scrolling leaves the window: out of touch mode a list keeps a selected row,
+        // and lays out again from it when rows are added.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity home = home();
         StartPath.await(() -> shown(home).contains("Mug 240"));
         ListView list = home.findViewById(R.id.listview);
         for (int i = 0; i < 50 && !shown(home).contains("Brass desk lamp"); i++) {
+            int before = list.getFirstVisiblePosition();
             list.scrollListBy(list.getHeight());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            // The next page is added below the rows read so far: the list stays where it was.
+            assertTrue(list.getFirstVisiblePosition() >= before);
         }
         assertTrue(shown(home).contains("Brass desk lamp"));
     }
