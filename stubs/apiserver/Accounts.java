@@ -34,7 +34,8 @@ final class Accounts {
             case "/v1/users/link_account": {
                 JSONObject me = userBy(server, "token", q.get("token"));
                 if (me == null) return error("login required", 401);
-                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter" : String.valueOf(q.get("type"));
+                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter"
+                        : "google-oauth2".equals(q.get("type")) ? "google" : String.valueOf(q.get("type"));
                 JSONObject account = accountBy(server, "user_id", me.getString("id"));
                 if (account == null) {
                     account = new JSONObject().put("user_id", me.getLong("id"));

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import app.api.request.FancyApi;
 import app.api.request.OAuthLoginTask;
+import app.api.request.RequestTask;
 import app.api.request.Token2;
 import app.ui.base.GoogleWalletHelper;
 import app.ui.util.AppPreferences;
@@ -13,15 +14,44 @@ import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
 /**
- * Google sign-in for an activity, through the activity's Google client (signInHelper).
+ * Google sign-in for an activity, through the activity's Google client (signInHelper); as network
+ * 2 it links the account and shares.
  */
-public class GoogleShareController {
-    public final FancyActivity activity;
+public class GoogleShareController extends SocialHandler {
     public GoogleWalletHelper signInHelper;
 
     public GoogleShareController(FancyActivity activity) {
-        this.activity = activity;
+        super(2, activity);
         this.signInHelper = activity.googleClient;
+    }
+
+    /** Links the account chosen on Google's sign-in screen to the signed-in user. */
+    @Override
+    public void login(final ResultCallback callback) {
+        if (signInHelper == null) {
+            callback.onDone(false);
+            return;
+        }
+        signInHelper.startSignInIntent(new Runnable() {
+            @Override
+            public void run() {
+                GoogleSignInAccount account = signInHelper.signInAccount;
+                if (account == null) {
+                    callback.onDone(false);
+                    return;
+                }
+                RequestTask task = new RequestTask(activity);
+                task.post = true;
+                // As in login(LoginListener), the account's email is its token.
+                task.params = new String[]{"type:google-oauth2", "auth_token:" + account.getEmail()};
+                task.request(new app.social.ShareResultCallback(GoogleShareController.this, callback));
+            }
+        });
+    }
+
+    @Override
+    public void handleResult(FancyApi.ResponseMap item, String title) {
+        shareThing(item, title);
     }
 
     /** Forgets the signed-in Google account, so the next sign-in asks again. */

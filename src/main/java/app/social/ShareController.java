@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import app.api.request.FancyApi.ResponseMap;
+import app.api.request.RequestTask;
 import app.data.ObjectJsonParser;
 import app.data.StoreItemHelper;
 import app.ui.util.AppPreferences;
@@ -13,14 +14,33 @@ import twitter.auth.TwitterClient;
 import com.zallavia.app.common.FancyActivity;
 
 /**
- * Twitter sign-in for an activity, through its TwitterClient.
+ * Twitter sign-in for an activity, through its TwitterClient; as network 0 it links the account
+ * and shares.
  */
-public class ShareController {
-    public final FancyActivity activity;
+public class ShareController extends SocialHandler {
     public TwitterClient twitterAuth;
 
     public ShareController(FancyActivity activity) {
-        this.activity = activity;
+        super(0, activity);
+    }
+
+    /** Links the Twitter account to the signed-in user, signing in to Twitter first when needed. */
+    @Override
+    public void login(final ResultCallback callback) {
+        ensureLoggedIn(new Runnable() {
+            @Override
+            public void run() {
+                RequestTask task = new RequestTask(activity);
+                task.post = true;
+                task.params = new String[]{"type:tw", "auth_token:" + twitterAuth.getToken()};
+                task.request(new app.social.ShareResultCallback(ShareController.this, callback));
+            }
+        });
+    }
+
+    @Override
+    public void handleResult(ResponseMap item, String title) {
+        shareTo(null, item, title);
     }
 
     /** A Twitter account the server knows no user for: signs up with its token. */

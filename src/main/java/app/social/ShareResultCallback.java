@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import app.api.request.FancyApi;
 
-/** Finishes an invite request sent for a share: every outcome calls onDone once, with true only on success. */
+/** Finishes a network's invite or link request: every outcome calls onDone once, with true only on success. */
 public class ShareResultCallback implements FancyApi.ApiListener {
-    public final ShareController owner;
+    public final SocialHandler owner;
     public final SocialHandler.ResultCallback callback;
 
-    public ShareResultCallback(ShareController owner, SocialHandler.ResultCallback callback) {
+    public ShareResultCallback(SocialHandler owner, SocialHandler.ResultCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

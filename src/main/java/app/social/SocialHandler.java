@@ -91,9 +91,14 @@ public abstract class SocialHandler {
         });
     }
 
-    /** The handler for a network by type (1 is the one built in here); null for any other type. */
+    /** The handler for a network by type: 0 Twitter, 1 Facebook, 2 Google; null for any other type. */
     public static SocialHandler create(int type, FancyActivity activity) {
-        return type == 1 ? new FacebookShare(activity) : null;
+        switch (type) {
+            case 0: return new ShareController(activity);
+            case 1: return new FacebookShare(activity);
+            case 2: return new GoogleShareController(activity);
+            default: return null;
+        }
     }
 
     /** Shares the item through the given app of this network; the handler's own share by default. */

@@ -343,4 +343,24 @@ public class SettingsTest {
         OrdersTest.await(() -> ann().optString("image_url").endsWith(".jpg") && !ann().optString("image_url").endsWith("/1.jpg"));
         assertTrue(ann().getString("image_url"), ann().getString("image_url").startsWith("http://media.example/u/1/"));
     }
+
+    @Test
+    public void theTwitterAndGoogleRowsLinkTheirAccounts() throws Exception {
+        start.app.getSharedPreferences("Twitter_Preferences", android.content.Context.MODE_PRIVATE).edit()
+                .putString("auth_key", "tw-new").putString("auth_secret_key", "s").putString("user_name", "ann").commit();
+        Activity accounts = pageFromProfile(R.id.setting_accounts);
+        AccountsFragment page = (AccountsFragment) ((FancyWrapperActivity) accounts).getSupportFragmentManager().getFragments().get(0);
+        OrdersTest.await(() -> page.profile != null);
+        accounts.findViewById(R.id.accounts_twitter_chk).performClick();
+        OrdersTest.await(() -> "tw-new".equals(account().optString("twitter")));
+        assertEquals("tw-new", account().getString("twitter"));
+
+        accounts.findViewById(R.id.accounts_google_chk).performClick();
+        Intent signIn = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount
+                .fromAccount(new android.accounts.Account("ann.reed@mail.example", "com.google")));
+        org.robolectric.Shadows.shadowOf(accounts).receiveResult(signIn, Activity.RESULT_OK, chosen);
+        OrdersTest.await(() -> "ann.reed@mail.example".equals(account().optString("google")));
+        assertEquals("ann.reed@mail.example", account().getString("google"));
+    }
 }
