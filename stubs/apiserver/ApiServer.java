@@ -270,15 +270,9 @@ public class ApiServer {
                 return page("posts", out, q, me);
             }
             case "/v1/sales/categories": {
-                Map<String, Integer> counts = new java.util.TreeMap<>();
-                JSONArray all = state.getJSONArray("things");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject t = all.getJSONObject(i);
-                    if (t.getJSONArray("sales").length() > 0) counts.merge(t.getString("category"), 1, Integer::sum);
-                }
-                JSONArray out = new JSONArray();
-                for (Map.Entry<String, Integer> e : counts.entrySet()) out.put(new JSONObject().put("key", e.getKey()).put("count", e.getValue()));
-                return new JSONObject().put("categories", out);
+                // the store's category tree, from its navigation; all_options holds each category by its value
+                JSONObject all = new JSONObject();
+                return new JSONObject().put("label", "All").put("value", "").put("options", categories(state.getJSONArray("navigation"), all)).put("all_options", all);
             }
             case "/v1/currencies": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
             case "/v1/users/vanity_search": {
@@ -652,6 +646,19 @@ public class ApiServer {
             if (category != null && !category.equals(t.optString("category"))) continue;
             if (q.containsKey("seller_id") && t.getLong("user_id") != num(q.get("seller_id"))) continue;
             out.put(t);
+        }
+        return out;
+    }
+    /** Categories from navigation entries not hidden on apps: the last segment of an entry's url is its name and value. */
+    private static JSONArray categories(JSONArray entries, JSONObject all) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            JSONObject e = entries.getJSONObject(i);
+            if (e.optBoolean("hidden_on_apps")) continue;
+            String key = e.getString("url").substring(e.getString("url").lastIndexOf('/') + 1);
+            JSONObject option = new JSONObject().put("name", key).put("value", key).put("label", e.getString("title"));
+            all.put(key, option.put("options", categories(e.optJSONArray("children"), all)));
+            out.put(option);
         }
         return out;
     }

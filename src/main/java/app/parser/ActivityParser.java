@@ -19,6 +19,7 @@ import app.feed.ProfileFragment;
 import app.feed.filter.ThingFeedFragment;
 import app.feed2.FeedLoader;
 import app.feed2.FeedSource;
+import app.home.ProductFeedFragment;
 import app.settings.SettingsFragment;
 import app.ui.util.AppPreferences;
 
@@ -37,7 +38,7 @@ public class ActivityParser {
 
     /**
      * Maps a link to one of the app's own pages to its screen: ".../thing/ID" (or "things") opens
-     * that thing, ".../USERNAME" that user's profile, and ".../confirm_email?key=KEY" gives the
+     * that thing, ".../shop/PATH" the shop's feed of that category path, ".../USERNAME" that user's profile, and ".../confirm_email?key=KEY" gives the
      * "confirm_email" action with the key. Returns null for no link, another site's link or a
      * link of another shape.
      */
@@ -68,6 +69,11 @@ public class ActivityParser {
             Intent intent = new Intent(context, ThingPagerActivity.class);
             intent.putExtra("feedtype", FeedLoader.FeedType.SINGLE.code);
             intent.putExtra("thing_id", thingId);
+            return intent;
+        }
+        if ("shop".equals(first) && path.size() > 1) {
+            Intent intent = FancyWrapperActivity.newIntent(context, ProductFeedFragment.class);
+            intent.putExtra("product_feed_path", path.subList(1, path.size()).toArray(new String[0]));
             return intent;
         }
         if (path.size() == 1) {
