@@ -267,6 +267,16 @@ public class ApiServer {
                     JSONObject u = users.getJSONObject(i);
                     if (me == null || u.getLong("id") != me.getLong("id")) out.put(new JSONObject().put("id", u.getLong("id")).put("type", "user").put("object", user(u, me)));
                 }
+                // then the lists, as collections, and the articles
+                JSONArray lists = state.getJSONArray("lists");
+                for (int i = 0; i < lists.length(); i++) {
+                    JSONObject l = list(lists.getJSONObject(i), me);
+                    out.put(new JSONObject().put("type", "fancylist").put("object", l));
+                }
+                JSONArray articles = state.getJSONArray("articles");
+                for (int i = 0; i < articles.length(); i++) out.put(new JSONObject().put("type", "article").put("object", articles.getJSONObject(i)));
+                // each post its own number, newest highest, for the cursors (a list's and a thing's ids may meet)
+                for (int i = 0; i < out.length(); i++) out.getJSONObject(i).put("id", out.length() - i);
                 return page("posts", out, q, me);
             }
             case "/v1/sales/categories": {
@@ -855,12 +865,12 @@ public class ApiServer {
         }
         return out;
     }
-    /** A list as the screens read it: its name as "title", "list_id", its things and contributors. */
+    /** A list as the screens read it: its name as "title", "list_id", its things, their number and contributors. */
     private JSONObject list(JSONObject list, JSONObject me) throws JSONException {
         JSONObject out = new JSONObject(list.toString());
         out.put("list_id", list.getLong("id")).put("title", list.getString("name")).put("private", list.optBoolean("private"));
         JSONArray things = byIds(state.getJSONArray("things"), list.getJSONArray("things"));
-        out.put("things", things).put("count", things.length());
+        out.put("things", things).put("count", things.length()).put("num_collection", things.length());
         if (things.length() > 0) out.put("image_url", things.getJSONObject(0).optString("image_url"));
         JSONArray contributors = new JSONArray();
         JSONArray ids = list.optJSONArray("contributors");
