@@ -267,18 +267,22 @@ public class ApiServer {
                     JSONObject u = users.getJSONObject(i);
                     if (me == null || u.getLong("id") != me.getLong("id")) out.put(new JSONObject().put("id", u.getLong("id")).put("type", "user").put("object", user(u, me)));
                 }
+                // then the lists, as collections, and the articles
+                JSONArray lists = state.getJSONArray("lists");
+                for (int i = 0; i < lists.length(); i++) {
+                    JSONObject l = list(lists.getJSONObject(i), me);
+                    out.put(new JSONObject().put("type", "fancylist").put("object", l));
+                }
+                JSONArray articles = state.getJSONArray("articles");
+                for (int i = 0; i < articles.length(); i++) out.put(new JSONObject().put("type", "article").put("object", articles.getJSONObject(i)));
+                // each post its own number, newest highest, for the cursors (a list's and a thing's ids may meet)
+                for (int i = 0; i < out.length(); i++) out.getJSONObject(i).put("id", out.length() - i);
                 return page("posts", out, q, me);
             }
             case "/v1/sales/categories": {
-                Map<String, Integer> counts = new java.util.TreeMap<>();
-                JSONArray all = state.getJSONArray("things");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject t = all.getJSONObject(i);
-                    if (t.getJSONArray("sales").length() > 0) counts.merge(t.getString("category"), 1, Integer::sum);
-                }
-                JSONArray out = new JSONArray();
-                for (Map.Entry<String, Integer> e : counts.entrySet()) out.put(new JSONObject().put("key", e.getKey()).put("count", e.getValue()));
-                return new JSONObject().put("categories", out);
+                // the store's category tree, from its navigation; all_options holds each category by its value
+                JSONObject all = new JSONObject();
+                return new JSONObject().put("label", "All").put("value", "").put("options", categories(state.getJSONArray("navigation"), all)).put("all_options", all);
             }
             case "/v1/currencies": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
             case "/v1/users/vanity_search": {
@@ -655,6 +659,19 @@ public class ApiServer {
         }
         return out;
     }
+    /** Categories from navigation entries not hidden on apps: the last segment of an entry's url is its name and value. */
+    private static JSONArray categories(JSONArray entries, JSONObject all) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            JSONObject e = entries.getJSONObject(i);
+            if (e.optBoolean("hidden_on_apps")) continue;
+            String key = e.getString("url").substring(e.getString("url").lastIndexOf('/') + 1);
+            JSONObject option = new JSONObject().put("name", key).put("value", key).put("label", e.getString("title"));
+            all.put(key, option.put("options", categories(e.optJSONArray("children"), all)));
+            out.put(option);
+        }
+        return out;
+    }
     private JSONArray users(String name, JSONArray emails) throws JSONException {
         JSONArray all = state.getJSONArray("users");
         JSONArray out = new JSONArray();
@@ -848,12 +865,12 @@ public class ApiServer {
         }
         return out;
     }
-    /** A list as the screens read it: its name as "title", "list_id", its things and contributors. */
+    /** A list as the screens read it: its name as "title", "list_id", its things, their number and contributors. */
     private JSONObject list(JSONObject list, JSONObject me) throws JSONException {
         JSONObject out = new JSONObject(list.toString());
         out.put("list_id", list.getLong("id")).put("title", list.getString("name")).put("private", list.optBoolean("private"));
         JSONArray things = byIds(state.getJSONArray("things"), list.getJSONArray("things"));
-        out.put("things", things).put("count", things.length());
+        out.put("things", things).put("count", things.length()).put("num_collection", things.length());
         if (things.length() > 0) out.put("image_url", things.getJSONObject(0).optString("image_url"));
         JSONArray contributors = new JSONArray();
         JSONArray ids = list.optJSONArray("contributors");
