@@ -53,6 +53,15 @@ public class GroupGiftTest {
     }
 
     @Test
+    public void theCampaignsImageOpensFullScreenUnderItsTitle() throws Exception {
+        Activity gift = shownCampaign();
+        gift.findViewById(R.id.gift_itemimage).performClick();
+        Activity image = start.launch(start.nextStarted());
+        assertEquals(FullscreenImageActivity.class, image.getClass());
+        assertEquals("Paper floor lamp", ((FullscreenImageActivity) image).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void aContributionWithTheSavedCardReachesTheServerAndTheCampaign() throws Exception {
         Activity gift = shownCampaign();
         gift.findViewById(R.id.gift_button).performClick();
