@@ -68,6 +68,13 @@ public class SettingsFragment extends BaseScrollFragment {
         activeLoader.start(new AccountSummaryCallback(this));
     }
 
+    @Override
+    public void onDestroyView() {
+        // A summary answered after the page is gone would fill views it no longer has.
+        if (activeLoader != null) activeLoader.cancel();
+        super.onDestroyView();
+    }
+
     public View findView(int id) {
         return findChildView(id);
     }

@@ -322,6 +322,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPageOpenedBeforeTheSummaryAnswersIsShownWithoutIt() throws Exception {
+        SettingActivity settings = (SettingActivity) start.launch(new Intent(start.app, SettingActivity.class));
+        SettingsFragment summary = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.custom_id_1);
+        OrdersTest.await(() -> summary.activeLoader != null);
+        // The account summary's request is still on its way when the row is clicked.
+        settings.findViewById(R.id.setting_preferences).performClick();
+        Thread.sleep(300);
+        StartPath.idle();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.custom_id_1) instanceof PreferencesFragment);
+    }
+
+    @Test
     public void aPickedProfileImageIsUploaded() throws Exception {
         Activity profile = pageFromProfile(R.id.setting_edit_profile);
         OrdersTest.await(() -> ((EditProfileFragment) ((androidx.fragment.app.FragmentActivity) profile).getSupportFragmentManager()
