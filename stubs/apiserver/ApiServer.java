@@ -1097,6 +1097,7 @@ public class ApiServer {
             JSONObject totals = checkout(me);
             JSONArray orders = listOf(state, "orders");
             JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
+                    .put("order_date", utc(System.currentTimeMillis() / 1000)).put("status", "Processing")
                     .put("items", checkout.getJSONArray("items")).put("sale_items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
                     .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3)).put("seller_id", 3)
                     .put("sales_tax", totals.getString("sales_taxes")).put("shipping_cost", totals.getString("shipping_costs"));
@@ -1141,6 +1142,7 @@ public class ApiServer {
                 codes.put(code);
                 JSONArray orders = listOf(state, "orders");
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
+                        .put("order_date", utc(System.currentTimeMillis() / 1000)).put("status", "Processing")
                         .put("total_price", gift.getString("amount")).put("sales_tax", money(0)).put("shipping_cost", money(0)).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
                 orders.put(order);
                 me.remove("giftcard_cart");

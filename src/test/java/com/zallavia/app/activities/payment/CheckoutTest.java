@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import app.account.orders.OrdersFragment;
 import app.api.request.FancyApi.ResponseMap;
 import app.cart.UnifiedCartFragment;
 import app.search.AddToCartDialog;
 
 import com.zallavia.app.R;
+import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
 import com.zallavia.app.widgets.styled.StyledDialog;
 
@@ -90,6 +92,10 @@ public class CheckoutTest {
         String number = String.format("#%08d", orders.getJSONObject(orders.length() - 1).getLong("order_id"));
         assertTrue(order, order.contains("Order " + number) && order.contains("Brass desk lamp"));
         assertTrue(cart.isFinishing());
+        // The account's orders list it, dated.
+        View orders2 = start.launch(FancyWrapperActivity.newIntent(start.app, OrdersFragment.class)).getWindow().getDecorView();
+        StartPath.await(() -> StartPath.text(orders2).contains(number));
+        assertTrue(StartPath.text(orders2), StartPath.text(orders2).contains(number));
     }
 
     @Test
