@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.api.request.FancyApi.ResponseMap;
@@ -108,6 +109,19 @@ public class CheckoutTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((StyledDialog) dialog).getEditText().setText(code);
         CartTest.tap(((StyledDialog) dialog).getPositiveButton());
+    }
+
+    @Test
+    public void theReviewsGiftRowOpensTheGiftDialogWithItsMessageAndMark() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        CartTest.tap(checkout.findViewById(R.id.checkout_review_gift_row));
+        View gift = ((StyledDialog) ShadowDialog.getLatestDialog()).getOverlayView();
+        CheckBox mark = gift.findViewById(R.id.dialog_gift_mark);
+        EditText message = gift.findViewById(R.id.dialog_gift_message);
+        assertTrue(StartPath.shown(mark) && StartPath.shown(message));
+        mark.performClick();
+        mark.performClick();
+        assertFalse(mark.isChecked() || message.isEnabled());
     }
 
     @Test
