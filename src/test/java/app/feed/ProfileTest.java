@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.parser.ActivityParser;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.thingfeed.ThingFeedView;
 import com.zallavia.app.start.StartPath;
 
 import org.json.JSONArray;
@@ -106,21 +104,12 @@ public class ProfileTest {
         assertTrue(StartPath.text(following).contains("Ben Ortiz"));
     }
 
-    /** The titles the thing cards under a view draw, one a line. */
-    private static String titles(View view) {
-        if (view instanceof ThingFeedView) return ((ThingFeedView) view).title + "\n";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(titles(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     @Test
     public void theTabsShowTheLikedThingsAndTheLists() throws Exception {
         View root = openProfile(1, "Ann Reed");
-        await(() -> titles(root).contains("Wool throw"));
-        assertTrue(titles(root), titles(root).startsWith("Wool throw\n"));
+        await(() -> StartPath.cardTitles(root).contains("Wool throw"));
+        assertTrue(StartPath.cardTitles(root), StartPath.cardTitles(root).startsWith("Wool throw\n"));
         assertEquals("2", text(root, R.id.fancyd_tab_count));
 
         root.findViewById(R.id.lists_tab_text).performClick();

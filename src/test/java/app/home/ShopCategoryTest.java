@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.thingfeed.ThingFeedView;
 import com.zallavia.app.start.StartPath;
 
 import org.junit.After;
@@ -43,28 +40,13 @@ public class ShopCategoryTest {
         home.findViewById(R.id.navigation_shop).performClick();
         View browse = home.getWindow().getDecorView();
         StartPath.await(() -> StartPath.text(browse).contains("Bags"));
-        ((View) find(browse, "Bags").getParent()).performClick();
+        ((View) StartPath.findText(browse, "Bags").getParent()).performClick();
         Activity category = start.launch(start.nextStarted());
         View root = category.getWindow().getDecorView();
-        StartPath.await(() -> cards(root).contains("Canvas backpack"));
-        assertEquals("Canvas backpack\n", cards(root));
+        StartPath.await(() -> StartPath.cardTitles(root).contains("Canvas backpack"));
+        assertEquals("Canvas backpack\n", StartPath.cardTitles(root));
         assertTrue(StartPath.text(root).contains("Bags"));
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
-    /** The titles the thing cards under a view draw, one a line. */
-    private static String cards(View view) {
-        if (view instanceof ThingFeedView) return ((ThingFeedView) view).title + "\n";
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(cards(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import app.home.BrowseFragment;
 import app.invite.contacts.FriendsFeedFragment;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.thingfeed.ThingFeedView;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
 
@@ -69,15 +67,6 @@ public class SearchTest {
         return StartPath.text(dialog.findViewById(R.id.search_dialog_listview));
     }
 
-    /** The titles the thing cards under a view draw, one a line. */
-    private static String titles(View view) {
-        if (view instanceof ThingFeedView) return ((ThingFeedView) view).title + "\n";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(titles(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     private JSONArray searches() throws Exception {
         return start.server.state.getJSONArray("users").getJSONObject(0).optJSONArray("searches");
@@ -99,8 +88,8 @@ public class SearchTest {
         Intent results = start.nextStarted();
         assertEquals("lamp", results.getStringExtra("title"));
         View feed = start.launch(results).getWindow().getDecorView();
-        await(() -> titles(feed).contains("Paper floor lamp"));
-        assertTrue(titles(feed), titles(feed).startsWith("Glass pendant lamp\nPaper floor lamp\n"));
+        await(() -> StartPath.cardTitles(feed).contains("Paper floor lamp"));
+        assertTrue(StartPath.cardTitles(feed), StartPath.cardTitles(feed).startsWith("Glass pendant lamp\nPaper floor lamp\n"));
         assertEquals("lamp", searches().getString(0));
     }
 

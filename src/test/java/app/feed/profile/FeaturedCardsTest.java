@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.thingfeed.ThingFeedView;
 import com.zallavia.app.start.StartPath;
 
 import java.time.Duration;
@@ -46,11 +43,11 @@ public class FeaturedCardsTest {
         Activity home = start.launch(start.nextStarted());
         StartPath.await(() -> StartPath.text(home.getWindow().getDecorView()).contains("Glass pendant lamp"));
         ListView list = home.findViewById(R.id.listview);
-        for (int i = 0; i < 30 && find(list, text) == null; i++) {
+        for (int i = 0; i < 30 && StartPath.findText(list, text) == null; i++) {
             list.scrollListBy(list.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        View card = find(list, text);
+        View card = StartPath.findText(list, text);
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
         card.performClick();
         return start.launch(start.nextStarted()).getWindow().getDecorView();
@@ -59,8 +56,8 @@ public class FeaturedCardsTest {
     @Test
     public void aCollectionCardOpensTheListWithItsThings() throws Exception {
         View page = openCard("Lumen picks");
-        StartPath.await(() -> cards(page).startsWith("Brass desk lamp\n"));
-        assertTrue(cards(page).startsWith("Brass desk lamp\n"));
+        StartPath.await(() -> StartPath.cardTitles(page).startsWith("Brass desk lamp\n"));
+        assertTrue(StartPath.cardTitles(page).startsWith("Brass desk lamp\n"));
         assertTrue(StartPath.text(page).contains("Lumen picks\n\nItems\n3\n"));
     }
 
@@ -71,20 +68,5 @@ public class FeaturedCardsTest {
         assertTrue(StartPath.text(page).contains("Lamps that are kind to the eyes"));
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
-    /** The titles the thing cards under a view draw, one a line. */
-    private static String cards(View view) {
-        if (view instanceof ThingFeedView) return ((ThingFeedView) view).title + "\n";
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(cards(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
 }

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.feed2.FeedLoader;
 
 import com.zallavia.app.R;
-import com.zallavia.app.activities.thingfeed.ThingFeedView;
 import com.zallavia.app.start.StartPath;
 
 import java.time.Duration;
@@ -50,12 +48,12 @@ public class MultiFeedActivityTest {
                 .putExtra("feedtype", FeedLoader.FeedType.SEARCH.code).putExtra("feedparam", "lamp");
         Activity screen = start.launch(intent);
         View root = screen.getWindow().getDecorView();
-        StartPath.await(() -> cards(root).contains("Glass pendant lamp"));
+        StartPath.await(() -> StartPath.cardTitles(root).contains("Glass pendant lamp"));
         assertTrue(StartPath.text(root).contains("Lamps"));
         StringBuilder seen = new StringBuilder();
         ListView list = screen.findViewById(R.id.listview);
         for (int i = 0; i < 10; i++) {
-            seen.append(cards(root));
+            seen.append(StartPath.cardTitles(root));
             list.scrollListBy(list.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -64,17 +62,4 @@ public class MultiFeedActivityTest {
         assertFalse(seen.toString().contains("Wool throw"));
     }
 
-    /** The titles the thing cards under a view draw, one a line. */
-    private static String cards(View view) {
-        if (view instanceof ThingFeedView) {
-            return ((ThingFeedView) view).title + "\n";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(cards(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 }

@@ -130,6 +130,28 @@ public final class StartPath {
         return out.toString();
     }
 
+    /** The TextView under a view whose text is exactly the given text, or null. */
+    public static android.widget.TextView findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The titles the thing cards under a view draw, one a line. */
+    public static String cardTitles(View view) {
+        if (view instanceof com.zallavia.app.activities.thingfeed.ThingFeedView) return ((com.zallavia.app.activities.thingfeed.ThingFeedView) view).title + "\n";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            out.append(cardTitles(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
     public static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
     }

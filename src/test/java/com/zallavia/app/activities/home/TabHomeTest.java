@@ -122,7 +122,7 @@ public class TabHomeTest {
         StartPath.await(() -> shown(home).contains("Bags"));
         assertTrue(shown(home).contains("Home"));
         assertFalse(shown(home).contains("Staff only"));
-        View row = (View) findText(home.findViewById(R.id.navigation_recycler_view), "Home").getParent();
+        View row = (View) StartPath.findText(home.findViewById(R.id.navigation_recycler_view), "Home").getParent();
         row.performClick();
         Activity entry = start.launch(start.nextStarted());
         StartPath.await(() -> shown(entry).contains("Lighting"));
@@ -166,11 +166,11 @@ public class TabHomeTest {
         Activity home = home();
         StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
         ListView list = home.findViewById(R.id.listview);
-        for (int i = 0; i < 20 && findText(list, "Cara Novak") == null; i++) {
+        for (int i = 0; i < 20 && StartPath.findText(list, "Cara Novak") == null; i++) {
             list.scrollListBy(list.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        View card = (View) findText(list, "Cara Novak").getParent();
+        View card = (View) StartPath.findText(list, "Cara Novak").getParent();
         FancyFollowButton follow = card.findViewById(R.id.timeline_profile_feed_follow_btn);
         assertEquals(FancyFollowButton.BUTTON_STATE_FOLLOW, follow.mButtonState);
         follow.performClick();
@@ -187,7 +187,7 @@ public class TabHomeTest {
         Activity home = home();
         ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
         Activity inbox = start.launch(start.nextStarted());
-        ((View) findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
+        ((View) StartPath.findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
         StartPath.await(() -> shown(inbox).contains("Ben Ortiz on Brass desk lamp"));
         assertTrue(shown(inbox).contains("you on Paper floor lamp"));
     }
@@ -198,18 +198,4 @@ public class TabHomeTest {
         }
     }
 
-    private static android.widget.TextView findText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return (android.widget.TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
