@@ -1081,6 +1081,7 @@ public class ApiServer {
                     }
                 }
                 if (q.containsKey("shipping_addr")) checkout.put("address_id", addAddress(me, new JSONObject(q.get("shipping_addr"))).getLong("id"));
+                if (q.containsKey("note_info")) checkout.put("note_info", new JSONObject(q.get("note_info")));
                 if (q.containsKey("address_id")) {
                     if (findById(listOf(me, "addresses"), num(q.get("address_id"))) == null) return new JSONObject().put("error", "no such address");
                     checkout.put("address_id", num(q.get("address_id")));
@@ -1181,7 +1182,8 @@ public class ApiServer {
             for (String k : q.keySet()) {
                 if (!k.startsWith("__") && !k.equals("token") && !k.equals("lang")) address.put(k, q.get(k));
             }
-            address.put("address_id", address.getLong("id")).put("country_code", address.optString("country"));
+            address.put("address_id", address.getLong("id")).put("country_code", address.optString("country"))
+                    .put("country_name", new java.util.Locale("", address.optString("country")).getDisplayCountry(java.util.Locale.US));
             if (addresses.length() == 0 || "1".equals(q.get("is_default"))) setDefault(addresses, address.getLong("id"));
             address.put("is_default", addresses.length() == 0 || "1".equals(q.get("is_default")));
             addresses.put(address);
@@ -1247,7 +1249,7 @@ public class ApiServer {
                 .put("cards", cards).put("coupons", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
                 .put("shipping_info", new JSONObject().put("addresses", listOf(me, "addresses")))
                 .put("extra_info", new JSONObject().put("is_vanity", false))
-                .put("gift_info", new JSONObject()).put("note_info", new JSONObject()).put("gift_cards", new JSONArray());
+                .put("gift_info", new JSONObject()).put("note_info", checkout.optJSONObject("note_info") == null ? new JSONObject() : checkout.getJSONObject("note_info")).put("gift_cards", new JSONArray());
         return out;
     }
     private JSONObject cartItem(JSONObject sale, long id) throws JSONException {

@@ -164,4 +164,37 @@ public class CheckoutTest {
         assertEquals("Card payments are not available.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cards").length());
     }
+
+    @Test
+    public void aNewAddressShowsWithItsCountryAndIsOfferedWhenCheckoutOpensAgain() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        CartTest.tap(checkout.findViewById(R.id.checkout_review_shipping));
+        CartTest.tap(checkout.findViewById(R.id.checkout_selector_button));
+        StyledDialog dialog = (StyledDialog) ShadowDialog.getLatestDialog();
+        View form = dialog.getOverlayView();
+        String[][] fields = { { "addship_fullname", "Ann Reed" }, { "addship_alias", "Work" }, { "addship_address1", "9 Pine Rd" },
+                { "addship_city", "Salem" }, { "addship_zip", "97301" }, { "addship_phone", "5035550199" } };
+        for (String[] field : fields) {
+            ((EditText) form.findViewById(checkout.getResources().getIdentifier(field[0], "id", checkout.getPackageName()))).setText(field[1]);
+        }
+        ((com.zallavia.app.widgets.styled.StyledSpinner) form.findViewById(R.id.addship_state)).setSelection(37);
+        CartTest.tap(dialog.getPositiveButton());
+        View review = checkout.findViewById(R.id.scroller);
+        StartPath.await(() -> StartPath.text(review).contains("9 Pine Rd"));
+        assertTrue(StartPath.text(review), StartPath.text(review).contains("97301\nUnited States"));
+        checkout.finish();
+        UnifiedCheckoutActivity again = checkout();
+        assertTrue(StartPath.text(again.findViewById(R.id.scroller)).contains("United States"));
+    }
+
+    @Test
+    public void theOrderNoteStaysOnTheCheckout() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        CartTest.tap(checkout.findViewById(R.id.checkout_review_note_row));
+        StyledDialog dialog = (StyledDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("Leave it at the door");
+        CartTest.tap(dialog.getPositiveButton());
+        StartPath.await(() -> StartPath.text(checkout.findViewById(R.id.checkout_review_note)).contains("door"));
+        assertEquals("Leave it at the door", StartPath.text(checkout.findViewById(R.id.checkout_review_note)).trim());
+    }
 }
