@@ -441,6 +441,8 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                         }
                     }
                     bindCartItems();
+                    // Back hands the changed cart to the caller.
+                    setResult(RESULT_OK, new Intent().putExtra("cart", cart.toBytes()));
                 }
                 // The dialog is dismissed on both the redirect and the rebind path.
                 dialog.dismiss();

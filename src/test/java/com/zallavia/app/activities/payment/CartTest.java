@@ -121,4 +121,17 @@ public class CartTest {
         StartPath.await(() -> fragment.cartItems.size() == 1);
         assertNotEquals(removed, fragment.cartItems.get(0).get("title"));
     }
+
+    @Test
+    public void aQuantityChangedInTheEditorShowsInTheCartOnBack() throws Exception {
+        UnifiedCartActivity cart = openCart();
+        buy(cart, 101, "Brass desk lamp", 501);
+        UnifiedCartEditActivity edit = edit(cart);
+        ((StyledSpinner) edit.findViewById(R.id.cart_edit_quantity)).setSelection(1);
+        StartPath.await(() -> StartPath.text(edit.findViewById(R.id.cart_main_table)).contains("$178"));
+        edit.onBackPressed();
+        shadowOf(cart).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        StartPath.await(() -> StartPath.text(cart.cartFragment.rootView).contains("$178"));
+        assertTrue(StartPath.text(cart.cartFragment.rootView), StartPath.text(cart.cartFragment.rootView).contains("$178"));
+    }
 }
