@@ -1145,6 +1145,7 @@ public class ApiServer {
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
                         .put("order_date", utc(System.currentTimeMillis() / 1000)).put("status", "Processing")
                         .put("total_price", gift.getString("amount")).put("sales_tax", money(0)).put("shipping_cost", money(0)).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                order.put("seller", state.getJSONObject("giftcard_seller"));
                 orders.put(order);
                 me.remove("giftcard_cart");
                 return new JSONObject().put("order", order).put("orders", new JSONArray().put(order));

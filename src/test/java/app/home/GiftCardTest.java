@@ -1,6 +1,7 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +74,14 @@ public class GiftCardTest {
         assertEquals(UnifiedConfirmationActivity.class.getName(), StartPath.screen(confirmation));
         Activity done = start.launch(confirmation);
         String order = StartPath.text(done.findViewById(R.id.layout_orders));
-        assertTrue(order, order.contains("Ben Ito"));
+        assertTrue(order, order.contains("Ben Ito") && order.contains(" - Gift Cards"));
     }
 
     @Test
     public void aRedeemedCodeAddsToTheBalanceOnceOnly() throws Exception {
         Activity cards = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardsFragment.class));
         StartPath.await(() -> StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("10"));
+        assertEquals("Redeem a gift card", ((android.widget.TextView) cards.findViewById(R.id.giftcards_redeem)).getText().toString());
         tap(cards.findViewById(R.id.giftcards_redeem));
         Intent redeemIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
         Activity redeem = start.launch(redeemIntent);
@@ -88,6 +90,8 @@ public class GiftCardTest {
         tap(redeem.findViewById(R.id.giftcard_redeem_button));
         StartPath.await(() -> StartPath.shown(redeem.findViewById(R.id.giftcard_layout_step2)));
         assertEquals("25.00", ((android.widget.TextView) redeem.findViewById(R.id.giftcard_value_text)).getText().toString());
+        assertTrue(StartPath.text(redeem.findViewById(R.id.giftcard_layout_step2)).startsWith("$\n25.00\nShop now"));
+        assertFalse(code.isShown());
 
         shadowOf(cards).receiveResult(redeemIntent, shadowOf(redeem).getResultCode(), null);
         StartPath.await(() -> StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("35"));

@@ -81,4 +81,12 @@ public class GroupGiftTest {
         assertTrue(text, text.contains("$65.00\nGoal $149.00\n"));
         assertTrue(text, text.contains("Your contribution: 25.00"));
     }
+
+    @Test
+    public void theGuideShowsItsTextAndAPlayMarkOnTheVideo() throws Exception {
+        Activity guide = start.launch(new Intent(start.app, GroupGiftGuideActivity.class));
+        assertTrue(StartPath.text(guide.findViewById(R.id.groupgift_frame)).contains("Watch how a group gift works."));
+        android.view.ViewGroup video = guide.findViewById(R.id.groupgift_video);
+        assertTrue(((android.widget.ImageView) video.getChildAt(0)).getDrawable() != null);
+    }
 }
