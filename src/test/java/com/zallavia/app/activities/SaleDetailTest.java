@@ -75,7 +75,10 @@ public class SaleDetailTest {
         assertEquals(1, options.getAdapter().getCount());
         assertEquals("Brass", options.getAdapter().getItem(0));
 
-        find(root, View.class, "Add to cart").performClick();
+        View add = find(root, View.class, "Add to cart");
+        int fill = ((android.graphics.drawable.GradientDrawable) add.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(Integer.toHexString(fill), fill != ((android.widget.TextView) add).getCurrentTextColor());
+        add.performClick();
         Intent[] opened = new Intent[1];
         StartPath.await(() -> (opened[0] = start.nextStarted()) != null);
         assertEquals(SaleCartActivity.class.getName(), StartPath.screen(opened[0]));
@@ -110,5 +113,12 @@ public class SaleDetailTest {
         android.app.Activity gift = start.launch(opened);
         StartPath.await(() -> StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
         assertTrue(StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
+    }
+
+    @Test
+    public void aSoldOutSaleTellsWhyAndCannotBeAdded() throws Exception {
+        View root = detail(505).getWindow().getDecorView();
+        assertTrue(StartPath.text(root), StartPath.text(root).contains("Oops, This item is not available for sale"));
+        assertTrue(!find(root, View.class, "Add to cart").isEnabled());
     }
 }
