@@ -76,6 +76,18 @@ public class StoresAndDealsTest {
         StartPath.await(() -> StartPath.text(root).contains("Paper floor lamp") && StartPath.text(root).contains("Lumen Lamps\nFollowing\n"));
         assertTrue(StartPath.text(root), StartPath.text(root).contains("Lumen Lamps\nFollowing\n"));
         assertTrue(StartPath.text(root).contains("Brass desk lamp"));
+        ListView things = find(root, ListView.class);
+        things.layout(0, 0, 480, 1600);
+        StartPath.idle();
+        String name = StartPath.text(things.getChildAt(0)).trim();
+        things.performItemClick(things.getChildAt(0), 0, 0);
+        Intent thing = start.nextStarted();
+        assertEquals("com.zallavia.app.activities.thing.ThingPagerActivity", StartPath.screen(thing));
+        org.json.JSONArray seed = start.server.state.getJSONArray("things");
+        for (int i = 0; i < seed.length(); i++) {
+            if (name.equals(seed.getJSONObject(i).getString("name"))) assertEquals(seed.getJSONObject(i).getLong("id"), thing.getLongExtra("thing_id", 0));
+        }
+        assertTrue(thing.getLongExtra("thing_id", 0) > 0);
         find(root, android.widget.Button.class).performClick();
         StartPath.await(() -> StartPath.text(root).contains("Lumen Lamps\nFollow\n"));
         assertTrue(StartPath.text(root), StartPath.text(root).contains("Lumen Lamps\nFollow\n"));
@@ -87,6 +99,16 @@ public class StoresAndDealsTest {
         assertTrue(text, text.contains("Brass desk lamp\n$89.00  ($99.00)"));
         assertTrue(text, text.contains("Paper floor lamp\n$149.00"));
         assertTrue(text, !text.contains("Glass pendant lamp"));
+    }
+
+    @Test
+    public void aDealRowOpensItsSale() throws Exception {
+        ListView deals = find(shownList(DealListActivity.class).getWindow().getDecorView(), ListView.class);
+        deals.performItemClick(deals.getChildAt(0), 0, 0);
+        Intent opened = start.nextStarted();
+        assertEquals(SaleDetailActivity.class.getName(), StartPath.screen(opened));
+        assertEquals("Brass desk lamp", opened.getStringExtra("title"));
+        assertEquals(501, opened.getIntExtra("sale_id", 0));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.zallavia.app.activities.deals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import app.api.request.FancyApi;
 import app.ui.util.ViewUtils;
+
+import com.zallavia.app.activities.SaleDetailActivity;
 
 /** How the deal list is laid out on a device class: where the list goes and how a deal is shown. */
 public abstract class ListHelper {
@@ -42,8 +46,16 @@ public abstract class ListHelper {
         return row;
     }
 
-    /** One row a deal: its title, and under it its price and the retail price. */
-    public ListAdapter createAdapter(ListView list, FancyApi.ResultList things) {
+    /** One row a deal: its title, and under it its price and the retail price; a tap opens the sale. */
+    public ListAdapter createAdapter(final ListView list, final FancyApi.ResultList things) {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FancyApi.ResponseMap deal = things.get(position);
+                list.getContext().startActivity(new Intent(list.getContext(), SaleDetailActivity.class)
+                        .putExtra("sale_id", deal.getInt("sale_id")).putExtra("title", deal.getString("title")));
+            }
+        });
         return new ArrayAdapter<FancyApi.ResponseMap>(list.getContext(), 0, things) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
