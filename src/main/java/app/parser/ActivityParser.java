@@ -74,6 +74,8 @@ public class ActivityParser {
         if ("shop".equals(first) && path.size() > 1) {
             Intent intent = FancyWrapperActivity.newIntent(context, ProductFeedFragment.class);
             intent.putExtra("product_feed_path", path.subList(1, path.size()).toArray(new String[0]));
+            // A first part that names no category is looked up as a seller's name.
+            intent.putExtra("feedtype", FeedLoader.FeedType.SELLER.code);
             return intent;
         }
         if (path.size() == 1) {

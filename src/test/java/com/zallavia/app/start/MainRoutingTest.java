@@ -73,4 +73,16 @@ public class MainRoutingTest {
         okButton().performClick();
         assertEquals("com.zallavia.app.activities.home.TabHomeActivity", StartPath.screen(start.nextStarted()));
     }
+
+    @Test
+    public void aShopLinkWithASellersNameOpensThatSellersFeed() throws Exception {
+        start.signIn();
+        start.launch(start.launcher("https://store.example/shop/lumen"));
+        androidx.fragment.app.FragmentActivity shop = (androidx.fragment.app.FragmentActivity) start.launch(start.nextStarted());
+        app.home.ProductFeedFragment feed = (app.home.ProductFeedFragment) shop.getSupportFragmentManager().getFragments().get(0);
+        StartPath.await(() -> shop.isFinishing() || feed.feedId != 0);
+        assertEquals(app.feed2.FeedLoader.FeedType.SELLER, feed.feedType);
+        assertEquals(3, feed.feedId);
+        assertTrue(!shop.isFinishing());
+    }
 }
