@@ -28,9 +28,6 @@ public class CardSwipeTask implements Runnable {
         FancyApi.ResponseMap thing = card.getThing();
         boolean swiped = accepted;
         boolean animate = animated;
-        // With an empty deck nothing is reported and no re-layout is posted.
-        if (deck.cardViews.size() == 0)
-            return;
         if (deck.cardActionListener != null) {
             if (swiped) {
                 deck.cardActionListener.onCardDismissed(thingIndex, thing, animate);

@@ -31,6 +31,8 @@ final class CardActionListener implements PicksDeckView.OnCardActionListener {
     @Override
     public void onTopCardChanged(int thingIndex, FancyApi.ResponseMap thing) {
         if (!fragment.isAdded()) return;
+        // An empty deck shows the waiting text while more things are asked for.
+        fragment.emptyView.setVisibility(thing == null ? android.view.View.VISIBLE : android.view.View.GONE);
         if (thing == null) {
             fragment.infoPanel.setAlpha(0f);
             return;
@@ -43,6 +45,8 @@ final class CardActionListener implements PicksDeckView.OnCardActionListener {
         (fragment.activeSide == 1 ? fragment.frontLoader : fragment.backLoader)
                 .loadImage(next == null ? null : StoreItemHelper.getImageUrl(next.getThing()));
         PicksFragment.showThingOwner(fragment, thing);
+        // The buttons that a drag faded come back for the new top card.
+        PicksFragment.restoreButtons(fragment);
         PicksFragment.startOnBoardingIfNeeded(fragment);
     }
 

@@ -36,10 +36,23 @@ public class PicksCardView extends FancyFrameLayout {
         super(context, attrs);
     }
 
+    /** What a card hands on: a tap on its share button. */
+    public interface CardListener {
+        void onShare(PicksCardView card);
+    }
+
     /** Shows a thing of the deck: its picture, name, price and the user who added it. */
-    public void bind(int thingIndex, FancyApi.ResponseMap thing, PicksDeckView.OnCardActionListener listener) {
+    public void bind(int thingIndex, FancyApi.ResponseMap thing, final CardListener listener) {
         this.thingIndex = thingIndex;
         this.thing = thing;
+        if (listener != null) {
+            shareButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onShare(PicksCardView.this);
+                }
+            });
+        }
         imageView.setImageUrl(StoreItemHelper.getImageUrl(thing));
         ((FancyTextView) findViewById(R.id.picks_card_title)).setText(thing.getString("name"));
         FancyApi.ResponseMap sale = StoreItemHelper.getFirstSale(thing);

@@ -79,6 +79,8 @@ public class PicksDeckView extends ViewGroup {
     public boolean layoutPending = false;
     /** Set while the owner rebuilds the stack, so no layout pass is posted in between. */
     public boolean isUpdating = false;
+    /** Takes the cards' share taps. */
+    public PicksCardView.CardListener cardListener;
 
     public PicksDeckView(Context context) {
         super(context);

@@ -14,7 +14,7 @@ final class PicksFeedListener extends PagedFeed.FeedListener {
     public void onLoaded(PagedFeed<?> self, int oldCount, int newCount, boolean refresh, Object extra) {
         if (!fragment.isAdded() || fragment.deckView == null) return;
         fragment.pendingThings = self.items;
-        fragment.emptyView.setVisibility(fragment.pendingThings.size() == 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        fragment.emptyView.setVisibility(fragment.pendingThings.size() <= fragment.cardPosition && fragment.deckView.getCardCount() == 0 ? android.view.View.VISIBLE : android.view.View.GONE);
         if (fragment.pendingThings.size() > fragment.cardPosition) {
             PicksFragment.fillDeck(fragment);
         }

@@ -167,6 +167,7 @@ public final class PicksFragment extends FancyFragment {
         overlayView.setAlpha(0f);
         
         deckView.setOnCardActionListener(new CardActionListener(this));
+        deckView.cardListener = new CardShareListener(this);
     	
         imageOne.setOnClickListener  (new ImageOneClickListener(this));       	
         imageTwo.setOnClickListener  (new LikeClickListener(this));    	
@@ -320,7 +321,7 @@ public final class PicksFragment extends FancyFragment {
     			deck.cardViews.add(card);
     			card.setAlpha(0f);
     			card.setEnabled(false);
-    			card.bind(position, thing, deck.cardActionListener);
+    			card.bind(position, thing, deck.cardListener);
     		}
     		// The layout is only posted when the deck is not mid-update.
     		if (!deck.isUpdating) {
@@ -385,7 +386,7 @@ public final class PicksFragment extends FancyFragment {
     		deck.cardViews.add(0, card);
     		card.setVisibility(View.INVISIBLE);
     		card.setEnabled(false);
-    		card.bind(position, thing, deck.cardActionListener);
+    		card.bind(position, thing, deck.cardListener);
     		card.post(new UndoCardRunnable(deck, fancied, card));
     		deck.isUpdating = false;
     		// Undoing a fancy clears the fancied flag on the loader.

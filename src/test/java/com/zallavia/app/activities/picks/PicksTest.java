@@ -64,11 +64,16 @@ public class PicksTest {
         deck.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
-    @Test
-    public void theDeckShowsTheServersThingsAndASwipeSkipsOrFanciesOne() throws Exception {
+    private PicksFragment picks() throws Exception {
         Activity activity = start.launch(FancyWrapperActivity.newIntent(start.app, PicksFragment.class));
         PicksFragment picks = (PicksFragment) ((FancyWrapperActivity) activity).getSupportFragmentManager().getFragments().get(0);
         StartPath.await(() -> picks.deckView.getCardCount() == 4 && picks.deckView.getCurrentCardView().getWidth() > 0);
+        return picks;
+    }
+
+    @Test
+    public void theDeckShowsTheServersThingsAndASwipeSkipsOrFanciesOne() throws Exception {
+        PicksFragment picks = picks();
         assertEquals(4, picks.deckView.getCardCount());
         String cards = StartPath.text(picks.deckView);
         assertTrue(cards, cards.contains("Glass pendant lamp") && cards.contains("Canvas backpack") && cards.contains("Paper floor lamp"));
@@ -87,5 +92,34 @@ public class PicksTest {
         assertFalse(fancied(105));
         assertEquals("Wool throw", picks.deckView.getCurrentThing().getString("name"));
         assertTrue(StartPath.text(picks.deckView).contains("Brass desk lamp"));
+    }
+
+    @Test
+    public void theCardsShareButtonOpensTheShareMenu() throws Exception {
+        PicksFragment picks = picks();
+        picks.deckView.getCurrentCardView().getShareButton().performClick();
+        StartPath.idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theLastCardsFancyIsKeptAndTheButtonsComeBackAfterEachSwipe() throws Exception {
+        start.server.state.getJSONArray("things").getJSONObject(0).put("savers", new JSONArray().put(2));
+        PicksFragment picks = picks();
+        android.graphics.drawable.GradientDrawable overlay = (android.graphics.drawable.GradientDrawable) picks.deckView.getCurrentCardView().overlay.getBackground();
+        assertEquals(0, overlay.getColor().getDefaultColor() >>> 24);
+        for (int i = 0; i < 8 && picks.deckView.getCardCount() > 1; i++) {
+            String top = picks.deckView.getCurrentThing().getString("name");
+            swipe(picks.deckView, -picks.deckView.getWidth() / 2f);
+            StartPath.await(() -> picks.deckView.getCurrentThing() != null && !top.equals(picks.deckView.getCurrentThing().getString("name"))
+                    && picks.imageOne.getAlpha() == 1f && picks.deckView.getCurrentCardView().getWidth() > 0);
+            assertEquals(1f, picks.imageOne.getAlpha(), 0f);
+            assertEquals(1f, picks.imageFour.getAlpha(), 0f);
+        }
+        long last = picks.deckView.getCurrentThing().getLong("id");
+        swipe(picks.deckView, picks.deckView.getWidth() / 2f);
+        StartPath.await(() -> fancied(last) && StartPath.shown(picks.emptyView));
+        assertTrue(fancied(last));
+        assertTrue(StartPath.shown(picks.emptyView));
     }
 }
