@@ -75,6 +75,7 @@ public class SaleCheckoutTest {
         StartPath.await(() -> address.getText().toString().contains("3 Pier Rd"));
         assertTrue(address.getText().toString(), address.getText().toString().contains("3 Pier Rd"));
 
+        assertEquals("Card number", ((TextView) sale.findViewById(R.id.hotel_form_card_number)).getHint().toString());
         ((TextView) sale.findViewById(R.id.hotel_form_card_fullname)).setText("Ann Reed");
         ((TextView) sale.findViewById(R.id.hotel_form_card_number)).setText("4111111111111111");
         ((TextView) sale.findViewById(R.id.hotel_form_card_security)).setText("123");
