@@ -184,7 +184,8 @@ public class CheckoutTest {
         assertTrue(StartPath.text(review), StartPath.text(review).contains("97301\nUnited States"));
         checkout.finish();
         UnifiedCheckoutActivity again = checkout();
-        assertTrue(StartPath.text(again.findViewById(R.id.scroller)).contains("United States"));
+        String review2 = StartPath.text(again.findViewById(R.id.scroller));
+        assertTrue(review2, review2.contains("9 Pine Rd, Salem, OR, United States"));
     }
 
     @Test
