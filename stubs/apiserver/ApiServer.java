@@ -178,12 +178,22 @@ public class ApiServer {
             case "/v1/users/search_by_name":
                 return page("users", users(q.get("query"), null), q, me);
             case "/v1/users/find_by_emails": return page("users", users(null, new JSONArray(q.get("emails"))), q, me);
+            case "/v1/users/top_contributors":
+                return page("users", users(null, null), q, me);
             case "/v1/users/who_to_follow":
             case "/v1/users/recommended":
-            case "/v1/users/top_contributors":
+                return page("users", others(me, null), q, me);
             case "/v1/users/find_friends":
-            case "/v1/users/find_friends_invite":
-                return page("users", users(null, null), q, me);
+            case "/v1/users/find_friends_invite": {
+                // the users whose accounts are linked with the network asked for ("fb", "tw", "google"), by their name and id there
+                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter" : "google";
+                JSONObject out = page("users", others(me, network), q, me);
+                for (int i = 0; i < out.getJSONArray("users").length(); i++) {
+                    JSONObject u = out.getJSONArray("users").getJSONObject(i);
+                    u.put("name", u.getString("fullname")).put(network + "_id", accountOf(u.getLong("id")).optLong(network + "_id"));
+                }
+                return out;
+            }
             case "/v1/users/follow":
             case "/v1/users/unfollow": {
                 if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
@@ -680,6 +690,24 @@ public class ApiServer {
             if (name != null && !(u.getString("username") + " " + u.getString("fullname")).toLowerCase().contains(name.toLowerCase())) continue;
             if (emails != null && !contains(emails, u.getString("email"))) continue;
             out.put(u);
+        }
+        return out;
+    }
+    /** A user's account (password, email confirmation key, linked networks), or null. */
+    private JSONObject accountOf(long userId) throws JSONException {
+        JSONArray accounts = listOf(state, "accounts");
+        for (int i = 0; i < accounts.length(); i++) if (accounts.getJSONObject(i).getLong("user_id") == userId) return accounts.getJSONObject(i);
+        return null;
+    }
+    /** The users other than me; with a network, only those whose accounts are linked with it. */
+    private JSONArray others(JSONObject me, String network) throws JSONException {
+        JSONArray all = state.getJSONArray("users");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject u = all.getJSONObject(i);
+            JSONObject account = accountOf(u.getLong("id"));
+            if (me != null && u.getLong("id") == me.getLong("id")) continue;
+            if (network == null || account != null && account.has(network)) out.put(u);
         }
         return out;
     }

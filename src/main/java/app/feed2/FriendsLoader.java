@@ -25,8 +25,8 @@ import androidx.core.app.ActivityCompat;
 import java.util.ArrayList;
 
 /**
- * Paged list of users whose source is picked by feedType (one of the MODE_ constants, or MODE_FB +
- * 100 for invites). Items are keyed by user id as a long, and the page cursor is a Long.
+ * Paged list of users whose source is picked by feedType (one of the MODE_ constants, or 100 for
+ * a network's friends to invite). Items are keyed by user id as a long, and the page cursor is a Long.
  */
 public class FriendsLoader extends PagedFeed<Object> {
 	public final static int MODE_FOLLOWERS = 0;
@@ -66,9 +66,9 @@ public class FriendsLoader extends PagedFeed<Object> {
 		// ClassCastException here.
 		Long pageCursor = (Long)cursor;
 		PagedRequest request = null; 
-		// MODE_FB + 100 (that is, 102) is the invite flavour of MODE_FB. It uses FindFriendsInvite
-		// with 30 per page, and feedName is the provider type.
-		if (feedType == MODE_FB + 100) {
+		// 100 is the invite flavour of MODE_FB, as the invite screen and its rows use it. It uses
+		// FindFriendsInvite with 30 per page, and feedName is the provider type.
+		if (feedType == 100) {
 			FindFriendsInvite invite = new FindFriendsInvite(context, 30, pageCursor);
 			request = invite;
 			StringBuilder sb = new StringBuilder();

@@ -1,6 +1,7 @@
 package app.invite.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,6 +57,7 @@ public class FindFriendsTest {
         ViewGroup users = root.findViewById(R.id.find_simliar_user_container);
         await(() -> StartPath.text(users).contains("Cara Novak"));
         assertTrue(StartPath.text(users).contains("Ben Ortiz"));
+        assertFalse(StartPath.text(users), StartPath.text(users).contains("Ann Reed"));
 
         View cara = null;
         for (int i = 0; i < users.getChildCount(); i++) {

@@ -127,6 +127,22 @@ public class InviteTest {
     }
 
     @Test
+    public void theTwitterLookupListsTheFriendsThereAndInvitesOne() throws Exception {
+        inviteScreen().findViewById(R.id.invite_btn_twitter).performClick();
+        View root = start.launch(start.nextStarted()).getWindow().getDecorView();
+        await(() -> StartPath.text(root).contains("Ben Ortiz"));
+        // Ben's account is linked with Twitter; Cara's is not, and Ann is the one asking.
+        assertFalse(StartPath.text(root), StartPath.text(root).contains("Cara Novak") || StartPath.text(root).contains("Ann Reed"));
+        View ben = StartPath.findText(root, "Ben Ortiz");
+        while (!(ben instanceof UserTableItemView)) ben = (View) ben.getParent();
+        ben.findViewById(R.id.user_button).performClick();
+        await(() -> start.server.state.optJSONArray("users").optJSONObject(0).has("invitations"));
+        JSONArray sent = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("invitations");
+        assertEquals("twitter", sent.getJSONObject(0).getString("via"));
+        assertEquals("7002", sent.getJSONObject(0).getString("to"));
+    }
+
+    @Test
     public void aContactIsInvitedByTextMessageWithTheLink() throws Exception {
         ListView list = contacts(inviteScreen(), R.id.invite_btn_sms);
         row(list, "Dana Wells").findViewById(R.id.user_button).performClick();
