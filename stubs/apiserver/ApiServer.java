@@ -524,12 +524,19 @@ public class ApiServer {
                 out.put("num_lists", listsOf(u.getLong("id")).length());
                 out.put("num_collection", savedBy(u.getLong("id"), false).length());
                 out.put("is_seller", storeOf(u.getLong("id")) != null);
+                if (storeOf(u.getLong("id")) != null) out.put("store_url", "http://store.example/" + storeOf(u.getLong("id")).getString("username"));
                 if (u == me) {
                     JSONArray logins = listOf(state, "accounts");
                     for (int i = 0; i < logins.length(); i++) {
                         if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) out.put("has_password", logins.getJSONObject(i).has("password"));
                     }
                     out.put("email", me.optString("email"));
+                    // the networks the account is linked with, each by what it was linked with
+                    JSONObject account = accountOf(me.getLong("id")), linked = new JSONObject();
+                    for (String network : new String[] { "twitter", "facebook", "google" }) {
+                        if (account != null && account.has(network)) linked.put(network, account.getString(network));
+                    }
+                    out.put("accounts", linked);
                 }
                 return new JSONObject().put("user", out);
             }
@@ -1469,6 +1476,10 @@ public class ApiServer {
                     if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id") || k.equals("email_confirm")) continue;
                     if (k.equals("email") && userByEmail(q.get(k)) != null && userByEmail(q.get(k)) != me) {
                         return new JSONObject().put("error", "This email address is already in use.");
+                    }
+                    // a new address waits for its confirmation, by the key the mail would carry
+                    if (k.equals("email") && "true".equals(q.get("email_confirm")) && !q.get(k).equalsIgnoreCase(me.optString("email"))) {
+                        accountOf(me.getLong("id")).put("email_key", "confirm-" + me.getString("username") + "-" + nextId(me));
                     }
                     me.put(k, q.get(k));
                 }

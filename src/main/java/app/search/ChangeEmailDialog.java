@@ -77,7 +77,7 @@ public class ChangeEmailDialog extends DialogController {
                 emailField.setTextColor(0xff585d66);
                 
                 dialog.removeNegativeButton();
-                dialog.setPositiveButton(R.string.cancel,
+                dialog.setPositiveButton(R.string.save,
                         new CloseClickListener(this));
                 dialog.getPositiveButton().setEnabled(false);
                 
@@ -99,7 +99,7 @@ public class ChangeEmailDialog extends DialogController {
                         submitEmailChange(ChangeEmailDialog.this, true);
                     }
                 });
-        dialog.setPositiveButton(R.string.cancel,
+        dialog.setPositiveButton(R.string.save,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

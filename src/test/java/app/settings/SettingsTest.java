@@ -140,16 +140,20 @@ public class SettingsTest {
     }
 
     @Test
-    public void aNotificationSwitchReachesTheServer() throws Exception {
+    public void aNotificationSwitchReachesTheServerAndLeavesItsEmailSwitch() throws Exception {
         Activity settings = page(R.id.setting_notifications);
-        StyledTableCheckBoxRow news = settings.findViewById(R.id.notifications_btn_news);
-        OrdersTest.await(() -> news != null && news.isChecked(0));
-        news.performClick();
-        assertFalse(news.isChecked(0));
+        StyledTableCheckBoxRow follow = settings.findViewById(R.id.notifications_btn_follow);
+        OrdersTest.await(() -> follow != null && follow.isChecked(0));
+        assertEquals("New followers", follow.getTitle().toString());
+        // the push switch, then the email one
+        follow.mCheckBoxes.get(0).performClick();
+        assertFalse(follow.isChecked(0));
+        assertTrue(follow.isChecked(1));
         OrdersTest.await(() -> ann().optJSONObject("notifications") != null
-                && !ann().optJSONObject("notifications").optBoolean("news"));
-        assertFalse(ann().getJSONObject("notifications").getBoolean("news"));
-        assertTrue(ann().getJSONObject("notifications").getBoolean("follow"));
+                && !ann().optJSONObject("notifications").optBoolean("follow"));
+        assertFalse(ann().getJSONObject("notifications").getBoolean("follow"));
+        assertTrue(ann().getJSONObject("notifications").getBoolean("follow_email"));
+        assertTrue(ann().getJSONObject("notifications").getBoolean("news"));
     }
 
     @Test
@@ -182,7 +186,10 @@ public class SettingsTest {
         profile.findViewById(R.id.edit_profile_change_password).performClick();
         StartPath.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(StartPath.shown(dialog.findViewById(R.id.change_password_dialog_current)));
+        TextView field = dialog.findViewById(R.id.change_password_dialog_current);
+        assertTrue(StartPath.shown(field));
+        assertEquals("Current password", field.getHint().toString());
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
         fill(dialog, R.id.change_password_dialog_current, current);
         fill(dialog, R.id.change_password_dialog_new1, "new-secret");
         fill(dialog, R.id.change_password_dialog_new2, "new-secret");
@@ -275,12 +282,20 @@ public class SettingsTest {
         OrdersTest.await(() -> "ann.reed@mail.example".equals(ann().optString("email")));
         assertEquals("ann.reed@mail.example", ann().getString("email"));
         shows(profile, "ann.reed@mail.example");
+
+        // the mail's link confirms the new address
+        String key = account().getString("email_key");
+        assertFalse(key, key.equals("confirm-ann"));
+        start.launch(start.launcher("https://shop.example/confirm_email?key=" + key));
+        OrdersTest.await(() -> !account().has("email_key"));
+        assertFalse(account().has("email_key"));
     }
 
     private static Dialog emailDialog(View row, String email) {
         row.performClick();
         StartPath.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Save", ((TextView) dialog.findViewById(R.id.dialog_button_right)).getText().toString());
         fill(dialog, R.id.change_email_dialog_email, email);
         assertTrue(dialog.findViewById(R.id.dialog_button_right).isEnabled());
         dialog.findViewById(R.id.dialog_button_right).performClick();
@@ -357,7 +372,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void theLinkedAccountsShowAsLinked() throws Exception {
+        account().remove("facebook");
+        Activity accounts = pageFromProfile(R.id.setting_accounts);
+        StyledTableCheckBoxRow twitter = accounts.findViewById(R.id.accounts_twitter_chk);
+        OrdersTest.await(() -> twitter.isChecked());
+        assertEquals("Twitter", twitter.getTitle().toString());
+        assertEquals("@tw-ann", twitter.getSubitle().toString());
+        assertTrue(((StyledTableCheckBoxRow) accounts.findViewById(R.id.accounts_google_chk)).isChecked());
+        assertFalse(((StyledTableCheckBoxRow) accounts.findViewById(R.id.accounts_facebook_chk)).isChecked());
+    }
+
+    @Test
     public void theTwitterAndGoogleRowsLinkTheirAccounts() throws Exception {
+        account().remove("twitter");
+        account().remove("google");
         start.app.getSharedPreferences("Twitter_Preferences", android.content.Context.MODE_PRIVATE).edit()
                 .putString("auth_key", "tw-new").putString("auth_secret_key", "s").putString("user_name", "ann").commit();
         Activity accounts = pageFromProfile(R.id.setting_accounts);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import app.data.UserParser;
 import app.ui.util.AppPreferences;
 import app.ui.util.StringList;
 import com.zallavia.app.network.ApiHost;
@@ -1625,6 +1626,14 @@ public class FancyApi {
     public static class CurrentUser extends UserInfo {
         public CurrentUser(Context context) {
             super(context, AppPreferences.getInstance(context).getUserId());
+        }
+
+        /** Read through the user parser too, for the keys its readers take: the linked networks as "accounts.NAME". */
+        @Override
+        public ResponseMap parseResponse(JSONObject json) throws JSONException {
+            ResponseMap user = super.parseResponse(json);
+            UserParser.fillUserFromJson(json.getJSONObject(jsonKey), user);
+            return user;
         }
     }
     /** The stores, each with its things. */
