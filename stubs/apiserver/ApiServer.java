@@ -112,6 +112,7 @@ public class ApiServer {
         switch (path) {
             case "/v1/trending_items": return trending(q);
             case "/v1/contents/navigation": return new JSONObject().put("navigation", state.getJSONArray("navigation"));
+            case "/v1/contents/strings": return new JSONObject().put("strings", state.getJSONObject("content_strings"));
             case "/rest-api/v1/log/exposed":
                 exposures.add(q.get("__body"));
                 return new JSONObject().put("status", "ok");

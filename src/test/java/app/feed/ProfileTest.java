@@ -104,6 +104,26 @@ public class ProfileTest {
         assertTrue(StartPath.text(following).contains("Ben Ortiz"));
     }
 
+    @Test
+    public void theOwnProfileOffersTheInvitersCreditFromTheServersTexts() throws Exception {
+        start.launch(start.launcher(null));
+        start.nextStarted();
+        com.zallavia.app.common.FancyApplication application = (com.zallavia.app.common.FancyApplication) start.app;
+        await(() -> application.contentStrings != null);
+        View root = openProfile(1, "Ann Reed");
+        await(() -> StartPath.shown(root.findViewById(R.id.profile_action_earn)));
+        assertEquals("Earn $5.00", text(root, R.id.profile_action_earn_text));
+        root.findViewById(R.id.profile_action_earn).performClick();
+        assertEquals(app.invite.contacts.InviteFriendsFragment.class, start.nextStarted().getSerializableExtra("fragment_class"));
+    }
+
+    @Test
+    public void aSellersStoreButtonOpensItsStorePage() throws Exception {
+        View root = openProfile(3, "Lumen Lamps");
+        assertTrue(StartPath.shown(root.findViewById(R.id.profile_action_store)));
+        root.findViewById(R.id.profile_action_store).performClick();
+        assertEquals("lumen", start.nextStarted().getStringExtra("username"));
+    }
 
     @Test
     public void theTabsShowTheLikedThingsAndTheLists() throws Exception {

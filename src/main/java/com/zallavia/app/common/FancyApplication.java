@@ -360,6 +360,27 @@ public class FancyApplication extends Application
     	}
     }
 
+    /** Asks the server for its content strings (texts and amounts by key) into contentStrings. */
+    public void loadContentStrings() {
+        FancyApi.ApiRequest request = new FancyApi.ApiRequest(this);
+        request.url = "https://api.shop.example/v1/contents/strings";
+        request.jsonKey = "strings";
+        request.start(new FancyApi.ApiListener() {
+            @Override
+            public void onResult(FancyApi.ResponseMap result) {
+                contentStrings = result;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
 	public static f getImageLoader(Context context) {
 		FancyApplication app = from(context);
 		// Built lazily on first request and then reused.

@@ -62,6 +62,8 @@ public class Main extends FancyActivity {
 
         }
 
+        ((FancyApplication) getApplication()).loadContentStrings();
+
         // Null when there is no link. Then parse yields nothing usable and flow falls through to
         // the login check.
         Uri uri = getIntent().getData();
