@@ -1136,7 +1136,10 @@ public class ApiServer {
                     .put("order_date", utc(System.currentTimeMillis() / 1000)).put("status", "Processing")
                     .put("items", checkout.getJSONArray("items")).put("sale_items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
                     .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3)).put("seller_id", 3)
-                    .put("sales_tax", totals.getString("sales_taxes")).put("shipping_cost", totals.getString("shipping_costs"));
+                    .put("subtotal_price", totals.getString("subtotal_prices")).put("tax", totals.getString("sales_taxes")).put("shipping", totals.getString("shipping_costs"))
+                    .put("coupon_amount", totals.getString("coupon_amount")).put("address", findById(listOf(me, "addresses"), checkout.getLong("address_id")));
+            // the credit applied is taken off the balance
+            me.put("credit", me.optDouble("credit", 0) - totals.getDouble("credit_amount"));
             orders.put(order);
             for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
                 JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
@@ -1410,6 +1413,14 @@ public class ApiServer {
         JSONArray all = listOf(state, "orders");
         for (int i = all.length() - 1; i >= 0; i--) {
             if (all.getJSONObject(i).getLong("user_id") == me.getLong("id")) orders.put(all.getJSONObject(i).put("id", all.getJSONObject(i).getLong("order_id")));
+        }
+        // each order's lines as their sales stand now
+        for (int i = 0; i < orders.length(); i++) {
+            JSONArray lines = listOf(orders.getJSONObject(i), "sale_items");
+            for (int j = 0; j < lines.length(); j++) {
+                JSONObject sale = saleById(lines.getJSONObject(j).getLong("sale_id"));
+                lines.getJSONObject(j).put("available_for_sale", sale != null && sale.optLong("quantity") > 0);
+            }
         }
         switch (path) {
             case "/v1/orders": return pageById("orders", orders, q);

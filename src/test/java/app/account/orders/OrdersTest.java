@@ -70,7 +70,7 @@ public class OrdersTest {
     }
 
     /** The order rows bound to an order (a table row holds spare cells). */
-    static List<OrderRowView> rows(View root) {
+    public static List<OrderRowView> rows(View root) {
         List<OrderRowView> rows = all(root, OrderRowView.class, new ArrayList<>());
         rows.removeIf(row -> row.idText.length() == 0);
         return rows;
@@ -95,7 +95,10 @@ public class OrdersTest {
         OrderDetailActivity pages = (OrderDetailActivity) ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentById(com.zallavia.app.R.id.content_frame);
         pages.pager.setDisplayedPage(0, true);
-        await(() -> pages.orderId == 8002 && StartPath.text(pages.currentPage.scrollView).contains("Paper floor lamp"));
-        assertTrue(StartPath.text(pages.currentPage.scrollView), StartPath.text(pages.currentPage.scrollView).contains("Paper floor lamp"));
+        await(() -> pages.orderId == 8002 && StartPath.text(pages.currentPage.scrollView).contains("\u00D7 2"));
+        String second = StartPath.text(pages.currentPage.scrollView);
+        assertTrue(second, second.contains("Paper floor lamp"));
+        // its line of two, and its subtotal and shipping
+        assertTrue(second, second.contains("\u00D7 2") && second.contains("40.00") && second.contains("5.00"));
     }
 }

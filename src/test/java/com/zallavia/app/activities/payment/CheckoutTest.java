@@ -97,6 +97,12 @@ public class CheckoutTest {
         View orders2 = start.launch(FancyWrapperActivity.newIntent(start.app, OrdersFragment.class)).getWindow().getDecorView();
         StartPath.await(() -> StartPath.text(orders2).contains(number));
         assertTrue(StartPath.text(orders2), StartPath.text(orders2).contains(number));
+        // The account's credit paid 10.00 of it; its detail shows the ship-to and the subtotal.
+        assertEquals(0, start.server.state.getJSONArray("users").getJSONObject(0).getDouble("credit"), 0.001);
+        app.account.orders.OrdersTest.rows(orders2).get(0).getContentView().performClick();
+        View detail = start.launch(start.nextStarted()).getWindow().getDecorView();
+        StartPath.await(() -> StartPath.text(detail).contains("12 Elm St"));
+        assertTrue(StartPath.text(detail), StartPath.text(detail).contains("12 Elm St") && StartPath.text(detail).contains("89.00"));
     }
 
     @Test
