@@ -89,7 +89,7 @@ public class LiveChatTest {
         Activity live = open();
         shows(live, "Which bulb suits the brass lamp?");
         ((android.widget.TextView) live.findViewById(R.id.edit_message)).setText("A warm one, 2700K.");
-        live.findViewById(R.id.btn_send).performClick();
+        StartPath.findText(live.getWindow().getDecorView(), "Send").performClick();
         JSONArray messages = chat().getJSONArray("messages");
         OrdersTest.await(() -> messages.length() == 2 && holderOf(live, "A warm one, 2700K.") != null);
         assertEquals(2, messages.length());
@@ -105,7 +105,7 @@ public class LiveChatTest {
         OrdersTest.await(() -> mine.optJSONArray("voters").length() == 0);
         assertEquals(0, mine.getJSONArray("voters").length());
 
-        holder(live, "A warm one, 2700K.").deleteButton.performClick();
+        StartPath.findText(holder(live, "A warm one, 2700K.").itemView, "Delete").performClick();
         StartPath.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_button_right).performClick();
