@@ -709,13 +709,11 @@ public class ApiServer {
     }
     /** The users other than me; with a network, only those whose accounts are linked with it. */
     private JSONArray others(JSONObject me, String network) throws JSONException {
-        JSONArray all = state.getJSONArray("users");
-        JSONArray out = new JSONArray();
+        JSONArray all = state.getJSONArray("users"), out = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
-            JSONObject u = all.getJSONObject(i);
-            JSONObject account = accountOf(u.getLong("id"));
-            if (me != null && u.getLong("id") == me.getLong("id")) continue;
-            if (network == null || account != null && account.has(network)) out.put(u);
+            JSONObject u = all.getJSONObject(i), account = accountOf(u.getLong("id"));
+            boolean mine = me != null && u.getLong("id") == me.getLong("id");
+            if (!mine && (network == null || account != null && account.has(network))) out.put(u);
         }
         return out;
     }
