@@ -112,6 +112,7 @@ public class ApiServer {
         switch (path) {
             case "/v1/trending_items": return trending(q);
             case "/v1/contents/navigation": return new JSONObject().put("navigation", state.getJSONArray("navigation"));
+            case "/v1/contents/strings": return new JSONObject().put("strings", state.getJSONObject("content_strings"));
             case "/rest-api/v1/log/exposed":
                 exposures.add(q.get("__body"));
                 return new JSONObject().put("status", "ok");
@@ -178,12 +179,22 @@ public class ApiServer {
             case "/v1/users/search_by_name":
                 return page("users", users(q.get("query"), null), q, me);
             case "/v1/users/find_by_emails": return page("users", users(null, new JSONArray(q.get("emails"))), q, me);
+            case "/v1/users/top_contributors":
+                return page("users", users(null, null), q, me);
             case "/v1/users/who_to_follow":
             case "/v1/users/recommended":
-            case "/v1/users/top_contributors":
+                return page("users", others(me, null), q, me);
             case "/v1/users/find_friends":
-            case "/v1/users/find_friends_invite":
-                return page("users", users(null, null), q, me);
+            case "/v1/users/find_friends_invite": {
+                // the users whose accounts are linked with the network asked for ("fb", "tw", "google"), by their name and id there
+                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter" : "google";
+                JSONObject out = page("users", others(me, network), q, me);
+                for (int i = 0; i < out.getJSONArray("users").length(); i++) {
+                    JSONObject u = out.getJSONArray("users").getJSONObject(i);
+                    u.put("name", u.getString("fullname")).put(network + "_id", accountOf(u.getLong("id")).optLong(network + "_id"));
+                }
+                return out;
+            }
             case "/v1/users/follow":
             case "/v1/users/unfollow": {
                 if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
@@ -514,12 +525,19 @@ public class ApiServer {
                 out.put("num_lists", listsOf(u.getLong("id")).length());
                 out.put("num_collection", savedBy(u.getLong("id"), false).length());
                 out.put("is_seller", storeOf(u.getLong("id")) != null);
+                if (storeOf(u.getLong("id")) != null) out.put("store_url", "http://store.example/" + storeOf(u.getLong("id")).getString("username"));
                 if (u == me) {
                     JSONArray logins = listOf(state, "accounts");
                     for (int i = 0; i < logins.length(); i++) {
                         if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) out.put("has_password", logins.getJSONObject(i).has("password"));
                     }
                     out.put("email", me.optString("email"));
+                    // the networks the account is linked with, each by what it was linked with
+                    JSONObject account = accountOf(me.getLong("id")), linked = new JSONObject();
+                    for (String network : new String[] { "twitter", "facebook", "google" }) {
+                        if (account != null && account.has(network)) linked.put(network, account.getString(network));
+                    }
+                    out.put("accounts", linked);
                 }
                 return new JSONObject().put("user", out);
             }
@@ -680,6 +698,22 @@ public class ApiServer {
             if (name != null && !(u.getString("username") + " " + u.getString("fullname")).toLowerCase().contains(name.toLowerCase())) continue;
             if (emails != null && !contains(emails, u.getString("email"))) continue;
             out.put(u);
+        }
+        return out;
+    }
+    /** A user's account (password, email confirmation key, linked networks), or null. */
+    private JSONObject accountOf(long userId) throws JSONException {
+        JSONArray accounts = listOf(state, "accounts");
+        for (int i = 0; i < accounts.length(); i++) if (accounts.getJSONObject(i).getLong("user_id") == userId) return accounts.getJSONObject(i);
+        return null;
+    }
+    /** The users other than me; with a network, only those whose accounts are linked with it. */
+    private JSONArray others(JSONObject me, String network) throws JSONException {
+        JSONArray all = state.getJSONArray("users"), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject u = all.getJSONObject(i), account = accountOf(u.getLong("id"));
+            boolean mine = me != null && u.getLong("id") == me.getLong("id");
+            if (!mine && (network == null || account != null && account.has(network))) out.put(u);
         }
         return out;
     }
@@ -1101,7 +1135,10 @@ public class ApiServer {
                     .put("order_date", utc(System.currentTimeMillis() / 1000)).put("status", "Processing")
                     .put("items", checkout.getJSONArray("items")).put("sale_items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
                     .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3)).put("seller_id", 3)
-                    .put("sales_tax", totals.getString("sales_taxes")).put("shipping_cost", totals.getString("shipping_costs"));
+                    .put("subtotal_price", totals.getString("subtotal_prices")).put("tax", totals.getString("sales_taxes")).put("shipping", totals.getString("shipping_costs"))
+                    .put("coupon_amount", totals.getString("coupon_amount")).put("address", findById(listOf(me, "addresses"), checkout.getLong("address_id")));
+            // the credit applied is taken off the balance
+            me.put("credit", me.optDouble("credit", 0) - totals.getDouble("credit_amount"));
             orders.put(order);
             for (int i = 0; i < checkout.getJSONArray("items").length(); i++) {
                 JSONObject item = checkout.getJSONArray("items").getJSONObject(i);
@@ -1378,6 +1415,14 @@ public class ApiServer {
         for (int i = all.length() - 1; i >= 0; i--) {
             if (all.getJSONObject(i).getLong("user_id") == me.getLong("id")) orders.put(all.getJSONObject(i).put("id", all.getJSONObject(i).getLong("order_id")));
         }
+        // each order's lines as their sales stand now
+        for (int i = 0; i < orders.length(); i++) {
+            JSONArray lines = listOf(orders.getJSONObject(i), "sale_items");
+            for (int j = 0; j < lines.length(); j++) {
+                JSONObject sale = saleById(lines.getJSONObject(j).getLong("sale_id"));
+                lines.getJSONObject(j).put("available_for_sale", sale != null && sale.optLong("quantity") > 0);
+            }
+        }
         switch (path) {
             case "/v1/orders": return pageById("orders", orders, q);
             case "/v1/orders/detail": {
@@ -1444,6 +1489,10 @@ public class ApiServer {
                     if (k.startsWith("__") || k.equals("token") || k.equals("lang") || k.equals("id") || k.equals("email_confirm")) continue;
                     if (k.equals("email") && userByEmail(q.get(k)) != null && userByEmail(q.get(k)) != me) {
                         return new JSONObject().put("error", "This email address is already in use.");
+                    }
+                    // a new address waits for its confirmation, by the key the mail would carry
+                    if (k.equals("email") && "true".equals(q.get("email_confirm")) && !q.get(k).equalsIgnoreCase(me.optString("email"))) {
+                        accountOf(me.getLong("id")).put("email_key", "confirm-" + me.getString("username") + "-" + nextId(me));
                     }
                     me.put(k, q.get(k));
                 }
