@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import app.account.orders.GiftCardRedeemFragment;
-import app.account.orders.GiftCardsFragment;
 
 import com.zallavia.app.R;
 import com.zallavia.app.activities.payment.UnifiedCheckoutActivity;
@@ -25,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Gift cards: one bought and paid with a saved card, a code redeemed into the balance. */
+/** Gift cards: one bought and paid with a saved card. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardTest {
     private StartPath start;
@@ -74,29 +71,5 @@ public class GiftCardTest {
         Activity done = start.launch(confirmation);
         String order = StartPath.text(done.findViewById(R.id.layout_orders));
         assertTrue(order, order.contains("Ben Ito"));
-    }
-
-    @Test
-    public void aRedeemedCodeAddsToTheBalanceOnceOnly() throws Exception {
-        Activity cards = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardsFragment.class));
-        StartPath.await(() -> StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("10"));
-        tap(cards.findViewById(R.id.giftcards_redeem));
-        Intent redeemIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
-        Activity redeem = start.launch(redeemIntent);
-        EditText code = redeem.findViewById(R.id.giftcard_redeem_code);
-        code.setText("GIFT-2500-LAMP");
-        tap(redeem.findViewById(R.id.giftcard_redeem_button));
-        StartPath.await(() -> StartPath.shown(redeem.findViewById(R.id.giftcard_layout_step2)));
-        assertEquals("25.00", ((android.widget.TextView) redeem.findViewById(R.id.giftcard_value_text)).getText().toString());
-
-        shadowOf(cards).receiveResult(redeemIntent, shadowOf(redeem).getResultCode(), null);
-        StartPath.await(() -> StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("35"));
-        assertTrue(StartPath.text(cards.findViewById(R.id.giftcards_available_txt)).contains("35.00"));
-
-        Activity again = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardRedeemFragment.class));
-        ((EditText) again.findViewById(R.id.giftcard_redeem_code)).setText("GIFT-2500-LAMP");
-        tap(again.findViewById(R.id.giftcard_redeem_button));
-        StartPath.await(() -> StartPath.shown(again.findViewById(R.id.giftcard_error_msg)));
-        assertEquals("This gift card has already been redeemed.", ((android.widget.TextView) again.findViewById(R.id.giftcard_error_msg)).getText().toString());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,14 +14,13 @@ import com.zallavia.app.start.StartPath;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A push handed to the push service as the push host would: skipped while the service is not built. */
+/** A push handed to the push service as the push host would. */
 @RunWith(RobolectricTestRunner.class)
 public class PushIntentServiceTest {
     private StartPath start;
@@ -38,14 +36,7 @@ public class PushIntentServiceTest {
     }
 
     private List<Notification> push(Intent message) throws Exception {
-        Class<? extends Service> type;
-        try {
-            type = Class.forName("com.zallavia.app.service.PushIntentService").asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("the push service is not in the build yet", false);
-            return null;
-        }
-        Robolectric.buildService(type, message).create().startCommand(0, 1);
+        Robolectric.buildService(PushIntentService.class, message).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications();

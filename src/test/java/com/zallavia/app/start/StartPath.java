@@ -23,21 +23,18 @@ import com.zallavia.app.network.ApiHost;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.Assume;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the host does for the start path: the server stand-in with the app's API host setting
- * pointed at it, the launcher's intent, the screens it opens. Tests that use it are skipped
- * while the start path's classes are not in the build.
+ * pointed at it, the launcher's intent, the screens it opens.
  */
 public final class StartPath {
     public final ApiServer server;
     public final Application app = RuntimeEnvironment.getApplication();
 
     public StartPath() throws Exception {
-        Assume.assumeTrue("the start path is not in the build yet", inBuild());
         freshProcess();
         server = ApiServer.start();
         ApiHost.set(server.url());
@@ -54,16 +51,6 @@ public final class StartPath {
         FeedDatabaseHelper.instances = null;
         ItemLoader.instances = null;
         ItemCache.instance = new ItemCache();
-    }
-
-    /** Main is built and the manifest names the application class. */
-    public static boolean inBuild() {
-        try {
-            Class.forName("com.zallavia.app.common.Main");
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-        return RuntimeEnvironment.getApplication().getClass().getName().equals("com.zallavia.app.common.FancyApplication");
     }
 
     public void stop() {
