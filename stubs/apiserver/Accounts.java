@@ -1,4 +1,4 @@
-// Part of the API server stand-in: sign-up, sign-in (password or a network's token), linking a network, password reset, email confirmation.
+// Part of the API server stand-in: sign-up, sign-in (password or a network's token), linking and unlinking a network, password reset, email confirmation.
 package apiserver;
 
 import java.util.Map;
@@ -43,6 +43,15 @@ final class Accounts {
                 }
                 account.put(network, q.get("auth_token"));
                 return new JSONObject().put("status", "linked");
+            }
+            case "/v1/users/unlink_account": {
+                JSONObject me = userBy(server, "token", q.get("token"));
+                if (me == null) return error("login required", 401);
+                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter"
+                        : "google-oauth2".equals(q.get("type")) ? "google" : String.valueOf(q.get("type"));
+                JSONObject account = accountBy(server, "user_id", me.getString("id"));
+                if (account == null || account.remove(network) == null) return error("No " + network + " account is linked.", 400);
+                return new JSONObject().put("status", "unlinked");
             }
             default:
                 return null;

@@ -83,6 +83,7 @@ public class ApiServer {
                 q.putAll(params(new String(body, StandardCharsets.UTF_8)));
             }
             q.put("__method", ex.getRequestMethod());
+            q.put("__host", String.valueOf(ex.getRequestHeaders().getFirst("Host")));
             out = route(ex.getRequestURI().getPath(), q);
             if (out == null) {
                 code = 404;
@@ -176,6 +177,8 @@ public class ApiServer {
             }
             case "/v1/users/search":
             case "/v1/users/search_by_name":
+                // the gift shop's host answers inside "response"
+                if (q.get("__host").startsWith("api.giftshop.")) return new JSONObject().put("response", page("users", users(q.get("query"), null), q, me));
                 return page("users", users(q.get("query"), null), q, me);
             case "/v1/users/find_by_emails": return page("users", users(null, new JSONArray(q.get("emails"))), q, me);
             case "/v1/users/who_to_follow":
@@ -517,7 +520,12 @@ public class ApiServer {
                 if (u == me) {
                     JSONArray logins = listOf(state, "accounts");
                     for (int i = 0; i < logins.length(); i++) {
-                        if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) out.put("has_password", logins.getJSONObject(i).has("password"));
+                        if (logins.getJSONObject(i).getLong("user_id") != me.getLong("id")) continue;
+                        out.put("has_password", logins.getJSONObject(i).has("password"));
+                        // the networks linked with the account, as the accounts page reads them
+                        for (String network : new String[] { "twitter", "facebook", "google" }) {
+                            if (logins.getJSONObject(i).has(network)) out.put("accounts." + network, logins.getJSONObject(i).getString(network));
+                        }
                     }
                     out.put("email", me.optString("email"));
                 }
@@ -1046,6 +1054,12 @@ public class ApiServer {
             if (cart.length() == 0) return new JSONObject().put("error", "Your cart is empty.");
             JSONObject address = num(q.get("address_id")) > 0 ? findById(listOf(me, "addresses"), num(q.get("address_id"))) : findDefault(listOf(me, "addresses"));
             if (address == null) return new JSONObject().put("error", "no such address");
+            for (int i = 0; i < cart.length() && !"US".equals(address.optString("country", "US")) && !"true".equals(q.get("allow_international")); i++) {
+                JSONObject sale = saleById(cart.getJSONObject(i).getLong("sale_id"));
+                if (sale != null && !sale.optBoolean("international_shipping", true)) {
+                    return new JSONObject().put("error", sale.optString("title", "An item") + " ships only within the US.").put("error_code", "no_international_shipping");
+                }
+            }
             double subtotal = 0;
             for (int i = 0; i < cart.length(); i++) subtotal += cart.getJSONObject(i).getDouble("item_price") * cart.getJSONObject(i).getLong("quantity");
             double shipping = subtotal >= 100 ? 0 : 5;
@@ -1055,6 +1069,10 @@ public class ApiServer {
         }
         if (path.equals("/v1/carts/reset")) {
             while (cart.length() > 0) cart.remove(0);
+            // a purchase from a sale's page leaves that one item in the cart
+            JSONObject sale = q.containsKey("sale_item_id") ? saleById(num(q.get("sale_item_id"))) : null;
+            if (q.containsKey("sale_item_id") && sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
+            if (sale != null) cart.put(cartItem(sale, nextId(me)).put("option_id", num(q.get("option_id"))).put("quantity", 1));
             return cart(me);
         }
         if (path.equals("/rest-api/v1/checkout/")) {

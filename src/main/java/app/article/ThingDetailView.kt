@@ -118,6 +118,8 @@ class ThingDetailView(@JvmField val parent: ThingPagerFragment, val inflater: La
     @JvmField var maxImages = 32
 
     @JvmField var thingPosition: Int = 0
+    // the signed-in user's id as the pager's menu last looked it up (-1 signed out, 0 not yet)
+    @JvmField var saleIndex: Int = 0
     @JvmField var visible: Boolean = false
 
     private var imageUrls: List<String?>? = null

@@ -204,12 +204,16 @@ public class ThingPagerFragment extends FancyFragment
 			boolean canDelete = false;
 			if (slot.thing != null)
 			{
-				// userId is the logged-in user id, or -1 when logged out. Delete is shown only when
-				// the thing's user_id equals it.
+				// saleIndex holds the logged-in user id, or -1 when logged out. It is looked up
+				// again while it is not positive, so a later login is picked up. Delete is shown
+				// only when the thing's user_id equals it.
 				int thingOwner = slot.thing.getInt("user_id");
-				int userId = slot.parent.isLoggedIn() ? slot.settings.getUserId() : -1;
+				if (slot.saleIndex <= 0)
+				{
+					slot.saleIndex = slot.parent.isLoggedIn() ? slot.settings.getUserId() : -1;
+				}
 
-				canDelete = (thingOwner == userId);
+				canDelete = (thingOwner == slot.saleIndex);
 			}
 
 			menu.findItem(R.string.comment_dialog_button_delete).setVisible(canDelete);

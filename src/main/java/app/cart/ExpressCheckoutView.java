@@ -157,6 +157,7 @@ public class ExpressCheckoutView {
                 // A spinner still offers the quantities of the sale's one available choice.
                 int qty = options != null && options.size() > 0 ? OrderHelper.getQuantity(options.get(0)) : sale.getInt("quantity");
                 setQuantityOptions(available ? Math.max(qty, 0) : 0, 1);
+                refreshState();
                 return;
             }
             // The adapter is rebuilt only when option metadata exists.

@@ -47,7 +47,10 @@ public class FeedLoader extends PersistentItemList implements FeedSource {
 		NEW_PRODUCTS(22),
 		TIMELINE_RECOMMENDED_ITEM(23),
 		FEATURED_BANNER(24),
-		SELLER_COLLECTION(25);
+		SELLER_COLLECTION(25),
+		// the home's featured posts and the signed-in user's activity: their caches keep these names
+		FEATURED(26),
+		ACTIVITY_ME(27);
 
 		public final int code;
 

@@ -106,8 +106,27 @@ public abstract class SocialHandler {
         handleResult(item, title);
     }
 
-    /** Unlinks the account; the server offers no unlink, so the link stays and onDone hears false. */
-    public void logout(ResultCallback callback) {
-        callback.onDone(false);
+    /** Unlinks this network's account from the signed-in user on the server; onDone hears whether it worked. */
+    public void logout(final ResultCallback callback) {
+        app.api.request.RequestTask task = new app.api.request.RequestTask(activity);
+        task.url = "https://api.shop.example/v1/users/unlink_account";
+        task.post = true;
+        task.params = new String[]{"type:" + (type == 0 ? "tw" : type == 1 ? "fb" : "google-oauth2")};
+        task.request(new FancyApi.ApiListener() {
+            @Override
+            public void onResult(FancyApi.ResponseMap result) {
+                callback.onDone(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onDone(false);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onDone(false);
+            }
+        });
     }
 }

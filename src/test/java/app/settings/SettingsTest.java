@@ -358,6 +358,8 @@ public class SettingsTest {
 
     @Test
     public void theTwitterAndGoogleRowsLinkTheirAccounts() throws Exception {
+        account().remove("twitter");
+        account().remove("google");
         start.app.getSharedPreferences("Twitter_Preferences", android.content.Context.MODE_PRIVATE).edit()
                 .putString("auth_key", "tw-new").putString("auth_secret_key", "s").putString("user_name", "ann").commit();
         Activity accounts = pageFromProfile(R.id.setting_accounts);
@@ -374,5 +376,18 @@ public class SettingsTest {
         org.robolectric.Shadows.shadowOf(accounts).receiveResult(signIn, Activity.RESULT_OK, chosen);
         OrdersTest.await(() -> "ann.reed@mail.example".equals(account().optString("google")));
         assertEquals("ann.reed@mail.example", account().getString("google"));
+    }
+
+    @Test
+    public void aLinkedNetworksRowUnlinksIt() throws Exception {
+        Activity accounts = pageFromProfile(R.id.setting_accounts);
+        AccountsFragment page = (AccountsFragment) ((FancyWrapperActivity) accounts).getSupportFragmentManager().getFragments().get(0);
+        OrdersTest.await(() -> page.profile != null);
+        StartPath.idle();
+        assertTrue(((StyledTableCheckBoxRow) accounts.findViewById(R.id.accounts_facebook_chk)).isChecked());
+        accounts.findViewById(R.id.accounts_facebook_chk).performClick();
+        OrdersTest.await(() -> !account().has("facebook"));
+        assertFalse(account().has("facebook"));
+        assertEquals("tw-ann", account().getString("twitter"));
     }
 }

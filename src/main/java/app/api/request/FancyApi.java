@@ -212,6 +212,19 @@ public class FancyApi {
             add(single);
         }
 
+        /** The list written with ObjectOutputStream over GZIPOutputStream, as deserialize reads it. */
+        public byte[] serialize() {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ObjectOutputStream os = new ObjectOutputStream(new java.util.zip.GZIPOutputStream(out));
+                os.writeObject(this);
+                os.close();
+                return out.toByteArray();
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
         /** Reads a list written with ObjectOutputStream over GZIPOutputStream. */
         public static ResultList deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
             return (ResultList) new ObjectInputStream(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(bytes))).readObject();
@@ -260,6 +273,9 @@ public class FancyApi {
     /** A failed call: the server's message, or the failure's. */
     public static class ApiException extends Exception {
         public static final long serialVersionUID = 1L;
+
+        /** The server's answer to a refused call, when it sent one. */
+        public JSONObject response;
 
         public ApiException(String message) {
             super(message);
@@ -382,7 +398,9 @@ public class FancyApi {
                 if (json != null && json.has("error")) {
                     Object error = json.opt("error");
                     if (error instanceof JSONObject) error = ((JSONObject) error).optString("message", error.toString());
-                    throw new ApiException(String.valueOf(error));
+                    ApiException refused = new ApiException(String.valueOf(error));
+                    refused.response = json;
+                    throw refused;
                 }
                 if (!response.isSuccessful()) throw new ApiException(response.code() + " " + response.message());
                 if (json == null) throw new ApiException("not a JSON response");
@@ -1021,6 +1039,13 @@ public class FancyApi {
             price = sale.containsKey("price") ? Double.parseDouble(String.valueOf(sale.get("price"))) : 0;
             params = new String[] { "sale_item_id:" + sale.getInt("sale_id"), "quantity:" + quantity,
                     optionId > 0 ? "option_id:" + optionId : null, affiliateId != null ? "campaign:" + affiliateId : null };
+        }
+
+        /** As setCartItem; instantOrder marks an item bought at once (the watch's purchase) rather than kept in the cart. */
+        public void setCartItem(ResponseMap sale, int quantity, int optionId, String affiliateId, boolean instantOrder) {
+            setCartItem(sale, quantity, optionId, affiliateId);
+            params = java.util.Arrays.copyOf(params, params.length + 1);
+            params[params.length - 1] = "instant_order:" + instantOrder;
         }
 
         /** Adds one fancy box of the seller's sale, with the buyer's note and the chosen categories' ids ("3,7", or "0"). */

@@ -77,6 +77,11 @@ public class AppPreferences {
 		}
 	}
 
+	/** The signed-in session's key: the auth token the API calls send, or null signed out. */
+	public String getSessionKey() {
+		return prefs.getString("auth_token2", null);
+	}
+
 	public HashMap<String, String> getCurrencyInfo() {
 		String code = prefs.getString("currency_code", null);
 		String symbol = prefs.getString("currency_symbol", null);

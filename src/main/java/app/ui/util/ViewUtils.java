@@ -252,6 +252,11 @@ public class ViewUtils {
         setPaddingDp(view, 4, 8, 4, 8);
     }
 
+    /** Gives the view the default style (StyledProperty's): a view that styles itself takes it, others keep their background. */
+    public static void applyStyle(View view) {
+        new com.zallavia.app.widgets.styled.StyledProperty().applyStyle(view);
+    }
+
     public static void removeOverscroll(View view) {
         if (view != null) {
             view.setOverScrollMode(View.OVER_SCROLL_NEVER);

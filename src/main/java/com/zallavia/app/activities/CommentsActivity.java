@@ -102,7 +102,7 @@ public class CommentsActivity extends FancyActivity
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				onBackPressed();
+				navigateUp();
 				break;
 
 			default:

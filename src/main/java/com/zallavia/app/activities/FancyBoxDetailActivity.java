@@ -21,7 +21,6 @@ import app.api.request.FancyApi.ResponseMap;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.FancyApi.SaleInfo;
 import app.api.request.ImageLoader;
-import com.zallavia.app.activities.payment.UnifiedCartActivity;
 import app.ui.util.DeviceUtils;
 import com.zallavia.app.util.PhotoPagerAdapter;
 import com.zallavia.app.widgets.NicerProgressDialog;
@@ -338,7 +337,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 							@Override
 							public void onResult(ResponseMap cart) {
 								progress.dismiss();
-								Intent i = new Intent(FancyBoxDetailActivity.this, UnifiedCartActivity.class);
+								Intent i = new Intent(FancyBoxDetailActivity.this, SaleCartActivity.class);
 								i.putExtra("cart", cart.toBytes());
 								startActivity(i);
 								// The cart result travels as bytes to SaleCartActivity. This
@@ -367,7 +366,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 handled = true;
-                onBackPressed();
+                navigateUp();
                 break;
         }
         if (!handled) {

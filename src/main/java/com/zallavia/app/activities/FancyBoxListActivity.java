@@ -58,7 +58,7 @@ public class FancyBoxListActivity extends FancyActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 handled = true;
-                onBackPressed();
+                navigateUp();
                 break;
         }
         if (!handled) {

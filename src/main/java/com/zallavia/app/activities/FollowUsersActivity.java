@@ -363,6 +363,8 @@ public class FollowUsersActivity extends PlusActivity {
 		
 		layout.addView(feedList);
 		
+		ViewUtils.applyStyle(layout);
+		
 		// Must be set before the layout draws, because onDraw reads its padding.
 		this.contentLayout = layout;
 		setContentView(layout);

@@ -61,7 +61,7 @@ public class GiftExpertActivity extends FancyActivity {
     switch (item.getItemId())
     {
     case android.R.id.home:
-      returnToHome();
+      navigateUp();
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -259,6 +259,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 								if (root.has("error")){
 									errorMessage = root.getString("error");
 								} else {
+									root = root.getJSONObject("response");
 									ResultList userList = new ResultList();
 									org.json.JSONArray elements = root.getJSONArray("users");
 									for (int i = 0; i < elements.length(); i++){

@@ -95,7 +95,7 @@ public class GroupGiftGuideActivity extends FancyActivity implements View.OnClic
   {
     switch (item.getItemId()) {
       case android.R.id.home:
-        returnToHome();
+        navigateUp();
         return true;
     }
     return super.onOptionsItemSelected(item);

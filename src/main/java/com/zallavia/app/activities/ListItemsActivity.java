@@ -56,7 +56,7 @@ public class ListItemsActivity extends FancyActivity {
     switch (item.getItemId())
     {
     case android.R.id.home:
-      onBackPressed();
+      navigateUp();
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
+import app.api.request.FancyApi;
 import app.cart.UnifiedCartFragment;
 
 import com.zallavia.app.R;
@@ -32,7 +33,16 @@ public class SaleCartActivity extends PlusActivity {
         layout.setId(R.id.container_profile_lists);
         setContentView(layout);
         UnifiedCartFragment cart = new UnifiedCartFragment();
-        cart.setArguments(intent.getExtras());
+        Bundle args = intent.getExtras();
+        // A purchase hands on its carts, one a seller, as a list: the fragment shows the first.
+        if (args != null && args.getByteArray("carts") != null && !args.containsKey("cart")) {
+            try {
+                args.putByteArray("cart", FancyApi.ResultList.deserialize(args.getByteArray("carts")).get(0).toBytes());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        cart.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, cart, "cart").commit();
     }
 

@@ -27,6 +27,9 @@ import com.zallavia.app.R;
 import com.zallavia.app.activities.views.SaleImageGallery;
 import com.zallavia.app.activities.views.SaleStatusBanner;
 import app.api.request.FancyApi;
+import app.ui.util.AppPreferences;
+import com.zallavia.app.api.CartResetRequest;
+import com.zallavia.app.api.OrderCallback;
 import com.zallavia.app.config.FeatureFlags;
 import com.zallavia.app.common.ListDecoration;
 import com.zallavia.app.common.FancyActivity;
@@ -395,16 +398,19 @@ public class SaleDetailActivity extends FancyActivity {
    */
   private void purchase(final boolean instantOrder) {
     final int seller = (Integer) ((FancyApi.ResponseMap) sale.get("seller")).get("id");
+    int sale_id = sale.getInt("sale_id");
     int option = 0;
     if (optionIds.size() > 0) { 
       // Option ids are kept as strings; selectedOption indexes the filtered list built in
       // bindSale.
       option = Integer.parseInt((String)optionIds.get(selectedOption)); 
     }
+    AppPreferences session = AppPreferences.getInstance(SaleDetailActivity.this);
     final NicerProgressDialog dialog = NicerProgressDialog.show(SaleDetailActivity.this);
-    FancyApi.CartItemRequest cartRequest = new FancyApi.CartItemRequest(this);
-    cartRequest.setCartItem(sale, 1, option, null);
-    cartRequest.execute(new FancyApi.ApiListener() {
+    CartResetRequest cartRequest = new CartResetRequest(this);
+    cartRequest.setParams(seller, sale_id, option,
+        session.getSessionKey(), instantOrder);
+    cartRequest.execute(new OrderCallback() {
       
       @Override
       public void onError(String errorString) {
@@ -414,10 +420,10 @@ public class SaleDetailActivity extends FancyActivity {
       }
       
       @Override
-      public void onResult(FancyApi.ResponseMap cart) {
+      public void onSuccess(FancyApi.ResultList entries, long totalCount) {
         dialog.dismiss();
         Intent intent = new Intent(SaleDetailActivity.this, SaleCartActivity.class);
-        intent.putExtra("cart", cart.toBytes());
+        intent.putExtra("carts", entries.serialize());
         if (instantOrder == true) {
           intent.putExtra("instantbuy", seller);
         }
@@ -540,9 +546,9 @@ public class SaleDetailActivity extends FancyActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch(item.getItemId()) {
-    // The up button uses returnToHome rather than the default handling.
+    // The up button uses navigateUp rather than the default handling.
     case android.R.id.home: {
-      returnToHome();
+      navigateUp();
       return true;
     }
     }

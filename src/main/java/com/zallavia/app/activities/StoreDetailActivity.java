@@ -308,7 +308,7 @@ public class StoreDetailActivity extends FancyActivity {
 		boolean valuex = layoutStrategy.optionsItemSelected(item);
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				returnToHome();
+				navigateUp();
 				return true;
 			default:
 				boolean value = super.onOptionsItemSelected(item);

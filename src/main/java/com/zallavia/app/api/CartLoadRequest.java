@@ -6,7 +6,7 @@ import app.api.request.FancyApi;
 
 /** Loads a cart (a seller's sale items, the gift cards or boxes) ready for payment. */
 public class CartLoadRequest extends FancyApi.ApiRequest {
-    /** The server's code for a refused load; the server sends none, so it stays null. */
+    /** The server's code for a refused load ("error_code"), or null. */
     public String errorCode;
 
     public CartLoadRequest(Context context) {
@@ -28,6 +28,16 @@ public class CartLoadRequest extends FancyApi.ApiRequest {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; boxIds != null && i < boxIds.length; i++) ids.append(i > 0 ? "," : "").append(boxIds[i]);
         params = new String[] { "fancybox:true", "box_ids:" + ids, "sandbox:" + sandbox };
+    }
+
+    @Override
+    public org.json.JSONObject fetch() throws FancyApi.ApiException {
+        try {
+            return super.fetch();
+        } catch (FancyApi.ApiException e) {
+            errorCode = e.response == null ? null : e.response.optString("error_code", null);
+            throw e;
+        }
     }
 
     /** The server's error code of a failed load (such as "no_international_shipping"). */

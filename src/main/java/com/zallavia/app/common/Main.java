@@ -40,8 +40,8 @@ public class Main extends FancyActivity {
             // Timeline caches are matched by prefix, so every name starting with TIMELINE
             // survives. FEATURED and ACTIVITY_ME must match exactly.
             if (!dbList[i].startsWith(FeedLoader.FeedType.TIMELINE.name())
-                    && !dbList[i].equals("FEATURED")
-                    && !dbList[i].equals("ACTIVITY_ME")
+                    && !dbList[i].equals(FeedLoader.FeedType.FEATURED.name())
+                    && !dbList[i].equals(FeedLoader.FeedType.ACTIVITY_ME.name())
                     && !dbList[i].startsWith("google")) {
                 deleteDatabase(dbList[i]);
             }

@@ -17,9 +17,14 @@ public class PlusActivity extends FancyActivity {
         return true;
     }
 
-    /** The retired Google+ client never connects here. */
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        plusClient = new PlusClient(this);
+    }
+
     public boolean isPlusClientConnected() {
-        return false;
+        return plusClient != null && plusClient.isConnected();
     }
 
     /** Runs the job once the Google+ client is connected; unconnected, the job is dropped. */
@@ -27,9 +32,9 @@ public class PlusActivity extends FancyActivity {
         if (isPlusClientConnected()) job.run();
     }
 
-    /** The signed-in Google account's id token; none, since the client never connects. */
+    /** The signed-in Google account's id token, from the connected client; else null. */
     public String getGoogleIdToken() {
-        return null;
+        return isPlusClientConnected() ? plusClient.getIdToken() : null;
     }
 
     public void startPlusShareActivity(Intent shareIntent) {

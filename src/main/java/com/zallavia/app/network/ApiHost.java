@@ -42,7 +42,8 @@ public final class ApiHost {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl url = resolve(request.url());
-            return chain.proceed(url == request.url() ? request : request.newBuilder().url(url).build());
+            // The Host header keeps the host the code names, as a server of several hosts reads it.
+            return chain.proceed(url == request.url() ? request : request.newBuilder().url(url).header("Host", request.url().host()).build());
         }
     }
 

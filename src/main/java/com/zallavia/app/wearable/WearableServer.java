@@ -640,7 +640,7 @@ public class WearableServer {
         sale.put("retail_price", "0.0");
         
         FancyApi.CartItemRequest cartCtl = new FancyApi.CartItemRequest(mService);
-        cartCtl.setCartItem(sale, 1, optId, loginCtl.getAffiliateId());
+        cartCtl.setCartItem(sale, 1, optId, loginCtl.getAffiliateId(), true);
         cartCtl.start(new n(this, sellerId, session, addrId));
         return true;
     }
@@ -772,7 +772,7 @@ public class WearableServer {
             sale.put("seller", seller);
         }
         sale.put("retail_price", "0.0");
-        cartCtl.setCartItem(sale, 1, optId, null);
+        cartCtl.setCartItem(sale, 1, optId, null, false);
         cartCtl.start(new g(this, sellerId));
         return true;
     }

@@ -75,7 +75,7 @@ public class FancyBoxTest {
         activity.categoryChecked[0] = true;
         root.findViewById(R.id.fancybox_subscribe_button).performClick();
         StartPath.await(() -> activity.isFinishing());
-        assertEquals("com.zallavia.app.activities.payment.UnifiedCartActivity", StartPath.screen(start.nextStarted()));
+        assertEquals("com.zallavia.app.activities.SaleCartActivity", StartPath.screen(start.nextStarted()));
         JSONObject item = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cart").getJSONObject(0);
         assertEquals(501, item.getLong("sale_id"));
     }

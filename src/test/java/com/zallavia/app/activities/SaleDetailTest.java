@@ -82,6 +82,7 @@ public class SaleDetailTest {
         View cart = start.launch(opened[0]).getWindow().getDecorView();
         StartPath.await(() -> StartPath.text(cart).contains("Brass desk lamp"));
         assertTrue(StartPath.text(cart), StartPath.text(cart).contains("Brass desk lamp"));
+        assertEquals(1, start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cart").length());
     }
 
     @Test
@@ -110,5 +111,24 @@ public class SaleDetailTest {
         android.app.Activity gift = start.launch(opened);
         StartPath.await(() -> StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
         assertTrue(StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
+    }
+
+    @Test
+    public void theUpButtonLeavesTheDetail() throws Exception {
+        Activity detail = detail(501);
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theGroupGiftFormFindsTheRecipientByName() throws Exception {
+        AppCompatActivity detail = (AppCompatActivity) detail(502);
+        detail.getSupportActionBar().getCustomView().performClick();
+        Activity form = start.launch(start.nextStarted());
+        android.widget.ListAdapter users = ((android.widget.AutoCompleteTextView) form.findViewById(R.id.username)).getAdapter();
+        ((android.widget.Filterable) users).getFilter().filter("ben");
+        StartPath.await(() -> users.getItem(0) != null);
+        assertEquals(1, users.getCount());
+        assertEquals("ben", ((ResponseMap) users.getItem(0)).getString("username"));
     }
 }

@@ -56,6 +56,17 @@ public class MainRoutingTest {
     }
 
     @Test
+    public void theStartKeepsTheFeedCachesAndDeletesOtherDatabases() throws Exception {
+        for (String name : new String[] { "FEATURED", "ACTIVITY_ME", "TIMELINE_1", "SEARCH_lamp" }) {
+            start.app.openOrCreateDatabase(name, 0, null).close();
+        }
+        start.launch(start.launcher(null));
+        java.util.List<String> kept = java.util.Arrays.asList(start.app.databaseList());
+        assertTrue(kept.toString(), kept.containsAll(java.util.Arrays.asList("FEATURED", "ACTIVITY_ME", "TIMELINE_1")));
+        assertTrue(kept.toString(), !kept.contains("SEARCH_lamp"));
+    }
+
+    @Test
     public void aLinkToAScreenOpensItEvenSignedOut() throws Exception {
         start.launch(start.launcher("https://store.example/things/101"));
         Intent next = start.nextStarted();

@@ -87,6 +87,19 @@ public class SaleCheckoutTest {
     }
 
     @Test
+    public void aSaleThatShipsOnlyAtHomeAsksForAnotherAddressAbroad() throws Exception {
+        start.server.state.getJSONArray("things").getJSONObject(0).getJSONArray("sales").getJSONObject(0).put("international_shipping", false);
+        start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("addresses").getJSONObject(0).put("country", "CA");
+        Activity checkout = start.launch(new Intent(start.app, SaleCheckoutActivity.class).putExtra("cart_id", 1).putExtra("seller_id", 3));
+        Activity sale = start.launch(shadowOf(checkout).getNextStartedActivityForResult().intent);
+        StartPath.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(refused).getMessage().toString(), shadowOf(refused).getMessage().toString().contains("ships only within the US"));
+        assertEquals(sale.getString(R.string.sale_choose_another_address), refused.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(sale.isFinishing());
+    }
+
+    @Test
     public void theWalletCheckoutEndsUnpaidWithTheAppsMessage() throws Exception {
         Activity checkout = start.launch(new Intent(start.app, SaleCheckoutActivity.class).putExtra("wallet", true).putExtra("seller_id", 3));
         assertTrue(checkout.isFinishing());
