@@ -394,7 +394,7 @@ public class WearableServer {
         // once any feed has been requested.
         mThingProvider = FeedLoader.getInstance(mService, feedType, feedId, feedParam);
         mThingProvider.addListener(mThingCallback);
-        mThingProvider.load(isRefresh, session, null);
+        mThingProvider.loadItems(isRefresh, null, session, new h(this));
 
         return true;
     }

@@ -1,0 +1,23 @@
+package com.zallavia.app.wearable;
+
+import app.feed2.PersistentItemList;
+
+/**
+ * The watch's feed once its cache is read and found empty: the first page is asked of the server
+ * for the session (the load's extra), which e hands on. A feed that a later request replaced is
+ * left alone.
+ */
+final class h implements PersistentItemList.LoadCallback {
+    private final WearableServer server;
+
+    h(WearableServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public void onItemsLoaded(PersistentItemList<?> items, Object session) {
+        if (items == server.mThingProvider) {
+            items.load(true, session, null);
+        }
+    }
+}
