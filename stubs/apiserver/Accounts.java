@@ -34,8 +34,7 @@ final class Accounts {
             case "/v1/users/link_account": {
                 JSONObject me = userBy(server, "token", q.get("token"));
                 if (me == null) return error("login required", 401);
-                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter"
-                        : "google-oauth2".equals(q.get("type")) ? "google" : String.valueOf(q.get("type"));
+                String network = network(q);
                 JSONObject account = accountBy(server, "user_id", me.getString("id"));
                 if (account == null) {
                     account = new JSONObject().put("user_id", me.getLong("id"));
@@ -47,8 +46,7 @@ final class Accounts {
             case "/v1/users/unlink_account": {
                 JSONObject me = userBy(server, "token", q.get("token"));
                 if (me == null) return error("login required", 401);
-                String network = "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter"
-                        : "google-oauth2".equals(q.get("type")) ? "google" : String.valueOf(q.get("type"));
+                String network = network(q);
                 JSONObject account = accountBy(server, "user_id", me.getString("id"));
                 if (account == null || account.remove(network) == null) return error("No " + network + " account is linked.", 400);
                 return new JSONObject().put("status", "unlinked");
@@ -56,6 +54,12 @@ final class Accounts {
             default:
                 return null;
         }
+    }
+
+    /** The network a link or unlink names by its type ("fb", "tw", "google-oauth2"). */
+    private static String network(Map<String, String> q) {
+        return "fb".equals(q.get("type")) ? "facebook" : "tw".equals(q.get("type")) ? "twitter"
+                : "google-oauth2".equals(q.get("type")) ? "google" : String.valueOf(q.get("type"));
     }
 
     /** A token for a password, or for a network's token that an account is linked with. */
