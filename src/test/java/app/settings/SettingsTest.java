@@ -404,4 +404,17 @@ public class SettingsTest {
         OrdersTest.await(() -> "ann.reed@mail.example".equals(account().optString("google")));
         assertEquals("ann.reed@mail.example", account().getString("google"));
     }
+
+    @Test
+    public void aLinkedNetworksRowUnlinksIt() throws Exception {
+        Activity accounts = pageFromProfile(R.id.setting_accounts);
+        AccountsFragment page = (AccountsFragment) ((FancyWrapperActivity) accounts).getSupportFragmentManager().getFragments().get(0);
+        OrdersTest.await(() -> page.profile != null);
+        StartPath.idle();
+        assertTrue(((StyledTableCheckBoxRow) accounts.findViewById(R.id.accounts_facebook_chk)).isChecked());
+        accounts.findViewById(R.id.accounts_facebook_chk).performClick();
+        OrdersTest.await(() -> !account().has("facebook"));
+        assertFalse(account().has("facebook"));
+        assertEquals("tw-ann", account().getString("twitter"));
+    }
 }

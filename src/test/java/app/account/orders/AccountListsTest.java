@@ -66,8 +66,11 @@ public class AccountListsTest {
         redeem.findViewById(R.id.giftcard_redeem_button).performClick();
         OrdersTest.await(() -> StartPath.shown(redeem.findViewById(R.id.giftcard_layout_step2)));
         assertEquals("25.00", ((TextView) redeem.findViewById(R.id.giftcard_value_text)).getText().toString());
-        String page = shows(open(GiftCardsFragment.class, -1), "$25.00");
+        assertTrue(StartPath.text(redeem.findViewById(R.id.giftcard_layout_step2)).startsWith("$\n25.00\nShop now"));
+        Activity cards = open(GiftCardsFragment.class, -1);
+        String page = shows(cards, "$25.00");
         assertTrue(page, page.contains("$35.00"));
+        assertEquals("Redeem a gift card", ((TextView) cards.findViewById(R.id.giftcards_redeem)).getText().toString());
         shows(open(FeedListFragment.class, 5), "$25.00");
 
         Activity again = open(GiftCardRedeemFragment.class, -1);
