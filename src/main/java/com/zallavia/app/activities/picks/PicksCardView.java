@@ -36,9 +36,10 @@ public class PicksCardView extends FancyFrameLayout {
         super(context, attrs);
     }
 
-    /** What a card hands on: a tap on its share button. */
+    /** What a card hands on: a tap on its share button and a long tap on the card. */
     public interface CardListener {
         void onShare(PicksCardView card);
+        void onLongTap(PicksCardView card);
     }
 
     /** Shows a thing of the deck: its picture, name, price and the user who added it. */
@@ -50,6 +51,13 @@ public class PicksCardView extends FancyFrameLayout {
                 @Override
                 public void onClick(View v) {
                     listener.onShare(PicksCardView.this);
+                }
+            });
+            setOnLongClickListener(new OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onLongTap(PicksCardView.this);
+                    return true;
                 }
             });
         }

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import com.google.android.gms.common.annotation.KeepName;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.HotelDetailActivity;
-import com.zallavia.app.activities.dialog.LongTapMenuDialog;
+import com.zallavia.app.activities.dialog.ActionDialog;
 import com.zallavia.app.activities.dialog.FancyboxDialog;
 import com.zallavia.app.activities.vanity.VanityNumberFragment;
 import com.zallavia.app.common.FancyActivity;
@@ -68,7 +68,7 @@ public final class PicksFragment extends FancyFragment {
     ScalableButton likeButton, dislikeButton;
     FeedLoader randomThingsLoader;
     
-    LongTapMenuDialog dialog;    
+    ActionDialog dialog;    
     FancyApi.ResultList pendingThings;
     boolean loaded = false;    
   
@@ -141,7 +141,7 @@ public final class PicksFragment extends FancyFragment {
         frontLoader = new ImageLoadCallback(this, backImage);
         backLoader = new ImageLoadCallback(this, frontImage);
                         
-        dialog = new LongTapMenuDialog(getFancyActivity());  
+        dialog = new ActionDialog(getFancyActivity());  
         
         if (Build.VERSION.SDK_INT >= 21)
         	deckView.setElevation(DeviceUtils.dpToPx(25.0F));

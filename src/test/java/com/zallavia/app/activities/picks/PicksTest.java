@@ -103,6 +103,19 @@ public class PicksTest {
     }
 
     @Test
+    public void aLongTapOnTheCardShowsItsMenuWhoseLikeFanciesIt() throws Exception {
+        PicksFragment picks = picks();
+        long top = picks.deckView.getCurrentThing().getLong("id");
+        assertTrue(picks.deckView.getCurrentCardView().performLongClick());
+        StartPath.idle();
+        assertTrue(picks.dialog.isShowing());
+        StartPath.findText(picks.dialog.buttons, "Like").performClick();
+        StartPath.await(() -> fancied(top));
+        assertTrue(fancied(top));
+        assertFalse(picks.dialog.isShowing());
+    }
+
+    @Test
     public void theLastCardsFancyIsKeptAndTheButtonsComeBackAfterEachSwipe() throws Exception {
         start.server.state.getJSONArray("things").getJSONObject(0).put("savers", new JSONArray().put(2));
         PicksFragment picks = picks();
