@@ -992,7 +992,15 @@ public class ApiServer {
         String[] parts = path.split("/");
         String last = parts[parts.length - 1];
         if (path.equals("/rest-api/v1/carts")) {
-            if (method.equals("POST")) {
+            if (method.equals("POST") && q.containsKey("gift_card_amount")) {
+                // a gift card: its amount, recipient and message, sold by the gift card seller; it has no sale
+                double amount = Double.parseDouble(q.get("gift_card_amount"));
+                if (amount <= 0) return new JSONObject().put("error", "Please choose an amount.");
+                cart.put(new JSONObject().put("id", nextId(me)).put("sale_id", 0).put("seller_id", state.getJSONObject("giftcard_seller").getLong("id"))
+                        .put("title", "Gift card").put("item_price", money(amount)).put("price", money(amount)).put("quantity", 1)
+                        .put("recipient_name", q.get("recipient_name")).put("recipient_email", q.get("recipient_email"))
+                        .put("personal_message", q.get("gift_card_message")));
+            } else if (method.equals("POST")) {
                 JSONObject sale = saleById(num(q.get("sale_item_id")));
                 if (sale == null) return new JSONObject().put("error", "no such sale").put("code", 404);
                 long quantity = Math.max(1, num(q.get("quantity")));
@@ -1216,7 +1224,8 @@ public class ApiServer {
             subtotal += items.getJSONObject(i).getDouble("item_price") * items.getJSONObject(i).getLong("quantity");
             count += items.getJSONObject(i).getLong("quantity");
             JSONObject sale = saleById(items.getJSONObject(i).getLong("sale_id"));
-            long stock = sale == null ? 0 : sale.optLong("quantity");
+            // a gift card has no sale, and one is always to be had
+            long stock = sale != null ? sale.optLong("quantity") : items.getJSONObject(i).has("recipient_email") ? 1 : 0;
             boolean available = items.getJSONObject(i).getLong("quantity") <= stock;
             items.getJSONObject(i).put("remaining_quantity", stock).put("available", available).put("available_before_shipping", available);
         }

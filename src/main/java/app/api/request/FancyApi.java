@@ -1005,7 +1005,7 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId, "contributor_id:" + collaboratorId, "list_id:" + listId };
         }
     }
-    /** The signed-in user's cart ("items", "subtotal_price"); setCartItem makes it an add. */
+    /** The signed-in user's cart ("items", "subtotal_price"); setCartItem or setGiftParams makes it an add. */
     public static class CartItemRequest extends ApiRequest {
         public double price;
         public android.os.Bundle analyticsBundle;
@@ -1021,6 +1021,12 @@ public class FancyApi {
             price = sale.containsKey("price") ? Double.parseDouble(String.valueOf(sale.get("price"))) : 0;
             params = new String[] { "sale_item_id:" + sale.getInt("sale_id"), "quantity:" + quantity,
                     optionId > 0 ? "option_id:" + optionId : null, affiliateId != null ? "campaign:" + affiliateId : null };
+        }
+
+        /** Adds a gift card of amount (whole dollars, "50") for the recipient, with the message. */
+        public void setGiftParams(String amount, String recipientName, String recipientEmail, String message) {
+            method = "POST";
+            params = new String[] { "gift_card_amount:" + amount, "recipient_name:" + recipientName, "recipient_email:" + recipientEmail, "gift_card_message:" + message };
         }
 
         /** Adds one fancy box of the seller's sale, with the buyer's note and the chosen categories' ids ("3,7", or "0"). */

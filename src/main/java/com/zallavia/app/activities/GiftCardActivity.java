@@ -244,11 +244,9 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
                     } else {
                         final NicerProgressDialog progress = NicerProgressDialog.show(activity);
 
-                        final FancyApi.StripePayment request = new FancyApi.StripePayment(activity);
+                        final FancyApi.CartItemRequest request = new FancyApi.CartItemRequest(activity);
                         // The amount goes out as whole dollars in text, for example "50".
-                        request.params = new String[] { "is_gift_card_payment:true", "gift_card_amount:" + amount_s,
-                                "gift_card_message:" + message, "recipient_name:" + recipient_name,
-                                "recipient_email:" + recipient_email };
+                        request.setGiftParams(amount_s, recipient_name, recipient_email, message);
                         
                         request.start(new FancyApi.ApiListener()
                         {

@@ -68,7 +68,7 @@ public class InviteAndGiftCardScreensTest {
     }
 
     @Test
-    public void aGiftCardBoughtReachesTheServerAndOpensTheCart() throws Exception {
+    public void aGiftCardBoughtIsAddedToTheCartWhichShowsIt() throws Exception {
         View root = start.launch(new Intent(start.app, GiftCardActivity.class)).getWindow().getDecorView();
         root.findViewById(R.id.giftcard_purchase).performClick();
         StartPath.idle();
@@ -77,11 +77,11 @@ public class InviteAndGiftCardScreensTest {
         ((TextView) dialog.findViewById(R.id.giftcard_recipient_email)).setText("dana@mail.example");
         ((TextView) dialog.findViewById(R.id.giftcard_message)).setText("Happy birthday");
         dialog.findViewById(R.id.button1).performClick();
-        StartPath.await(() -> ann().has("giftcard_cart"));
-        assertEquals("Dana Wells", ann().getJSONObject("giftcard_cart").getString("recipient_name"));
         StartPath.await(() -> shadowOf(start.app).peekNextStartedActivity() != null);
+        assertEquals("Dana Wells", ann().getJSONArray("cart").getJSONObject(0).getString("recipient_name"));
         Intent cart = start.nextStarted();
         assertEquals(SaleCartActivity.class.getName(), StartPath.screen(cart));
-        assertTrue(cart.getByteArrayExtra("cart").length > 0);
+        String shown = StartPath.text(start.launch(cart).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Gift card\n$50\n"));
     }
 }
