@@ -1024,7 +1024,7 @@ public class FancyApi {
             params = new String[] { "user_id:" + userId, "contributor_id:" + collaboratorId, "list_id:" + listId };
         }
     }
-    /** The signed-in user's cart ("items", "subtotal_price"); setCartItem makes it an add. */
+    /** The signed-in user's cart ("items", "subtotal_price"); setCartItem or setGiftParams makes it an add. */
     public static class CartItemRequest extends ApiRequest {
         public double price;
         public android.os.Bundle analyticsBundle;
@@ -1047,6 +1047,12 @@ public class FancyApi {
             setCartItem(sale, quantity, optionId, affiliateId);
             params = java.util.Arrays.copyOf(params, params.length + 1);
             params[params.length - 1] = "instant_order:" + instantOrder;
+        }
+
+        /** Adds a gift card of amount (whole dollars, "50") for the recipient, with the message. */
+        public void setGiftParams(String amount, String recipientName, String recipientEmail, String message) {
+            method = "POST";
+            params = new String[] { "gift_card_amount:" + amount, "recipient_name:" + recipientName, "recipient_email:" + recipientEmail, "gift_card_message:" + message };
         }
 
         /** Adds one fancy box of the seller's sale, with the buyer's note and the chosen categories' ids ("3,7", or "0"). */
