@@ -713,6 +713,11 @@ public class ApiServer {
         out.put("user", user(find("users", t.getLong("user_id")), me));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        int comments = 0;
+        for (int i = 0; i < state.getJSONArray("comments").length(); i++) {
+            if (state.getJSONArray("comments").getJSONObject(i).getLong("thing_id") == t.getLong("id")) comments++;
+        }
+        out.put("num_comments", comments);
         if (out.optString("url").isEmpty()) out.put("url", "https://store.example/things/" + t.getLong("id"));
         JSONArray sales = out.optJSONArray("sales");
         for (int i = 0; sales != null && i < sales.length(); i++) {

@@ -121,4 +121,14 @@ public class FancyBoxTest {
             images.stop(0);
         }
     }
+
+    @Test
+    public void aThingFullScreenShowsTheServersCommentCount() throws Exception {
+        FancyApi.ResponseMap thing = FancyApi.ResponseMap.fromJson(new FancyApi.ThingInfo(start.app, 101).fetch().getJSONObject("thing"));
+        View root = start.launch(new Intent(start.app, FullScreenThingActivity.class)
+                .putExtra("feedtype", 11).putExtra("thing", thing.toBytes())).getWindow().getDecorView();
+        TextView comments = root.findViewById(R.id.thing_text_comment);
+        StartPath.await(() -> "1".contentEquals(comments.getText()));
+        assertEquals("1", comments.getText().toString());
+    }
 }
