@@ -181,4 +181,13 @@ public class ThingPagerTest {
         assertTrue(own.isFinishing());
         assertEquals(null, savers(104));
     }
+
+    @Test
+    public void buyOpensTheThingsShop() throws Exception {
+        Activity pager = open(103, "Wool throw");
+        assertTrue(shadowOf(pager).clickMenuItem(R.string.button_buy));
+        Intent shop = start.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals("https://wool.other.example/throw", String.valueOf(shop.getData()));
+    }
 }
