@@ -60,14 +60,20 @@ public class ThingShareTest {
 
     /** Opens thing 101, taps share and then the menu's tile with that label. */
     private Activity shareVia(String label) throws Exception {
+        Activity pager = openMenu(label);
+        tile(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+        StartPath.idle();
+        return pager;
+    }
+
+    /** Opens thing 101 and taps share, until the menu shows the tile with that label. */
+    private Activity openMenu(String label) throws Exception {
         ResponseMap item = new ResponseMap();
         item.put("thing_id", 101L);
         Activity pager = Robolectric.buildActivity(ThingPagerActivity.class, ActivityParser.newThingIntent(start.app, item, -1, null)).setup().get();
         StartPath.await(() -> StartPath.text(pager.getWindow().getDecorView()).contains("Brass desk lamp"));
         pager.findViewById(R.id.thing_action_info).performClick();
         StartPath.await(() -> ShadowDialog.getLatestDialog() != null && tile(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label) != null);
-        tile(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
-        StartPath.idle();
         return pager;
     }
 
@@ -117,5 +123,15 @@ public class ThingShareTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("https://store.example/things/101?ref=" + app.ui.util.AppPreferences.getInstance(start.app).getUsername(),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theMenuSetsTilesSideBySide() throws Exception {
+        openMenu(start.app.getString(R.string.share_more));
+        StartPath.idle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View first = tile(root, start.app.getString(R.string.share)), second = tile(root, start.app.getString(R.string.share_more));
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(second.getLeft() > first.getRight());
     }
 }
