@@ -66,6 +66,7 @@ public class ListTest {
     @Test
     public void listPageShowsTheListAndEditRenamesIt() throws Exception {
         Activity edit = edit(openList());
+        assertTrue(((android.widget.ImageView) edit.findViewById(R.id.button_change_cover)).getDrawable() != null);
         ((EditText) edit.findViewById(R.id.edit_title)).setText("Reading nook");
         assertTrue(shadowOf(edit).clickMenuItem(R.id.done));
         StartPath.await(() -> { try { return "Reading nook".equals(list201().getString("name")); } catch (Exception e) { return false; } });
@@ -88,6 +89,7 @@ public class ListTest {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(com.zallavia.app.activities.thing.SelectContributorActivity.class.getName(), StartPath.screen(pick));
         Activity picker = Robolectric.buildActivity(com.zallavia.app.activities.thing.SelectContributorActivity.class, pick).setup().get();
+        assertEquals("Select contributor", String.valueOf(((androidx.appcompat.app.AppCompatActivity) picker).getSupportActionBar().getTitle()));
         android.widget.ListView results = picker.findViewById(R.id.search_result);
         StartPath.await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0 && results.getChildCount() > 0);
         results.getChildAt(0).performClick();

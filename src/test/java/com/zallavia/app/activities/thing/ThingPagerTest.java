@@ -126,6 +126,8 @@ public class ThingPagerTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.list_item_button_create_new_list) != null);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.list_item_button_create_new_list).performClick();
+        StartPath.idle();
+        assertTrue(dialog.findViewById(R.id.list_item_layer_create_new).getTop() >= dialog.findViewById(R.id.list_item_button_create_new_list).getBottom());
         ((EditText) dialog.findViewById(R.id.list_item_edittext_create_new)).setText("Lamps to buy");
         dialog.findViewById(R.id.dialog_button_right).performClick();
         JSONArray lists = start.server.state.getJSONArray("lists");
