@@ -199,6 +199,16 @@ public class ApiServer {
                 }
                 return new JSONObject().put("status", "ok").put("follow", path.endsWith("/follow"));
             }
+            case "/v1/users/show": {
+                // a thing shown to a user, with the sender's message: kept in the recipient's shown list
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject target = find("users", num(q.get("user_id")));
+                if (target == null) return new JSONObject().put("error", "no such user").put("code", 404);
+                if (find("things", num(q.get("id"))) == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                listOf(target, "shown").put(new JSONObject().put("thing_id", num(q.get("id"))).put("user_id", me.getLong("id"))
+                        .put("message", q.getOrDefault("message", "")));
+                return new JSONObject().put("status", "ok");
+            }
             case "/v1/things/info": {
                 JSONObject thing = find("things", num(q.get("thing_id")));
                 if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);

@@ -192,4 +192,24 @@ public class ThingPagerTest {
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("https://wool.other.example/throw", String.valueOf(shop.getData()));
     }
+
+    @Test
+    public void aThingIsShownToAUserWithAMessage() throws Exception {
+        Activity pager = open(101, "Brass desk lamp");
+        assertTrue(shadowOf(pager).clickMenuItem(R.string.thing_menu_recipient));
+        StartPath.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.show_someone_btn_user).performClick();
+        android.app.Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.user_search_keyword)).setText("ben");
+        ListView results = search.findViewById(R.id.user_search_listview);
+        StartPath.await(() -> results.getChildCount() > 0);
+        shadowOf(results).performItemClick(0);
+        ((EditText) dialog.findViewById(R.id.show_someone_message)).setText("For your desk");
+        dialog.findViewById(R.id.dialog_button_right).performClick();
+        JSONObject ben = start.server.state.getJSONArray("users").getJSONObject(1);
+        StartPath.await(() -> ben.has("shown"));
+        assertEquals("For your desk", ben.getJSONArray("shown").getJSONObject(0).getString("message"));
+        assertEquals(101, ben.getJSONArray("shown").getJSONObject(0).getLong("thing_id"));
+    }
 }
