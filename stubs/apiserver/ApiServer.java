@@ -261,6 +261,10 @@ public class ApiServer {
                             .put("user", user).put("thing", thing).put("target", thing)
                             .put("objs", new JSONArray().put(new JSONObject().put("type", 1).put("target", user)))
                             .put("target_objs", new JSONArray().put(new JSONObject().put("type", 4).put("title", thing.getString("name")))));
+                    // and the comment itself, type 3: the comment as the first phrased object, the thing under the target's "target"
+                    out.put(new JSONObject().put("id", 1000 + c.getLong("id")).put("activity_id", "comment-" + c.getLong("id")).put("type", 3)
+                            .put("user", user).put("target", new JSONObject().put("target", thing))
+                            .put("objs", new JSONArray().put(new JSONObject().put("type", 1).put("target", user).put("comment", c.getString("comment")))));
                 }
                 return page("activities", out, q, me);
             }

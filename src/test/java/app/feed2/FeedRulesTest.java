@@ -70,7 +70,7 @@ public class FeedRulesTest {
         ActivityLoader feed = new ActivityLoader(context);
         feed.addListener(listener);
         feed.load(true, null, null);
-        assertEquals(2, await());
+        assertEquals(4, await());
         Thread.sleep(300); // the cache is written on its own thread
 
         ActivityLoader reloaded = new ActivityLoader(context);
@@ -80,7 +80,7 @@ public class FeedRulesTest {
                 answers.add(0);
             }
         });
-        assertEquals(2, await());
+        assertEquals(4, await());
         assertEquals(ids(feed), ids(reloaded));
         assertEquals(feed.nextCursor, reloaded.nextCursor);
     }
@@ -90,12 +90,12 @@ public class FeedRulesTest {
         ActivityLoader feed = new ActivityLoader(context);
         feed.addListener(listener);
         feed.load(true, null, null);
-        assertEquals(2, await());
+        assertEquals(4, await());
 
         server.stop();
         feed.load(true, null, null);
         assertTrue(((String) await()).startsWith("error: "));
-        assertEquals(2, feed.items.size());
+        assertEquals(4, feed.items.size());
         assertEquals(0, feed.loadToken);
         server = ApiServer.start();
     }

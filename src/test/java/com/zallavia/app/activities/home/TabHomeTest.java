@@ -192,6 +192,22 @@ public class TabHomeTest {
         assertTrue(shown(inbox).contains("you on Paper floor lamp"));
     }
 
+    @Test
+    public void aCommentInTheActivityTabTakesAnotherThroughItsBox() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        ((View) StartPath.findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
+        StartPath.await(() -> inbox.findViewById(R.id.activity_feed_comment_edittext) != null);
+        assertTrue(shown(inbox).contains("Is the shade washable?"));
+        ((android.widget.EditText) inbox.findViewById(R.id.activity_feed_comment_edittext)).setText("Yes, by hand");
+        inbox.findViewById(R.id.activity_feed_comment_btn).performClick();
+        JSONArray comments = start.server.state.getJSONArray("comments");
+        StartPath.await(() -> comments.length() > 2);
+        assertEquals("Yes, by hand", comments.getJSONObject(2).getString("comment"));
+        assertEquals(102, comments.getJSONObject(2).getLong("thing_id"));
+    }
+
     private int cachedRows() {
         try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select count(*) from featured_items", null)) {
             return rows.moveToFirst() ? rows.getInt(0) : 0;
