@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.api.request.FancyApi.ResponseMap;
-import app.feed2.CommentBox;
-import app.feed2.FeedLoader;
 
+import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
 
 import org.json.JSONArray;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A thing's comments: the comments screen lists them; a comment box posts a new one. */
+/** A thing's comments: the comments screen lists them, its comment box posts a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private StartPath start;
@@ -55,39 +54,27 @@ public class CommentsTest {
         return activity;
     }
 
-    /** A comment box on the screen, as a feed row binds it to the thing. */
-    private CommentBox box(Activity activity, EditText field, TextView send) {
-        CommentBox box = new CommentBox() {};
-        box.setActivity(activity);
-        box.setThing(thing101());
-        box.setAdapter(FeedLoader.getInstance(activity, FeedLoader.FeedType.SINGLE, 0, ""));
-        box.setCommentFields(field, send);
-        return box;
-    }
-
     @Test
     public void listsTheThingsCommentsAndAddsOne() throws Exception {
         Activity activity = comments();
         String shown = StartPath.text(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("ben") && shown.contains("Lovely warm light."));
-        EditText field = new EditText(activity);
-        TextView send = new TextView(activity);
-        box(activity, field, send);
-        field.setText("Bought one, love it");
-        send.performClick();
+        ((EditText) activity.findViewById(R.id.thing_commentbar_edittext)).setText("Thanks @ben & co");
+        activity.findViewById(R.id.thing_commentbar_button).performClick();
         JSONArray all = start.server.state.getJSONArray("comments");
         StartPath.await(() -> all.length() > 2);
-        assertEquals("Bought one, love it", all.getJSONObject(all.length() - 1).getString("comment"));
+        assertEquals("Thanks <a href=\"/ben\">@ben</a> &amp; co", all.getJSONObject(all.length() - 1).getString("comment"));
         assertEquals(101, all.getJSONObject(all.length() - 1).getLong("thing_id"));
+        // the screen lists it with its markup rendered
+        StartPath.await(() -> StartPath.text(activity.getWindow().getDecorView()).contains("Thanks @ben & co"));
+        assertTrue(StartPath.text(activity.getWindow().getDecorView()).contains("Thanks @ben & co"));
     }
 
     @Test
     public void anEmptyCommentIsNotSent() throws Exception {
         Activity activity = comments();
-        EditText field = new EditText(activity);
-        TextView send = new TextView(activity);
-        box(activity, field, send);
-        field.setText("   ");
+        ((EditText) activity.findViewById(R.id.thing_commentbar_edittext)).setText("   ");
+        View send = activity.findViewById(R.id.thing_commentbar_button);
         assertFalse(send.isEnabled());
         send.performClick();
         StartPath.await(() -> false);
