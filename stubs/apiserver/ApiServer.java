@@ -356,7 +356,7 @@ public class ApiServer {
                 long id = 101;
                 for (int i = 0; i < things.length(); i++) id = Math.max(id, things.getJSONObject(i).getLong("id") + 1);
                 JSONObject thing = new JSONObject().put("id", id).put("name", q.get("name").trim()).put("user_id", me.getLong("id"))
-                        .put("url", q.getOrDefault("url", "")).put("image_url", q.getOrDefault("image_url", ""))
+                        .put("url", q.getOrDefault("url", "")).put("image_url", q.containsKey("image") ? "http://media.example/t/" + id + ".jpg" : q.getOrDefault("image_url", ""))
                         .put("savers", new JSONArray()).put("sales", new JSONArray());
                 things.put(thing);
                 return new JSONObject().put("thing", thing(thing, me));

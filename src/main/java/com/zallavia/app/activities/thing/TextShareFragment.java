@@ -42,18 +42,18 @@ public class TextShareFragment extends FancyFragment {
         return view;
     }
 
-    /** The picture the thing is added with, if any. */
-    public String getImageUrl() {
-        return null;
+    /** The request that adds the thing: a plain form here, or null when it can not be made. */
+    public FancyApi.ApiRequest newRequest() {
+        return new FancyApi.PostRequest(getActivity());
     }
 
     public void add() {
         String url = urlEdit.getText().toString().trim();
         String name = nameEdit.getText().toString().trim();
-        FancyApi.PostRequest request = new FancyApi.PostRequest(getActivity());
+        FancyApi.ApiRequest request = newRequest();
+        if (request == null) return;
         request.url = "https://api.shop.example/v1/things/add";
-        String image = getImageUrl();
-        request.params = new String[] { "url:" + url, "name:" + name, image == null ? "" : "image_url:" + image };
+        request.params = new String[] { "url:" + url, "name:" + name };
         request.jsonKey = "thing";
         addButton.setEnabled(false);
         request.start(new FancyApi.ApiListener() {

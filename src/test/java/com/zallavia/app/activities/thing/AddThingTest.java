@@ -70,4 +70,19 @@ public class AddThingTest {
         assertEquals(count, start.server.state.getJSONArray("things").length());
         assertTrue(!add.isFinishing());
     }
+
+    @Test
+    public void aSharedPictureIsUploadedWithTheThing() throws Exception {
+        android.net.Uri picture = android.net.Uri.parse("content://media.other.example/images/5");
+        org.robolectric.Shadows.shadowOf(start.app.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture);
+        Activity add = Robolectric.buildActivity(AddThingActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.add_thing_name)).setText("Rattan chair");
+        add.findViewById(R.id.add_thing_button).performClick();
+        StartPath.await(add::isFinishing);
+        JSONArray things = start.server.state.getJSONArray("things");
+        org.json.JSONObject thing = things.getJSONObject(things.length() - 1);
+        assertEquals("Rattan chair", thing.getString("name"));
+        assertEquals("http://media.example/t/" + thing.getLong("id") + ".jpg", thing.getString("image_url"));
+    }
 }
