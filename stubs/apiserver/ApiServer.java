@@ -1278,6 +1278,7 @@ public class ApiServer {
                 if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
             }
         }
+        if (thing == null) thing = find("things", sale.getLong("thing_id"));
         return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price")).put("price", sale.getString("price"))
                 .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
                 .put("seller_id", sale.getLong("seller_id"));
@@ -1313,6 +1314,11 @@ public class ApiServer {
             for (int j = 0; j < sales.length(); j++) {
                 if (sales.getJSONObject(j).getLong("sale_id") == saleId) return sales.getJSONObject(j);
             }
+        }
+        // a fancy box plan: a sale of its own, at the plan's price
+        JSONArray plans = state.optJSONArray("fancybox_plans");
+        for (int i = 0; plans != null && i < plans.length(); i++) {
+            if (plans.getJSONObject(i).getLong("sale_id") == saleId) return plans.getJSONObject(i);
         }
         return null;
     }

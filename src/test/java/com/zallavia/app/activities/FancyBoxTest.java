@@ -58,10 +58,10 @@ public class FancyBoxTest {
     @Test
     public void aBoxShowsItsSaleAndItsSubscriptionGoesToTheCart() throws Exception {
         FancyApi.ResponseMap box = new FancyApi.ResponseMap();
-        box.put("sale_item_id", 501);
+        box.put("sale_item_id", 511);
         box.put("seller_id", 3);
-        box.put("price", "89.00");
-        box.put("label", "Monthly");
+        box.put("price", "240.00");
+        box.put("label", "3 months");
         FancyApi.ResponseMap category = new FancyApi.ResponseMap();
         category.put("id", 3);
         category.put("name", "Men");
@@ -69,7 +69,7 @@ public class FancyBoxTest {
                 .putExtra("fancyboxes", listBytes(box)).putExtra("categories", listBytes(category)));
         View root = activity.getWindow().getDecorView();
         StartPath.await(() -> root.findViewById(R.id.fancybox_price) != null);
-        assertEquals("$89.00 - Monthly", ((TextView) root.findViewById(R.id.fancybox_price)).getText().toString());
+        assertEquals("$240.00 - 3 months", ((TextView) root.findViewById(R.id.fancybox_price)).getText().toString());
         androidx.viewpager.widget.ViewPager pager = root.findViewById(R.id.sale_images_pager);
         assertEquals(1, pager.getAdapter().getCount());
         activity.categoryChecked[0] = true;
@@ -77,7 +77,8 @@ public class FancyBoxTest {
         StartPath.await(() -> activity.isFinishing());
         assertEquals("com.zallavia.app.activities.payment.UnifiedCartActivity", StartPath.screen(start.nextStarted()));
         JSONObject item = start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cart").getJSONObject(0);
-        assertEquals(501, item.getLong("sale_id"));
+        assertEquals(511, item.getLong("sale_id"));
+        assertEquals("240.00", item.getString("price"));
     }
 
     @Test
