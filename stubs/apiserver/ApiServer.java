@@ -213,6 +213,16 @@ public class ApiServer {
                 }
                 return new JSONObject().put("status", "ok").put("follow", path.endsWith("/follow"));
             }
+            case "/v1/users/show": {
+                // a thing shown to a user, with the sender's message: kept in the recipient's shown list
+                if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
+                JSONObject target = find("users", num(q.get("user_id")));
+                if (target == null) return new JSONObject().put("error", "no such user").put("code", 404);
+                if (find("things", num(q.get("id"))) == null) return new JSONObject().put("error", "no such thing").put("code", 404);
+                listOf(target, "shown").put(new JSONObject().put("thing_id", num(q.get("id"))).put("user_id", me.getLong("id"))
+                        .put("message", q.getOrDefault("message", "")));
+                return new JSONObject().put("status", "ok");
+            }
             case "/v1/things/info": {
                 JSONObject thing = find("things", num(q.get("thing_id")));
                 if (thing == null) return new JSONObject().put("error", "no such thing").put("code", 404);
@@ -265,6 +275,10 @@ public class ApiServer {
                             .put("user", user).put("thing", thing).put("target", thing)
                             .put("objs", new JSONArray().put(new JSONObject().put("type", 1).put("target", user)))
                             .put("target_objs", new JSONArray().put(new JSONObject().put("type", 4).put("title", thing.getString("name")))));
+                    // and the comment itself, type 3: the comment as the first phrased object, the thing under the target's "target"
+                    out.put(new JSONObject().put("id", 1000 + c.getLong("id")).put("activity_id", "comment-" + c.getLong("id")).put("type", 3)
+                            .put("user", user).put("target", new JSONObject().put("target", thing))
+                            .put("objs", new JSONArray().put(new JSONObject().put("type", 1).put("target", user).put("comment", c.getString("comment")))));
                 }
                 return page("activities", out, q, me);
             }
@@ -356,7 +370,7 @@ public class ApiServer {
                 long id = 101;
                 for (int i = 0; i < things.length(); i++) id = Math.max(id, things.getJSONObject(i).getLong("id") + 1);
                 JSONObject thing = new JSONObject().put("id", id).put("name", q.get("name").trim()).put("user_id", me.getLong("id"))
-                        .put("url", q.getOrDefault("url", "")).put("image_url", q.getOrDefault("image_url", ""))
+                        .put("url", q.getOrDefault("url", "")).put("image_url", q.containsKey("image") ? "http://media.example/t/" + id + ".jpg" : q.getOrDefault("image_url", ""))
                         .put("savers", new JSONArray()).put("sales", new JSONArray());
                 things.put(thing);
                 return new JSONObject().put("thing", thing(thing, me));
@@ -755,6 +769,11 @@ public class ApiServer {
         out.put("user", user(find("users", t.getLong("user_id")), me));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        int comments = 0;
+        for (int i = 0; i < state.getJSONArray("comments").length(); i++) {
+            if (state.getJSONArray("comments").getJSONObject(i).getLong("thing_id") == t.getLong("id")) comments++;
+        }
+        out.put("num_comments", comments);
         if (out.optString("url").isEmpty()) out.put("url", "https://store.example/things/" + t.getLong("id"));
         JSONArray sales = out.optJSONArray("sales");
         for (int i = 0; sales != null && i < sales.length(); i++) {
@@ -1326,6 +1345,7 @@ public class ApiServer {
                 if (sales.getJSONObject(j).getLong("sale_id") == sale.getLong("sale_id")) thing = things.getJSONObject(i);
             }
         }
+        if (thing == null) thing = find("things", sale.getLong("thing_id"));
         return new JSONObject().put("id", id).put("sale_id", sale.getLong("sale_id")).put("item_price", sale.getString("price")).put("price", sale.getString("price"))
                 .put("thing_id", thing.getLong("id")).put("title", thing.getString("name")).put("image_url", thing.getString("image_url"))
                 .put("seller_id", sale.getLong("seller_id"));
@@ -1361,6 +1381,11 @@ public class ApiServer {
             for (int j = 0; j < sales.length(); j++) {
                 if (sales.getJSONObject(j).getLong("sale_id") == saleId) return sales.getJSONObject(j);
             }
+        }
+        // a fancy box plan: a sale of its own, at the plan's price
+        JSONArray plans = state.optJSONArray("fancybox_plans");
+        for (int i = 0; plans != null && i < plans.length(); i++) {
+            if (plans.getJSONObject(i).getLong("sale_id") == saleId) return plans.getJSONObject(i);
         }
         return null;
     }

@@ -126,6 +126,8 @@ public class ThingPagerTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.list_item_button_create_new_list) != null);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.list_item_button_create_new_list).performClick();
+        StartPath.idle();
+        assertTrue(dialog.findViewById(R.id.list_item_layer_create_new).getTop() >= dialog.findViewById(R.id.list_item_button_create_new_list).getBottom());
         ((EditText) dialog.findViewById(R.id.list_item_edittext_create_new)).setText("Lamps to buy");
         dialog.findViewById(R.id.dialog_button_right).performClick();
         JSONArray lists = start.server.state.getJSONArray("lists");
@@ -180,5 +182,34 @@ public class ThingPagerTest {
         StartPath.await(own::isFinishing);
         assertTrue(own.isFinishing());
         assertEquals(null, savers(104));
+    }
+
+    @Test
+    public void buyOpensTheThingsShop() throws Exception {
+        Activity pager = open(103, "Wool throw");
+        assertTrue(shadowOf(pager).clickMenuItem(R.string.button_buy));
+        Intent shop = start.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals("https://wool.other.example/throw", String.valueOf(shop.getData()));
+    }
+
+    @Test
+    public void aThingIsShownToAUserWithAMessage() throws Exception {
+        Activity pager = open(101, "Brass desk lamp");
+        assertTrue(shadowOf(pager).clickMenuItem(R.string.thing_menu_recipient));
+        StartPath.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.show_someone_btn_user).performClick();
+        android.app.Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.user_search_keyword)).setText("ben");
+        ListView results = search.findViewById(R.id.user_search_listview);
+        StartPath.await(() -> results.getChildCount() > 0);
+        shadowOf(results).performItemClick(0);
+        ((EditText) dialog.findViewById(R.id.show_someone_message)).setText("For your desk");
+        dialog.findViewById(R.id.dialog_button_right).performClick();
+        JSONObject ben = start.server.state.getJSONArray("users").getJSONObject(1);
+        StartPath.await(() -> ben.has("shown"));
+        assertEquals("For your desk", ben.getJSONArray("shown").getJSONObject(0).getString("message"));
+        assertEquals(101, ben.getJSONArray("shown").getJSONObject(0).getLong("thing_id"));
     }
 }
