@@ -29,6 +29,8 @@ public class ApiServer {
     public static final String SEED = "stubs/apiserver/seed.json";
     public final JSONObject state;
     public final List<String> exposures = new ArrayList<>();
+    /** Whether a charge to a card goes through; off, every charge answers unpaid. Only tests turn it on. */
+    public boolean chargesPaid;
     private HttpServer server;
     public ApiServer(JSONObject seed) {
         this.state = seed;
@@ -957,6 +959,7 @@ public class ApiServer {
                     double raised = Double.parseDouble(campaign.getString("contributed_amount"));
                     double left = Double.parseDouble(campaign.getString("total_price")) - raised;
                     if (amount <= 0 || amount > left) return new JSONObject().put("error", "Please enter an amount up to " + money(left) + ".");
+                    if (!chargesPaid) return unpaid();
                     campaign.put("contributed_amount", money(raised + amount));
                     listOf(campaign, "contributions").put(new JSONObject().put("user_id", me.getLong("id")).put("amount", money(amount)));
                     return new JSONObject().put("campaign", campaignView(campaign, me));
@@ -981,7 +984,7 @@ public class ApiServer {
                     return null;
             }
         }
-        boolean known = path.startsWith("/rest-api/v1/carts") || path.equals("/v1/carts/checkout") || path.equals("/v1/carts/reset") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
+        boolean known = path.startsWith("/rest-api/v1/carts") || path.equals("/v1/carts/checkout") || path.equals("/v1/carts/payment") || path.equals("/v1/carts/reset") || path.startsWith("/rest-api/v1/checkout/") || path.startsWith("/v1/stripe/")
                 || path.startsWith("/v1/giftcards/") || path.equals("/v1/users/addresses")
                 || path.equals("/v1/users/add_address") || path.equals("/v1/users/set_default_address");
         if (!known) return account(path, q, me);
@@ -1053,6 +1056,7 @@ public class ApiServer {
                     .put("subtotal_price", money(subtotal)).put("shipping_cost", money(shipping)).put("total_price", money(subtotal + shipping))
                     .put("seller", storeOf(3)).put("user_email", me.optString("email")).put("balanced_marketplace_uri", "/v1/marketplaces/stand-in"));
         }
+        if (path.equals("/v1/carts/payment")) return unpaid(); // a cart paid by another gateway: none is here
         if (path.equals("/v1/carts/reset")) {
             while (cart.length() > 0) cart.remove(0);
             return cart(me);
@@ -1094,6 +1098,7 @@ public class ApiServer {
             if (!checkout.has("address_id")) return new JSONObject().put("error", "Please add a shipping address.");
             JSONObject card = findById(listOf(me, "cards"), num(q.get("payment_id")));
             if (card == null) return new JSONObject().put("error", "Please choose a card.");
+            if (!chargesPaid) return unpaid();
             JSONObject totals = checkout(me);
             JSONArray orders = listOf(state, "orders");
             JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
@@ -1137,6 +1142,7 @@ public class ApiServer {
                 JSONObject gift = me.optJSONObject("giftcard_cart");
                 if (gift == null || !String.valueOf(gift.getLong("id")).equals(q.get("gift_card_cart_ids"))) return new JSONObject().put("error", "no such gift card purchase").put("code", 404);
                 if (findById(cards, num(q.get("card_id"))) == null) return new JSONObject().put("error", "Please choose a card.");
+                if (!chargesPaid) return unpaid();
                 JSONArray codes = listOf(state, "giftcards");
                 JSONObject code = new JSONObject().put("code", "GIFT-" + (9001 + codes.length()) + "-" + gift.getLong("id")).put("amount", gift.getString("amount"));
                 codes.put(code);
@@ -1194,6 +1200,10 @@ public class ApiServer {
         }
         if (path.equals("/v1/users/addresses")) return new JSONObject().put("addresses", addresses);
         return null;
+    }
+    /** A charge refused: the card is not charged, nothing is made. */
+    private static JSONObject unpaid() throws JSONException {
+        return new JSONObject().put("error", "Your card was declined").put("code", 402);
     }
     /** Keeps an address given as JSON (from a wallet or the address form) and returns it with its id. */
     private JSONObject addAddress(JSONObject me, JSONObject address) throws JSONException {

@@ -1,6 +1,7 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Gift cards: one bought and paid with a saved card, a code redeemed into the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardTest {
     private StartPath start;
+    private Activity form;
+    private Intent checkoutIntent;
 
     @Before
     public void setUp() throws Exception {
@@ -49,15 +53,15 @@ public class GiftCardTest {
         StartPath.idle();
     }
 
-    @Test
-    public void aGiftCardBoughtWithASavedCardIsConfirmed() throws Exception {
-        Activity form = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardFragment.class));
+    /** Fills the gift card form and submits its checkout with the saved card. */
+    private UnifiedCheckoutActivity submitted() throws Exception {
+        form = start.launch(FancyWrapperActivity.newIntent(start.app, GiftCardFragment.class));
         ((StyledTableTextFieldRow) form.findViewById(R.id.buy_giftcard_recipient_name)).setText("Ben Ito");
         ((StyledTableTextFieldRow) form.findViewById(R.id.buy_giftcard_email)).setText("ben@mail.example");
         ((StyledTableTextFieldRow) form.findViewById(R.id.buy_giftcard_message)).setText("For the lamp");
         tap(form.findViewById(R.id.buy_giftcard_submit_btn));
         StartPath.await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
-        Intent checkoutIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        checkoutIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         UnifiedCheckoutActivity checkout = (UnifiedCheckoutActivity) start.launch(checkoutIntent);
         View scroller = checkout.findViewById(R.id.scroller);
         assertTrue(StartPath.text(scroller), StartPath.text(scroller).contains("4242"));
@@ -66,6 +70,13 @@ public class GiftCardTest {
         String review = StartPath.text(scroller);
         assertTrue(review, review.contains("Ben Ito") && review.contains("50"));
         tap(checkout.findViewById(R.id.checkout_button_submit));
+        return checkout;
+    }
+
+    @Test
+    public void aGiftCardBoughtWithASavedCardIsConfirmed() throws Exception {
+        start.server.chargesPaid = true;
+        UnifiedCheckoutActivity checkout = submitted();
         StartPath.await(checkout::isFinishing);
 
         shadowOf(form).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
@@ -74,6 +85,16 @@ public class GiftCardTest {
         Activity done = start.launch(confirmation);
         String order = StartPath.text(done.findViewById(R.id.layout_orders));
         assertTrue(order, order.contains("Ben Ito"));
+    }
+
+    @Test
+    public void aDeclinedChargeShowsTheRefusalAndMakesNoCode() throws Exception {
+        int codes = start.server.state.getJSONArray("giftcards").length();
+        UnifiedCheckoutActivity checkout = submitted();
+        StartPath.await(() -> ShadowDialog.getLatestDialog() != null && StartPath.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("declined"));
+        assertTrue(StartPath.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your card was declined. Try another card."));
+        assertFalse(checkout.isFinishing());
+        assertEquals(codes, start.server.state.getJSONArray("giftcards").length());
     }
 
     @Test

@@ -1128,10 +1128,12 @@ public class FancyApi {
             method = "POST";
         }
     }
-    /** A payment by another gateway; the caller sets url and method. */
+    /** A payment by another gateway: the loaded cart's (the watch's buy), unless the caller sets url and method. */
     public static class GatewayPayment extends ApiRequest {
         public GatewayPayment(Context context) {
             super(context);
+            url = "https://api.shop.example/v1/carts/payment";
+            method = "POST";
         }
     }
     /** Pays a checkout with the chosen card; the answer holds the orders made. */

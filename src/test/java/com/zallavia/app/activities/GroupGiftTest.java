@@ -1,6 +1,7 @@
 package com.zallavia.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A group gift: the campaign with its thing, total and contributors; a contribution with the saved card. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupGiftTest {
     private StartPath start;
+    private Intent opened;
 
     @Before
     public void setUp() throws Exception {
@@ -61,17 +64,33 @@ public class GroupGiftTest {
         assertEquals("Paper floor lamp", ((FullscreenImageActivity) image).getSupportActionBar().getTitle().toString());
     }
 
-    @Test
-    public void aContributionWithTheSavedCardReachesTheServerAndTheCampaign() throws Exception {
-        Activity gift = shownCampaign();
+    /** Opens the contribution from the campaign and sends 25.00 with the saved card. */
+    private Activity contributed(Activity gift) throws Exception {
         gift.findViewById(R.id.gift_button).performClick();
-        Intent opened = shadowOf(gift).getNextStartedActivityForResult().intent;
+        opened = shadowOf(gift).getNextStartedActivityForResult().intent;
         assertEquals(GroupGiftContributeActivity.class.getName(), StartPath.screen(opened));
         Activity contribute = start.launch(opened);
         StartPath.await(() -> StartPath.shown(contribute.findViewById(R.id.cardsection)));
         assertTrue(StartPath.text(contribute.findViewById(R.id.payment_card_stats)).contains("XXXX-XXXX-XXXX-4242"));
         ((TextView) contribute.findViewById(R.id.contribute_amount)).setText("$25.00");
         contribute.findViewById(R.id.nextstep).performClick();
+        return contribute;
+    }
+
+    @Test
+    public void aDeclinedContributionShowsTheRefusalAndLeavesTheCampaign() throws Exception {
+        Activity contribute = contributed(shownCampaign());
+        StartPath.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your card was declined", ShadowToast.getTextOfLatestToast());
+        assertFalse(contribute.isFinishing());
+        assertEquals("40.00", start.server.state.getJSONArray("campaigns").getJSONObject(0).getString("contributed_amount"));
+    }
+
+    @Test
+    public void aContributionWithTheSavedCardReachesTheServerAndTheCampaign() throws Exception {
+        start.server.chargesPaid = true;
+        Activity gift = shownCampaign();
+        Activity contribute = contributed(gift);
         StartPath.await(contribute::isFinishing);
         assertEquals("65.00", start.server.state.getJSONArray("campaigns").getJSONObject(0).getString("contributed_amount"));
 

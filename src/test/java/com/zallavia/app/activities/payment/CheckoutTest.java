@@ -70,6 +70,7 @@ public class CheckoutTest {
 
     @Test
     public void anOrderPlacedWithTheSavedAddressAndCardIsConfirmedWithItsNumber() throws Exception {
+        start.server.chargesPaid = true;
         UnifiedCheckoutActivity checkout = checkout();
         View review = checkout.findViewById(R.id.scroller);
         String shown = StartPath.text(review);
@@ -97,6 +98,19 @@ public class CheckoutTest {
         View orders2 = start.launch(FancyWrapperActivity.newIntent(start.app, OrdersFragment.class)).getWindow().getDecorView();
         StartPath.await(() -> StartPath.text(orders2).contains(number));
         assertTrue(StartPath.text(orders2), StartPath.text(orders2).contains(number));
+    }
+
+    @Test
+    public void aDeclinedChargeShowsTheRefusalAndKeepsTheCartWithNoOrder() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        int orders = start.server.state.getJSONArray("orders").length();
+        assertEquals(2, checkout.currentStep);
+        CartTest.tap(checkout.findViewById(R.id.checkout_button_submit));
+        StartPath.await(() -> ShadowDialog.getLatestDialog() != null && StartPath.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("declined"));
+        assertTrue(StartPath.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your card was declined. Try another card."));
+        assertFalse(checkout.isFinishing());
+        assertEquals(orders, start.server.state.getJSONArray("orders").length());
+        assertEquals(1, start.server.state.getJSONArray("users").getJSONObject(0).getJSONArray("cart").length());
     }
 
     @Test
