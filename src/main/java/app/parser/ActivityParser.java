@@ -86,9 +86,9 @@ public class ActivityParser {
 
     /**
      * Links of the app's own scheme, as push messages and the watch hand them to Main: "things/ID"
-     * opens the thing, "users/NAME" and "me" a profile (at its "tab_name"), and "livechat/ID"
+     * opens the thing, "users/NAME" and, signed in, "me" a profile (at its "tab_name"), and "livechat/ID"
      * asks for the chat and opens the screen for its state, giving null
-     * like the links that open no screen of their own (Main then opens home).
+     * like the links that open no screen of their own (Main then opens home, or signed out the entrance).
      */
     private static Intent parseAppLink(Context context, Uri uri) {
         String first = uri.getHost();
@@ -110,7 +110,7 @@ public class ActivityParser {
         if ("users".equals(first) && id != null) {
             intent = FancyWrapperActivity.newIntent(context, ProfileFragment.class);
             intent.putExtra("username", id);
-        } else if ("me".equals(first)) {
+        } else if ("me".equals(first) && isAvailable(context)) {
             intent = getUserIntent(context, null);
         }
         if (intent != null && uri.getQueryParameter("tab_name") != null) {

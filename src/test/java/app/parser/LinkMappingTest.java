@@ -51,6 +51,9 @@ public class LinkMappingTest {
         Intent badges = parse("fancy://users/ann?tab_name=badges");
         assertEquals("ann", badges.getStringExtra("username"));
         assertEquals("badges", badges.getStringExtra("tab_name"));
+        assertNull(parse("fancy://me?tab_name=badges"));
+        app.ui.util.AppPreferences.getInstance(context).setUserId(1);
+        app.ui.util.AppPreferences.getInstance(context).setAuthTokens(new app.api.request.Token2("token-ann", "", 0));
         assertEquals("badges", parse("fancy://me?tab_name=badges").getStringExtra("tab_name"));
         assertNull(parse("fancy://notification"));
     }

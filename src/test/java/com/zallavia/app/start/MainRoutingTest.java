@@ -46,6 +46,14 @@ public class MainRoutingTest {
     }
 
     @Test
+    public void signedOutTheAppsLinkToMeOpensTheEntranceWithTheLink() throws Exception {
+        start.launch(start.launcher("fancy://me?tab_name=badges"));
+        Intent next = start.nextStarted();
+        assertEquals("com.zallavia.app.activities.entrance.EntranceActivity", StartPath.screen(next));
+        assertEquals("fancy://me?tab_name=badges", next.getDataString());
+    }
+
+    @Test
     public void signedInOpensTheTabbedHome() throws Exception {
         start.signIn();
         Activity main = start.launch(start.launcher(null));
