@@ -1012,6 +1012,9 @@ public class ApiServer {
                     cart.put(item);
                 }
                 item.put("quantity", total);
+                // an add answers with the cart's id, the sale's seller and the shipping address, to pay it at once
+                JSONObject address = findDefault(listOf(me, "addresses"));
+                return cart(me).put("cart_id", me.getLong("id")).put("seller", new JSONObject().put("id", sale.getLong("seller_id"))).put("address", address);
             } else if (method.equals("DELETE")) {
                 for (String id : String.valueOf(q.get("ids")).split(",")) removeById(cart, num(id));
             }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 import com.zallavia.app.R;
 import com.zallavia.app.network.ThingProvider;
 import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.ActionButton;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,20 @@ public class WatchScreensTest {
         assertEquals(View.GONE, buy.findViewById(R.id.pager).getVisibility());
         assertEquals(View.GONE, buy.findViewById(R.id.btn_done).getVisibility());
         assertFalse(buy.isFinishing());
+    }
+
+    @Test
+    public void theActionAndBuyScreensResultButtonShowsItsCaptionOnceShown() {
+        Activity[] screens = { Robolectric.buildActivity(ActionActivity.class, open(ActionActivity.class)).setup().get(),
+                Robolectric.buildActivity(BuyActivity.class, open(BuyActivity.class)).setup().get() };
+        for (Activity screen : screens) {
+            ActionButton done = screen.findViewById(R.id.btn_done);
+            done.setCaption(R.string.failed);
+            done.setVisibility(View.VISIBLE);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(done.getWidth() > 0 && done.getHeight() > 0);
+            assertTrue(StartPath.shown(StartPath.findText(done, screen.getString(R.string.failed))));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zallavia.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.wearable.DataMap;
@@ -11,6 +12,7 @@ import com.zallavia.app.wearable.FancyObject;
 import com.zallavia.app.wearable.FancyObjectList;
 import com.zallavia.app.wearable.FancyThing;
 import com.zallavia.app.wearable.FancySale;
+import com.zallavia.app.wearable.FancyUserAddress;
 import com.zallavia.app.wearable.WearableApi;
 
 import org.junit.After;
@@ -77,6 +79,23 @@ public class FancyWearableListenerServiceTest {
         FancyObjectList<FancyThing> things = FancyObjectList.deserialize(service.b.get(0).getDataMap().getByteArray("result_list"));
         assertEquals(2, things.size());
         assertEquals("Glass pendant lamp", things.get(0).getTitle());
+    }
+
+    @Test
+    public void aBuyFromTheWatchPaysTheCartAtTheChosenAddressAndEndsUnpaid() throws Exception {
+        fromWatch("/things/buy?seller_id=3&sale_id=501&address_id=1", 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+        DataMap answer = service.b.get(0).getDataMap();
+        assertFalse(answer.getBoolean("result_boolean"));
+        assertEquals("Your card was declined", answer.getString("result_message"));
+    }
+
+    @Test
+    public void anAddressWithoutASecondLineIsSentWithoutOne() throws Exception {
+        fromWatch("/address/info", 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+        FancyObjectList<FancyUserAddress> addresses = FancyObjectList.deserialize(service.b.get(0).getDataMap().getByteArray("result_list"));
+        assertEquals("12 Elm St , Portland OR 97205 US", addresses.get(0).getAddress());
     }
 
     @Test
