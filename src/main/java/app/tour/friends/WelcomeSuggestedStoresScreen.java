@@ -1,9 +1,11 @@
 package app.tour.friends;
 
 import app.api.request.Api;
+import app.api.request.FancyApi;
 import app.data.StoreItemHelper;
 import app.data.UserParser;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -68,6 +70,13 @@ public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.Tou
             this.recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         }
         this.storesSpinner = storesView.findViewById(R.id.stores_spinner);
+        // Sellers already loaded (the answer came before this step showed, or the step shows again) fill the new list.
+        if (this.recyclerView != null && !sellers.isEmpty()) {
+            this.recyclerView.setAdapter(new WelcomeSellerAdapter(sellers, new FollowingSetUpdater(this)));
+            this.storesSpinner.setVisibility(View.GONE);
+        }
+        title.setText(R.string.str_suggested_stores);
+        description.setText(R.string.str_follow_suggested_stores);
         // -1 is MATCH_PARENT for both width and height.
         screen.addView(storesView, -1, -1);
     }
@@ -126,8 +135,19 @@ public final class WelcomeSuggestedStoresScreen implements FancyTourActivity.Tou
     public void start() {
     }
 
+    /** Leaving the step sends the follow choices gathered since it last did. */
     @Override
     public void stop() {
+        if (recyclerView == null) return;
+        Context context = recyclerView.getContext();
+        for (int id : followedStoreIds) new FancyApi.FollowSeller(context, id, true).start(null);
+        for (int id : unfollowedStoreIds) new FancyApi.FollowSeller(context, id, false).start(null);
+        for (int id : followedUserIds) new FancyApi.FollowUser(context, id, true).start(null);
+        for (int id : unfollowedUserIds) new FancyApi.FollowUser(context, id, false).start(null);
+        followedStoreIds.clear();
+        unfollowedStoreIds.clear();
+        followedUserIds.clear();
+        unfollowedUserIds.clear();
     }
 
 }
