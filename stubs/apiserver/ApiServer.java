@@ -769,6 +769,7 @@ public class ApiServer {
         JSONObject out = new JSONObject(t.toString());
         out.put("thing_id", t.getLong("id"));
         out.put("user", user(find("users", t.getLong("user_id")), me));
+        out.put("username", out.getJSONObject("user").getString("username"));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
         int comments = 0;
@@ -1189,6 +1190,7 @@ public class ApiServer {
                     .put("items", checkout.getJSONArray("items")).put("sale_items", checkout.getJSONArray("items")).put("total_price", totals.getString("total_prices"))
                     .put("card_last_digits", card.getString("card_last_digits")).put("seller", storeOf(3)).put("seller_id", 3)
                     .put("subtotal_price", totals.getString("subtotal_prices")).put("tax", totals.getString("sales_taxes")).put("shipping", totals.getString("shipping_costs"))
+                    .put("sales_tax", totals.getString("sales_taxes")).put("shipping_cost", totals.getString("shipping_costs"))
                     .put("coupon_amount", totals.getString("coupon_amount")).put("address", findById(listOf(me, "addresses"), checkout.getLong("address_id")));
             // the credit applied is taken off the balance
             me.put("credit", me.optDouble("credit", 0) - totals.getDouble("credit_amount"));
@@ -1235,7 +1237,8 @@ public class ApiServer {
                 JSONArray orders = listOf(state, "orders");
                 JSONObject order = new JSONObject().put("order_id", 9001 + orders.length()).put("user_id", me.getLong("id"))
                         .put("order_date", utc(System.currentTimeMillis() / 1000)).put("status", "Processing")
-                        .put("total_price", gift.getString("amount")).put("sales_tax", money(0)).put("shipping_cost", money(0)).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
+                        .put("total_price", gift.getString("amount")).put("sales_tax", money(0)).put("shipping_cost", money(0))
+                        .put("subtotal_price", gift.getString("amount")).put("tax", money(0)).put("shipping", money(0)).put("gift_cards", new JSONArray().put(new JSONObject(gift.toString()).put("code", code.getString("code"))));
                 order.put("seller", state.getJSONObject("giftcard_seller"));
                 orders.put(order);
                 me.remove("giftcard_cart");

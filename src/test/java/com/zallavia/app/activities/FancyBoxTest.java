@@ -131,5 +131,6 @@ public class FancyBoxTest {
         TextView comments = root.findViewById(R.id.thing_text_comment);
         StartPath.await(() -> "1".contentEquals(comments.getText()));
         assertEquals("1", comments.getText().toString());
+        assertEquals(", lumen", ((TextView) root.findViewById(R.id.thing_username)).getText().toString());
     }
 }

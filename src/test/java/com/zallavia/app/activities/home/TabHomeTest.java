@@ -142,7 +142,7 @@ public class TabHomeTest {
     public void theFeaturedThingsStayAcrossARestartWhenTheServerFails() throws Exception {
         Activity home = home();
         StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
-        StartPath.await(() -> cachedRows() == 5);
+        StartPath.await(() -> cachedRows() == 11);
         home.finish();
         FeaturedFeed.instance = null;
         start.server.state.remove("things");
