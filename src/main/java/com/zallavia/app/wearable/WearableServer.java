@@ -676,7 +676,7 @@ public class WearableServer {
                     null,
                     "coupon_code:" + coupon_code,
              };
-            payCtl.start(new j(this, session));
+            payCtl.start(new p(this, session));
         }
     }
     
@@ -736,7 +736,7 @@ public class WearableServer {
         thingCtl.url = "https://api.shop.example/v1/things/add_comment";
         thingCtl.params = new String[] { "thing_id:" + thingId, "comment:" + comment };
         thingCtl.isPost = true;
-        thingCtl.start(new j(this, session));
+        thingCtl.start(new f(this, session));
         
         return true;
     }

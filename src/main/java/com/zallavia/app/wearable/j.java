@@ -2,8 +2,8 @@ package com.zallavia.app.wearable;
 
 import app.api.request.FancyApi;
 
-/** Tells the watch whether an action (fancy, comment, payment) went through. */
-final class j implements FancyApi.ApiListener {
+/** Tells the watch whether an action went through (a fancy; a comment as f, a payment as p). */
+class j implements FancyApi.ApiListener {
     private final WearableServer server;
     private final WearableServer.Session session;
 

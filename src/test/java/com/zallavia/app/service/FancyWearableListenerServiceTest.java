@@ -80,6 +80,16 @@ public class FancyWearableListenerServiceTest {
     }
 
     @Test
+    public void commentFromTheWatchIsPostedAndConfirmed() throws Exception {
+        fromWatch("/things/comment?thing_id=101&comment=Lovely", 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+
+        assertTrue(service.b.get(0).getDataMap().getBoolean("result_boolean"));
+        String comments = start.server.state.getJSONArray("comments").toString();
+        assertTrue(comments, comments.contains("\"comment\":\"Lovely\"") && comments.contains("\"thing_id\":101"));
+    }
+
+    @Test
     public void requestWithoutSessionOrUnknownPathGetsNoAnswer() throws Exception {
         fromWatch("/sales/info?sale_id=501", null);
         fromWatch("/nowhere", 1000L);
