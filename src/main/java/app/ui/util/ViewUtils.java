@@ -240,6 +240,11 @@ public class ViewUtils {
                 fillHeight ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
+    /** A list's fill in its parent: setFill's. */
+    public static void configureList(View list, boolean fillWidth, boolean fillHeight) {
+        setFill(list, fillWidth, fillHeight);
+    }
+
     /** Sets the padding in dp, rounded to whole pixels. */
     public static void setPaddingDp(View view, float left, float top, float right, float bottom) {
         float density = view.getResources().getDisplayMetrics().density;

@@ -94,14 +94,14 @@ public class FollowUsersActivity extends PlusActivity {
 		// For Google the list cannot load until sign-in gives an id token. Until then buildLayout
 		// has not run and feedList is still null.
 		if (tab == 2 && "google-oauth2".equals(extraParam)) {
-			runOnUiThread(new Runnable() {
+			runWhenReady(new Runnable() {
 				@Override
 				public void run() {
-					if (!isPlusClientConnected()) {
+					if (!isSignedIn()) {
 						finish();
 					} else {
 						final NicerProgressDialog d = NicerProgressDialog.show(FollowUsersActivity.this);
-						runWhenPlusConnected(new Runnable() {
+						runWhenSignedIn(new Runnable() {
 							@Override
 							public void run() {
 								d.dismiss();
@@ -359,7 +359,7 @@ public class FollowUsersActivity extends PlusActivity {
 				}
 			}
 		});
-		ViewUtils.setFill(feedList, true, true);
+		ViewUtils.configureList(feedList, true, true);
 		
 		layout.addView(feedList);
 		

@@ -32,6 +32,21 @@ public class PlusActivity extends FancyActivity {
         if (isPlusClientConnected()) job.run();
     }
 
+    /** Runs the job once the Google+ client has settled; the client stand-in settles at once (unconnected). */
+    public void runWhenReady(Runnable job) {
+        runOnUiThread(job);
+    }
+
+    /** Whether a Google account is signed in: the Google+ client is connected. */
+    public boolean isSignedIn() {
+        return isPlusClientConnected();
+    }
+
+    /** Runs the job once signed in: runWhenPlusConnected's. */
+    public void runWhenSignedIn(Runnable job) {
+        runWhenPlusConnected(job);
+    }
+
     /** The signed-in Google account's id token, from the connected client; else null. */
     public String getGoogleIdToken() {
         return isPlusClientConnected() ? plusClient.getIdToken() : null;
