@@ -303,6 +303,15 @@ public class ActivityParser {
     public static void openWithTransition(Activity activity, ResponseMap user, View from) {
         openProfile(activity, user, from);
     }
+
+    /** Opens an activity's actor, a user or a seller: openProfile's. */
+    public static void openActor(Activity activity, ResponseMap user, View from) {
+        openProfile(activity, user, from);
+    }
+
+    public static void openActor(Activity activity, ResponseMap user) {
+        openProfile(activity, user, null);
+    }
     /** The vanity-number search screen. */
     public static Intent newVanityNumberIntent(Activity activity) {
         return FancyWrapperActivity.newIntent(activity, VanityNumberFragment.class);

@@ -121,7 +121,7 @@ public class CardListActivityView extends FeedCardBaseView
 				@Override
 				public void onClick(View v)
 				{
-					ActivityParser.openProfile(host.getActivity(), user, titleImage);
+					ActivityParser.openActor(host.getActivity(), user, titleImage);
 				}
 			};
 			

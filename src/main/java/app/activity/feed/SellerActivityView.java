@@ -154,7 +154,7 @@ public class SellerActivityView extends FeedCardBaseView implements ItemCallback
 			@Override
 			public void onClick(View v)
 			{
-				ActivityParser.openProfile(host.getActivity(), user, titleImage);
+				ActivityParser.openActor(host.getActivity(), user, titleImage);
 			}			
 		};
 		

@@ -97,11 +97,11 @@ public class ThingActivityView extends FeedCardBaseView
 					// Only a user actor is opened with titleImage passed along.
 					if (isUser)
 					{
-						ActivityParser.openProfile(host.getActivity(), user, titleImage);
+						ActivityParser.openActor(host.getActivity(), user, titleImage);
 					}
 					else
 					{
-						ActivityParser.openProfile(host.getActivity(), user, null);
+						ActivityParser.openActor(host.getActivity(), user);
 					}
 				}
 			};
