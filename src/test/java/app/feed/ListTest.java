@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zallavia.app.R;
@@ -70,6 +71,17 @@ public class ListTest {
         assertTrue(shadowOf(edit).clickMenuItem(R.id.done));
         StartPath.await(() -> { try { return "Reading nook".equals(list201().getString("name")); } catch (Exception e) { return false; } });
         assertEquals("Reading nook", list201().getString("name"));
+    }
+
+    @Test
+    public void aTapOnAThingCardOfTheListOpensTheThing() throws Exception {
+        Activity list = openList();
+        View root = list.getWindow().getDecorView();
+        StartPath.await(() -> StartPath.card(root, "Brass desk lamp") != null);
+        StartPath.tap(StartPath.card(root, "Brass desk lamp"));
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.zallavia.app.activities.thing.ThingPagerActivity.class.getName(), StartPath.screen(opened));
+        assertEquals(101, opened.getLongExtra("thing_id", 0));
     }
 
     @Test

@@ -152,6 +152,36 @@ public final class StartPath {
         return out.toString();
     }
 
+    /** The thing card under a view that draws the given title, or null. */
+    public static View card(View view, String title) {
+        if (view instanceof com.zallavia.app.activities.thingfeed.ThingFeedView) return title.equals(((com.zallavia.app.activities.thingfeed.ThingFeedView) view).title) ? view : null;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = card(((android.view.ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger's tap on a view, a quarter down its height, through its window; then the double-tap wait. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        for (View up = view; up.getParent() instanceof View; up = (View) up.getParent()) {
+            if (up instanceof android.widget.AbsListView) { // scrolled to the list's top, in the window
+                int[] top = new int[2];
+                up.getLocationInWindow(top);
+                view.getLocationInWindow(at);
+                ((android.widget.AbsListView) up).scrollListBy(at[1] - top[1]);
+                idle();
+            }
+        }
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 4f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
     public static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
     }

@@ -2,6 +2,8 @@ package com.zallavia.app.widgets.feed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +23,9 @@ public class FeedRow extends ViewGroup {
 	/** -1 until set: 0 top, 1 middle, 2 bottom, 3 the only row. */
 	public int mRowPosition = -1;
 	public ArrayList<FeedView> mFeedViews;
+	/** The feed view under the gesture that runs, which gets its every event and its taps. */
+	public BaseFeedView mTouched;
+	public GestureDetector mGestures;
 
 	public FeedRow(Context context, int style) {
 		this(context, style, false);
@@ -31,6 +36,59 @@ public class FeedRow extends ViewGroup {
 		mStyle = style;
 		mAutoHeight = autoHeight;
 		mSpacing = Math.round(8 * context.getResources().getDisplayMetrics().density);
+		mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				if (mTouched != null) mTouched.onFeedSingleTap(e.getX() - offset(mTouched, true), e.getY() - offset(mTouched, false));
+				return true;
+			}
+
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				if (mTouched != null) mTouched.onFeedDoubleTap(e.getX() - offset(mTouched, true), e.getY() - offset(mTouched, false));
+				return true;
+			}
+
+			@Override
+			public void onLongPress(MotionEvent e) {
+				if (mTouched != null) mTouched.onFeedLongPress(e.getX() - offset(mTouched, true), e.getY() - offset(mTouched, false));
+			}
+		});
+	}
+
+	/**
+	 * A gesture on a feed view goes to it whole (down, moves, up or cancel, in its own
+	 * coordinates, as its press handling needs), and its taps, double taps and long presses go to
+	 * its onFeed* handlers. Elsewhere the row passes events as any view group does.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mTouched = null;
+			for (int i = 0; mFeedViews != null && i < mFeedViews.size(); i++) {
+				View child = (View) mFeedViews.get(i);
+				if (child.getVisibility() == VISIBLE && event.getX() >= child.getLeft() && event.getX() < child.getRight()
+						&& event.getY() >= child.getTop() && event.getY() < child.getBottom()) {
+					mTouched = mFeedViews.get(i).getBaseFeedView();
+				}
+			}
+		}
+		if (mTouched == null) return super.dispatchTouchEvent(event);
+		MotionEvent local = MotionEvent.obtain(event);
+		local.offsetLocation(-offset(mTouched, true), -offset(mTouched, false));
+		mTouched.dispatchTouchEvent(local);
+		local.recycle();
+		mGestures.onTouchEvent(event);
+		return true;
+	}
+
+	/** Where a view inside this row stands in it, across or down. */
+	private float offset(View view, boolean across) {
+		float at = 0;
+		for (View v = view; v != null && v != this; v = (View) v.getParent()) {
+			at += across ? v.getLeft() - v.getScrollX() : v.getTop() - v.getScrollY();
+		}
+		return at;
 	}
 
 	public void setWeights(float[] weights) {
