@@ -151,6 +151,17 @@ public class FeaturedFeed extends PersistentItemList implements FeedSource {
 		notifyItem(newItem, index);
 	}
 
+	/**
+	 * Writes the featured item at index back to the cache once its object (the thing or article
+	 * that getItem2 hands out) has changed in place.
+	 */
+	public void updateItem(int index, ServerApi.ResponseMap object) {
+		ServerApi.ResponseMap item = getItem(index);
+		if (item == null) return;
+		item.put("object", object);
+		updateItem(item);
+	}
+
 	@Override
 	public ServerApi.ResponseMap getItem2(int position) {
 		ServerApi.ResponseMap item = getItem(position);

@@ -17,6 +17,7 @@ import app.activity.feed.NotificationsFragment;
 import app.article.ArticleFragment;
 import app.feed.ProfileFragment;
 import app.feed.filter.ThingFeedFragment;
+import app.feed2.FeaturedFeed;
 import app.feed2.FeedLoader;
 import app.feed2.FeedSource;
 import app.home.ProductFeedFragment;
@@ -215,6 +216,10 @@ public class ActivityParser {
         Bundle extras = new Bundle();
         if (source != null) {
             source.saveToBundle(extras);
+            if (source instanceof FeaturedFeed) {
+                // the pager takes the featured feed by this mark, not by its feed type
+                extras.putString("item_type", "featured");
+            }
         } else {
             extras.putInt("feedtype", FeedLoader.FeedType.SINGLE.code);
         }

@@ -195,7 +195,7 @@ public class TimelineFragment extends ItemFeedFragment {
         object.put("fancyd", true);
         object.put("fancys", object.getInt("fancys") + 1);
 
-        feedProvider.updateItem(object);
+        feedProvider.updateItem(feedView.getItemIndex(), object);
         break;
       case 903:
         object = (ResponseMap) row;
@@ -207,7 +207,7 @@ public class TimelineFragment extends ItemFeedFragment {
         object.put("fancyd", false);
         // Mirror of 902: fancys 13 becomes 12.
         object.put("fancys", object.getInt("fancys") - 1);
-        feedProvider.updateItem(object);
+        feedProvider.updateItem(feedView.getItemIndex(), object);
         break;
       case 906:
         ResponseMap firstSale = StoreItemHelper.getFirstSale((ResponseMap) row);
@@ -265,7 +265,7 @@ public class TimelineFragment extends ItemFeedFragment {
         article.put("saved", true);
         article.put("save_count", article.getInt("save_count") + 1);
 
-        feedProvider.updateItem(article);
+        feedProvider.updateItem(feedView.getItemIndex(), article);
         break;
 
       case 104:
@@ -278,7 +278,7 @@ public class TimelineFragment extends ItemFeedFragment {
         article.put("saved", false);
         article.put("save_count", article.getInt("save_count") - 1);
 
-        feedProvider.updateItem(article);
+        feedProvider.updateItem(feedView.getItemIndex(), article);
         break;
 
       default:

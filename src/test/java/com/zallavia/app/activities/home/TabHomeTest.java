@@ -192,6 +192,54 @@ public class TabHomeTest {
         assertTrue(shown(inbox).contains("you on Paper floor lamp"));
     }
 
+    /** Taps the home card of the named thing and opens the pager it starts, once it shows its slots. */
+    private app.article.ThingPagerFragment openFromHome(Activity home, String name) throws Exception {
+        View card = StartPath.findText(home.findViewById(R.id.listview), name);
+        while (!(card instanceof app.feed.VideoFeedView)) card = (View) card.getParent();
+        card.performClick();
+        Activity pager = start.launch(start.nextStarted());
+        app.article.ThingPagerFragment fragment = (app.article.ThingPagerFragment)
+                ((androidx.fragment.app.FragmentActivity) pager).getSupportFragmentManager().getFragments().get(0);
+        StartPath.await(() -> fragment.slots != null && StartPath.text(fragment.slots[fragment.slotIndex].rootLayout).contains(name));
+        return fragment;
+    }
+
+    @Test
+    public void aThingOpenedFromAHomeCardSwipesToTheNextFeaturedThing() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        app.article.ThingPagerFragment fragment = openFromHome(home, "Glass pendant lamp");
+        fragment.pager.setDisplayedPage(fragment.pageIndex + 1, false);
+        StartPath.idle();
+        assertEquals(app.data.StoreItemHelper.getThingId(FeaturedFeed.instance.getItem2(1)), fragment.thingId);
+    }
+
+    @Test
+    public void theHeartOnAHomeCardIsKeptInTheCachedFeed() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        StartPath.await(() -> cachedRows() == 5);
+        View card = StartPath.findText(home.findViewById(R.id.listview), "Glass pendant lamp");
+        while (!(card instanceof app.feed.VideoFeedView)) card = (View) card.getParent();
+        card.findViewById(R.id.thing_fancy).performClick();
+        StartPath.await(() -> cachedThing("Glass pendant lamp").getBoolean("fancyd"));
+        assertTrue(cachedThing("Glass pendant lamp").getBoolean("fancyd"));
+    }
+
+    /** The thing of that name as the featured feed's cache holds it. */
+    private app.api.request.FancyApi.ResponseMap cachedThing(String name) {
+        try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select obj from featured_items", null)) {
+            while (rows.moveToNext()) {
+                app.api.request.FancyApi.ResponseMap thing = app.data.ObjectJsonParser.getThingObject(
+                        app.api.request.FancyApi.ResponseMap.fromBytes(rows.getBlob(0)));
+                if (thing != null && name.equals(thing.get("name"))) return thing;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
     private int cachedRows() {
         try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select count(*) from featured_items", null)) {
             return rows.moveToFirst() ? rows.getInt(0) : 0;
