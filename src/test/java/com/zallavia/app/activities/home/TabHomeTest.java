@@ -240,6 +240,25 @@ public class TabHomeTest {
         return null;
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anActivityRowsBorderLetsItsContentShow() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        ((View) StartPath.findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
+        StartPath.await(() -> shown(inbox).contains("Ben Ortiz on Brass desk lamp"));
+        View row = StartPath.findText(inbox.getWindow().getDecorView(), "Ben Ortiz on Brass desk lamp");
+        while (!(row instanceof com.zallavia.app.widgets.feed.FeedRow)) row = (View) row.getParent();
+        View content = ((android.view.ViewGroup) row).getChildAt(0);
+        android.graphics.Bitmap whole = android.graphics.Bitmap.createBitmap(row.getWidth(), row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        row.draw(new android.graphics.Canvas(whole));
+        android.graphics.Bitmap alone = android.graphics.Bitmap.createBitmap(content.getWidth(), content.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        content.draw(new android.graphics.Canvas(alone));
+        int x = content.getWidth() / 2, y = content.getHeight() / 2;
+        assertEquals(alone.getPixel(x, y), whole.getPixel(content.getLeft() + x, content.getTop() + y));
+    }
+
     private int cachedRows() {
         try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select count(*) from featured_items", null)) {
             return rows.moveToFirst() ? rows.getInt(0) : 0;
