@@ -158,7 +158,7 @@ public class TabHomeTest {
         ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
         Activity inbox = start.launch(start.nextStarted());
         StartPath.await(() -> shown(inbox).contains("login required"));
-        assertTrue(StartPath.shown(inbox.findViewById(R.id.message_main_text)));
+        assertTrue(inbox.findViewById(R.id.message_main_text).isShown());
     }
 
     @Test
