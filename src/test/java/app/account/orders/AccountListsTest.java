@@ -60,6 +60,15 @@ public class AccountListsTest {
     }
 
     @Test
+    public void aCreditOfTheHistoryIsDrawnInsideItsRowsPadding() throws Exception {
+        Activity credits = open(CreditsFragment.class, -1);
+        shows(credits, "Ben joined");
+        CreditItemView row = OrdersTest.all(credits.getWindow().getDecorView(), CreditItemView.class, new java.util.ArrayList<>()).get(0);
+        assertTrue(row.getPaddingLeft() > 0);
+        assertEquals(row.getPaddingLeft(), row.getContentView().getLeft());
+    }
+
+    @Test
     public void aRedeemedGiftCardAddsCreditAndIsListedOnceOnly() throws Exception {
         Activity redeem = open(GiftCardRedeemFragment.class, -1);
         ((TextView) redeem.findViewById(R.id.giftcard_redeem_code)).setText("GIFT-2500-LAMP");

@@ -98,4 +98,13 @@ public class OrdersTest {
         await(() -> pages.orderId == 8002 && StartPath.text(pages.currentPage.scrollView).contains("Paper floor lamp"));
         assertTrue(StartPath.text(pages.currentPage.scrollView), StartPath.text(pages.currentPage.scrollView).contains("Paper floor lamp"));
     }
+
+    @Test
+    public void eachOrderIsDrawnInARowOfItsOwn() throws Exception {
+        View root = open(OrdersFragment.class, -1).getWindow().getDecorView();
+        await(() -> rows(root).size() == 2);
+        for (OrderRowView row : rows(root)) {
+            assertTrue(row.getWidth() > 0);
+        }
+    }
 }

@@ -189,8 +189,12 @@ public class FeedRow extends ViewGroup {
 		METRICS = metrics;
 	}
 
-	/** How many views, each at least its minimum width, fit side by side in width; at least one. */
+	/**
+	 * How many views, each at least its minimum width, fit side by side in width; at least one. A
+	 * view with no minimum width (a table's row) takes the whole row.
+	 */
 	public static int getMaxItemCountPerRow(int width, FeedView view) {
+		if (view.getMinWidth() <= 0) return 1;
 		initMetrics(((View) view).getResources());
 		int spacing = METRICS[view.getStyle() >= 0 && view.getStyle() < METRICS.length ? view.getStyle() : 0].COLUMN_SPACING;
 		return Math.max(1, (width - spacing) / (view.getMinWidth() + spacing));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.zallavia.app.R;
 
 /**
- * A BaseFeedView that hosts one content view filling its whole area. The image, key and tap hooks
+ * A BaseFeedView that hosts one content view filling its area inside its padding. The image, key and tap hooks
  * are no-ops.
  */
 public abstract class TableFeedView extends BaseFeedView {
@@ -90,20 +90,20 @@ public abstract class TableFeedView extends BaseFeedView {
 	public void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		if (mContentView != null) {
-			mContentView.layout(0, 0, right - left, bottom - top);
+			mContentView.layout(getPaddingLeft(), getPaddingTop(), right - left - getPaddingRight(), bottom - top - getPaddingBottom());
 		}
 	}
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Content is measured at exactly the given width with unlimited height, and this view
-		// takes the content's height.
+		// Content is measured at exactly the given width inside this view's padding, with unlimited
+		// height, and this view takes the content's height and its padding.
 		if (mContentView != null) {
 			int width = MeasureSpec.getSize(widthMeasureSpec);
-			int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+			int widthSpec = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
 			int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			mContentView.measure(widthSpec, heightSpec);
-			setMeasuredDimension(width, mContentView.getMeasuredHeight());
+			setMeasuredDimension(width, mContentView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom());
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
