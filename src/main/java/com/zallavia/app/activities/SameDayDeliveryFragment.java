@@ -13,4 +13,16 @@ public class SameDayDeliveryFragment extends FancyBoxListFragment {
         fragment.setArguments(args);
         return fragment;
     }
+
+    /**
+     * The feed loads by hand (ThingFeedFragment makes same-day delivery a manual-loading feed): its
+     * filter panel starts the first load, with the filter's query, as it does on each change.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!mLoadStarted && filterPanel != null) {
+            filterPanel.reloadFeed();
+        }
+    }
 }

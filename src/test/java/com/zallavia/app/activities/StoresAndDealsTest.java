@@ -82,6 +82,13 @@ public class StoresAndDealsTest {
     }
 
     @Test
+    public void sameDayDeliveryShowsItsThings() throws Exception {
+        View root = start.launch(new Intent(start.app, SameDayDeliveryActivity.class)).getWindow().getDecorView();
+        StartPath.await(() -> StartPath.cardTitles(root).contains("Glass pendant lamp"));
+        assertTrue(StartPath.cardTitles(root), StartPath.cardTitles(root).contains("Glass pendant lamp"));
+    }
+
+    @Test
     public void theDealListShowsEachSaleInStockWithItsPrice() throws Exception {
         String text = shownText(DealListActivity.class);
         assertTrue(text, text.contains("Brass desk lamp\n$89.00  ($99.00)"));
