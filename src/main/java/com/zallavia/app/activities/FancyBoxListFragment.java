@@ -17,9 +17,15 @@ public class FancyBoxListFragment extends ThingFeedFragment {
         this.showHeader = showHeader;
     }
 
-    /** Whether the feed loads by itself when the fragment starts. */
+    /**
+     * Whether the feed is fetched again from the server as the fragment starts, or first shows what
+     * it holds (the feed's "refresh" argument, which onCreate reads).
+     */
     public void setAutoLoad(boolean autoLoad) {
-        mLoadAtStart = autoLoad;
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        getArguments().putBoolean("refresh", autoLoad);
     }
 
     @Override

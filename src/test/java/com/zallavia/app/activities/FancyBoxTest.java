@@ -56,6 +56,13 @@ public class FancyBoxTest {
     }
 
     @Test
+    public void theFancyBoxListShowsTheBoxesThings() throws Exception {
+        View root = start.launch(new Intent(start.app, FancyBoxListActivity.class)).getWindow().getDecorView();
+        StartPath.await(() -> StartPath.cardTitles(root).contains("Glass pendant lamp"));
+        assertTrue(StartPath.cardTitles(root), StartPath.cardTitles(root).contains("Glass pendant lamp"));
+    }
+
+    @Test
     public void aBoxShowsItsSaleAndItsSubscriptionGoesToTheCart() throws Exception {
         FancyApi.ResponseMap box = new FancyApi.ResponseMap();
         box.put("sale_item_id", 501);
