@@ -77,7 +77,7 @@ public class ActivityParser {
             intent.putExtra("product_feed_path", path.subList(1, path.size()).toArray(new String[0]));
             return intent;
         }
-        if (path.size() == 1) {
+        if (path.size() == 1 && !"help".equals(first)) { // the site's help page is no user's
             Intent intent = FancyWrapperActivity.newIntent(context, ProfileFragment.class);
             intent.putExtra("username", first);
             return intent;

@@ -116,4 +116,14 @@ public class ProfileTest {
         await(() -> StartPath.text(root).contains("Reading corner"));
         assertTrue(StartPath.text(root).contains("Reading corner"));
     }
+
+    @Test
+    public void theHelpEntryOpensTheHelpPage() throws Exception {
+        Activity profile = start.launch(ActivityParser.newUserIntent(start.app, 1, "Ann Reed"));
+        StartPath.await(() -> StartPath.shown(profile.findViewById(R.id.profile_top_attachable)));
+        assertTrue(org.robolectric.Shadows.shadowOf(profile).clickMenuItem(R.id.menu_item_help));
+        Intent opened = start.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("/help", opened.getData().getPath());
+    }
 }
