@@ -126,4 +126,11 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("/help", opened.getData().getPath());
     }
+
+    @Test
+    public void theHeaderCountsStandApartFromTheirLabels() throws Exception {
+        View root = openProfile(3, "Lumen Lamps");
+        assertTrue(root.findViewById(R.id.label_num_followers).getLeft() > root.findViewById(R.id.text_num_followers).getRight());
+        assertTrue(root.findViewById(R.id.panel_following).getLeft() > root.findViewById(R.id.panel_followers).getRight());
+    }
 }
