@@ -285,6 +285,14 @@ public class ApiServer {
                 return new JSONObject().put("label", "All").put("value", "").put("options", categories(state.getJSONArray("navigation"), all)).put("all_options", all);
             }
             case "/v1/currencies": return new JSONObject().put("currencies", state.getJSONArray("currencies"));
+            case "/v1/currency/rate": { // the rate of one currency to the dollar, from the seed's list
+                JSONArray all = state.getJSONArray("currencies");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject c = all.getJSONObject(i);
+                    if (c.getString("code").equals(q.get("currency_code"))) return new JSONObject().put("currency_code", c.getString("code")).put("rate", c.getDouble("rate"));
+                }
+                return new JSONObject().put("error", "no such currency").put("code", 404);
+            }
             case "/v1/users/vanity_search": {
                 JSONArray all = state.getJSONArray("users");
                 JSONArray out = new JSONArray();

@@ -235,6 +235,9 @@ public class SettingsTest {
         choices.performItemClick(null, 1, 1);
         assertEquals("EUR", app.ui.util.AppPreferences.getInstance(preferences).getCurrencyInfo().get("code"));
         shows(preferences, "Euro (€)");
+        // the server's rate for it converts prices
+        OrdersTest.await(() -> app.data.UserParser.formatCurrencyPrice(app.ui.util.AppPreferences.getInstance(preferences), "100.00") != null);
+        assertEquals("€92.00 EUR", app.data.UserParser.formatCurrencyPrice(app.ui.util.AppPreferences.getInstance(preferences), "100.00"));
     }
 
     @Test

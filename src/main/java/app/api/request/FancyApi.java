@@ -737,9 +737,20 @@ public class FancyApi {
     }
     /** The rate of the chosen currency. */
     public static class CurrencyRate extends ApiRequest {
+        public final String code;
+
         public CurrencyRate(Context context) {
             super(context);
             url = "https://api.shop.example/v1/currency/rate";
+            code = AppPreferences.getInstance(context).getCurrencyInfo().get("code");
+            query = "&currency_code=" + Uri.encode(code);
+        }
+
+        /** Keeps the rate it gets for prices to convert by: its callers start it with no listener. */
+        @Override
+        public ResponseMap parseResponse(JSONObject json) throws JSONException {
+            AppPreferences.getInstance(context).setCurrencyRate(code, (float) json.getDouble("rate"));
+            return super.parseResponse(json);
         }
     }
     /** One thing. */
