@@ -89,6 +89,20 @@ public class StoresAndDealsTest {
     }
 
     @Test
+    public void aThingOfAStoreOpensOnATap() throws Exception {
+        ListView stores = find(shownList(StoreListActivity.class).getWindow().getDecorView(), ListView.class);
+        stores.performItemClick(stores.getChildAt(0), 0, 0);
+        View root = start.launch(start.nextStarted()).getWindow().getDecorView();
+        StartPath.await(() -> StartPath.findText(root, "Brass desk lamp") != null);
+        View row = StartPath.findText(root, "Brass desk lamp");
+        ListView things = (ListView) row.getParent();
+        things.performItemClick(row, things.getPositionForView(row), 0);
+        Intent opened = start.nextStarted();
+        assertEquals(com.zallavia.app.activities.thing.ThingPagerActivity.class.getName(), StartPath.screen(opened));
+        assertEquals(101, opened.getLongExtra("thing_id", 0));
+    }
+
+    @Test
     public void theDealListShowsEachSaleInStockWithItsPrice() throws Exception {
         String text = shownText(DealListActivity.class);
         assertTrue(text, text.contains("Brass desk lamp\n$89.00  ($99.00)"));
