@@ -101,4 +101,13 @@ public class OrdersTest {
         // its line of two, and its subtotal and shipping
         assertTrue(second, second.contains("\u00D7 2") && second.contains("40.00") && second.contains("5.00"));
     }
+
+    @Test
+    public void eachOrderIsDrawnInARowOfItsOwn() throws Exception {
+        View root = open(OrdersFragment.class, -1).getWindow().getDecorView();
+        await(() -> rows(root).size() == 2);
+        for (OrderRowView row : rows(root)) {
+            assertTrue(row.getWidth() > 0);
+        }
+    }
 }

@@ -14,7 +14,10 @@ import app.parser.ActivityParser;
 import com.zallavia.app.common.User;
 import com.zallavia.app.network.ThingProvider.FeedType;
 
-/** The store tab of the things in a store: one row a thing, loaded when the tab is first shown. */
+/**
+ * The store tab of the things in a store: one row a thing, loaded when the tab is first shown; a
+ * tap on a row opens its thing.
+ */
 public class StoreFancydFragment extends FrameLayout implements StoreTabPage {
     private final User store;
     private final ArrayAdapter<String> adapter;
@@ -32,7 +35,7 @@ public class StoreFancydFragment extends FrameLayout implements StoreTabPage {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getContext().startActivity(ActivityParser.newThingIntent(getContext(), things.get(position), 0, null));
+                getContext().startActivity(ActivityParser.newThingIntent(getContext(), things.get(position), -1, null));
             }
         });
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -158,7 +158,7 @@ public class TabHomeTest {
         ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
         Activity inbox = start.launch(start.nextStarted());
         StartPath.await(() -> shown(inbox).contains("login required"));
-        assertTrue(StartPath.shown(inbox.findViewById(R.id.message_main_text)));
+        assertTrue(inbox.findViewById(R.id.message_main_text).isShown());
     }
 
     @Test
@@ -206,6 +206,73 @@ public class TabHomeTest {
         StartPath.await(() -> comments.length() > 2);
         assertEquals("Yes, by hand", comments.getJSONObject(2).getString("comment"));
         assertEquals(102, comments.getJSONObject(2).getLong("thing_id"));
+    }
+
+    /** Taps the home card of the named thing and opens the pager it starts, once it shows its slots. */
+    private app.article.ThingPagerFragment openFromHome(Activity home, String name) throws Exception {
+        View card = StartPath.findText(home.findViewById(R.id.listview), name);
+        while (!(card instanceof app.feed.VideoFeedView)) card = (View) card.getParent();
+        card.performClick();
+        Activity pager = start.launch(start.nextStarted());
+        app.article.ThingPagerFragment fragment = (app.article.ThingPagerFragment)
+                ((androidx.fragment.app.FragmentActivity) pager).getSupportFragmentManager().getFragments().get(0);
+        StartPath.await(() -> fragment.slots != null && StartPath.text(fragment.slots[fragment.slotIndex].rootLayout).contains(name));
+        return fragment;
+    }
+
+    @Test
+    public void aThingOpenedFromAHomeCardSwipesToTheNextFeaturedThing() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        app.article.ThingPagerFragment fragment = openFromHome(home, "Glass pendant lamp");
+        fragment.pager.setDisplayedPage(fragment.pageIndex + 1, false);
+        StartPath.idle();
+        assertEquals(app.data.StoreItemHelper.getThingId(FeaturedFeed.instance.getItem2(1)), fragment.thingId);
+    }
+
+    @Test
+    public void theHeartOnAHomeCardIsKeptInTheCachedFeed() throws Exception {
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        StartPath.await(() -> cachedRows() == 11);
+        View card = StartPath.findText(home.findViewById(R.id.listview), "Glass pendant lamp");
+        while (!(card instanceof app.feed.VideoFeedView)) card = (View) card.getParent();
+        card.findViewById(R.id.thing_fancy).performClick();
+        StartPath.await(() -> cachedThing("Glass pendant lamp").getBoolean("fancyd"));
+        assertTrue(cachedThing("Glass pendant lamp").getBoolean("fancyd"));
+    }
+
+    /** The thing of that name as the featured feed's cache holds it. */
+    private app.api.request.FancyApi.ResponseMap cachedThing(String name) {
+        try (Cursor rows = FeaturedFeed.instance.dbHelper.getReadableDatabase().rawQuery("select obj from featured_items", null)) {
+            while (rows.moveToNext()) {
+                app.api.request.FancyApi.ResponseMap thing = app.data.ObjectJsonParser.getThingObject(
+                        app.api.request.FancyApi.ResponseMap.fromBytes(rows.getBlob(0)));
+                if (thing != null && name.equals(thing.get("name"))) return thing;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anActivityRowsBorderLetsItsContentShow() throws Exception {
+        Activity home = home();
+        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
+        Activity inbox = start.launch(start.nextStarted());
+        ((View) StartPath.findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
+        StartPath.await(() -> shown(inbox).contains("Ben Ortiz on Brass desk lamp"));
+        View row = StartPath.findText(inbox.getWindow().getDecorView(), "Ben Ortiz on Brass desk lamp");
+        while (!(row instanceof com.zallavia.app.widgets.feed.FeedRow)) row = (View) row.getParent();
+        View content = ((android.view.ViewGroup) row).getChildAt(0);
+        android.graphics.Bitmap whole = android.graphics.Bitmap.createBitmap(row.getWidth(), row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        row.draw(new android.graphics.Canvas(whole));
+        android.graphics.Bitmap alone = android.graphics.Bitmap.createBitmap(content.getWidth(), content.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        content.draw(new android.graphics.Canvas(alone));
+        int x = content.getWidth() / 2, y = content.getHeight() / 2;
+        assertEquals(alone.getPixel(x, y), whole.getPixel(content.getLeft() + x, content.getTop() + y));
     }
 
     private int cachedRows() {
