@@ -188,8 +188,8 @@ public class TabHomeTest {
         ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
         Activity inbox = start.launch(start.nextStarted());
         ((View) StartPath.findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
-        StartPath.await(() -> shown(inbox).contains("Ben Ortiz on Brass desk lamp"));
-        assertTrue(shown(inbox).contains("you on Paper floor lamp"));
+        StartPath.await(() -> shown(inbox).contains("you on Paper floor lamp"));
+        assertTrue(shown(inbox).contains("Is the shade washable?"));
     }
 
     @Test
