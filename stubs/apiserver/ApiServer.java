@@ -27,6 +27,8 @@ import org.json.JSONObject;
  */
 public class ApiServer {
     public static final String SEED = "stubs/apiserver/seed.json";
+    /** The seed's image host, and the placeholder images this server serves in its place: one for each kind of image. */
+    static final String MEDIA = "http://media.example/", MEDIA_FILES = "stubs/apiserver/media";
     public final JSONObject state;
     public final List<String> exposures = new ArrayList<>();
     /** Whether a charge to a card goes through; off, every charge answers unpaid. Only tests turn it on. */
@@ -50,6 +52,35 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        try {
+            media(state);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+    /** Names the images at this server: a value at the seed's image host moves to /media/ here. */
+    private Object media(Object v) throws JSONException {
+        if (v instanceof String && ((String) v).startsWith(MEDIA)) return url() + "/media/" + ((String) v).substring(MEDIA.length());
+        if (v instanceof JSONObject) {
+            for (java.util.Iterator<String> it = ((JSONObject) v).keys(); it.hasNext(); ) {
+                String k = it.next();
+                ((JSONObject) v).put(k, media(((JSONObject) v).get(k)));
+            }
+        }
+        for (int i = 0; v instanceof JSONArray && i < ((JSONArray) v).length(); i++) ((JSONArray) v).put(i, media(((JSONArray) v).get(i)));
+        return v;
+    }
+    /** The placeholder image of a name under /media/KIND/ (t things, u users, s stores, l lists, a articles, h hotels, n navigation). */
+    private void image(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        java.nio.file.Path file = Paths.get(MEDIA_FILES, (parts.length > 3 ? parts[2] : "") + ".png");
+        byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("Cache-Control", "public, max-age=86400");
+        ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
     /** The base URL to give the app's API host setting. */
     public String url() {
@@ -59,6 +90,10 @@ public class ApiServer {
         server.stop(0);
     }
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/media/")) {
+            image(ex);
+            return;
+        }
         int code = 200;
         JSONObject out;
         try {
@@ -380,7 +415,7 @@ public class ApiServer {
                 long id = 101;
                 for (int i = 0; i < things.length(); i++) id = Math.max(id, things.getJSONObject(i).getLong("id") + 1);
                 JSONObject thing = new JSONObject().put("id", id).put("name", q.get("name").trim()).put("user_id", me.getLong("id"))
-                        .put("url", q.getOrDefault("url", "")).put("image_url", q.containsKey("image") ? "http://media.example/t/" + id + ".jpg" : q.getOrDefault("image_url", ""))
+                        .put("url", q.getOrDefault("url", "")).put("image_url", q.containsKey("image") ? url() + "/media/t/" + id + ".jpg" : q.getOrDefault("image_url", ""))
                         .put("savers", new JSONArray()).put("sales", new JSONArray());
                 things.put(thing);
                 return new JSONObject().put("thing", thing(thing, me));
@@ -1588,7 +1623,7 @@ public class ApiServer {
             case "/v1/users/update_profile_image":
             case "/v1/users/update_cover_image": {
                 String key = path.endsWith("cover_image") ? "cover_image_url" : "image_url";
-                me.put(key, "http://media.example/u/" + me.getLong("id") + "/" + nextId(me) + ".jpg");
+                me.put(key, url() + "/media/u/" + me.getLong("id") + "/" + nextId(me) + ".jpg");
                 return new JSONObject().put("success", true).put(key, me.getString(key)).put("original_image_url", me.getString(key));
             }
             case "/v1/users/email_notification_settings": return new JSONObject(settings(me).toString());

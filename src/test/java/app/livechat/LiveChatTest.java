@@ -148,11 +148,16 @@ public class LiveChatTest {
         return holder;
     }
 
+    /** The row of the message, scrolled to as a user would (the screen shows about one row at a time). */
     private static CommentViewHolder holderOf(Activity activity, String message) {
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.list_chat);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartPath.text(list.getChildAt(i)).contains(message)) {
-                return (CommentViewHolder) list.getChildViewHolder(list.getChildAt(i));
+        for (int position = list.getAdapter().getItemCount() - 1; position >= 0; position--) {
+            list.scrollToPosition(position);
+            StartPath.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartPath.text(list.getChildAt(i)).contains(message)) {
+                    return (CommentViewHolder) list.getChildViewHolder(list.getChildAt(i));
+                }
             }
         }
         return null;

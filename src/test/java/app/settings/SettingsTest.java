@@ -371,7 +371,7 @@ public class SettingsTest {
                 && StartPath.shown(((app.ui.util.ImagePicker.PreviewDialog) ShadowDialog.getLatestDialog()).toolbar));
         ((app.ui.util.ImagePicker.PreviewDialog) ShadowDialog.getLatestDialog()).useButton.performClick();
         OrdersTest.await(() -> ann().optString("image_url").endsWith(".jpg") && !ann().optString("image_url").endsWith("/1.jpg"));
-        assertTrue(ann().getString("image_url"), ann().getString("image_url").startsWith("http://media.example/u/1/"));
+        assertTrue(ann().getString("image_url"), ann().getString("image_url").startsWith(start.server.url() + "/media/u/1/"));
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
+import com.zallavia.app.widgets.FancyImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,13 @@ public class GroupGiftTest {
         assertTrue(text, text.contains("Paper floor lamp\n$40.00\nGoal $149.00\n"));
         assertTrue(text, text.contains("Ben Ortiz\nPortland, OR"));
         assertTrue(text, text.contains("Cara Novak"));
+    }
+
+    @Test
+    public void theCampaignsImageIsDownloadedFromTheServerAndShown() throws Exception {
+        FancyImageView image = shownCampaign().findViewById(R.id.gift_itemimage);
+        StartPath.await(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class TabHomeTest {
         JSONArray things = start.server.state.getJSONArray("things");
         for (int id = 201; id <= 240; id++) {
             things.put(new JSONObject().put("id", id).put("name", "Mug " + id).put("user_id", 2).put("category", "home")
-                    .put("image_url", "http://media.example/t/" + id + ".jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
+                    .put("image_url", start.server.url() + "/media/t/" + id + ".jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
         }
         // As a finger's scrolling leaves the window: out of touch mode a list keeps a selected row,
         // and lays out again from it when rows are added.
@@ -101,7 +101,7 @@ public class TabHomeTest {
         Activity home = home();
         StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
         start.server.state.getJSONArray("things").put(new JSONObject().put("id", 106).put("name", "Oak stool").put("user_id", 2)
-                .put("category", "home").put("image_url", "http://media.example/t/106.jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
+                .put("category", "home").put("image_url", start.server.url() + "/media/t/106.jpg").put("savers", new JSONArray()).put("sales", new JSONArray()));
         ListView list = home.findViewById(R.id.listview);
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));

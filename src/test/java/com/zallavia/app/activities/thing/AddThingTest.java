@@ -83,6 +83,6 @@ public class AddThingTest {
         JSONArray things = start.server.state.getJSONArray("things");
         org.json.JSONObject thing = things.getJSONObject(things.length() - 1);
         assertEquals("Rattan chair", thing.getString("name"));
-        assertEquals("http://media.example/t/" + thing.getLong("id") + ".jpg", thing.getString("image_url"));
+        assertEquals(start.server.url() + "/media/t/" + thing.getLong("id") + ".jpg", thing.getString("image_url"));
     }
 }
