@@ -208,11 +208,16 @@ public class TabHomeTest {
         assertEquals(102, comments.getJSONObject(2).getLong("thing_id"));
     }
 
-    /** Taps the home card of the named thing and opens the pager it starts, once it shows its slots. */
-    private app.article.ThingPagerFragment openFromHome(Activity home, String name) throws Exception {
+    /** The home card that shows the named thing. */
+    private static View homeCard(Activity home, String name) {
         View card = StartPath.findText(home.findViewById(R.id.listview), name);
         while (!(card instanceof app.feed.VideoFeedView)) card = (View) card.getParent();
-        card.performClick();
+        return card;
+    }
+
+    /** Taps the home card of the named thing and opens the pager it starts, once it shows its slots. */
+    private app.article.ThingPagerFragment openFromHome(Activity home, String name) throws Exception {
+        homeCard(home, name).performClick();
         Activity pager = start.launch(start.nextStarted());
         app.article.ThingPagerFragment fragment = (app.article.ThingPagerFragment)
                 ((androidx.fragment.app.FragmentActivity) pager).getSupportFragmentManager().getFragments().get(0);
@@ -235,9 +240,7 @@ public class TabHomeTest {
         Activity home = home();
         StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
         StartPath.await(() -> cachedRows() == 11);
-        View card = StartPath.findText(home.findViewById(R.id.listview), "Glass pendant lamp");
-        while (!(card instanceof app.feed.VideoFeedView)) card = (View) card.getParent();
-        card.findViewById(R.id.thing_fancy).performClick();
+        homeCard(home, "Glass pendant lamp").findViewById(R.id.thing_fancy).performClick();
         StartPath.await(() -> cachedThing("Glass pendant lamp").getBoolean("fancyd"));
         assertTrue(cachedThing("Glass pendant lamp").getBoolean("fancyd"));
     }
