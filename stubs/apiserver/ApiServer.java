@@ -815,6 +815,7 @@ public class ApiServer {
         out.put("username", out.getJSONObject("user").getString("username"));
         out.put("fancys", t.getJSONArray("savers").length());
         out.put("fancyd", me != null && contains(t.getJSONArray("savers"), me.get("id")));
+        out.put("fancy'd", out.getBoolean("fancyd"));
         int comments = 0;
         for (int i = 0; i < state.getJSONArray("comments").length(); i++) {
             if (state.getJSONArray("comments").getJSONObject(i).getLong("thing_id") == t.getLong("id")) comments++;

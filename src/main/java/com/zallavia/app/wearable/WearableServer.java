@@ -517,7 +517,7 @@ public class WearableServer {
         int height = session.getIntParam("preferred_height", -1);
         i ctl = new i(this, width, height, requestId, session);
         mImageQueueHandlers.put(requestId, ctl);
-        ImageLoader.loadBitmap(url, ctl);
+        ImageLoader.queueDecode(url, ctl, 1);
         return true;
     }
 

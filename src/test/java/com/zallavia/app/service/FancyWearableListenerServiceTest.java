@@ -82,6 +82,14 @@ public class FancyWearableListenerServiceTest {
     }
 
     @Test
+    public void aPictureRequestIsAnsweredWithTheDownloadedImage() throws Exception {
+        String url = start.server.state.getJSONArray("things").getJSONObject(0).getString("image_url");
+        fromWatch("/wearable/bitmap?image_url=" + android.net.Uri.encode(url), 1000L);
+        StartPath.await(() -> !service.b.isEmpty());
+        assertTrue(service.b.get(0).getDataMap().containsKey("result_bitmap"));
+    }
+
+    @Test
     public void aBuyFromTheWatchPaysTheCartAtTheChosenAddressAndEndsUnpaid() throws Exception {
         fromWatch("/things/buy?seller_id=3&sale_id=501&address_id=1", 1000L);
         StartPath.await(() -> !service.b.isEmpty());

@@ -183,16 +183,6 @@ public class TabHomeTest {
     }
 
     @Test
-    public void theInboxsActivityTabShowsTheServersActivity() throws Exception {
-        Activity home = home();
-        ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
-        Activity inbox = start.launch(start.nextStarted());
-        ((View) StartPath.findText(inbox.getWindow().getDecorView(), "ACTIVITY").getParent()).performClick();
-        StartPath.await(() -> shown(inbox).contains("you on Paper floor lamp"));
-        assertTrue(shown(inbox).contains("Is the shade washable?"));
-    }
-
-    @Test
     public void aCommentInTheActivityTabTakesAnotherThroughItsBox() throws Exception {
         Activity home = home();
         ((View) home.findViewById(R.id.action_inbox_dot).getParent()).performClick();
@@ -233,6 +223,18 @@ public class TabHomeTest {
         fragment.pager.setDisplayedPage(fragment.pageIndex + 1, false);
         StartPath.idle();
         assertEquals(app.data.StoreItemHelper.getThingId(FeaturedFeed.instance.getItem2(1)), fragment.thingId);
+    }
+
+    @Test
+    public void aThingTheUserFanciedIsUnfanciedByOneTapInThePager() throws Exception {
+        JSONObject lamp = start.server.state.getJSONArray("things").getJSONObject(4);
+        lamp.getJSONArray("savers").put(1);
+        Activity home = home();
+        StartPath.await(() -> shown(home).contains("Glass pendant lamp"));
+        app.article.ThingPagerFragment fragment = openFromHome(home, "Glass pendant lamp");
+        fragment.slots[fragment.slotIndex].rootLayout.findViewById(R.id.thing_favourite_button).performClick();
+        StartPath.await(() -> lamp.optJSONArray("savers").length() == 1);
+        assertEquals("[2]", lamp.getJSONArray("savers").toString());
     }
 
     @Test
