@@ -587,7 +587,7 @@ public class ApiServer {
                 out.put("num_lists", listsOf(u.getLong("id")).length());
                 out.put("num_collection", savedBy(u.getLong("id"), false).length());
                 out.put("is_seller", storeOf(u.getLong("id")) != null);
-                if (storeOf(u.getLong("id")) != null) out.put("store_url", "http://store.example/" + storeOf(u.getLong("id")).getString("username"));
+                if (storeOf(u.getLong("id")) != null) out.put("store_url", "http://store.example/shop/" + storeOf(u.getLong("id")).getString("username"));
                 if (u == me) {
                     JSONArray logins = listOf(state, "accounts");
                     for (int i = 0; i < logins.length(); i++) {
@@ -670,7 +670,7 @@ public class ApiServer {
                 JSONObject store = find("stores", num(q.get("seller_id")));
                 if (store == null) return new JSONObject().put("error", "no such seller").put("code", 404);
                 JSONObject seller = new JSONObject().put("id", store.getLong("id")).put("name", store.getString("brand_name"))
-                        .put("deal_detail", store.getString("tagline")).put("store_url", "http://store.example/" + store.getString("username"))
+                        .put("deal_detail", store.getString("tagline")).put("store_url", "http://store.example/shop/" + store.getString("username"))
                         .put("image_url", store.getString("logo_image")).put("num_followers", store.getJSONArray("followers").length())
                         .put("following", me != null && contains(store.getJSONArray("followers"), me.get("id")));
                 return new JSONObject().put("seller", seller);

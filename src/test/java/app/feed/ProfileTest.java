@@ -122,7 +122,9 @@ public class ProfileTest {
         View root = openProfile(3, "Lumen Lamps");
         assertTrue(StartPath.shown(root.findViewById(R.id.profile_action_store)));
         root.findViewById(R.id.profile_action_store).performClick();
-        assertEquals("lumen", start.nextStarted().getStringExtra("username"));
+        Intent store = start.nextStarted();
+        assertEquals(app.home.ProductFeedFragment.class, store.getSerializableExtra("fragment_class"));
+        assertEquals("lumen", store.getStringArrayExtra("product_feed_path")[0]);
     }
 
     @Test
