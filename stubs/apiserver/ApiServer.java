@@ -637,7 +637,9 @@ public class ApiServer {
             }
             case "/v1/users/register_device": {
                 if (me == null) return new JSONObject().put("error", "login required").put("code", 401);
-                me.put("device_token", q.get("device_token")).put("push", "true".equals(q.get("push")));
+                // push is on or off for each device's token: a token of an earlier install is turned off apart
+                if (!me.has("devices")) me.put("devices", new JSONObject());
+                me.getJSONObject("devices").put(q.get("device_token"), "true".equals(q.get("push")));
                 return new JSONObject().put("status", "ok");
             }
             case "/v1/stores": {

@@ -59,4 +59,16 @@ public class PushIntentServiceTest {
         List<Notification> posted = push(new Intent().putExtra("type", "2").putExtra("thing_id", "7"));
         assertEquals(0, posted.size());
     }
+
+    @Test
+    public void aNewTokenTakesThePushesAndTheOldOneStops() throws Exception {
+        start.signIn();
+        app.ui.util.AppPreferences.getInstance(start.app).prefs.edit().putString("gcm_token", "old-token").commit();
+        start.launch(start.launcher(null));
+        start.launch(start.nextStarted());
+        Robolectric.buildService(PushIntentService.class).create().get().onNewToken("new-token");
+        org.json.JSONObject ann = start.server.state.getJSONArray("users").getJSONObject(0);
+        StartPath.await(() -> ann.has("devices") && ann.optJSONObject("devices").length() == 2);
+        assertEquals("{\"old-token\":false,\"new-token\":true}", ann.getJSONObject("devices").toString());
+    }
 }
