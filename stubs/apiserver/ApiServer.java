@@ -219,8 +219,16 @@ public class ApiServer {
                 if (q.get("__host").startsWith("api.giftshop.")) return new JSONObject().put("response", page("users", users(q.get("query"), null), q, me));
                 return page("users", users(q.get("query"), null), q, me);
             case "/v1/users/find_by_emails": return page("users", users(null, new JSONArray(q.get("emails"))), q, me);
-            case "/v1/users/top_contributors":
-                return page("users", users(null, null), q, me);
+            case "/v1/users/top_contributors": {
+                // the request names no store or list: the other users who posted the catalog's things, most things first
+                JSONArray others = others(me, null), things = state.getJSONArray("things");
+                List<JSONObject> posters = new ArrayList<>();
+                Map<Long, Integer> posted = new HashMap<>();
+                for (int i = 0; i < things.length(); i++) posted.merge(things.getJSONObject(i).getLong("user_id"), 1, Integer::sum);
+                for (int i = 0; i < others.length(); i++) if (posted.containsKey(others.getJSONObject(i).getLong("id"))) posters.add(others.getJSONObject(i));
+                posters.sort((a, b) -> posted.get(b.optLong("id")) - posted.get(a.optLong("id")));
+                return page("users", new JSONArray(posters), q, me);
+            }
             case "/v1/users/who_to_follow":
             case "/v1/users/recommended":
                 return page("users", others(me, null), q, me);
