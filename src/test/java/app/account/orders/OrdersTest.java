@@ -106,6 +106,7 @@ public class OrdersTest {
     public void eachOrderIsDrawnInARowOfItsOwn() throws Exception {
         View root = open(OrdersFragment.class, -1).getWindow().getDecorView();
         await(() -> rows(root).size() == 2);
+        assertEquals(2, rows(root).size());
         for (OrderRowView row : rows(root)) {
             assertTrue(row.getWidth() > 0);
         }
