@@ -59,6 +59,9 @@ public class FeaturedCardsTest {
         StartPath.await(() -> StartPath.cardTitles(page).startsWith("Brass desk lamp\n"));
         assertTrue(StartPath.cardTitles(page).startsWith("Brass desk lamp\n"));
         assertTrue(StartPath.text(page).contains("Lumen picks\n\nItems\n3\n"));
+        int[] at = new int[2];
+        StartPath.card(page, "Brass desk lamp").getLocationInWindow(at);
+        assertTrue(at[1] < page.getHeight()); // the first card shows without scrolling
     }
 
     @Test
