@@ -593,16 +593,16 @@ public class ApiServer {
                     for (int i = 0; i < logins.length(); i++) {
                         if (logins.getJSONObject(i).getLong("user_id") != me.getLong("id")) continue;
                         out.put("has_password", logins.getJSONObject(i).has("password"));
-                        // the networks linked with the account, as the accounts page reads them
+                        // the networks linked with the account, as the accounts page reads them, by the network user's name
                         for (String network : new String[] { "twitter", "facebook", "google" }) {
-                            if (logins.getJSONObject(i).has(network)) out.put("accounts." + network, logins.getJSONObject(i).getString(network));
+                            if (logins.getJSONObject(i).has(network)) out.put("accounts." + network, networkName(me, logins.getJSONObject(i), network));
                         }
                     }
                     out.put("email", me.optString("email"));
-                    // the networks the account is linked with, each by what it was linked with
+                    // the networks the account is linked with, each by the network user's name
                     JSONObject account = accountOf(me.getLong("id")), linked = new JSONObject();
                     for (String network : new String[] { "twitter", "facebook", "google" }) {
-                        if (account != null && account.has(network)) linked.put(network, account.getString(network));
+                        if (account != null && account.has(network)) linked.put(network, networkName(me, account, network));
                     }
                     out.put("accounts", linked);
                 }
@@ -767,6 +767,13 @@ public class ApiServer {
             out.put(u);
         }
         return out;
+    }
+    /**
+     * The name of the user's account on a linked network: the handle (the username) on Twitter, the
+     * full name on Facebook, the email (what it was linked with) on Google.
+     */
+    private static String networkName(JSONObject user, JSONObject account, String network) throws JSONException {
+        return network.equals("twitter") ? user.getString("username") : network.equals("facebook") ? user.getString("fullname") : account.getString(network);
     }
     /** A user's account (password, email confirmation key, linked networks), or null. */
     private JSONObject accountOf(long userId) throws JSONException {

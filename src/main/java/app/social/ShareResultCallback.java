@@ -3,6 +3,7 @@ package app.social;
 import android.widget.Toast;
 
 import app.api.request.FancyApi;
+import app.feed2.ItemLoader;
 
 /** Finishes a network's invite or link request: every outcome calls onDone once, with true only on success. */
 public class ShareResultCallback implements FancyApi.ApiListener {
@@ -16,6 +17,7 @@ public class ShareResultCallback implements FancyApi.ApiListener {
 
     @Override
     public void onResult(FancyApi.ResponseMap result) {
+        ItemLoader.getInstance(owner.activity).refresh();
         callback.onDone(true);
     }
 

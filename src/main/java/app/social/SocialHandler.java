@@ -115,6 +115,7 @@ public abstract class SocialHandler {
         task.request(new FancyApi.ApiListener() {
             @Override
             public void onResult(FancyApi.ResponseMap result) {
+                app.feed2.ItemLoader.getInstance(activity).refresh();
                 callback.onDone(true);
             }
 

@@ -381,7 +381,7 @@ public class SettingsTest {
         StyledTableCheckBoxRow twitter = accounts.findViewById(R.id.accounts_twitter_chk);
         OrdersTest.await(() -> twitter.isChecked());
         assertEquals("Twitter", twitter.getTitle().toString());
-        assertEquals("@tw-ann", twitter.getSubitle().toString());
+        assertEquals("@ann", twitter.getSubitle().toString());
         assertTrue(((StyledTableCheckBoxRow) accounts.findViewById(R.id.accounts_google_chk)).isChecked());
         assertFalse(((StyledTableCheckBoxRow) accounts.findViewById(R.id.accounts_facebook_chk)).isChecked());
     }
@@ -398,6 +398,10 @@ public class SettingsTest {
         accounts.findViewById(R.id.accounts_twitter_chk).performClick();
         OrdersTest.await(() -> "tw-new".equals(account().optString("twitter")));
         assertEquals("tw-new", account().getString("twitter"));
+        // the page shows the new link at once, by the network user's name
+        StyledTableCheckBoxRow twitter = accounts.findViewById(R.id.accounts_twitter_chk);
+        OrdersTest.await(() -> "@ann".contentEquals(twitter.getSubitle()));
+        assertEquals("@ann", twitter.getSubitle().toString());
 
         accounts.findViewById(R.id.accounts_google_chk).performClick();
         Intent signIn = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivityForResult().intent;
@@ -419,5 +423,10 @@ public class SettingsTest {
         OrdersTest.await(() -> !account().has("facebook"));
         assertFalse(account().has("facebook"));
         assertEquals("tw-ann", account().getString("twitter"));
+        // the page drops the link at once
+        StyledTableCheckBoxRow facebook = accounts.findViewById(R.id.accounts_facebook_chk);
+        OrdersTest.await(() -> facebook.getSubitle().length() == 0);
+        assertEquals("", facebook.getSubitle().toString());
+        assertFalse(facebook.isChecked());
     }
 }
