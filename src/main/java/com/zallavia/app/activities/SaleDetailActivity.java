@@ -371,11 +371,11 @@ public class SaleDetailActivity extends FancyActivity {
     
     // final check if the product is still available for sale
     Boolean ava = (Boolean) sale.get("available_for_sale");
-    // This runs after the countdown so unavailability overrides it: the banner tells why and the
-    // button is disabled even if an end time was set.
+    // This runs after the countdown so unavailability overrides it: the banner is removed and the
+    // button disabled even if an end time was set.
     if (ava == false) { 
-      // disable add-cart button and put the reason in the banner, back in place if it was taken out
-      if (statusView.getParent() == null) container.addView(statusView, 0);
+      // disable add-cart button and remove the end-time banner
+      container.removeView(statusView);
       addCartBtn.setEnabled(false);
       statusView.setIconVisible(false);
       statusView.setText("Oops, This item is not available for sale");

@@ -2,6 +2,6 @@ package com.zallavia.app.config;
 
 /** Switches for features that depend on outside services. */
 public class FeatureFlags {
-    /** The sale page's "buy with Google" row: off, since the Google Pay client is never ready here. */
-    public static boolean googleCheckoutEnabled = false;
+    /** The sale page's "buy with Google" row: it resets the cart to the sale and opens the cart. */
+    public static boolean googleCheckoutEnabled = true;
 }

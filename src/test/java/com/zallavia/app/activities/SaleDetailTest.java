@@ -1,6 +1,7 @@
 package com.zallavia.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,8 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A sale's detail: its price and the options in stock, add to cart, and a group gift started from it. */
+/** A sale's detail: its price and the options in stock, add to cart, buy with Google, and a group gift started from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleDetailTest {
     private static final String DETAIL = "com.zallavia.app.activities.SaleDetailActivity";
@@ -116,11 +118,53 @@ public class SaleDetailTest {
         assertTrue(StartPath.text(gift.getWindow().getDecorView()).contains("A lamp for Cal"));
     }
 
+    private static View googleRow(View view) {
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                && org.robolectric.Shadows.shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.buy_now_with_google) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = googleRow(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void aSoldOutSaleTellsWhyAndCannotBeAdded() throws Exception {
+    public void buyWithGoogleLeavesTheSaleAloneInTheCartAndItsPaymentEndsUnpaid() throws Exception {
+        JSONArray serverCart = new JSONArray().put(new JSONObject().put("id", 900).put("sale_id", 502));
+        start.server.state.getJSONArray("users").getJSONObject(0).put("cart", serverCart);
+        View google = googleRow(detail(501).getWindow().getDecorView());
+        assertTrue(StartPath.shown(google));
+        google.performClick();
+        Intent[] opened = new Intent[1];
+        StartPath.await(() -> (opened[0] = start.nextStarted()) != null);
+        assertEquals(SaleCartActivity.class.getName(), StartPath.screen(opened[0]));
+        assertEquals(1, serverCart.length());
+        assertEquals(501, serverCart.getJSONObject(0).getLong("sale_id"));
+        Activity cart = start.launch(opened[0]);
+        app.cart.UnifiedCartFragment fragment = (app.cart.UnifiedCartFragment) ((AppCompatActivity) cart).getSupportFragmentManager().findFragmentByTag("cart");
+        StartPath.await(() -> StartPath.text(fragment.rootView).contains("Brass desk lamp"));
+        assertTrue(StartPath.text(fragment.rootView), StartPath.text(fragment.rootView).contains("Brass desk lamp"));
+        Thread.sleep(600);
+        fragment.rootView.findViewById(R.id.cart_checkout).performClick();
+        StartPath.await(() -> (opened[0] = start.nextStarted()) != null);
+        assertEquals("com.zallavia.app.activities.payment.UnifiedCheckoutActivity", StartPath.screen(opened[0]));
+        Activity checkout = start.launch(opened[0]);
+        int orders = start.server.state.getJSONArray("orders").length();
+        Thread.sleep(600);
+        checkout.findViewById(R.id.checkout_button_submit).performClick();
+        StartPath.await(() -> ShadowDialog.getLatestDialog() != null && StartPath.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("declined"));
+        assertTrue(StartPath.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your card was declined. Try another card."));
+        assertFalse(checkout.isFinishing());
+        assertEquals(orders, start.server.state.getJSONArray("orders").length());
+    }
+
+    @Test
+    public void aSoldOutSaleEndingSoonShowsNoEndTimeBannerAndCannotBeAdded() throws Exception {
+        start.server.state.getJSONArray("things").getJSONObject(4).getJSONArray("sales").getJSONObject(0)
+                .put("end_date", String.format("%tF %<tT", new java.util.Date(System.currentTimeMillis() + 2L * 86400000)));
         View root = detail(505).getWindow().getDecorView();
-        assertTrue(StartPath.text(root), StartPath.text(root).contains("Oops, This item is not available for sale"));
-        assertTrue(!find(root, View.class, "Add to cart").isEnabled());
+        assertEquals(null, find(root, com.zallavia.app.activities.views.SaleStatusBanner.class, null));
+        assertFalse(find(root, android.widget.TextView.class, "Add to cart").isEnabled());
     }
 
     @Test
