@@ -171,11 +171,15 @@ public class ThingPagerTest {
     @Test
     public void onlyTheOwnerMayDeleteAThing() throws Exception {
         Activity other = open(101, "Brass desk lamp");
+        // the menu is prepared as the user opens it
+        ((com.zallavia.app.common.FancyActivity) other).getToolbar().showOverflowMenu();
+        StartPath.idle();
         android.view.Menu menu = ((com.zallavia.app.common.FancyActivity) other).getToolbar().getMenu();
         assertTrue(!menu.findItem(R.string.comment_dialog_button_delete).isVisible());
         Activity own = open(104, "Canvas backpack");
+        ((com.zallavia.app.common.FancyActivity) own).getToolbar().showOverflowMenu();
+        StartPath.idle();
         android.view.Menu ownMenu = ((com.zallavia.app.common.FancyActivity) own).getToolbar().getMenu();
-        StartPath.await(() -> ownMenu.findItem(R.string.comment_dialog_button_delete).isVisible());
         assertTrue(ownMenu.findItem(R.string.comment_dialog_button_delete).isVisible());
         assertTrue(shadowOf(own).clickMenuItem(R.string.comment_dialog_button_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();
