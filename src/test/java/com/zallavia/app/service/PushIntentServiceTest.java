@@ -64,13 +64,10 @@ public class PushIntentServiceTest {
     public void aNewTokenTakesThePushesAndTheOldOneStops() throws Exception {
         start.signIn();
         app.ui.util.AppPreferences.getInstance(start.app).prefs.edit().putString("gcm_token", "old-token").commit();
-        start.launch(start.launcher(null));
-        start.launch(start.nextStarted());
-        org.json.JSONObject ann = start.server.state.getJSONArray("users").getJSONObject(0);
-        // home registers the token it has; a new one comes later
-        StartPath.await(() -> ann.has("devices"));
         Robolectric.buildService(PushIntentService.class).create().get().onNewToken("new-token");
+        org.json.JSONObject ann = start.server.state.getJSONArray("users").getJSONObject(0);
         StartPath.await(() -> ann.has("devices") && ann.optJSONObject("devices").length() == 2);
-        assertEquals("{\"old-token\":false,\"new-token\":true}", ann.getJSONObject("devices").toString());
+        assertEquals(false, ann.getJSONObject("devices").getBoolean("old-token"));
+        assertEquals(true, ann.getJSONObject("devices").getBoolean("new-token"));
     }
 }
