@@ -641,9 +641,8 @@ public class ThingPagerFragment extends FancyFragment
 			}
 
 			ResponseMap thing;
-			// No chosen index (a thing opened on its own) or an empty feed starts at index 0 with
-			// a single slot.
-			if (thingIndex < 0 || (feed.getItem2(0) == null))
+			// An empty feed starts at index 0 with a single slot.
+			if (feed.isEmpty())
 			{
 				thingIndex = 0;
 				thing = feed.getItem2(0);
@@ -691,7 +690,7 @@ public class ThingPagerFragment extends FancyFragment
 		}
 
 		@Override
-		public void onItemChanged(PagedFeed list, int index) {
+		public void onItemAdded(PagedFeed list, ResponseMap responseMap, int index) {
 			if (slots == null || !isAdded()) return;
 			long thingId = StoreItemHelper.getThingId(feed.getItem2(index));
 			for (int i = 0; i < slots.length; i++)
@@ -959,7 +958,7 @@ public class ThingPagerFragment extends FancyFragment
 			itemList.addListener(feedListener);
 
 			// An empty or shuffle feed starts with no chosen index.
-			if ((feed.getItem2(0) == null) || shuffle)
+			if (feed.isEmpty() || shuffle)
 			{
 				thingIndex = -1;
 			}
@@ -982,7 +981,7 @@ public class ThingPagerFragment extends FancyFragment
 						itemList.refresh(null);
 					}
 					else {
-						if ((feed.getItem2(0) == null)) {
+						if (feed.isEmpty()) {
 							showPager();
 						}
 						UserParser.createThingRequest(feed, thingIndex, thingId, true);

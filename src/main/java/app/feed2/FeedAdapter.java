@@ -105,6 +105,11 @@ public class FeedAdapter implements FeedSource {
 	}
 	
 	@Override
+	public boolean isEmpty() {
+		return items == null || items.size() == 0;
+	}
+	
+	@Override
 	public ResponseMap findItem(long id, int hint) {
 		if (items == null) {
 			return null;

@@ -17,6 +17,7 @@ public interface FeedSource {
 	public int previousIndex(int index);
 	public int indexOfId(long id, int index);
 	public ResponseMap getItem2(int index);
+	public boolean isEmpty();
 	public void setItem(int index, ResponseMap item);
 	public ResponseMap findItem(long id, int index);
 	public void insertItem(int index, ResponseMap item, boolean animated);

@@ -262,8 +262,13 @@ public abstract class PagedFeed<KEY_TYPE> {
     		return extraInfo.get(key);
     	}
     	
+    	public boolean isEmpty() {
+    		return items == null || items.size() == 0;
+    	}
+    	
     	public ServerApi.ResponseMap getItem(int position) {
-    		if (items == null || position < 0 || position >= items.size())
+    		// items must be non-null when this is called.
+    		if (position < 0 || position >= items.size())
     			return null;
     		return items.get(position);
     	}

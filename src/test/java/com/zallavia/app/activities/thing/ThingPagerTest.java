@@ -142,7 +142,7 @@ public class ThingPagerTest {
         // the list's feed as its screen loaded it
         app.feed2.FeedLoader feed = app.feed2.FeedLoader.getInstance(start.app, app.feed2.FeedLoader.FeedType.USER_LIST, 3, "202");
         feed.refresh(null);
-        StartPath.await(() -> feed.getItem2(1) != null);
+        StartPath.await(() -> !feed.isEmpty() && feed.getItem2(1) != null);
         Intent intent = ActivityParser.newThingIntent(start.app, feed.getItem2(0), 0, feed);
         Activity pager = Robolectric.buildActivity(ThingPagerActivity.class, intent).setup().get();
         app.article.ThingPagerFragment fragment = (app.article.ThingPagerFragment)
