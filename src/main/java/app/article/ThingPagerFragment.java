@@ -641,8 +641,9 @@ public class ThingPagerFragment extends FancyFragment
 			}
 
 			ResponseMap thing;
-			// An empty feed starts at index 0 with a single slot.
-			if (feed.isEmpty())
+			// No chosen index (a thing opened on its own) or an empty feed starts at index 0 with
+			// a single slot.
+			if (thingIndex < 0 || feed.isEmpty())
 			{
 				thingIndex = 0;
 				thing = feed.getItem2(0);
