@@ -62,6 +62,11 @@ public class FeaturedCardsTest {
         int[] at = new int[2];
         StartPath.card(page, "Brass desk lamp").getLocationInWindow(at);
         assertTrue(at[1] < page.getHeight()); // the first card shows without scrolling
+        int[] bar = new int[2];
+        View toolbar = page.findViewById(R.id.toolbar_container);
+        toolbar.getLocationInWindow(bar);
+        page.findViewById(R.id.list_title_text).getLocationInWindow(at);
+        assertTrue(at[1] >= bar[1] + toolbar.getHeight()); // the list's name shows below the toolbar
     }
 
     @Test
