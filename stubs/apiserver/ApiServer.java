@@ -597,21 +597,15 @@ public class ApiServer {
                 out.put("is_seller", storeOf(u.getLong("id")) != null);
                 if (storeOf(u.getLong("id")) != null) out.put("store_url", "http://store.example/shop/" + storeOf(u.getLong("id")).getString("username"));
                 if (u == me) {
-                    JSONArray logins = listOf(state, "accounts");
-                    for (int i = 0; i < logins.length(); i++) {
-                        if (logins.getJSONObject(i).getLong("user_id") != me.getLong("id")) continue;
-                        out.put("has_password", logins.getJSONObject(i).has("password"));
-                        // the networks linked with the account, as the accounts page reads them, by the network user's name
-                        for (String network : new String[] { "twitter", "facebook", "google" }) {
-                            if (logins.getJSONObject(i).has(network)) out.put("accounts." + network, networkName(me, logins.getJSONObject(i), network));
-                        }
-                    }
-                    out.put("email", me.optString("email"));
-                    // the networks the account is linked with, each by the network user's name
                     JSONObject account = accountOf(me.getLong("id")), linked = new JSONObject();
+                    if (account != null) out.put("has_password", account.has("password"));
+                    // the networks the account is linked with, each by the network user's name: one key each,
+                    // as the accounts page reads them, and all of them under "accounts"
                     for (String network : new String[] { "twitter", "facebook", "google" }) {
                         if (account != null && account.has(network)) linked.put(network, networkName(me, account, network));
+                        if (linked.has(network)) out.put("accounts." + network, linked.getString(network));
                     }
+                    out.put("email", me.optString("email"));
                     out.put("accounts", linked);
                 }
                 return new JSONObject().put("user", out);
@@ -1629,9 +1623,7 @@ public class ApiServer {
             }
             case "/v1/users/resend_email_confirmation": return new JSONObject().put("success", true).put("email", me.getString("email"));
             case "/v1/users/change_password": {
-                JSONObject login = null;
-                JSONArray logins = listOf(state, "accounts");
-                for (int i = 0; i < logins.length(); i++) if (logins.getJSONObject(i).getLong("user_id") == me.getLong("id")) login = logins.getJSONObject(i);
+                JSONObject login = accountOf(me.getLong("id"));
                 if (login == null || !login.optString("password").equals(q.get("password"))) {
                     return new JSONObject().put("error", "not_authorized: the current password is wrong").put("code", 403);
                 }
