@@ -49,6 +49,9 @@ public class GiftCardRedeemFragment extends FancyFragment implements View.OnClic
 			Intent i = a.g.a.b.d.l.u.a_2.a((Context) getActivity());
 			startActivity(i);
 			break;
+		case R.id.giftcard_shop_now_button:
+			startActivity(a.g.a.b.d.l.u.a_2.b((Context) getActivity(), R.id.drawer_menu_shop));
+			break;
 		}		
 	}
 
