@@ -233,8 +233,8 @@ public class OrderDetailActivity extends FancyFragment {
 		// Only a non-negative order_index enables paging through the feed.
 		hasInitialOrder = selectedIndex >= 0;
 		
-		// On restore, neither the feed nor the pager is set up here.
-		if (savedInstanceState == null) {			
+		// On restore, the feed and pager are set up again unless the pages already exist.
+		if (savedInstanceState == null || currentPage == null) {			
 			if (hasInitialOrder) {
 				orderFeed = new PagedFeed(activity, 0, 0, feedParam) {
 					
@@ -297,6 +297,7 @@ public class OrderDetailActivity extends FancyFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 		if (currentPage != null) {
 			currentPage.resetItemImages();
 		}
