@@ -146,7 +146,7 @@ public class OrderDetailView
     {
         for (View itemView : this.itemViews)
         {
-            FancyImageView imageView = itemView.findViewById(R.id.order_image);
+            FancyImageView imageView = itemView.findViewById(R.id.order_sale_image);
             if (imageView != null)
             {
                 imageView.reset();
@@ -266,9 +266,9 @@ public class OrderDetailView
                 this.bindSaleItem(item, view);
             }
         }
-        for (; i < giftCardCount; ++i)
+        for (; i < itemCount + giftCardCount; ++i)
         {
-            FancyApi.ResponseMap item = OrderHelper.getGiftCard(this.order, i);
+            FancyApi.ResponseMap item = OrderHelper.getGiftCard(this.order, i - itemCount);
             if (i < this.itemViews.size())
             {
                 this.bindGiftCardItem(item, this.itemViews.get(i));
@@ -288,7 +288,7 @@ public class OrderDetailView
         {
             // remove
             View view = this.itemViews.get(i);
-            FancyImageView imageView = (FancyImageView) view.findViewById(R.id.order_image);
+            FancyImageView imageView = (FancyImageView) view.findViewById(R.id.order_sale_image);
             if (imageView != null)
             {
                 imageView.reset();
