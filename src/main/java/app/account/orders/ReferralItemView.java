@@ -104,7 +104,7 @@ public class ReferralItemView extends TableFeedView
             // referral.
             if ("user".equals(registrant.get("type")) && registrantId > 0)
             {
-                this.setBackgroundResource(R.drawable.bg_referrals_candidate);
+                this.emailView.setBackgroundResource(R.drawable.bg_referrals_candidate);
                 this.emailView.setOnClickListener(new OnClickListener()
                 {
                     @Override
