@@ -119,6 +119,7 @@ public class NotificationsFragment extends FancyFragment {
         // Releases the adapter's tab fragments along with the view.
         if (null != pagerAdapter)
             pagerAdapter.clear();
+        started = false;
     }
 
 
@@ -147,7 +148,7 @@ public class NotificationsFragment extends FancyFragment {
     public void onStart()
     {
         super.onStart();
-        // The started flag limits tab creation to the first onStart. Later starts only forward to
+        // The started flag limits tab creation to the first onStart of each view. Later starts only forward to
         // the adapter below.
         if (!started) {
             started = true;
