@@ -240,8 +240,7 @@ public class SellerListFeedView extends FeedCardBaseView {
             // unfollows it.
             if (action == 0) {
                 ResponseMap item = (ResponseMap) tag;
-                feedView.getSellerImageView();
-                ActivityParser.openProfile(itemContext.getActivity(), item, null);
+                ActivityParser.openProfile(itemContext.getActivity(), item, feedView.getSellerImageView());
             } else if (action == 1) {
                 ResponseMap store = (ResponseMap) tag;
                 // The follow button is disabled before the request. feedView is passed to
