@@ -125,7 +125,11 @@ public class ImageLoader
 					// A collected or cancelled callback drops the request without decoding or
 					// reporting.
 					if (callback == null || callback.cancelled)
+					{
+						if (r.stream != null)
+							r.stream.close();
 						continue;
+					}
 
 					try
 					{
@@ -144,7 +148,7 @@ public class ImageLoader
 						{
 							decodedImage = decodeImage(r, paint);
 						}
-						catch (OutOfMemoryError e2)
+						catch (Throwable e2)
 						{
 						}
 	
@@ -211,6 +215,8 @@ public class ImageLoader
 			{
 				e.printStackTrace();
 			}
+			if (r.stream == null)
+				return null;
 		}
 		else
 		{
@@ -259,6 +265,8 @@ public class ImageLoader
 		options = new BitmapFactory.Options();
 		options.inScaled = false;
 		options.inSampleSize = sampleSize;
+		if (callback.usesRgb565())
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		if (r.stream != null)
 		{
@@ -506,6 +514,7 @@ public class ImageLoader
 		
 		byte[] bytes = null;
 		byte[] buf = new byte[1024 * 16];
+		InputStream in = null;
 		try
 		{
 			HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
@@ -514,7 +523,7 @@ public class ImageLoader
 			// A max-stale of 2419200 seconds accepts cached copies up to 28 days past expiry.
 			connection.addRequestProperty("Cache-Control", "only-if-cached, max-stale=2419200");
 			
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 			if (connection.getResponseCode() != 200)
 			{
 				String tag = "(cached) HTTP Response " + connection.getResponseCode() + ", " + url2;
@@ -538,6 +547,16 @@ public class ImageLoader
 		catch (IOException e)
 		{
 			bytes = null;
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e2)
+				{
+				}
+			}
 		}
 		
 		if (bytes == null)
@@ -699,8 +718,13 @@ public class ImageLoader
 					{
 						synchronized (lock)
 						{
+							boolean empty = true;
+							for (int i = 0; i < queues.length; ++i)
+								if (!queues[i].isEmpty())
+									empty = false;
 							// Woken by notifyAll from queueDecode or queueDownload.
-							lock.wait();
+							if (empty)
+								lock.wait();
 						}
 					}
 					catch (InterruptedException e)
@@ -737,6 +761,7 @@ public class ImageLoader
 						if (bytesRead < 0)
 							break;
 					}
+					in.close();
 					return null;
 				}
 
@@ -790,12 +815,22 @@ public class ImageLoader
 			
 			try
 			{
-				// Tries the cache first. With no live callback the body is read and dropped, and
-				// the method returns here unless the cache read threw.
-				fetchBytes(url, true, r.callback == null || r.callback.get() == null, r);
-				if (r.callback == null || r.callback.get() == null)
-					return;
-				r.callback.get().pending = true;
+				// Tries the cache first. A prefetch returns here only on a cache hit. With a
+				// collected callback the body is read and dropped, and the method returns here
+				// unless the cache read threw.
+				ImageCallback callback = r.callback == null ? null : r.callback.get();
+				if (r.callback == null)
+				{
+					if (fetchBytes(url, true, false, null) != null)
+						return;
+				}
+				else
+				{
+					fetchBytes(url, true, callback == null, r);
+					if (callback == null)
+						return;
+					callback.pending = true;
+				}
 			}
 			catch (IOException e)
 			{
