@@ -129,11 +129,15 @@ public class ArticleLoadCallback implements FancyApi.ApiListener {
                 }
             }
 
-            Date parsedDate = calendar.getTime();
-            SimpleDateFormat format = new SimpleDateFormat("MMM d");
+            if (calendar != null) {
+                Date parsedDate = calendar.getTime();
+                SimpleDateFormat format = new SimpleDateFormat("MMM d");
 
-            String byString = fragment.getString(R.string.by).toUpperCase() + " " + format.format(parsedDate).toUpperCase() + " • " + UserParser.formatNumber(viewCount + "", false) + " " + fragment.getString(R.string.view).toUpperCase();
-            fragment.dateView.setText(byString);
+                String byString = fragment.getString(R.string.by).toUpperCase() + " " + format.format(parsedDate).toUpperCase() + " • " + UserParser.formatNumber(viewCount + "", false) + " " + fragment.getString(R.string.view).toUpperCase();
+                fragment.dateView.setText(byString);
+            } else {
+                fragment.dateView.setVisibility(View.GONE);
+            }
             content = "<html><head><link href='https://fonts.googleapis.com/css?family=Merriweather|Roboto:400,500' rel='stylesheet'>" +
                     "<link rel='stylesheet' type='text/css' href='https://shop.example/m/css/m.article_description.css' />" +
                     "<style type='text/css'>img { width:100%; }body {color: #f333b;}</style></head>" +
