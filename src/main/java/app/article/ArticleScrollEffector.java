@@ -39,7 +39,7 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
                     if (activity != null) {
                         activity.setToolbarAlpha(0, true);
                     }
-                } else {
+                } else if (activity != null) {
                     // the toolbar fades in while the split title moves under it
                     int actionBarSize = activity.getActionBarInset();
                     int t = (actionBarSize / 2) + (activity.getStatusBarHeight() + actionBarSize);
