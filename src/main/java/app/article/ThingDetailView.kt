@@ -141,9 +141,9 @@ class ThingDetailView(@JvmField val parent: ThingPagerFragment, val inflater: La
         }
 
         override fun onPageSelected(i: Int) {
-            // Any recorded entry hides the spinner, whatever its value; only pages never bound
-            // show it.
-            if (imageLoaded.containsKey(i) && imageLoaded[i] != null)
+            // Only pages whose image has finished loading hide the spinner; pending or unbound
+            // pages show it.
+            if (imageLoaded[i] == true)
                 carousel?.setSpinnerVisibility(View.GONE)
             else
                 carousel?.setSpinnerVisibility(View.VISIBLE)
@@ -648,7 +648,7 @@ class ThingDetailView(@JvmField val parent: ThingPagerFragment, val inflater: La
                     } else {
                         val container = salesContainer?.findViewById<View>(R.id.thing_detail_ext_sale_descr_row)
                         if (salesContainer == null || salesContainer!!.visibility != View.VISIBLE || container == null || container.visibility != View.VISIBLE || force) {
-                            mainTable.setRowVisibility(R.id.thing_detail_ext_sale_descr_row, View.VISIBLE)
+                            (salesContainer as? StyledTable)?.setRowVisibility(R.id.thing_detail_ext_sale_descr_row, View.VISIBLE)
                             val saleDescr = saleThing?.get("description") as String?
                             (salesContainer?.findViewById<View>(R.id.thing_detail_sale_description) as? MultiLineEllipsizableTextView)?.let {
                                 it.maxLines = 6
