@@ -590,6 +590,7 @@ public class ThingPagerFragment extends FancyFragment
 		@Override
 		public void onLoaded(PagedFeed list, int totalItemCount, int visibleItemCount, boolean hasMore, Object tag)
 		{
+			if (! isAdded()) return;
 			// Once the pager exists and the feed has items, later loads are ignored unless
 			// shuffling; onItemChanged and onFeedReset keep the pager current after that.
 			if (slots != null && totalItemCount != 0 && !shuffle)
