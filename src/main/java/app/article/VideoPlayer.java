@@ -45,6 +45,7 @@ public class VideoPlayer {
   public int videoHeight = 0;
   public WeakReference<TextureView> textureView = null;
   public boolean cropToFill = false;
+  private Surface currentSurface = null;
 
   public interface CompletionListener {
     void onPlaybackComplete();
@@ -261,7 +262,7 @@ public class VideoPlayer {
 
         Surface surface = new Surface(surfaceTexture);
         try {
-          player.setSurface(surface);
+          setPlayerSurface(surface);
           surfaceReady = true;
           adjustAspectRatio();
         } catch (IllegalStateException e) {
@@ -293,7 +294,7 @@ public class VideoPlayer {
 
         try {
           Surface surface = new Surface(surfaceTexture);
-          player.setSurface(surface);
+          setPlayerSurface(surface);
           surfaceReady = true;
           adjustAspectRatio();
         } catch (IllegalStateException e) {
@@ -303,10 +304,16 @@ public class VideoPlayer {
     SurfaceTexture surface = tview.getSurfaceTexture();
     if (surface != null) {
       clearFrame(surface);
-      player.setSurface(new Surface(surface));
+      setPlayerSurface(new Surface(surface));
       surfaceReady = true;
       adjustAspectRatio();
     }
+  }
+
+  private void setPlayerSurface(Surface surface) {
+    player.setSurface(surface);
+    if (currentSurface != null && currentSurface != surface) currentSurface.release();
+    currentSurface = surface;
   }
 
   /**
