@@ -41,7 +41,7 @@ public class ApplyCouponClickListener implements View.OnClickListener {
                 // logged, and the dialog still closes.
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("apply_coupon", false);
+                    json.put("apply_coupon", true);
                     json.put("coupon_code", couponParams.get("code"));
                     checkoutActivity.putCheckoutUpdate(json, null);
                 }
