@@ -25,8 +25,11 @@ public class CheckoutLaunchCallback implements ApiListener {
 
     @Override
     public void onResult(ResponseMap result) {
-        // A detached fragment returns at once, before the progress dialog is dismissed.
-        if (!fragment.isAdded()) return;
+        // A detached fragment dismisses the progress dialog and returns at once.
+        if (!fragment.isAdded()) {
+            progressDialog.dismiss();
+            return;
+        }
         // Called only for its side effect; the result is unused.
         ViewUtils.isRapidClick();
 
