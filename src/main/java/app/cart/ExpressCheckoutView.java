@@ -317,7 +317,7 @@ public class ExpressCheckoutView {
      */
     public final void setQuantityOptions(int max, int selected) {
         if (optionSpinner != null) {
-            int options = Math.min(max, 10);
+            int options = Math.min(Math.max(max, 0), 10);
             if (options == 0) {
                 ArrayList<Integer> data = new ArrayList<Integer>();
                 data.add(0);
