@@ -165,6 +165,8 @@ public class SamsungPayManager implements PaymentManager.CustomSheetTransactionI
             this.shippingAddressJson = shippingAddressData.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshAmounts(customSheet);
+            return;
         }
 
         FancyApi.CheckoutCreate task = new FancyApi.CheckoutCreate(activity);
