@@ -378,11 +378,12 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                 cardContent.findViewById(R.id.card_add_cart).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        ResponseMap current = items.get(cardContent.getItemIndex());
                         if (wishlistMode) {
-                            saveToWishlist(fragment, item);
+                            saveToWishlist(fragment, current);
                         }
                         else {
-                            moveToLater(fragment, item);
+                            moveToLater(fragment, current);
                         }
                     }
                 });
