@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -44,9 +45,10 @@ public class AddressHelper {
       return;
     }
 
+    InputStream is = null;
     try {
       Resources resources = context.getResources();
-      InputStream is = resources.openRawResource(R.raw.active_countries);
+      is = resources.openRawResource(R.raw.active_countries);
       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
       cachedCountries = new ArrayList<Country>();
 
@@ -77,6 +79,14 @@ public class AddressHelper {
       country.iso3Code = "USA";
       country.name = "United States of America";
       cachedCountries.add(country);
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
