@@ -131,7 +131,7 @@ public class EventParser {
     Date endDate = null;
 
     if (item == null) {
-      endDate = null;
+      return false;
     } else {
       endDate = UserParser.parseDate((String) item.get("end_date_utc"));
     }
