@@ -335,7 +335,7 @@ public class OrderHelper {
         obj = StringUtils.copyStringAndOpt(jH264_400k, "status", h264_400kMap, "status", "url");
         h264_400kMap.put("url", obj);
 
-        h264_400kMap.put("framerate", jH264_400k.optDouble("url"));
+        h264_400kMap.put("framerate", jH264_400k.optDouble("framerate"));
         h264_400kMap.put("presetid", jH264_400k.optString("presetid"));
         obj = StringUtils.putAndOpt(h264_400kMap, "height", Integer.valueOf(jH264_400k.optInt("height")), jH264_400k, "width");
         h264_400kMap.put("width", obj);
