@@ -203,7 +203,7 @@ public class StoreItemHelper
             return null;
 
         FancyApi.ResultList things = (FancyApi.ResultList)storeItem.get("things");
-        return ( index >= 0 && index < things.size() ) ? (FancyApi.ResponseMap)things.get(index) : null;
+        return ( things != null && index >= 0 && index < things.size() ) ? (FancyApi.ResponseMap)things.get(index) : null;
     }
 
     /**
