@@ -847,7 +847,7 @@ public class UserParser {
     }
 
     public static boolean isPrivateUser(ResponseMap responseMap) {
-        return responseMap == null ? false : responseMap.getBoolean("user_is_private");
+        return responseMap == null ? false : responseMap.getBoolean("is_private");
     }
 
     public static boolean isValidEmail(String str) {
