@@ -849,6 +849,7 @@ public class ActivityFeedItemView extends TableFeedView {
             clearLeftImage();
             if (brandDeal == null) {
                 clearRightImage();
+                setOnClickListener(null);
             } else {
                 View.OnClickListener listener = new DeleteClickListener(this, brandDeal);
                 String imageUrl = (String)brandDeal.get("logo_image");
@@ -857,6 +858,7 @@ public class ActivityFeedItemView extends TableFeedView {
                 } else {
                     clearRightImage();
                 }
+                setOnClickListener(listener);
             }
         } else if ("comments_on_fancyd".equals(type)) {
             bindAvatar(activities, false, loader);
