@@ -56,6 +56,7 @@ public class ContributorSearchFragment extends FancyFragment {
      * A null result shows an empty list and leaves the label as it was.
      */
     public final void showSearchResults(ResultList results) {
+        clearSelection();
         if (results != null) {
             this.resultAdapter.results = results;
             this.resultAdapter.notifyDataSetChanged();
@@ -72,9 +73,17 @@ public class ContributorSearchFragment extends FancyFragment {
      * then.
      */
     public void showFollowing() {
+        clearSelection();
         this.resultAdapter.results = this.followingList;
         this.resultLabel.setText(R.string.select_from_following_label);
         this.resultAdapter.notifyDataSetChanged();
+    }
+
+    private void clearSelection() {
+        this.resultAdapter.selectedPosition = -1;
+        if (getActivity() != null) {
+            getActivity().supportInvalidateOptionsMenu();
+        }
     }
 
     @Override
