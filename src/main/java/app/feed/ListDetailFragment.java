@@ -383,6 +383,8 @@ public class ListDetailFragment extends ResultFragment implements FancyActivity.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view starts in the loading state, so the next start fetches again.
+        this.dataRequested = false;
         if (this.tabAdapter != null) {
             // Drops the tab pages together with the view; onCreateView builds a fresh adapter.
             this.tabAdapter.clear();
@@ -424,7 +426,7 @@ public class ListDetailFragment extends ResultFragment implements FancyActivity.
     @Override
     public void onStart() {
         super.onStart();
-        // Fetches only once per fragment instance. Later starts only refresh flags on the already
+        // Fetches only once per view. Later starts only refresh flags on the already
         // loaded list.
         if (!this.dataRequested) {
             this.dataRequested = true;
