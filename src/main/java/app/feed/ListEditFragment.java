@@ -91,7 +91,7 @@ public class ListEditFragment extends FancyFragment {
             }
             // Dividers sit only between rows. For example, 3 rows of 60 with a divider of 2 give
             // 60*3 + 2*2 = 184.
-            int totalHeight2 = totalHeight + (listView.getDividerHeight() * (items - 1));
+            int totalHeight2 = totalHeight + (listView.getDividerHeight() * Math.max(items - 1, 0));
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             params.height = totalHeight2;
             listView.setLayoutParams(params);
