@@ -91,7 +91,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
         } else if ("comment".equals(type)) {
             list = item.getList("items");
             // Only the first item's thing thumbnail is prefetched.
-            if (list.size() != 0) {
+            if (list != null && list.size() != 0) {
                 image = ((ResponseMap) list.get(0)).getMap("entity_thing");
                 if (image != null) {
                     ImageLoader.queueDownload((String) image.get("thumb_image_url"));
