@@ -91,6 +91,7 @@ class ProfileFragment : FancyFragment() {
      */
     var viewCache: HashMap<Int, View>? = null
     var filterMenu: FilterMenu? = null
+    private var resultListenerActivity: WeakReference<FancyActivity>? = null
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -330,13 +331,16 @@ class ProfileFragment : FancyFragment() {
         (getViewById(R.id.spinner) as ProgressSpinner).visibility = View.VISIBLE
 
         val fancyActivity = fancyActivity
-        fancyActivity?.addActivityResultListener(object: FancyActivity.ActivityResultListener {
-            override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-                if (isAdded) {
+        if (fancyActivity != null && resultListenerActivity?.get() !== fancyActivity) {
+            resultListenerActivity = WeakReference(fancyActivity)
+            fancyActivity.addActivityResultListener(object: FancyActivity.ActivityResultListener {
+                override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+                    if (isAdded) {
+                    }
+                    return false
                 }
-                return false
-            }
-        })
+            })
+        }
 
         val arguments = arguments
         if (arguments != null) {
@@ -361,7 +365,7 @@ class ProfileFragment : FancyFragment() {
      * Toolbar alpha follows the header's position. maxEdge is half the action bar inset, and rel =
      * statusbarH + actionbarH + maxEdge - relativeTop. For example, with statusbarH 24 and
      * actionbarH 56, maxEdge is 28 and rel = 108 - relativeTop. At relativeTop 108 or lower rel is
-     * 0 or more; at relativeTop 94, rel is 14 and alpha is 14 * 255 / 28 = 127; above 56 alpha is
+     * 0 or more; at relativeTop 94, rel is 14 and alpha is 14 * 255 / 28 = 127; above 28 alpha is
      * fixed at 255.
      */
     fun createScrollEffector(): ExtendedScrollEffector {
@@ -378,7 +382,7 @@ class ProfileFragment : FancyFragment() {
                 val rel = statusbarH + actionbarH + maxEdge - relativeTop
                 if (rel < minEdge) {
                     a.setToolbarAlpha(0, true)
-                } else if (rel > actionbarH) {
+                } else if (rel > maxEdge) {
                     a.setToolbarAlpha(255, true)
                 } else {
                     a.setToolbarAlpha(rel * 255 / maxEdge, true)
