@@ -32,6 +32,8 @@ public class RemoveContributorClickListener implements StyledDialog.OnClickListe
         request.start(new ApiListener() {
             @Override
             public void onCancel() {
+                RemoveContributorClickListener.this.fragment.hideSpinner();
+                dialog.dismiss();
             }
 
             @Override
