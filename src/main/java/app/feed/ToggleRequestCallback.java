@@ -47,7 +47,9 @@ public class ToggleRequestCallback implements PagedListener<Long> {
     public void onError(String errorMessage) {
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.fragment.getActivity(), errorMessage, 1).show();
-        this.fragment.pendingRequest = null;
+        if (this.fragment.pendingRequest == this.request) {
+            this.fragment.pendingRequest = null;
+        }
     }
 
     @Override
