@@ -106,9 +106,18 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
     }
 
     fun bindVideo(article: ResponseMap) {
-        // Articles without cover_video keep only the image and title bound in setItem, and no
-        // video views are touched.
-        if (article.get("cover_video") == null) return
+        // Articles without cover_video keep only the image and title bound in setItem, and the
+        // video views left from an earlier article are hidden.
+        if (article.get("cover_video") == null) {
+            videoPlayer?.release()
+            currentVideoUrl = null
+            articleImage?.visibility = View.VISIBLE
+            videoTexture?.visibility = View.GONE
+            (findViewById(R.id.video_spinner) as ProgressSpinner?)?.visibility = View.GONE
+            (findViewById(R.id.button_sound) as FancyImageView?)?.visibility = View.GONE
+            (findViewById(R.id.button_video_play) as FancyImageView?)?.visibility = View.GONE
+            return
+        }
 
         val prefs = AppPreferences.getInstance(context)
         val showVideoInstantly = prefs.isVideoAutoplayTimeline
@@ -153,6 +162,7 @@ class VideoArticleCardView(context: Context, inflater: LayoutInflater) : CardFee
                     val videoView = findViewById(R.id.video_view) as ViewStub?
                     videoTexture = videoView?.inflate() as TextureView
                 }
+                videoTexture?.visibility = View.VISIBLE
                 if (vp != null) {
                     vp.bindTextureView(videoTexture!!)
                 }
