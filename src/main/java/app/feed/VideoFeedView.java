@@ -72,7 +72,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         if (player == null) {
             return;
         }
-        if (Intrinsics.areEqual(path, this.currentUrl) && player.prepared && player.released) {
+        if (Intrinsics.areEqual(path, this.currentUrl) && player.prepared && !player.released) {
             return;
         }
         player.prepare();
@@ -212,6 +212,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         LinearLayout videoSoundButton = (LinearLayout) getCachedView(R.id.video_sound_button);
         // Hidden by default; shown only for video cards further down.
         videoSoundButton.setVisibility(View.GONE);
+        ((FancyLinearLayout) getCachedView(R.id.thing_share)).setVisibility(View.VISIBLE);
 
         FancyImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
         thingImage.setImageUrl(StoreItemHelper.getImageUrl(this.thing));
@@ -351,9 +352,9 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
 
 	@Override
 	public void onStopped() {
-        // Only items with video have a player to stop.
+        // Only a view that has a player, or shows an item with video, has anything to stop.
         FancyApi.ResponseMap item = this.thing;
-        if (item == null || !StoreItemHelper.hasVideo(item)) {
+        if ((item == null || !StoreItemHelper.hasVideo(item)) && this.player == null) {
             return;
         }
 
