@@ -261,6 +261,8 @@ public class FilterPanel {
 			if (!rowIds.containsKey(keyName))
 				continue;
 			typeName = (String) spec.get("type");
+			if (typeName != null)
+				typeName = typeName.toLowerCase();
 			rowId = rowIds.get(keyName);
 			if ("price__dontuse".equals(keyName)) {
 				StyledTablePriceSelectorRow priceRow = (StyledTablePriceSelectorRow) filterTable.getRowViewOfId(rowId);
@@ -417,7 +419,7 @@ public class FilterPanel {
 		filterDropdown.setNegativeButton(2131756061, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!savedFilters.isEmpty()) { // preserve location filters
+				if (hasActiveFilters()) { // preserve location filters
 					String keyName;
 					// Removing through the iterator avoids ConcurrentModificationException. Sort
 					// and location entries survive.
