@@ -466,10 +466,10 @@ public class ThingFeedFragment extends FeedFragment {
                     showEmptyMessage();
                 } else {
                     long lastFeed = getCurrentFeedIndex();
-                    // If the list shrank so the current index is past the end, the index steps
-                    // back once. For example, size 10 with index 10 becomes 9.
+                    // If the list shrank so the current index is past the end, the index moves
+                    // to the last item. For example, size 10 with index 10 becomes 9.
                     if (lastFeed >= feedItems.size()) {
-                        lastFeed--;
+                        lastFeed = feedItems.size() - 1;
                     }
 
                     int lastTop = getCurrentFeedTop();
