@@ -225,7 +225,7 @@ public class BannerManager implements FancyApplication.Listener {
                     this.bannerView.requestLayout();
                 }
                 if (this.listener != null) {
-                    this.listener.onVisibilityChanged(false);
+                    this.listener.onVisibilityChanged(true);
                 }
             }
         }
