@@ -119,7 +119,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
 
     /**
      * A card can be bound to a different seller each time, so each view is overwritten or reset
-     * here. When getNumProducts is null, the products label keeps whatever text it already had.
+     * here. When getNumProducts is null, the products label is cleared.
      */
     @Override
     public void setItem(FeedHost feedHost, ResponseMap responseMap, ImageViewLoader imageViewLoader) {
@@ -155,6 +155,8 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
                 sb.append(String.valueOf(intValue));
                 sb.append(" PRODUCTS");
                 textView2.setText(sb.toString());
+            } else {
+                ((FancyTextView) findViewCached(R.id.featured_seller_feed_products)).setText("");
             }
         }
         // There are always four slots. With thingCount 2, image0 and image1 are filled and image2
