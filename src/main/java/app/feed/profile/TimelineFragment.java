@@ -439,7 +439,8 @@ public class TimelineFragment extends ItemFeedFragment {
       case 5: // video rows get the fragment's start/stop callbacks
         VideoFeedView videoView1 = new VideoFeedView(activity, inflater, true);
         videoView1.setProvider(feedProvider);
-        // Every type 5 view created is kept, so each gets the fragment's start and stop calls.
+        // Every type 5 view created is kept until the fragment's view is destroyed, so each gets the
+        // fragment's start and stop calls.
         lifecycleListeners.add(videoView1);
         return videoView1;
       case 3:
@@ -735,5 +736,11 @@ public class TimelineFragment extends ItemFeedFragment {
       l.onStopped();
     }
     super.onStop();
+  }
+
+  @Override
+  public void onDestroyView() {
+    lifecycleListeners.clear();
+    super.onDestroyView();
   }
 }
