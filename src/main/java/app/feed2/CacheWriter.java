@@ -41,9 +41,13 @@ public class CacheWriter implements ApiListener {
 			try {
 				byte[] bytes = result.toBytes();
 				FileOutputStream fs = new FileOutputStream(DeviceUtils.getCacheFile(context, fileName));
-				fs.write(bytes);
-				fs.flush();
-				fs.close();
+				try {
+					fs.write(bytes);
+					fs.flush();
+				}
+				finally {
+					fs.close();
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
