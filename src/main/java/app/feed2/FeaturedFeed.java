@@ -145,6 +145,10 @@ public class FeaturedFeed extends PersistentItemList implements FeedSource {
 	
 	@Override
 	public void insertItem(int index, ServerApi.ResponseMap item, boolean front) {
+		// item is the thing that findItem handed out; the entry that holds it is stored and notified.
+		index = indexOfId(StoreItemHelper.getThingId(item), index);
+		if (index < 0)
+			return;
 		ServerApi.ResponseMap newItem = items.get(index);
 		if (front)
 			updateItem(newItem);
