@@ -591,7 +591,7 @@ public class FeedLoader extends PersistentItemList implements FeedSource {
 
 	@Override
 	public boolean canLoadMore() {
-	    return feedType2 == FeedType.SINGLE;
+	    return feedType2 != FeedType.SINGLE;
 	}
 
 	@Override
