@@ -343,7 +343,7 @@ public class FriendsLoader extends PagedFeed<Object> {
 	public void notifyMessage(String message, boolean retry, Activity activity) {
 		// A missing linked account in either Facebook-feed mode starts a social login instead of
 		// showing the message.
-		if (message.contains("no_linked_account") && (feedType == MODE_FB || feedType == MODE_FB + 100)) {
+		if (message.contains("no_linked_account") && (feedType == MODE_FB || feedType == 100)) {
 			// network id handed to SocialHandler.create
 			int provider = -1;
 			if (!(activity instanceof FancyActivity))
