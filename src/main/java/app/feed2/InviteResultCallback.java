@@ -24,7 +24,7 @@ public class InviteResultCallback implements SocialHandler.ResultCallback {
 			// is redrawn either way.
 			if (user.getLong("invite_reqtime") <= requestTime) {
 				user.put("inviting", false);
-				user.put("invited", true);
+				user.put("invited", success);
 			}
 			owner.notifyItem(user, i);
 		}
