@@ -129,6 +129,10 @@ public abstract class ItemLoader {
 			
 			@Override
 			public void onCancel() {
+				if (loadStartTime != startTime) {
+					return;
+				}
+				loadStartTime = 0L;
 			}
 			
 			@Override
