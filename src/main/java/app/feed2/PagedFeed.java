@@ -321,8 +321,10 @@ public abstract class PagedFeed<KEY_TYPE> {
 
 		            	// Old items stay in place until the refresh result arrives, then are
 		            	// dropped.
-		            	if (refresh)
+		            	if (refresh) {
 		            		reset();
+		            		loadToken = requestTime;
+		            	}
 						
 						int oldCount = items == null ? 0 : items.size();
 						
