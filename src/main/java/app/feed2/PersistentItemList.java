@@ -14,6 +14,8 @@ import android.os.Process;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Paged feed whose items and paging state are mirrored into a SQLite table plus a "parameter"
@@ -199,18 +201,28 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 
 	/**
 	 * lastWriteTime is set on the caller's thread before the worker starts, so parameter 4 records
-	 * this call's time. The worker reads items and the paging fields while they may still change.
+	 * this call's time. Items and paging fields are copied on the caller's thread, and writes run in
+	 * call order on one worker.
 	 */
 	public void writeItemList(final int start) {
 		if (!isCacheEnabled()) return;
 		
 		this.lastWriteTime = System.currentTimeMillis();
+		final int size = items.size();
+		final Object[] snapshot = new Object[Math.max(0, size - start)];
+		for (int i = start; i < size; i++) snapshot[i - start] = items.get(i);
+		final Object cursorSnap = nextCursor;
+		final Object tokenSnap = pageToken;
+		final long rangeStartSnap = rangeStart;
+		final boolean reachedEndSnap = reachedEnd;
+		final long writeTimeSnap = lastWriteTime;
+		final long rangeEndSnap = (long) rangeEnd;
 		
-		new Thread() {
+		writeExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_LESS_FAVORABLE);
-				String message = "writeItemListToDatabase " + name + " " + start + " " + items.size() + " " + pageToken;
+				String message = "writeItemListToDatabase " + name + " " + start + " " + size + " " + tokenSnap;
 				
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				db.beginTransaction();
@@ -224,8 +236,8 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 					}
 					
 					ContentValues row = new ContentValues();
-					for (int i = start; i < items.size(); i++) {
-						ResponseMap item = (ResponseMap) items.get(i);
+					for (int i = 0; i < snapshot.length; i++) {
+						ResponseMap item = (ResponseMap) snapshot[i];
 						long tmpId = 0;
 						String tmpSid = "";
 						row.clear();
@@ -247,12 +259,12 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 					
 					// Parameter keys 0 to 6 must match the switch in ItemListLoader.run.
 					row.clear();
-					putParameter(db, row, 0, nextCursor);
-					putParameter(db, row, 1, pageToken);
-					putLongParameter(db, row, 2, rangeStart);
-					putLongParameter(db, row, 3, reachedEnd ? 1 : 0);
-					putLongParameter(db, row, 4, lastWriteTime);
-					putLongParameter(db, row, 5, (long)rangeEnd);
+					putParameter(db, row, 0, cursorSnap);
+					putParameter(db, row, 1, tokenSnap);
+					putLongParameter(db, row, 2, rangeStartSnap);
+					putLongParameter(db, row, 3, reachedEndSnap ? 1 : 0);
+					putLongParameter(db, row, 4, writeTimeSnap);
+					putLongParameter(db, row, 5, rangeEndSnap);
 					// Stores the language hash so that a change of default language discards the
 					// cache on the next load.
 					putLongParameter(db, row, 6, Locale.getDefault().getLanguage().hashCode());
@@ -265,8 +277,10 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 				
 				db.endTransaction();
 			}
-		}.start();
+		});
 	}
+	
+	private static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 	
 	public Handler handler = new Handler();
 	public boolean scheduled = false;
@@ -278,7 +292,7 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 	};
 	
 	public void scheduleRefresh() {
-		// Only the first call schedules. Later calls return at once while scheduled is true.
+		// Only one check is pending at a time. Calls return at once while scheduled is true.
 		if (scheduled) return;
 		scheduled = true;
 		
@@ -298,6 +312,7 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 	
 	public final void checkNewItems() {
 		String message = "checkNewItemList " + pageToken;
+		scheduled = false;
 		if (!isActive()) return;
 		
 		final KEY_TYPE token = pageToken;
