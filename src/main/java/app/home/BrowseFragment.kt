@@ -48,20 +48,21 @@ class BrowseFragment : FancyFragment() {
             val context = requireContext()
             NavigationRequest(context).start(object : PagedListener<Long> {
                 override fun onResult(result: ResultList, pageCursor: PageCursors<Long>) {
-                    requireView().findViewById<FrameLayout>(R.id.spinner).gone()
+                    val root = view ?: return
+                    root.findViewById<FrameLayout>(R.id.spinner).gone()
 
                     // Checked again because two requests may be in flight, and both results would
                     // otherwise set the adapters.
                     if (!isLoaded) {
                         isLoaded = true
 
-                        requireView().findViewById<RecyclerView>(R.id.navigation_recycler_view).apply {
+                        root.findViewById<RecyclerView>(R.id.navigation_recycler_view).apply {
                             visible()
                             layoutManager = LinearLayoutManager(this@BrowseFragment.context, RecyclerView.VERTICAL, false)
                             adapter = NavigationAdapter(result)
                         }
 
-                        requireView().findViewById<RecyclerView>(R.id.shop_misc_recycler_view).apply {
+                        root.findViewById<RecyclerView>(R.id.shop_misc_recycler_view).apply {
                             visible()
                             layoutManager = LinearLayoutManager(this@BrowseFragment.context, RecyclerView.HORIZONTAL, false)
                             adapter = MenuAdapter()
@@ -70,8 +71,9 @@ class BrowseFragment : FancyFragment() {
                 }
 
                 override fun onError(message: String) {
+                    val root = view ?: return
                     Toast.makeText(this@BrowseFragment.context, message, Toast.LENGTH_LONG).show()
-                    requireView().findViewById<FrameLayout>(R.id.spinner).gone()
+                    root.findViewById<FrameLayout>(R.id.spinner).gone()
                 }
 
                 override fun onCancel() {
@@ -129,7 +131,7 @@ class BrowseFragment : FancyFragment() {
             } else {
                 (item.get("url") as String?)?.let { url ->
                     // Relative URLs are resolved against the site root
-                    (if (url.contains("://")) url else (if (url[0] == '/') "https://store.example$url" else "https://store.example/$url")).let { Main.openUrl(context, it) }
+                    (if (url.contains("://")) url else (if (url.startsWith("/")) "https://store.example$url" else "https://store.example/$url")).let { Main.openUrl(context, it) }
                 }
             }
         }
