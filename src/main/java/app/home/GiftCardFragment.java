@@ -119,7 +119,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                 String recipientEmail = emailRow.getText().toString().trim();
                 String recipientName = recipientNameRow.getText().toString().trim();
                 String message = messageRow.getText().toString().trim();
-                // onResult and onError both hide this spinner.
+                // onResult, onError and onCancel all hide this spinner.
                 showSpinner(2);
                 StripePayment stripePayment = new StripePayment(getActivity());
                 // Each param is a "key:value" string, for example "gift_card_amount:50".
@@ -147,6 +147,7 @@ public class GiftCardFragment extends BaseScrollFragment {
 
                     @Override
                     public void onCancel() {
+                        GiftCardFragment.this.hideSpinner();
                     }
                 });
             }
