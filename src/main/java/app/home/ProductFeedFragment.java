@@ -149,6 +149,8 @@ public class ProductFeedFragment extends FancyFragment {
 
                 @Override
                 public void onLoadedFromCache(FancyApi.ResponseMap data, boolean loading) {
+                    // The cache callback may arrive after detach.
+                    if (!isAdded() || getActivity() == null) return;
                     // With no category the whole tree is shown; otherwise only the subtree for
                     // that category under all_options.
                     if (category == null) {
@@ -217,6 +219,7 @@ public class ProductFeedFragment extends FancyFragment {
             rootView = null;
         }
         loaded = false;
+        productFeed = null;
         // Tree selections go through a ThrottledDispatcher with 300, so rapid picks do not each
         // reparse the filter query.
         debouncer = new ThrottledDispatcher<>(300, new ThrottledDispatcher.ValueCallback<String>() {
