@@ -75,15 +75,19 @@ public class ShopFeedView extends TableFeedView {
             if (map != null) {
                 StringBuilder builder = new StringBuilder();
                 String city = (String) map.get("city");
-                if (builder.length() > 0) {
-                    builder.append(", ");
+                if (!UserParser.isBlank(city)) {
+                    if (builder.length() > 0) {
+                        builder.append(", ");
+                    }
+                    builder.append(city);
                 }
-                builder.append(city);
                 String state = (String) map.get("state");
-                if (builder.length() > 0) {
-                    builder.append(", ");
+                if (!UserParser.isBlank(state)) {
+                    if (builder.length() > 0) {
+                        builder.append(", ");
+                    }
+                    builder.append(state);
                 }
-                builder.append(state);
                 // The country part is the name from AddressHelper when the code resolves.
                 // Otherwise it is the raw country_code, and if that is empty, the free-text
                 // country field. When all are empty, nothing is added.
