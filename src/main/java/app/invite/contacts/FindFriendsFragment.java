@@ -178,6 +178,9 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_find_friends, null);
         if (rootView == null) return null;
+        started = false;
+        userViews.clear();
+        dividerViews.clear();
         
         rootView.findViewById(R.id.find_btn_facebook).setOnClickListener(this);
         rootView.findViewById(R.id.find_btn_twitter).setOnClickListener(this);
@@ -246,7 +249,7 @@ public class FindFriendsFragment extends FancyFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // started makes the loader get built once per fragment instance, not on every return to
+        // started makes the loader get built once per fragment view, not on every return to
         // the foreground.
         if (!started) {
             started = true;
