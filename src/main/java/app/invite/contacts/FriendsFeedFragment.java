@@ -237,7 +237,7 @@ public class FriendsFeedFragment extends TableFeedFragment {
         if (arguments.containsKey("uploader")) {
             final ArrayList<ResponseMap> items = mProvider.items;
             // put the uploader at the top of the list
-            if (items != null && !items.get(0).getBoolean("is_uploader")) {
+            if (items != null && (items.isEmpty() || !items.get(0).getBoolean("is_uploader"))) {
                 byte[] itemData = arguments.getByteArray("uploader");
                 items.add(0, ResponseMap.fromBytes(itemData));
             }
