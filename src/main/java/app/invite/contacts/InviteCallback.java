@@ -18,8 +18,10 @@ public class InviteCallback implements FancyApi.ApiListener
     @Override
     public void onError(String s)
     {
-        // An error only shows the message; the row stays in sentInvites.
+        // An error shows the message and takes the row out of sentInvites so it can be sent again.
         Toast.makeText(listener.adapter.context, s, Toast.LENGTH_LONG).show();
+        listener.adapter.sentInvites.remove(listener.id);
+        listener.adapter.setFollowState(listener.button, false, false);
     }
 
     @Override
@@ -35,6 +37,6 @@ public class InviteCallback implements FancyApi.ApiListener
         listener.adapter.sentInvites.remove(listener.id);
         listener.adapter.completedInvites.put(listener.id, true);
         listener.adapter.setFollowState(listener.button, false, true);
-        NetworkData.trackEvent(listener.adapter.fragment.getContext(), "Complete Invite Friends", "channel", "Contracts");
+        NetworkData.trackEvent(listener.adapter.fragment.getContext(), "Complete Invite Friends", "channel", "Contacts");
     }
 }

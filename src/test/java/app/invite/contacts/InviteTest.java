@@ -124,6 +124,8 @@ public class InviteTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Not a valid email address: eli at home", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sent.length());
+        // The refused invite can be sent again.
+        assertTrue(row(list, "Eli Stone").findViewById(R.id.user_button).isEnabled());
     }
 
     @Test
