@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.zallavia.app.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap>
@@ -30,13 +31,15 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap>
     public Bitmap doInBackground(Void... params)
     {
         Bitmap bitmap = null;
+        InputStream stream = null;
         try
         {
             // Decode image size
-            InputStream stream = runnable.adapter.context.getContentResolver().openInputStream(Uri.parse(runnable.url));
+            stream = runnable.adapter.context.getContentResolver().openInputStream(Uri.parse(runnable.url));
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, opts);
+            stream.close();
 
             // Find the correct scale value. It should be the power of 2.
             int sampleSize = 1;
@@ -64,6 +67,19 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap>
         catch (Throwable tr)
         {
             tr.printStackTrace();
+        }
+        finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         return bitmap;
     }
