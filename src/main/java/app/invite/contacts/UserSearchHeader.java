@@ -131,7 +131,7 @@ public class UserSearchHeader implements ScrollTopAttachable
             return;
         }
         final int topLimit = computeTopLimit(scrollable);
-        if (position == topLimit) {
+        if (position == -topLimit) {
             // already at limit
             return;
         }
