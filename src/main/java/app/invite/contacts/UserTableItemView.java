@@ -180,6 +180,7 @@ public class UserTableItemView extends TableFeedView
                 };
                 followButton.setButtonState(1, true, buttonListener);
             } else if (userMap.getBoolean("is_private")) {
+                setButtonVisible(true);
                 followButton.setButtonState(2, false, null);
             } else {
                 setButtonVisible(true);
