@@ -32,7 +32,7 @@ public class ChatPollCallback implements FancyApi.ApiListener {
             return;
         }
         // An unchanged cursor means this page was already added, so it is skipped.
-        if (fragment.cursor.equals(cursor)) {
+        if (fragment.cursor != null && fragment.cursor.equals(cursor)) {
             return;
         } else {
             // lastTimestamp and both cursors advance together with appending the page, and the
