@@ -102,6 +102,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         CommentViewHolder holder3 = (CommentViewHolder) holder;
+        holder3.root.setVisibility(View.VISIBLE);
+        if (holder3.root.getLayoutParams() != null && holder3.root.getLayoutParams().height == 0) {
+            holder3.root.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+        }
         if (hasMore && position == itemCount - 1) {
             holder3.panelMain.setVisibility(View.GONE);
             holder3.progress.setVisibility(View.VISIBLE);
@@ -274,7 +278,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
         String messageStr = comment == null ? null : (String) comment.get("message");
         SpannableString spannableString = new SpannableString(messageStr);
-        Pattern p = Pattern.compile("(@.+?) ");
+        Pattern p = Pattern.compile("(@.+?)(?: |$)");
         Matcher m = p.matcher(messageStr);
         while (m.find()) {
             final String username = m.group(1);
