@@ -50,7 +50,7 @@ public class CountdownTask extends TimerTask {
 
             // Two digits each for days, hours, minutes and seconds. 1 d 2 h 3 min 4 s gives
             // "01020304".
-            String countdownText = String.format("%02d%02d%02d%02d", diffDays, diffHours, diffMinutes, diffSeconds);
+            String countdownText = String.format("%02d%02d%02d%02d", Math.min(diffDays, 99), diffHours, diffMinutes, diffSeconds);
             self.getActivity().runOnUiThread(new CountdownDigitsUpdater(self, countdownText));
         }
     }
