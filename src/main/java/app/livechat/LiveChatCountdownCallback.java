@@ -53,9 +53,15 @@ public class LiveChatCountdownCallback implements FancyApi.ApiListener {
         fragment.profileButton.setOnClickListener(new OpenHostClickListener(fragment));
 
         CountdownTask task = new CountdownTask(fragment, response);
-        fragment.countdownTimer = new Timer();
-        // The first tick comes after one second, then one every second.
-        fragment.countdownTimer.schedule(task, 1000L, 1000L);
+        if (fragment.countdownTimer != null) {
+            fragment.countdownTimer.cancel();
+        }
+        // After onDestroy nothing would cancel a new timer, so none is started.
+        if (fragment.isAdded()) {
+            fragment.countdownTimer = new Timer();
+            // The first tick comes after one second, then one every second.
+            fragment.countdownTimer.schedule(task, 1000L, 1000L);
+        }
 
         fragment.sendAnalytics("View Live Chat", "chat id", liveChatId);
     }
