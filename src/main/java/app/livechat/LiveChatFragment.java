@@ -126,6 +126,8 @@ public class LiveChatFragment extends FancyFragment implements CommentAdapter.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (chat == null || adapter == null)
+            return super.onOptionsItemSelected(item);
         long livechat_id = EventParser.getEventId(chat);
         int id = item.getItemId();
 
