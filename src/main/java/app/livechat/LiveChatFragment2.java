@@ -60,6 +60,15 @@ public class LiveChatFragment2 extends FancyFragment implements CommentAdapter.O
     public String topCursor;
     public String order = "popular";
     public Handler handler = new Handler();
+    private int pollGeneration = 0;
+    private final Runnable reloadTask = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                reloadMessages();
+            }
+        }
+    };
 
     public long liveChatId = 0L;
 
@@ -80,10 +89,11 @@ public class LiveChatFragment2 extends FancyFragment implements CommentAdapter.O
                 return;
             }
 
+            final int generation = pollGeneration;
             new FancyApi.LiveChatMessages(getContext(), liveChatId, "oldest", lastTimestamp, null).start(new FancyApi.ApiListener() {
                 @Override
                 public void onResult(FancyApi.ResponseMap map) {
-                    if (!isAdded()) {
+                    if (!isAdded() || generation != pollGeneration) {
                         return;
                     }
                     ArrayList<FancyApi.ResponseMap> results = map.getList("messages");
@@ -143,7 +153,7 @@ public class LiveChatFragment2 extends FancyFragment implements CommentAdapter.O
                 // Errors retry after the same 5 s delay, but only while the fragment is added.
                 @Override
                 public void onError(String message) {
-                    if (!isAdded()) {
+                    if (!isAdded() || generation != pollGeneration) {
                         return;
                     }
                     handler.postDelayed(refreshTask, 5 * 1000);
@@ -162,9 +172,14 @@ public class LiveChatFragment2 extends FancyFragment implements CommentAdapter.O
      */
     public final void reloadMessages() {
         handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(reloadTask);
+        final int generation = ++pollGeneration;
         new FancyApi.LiveChatMessages(getContext(), liveChatId, order).start(new FancyApi.ApiListener() {
             @Override
             public void onResult(FancyApi.ResponseMap response) {
+                if (generation != pollGeneration) {
+                    return;
+                }
                 FancyApi.ResultList messages = response.getList("messages");
                 lastTimestamp = response.getLong("timestamp");
                 cursor = (String) response.get("cursor");
@@ -183,10 +198,13 @@ public class LiveChatFragment2 extends FancyFragment implements CommentAdapter.O
                 handler.postDelayed(refreshTask, 5 * 1000);
             }
 
-            // On error the old list stays and no poll is scheduled, because the pending one was
-            // removed above.
+            // On error the old list stays and the reload is retried after 5 s.
             @Override
             public void onError(String message) {
+                if (!isAdded() || generation != pollGeneration) {
+                    return;
+                }
+                handler.postDelayed(reloadTask, 5 * 1000);
             }
 
             @Override
