@@ -31,7 +31,7 @@ public class ReplayChatPollCallback implements FancyApi.ApiListener {
             return;
         }
         // An unchanged cursor means this page was already added, so it is skipped.
-        if (fragment.cursor.equals(cursor)) {
+        if (fragment.cursor != null && fragment.cursor.equals(cursor)) {
             return;
         } else {
             // Timestamp and both cursors advance together with appending the page.
