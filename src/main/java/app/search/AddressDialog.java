@@ -238,7 +238,7 @@ public class AddressDialog {
         dialog.setNegativeButton(2131755241, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.cancel();
+                dialog.dismiss();
                 if (listener != null) listener.onComplete();
             }
         });
@@ -272,6 +272,7 @@ public class AddressDialog {
             // Without event, so CountrySelectListener does not run while loading: no focus jump to
             // the city field and no keyboard on open.
             countrySpinner.setSelectionWithoutEvent(countryAdapter.indexOfCountryCode((String) location.get("country_code")));
+            updateVisibility.run();
             zipField.setText((String) location.get("zip"));
             phoneField.setText((String) location.get("phone"));
             aliasField.setText((String) location.get("alias"));
