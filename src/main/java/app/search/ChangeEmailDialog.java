@@ -137,10 +137,10 @@ public class ChangeEmailDialog extends DialogController {
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
                 String str = s.toString();
-                // email must be assigned by bindOverlay before the user types, or this throws. The
+                // email is assigned by bindOverlay and may still be null when the user types. The
                 // button is enabled only for a valid address that differs from the current one.
                 boolean enable = str != null
-                        && !email.equals(str)
+                        && !str.equals(email)
                         && UserParser.isValidEmail(str);
                 dialog.getPositiveButton().setEnabled(enable);
             }
