@@ -13,8 +13,11 @@ public final class EmailEditorActionListener implements TextView.OnEditorActionL
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Every editor action searches the current text, whatever actionId or event is. Returning
-        // true consumes it.
+        // Every editor action searches the current text, whatever actionId is; a key event searches
+        // only on its down action. Returning true consumes it.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         String text = v.getText().toString();
 
         dialog.openSearch(text);
