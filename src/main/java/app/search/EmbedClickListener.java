@@ -1,5 +1,6 @@
 package app.search;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import app.data.StoreItemHelper;
@@ -17,7 +18,8 @@ public class EmbedClickListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.menuDialog.dismiss();
         String url = (String) owner.shareItem.get("url");
-        UserParser.copyToClipboard(owner.activity, "<a href=\"" + url + "\"><img src=\""
-                + StoreItemHelper.getImageUrl(owner.shareItem) + "\" alt=\"" + owner.shareItem.get("name") + "\"/></a>");
+        UserParser.copyToClipboard(owner.activity, "<a href=\"" + TextUtils.htmlEncode(String.valueOf(url)) + "\"><img src=\""
+                + TextUtils.htmlEncode(String.valueOf(StoreItemHelper.getImageUrl(owner.shareItem))) + "\" alt=\""
+                + TextUtils.htmlEncode(String.valueOf(owner.shareItem.get("name"))) + "\"/></a>");
     }
 }
