@@ -649,7 +649,7 @@ public class ImageViewerDialog extends Dialog {
     public void dismiss() {
         // Every dismissal, including the back key, runs the close animation first. The real
         // dismiss happens in animateClose.
-        Bitmap bitmap = pages[position].popImageBitmap();
+        Bitmap bitmap = sourceRect != null ? pages[position].popImageBitmap() : null;
         hideCounter();
         animateClose(bitmap, computeFitBounds(bitmap));
     }
