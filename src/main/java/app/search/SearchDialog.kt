@@ -83,11 +83,14 @@ class SearchDialog(@JvmField val activity: FancyActivity) : Dialog(activity, 213
             101, 7 * 24 * 60 * 60 * 1000L /* 7 days */, null
         )
         findViewById<EditText>(R.id.search_text)!!.setText("")
-        // The keyboard is requested only when the field is not focused yet, and focus follows.
+        // When the field is not focused yet, it is focused first and the keyboard is requested
+        // once the dialog is shown.
         if (!findViewById<EditText>(R.id.search_text)!!.hasFocus()) {
-            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(findViewById(R.id.search_text), InputMethodManager.SHOW_IMPLICIT)
             findViewById<EditText>(R.id.search_text)!!.requestFocus()
+            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            findViewById<EditText>(R.id.search_text)!!.post {
+                imm.showSoftInput(findViewById(R.id.search_text), InputMethodManager.SHOW_IMPLICIT)
+            }
         }
 
 
