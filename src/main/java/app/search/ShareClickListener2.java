@@ -93,9 +93,9 @@ public class ShareClickListener2 implements View.OnClickListener {
                 Uri ios = web.buildUpon().appendQueryParameter("action", "open").build();
                 PlusShare.Builder shareIntent = new PlusShare.Builder(shareController.activity);
 
-                shareIntent.addCallToAction("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
+                shareIntent.addCallToAction("open".toUpperCase(), ios, ios.buildUpon().appendQueryParameter("ref", username).build().toString());
                 shareIntent.setContentUrl(web);
-                shareIntent.setContentDeepLinkId(ios + "?ref=" + username, null, null, null);
+                shareIntent.setContentDeepLinkId(ios.buildUpon().appendQueryParameter("ref", username).build().toString(), null, null, null);
                 shareController.signInHelper.launch(shareIntent.getIntent());
             }
         } else if (shareDialog.shareMode == 5) {
@@ -112,9 +112,9 @@ public class ShareClickListener2 implements View.OnClickListener {
                 Uri ios = web.buildUpon().appendQueryParameter("action", "open").build();
                 PlusShare.Builder shareIntent = new PlusShare.Builder(shareController.activity);
 
-                shareIntent.addCallToAction("open".toUpperCase(), ios, ios + "?action=open&ref=" + username);
+                shareIntent.addCallToAction("open".toUpperCase(), ios, ios.buildUpon().appendQueryParameter("ref", username).build().toString());
                 shareIntent.setContentUrl(web);
-                shareIntent.setContentDeepLinkId(ios + "?ref=" + username, null, null, null);
+                shareIntent.setContentDeepLinkId(ios.buildUpon().appendQueryParameter("ref", username).build().toString(), null, null, null);
                 shareController.signInHelper.launch(shareIntent.getIntent());
             }
         }
