@@ -41,7 +41,7 @@ public class ShareLayoutCode extends CodeLayout.LayoutCode {
     // The width must fit one cell, since onMeasure divides by this count.
     int columns = Math.min(6, (width - this.horizontalPadding * 2 + this.columnGap) / (this.cellWidth + this.columnGap));
     int rowWidth = columns * this.cellWidth + this.columnGap * (columns - 1);
-    int startX = left + (width - rowWidth) / 2;
+    int startX = (width - rowWidth) / 2;
 
     // Primary buttons, wrapped into rows
     int y = this.topPadding;
