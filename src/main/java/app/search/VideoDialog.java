@@ -243,6 +243,9 @@ public class VideoDialog extends Dialog {
             videoUrl = (String) data.get("video_url");
         }
         if (videoUrl == null) {
+            if (instance == this) {
+                instance = null;
+            }
             return;
         }
         this.videoUrl = videoUrl;
