@@ -18,7 +18,7 @@ public class YearTextWatcher implements TextWatcher {
         int yearInt;
         // Only a complete two-digit year is validated.
         if (s.length() != 2) {
-            this.owner.expiryMonthField.setBorderHighlighted(false);
+            this.owner.expiryYearField.setBorderHighlighted(false);
             return;
         }
         // Two digits map into 2000-2099, so "27" gives 2027. The accepted range is currentYear
