@@ -276,12 +276,10 @@ public class NotificationSettingsFragment extends BaseScrollFragment {
 				// A cancelled pick or missing data keeps the stored ringtone.
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-					// The picker returns a null URI for Silent, so choosing Silent stores nothing.
-					if (ringtone != null) {
-						String value = ringtone.toString();
-						session.prefs.edit().putString("push_ringtone", value).apply();
-						refreshControls();
-					}
+					// The picker returns a null URI for Silent, which is stored as an empty string.
+					String value = ringtone != null ? ringtone.toString() : "";
+					session.prefs.edit().putString("push_ringtone", value).apply();
+					refreshControls();
 				}
 				break;
 			default:
