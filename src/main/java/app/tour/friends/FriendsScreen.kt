@@ -190,8 +190,7 @@ class FriendsScreen : FancyTourActivity.TourStep {
         }
 
         view.findViewById<View>(R.id.connect_contacts)?.setOnClickListener {
-            // Uses no account id. Only onLoaded is handled here, so on failure the spinner stays
-            // up and the intro stays hidden.
+            // Uses no account id. On failure the spinner is hidden and the intro is shown again.
             val loader = FriendsLoader(it.context, 3)
             loader.addListener(object : PagedFeed.FeedListener() {
                 override fun onLoaded(feed: PagedFeed<*>?, feedStart: Int, feedCount: Int, feedIsWaiting: Boolean, payload: Any?) {
@@ -199,6 +198,12 @@ class FriendsScreen : FancyTourActivity.TourStep {
                     contactsList?.visibility = View.VISIBLE
 
                     feed?.items?.let { items -> contactsList?.adapter = WelcomeUserAdapter(items) }
+                }
+
+                override fun onError(feed: PagedFeed<*>?, error: String?) {
+                    contactsSpinner?.visibility = View.GONE
+                    contactsIntro?.visibility = View.VISIBLE
+                    Toast.makeText(it.context, error, Toast.LENGTH_LONG).show()
                 }
             })
 
