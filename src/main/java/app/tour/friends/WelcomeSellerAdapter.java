@@ -122,6 +122,8 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             // A new adapter is set on each bind so the strip shows this row's things, not those of
             // the row the view last held.
             recyclerView2.setAdapter(new WelcomeThingAdapter(results));
+        } else {
+            ((RecyclerView) holder.holderView.findViewById(R.id.welcome_things_recycler_view)).setAdapter(null);
         }
     }
 
