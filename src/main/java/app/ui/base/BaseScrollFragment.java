@@ -174,6 +174,10 @@ public abstract class BaseScrollFragment extends FancyFragment implements Resour
             pendingRequest.cancelAndNotify();
             pendingRequest = null;
         }
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if(scrollView != null) {
             scrollView.hideSwipeProgressIndicator();
             // Detaches the swipe listener so a late swipe cannot call requestData on this
