@@ -15,6 +15,7 @@ import app.data.AddressHelper.Country;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 public class CountryAdapter extends ArrayAdapter<CharSequence>{
     public Context context;
@@ -63,7 +64,11 @@ public class CountryAdapter extends ArrayAdapter<CharSequence>{
         }
         if (index < 0) {
             // the locale may contain the same info as the network country above
-            index = indexOfIso3Country(loc.getISO3Country()); 
+            try {
+                index = indexOfIso3Country(loc.getISO3Country());
+            } catch (MissingResourceException e) {
+                index = -1;
+            }
         }
         if (index >= 0) {
             selectedIndex = index;
