@@ -40,6 +40,7 @@ import com.zallavia.app.widgets.styled.StyledProperty;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import app.data.UserParser;
 
@@ -236,8 +237,9 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 		previewDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// dismiss() reads this flag to report onCancelled after the fade.
+				// dismiss() reads this flag to report onCancelled after the fade and frees the image.
 				previewDialog.cancelled = true;
+				bitmap = null;
 			}
 		});
 		previewDialog.show();
@@ -254,7 +256,14 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 		Bitmap bitmap = null;
 		try {
 			// try to get as stream
-			bitmap = BitmapFactory.decodeStream(owner.activity.getContentResolver().openInputStream(Uri.parse(owner.sourceUri)));
+			InputStream is = owner.activity.getContentResolver().openInputStream(Uri.parse(owner.sourceUri));
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				if (is != null) {
+					try { is.close(); } catch (IOException e) { }
+				}
+			}
 		} catch (Throwable t) {
 			// If the stream cannot be opened, sourceUri is tried as a plain file path.
 			bitmap = BitmapFactory.decodeFile(owner.sourceUri);
