@@ -1,5 +1,6 @@
 package app.ui.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,11 @@ public final class ReviewYesListener implements View.OnClickListener {
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=com.shopsite.app&referrer=ReviewReminder"));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app on this device can open the store page.
+		}
 		
 		dialog.dismiss();
 	}
