@@ -38,15 +38,20 @@ public class ShareImageTask extends AsyncTask<Intent, Void, Boolean> {
 				String filePath = DeviceUtils.getCacheFile(host.activity, "marketsite_temp.jpg").toString();
 				okhttp3.OkHttpClient client = NetworkData.getClient();
 				boolean success = false;
+				okhttp3.Response response = null;
+				FileOutputStream fos = null;
 				try {
 					okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
 					builder.url(url);
-					okhttp3.Response response = client.newCall(builder.build()).execute();
+					response = client.newCall(builder.build()).execute();
+					if (!response.isSuccessful()) {
+						throw new IOException("Unexpected HTTP response " + response.code());
+					}
 					
 					InputStream is = response.body().source().inputStream();
 					
 					BufferedInputStream bis = new BufferedInputStream(is);
-					FileOutputStream fos = new FileOutputStream(filePath);
+					fos = new FileOutputStream(filePath);
 				
 					int nread;
 					byte[] data = new byte[2048];
@@ -63,6 +68,18 @@ public class ShareImageTask extends AsyncTask<Intent, Void, Boolean> {
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+				}
+				finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						}
+						catch (IOException e) {
+						}
+					}
+					if (response != null) {
+						response.body().close();
+					}
 				}
 				
 				// A failed download nulls url, so prepareImage is skipped and false is returned.
@@ -126,19 +143,31 @@ public class ShareImageTask extends AsyncTask<Intent, Void, Boolean> {
 		byte[] imageData = intent.getByteArrayExtra(Intent.EXTRA_STREAM);
 		if (imageData != null) {
 			File temp = DeviceUtils.getCacheFile(host.activity, "marketsite_temp.jpg");
+			FileOutputStream fos = null;
+			boolean written = false;
 			try {
-				FileOutputStream fos = new FileOutputStream(temp);
+				fos = new FileOutputStream(temp);
 				fos.write(imageData);
 				fos.close();
+				written = true;
 			}
 			catch (IOException ioe) {
 				String message = ioe.getMessage();
 			}
+			finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					}
+					catch (IOException ioe) {
+					}
+				}
+			}
 			
-			if (loadImage(temp.toString())) {
+			if (written && loadImage(temp.toString())) {
 				return true;
 			}
-			// The temp file is deleted only when loading from it failed.
+			// The temp file is deleted only when writing or loading it failed.
 			temp.delete();
 		}
 		
