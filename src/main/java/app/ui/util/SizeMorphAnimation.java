@@ -57,7 +57,7 @@ public final class SizeMorphAnimation extends Animation {
 		lp.leftMargin = x;
 		// With horizontal centering, FrameLayout shifts by leftMargin minus rightMargin, so
 		// matching them keeps the view centered.
-		if ((lp.gravity & Gravity.CENTER_HORIZONTAL) != 0) {
+		if ((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
 			lp.rightMargin = x;
 		}
 		lp.topMargin = y;
