@@ -50,9 +50,8 @@ public class DealListActivity extends FancyActivity {
       @Override
       protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // After each measure pass, the helper gets the container's current size from getWidth and
-        // getHeight.
-        layoutHelper.setSize(getWidth(), getHeight());
+        // After each measure pass, the helper gets the container's newly measured size.
+        layoutHelper.setSize(getMeasuredWidth(), getMeasuredHeight());
       }
     };
     layout.setOrientation(LinearLayout.VERTICAL);
