@@ -165,7 +165,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 					if (nlPos >= 0 && nlPos <= 300) {
 						descText.setText(desc.subSequence(0, nlPos));
 					} else {
-						descText.setText(desc.subSequence(0, 250) + "...");
+						descText.setText(desc.subSequence(0, Math.min(250, desc.length())) + "...");
 					}
 					
 					findViewById(R.id.sale_description_click).setOnClickListener(new View.OnClickListener() {
