@@ -38,13 +38,18 @@ public class FancyBoxListActivity extends FancyActivity {
 		// title.
 		actionBar.setTitle(R.string.fancybox_title);
 		
-		listFragment = new FancyBoxListFragment();
-		Bundle args = new Bundle();
-		args.putInt("feedtype", FeedLoader.FeedType.FANCY_BOX.code);
-		listFragment.setArguments(args);      
-		listFragment.setAutoLoad(false);
-		
-		getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, listFragment).commit();
+		if (savedInstanceState != null) {
+			listFragment = (FancyBoxListFragment) getSupportFragmentManager().findFragmentById(R.id.container_profile_lists);
+		}
+		if (listFragment == null) {
+			listFragment = new FancyBoxListFragment();
+			Bundle args = new Bundle();
+			args.putInt("feedtype", FeedLoader.FeedType.FANCY_BOX.code);
+			listFragment.setArguments(args);      
+			listFragment.setAutoLoad(false);
+			
+			getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, listFragment).commit();
+		}
 	}
 
 	@Override
