@@ -299,7 +299,7 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 				public void onClick(DialogInterface dialog, int which) {
 					// The card can only be changed on the web, so the page is opened and this
 					// screen closes.
-					String url = "http://m.store.example/subscription/manage/" + fancybox.getInt("id");
+					String url = "https://m.store.example/subscription/manage/" + fancybox.getInt("id");
 					Main.openUrl(FancyBoxManageActivity.this, url);
 					
 					finish();
@@ -322,11 +322,12 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					CancelFancybox task = new CancelFancybox(FancyBoxManageActivity.this, fancybox.getInt("id"));
-					NicerProgressDialog.show(FancyBoxManageActivity.this);
+					final NicerProgressDialog progress = NicerProgressDialog.show(FancyBoxManageActivity.this);
 					task.execute(new ApiListener() {
 						
 						@Override
 						public void onResult(ResponseMap thing) {
+							progress.dismiss();
 							Toast.makeText(getApplicationContext(), R.string.fancybox_cancelled, Toast.LENGTH_LONG).show();
 							// Tells the caller that the subscription was cancelled.
 							setResult(RESULT_OK);
@@ -335,11 +336,13 @@ public class FancyBoxManageActivity extends FancyActivity implements View.OnClic
 						
 						@Override
 						public void onError(String error) {
+							progress.dismiss();
 							Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 						}
 						
 						@Override
 						public void onCancel() {
+							progress.dismiss();
 						}
 					});	
 				}
