@@ -42,6 +42,7 @@ public abstract class FancyWearableActivity extends WatchActivity
         
         mGoogleApiClient = new GoogleApiClient.Builder(this)
             .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .addApi(Wearable.API)
             .build();
         
@@ -62,6 +63,8 @@ public abstract class FancyWearableActivity extends WatchActivity
         if (!mResolvingError) {
             mGoogleApiClient.disconnect();
         }
+        
+        mLongPressHandler.removeCallbacks(mLongPressAction);
         
         super.onStop();
     }
