@@ -39,12 +39,17 @@ public class GiftExpertActivity extends FancyActivity {
     getIntent().getStringExtra("title");
     ab.setTitle(R.string.gift_expert_actionbar_title);
 
-    feedFragment = new FancyBoxListFragment();
-    Bundle args = new Bundle();
-    args.putInt("feedtype", FeedLoader.FeedType.GIFT_RECOMMEND.code);
-    feedFragment.setArguments(args);
-    feedFragment.setShowHeader(false);
-    getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
+    feedFragment = (FancyBoxListFragment) getSupportFragmentManager().findFragmentById(R.id.container_profile_lists);
+    if (feedFragment == null) {
+      feedFragment = new FancyBoxListFragment();
+      Bundle args = new Bundle();
+      args.putInt("feedtype", FeedLoader.FeedType.GIFT_RECOMMEND.code);
+      feedFragment.setArguments(args);
+      feedFragment.setShowHeader(false);
+      getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
+    } else {
+      feedFragment.setShowHeader(false);
+    }
   }
 
   @Override
