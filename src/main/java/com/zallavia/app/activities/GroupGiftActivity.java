@@ -520,8 +520,8 @@ public class GroupGiftActivity extends PlusActivity {
         // spinner layout. It must stay the content view until the callback runs.
         setContentView(R.layout.spinner_center);
         CampaignFetcher cf = new CampaignFetcher(this, campaignId);
-        // The flag is reset only here, so a fresh fetch makes the comments tab load again.
-        // showCampaign called from onActivityResult keeps the old flag.
+        // The flag is reset here, so a fresh fetch makes the comments tab load again.
+        // showCampaign, including from onActivityResult, resets the flag as well.
         commentsLoaded = false;
         cf.start(new ApiCallback() {
 
@@ -776,6 +776,7 @@ public class GroupGiftActivity extends PlusActivity {
         // Set again only when the adapter creates page 2, so it never points at a page from an
         // earlier pager.
         commentsFragment = null;
+        commentsLoaded = false;
         viewPager.setCurrentItem(0);
         // A limit of 2 keeps all three pages alive from the start, so commentsFragment exists
         // before the comments request returns and later setData calls have a target.
@@ -815,7 +816,7 @@ public class GroupGiftActivity extends PlusActivity {
                 }
 
                 // Comments load lazily the first time the third tab is selected, and only once
-                // until loadCampaign resets commentsLoaded.
+                // until showCampaign or loadCampaign resets commentsLoaded.
                 if (current == 2) {
                     if (!commentsLoaded) {
                         commentsLoaded = true;
