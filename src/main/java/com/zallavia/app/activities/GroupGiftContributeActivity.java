@@ -103,7 +103,7 @@ public class GroupGiftContributeActivity extends FancyActivity implements View.O
 
         // The minimum contribution is 5, or whatever remains if less; it never leaves less than 1 over.
         currencyFormat = new DecimalFormat("$#0.00");
-        maxAmount = Double.parseDouble(campaign.getString("total_price")) - Double.parseDouble(campaign.getString("contributed_amount"));
+        maxAmount = Math.round((Double.parseDouble(campaign.getString("total_price")) - Double.parseDouble(campaign.getString("contributed_amount"))) * 100) / 100.0;
         if (maxAmount < 5) {
             minAmount = maxAmount;
         } else {
