@@ -114,7 +114,17 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 						}
 					}
 				}
-				populateQuantities(options.get(0).getInt("quantity"));
+				populateQuantities(options.get(optionSpinner.getSelectedItemPosition()).getInt("quantity"));
+				optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+					@Override
+					public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
+						populateQuantities(options.get(pos).getInt("quantity"));
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> arg0) {
+					}
+				});
 			} else {
 				findViewById(R.id.option_holder).setVisibility(View.GONE);
 				populateQuantities(sale.getInt("quantity"));
@@ -236,9 +246,9 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 				protected FilterResults performFiltering(CharSequence constraint) {
 					// This runs on the filter's worker thread. For an email search it returns null
 					// results, and publishResults then shows an empty list.
-					activity.isEmailSearch = constraint.toString().contains("@");
+					boolean emailSearch = constraint.toString().contains("@");
 					FilterResults result = null;
-					if (!activity.isEmailSearch){
+					if (!emailSearch){
 						result = new FilterResults();
 						errorMessage = null;
 						if (constraint != null){
@@ -247,6 +257,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 							activity.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
+									activity.isEmailSearch = false;
 									users = null;
 									notifyDataSetChanged();
 								}});
@@ -294,6 +305,7 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 					if (constraint == null){
 						notifyDataSetChanged();
 					} else {
+						activity.isEmailSearch = constraint.toString().contains("@");
 						if (results == null || results.count <= 0){
 							users = new ResultList();
 							if (errorMessage != null){
