@@ -238,6 +238,7 @@ public class InviteFriendsActivity extends FancyActivity {
 			// instead.
 			if (c.getCount() > 0) {
 				spinnerView.setVisibility(View.GONE);
+				errorMessage.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
 				spinnerView.setVisibility(View.GONE);
@@ -346,7 +347,7 @@ public class InviteFriendsActivity extends FancyActivity {
 			@Override
 			public void onResult(FancyApi.ResponseMap result) {
 				sent.add(key);
-				styleInviteButton(button, true);
+				listView.invalidateViews();
 			}
 
 			@Override
