@@ -44,10 +44,15 @@ public class ListItemsActivity extends FancyActivity {
     // becomes "123".
     bundle.putInt("feedid", ownerId);
     bundle.putString("feedparam", String.valueOf(listId));
-    FancyBoxListFragment feedFragment = new FancyBoxListFragment();
-    feedFragment.setArguments(bundle);
-    feedFragment.setShowHeader(false);
-    getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
+    FancyBoxListFragment feedFragment = (FancyBoxListFragment) getSupportFragmentManager().findFragmentById(R.id.container_profile_lists);
+    if (feedFragment == null) {
+      feedFragment = new FancyBoxListFragment();
+      feedFragment.setArguments(bundle);
+      feedFragment.setShowHeader(false);
+      getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
+    } else {
+      feedFragment.setShowHeader(false);
+    }
   }
   
   @Override
