@@ -39,12 +39,15 @@ public class MultiFeedActivity extends FancyActivity {
       ab.setSubtitle(subtitle);
     }
 
-    FancyBoxListFragment feedFragment = new FancyBoxListFragment();
-    // The whole extras bundle becomes the fragment's arguments, so callers put the feed's argument
-    // keys directly in the intent next to title and subtitle.
-    feedFragment.setArguments(intent.getExtras());
+    FancyBoxListFragment feedFragment = (FancyBoxListFragment) getSupportFragmentManager().findFragmentById(R.id.container_profile_lists);
+    if (feedFragment == null) {
+      feedFragment = new FancyBoxListFragment();
+      // The whole extras bundle becomes the fragment's arguments, so callers put the feed's argument
+      // keys directly in the intent next to title and subtitle.
+      feedFragment.setArguments(intent.getExtras());
+      getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
+    }
     feedFragment.setShowHeader(true);
-    getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
   }
   
   @Override
