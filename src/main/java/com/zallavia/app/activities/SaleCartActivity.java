@@ -43,7 +43,7 @@ public class SaleCartActivity extends PlusActivity {
             }
         }
         cart.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, cart, "cart").commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, cart, "cart").commit();
     }
 
     @Override
