@@ -590,6 +590,9 @@ public class SaleDetailActivity extends FancyActivity {
     try {
       Resources res = context.getResources();
       
+      if (timestamp == null) {
+        return null;
+      }
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       // End dates are read as UTC, so the countdown does not depend on the device time zone.
       format.setTimeZone(TimeZone.getTimeZone("UTC"));
