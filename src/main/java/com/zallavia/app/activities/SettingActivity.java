@@ -114,6 +114,7 @@ public class SettingActivity extends PlusActivity {
      * layout's own spinner view covers the wait.
      */
     public final void loadProfile(boolean showSpinner) {
+        refreshing = true;
         final NicerProgressDialog spinnerDialog = showSpinner ?
             NicerProgressDialog.show(SettingActivity.this, R.string.loading) : null;
         ThingRequest request = new ThingRequest(SettingActivity.this);
