@@ -306,6 +306,18 @@ public class ThingPagerActivity extends PlusActivity
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		if (velocityTracker != null)
+		{
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+		
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 	     super.onConfigurationChanged(newConfig);
