@@ -25,6 +25,7 @@ class FancyTourActivity : FancyActivity() {
     private var fromSignup = false
     private val handler = Handler()
     private var transitioning = false
+    private var sellersLoaded = false
     private var steps = arrayOf(WelcomeSuggestedStoresScreen() as TourStep, FriendsScreen() as TourStep)
 
     private var followingButton: View? = null
@@ -115,10 +116,11 @@ class FancyTourActivity : FancyActivity() {
             useClientToken = true
         }
         // Only a result fills the first step. An error or cancel leaves its spinner as it is.
-        search.start(object : FancyApi.PagedListener<Long> {
+        if (!sellersLoaded) search.start(object : FancyApi.PagedListener<Long> {
             override fun onResult(list: FancyApi.ResultList, cursor: FancyApi.PageCursors<Long>) {
                 val s0 = steps[0]
-                if (s0 is WelcomeSuggestedStoresScreen) {
+                if (s0 is WelcomeSuggestedStoresScreen && !sellersLoaded) {
+                    sellersLoaded = true
                     s0.sellers = list
                     s0.setAllFollowing(true)
                     val recycler = s0.recyclerView
