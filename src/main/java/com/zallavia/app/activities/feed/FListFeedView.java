@@ -442,7 +442,7 @@ public class FListFeedView extends DrawingFeedView {
         canvas.drawRect(borderPadding.left, topDividerY, width - borderPadding.right,
             topDividerY + metrics.dividerHeight, paint);
 
-        final int bottomDividerY = getBottomDividerY() - metrics.dividerHeight;
+        final int bottomDividerY = getBottomDividerY();
         canvas.drawRect(borderPadding.left, bottomDividerY, width - borderPadding.right,
             bottomDividerY + metrics.dividerHeight, paint);
 
