@@ -98,7 +98,7 @@ public class GroupGiftContributeActivity extends FancyActivity {
 
     final void contribute() {
         // The range is checked again here before sending.
-        if (amount < minAmount || amount > maxAmount) {
+        if (amount <= 0 || amount < minAmount || amount > maxAmount) {
             Toast.makeText(this, R.string.group_gift_amount_out_of_range, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -118,8 +118,9 @@ public class GroupGiftContributeActivity extends FancyActivity {
         if (selectedCard != null) {
             FeedItemLoaders.PostRequest request = new FeedItemLoaders.PostRequest(this);
             int campaignId = campaign == null ? 0 : campaign.getInt("campaign_id");
-            // The double's own string form is sent, so 12.5 goes as "12.5", not "12.50".
-            String amountText = "" + amount;
+            // The amount is rounded to cents and the double's own string form is sent, so 12.5
+            // goes as "12.5", not "12.50".
+            String amountText = "" + (Math.round(amount * 100.0) / 100.0);
             int selectedId = Payments.Card.getId(selectedCard);
             request.params = new String[]{"campaign_id:" + campaignId, "amount:" + amountText, "card_id:" + selectedId};
             request.url = "https://api.giftshop.example/v1/gifts/contribute/stripe";
