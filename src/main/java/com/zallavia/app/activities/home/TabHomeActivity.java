@@ -334,7 +334,10 @@ public class TabHomeActivity extends PlusActivity {
             }
 
         } else {
+            currentFragmentTag = savedInstanceState.getString("current_fragment_tag");
+            restoringState = true;
             selectMenuItem(savedInstanceState.getInt("screen", R.id.drawer_menu_home));
+            restoringState = false;
         }
 
         // push notification service
@@ -476,6 +479,15 @@ public class TabHomeActivity extends PlusActivity {
     	if (getSupportActionBar().getTitle() != null) {
     	    outState.putString("title", getSupportActionBar().getTitle().toString());
     	}
+
+    	outState.putString("current_fragment_tag", currentFragmentTag);
+    	int screen = 0;
+    	if ("FeaturedFeedFragment".equals(currentFragmentTag)) {
+    	    screen = R.id.drawer_menu_home;
+    	} else if ("NavigationFragment".equals(currentFragmentTag)) {
+    	    screen = R.id.drawer_menu_shop;
+    	}
+    	outState.putInt("screen", screen);
     }
     
     @Override
@@ -644,7 +656,7 @@ public class TabHomeActivity extends PlusActivity {
         ft.show(f);
 
         // Reselecting the fragment already shown acts as a tap on the logo, except during the
-        // onResume reselect.
+        // onResume and restore reselects.
         if (currentFragment != null) {
             if (currentFragment == f) {
                 if (!restoringState) {
