@@ -87,6 +87,7 @@ public class PagedListView extends ListView implements StoreTabPage {
     private String tabKey;
     private boolean loading;
     private boolean started;
+    private int generation;
     private Long nextCursor;
 
     public PagedListView(Context context) {
@@ -128,6 +129,7 @@ public class PagedListView extends ListView implements StoreTabPage {
     public void load() {
         adapter.clear();
         users.clear();
+        generation++;
         nextCursor = null;
         started = true;
         prepare(0);
@@ -169,9 +171,13 @@ public class PagedListView extends ListView implements StoreTabPage {
     }
 
     private void load(FancyApi.PagedRequest<Long> request) {
+        final int requestGeneration = generation;
         request.start(new FancyApi.PagedListener<Long>() {
             @Override
             public void onResult(FancyApi.ResultList result, FancyApi.PageCursors<Long> cursors) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 for (FancyApi.ResponseMap user : result) {
                     users.add(user);
                     adapter.add(user.getString("fullname", user.getString("username", "")));
@@ -182,6 +188,9 @@ public class PagedListView extends ListView implements StoreTabPage {
 
             @Override
             public void onError(String message) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 if (linkOnError && listener != null) {
                     listener.onLinkRequired();
@@ -192,6 +201,9 @@ public class PagedListView extends ListView implements StoreTabPage {
 
             @Override
             public void onCancel() {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
             }
         });
