@@ -126,7 +126,7 @@ public class NoticeTopBarView extends FrameLayout implements TopAttachable {
             if (amount != 0) {
                 final int hiddenHeight = computeHiddenOffset(scrollHost);
                 final int moved = amount;
-                if (moved != hiddenHeight) {
+                if (-moved != hiddenHeight) {
                     // If the bar is past the hidden offset, it snaps there without animation.
                     // Otherwise it slides to whichever end is nearer. For height 100, moved 40
                     // slides back to 0 and moved 60 slides to hidden.
