@@ -40,6 +40,9 @@ public class CompactStoreHeader extends LinearLayout {
     public void setCompactMode(boolean compact) {
         nameView.setTextSize(compact ? 17 : 22);
         setOrientation(compact ? HORIZONTAL : VERTICAL);
+        nameView.setLayoutParams(compact
+                ? new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1)
+                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setStore(User store) {
