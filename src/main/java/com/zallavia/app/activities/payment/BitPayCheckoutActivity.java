@@ -77,7 +77,7 @@ public class BitPayCheckoutActivity extends FancyActivity {
         checkoutId = getIntent().getIntExtra("checkout_id", 0);
         contentFrame2 = (FrameLayout)findViewById(R.id.content_frame);
         // After recreation with is_waiting set, no WebView is built. Polling resumes directly.
-        // Only the two-argument onSaveInstanceState writes this flag, and a missing key reads as
+        // Both onSaveInstanceState variants write this flag, and a missing key reads as
         // false.
         if ( savedInstanceState != null && savedInstanceState.getBoolean("is_waiting") ) {
             showWaitingView();
@@ -162,6 +162,7 @@ public class BitPayCheckoutActivity extends FancyActivity {
 
     public void onSaveInstanceState(Bundle instanceState) {
         super.onSaveInstanceState(instanceState);
+        instanceState.putBoolean("is_waiting", waitingForPayment);
     }
 
     public WebViewClient webViewClient = new WebViewClient() {
@@ -311,9 +312,9 @@ public class BitPayCheckoutActivity extends FancyActivity {
 
     // Strips the "bitcoin:" scheme and the query part, leaving the address
     public static String extractBitcoinAddress(BitPayCheckoutActivity activity, String url) {
-        // For example, "bitcoin:ABC?amount=1" becomes "ABC". With no '?', the pattern does not
-        // match and the whole url comes back unchanged, scheme included.
-        return url.replaceAll("bitcoin:(.*)\\?.*","$1");
+        // For example, "bitcoin:ABC?amount=1" becomes "ABC". With no '?', only the scheme is
+        // stripped, so "bitcoin:ABC" also becomes "ABC".
+        return url.replaceAll("bitcoin:([^?]*)(\\?.*)?","$1");
     }
 
     public static void submitPaymentId(BitPayCheckoutActivity activity, String paymentId) {
