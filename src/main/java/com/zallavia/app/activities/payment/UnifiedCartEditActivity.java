@@ -176,7 +176,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
         // Every rebind starts from an empty table with the buttons hidden; they are shown again at
         // the end if an item is still checked.
         table.removeAllRows();
-        cartButtons.setVisibility(View.GONE);
+        setCartButtonsVisible(false);
         findViewById(R.id.cart_edit_remove).setOnClickListener(this);
         findViewById(R.id.cart_edit_save_later).setOnClickListener(this);
         final int qty = items.size();
