@@ -136,6 +136,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 		// Without decodable checkout data no step can be drawn.
 		if (checkoutData == null) {
 			finish();
+			return;
 		}
 		if (intent.hasExtra("express")) {
 			try {
@@ -634,6 +635,12 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					messageField.setText((String)giftItemInfo.get("gift_message"));
 				}
 				final CheckBox giftCheckBox = (CheckBox)dv.findViewById(R.id.dialog_gift_mark);
+				if (giftItemInfo != null) {
+					boolean wasGift = giftItemInfo.getBoolean("is_gift");
+					giftCheckBox.setChecked(wasGift);
+					messageField.setEnabled(wasGift);
+					messageField.setTextColor(wasGift ? -10986138 : -2141692570);
+				}
 				giftCheckBox.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
