@@ -150,7 +150,7 @@ public class PicksCardView extends FancyFrameLayout {
         if (!this.dragging && dragging) {
             cancelAnimator();
             if (getScaleX() != 1.0f || getScaleY() != 1.0f) {
-                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this,
+                animator = ObjectAnimator.ofPropertyValuesHolder(this,
                         PropertyValuesHolder.ofFloat(View.SCALE_X, getScaleX(), 1.0f),
                         PropertyValuesHolder.ofFloat(View.SCALE_Y, getScaleY(), 1.0f),
                         PropertyValuesHolder.ofFloat(View.ALPHA, getAlpha(), 1.0f),
