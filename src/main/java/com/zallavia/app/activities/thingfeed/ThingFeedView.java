@@ -771,6 +771,10 @@ public class ThingFeedView extends BaseFeedView {
                     }
                     return true;
                 }
+                if (pressEvent != null) {
+                    pressEvent.recycle();
+                    pressEvent = null;
+                }
                 animatePress(0.0f);
             } else {
                 // After a long press fires, every later event in the gesture is swallowed. The
