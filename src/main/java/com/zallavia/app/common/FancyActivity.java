@@ -83,7 +83,7 @@ public class FancyActivity extends AppCompatActivity {
 			}
 			contentFrame.removeAllViews();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.add(R.id.content_frame, content);
+			transaction.replace(R.id.content_frame, content);
 			transaction.commitAllowingStateLoss();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
@@ -108,12 +108,12 @@ public class FancyActivity extends AppCompatActivity {
 			}
 		} else {
 			contentFrame = new FrameLayout(this);
-			contentFrame.setId(R.id.content_root);
+			contentFrame.setId(R.id.content_frame);
 			super.setContentView(contentFrame);
 			bindViews();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.add(R.id.content_root, content);
+			transaction.add(R.id.content_frame, content);
 			transaction.commitAllowingStateLoss();
 			if (content instanceof FancyFragment) {
 				FancyFragment fragment = (FancyFragment)content;
@@ -193,7 +193,9 @@ public class FancyActivity extends AppCompatActivity {
 		} else {
 			// Left drawer only: any right drawer content from an earlier fragment is still
 			// removed.
-			rightDrawer.removeAllViews();
+			if (rightDrawer != null) {
+				rightDrawer.removeAllViews();
+			}
 		}
 
 		// The toggle is built once and reused across fragments; its callbacks read the has*Drawer
