@@ -317,8 +317,8 @@ public class FancyApplication extends Application
     }
 
     /**
-     * Walks the whole cause chain. An OutOfMemoryError anywhere shows a toast and returns without
-     * forwarding; everything else goes to the saved handler.
+     * Walks the whole cause chain. An OutOfMemoryError anywhere also shows a toast when possible;
+     * every crash then goes to the saved handler.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
@@ -327,10 +327,13 @@ public class FancyApplication extends Application
             th.printStackTrace();
 
             if (th instanceof OutOfMemoryError) {
-                Toast.makeText(this, "Closing due to insufficient memory. Please try again after closing other apps.", Toast.LENGTH_LONG).show();
+                try {
+                    Toast.makeText(this, "Closing due to insufficient memory. Please try again after closing other apps.", Toast.LENGTH_LONG).show();
+                } catch (Throwable t) {
+                }
                 ex.printStackTrace();
 
-                return;
+                break;
             }
 
             th = th.getCause();
