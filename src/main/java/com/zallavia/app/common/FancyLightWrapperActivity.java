@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,6 +30,14 @@ public class FancyLightWrapperActivity extends FancyLightActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            // The restored fragment goes back into a container with the id showFragment gave it.
+            contentRoot = new FrameLayout(this);
+            contentRoot.setId(R.id.content_root);
+            setContentView(contentRoot);
+            return;
+        }
 
         final Intent intent = getIntent();
         final Class<? extends FancyFragment> cls = (Class<? extends FancyFragment>) intent.getSerializableExtra("fragment_class");
