@@ -72,6 +72,9 @@ public class PushIntentService extends FirebaseMessagingService {
                 } catch (final IOException e) {
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return image;
