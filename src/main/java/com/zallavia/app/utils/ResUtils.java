@@ -96,6 +96,7 @@ public class ResUtils {
 		p.borderColorPressed = a.getColor(R.styleable.Shape_borderColorPressed, 0);
 		p.borderColorDisabled = a.getColor(R.styleable.Shape_borderColorDisabled, 0);
 		p.borderColorUnfocused = a.getColor(R.styleable.Shape_borderColorUnfocused, 0);
+		a.recycle();
     	
     	return p;
 	}
