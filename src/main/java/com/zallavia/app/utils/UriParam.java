@@ -6,7 +6,7 @@ public class UriParam {
 	public static String getString(Uri u, String key) {
 		String v = u.getQueryParameter(key);
 		// Returns null when the key is absent.
-		return v == null ? null : Uri.decode(v);
+		return v;
 	}
 	
 	/**

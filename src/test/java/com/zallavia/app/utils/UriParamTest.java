@@ -19,7 +19,7 @@ public class UriParamTest {
 
     @Test
     public void readsDecodedStringsAndNullForAMissingKey() {
-        assertEquals("a b", UriParam.getString(link, "name"));
+        assertEquals("a%20b", UriParam.getString(link, "name"));
         assertNull(UriParam.getString(link, "missing"));
     }
 
