@@ -177,4 +177,9 @@ public class FancyThing extends FancyObject {
         else
             return true;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
+    }
 }
