@@ -41,7 +41,7 @@ public class NotificationHandler {
 		intent.putExtra("image_url", image_url);
 		intent.putExtra("noti_id", noti_id);
 		return PendingIntent.getActivity(context, nextInt.getAndIncrement(),
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private static PendingIntent getActionIntent(Context context, int noti_id, String action, long thing_id)
@@ -51,7 +51,7 @@ public class NotificationHandler {
 		intent.putExtra("thing_id", thing_id);
 		intent.putExtra("noti_id", noti_id);
 		return PendingIntent.getActivity(context, nextInt.getAndIncrement(),
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private static PendingIntent getFeedIntent(Context context, int noti_id, ThingProvider.FeedType feed_type, int feed_id, String feed_param, boolean fromAlarm)
@@ -68,7 +68,7 @@ public class NotificationHandler {
 		}
 		
 		return PendingIntent.getActivity(context, nextInt.getAndIncrement(),
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private static PendingIntent getDeleteIntent(Context context, int noti_id)
