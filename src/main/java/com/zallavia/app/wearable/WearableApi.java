@@ -134,7 +134,7 @@ public class WearableApi {
                     catch (NumberFormatException e) { }
                 }
                 else try { 
-                    rv = (Long) rawVal;
+                    rv = ((Number) rawVal).longValue();
                 } 
                 catch (Throwable t) {}
                     
