@@ -27,6 +27,7 @@ import com.zallavia.app.network.ThingProvider;
 import android.util.Log;
 import com.zallavia.app.utils.UriParam;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -670,6 +671,11 @@ public class WearableClient {
                         // decodeStream returns null for undecodable data, and that null is passed
                         // on as a completed result.
                         Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+                        try {
+                            assetInputStream.close();
+                        } catch (IOException e) {
+                            Log.w(TAG, "Failed to close asset stream", e);
+                        }
                         fireCompleted(bitmap, msg);
                     } else {
                         fireFailed();
