@@ -76,7 +76,7 @@ public class WearableTestActivity extends FancyActivity implements
         // The client is torn down only while it is connected. A client that never connected is
         // left alone.
         if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
-            Wearable.NodeApi.removeListener(mGoogleApiClient, this);
+            Wearable.DataApi.removeListener(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }
         super.onStop();
