@@ -245,6 +245,8 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
 
             ImageView ivCheck = (ImageView)view.findViewById(R.id.list_item_check);
             ivCheck.setVisibility(checked ? View.VISIBLE : View.GONE);
+        } else {
+            view.findViewById(R.id.list_item_check).setVisibility(View.GONE);
         }
 
         return view;
