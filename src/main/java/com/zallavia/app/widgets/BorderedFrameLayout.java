@@ -71,6 +71,7 @@ public class BorderedFrameLayout extends FrameLayout {
             }
         }
 
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
