@@ -69,6 +69,16 @@ public class BorderedLinearLayout extends FancyLinearLayout {
             if (mBorderDrawable.getPadding(padding)) {
                 setPadding(padding.left, padding.top, padding.right, padding.bottom);
             }
+            mBorderDrawable.setBounds(0, 0, getWidth(), getHeight());
+        }
+
+        if (null != mBackgroundDrawable) {
+            Rect inset = new Rect();
+            if (null != mBorderDrawable && mBorderDrawable.getPadding(inset)) {
+                mBackgroundDrawable.setBounds(inset.left, inset.top, getWidth() - inset.right, getHeight() - inset.bottom);
+            } else {
+                mBackgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
+            }
         }
 
         invalidate();
