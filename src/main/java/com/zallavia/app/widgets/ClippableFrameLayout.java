@@ -3,6 +3,7 @@ package com.zallavia.app.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -146,6 +147,7 @@ public class ClippableFrameLayout extends FrameLayout implements StyledProperty.
 				prepareOffscreen();
 			}
 
+			mOffscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			super.dispatchDraw(mOffscreenCanvas);
 			mOffscreenCanvas.drawPath(mMaskPath, mMaskPaint);
 			canvas.drawBitmap(mOffscreenBitmap, 0, 0, mOffscreenPaint);
