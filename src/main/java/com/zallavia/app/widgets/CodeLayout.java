@@ -106,8 +106,8 @@ public class CodeLayout extends FrameLayout {
 		mLayoutCode = layoutCode;
 		ViewParent parent = getParent();
 		if (parent != null) {
-			// A new hook can change this view's size, so the parent must lay out again.
-			parent.requestLayout();
+			// A new hook can change this view's size, so this view and its parent must lay out again.
+			requestLayout();
 		}
 	}
 }
