@@ -100,8 +100,8 @@ public class EdgeEventScrollView extends ScrollView {
     	
     	int action = event.getActionMasked();
     	if (mOnScrollListener != null) {
-        	// The drag ends on finger up, before super handles the event.
-        	if (action == MotionEvent.ACTION_UP) {
+        	// The drag ends on finger up or cancel, before super handles the event.
+        	if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
         		if (mEdgeDragging) {
         			mOnScrollListener.onEdgeDragFinished();
         		}
