@@ -152,7 +152,7 @@ public class ExtendedScrollEventListView extends ListView implements AbsListView
                 if (ExtendedScrollEventListView.this.getFirstVisiblePosition() == 0) {
                     int offset = mScrollEventAdapter.getHeaderOffset();
                     int firstTop = getFirstVisibleRowTop();
-                    if (firstTop > offset) {
+                    if (firstTop > 0) {
                         resetScrollEvent();
                         try {
                             ExtendedScrollEventListView.super.setSelectionFromTop(1, offset);
@@ -297,6 +297,7 @@ public class ExtendedScrollEventListView extends ListView implements AbsListView
     
     public void hideDialogs() {
         if (mScrollEventAdapter.isDialogShowing()) {
+            mScrollEventAdapter.hideProgress();
             isSwipeProgressShowing = false;
         }
     }
@@ -396,6 +397,8 @@ public class ExtendedScrollEventListView extends ListView implements AbsListView
     
     @Override
     public void setTopSpace(int height) {
+        // A spacer change shifts content, so the next delta is not continuous.
+        resetScrollEvent();
         mSpaceHeaderView.setMeasuredHeight(height);
     }
     
