@@ -67,6 +67,7 @@ public class FancyFollowButton extends StyledButton {
             mBorderStyle = ta.getInt(21, mBorderStyle);
             mShowIcon = ta.getBoolean(35, mShowIcon);
             mUseInversedBlue = ta.getBoolean(46, mUseInversedBlue);
+            ta.recycle();
         }
         
         // setButtonStyle ends by calling setButtonState, so this also applies the initial state.
