@@ -276,9 +276,12 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
     public void onDraw(Canvas canvas) {
 
         // The translation applies to everything drawn here, including the focus rect, and is
-        // undone by the restore at the end.
+        // undone by the restore at the end. The nested call on the offscreen canvas skips it, as
+        // the offscreen bitmap is drawn onto the translated canvas.
         canvas.save();
-        canvas.translate(mTranslateX, mTranslateY);
+        if (canvas != mOffscreenCanvas) {
+            canvas.translate(mTranslateX, mTranslateY);
+        }
 
         if (mClipContent) {
             if (mOffscreenCanvas == null || mMaskPath == null) {
@@ -310,7 +313,7 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
             mOffscreenCanvas.drawPath(mMaskPath, mMaskPaint);
             canvas.drawBitmap(mOffscreenBitmap, 0, 0, mOffscreenPaint);
         } else {
-            if (mBackgroundDrawable != null) {
+            if (mBackgroundDrawable != null && canvas != mOffscreenCanvas) {
                 mBackgroundDrawable.draw(canvas);
             }
 
@@ -318,7 +321,7 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
                 super.onDraw(canvas);
             }
 
-            if (mShowHover && mHoverDrawable != null)
+            if (mShowHover && mHoverDrawable != null && canvas != mOffscreenCanvas)
                 mHoverDrawable.draw(canvas);
         }
 
