@@ -78,7 +78,8 @@ public class FancyLinearLayout extends LinearLayout
 
                 MotionEvent pev = MotionEvent.obtain(ev);
                 pev.setAction(MotionEvent.ACTION_DOWN);
-                pev.setLocation(mTouchDownX, mTouchDownY);
+                pev.setLocation(mTouchDownX + getX() - parent.getScrollX(),
+                        mTouchDownY + getY() - parent.getScrollY());
 
                 mFakeDown = true;                
                 parent.dispatchTouchEvent(pev);
