@@ -305,10 +305,9 @@ public class FancyTabViewPagerAdapter implements FancyViewPager.OnPageChangeList
 
 	public void setSelectedTab(String key, boolean forceScrollToTop){
 		if (mTabIndex == null) return;
-		// A null or unknown key selects tab 0. The bound below is the number of distinct keys in
-		// mTabIndex.
+		// A null or unknown key selects tab 0. The bound below is the number of added fragments.
 		int index = mTabIndex.get(key) == null || key == null ? 0 : mTabIndex.get(key);
-		if (index < 0 || index >= mTabIndex.size()) index = 0;
+		if (index < 0 || index >= getFragmentCount()) index = 0;
 		if (mTabView != null){
 			mTabView.setSelectedIndex(index);
 		} else {
