@@ -77,7 +77,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
                 recycledViews.remove(view);
             } else {
                 // recycle a view for the page
-                view = recycledViews.remove();
+                view = recycledViews.poll();
                 if (view != null) {
                     int oldIndex = viewsByPage.indexOfValue(view);
                     if (oldIndex >= 0) {
@@ -388,7 +388,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
         boolean recycle = mIsRecycling && jumping;
         if (recycle) {
             setTargetView(targetIndex);
-            if (mTargetView == null || mCurrentView == mTargetView) { return; }
+            if (mTargetView == null || mCurrentView == mTargetView) { setAllowSwiping(true); return; }
 
             // jump, do a recycling fade
             dispatchOnPagerBeginMoving();
@@ -430,7 +430,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
     private void flyToNext(final int stopIndex, final float speed) {
         if (mCurrentIndex >= stopIndex) { return; }
         setTargetView(mCurrentIndex + 1);
-        if (mTargetView == null) { return; }
+        if (mTargetView == null) { setAllowSwiping(true); return; }
 
         int movingWidth = getMovingWidth();
         int movingDistance = movingWidth + mPageSpacing * 2;
@@ -458,7 +458,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
     private void flyToPrevious(final int stopIndex, final float speed) {
         if (mCurrentIndex <= stopIndex) { return; }
         setTargetView(mCurrentIndex - 1);
-        if (mTargetView == null) { return; }
+        if (mTargetView == null) { setAllowSwiping(true); return; }
 
         int movingWidth = getMovingWidth();
         int movingDistance = movingWidth + mPageSpacing * 2;
@@ -576,8 +576,12 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
         // reversed.
         mSwipeDirection = -mSwipeDirection;
         // Shifts the touch-down point by the new current page's margin. The next offset computed
-        // as ev.getX() - mTouchDownX then equals that margin, and nothing jumps.
-        mTouchDownX -= getStartMargin(tmpV);
+        // from the touch position along the paging axis then equals that margin, and nothing jumps.
+        if (mOrientation == HORIZONTAL) {
+            mTouchDownX -= getStartMargin(tmpV);
+        } else {
+            mTouchDownY -= getStartMargin(tmpV);
+        }
         fireOnShow(mCurrentView, mCurrentIndex);
     }
 
@@ -616,7 +620,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
         // slow release or the speed of 1 substituted for 0 never gives a long slide. Example from
         // an animated setDisplayedPage one page ahead: speed 7020 and a 1080 px distance from
         // margin 0 give about 153 ms.
-        long t = (long)(Math.abs((mSwipeDirection * movingDistance - m1) / speed * 1000));
+        long t = (long)(Math.abs((m2 - m1) / speed * 1000));
         if (t > 450) {
             t = 450;
         }
@@ -916,8 +920,10 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
 
                                 setTargetView(checkedX > 0 ? mCurrentIndex - 1 : mCurrentIndex + 1);
                                 // No neighbour in the drag direction (first page or no view). The
-                                // gesture is not taken, so children keep receiving it.
+                                // gesture is not taken, so children keep receiving it, unless the
+                                // pager stretches at its edge: then the next move starts the stretch.
                                 if (mTargetIndex < 0) {
+                                    if (!mStretchAtEdge) mSwipeDirection = DIRECTION_NONE;
                                     return false;
                                 }
                                 if (mTargetView != null) {
@@ -1124,7 +1130,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
                     if (offset > 0) {
                         ViewUtils.setMargins(mCurrentView, -vMargin, -margin, -vMargin, -margin);
                     } else {
-                        ViewUtils.setMargins(mCurrentView, 0, -margin, -vMargin, -margin);
+                        ViewUtils.setMargins(mCurrentView, -vMargin, -margin, -vMargin, -margin);
                     }
                 }
                 dispatchOnPagerMoving(mCurrentIndex, 0);
@@ -1329,7 +1335,7 @@ public class FancyViewPager extends FrameLayout implements android.support.weara
             } else {
                 // Forward scrolling is possible when the adapter has a view for the next index. A
                 // page mid-drag also counts in either direction.
-                if (mViewAdapter.getView(mCurrentIndex + 1) != null) {
+                if (getView(mCurrentIndex + 1) != null) {
                     return true;
                 }
                 if (getStartMargin(mCurrentView) != 0) {
