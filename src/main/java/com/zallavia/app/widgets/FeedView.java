@@ -336,7 +336,7 @@ public class FeedView extends ViewGroup {
                 final float right = borderPadding.left + marginWidth + measureIconAtText(iconFancy[ICON_INDEX_OFF]) + paint.measureText(fancyTextString) + marginWidth;
 
                 paint.setShader(buttonSeletionShader);
-                canvas.drawRect(left, topOfBottom, right, topOfBottom + baseOfBottom - borderPadding.right + 1, paint);
+                canvas.drawRect(left, topOfBottom, right, topOfBottom + baseOfBottom - borderPadding.bottom + 1, paint);
                 paint.setShader(null);
 
                 paint.setAntiAlias(false);
@@ -643,7 +643,7 @@ public class FeedView extends ViewGroup {
             hoverTextMargin = (int) (dp * 15 + 0.5f);
             hoverSize = (int) (dp * 51 + 0.5f);
 
-            hoverWidth = Math.max((int) (150f * dp + 0.5f), hoverSize - hoverTextWidth - hoverTextMargin * 2);
+            hoverWidth = Math.max((int) (150f * dp + 0.5f), hoverSize + hoverTextWidth + hoverTextMargin * 2);
             // Centres the hover box over the image.
             hoverTop = borderPadding.top + (imageView.getHeight() - hoverSize) / 2;
             hoverLeft = borderPadding.left + (imageView.getWidth() - hoverWidth) / 2;
