@@ -152,7 +152,7 @@ public class FeedViewGroup extends ViewGroup {
 							View childk = getChildAt(k);
 							if ( childk instanceof FeedView ) {
 								int childWidthk = (int)(content_width * (adjustedWeights[k] / totalWeight));
-								int mwk = fv.getMinWidth();
+								int mwk = ((FeedView)childk).getMinWidth();
 								if ( mwk >= 0 && childWidthk <= mwk ) {
 									availableForShrink -= 1;
 								}
@@ -174,7 +174,7 @@ public class FeedViewGroup extends ViewGroup {
 							View childk = getChildAt(k);
 							if ( k < i && childk instanceof FeedView ) {
 								// an earlier child under the minimum width gets the minimum weight instead
-								int mwk = fv.getMinWidth();
+								int mwk = ((FeedView)childk).getMinWidth();
 								if ( mwk >= 0 && childWidthk < mwk ) {
 									db = mwk * totalWeight / content_width;
 								}
