@@ -46,6 +46,7 @@ public class GlowingTextView extends FancyTextView {
     
     public GlowingTextView(Context context) {
         super(context);
+        updateTextColorArray();
     }
     
     public GlowingTextView(Context context, AttributeSet attrs) {
