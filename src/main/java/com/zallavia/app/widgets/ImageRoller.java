@@ -74,8 +74,8 @@ public class ImageRoller extends View {
 		public void onImageLoaded2(Bitmap bmp, String originalUrl,
 				int originalWidth, int originalHeight) {
 			
-			// Results arriving after clearImages are dropped.
-			if (mBitmaps == null)
+			// Results arriving after clearImages, or for an earlier image set, are dropped.
+			if (mBitmaps == null || index >= mRequested.length || mRequested[index] != this)
 			{
 				return;
 			}
@@ -146,7 +146,7 @@ public class ImageRoller extends View {
 		
 		// Rebuilt when the row count changes, e.g. on rotation. Bitmaps are split evenly, so 10
 		// images in 3 rows give mRows = {0, 3, 6, 10}. Scroll state and fades restart from zero.
-		if(mRows == null || row_num+1 != mRows.length)
+		if(mRows == null || row_num+1 != mRows.length || mOpacity.length != mBitmaps.length)
 		{
 			int w = getWidth();
 			int h = getHeight();
@@ -171,6 +171,7 @@ public class ImageRoller extends View {
 				continue;
 			int first = mRows[j] + (mFirst[j] % row_size);
 			int k = first;
+			int skipped = 0;
 			
 			// mPos only decreases, so even rows move left from mPos and odd rows, measured from
 			// the right edge, move right.
@@ -197,6 +198,10 @@ public class ImageRoller extends View {
 					// Failed or empty images are skipped, wrapping within this row's range.
 					if (mBitmaps[k] == null)
 					{
+						if (++skipped >= row_size)
+						{
+							break;
+						}
 						k++;
 						if(k >= mRows[j + 1])
 						{
@@ -228,6 +233,7 @@ public class ImageRoller extends View {
 						mPos[j] = mPos[j] + HGAP + w;
 					}
 					x = x + w + HGAP;
+					skipped = 0;
 					k++;
 					if(k >= mRows[j + 1])
 					{
@@ -255,6 +261,10 @@ public class ImageRoller extends View {
 
 					if (mBitmaps[k] == null)
 					{
+						if (++skipped >= row_size)
+						{
+							break;
+						}
 						k++;
 						if(k >= mRows[j + 1])
 						{
@@ -281,6 +291,7 @@ public class ImageRoller extends View {
 						mPos[j] = mPos[j] + HGAP + w;
 					}
 					x = x - (w + HGAP);
+					skipped = 0;
 					k++;
 					if(k >= mRows[j + 1])
 					{
