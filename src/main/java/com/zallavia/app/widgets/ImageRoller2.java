@@ -121,8 +121,8 @@ public class ImageRoller2 extends View {
                           ArrayList<Double> ratios,
                           ArrayList<Long> ids) {
         
-        // Old bitmaps are recycled before the arrays are replaced. onDraw sizes mOpacity only when
-        // the row count changes.
+        // Old bitmaps are recycled before the arrays are replaced. onDraw re-tiles and sizes
+        // mOpacity when the row count or the image count changes.
         clearImages();
         
         mImageUrls = imageUrls;
@@ -202,7 +202,8 @@ public class ImageRoller2 extends View {
         int rows = getWidth() > getHeight() ? mRowLand : mRowPort;
         
         if (mRows == null
-                || (rows + 1) != mRows.length) {
+                || (rows + 1) != mRows.length
+                || mOpacity.length != mBitmaps.length) {
             // re-tile
             
             int w = getWidth();
@@ -237,6 +238,7 @@ public class ImageRoller2 extends View {
             // move left.
             if (i % 2 == 0) {
                 int l = mPos[i];
+                int skipped = 0;
                 for (; l < getWidth(); ) {
                     
                     if (mBitmaps[index] == null) {
@@ -254,6 +256,12 @@ public class ImageRoller2 extends View {
                             //wait for the pic loaded
                             break;
                         }
+                        // Stop once a whole row of failed images has been passed.
+                        if (++skipped >= num) {
+                            break;
+                        }
+                    } else {
+                        skipped = 0;
                     }
 
                     if (mBitmaps[index] != null) {
@@ -280,7 +288,8 @@ public class ImageRoller2 extends View {
                             }
                             mPos[i] += curWidth + HGAP;
                             
-                            if (mImageRatios2 != null && mImageUrls2 != null) {
+                            if (mImageRatios2 != null && mImageUrls2 != null
+                                    && !mImageUrls2.isEmpty()) {
                                 // replace the scrolled-out image with the next second round image
                                 mBitmaps[index].recycle();
                                 mBitmaps[index] = null;
@@ -313,6 +322,7 @@ public class ImageRoller2 extends View {
                 // Odd rows are laid out right to left from the right edge. Since mPos only
                 // decreases, they move right.
                 int r = getWidth() - mPos[i];
+                int skipped = 0;
                 
                 for (; r > 0; ) {
                     
@@ -329,6 +339,12 @@ public class ImageRoller2 extends View {
                             //wait for the pic loaded
                             break;
                         }
+                        // Stop once a whole row of failed images has been passed.
+                        if (++skipped >= num) {
+                            break;
+                        }
+                    } else {
+                        skipped = 0;
                     }
                     
                     if (mBitmaps[index] != null) {
@@ -344,7 +360,8 @@ public class ImageRoller2 extends View {
                             }
                             mPos[i] += curWidth + HGAP;
                             
-                            if (mImageRatios2 != null && mImageUrls2 != null) {
+                            if (mImageRatios2 != null && mImageUrls2 != null
+                                    && !mImageUrls2.isEmpty()) {
                                 mBitmaps[index].recycle();
                                 mBitmaps[index] = null;
                                 mRequested[index] = null;
@@ -525,12 +542,16 @@ public class ImageRoller2 extends View {
         curWidth = bHeight * mBitmaps[index].getWidth()
                 / mBitmaps[index].getHeight();
         
-        float xPos = 0;
+        // Odd rows run right to left, so x is mirrored and both directions start at mPos.
+        if (yPos % 2 != 0) {
+            x = getWidth() - x;
+        }
+        float xPos = mPos[yPos];
         
-        while (xPos < x) {
-            xPos += curWidth;
+        while (xPos + curWidth <= x) {
+            xPos += curWidth + HGAP;
             
-            if (xPos < x) {
+            if (xPos <= x) {
                 //next image
                 index++;
                 if (index >= mRows[yPos + 1]) {
@@ -544,14 +565,16 @@ public class ImageRoller2 extends View {
                 curWidth = bHeight * mBitmaps[index].getWidth()
                         / mBitmaps[index].getHeight();
                 
-                if (x < xPos) {
+                if (x < xPos + curWidth) {
                     break;
-                } else if (xPos < x) {
-                    return 0;
                 }
             }
         }
         
+        // A tap before the image's left edge lands in a gap.
+        if (x < xPos) {
+            return 0;
+        }
         return mImageIds.get(index);
     }
     
