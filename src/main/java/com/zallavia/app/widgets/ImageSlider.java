@@ -186,6 +186,9 @@ public class ImageSlider extends AnimationView {
 	}
 
 	private void prepareNextSlideFromResource() {
+		if (mImageResources == null || mImageResources.length == 0) {
+			return;
+		}
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), mImageResources[mNextImageResourceIndex]);
 		// Resources are used round robin, wrapping to 0.
 		if (++mNextImageResourceIndex >= mImageResources.length) {
@@ -358,10 +361,9 @@ public class ImageSlider extends AnimationView {
 				}
 
 				if (alpha > 0) {
-					bounds.left += dx;
-					bounds.right += dx;
-					bounds.top += dy;
-					bounds.bottom += dy;
+					int stepX = Math.round(dx * (frame + 1)) - Math.round(dx * frame);
+					int stepY = Math.round(dy * (frame + 1)) - Math.round(dy * frame);
+					bounds.offset(stepX, stepY);
 				}
 				if (frame <= 150) {
 					++frame;
