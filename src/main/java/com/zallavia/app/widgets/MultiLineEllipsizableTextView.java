@@ -262,7 +262,7 @@ public class MultiLineEllipsizableTextView extends FancyTextView {
 	private int getMaxLineCount(int availableWidth) {
 		if (doesEllipsizeToFit()) {
 			int lines = getFullyVisibleLineCount(availableWidth);
-			return lines == -1 ? 1 : lines;
+			return lines < 1 ? 1 : lines;
 		}
 		return this.maxLines;
 	}
@@ -292,7 +292,7 @@ public class MultiLineEllipsizableTextView extends FancyTextView {
 			if (mShowReadMoreAlways && mEllipsisText != null) {
 				SpannableStringBuilder originalStringBuilder = new SpannableStringBuilder(textToDraw);
 				originalStringBuilder.append(mEllipsisText);
-				Layout tmpLayout = createWorkingLayout(textToDraw, textWidth);
+				Layout tmpLayout = createWorkingLayout(originalStringBuilder, textWidth);
 				measuredFullLineCount = tmpLayout.getLineCount();
 				textToDraw = originalStringBuilder;
 			}
@@ -324,7 +324,7 @@ public class MultiLineEllipsizableTextView extends FancyTextView {
 
 			try {
 				Matcher m = endPunctuationPattern.matcher(textToDraw);
-				CharSequence newTextToDraw = textToDraw.subSequence(m.matches() ? m.end() : 0, textToDraw.length());
+				CharSequence newTextToDraw = textToDraw.subSequence(0, m.find() ? m.start() : textToDraw.length());
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append(newTextToDraw).append(ellipsisStringBuilder);
 				textToDraw = builder;
@@ -351,8 +351,8 @@ public class MultiLineEllipsizableTextView extends FancyTextView {
 			setEnabled(isEllipsized);
 		}
 		
-		// Cleared last; the early return above leaves the flag set.
-		isStale = false;
+		// Cleared last; the early return above leaves the flag set, as does fitting to a height not yet laid out.
+		isStale = doesEllipsizeToFit() && getHeight() == 0;
 	}
 	
 	private Layout createWorkingLayout(CharSequence workingText, int workingWidth) {
