@@ -135,9 +135,11 @@ public class OverlayViewDialog extends Dialog {
 
 		Window window = getWindow();
 
-		// This runs on every creation. It replaces an earlier false from setCanceledOnTouchOutside
-		// and also forces mCancelable to true.
-		setCanceledOnTouchOutside(true);
+		// This runs on every creation. It enables outside-touch cancel only when neither
+		// setCancelable nor setCanceledOnTouchOutside turned it off earlier.
+		if (mCanceledOnTouchOutside && mCancelable) {
+			setCanceledOnTouchOutside(true);
+		}
 
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
