@@ -275,6 +275,7 @@ public class PopupButtonMenuDialog extends Dialog implements View.OnClickListene
         final int id = v.getId();
         // The listener runs only after the hide animations finish and the dialog has been
         // dismissed.
+        mHiding = true;
         hideButtons(new Runnable() {
             @Override
             public void run() {
