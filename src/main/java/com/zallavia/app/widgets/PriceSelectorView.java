@@ -289,8 +289,6 @@ public class PriceSelectorView extends View {
 	 */
 	private void onDown(float x) {
 		
-		x -= getPaddingLeft();
-		
 		mDraggingIndex = getIndexOfX(x);
 		
 		if (mDraggingIndex <= mSelectedMinIndex ||
