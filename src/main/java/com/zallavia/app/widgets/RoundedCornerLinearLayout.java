@@ -227,6 +227,11 @@ public class RoundedCornerLinearLayout extends LinearLayout
 		{
 			mBackgroundDrawable = background;
 			super.setBackgroundDrawable(null);
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
+		else
+		{
+			super.setBackgroundDrawable(background);
 		}
 	}
 	
@@ -240,6 +245,8 @@ public class RoundedCornerLinearLayout extends LinearLayout
 		{
 			super.setBackground(null);
 		}
+		
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 	}
 	
 	public void setBorderDrawable(Drawable d)
