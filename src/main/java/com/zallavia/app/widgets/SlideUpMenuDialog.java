@@ -242,12 +242,18 @@ public class SlideUpMenuDialog extends Dialog {
                 mPrevYDiff = currentY-mPrevY;
                 mPrevY = currentY;
 
-                // Once the unclamped margin leaves that range the drag ends, and later events go
-                // to the children.
+                // Once the unclamped margin leaves that range the drag ends. Above the top, later
+                // events go to the children; at the bottom edge the dialog is dismissed.
                 if (margin>=0 && margin<mRootView.getHeight()) {
                     return true;
                 } else {
                     mDragging = false;
+                    if (margin>=mRootView.getHeight()) {
+                        mTouchDown = false;
+                        mMovedOverSlop = false;
+                        dismiss();
+                        return true;
+                    }
                 }
 
             } else {
