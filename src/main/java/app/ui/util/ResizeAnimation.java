@@ -48,7 +48,7 @@ public final class ResizeAnimation extends Animation {
 		layoutParams.leftMargin = left;
 		// With horizontal centering, the right margin mirrors the left, so the view stays centered
 		// while its inset changes.
-		if ((layoutParams.gravity & Gravity.CENTER_HORIZONTAL) != 0) {
+		if ((layoutParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
 			layoutParams.rightMargin = left;
 		}
 		layoutParams.topMargin = top;
