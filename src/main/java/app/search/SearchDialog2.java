@@ -200,8 +200,8 @@ public class SearchDialog2 extends Dialog {
 				InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The keyboard is requested once the header is visible, then the list slides up
 				// from the root's height.
-				imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 				input.requestFocus();
+				imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 				final View view = contentView.findViewById(R.id.search_list_root);
 				final UserParser f = null;
 				AccelerateDecelerateInterpolator interp = new AccelerateDecelerateInterpolator();
