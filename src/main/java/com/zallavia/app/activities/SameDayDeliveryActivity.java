@@ -29,7 +29,7 @@ public class SameDayDeliveryActivity extends FancyActivity {
         // The frame needs an id so the fragment transaction below can add into it.
         layout.setId(R.id.container_profile_lists);
         setContentView(layout);
-        getSupportFragmentManager().beginTransaction().add(
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(
                 R.id.container_profile_lists, SameDayDeliveryFragment.newInstance(intent.getExtras()), "sdd").commit();
     }
 
