@@ -1074,7 +1074,7 @@ public class ApiServer {
                         return new JSONObject().put("error", "Please enter an amount.");
                     }
                     double raised = Double.parseDouble(campaign.getString("contributed_amount"));
-                    double left = Double.parseDouble(campaign.getString("total_price")) - raised;
+                    double left = Math.round((Double.parseDouble(campaign.getString("total_price")) - raised) * 100) / 100.0;
                     if (amount <= 0 || amount > left) return new JSONObject().put("error", "Please enter an amount up to " + money(left) + ".");
                     if (!chargesPaid) return unpaid();
                     campaign.put("contributed_amount", money(raised + amount));
