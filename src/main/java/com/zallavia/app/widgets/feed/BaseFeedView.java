@@ -59,6 +59,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Fancy);
 			style = a.getInt(27, defaultStyle);
+			a.recycle();
 		}
 		mStyle = style;
 		mUseBorder = true;
