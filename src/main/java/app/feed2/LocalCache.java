@@ -190,9 +190,13 @@ public class LocalCache {
 		try {
 			byte[] bytes = recordMap.toBytes();			
 		    FileOutputStream fs = new FileOutputStream(DeviceUtils.getCacheFile(context, fileName));
-		    fs.write(bytes);
-		    fs.flush();
-		    fs.close();
+		    try {
+		        fs.write(bytes);
+		        fs.flush();
+		    }
+		    finally {
+		        fs.close();
+		    }
 		}
 		catch (Exception e) {
 			e.printStackTrace();
