@@ -320,6 +320,9 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                     videoSoundButton3.setVisibility(View.GONE);
                 }
             }
+        } else if (player != null) {
+            // A view rebound to a thing without video stops the video it played before.
+            onStopped();
         }
 
         // Animates only when the same thing is rebound with a changed like flag. Binding a
