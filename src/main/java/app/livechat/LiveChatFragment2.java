@@ -302,6 +302,8 @@ public class LiveChatFragment2 extends FancyFragment implements CommentAdapter.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (adapter == null)
+            return super.onOptionsItemSelected(item);
         long channelId = EventParser.getEventId(liveChat);
         switch (item.getItemId()) {
             case R.id.most_popular:
