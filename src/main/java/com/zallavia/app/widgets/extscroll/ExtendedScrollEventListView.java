@@ -415,7 +415,7 @@ public class ExtendedScrollEventListView extends ListView implements AbsListView
 					int topSpace = mScrollEventAdapter.getTopAttachableVisibleHeight();
 					int top = getFirstVisibleRowTop();
 					
-					if ( top > topSpace ) {
+					if ( top > 0 ) {
 						resetScrollEvent();
 						
 						try {
@@ -442,6 +442,8 @@ public class ExtendedScrollEventListView extends ListView implements AbsListView
 	
 	@Override
 	public void setTopSpace(int topSpace) {
+		// A changed spacer shifts every row, so the next delta is not continuous.
+		if (topSpace != mTopSpace) resetScrollEvent();
 		mTopSpace = topSpace;
 		mSpaceHeaderView.setMeasuredHeight(topSpace);
 	}
