@@ -486,8 +486,8 @@ public class ImageRoller2 extends View {
 
         @Override
         public void onImageLoaded2(Bitmap bm, String url, int bmWidth, int bmHeight) {
-            // A load that finishes after clearImages() is ignored.
-            if (mBitmaps == null) {
+            // A load that finishes after clearImages(), or for an earlier image set, is ignored.
+            if (mBitmaps == null || index >= mRequested.length || mRequested[index] != this) {
                 return;
             }
             
