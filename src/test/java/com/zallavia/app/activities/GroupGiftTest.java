@@ -73,22 +73,22 @@ public class GroupGiftTest {
         assertEquals("Paper floor lamp", ((FullscreenImageActivity) image).getSupportActionBar().getTitle().toString());
     }
 
-    /** Opens the contribution from the campaign and sends 25.00 with the saved card. */
-    private Activity contributed(Activity gift) throws Exception {
+    /** Opens the contribution from the campaign and sends the amount with the saved card. */
+    private Activity contributed(Activity gift, String amount) throws Exception {
         gift.findViewById(R.id.gift_button).performClick();
         opened = shadowOf(gift).getNextStartedActivityForResult().intent;
         assertEquals(GroupGiftContributeActivity.class.getName(), StartPath.screen(opened));
         Activity contribute = start.launch(opened);
         StartPath.await(() -> StartPath.shown(contribute.findViewById(R.id.cardsection)));
         assertTrue(StartPath.text(contribute.findViewById(R.id.payment_card_stats)).contains("XXXX-XXXX-XXXX-4242"));
-        ((TextView) contribute.findViewById(R.id.contribute_amount)).setText("$25.00");
+        ((TextView) contribute.findViewById(R.id.contribute_amount)).setText(amount);
         contribute.findViewById(R.id.nextstep).performClick();
         return contribute;
     }
 
     @Test
     public void aDeclinedContributionShowsTheRefusalAndLeavesTheCampaign() throws Exception {
-        Activity contribute = contributed(shownCampaign());
+        Activity contribute = contributed(shownCampaign(), "$25.00");
         StartPath.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your card was declined", ShadowToast.getTextOfLatestToast());
         assertFalse(contribute.isFinishing());
@@ -99,7 +99,7 @@ public class GroupGiftTest {
     public void aContributionWithTheSavedCardReachesTheServerAndTheCampaign() throws Exception {
         start.server.chargesPaid = true;
         Activity gift = shownCampaign();
-        Activity contribute = contributed(gift);
+        Activity contribute = contributed(gift, "$25.00");
         StartPath.await(contribute::isFinishing);
         assertEquals("65.00", start.server.state.getJSONArray("campaigns").getJSONObject(0).getString("contributed_amount"));
 
@@ -108,6 +108,15 @@ public class GroupGiftTest {
         String text = StartPath.text(gift.getWindow().getDecorView());
         assertTrue(text, text.contains("$65.00\nGoal $149.00\n"));
         assertTrue(text, text.contains("Your contribution: 25.00"));
+    }
+
+    @Test
+    public void theFullRemainderInCentsIsAcceptedAsAContribution() throws Exception {
+        start.server.chargesPaid = true;
+        start.server.state.getJSONArray("campaigns").getJSONObject(0).put("total_price", "35.30").put("contributed_amount", "30.00");
+        Activity contribute = contributed(shownCampaign(), "$5.30");
+        StartPath.await(contribute::isFinishing);
+        assertEquals("35.30", start.server.state.getJSONArray("campaigns").getJSONObject(0).getString("contributed_amount"));
     }
 
     @Test
