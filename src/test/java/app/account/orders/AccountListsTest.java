@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
+import com.zallavia.app.activities.home.TabHomeActivity;
 import com.zallavia.app.common.FancyWrapperActivity;
 import com.zallavia.app.start.StartPath;
 
@@ -88,6 +89,18 @@ public class AccountListsTest {
         TextView error = again.findViewById(R.id.giftcard_error_msg);
         OrdersTest.await(() -> StartPath.shown(error));
         assertEquals("This gift card has already been redeemed.", error.getText().toString());
+    }
+
+    @Test
+    public void shopNowAfterARedeemOpensTheShopTab() throws Exception {
+        Activity redeem = open(GiftCardRedeemFragment.class, -1);
+        ((TextView) redeem.findViewById(R.id.giftcard_redeem_code)).setText("GIFT-2500-LAMP");
+        redeem.findViewById(R.id.giftcard_redeem_button).performClick();
+        OrdersTest.await(() -> StartPath.shown(redeem.findViewById(R.id.giftcard_layout_step2)));
+        redeem.findViewById(R.id.giftcard_shop_now_button).performClick();
+        Intent shop = start.nextStarted();
+        assertEquals(TabHomeActivity.class.getName(), StartPath.screen(shop));
+        assertEquals(R.id.drawer_menu_shop, shop.getIntExtra("screen", 0));
     }
 
     @Test
