@@ -130,6 +130,20 @@ public class CheckoutTest {
         assertTrue(StartPath.text(checkout.findViewById(R.id.checkout_review_breakdown)).contains("8.90"));
     }
 
+    @Test
+    public void aListedCouponConfirmedWithAddStaysOffTheTotal() throws Exception {
+        UnifiedCheckoutActivity checkout = checkout();
+        coupon(checkout, "LIGHT10");
+        View review = checkout.findViewById(R.id.scroller);
+        StartPath.await(() -> StartPath.findText(review, "LIGHT10") != null);
+        CartTest.tap((View) StartPath.findText(review, "LIGHT10").getParent());
+        CartTest.tap(((StyledDialog) ShadowDialog.getLatestDialog()).getPositiveButton());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StartPath.await(() -> !progress.isShowing());
+        String breakdown = StartPath.text(checkout.findViewById(R.id.checkout_review_breakdown));
+        assertTrue(breakdown, breakdown.contains("8.90") && breakdown.contains("75.10"));
+    }
+
     private void coupon(UnifiedCheckoutActivity checkout, String code) throws Exception {
         shadowOf(checkout).clickMenuItem(R.string.menu_coupon);
         Dialog dialog = ShadowDialog.getLatestDialog();
