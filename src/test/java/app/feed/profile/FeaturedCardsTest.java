@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zallavia.app.R;
 import com.zallavia.app.start.StartPath;
 
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,17 @@ public class FeaturedCardsTest {
         View page = openCard("Light for reading");
         StartPath.await(() -> StartPath.text(page).contains("Shop lamps"));
         assertTrue(StartPath.text(page).contains("Lamps that are kind to the eyes"));
+    }
+
+    @Test
+    public void anArticleWithNoAuthorsAndNoDateStillShowsItsContent() throws Exception {
+        JSONObject article = start.server.state.getJSONArray("articles").getJSONObject(0);
+        article.getJSONObject("options").remove("authors");
+        article.remove("date_created");
+        View page = openCard("Light for reading");
+        WebView content = page.findViewById(R.id.article_content);
+        StartPath.await(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Three lamps we like for a reading corner."));
     }
 
 
