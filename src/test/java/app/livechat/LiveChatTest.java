@@ -84,6 +84,16 @@ public class LiveChatTest {
     }
 
     @Test
+    public void aChatOverNinetyNineDaysAwayCountsDownFromNinetyNineDays() throws Exception {
+        chat().put("start_date_utc", utc(System.currentTimeMillis() + 120 * 86400 * 1000L));
+        Activity countdown = open();
+        android.widget.TextView days = countdown.findViewById(R.id.count_day1);
+        OrdersTest.await(() -> "9".contentEquals(days.getText()));
+        assertEquals("9", days.getText().toString());
+        assertEquals("9", ((android.widget.TextView) countdown.findViewById(R.id.count_day2)).getText().toString());
+    }
+
+    @Test
     public void aPostedMessageIsListedLikedAndDeleted() throws Exception {
         chat().put("start_date_utc", "2026-01-01 00:00:00");
         Activity live = open();
