@@ -89,6 +89,19 @@ public class FancyBoxTest {
     }
 
     @Test
+    public void aBoxWithAMidLengthOneParagraphDescriptionShowsItsSale() throws Exception {
+        start.server.state.getJSONArray("things").getJSONObject(0).put("description", "A lamp that is kind to the eyes. ".repeat(7));
+        FancyApi.ResponseMap box = new FancyApi.ResponseMap();
+        box.put("sale_item_id", 511);
+        box.put("price", "240.00");
+        box.put("label", "3 months");
+        View root = start.launch(new Intent(start.app, FancyBoxDetailActivity.class).putExtra("fancyboxes", listBytes(box))).getWindow().getDecorView();
+        StartPath.await(() -> root.findViewById(R.id.fancybox_price) != null);
+        assertEquals("$240.00 - 3 months", ((TextView) root.findViewById(R.id.fancybox_price)).getText().toString());
+        assertTrue(((TextView) root.findViewById(R.id.sale_description)).getText().toString().startsWith("A lamp that is kind to the eyes."));
+    }
+
+    @Test
     public void managingABoxShowsItsSubscriptionAndSavesTheNoteOnTheServer() throws Exception {
         View root = start.launch(new Intent(start.app, FancyBoxManageActivity.class).putExtra("id", 1))
                 .getWindow().getDecorView();
