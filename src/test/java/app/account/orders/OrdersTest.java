@@ -103,6 +103,18 @@ public class OrdersTest {
     }
 
     @Test
+    public void anOrdersGiftCardShowsInARowBelowItsSaleItem() throws Exception {
+        start.server.state.getJSONArray("orders").getJSONObject(0).put("gift_cards", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("id", 71).put("amount", "25.00").put("recipient_name", "Ben Ortiz").put("personal_message", "Happy birthday")));
+        View root = open(OrdersFragment.class, -1).getWindow().getDecorView();
+        await(() -> rows(root).size() == 2);
+        rows(root).get(1).getContentView().performClick();
+        String text = await(start.launch(start.nextStarted()), "Brass desk lamp");
+        assertTrue(text, text.contains("Gift card - "));
+        assertTrue(text, text.contains("Happy birthday"));
+    }
+
+    @Test
     public void eachOrderIsDrawnInARowOfItsOwn() throws Exception {
         View root = open(OrdersFragment.class, -1).getWindow().getDecorView();
         await(() -> rows(root).size() == 2);
