@@ -33,7 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The tabbed home, reached from the start signed in: its feeds come from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,17 @@ public class TabHomeTest {
         Activity entry = start.launch(start.nextStarted());
         StartPath.await(() -> shown(entry).contains("Lighting"));
         assertFalse(shown(entry).contains("Hidden"));
+    }
+
+    @Test
+    public void aRotationOnTheHomeTabDoesNotShowTheLaunchLoadingScreenAgain() throws Exception {
+        start.launch(start.launcher(null));
+        ActivityController<TabHomeActivity> home = Robolectric.buildActivity(TabHomeActivity.class, start.nextStarted()).setup();
+        StartPath.await(() -> shown(home.get()).contains("Glass pendant lamp"));
+        home.recreate();
+        StartPath.await(() -> shown(home.get()).contains("Glass pendant lamp"));
+        // the launch's own loading screen, and no second one
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
