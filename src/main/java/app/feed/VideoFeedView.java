@@ -72,7 +72,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         if (player == null) {
             return;
         }
-        if (Intrinsics.areEqual(path, this.currentUrl) && player.prepared && player.released) {
+        if (Intrinsics.areEqual(path, this.currentUrl) && player.prepared && !player.released) {
             return;
         }
         player.prepare();
@@ -212,6 +212,7 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
         LinearLayout videoSoundButton = (LinearLayout) getCachedView(R.id.video_sound_button);
         // Hidden by default; shown only for video cards further down.
         videoSoundButton.setVisibility(View.GONE);
+        ((FancyLinearLayout) getCachedView(R.id.thing_share)).setVisibility(View.VISIBLE);
 
         FancyImageView thingImage = (FancyImageView) getCachedView(R.id.thing_image);
         thingImage.setImageUrl(StoreItemHelper.getImageUrl(this.thing));
@@ -319,6 +320,9 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
                     videoSoundButton3.setVisibility(View.GONE);
                 }
             }
+        } else if (player != null) {
+            // A view rebound to a thing without video stops the video it played before.
+            onStopped();
         }
 
         // Animates only when the same thing is rebound with a changed like flag. Binding a
@@ -351,9 +355,9 @@ public final class VideoFeedView extends CardFeedView implements TimelineFragmen
 
 	@Override
 	public void onStopped() {
-        // Only items with video have a player to stop.
+        // Only a view that has a player, or shows an item with video, has anything to stop.
         FancyApi.ResponseMap item = this.thing;
-        if (item == null || !StoreItemHelper.hasVideo(item)) {
+        if ((item == null || !StoreItemHelper.hasVideo(item)) && this.player == null) {
             return;
         }
 
