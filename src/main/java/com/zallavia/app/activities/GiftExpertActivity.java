@@ -45,11 +45,9 @@ public class GiftExpertActivity extends FancyActivity {
       Bundle args = new Bundle();
       args.putInt("feedtype", FeedLoader.FeedType.GIFT_RECOMMEND.code);
       feedFragment.setArguments(args);
-      feedFragment.setShowHeader(false);
       getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
-    } else {
-      feedFragment.setShowHeader(false);
     }
+    feedFragment.setShowHeader(false);
   }
 
   @Override

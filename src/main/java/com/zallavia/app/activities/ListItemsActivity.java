@@ -48,11 +48,9 @@ public class ListItemsActivity extends FancyActivity {
     if (feedFragment == null) {
       feedFragment = new FancyBoxListFragment();
       feedFragment.setArguments(bundle);
-      feedFragment.setShowHeader(false);
       getSupportFragmentManager().beginTransaction().add(R.id.container_profile_lists, feedFragment).commit();
-    } else {
-      feedFragment.setShowHeader(false);
     }
+    feedFragment.setShowHeader(false);
   }
   
   @Override

@@ -69,18 +69,9 @@ public class BorderedLinearLayout extends FancyLinearLayout {
             if (mBorderDrawable.getPadding(padding)) {
                 setPadding(padding.left, padding.top, padding.right, padding.bottom);
             }
-            mBorderDrawable.setBounds(0, 0, getWidth(), getHeight());
         }
 
-        if (null != mBackgroundDrawable) {
-            Rect inset = new Rect();
-            if (null != mBorderDrawable && mBorderDrawable.getPadding(inset)) {
-                mBackgroundDrawable.setBounds(inset.left, inset.top, getWidth() - inset.right, getHeight() - inset.bottom);
-            } else {
-                mBackgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
-            }
-        }
-
+        setDrawableBounds(getWidth(), getHeight());
         invalidate();
     }
 
@@ -91,7 +82,11 @@ public class BorderedLinearLayout extends FancyLinearLayout {
     @Override
     public void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
+        setDrawableBounds(w, h);
+    }
 
+    /** Bounds for a w x h view; onSizeChanged's subclasses and listeners are not called. */
+    private void setDrawableBounds(int w, int h) {
         if (null != mBorderDrawable) {
             // The background is inset by the border's padding. For example, a 200x80 view with 6
             // px padding gives the background (6, 6, 194, 74).
