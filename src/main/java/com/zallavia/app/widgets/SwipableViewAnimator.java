@@ -408,7 +408,7 @@ public class SwipableViewAnimator extends ViewAnimator {
         if (velocity == 0)
             velocity = 1;
         
-        long duration = (long)Math.abs((width * direction - offset) / velocity * 1000);
+        long duration = (long)Math.abs((width * direction + offset) / velocity * 1000);
         if (duration > 300) duration = 300;
         UserParser.slideAnimation(mCurrentView, offset, -direction * width, new DecelerateInterpolator(), duration, new AnimationCallbacks() {
             @Override
