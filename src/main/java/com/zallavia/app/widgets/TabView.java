@@ -208,6 +208,11 @@ public class TabView extends View implements View.OnFocusChangeListener {
 				if (pushedIndex == index) {
 					selectIndex(index);
 				}
+				pushedIndex = -1;
+				invalidate();
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				pushedIndex = -1;
+				invalidate();
 			}
 		} else {
 			pushedIndex = -1;
