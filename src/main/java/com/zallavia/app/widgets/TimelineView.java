@@ -36,12 +36,15 @@ public class TimelineView extends AdapterView {
 	private Paint mSpinePaint;
 	private boolean mAllowDualMode = true;
 	/**
-	 * Any data change recycles every item view and lays out again from the same position and
-	 * offsets.
+	 * Any data change recycles every item view and lays out again from the same position, kept
+	 * within the item count, and offsets.
 	 */
 	private DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public final void onChanged() {
+			if (mFirstItemPos > mAdapter.getCount()) {
+				mFirstItemPos = mAdapter.getCount();
+			}
 			initializeChildren();
 			mLayoutUpdated = true;
 			requestLayout();
@@ -49,6 +52,9 @@ public class TimelineView extends AdapterView {
 
 		@Override
 		public final void onInvalidated() {
+			if (mFirstItemPos > mAdapter.getCount()) {
+				mFirstItemPos = mAdapter.getCount();
+			}
 			initializeChildren();
 			mLayoutUpdated = true;
 			requestLayout();
@@ -292,6 +298,11 @@ public class TimelineView extends AdapterView {
 			mTopOffset = 0;
 		}  
 
+		// Children are placed in this view's own coordinates.
+		bottom -= top;
+		right -= left;
+		top = 0;
+		left = 0;
 		int startY = top + mTopOffset;
 		int startYExtra = top + mSecondOffset;
 
@@ -425,8 +436,11 @@ public class TimelineView extends AdapterView {
 
             y += mLoadingFooter.getMeasuredHeight();
             mLoadingFooter.layout(left, y - mLoadingFooter.getMeasuredHeight(), right, y);
-            if (y < bottom ) {
-            	int moveh = bottom - y;
+            int moveh = bottom - y;
+            if (mFirstItemPos == 0) {
+            	moveh = Math.min(moveh, -mTopOffset);
+            }
+            if (moveh > 0) {
             	mTopOffset += moveh;
             	mSecondOffset += moveh;
             	
