@@ -667,7 +667,7 @@ public class ZoomableImageView extends ViewGroup
 		float height = getHeight();
 
 		Matrix newMatrix = new Matrix(mSuppMatrix);
-		newMatrix.postScale(1.f / sScaleRate, 1.0f / sScaleRate, width / 2f, height / 2f);
+		newMatrix.postScale(1.f / rate, 1.0f / rate, width / 2f, height / 2f);
 
 		float newScale = getScale(newMatrix);
 		// Snaps to scale 1 rather than going below it; setScale also drops the pan, and center
