@@ -24,6 +24,7 @@ public class FancyCarouselView extends FrameLayout {
     private final TextView indicator;
     private ImageListener imageListener;
     private int pageCount;
+    private int savedItem;
 
     public FancyCarouselView(Context context) {
         this(context, null);
@@ -88,14 +89,16 @@ public class FancyCarouselView extends FrameLayout {
 
     /** Drops the pages' pictures (to free them); restoreImages makes them again. */
     public void resetImages() {
+        if (pager.getAdapter() != null) savedItem = pager.getCurrentItem();
         pager.setAdapter(null);
     }
 
     public void restoreImages() {
         if (pageCount > 0 && pager.getAdapter() == null) {
-            int current = pager.getCurrentItem();
+            int current = savedItem;
             pager.setAdapter(new ImageAdapter());
             pager.setCurrentItem(current, false);
+            showIndicator(pager.getCurrentItem());
         }
     }
 
