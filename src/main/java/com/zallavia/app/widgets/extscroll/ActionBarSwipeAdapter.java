@@ -145,7 +145,7 @@ public class ActionBarSwipeAdapter extends SwipeToActionAdapter {
 		if (mSwipeView == null)
 			return;
 		mIndicator.setIndeterminate(true);
-		mIndicator.setVisibility(View.INVISIBLE);
+		mIndicator.setVisibility(View.VISIBLE);
 	    GlowingTextView title = (GlowingTextView) mSwipeView.findViewById(R.id.title);
 	    title.setAnimating(true);
 	    View background = mSwipeView.findViewById(R.id.background);
