@@ -128,9 +128,9 @@ public class CircluarDropSwipeAdapter extends SwipeToActionAdapter {
 			UserParser.slideMarginAnimation(mIndicator,
 											startTopMargin,
 											new DecelerateInterpolator(),
-											Math.abs((params.topMargin - startTopMargin) /
+											(int) (Math.abs((float) (params.topMargin - startTopMargin) /
 													 (mIndeterminateTopMargin + mTopPadding - startTopMargin)) *
-											150,
+											150),
 											new AnimationCallbacks() {
 												@Override public void onEnd() {
 													mIndicator.setIndeterminate(false);
