@@ -112,7 +112,7 @@ public class ExtendedScrollEffector implements
             // positions it.
             mTitleViewOnToolbar.setVisibility(mSplitTitleMove ? View.GONE : View.VISIBLE);
 
-            if (mUpdateToolbarEnabled) {
+            if (mUpdateToolbarEnabled && mTitleViewMoving != null) {
                 mTitleViewOnToolbar.setText(mTitleViewMoving.getText());
             }
         }
@@ -254,6 +254,9 @@ public class ExtendedScrollEffector implements
     }
 
     public void clearSplitTitleView() {
+        if (mSplitTitleManager != null && mSplitTitleManager.mTitleViewMoving != null) {
+            mSplitTitleManager.mTitleViewMoving.removeTextChangedListener(mSplitTitleManager);
+        }
         mSplitTitleManager = null;
     }
 
@@ -470,9 +473,9 @@ public class ExtendedScrollEffector implements
         if (mSplitTitleManager == null) {
             mSplitTitleManager = new SplitTitleManager();
         }
-        mSplitTitleManager.setTextView(titleView);
-
         mSplitTitleMove = allowTitleViewMove;
+
+        mSplitTitleManager.setTextView(titleView);
 
         return this;
     }
