@@ -110,7 +110,7 @@ public class ExtendedScrollEventAdapter {
         }
 
         if (mOnExtendedScrollListener != null) {
-            mOnExtendedScrollListener.onScrollStoppedAtEdge(mPrevMovedVelocity);
+            mOnExtendedScrollListener.onScrollStoppedAtEdge(velocity);
         }
     }
 
@@ -281,8 +281,9 @@ public class ExtendedScrollEventAdapter {
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The drag-finished event is dispatched before stopped-at-edge. Drag state is
-                // cleared after every ACTION_UP, whether or not a drag happened.
+                // cleared after every ACTION_UP or ACTION_CANCEL, whether or not a drag happened.
                 if (mEdgeDragging) {
                     dispatchTopEdgeDragFinished(scrollable);
                     dispatchStoppedAtEdge(scrollable, mPrevMovedVelocity);
