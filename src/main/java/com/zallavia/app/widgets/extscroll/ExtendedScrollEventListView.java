@@ -457,6 +457,8 @@ public class ExtendedScrollEventListView extends ListView implements AbsListView
 	public void setAdapter(ListAdapter adapter) {
 		// Rows from a new adapter share nothing with old snapshots.
 		mContinuous = false;
+		mPrevFirstIndex = -1;
+		mPrevLastIndex = -1;
 		super.setAdapter(adapter);
 	}
 }
