@@ -51,8 +51,9 @@ public class FixedColumnGenerator extends ColumnGenerator {
 		    numItems = Math.min(numLeft, info.spanCount);
 		}
 		
-		// Empty slots still get weight 1, so a short row keeps the same column widths as full
-		// rows; fill marks only the first numItems slots.
+		// Empty slots still get weight 1, so a short last row keeps the same column widths as full
+		// rows; fill marks only the first numItems slots. A row cut short by another view type
+		// counts only its own items, so the next row starts at that type's first item.
 		float[] weights = new float[info.spanCount];
 		boolean[] fill = new boolean[info.spanCount];
 		for (int k = 0; k < info.spanCount; ++k) {
@@ -65,7 +66,7 @@ public class FixedColumnGenerator extends ColumnGenerator {
 		    }
 		}
 
-		return new FeedFragment.Row(viewType, i, info.spanCount, rowHeight, weights, fill);
+		return new FeedFragment.Row(viewType, i, mViewTypeCount > 1 ? numItems : info.spanCount, rowHeight, weights, fill);
 	}
 	
 	public class ViewTypeInfo {
