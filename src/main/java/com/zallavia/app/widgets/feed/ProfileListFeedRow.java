@@ -231,12 +231,12 @@ public class ProfileListFeedRow extends ViewGroup {
                         float bumpWeight = bumpWidth * finalWeight / availableWidth;
                         int increaseViews = childCount - 1;
 
-                        // Earlier views already at or below this view's minimum width are not
+                        // Earlier views already at or below their own minimum width are not
                         // counted as donors.
                         for (int bi = 0; bi < i; bi++) {
                             if (getChildAt(bi) instanceof FeedView) {
                                 final int adjustingUnitWidth = (int) (adjustedWeights[bi] / finalWeight * availableWidth);
-                                final int adjustingPreferredWidth = ((FeedView)child).getMinWidth();
+                                final int adjustingPreferredWidth = ((FeedView)getChildAt(bi)).getMinWidth();
                                 if (adjustingPreferredWidth >= 0 && (adjustingUnitWidth <= adjustingPreferredWidth)) {
                                     increaseViews--;
                                 }
@@ -257,7 +257,7 @@ public class ProfileListFeedRow extends ViewGroup {
                             final int adjustingUnitWidth = (int) (adjustedWeights[si] / finalWeight * availableWidth);
                             final View adjustingChild = getChildAt(si);
                             if (si < i && adjustingChild instanceof FeedView) {
-                                final int adjustingPreferredWidth = ((FeedView)child).getMinWidth();
+                                final int adjustingPreferredWidth = ((FeedView)adjustingChild).getMinWidth();
                                 if (adjustingPreferredWidth >= 0 && adjustingUnitWidth < adjustingPreferredWidth) {
                                     decreaseWeight = adjustingPreferredWidth * finalWeight / availableWidth;
                                 }
