@@ -15,7 +15,7 @@ public class StyledChooserDialog<TYPE_ID, TYPE_ITEM> extends StyledDialog {
 
 	/**
 	 * The last confirmed selection, or the initial one. It is restored into the adapter on cancel.
-	 * It stays null when no initial ids were given and the positive button was never pressed.
+	 * Without initial ids, it starts as a copy of the adapter's current selection.
 	 */
 	public HashSet<TYPE_ID> mSelectedIds;
 	
@@ -80,7 +80,8 @@ public class StyledChooserDialog<TYPE_ID, TYPE_ITEM> extends StyledDialog {
 			HashSet<TYPE_ID> initialIds) {
 		
 		// A copy, so later changes to the caller's set do not alter the snapshot.
-		mSelectedIds = (initialIds != null) ? new HashSet<TYPE_ID>(initialIds) : null;
+		HashSet<TYPE_ID> startIds = (initialIds != null) ? initialIds : listAdapter.getSelectedIds();
+		mSelectedIds = (startIds != null) ? new HashSet<TYPE_ID>(startIds) : null;
 		
 		setListView(listAdapter, new AdapterView.OnItemClickListener() {
 			@Override
