@@ -299,6 +299,7 @@ public class SettingsTest {
         StartPath.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Save", ((TextView) dialog.findViewById(R.id.dialog_button_right)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.dialog_button_divider).isShown()); // the bar's two buttons are parted
         fill(dialog, R.id.change_email_dialog_email, email);
         assertTrue(dialog.findViewById(R.id.dialog_button_right).isEnabled());
         dialog.findViewById(R.id.dialog_button_right).performClick();

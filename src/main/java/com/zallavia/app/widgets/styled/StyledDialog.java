@@ -33,6 +33,7 @@ public class StyledDialog extends OverlayViewDialog {
     public CodeLayout mContentContainer;
     public EditText mEditText = null;
     public View mContentView;
+    private Animation mSpinnerFadeOut = null;
 
     public interface OnClickListener {
     	public void onClick(StyledDialog dialog, int which);
@@ -209,9 +210,9 @@ public class StyledDialog extends OverlayViewDialog {
     	final boolean positiveButtonVisible = positiveButton.getVisibility() != View.GONE;
     	
     	buttonContainer.setVisibility(neutralButtonVisible || negativeButtonVisible || positiveButtonVisible ? View.VISIBLE : View.GONE);
-    	// The divider appears only when all three buttons are visible. The container shows if at
-    	// least one is.
-    	dividerTop.setVisibility(neutralButtonVisible && negativeButtonVisible && positiveButtonVisible ? View.VISIBLE : View.GONE);
+    	// The divider appears together with the container, which shows if at least one button is
+    	// visible.
+    	dividerTop.setVisibility(neutralButtonVisible || negativeButtonVisible || positiveButtonVisible ? View.VISIBLE : View.GONE);
     	buttonContainer.requestLayout();
     }
 
@@ -594,9 +595,10 @@ public class StyledDialog extends OverlayViewDialog {
     	spinner.setColorStyle(transparent ? 0 : 1);
     	// Outside taps cannot cancel the dialog while the spinner is up.
     	setCanceledOnTouchOutside(false);
-        // The fade-in and keyboard hiding run only on the first show. Repeat calls just restyle
-        // the spinner.
-        if (spinnerContainer.getVisibility() != View.VISIBLE) {
+        // The fade-in and keyboard hiding run only when the spinner is hidden or fading out.
+        // Repeat calls just restyle the spinner.
+        if (spinnerContainer.getVisibility() != View.VISIBLE || mSpinnerFadeOut != null) {
+            mSpinnerFadeOut = null;
             Animation animation = new AlphaAnimation(0.0f, 1.0f);
             animation.setDuration(250);
             spinnerContainer.setVisibility(View.VISIBLE);
@@ -634,8 +636,11 @@ public class StyledDialog extends OverlayViewDialog {
 			public void onAnimationEnd(Animation animation) {
 				// The container becomes GONE only after the fade ends, so it keeps swallowing
 				// touches during the 250 ms fade.
+				if (mSpinnerFadeOut != animation) return;
+				mSpinnerFadeOut = null;
 				spinnerContainer.setVisibility(View.GONE);
 			}});
+    	mSpinnerFadeOut = animation;
     	spinnerContainer.startAnimation(animation);
     }
     
