@@ -515,7 +515,7 @@ public class StyledDropdownView extends FrameLayout {
      * black background until show() animates it in. This view must not already have a parent.
      */
     public void setContainerView(FrameLayout view, boolean fullHeight) {
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, mIsFullHeight ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, fullHeight ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.TOP;
         
         view.addView(this, layoutParams);
