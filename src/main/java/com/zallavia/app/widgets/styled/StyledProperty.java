@@ -202,7 +202,9 @@ public class StyledProperty
         
         public ColorProperty getClone()
         {
-            return new ColorProperty(bg.getClone(), border.getClone(), text.getClone());
+            ColorProperty p = new ColorProperty(bg.getClone(), border.getClone(), text.getClone());
+            p.ripple = ripple;
+            return p;
         }
         
         public boolean isDrawableUndefined()
