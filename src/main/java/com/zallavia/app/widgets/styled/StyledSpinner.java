@@ -337,7 +337,6 @@ public class StyledSpinner extends AppCompatTextView implements StyledProperty.S
 		if(!textSizeSet) {
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165787));
 		}
-		setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		setMediumFont();
 		setCompoundDrawablePadding(getResources().getDimensionPixelSize(2131165205));
 		setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231323, 0);
