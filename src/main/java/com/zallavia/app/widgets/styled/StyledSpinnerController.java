@@ -225,11 +225,14 @@ public class StyledSpinnerController implements ListAdapter, SpinnerAdapter {
 		if(mListAdapter != null) {
 			mDialog.setListView(mListAdapter, new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-					// When a listener is set, the host hears this selection twice: right away
-					// below, and again in the task that setSelection posts.
+					// When a listener is set, the host hears this selection in the task that
+					// setSelection posts; otherwise it is told right away below.
+					boolean hostNotifiedByPost = mOnItemSelectedListener != null;
 					setSelection(pos);
 					dismiss();
-					mParent.onItemSelected(pos, mAdapter.getItemId(pos));
+					if(!hostNotifiedByPost) {
+						mParent.onItemSelected(pos, mAdapter.getItemId(pos));
+					}
 				}
 			});
 			mListAdapter = null;
