@@ -96,6 +96,7 @@ public class StyledSwitchButtonRow extends StyledTableLinearLayoutRow implements
 
     public void addButton(Context context, CharSequence text) {
         FancyTextView tv = new FancyTextView(context);
+        tv.setId(mButtons.size());
         tv.setText(text);
         addButton(context, tv);
     }
