@@ -570,7 +570,7 @@ public class StyledTable extends BorderedLinearLayout {
     }
 
     private void rebuildRows() {
-        if (Build.VERSION.SDK_INT >= 21 && mTableStyle == TABLE_STYLE_BORDERED) {
+        if (Build.VERSION.SDK_INT >= 21) {
             // The rows sit inside the card's content layout, not directly in this view. They must
             // be detached from it first, or re-adding them below throws because they still have a
             // parent.
@@ -585,7 +585,7 @@ public class StyledTable extends BorderedLinearLayout {
             CardView card = new CardView(getContext());
             // Compat padding reserves room inside the card for its shadow.
             card.setUseCompatPadding(true);
-            card.setMaxCardElevation(mCardElevation);
+            card.setCardElevation(mCardElevation);
             card.setMaxCardElevation(mCardElevation);
             card.setRadius(mCardCornerRadius);
             LinearLayout content = new LinearLayout(getContext());
