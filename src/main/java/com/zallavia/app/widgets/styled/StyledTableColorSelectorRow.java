@@ -173,16 +173,18 @@ public class StyledTableColorSelectorRow extends StyledTableLinearLayoutRow {
 	private void updateColorItemViews() {
 		DeviceUtils.dpToPx(4.0F);
 		
-		// No selection styling is applied; reaching the first item throws.
+		// Marks only the swatch whose value matches the selection as selected.
 		Iterator<ColorSwatchView> iter = mColorItemViews.iterator();
-		if (iter.hasNext()) {
-			String color = iter.next().colorValue;
+		while (iter.hasNext()) {
+			ColorSwatchView view = iter.next();
+			String color = view.colorValue;
+			boolean selected = false;
 			if (mSelectedColorName != null || color != null) {
 				if (mSelectedColorName != null) {
-					mSelectedColorName.equals(color);
+					selected = mSelectedColorName.equals(color);
 				}
 			}
-			throw null;
+			view.setSelected(selected);
 		}
 	}
 	
