@@ -31,7 +31,7 @@ public class StyledTableInfoRow extends StyledTableLinearLayoutRow {
 	public FancyTextView   mTextView;
 	public ImageView       mAccessoryView;
 	public int             mRowStyle;
-	public ColorStateList  mCustomTextColor = null;
+	public ColorStateList  mCustomTextColor;
 
 	public StyledTableInfoRow(Context context,AttributeSet attrs) {
 		super(context,attrs);
