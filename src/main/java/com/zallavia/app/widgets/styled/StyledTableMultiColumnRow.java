@@ -21,6 +21,7 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 	public int             mDividerWidth;
 	public int             mColumnHorizontalPadding;
 	public boolean         mNeedRebuild = false;
+	private ArrayList<View> mDefaultPaddedViews;
 
 	public StyledTableMultiColumnRow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,6 +38,17 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 		addView(divider, new LayoutParams(mDividerWidth, LayoutParams.MATCH_PARENT));
 		
 		return divider;
+	}
+	
+	private boolean takeDefaultPadding(View view) {
+		if (mDefaultPaddedViews.contains(view)) {
+			return true;
+		}
+		if (view.getPaddingLeft() == 0 && view.getPaddingRight() == 0) {
+			mDefaultPaddedViews.add(view);
+			return true;
+		}
+		return false;
 	}
 	
 	public void addColumn(int columnId, View columnView) {
@@ -120,6 +132,7 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 		// This is created here rather than in a field initializer, because onInit runs from the
 		// base constructor before field initializers.
 		mColumnViews = new ArrayList<View>();
+		mDefaultPaddedViews = new ArrayList<View>();
 		mDividerColor = 0xffe6e8ea;
 		
 		if (attrs != null) {
@@ -148,6 +161,7 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 		boolean addDivider = false;
 
 		removeAllViews();
+		mDefaultPaddedViews.retainAll(mColumnViews);
 		for (int index = 0; index < mColumnViews.size(); index++) {
 			View columnView = mColumnViews.get(index);
 			// GONE columns stay attached but get no divider and no padding. They do not count as a
@@ -179,10 +193,10 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 			// rows only when useDefaultPadding() holds. With pad p and three visible columns the
 			// paddings are (0,p), (p,p), (p,0).
 			if (columnView instanceof StyledTable.RowAdapter) {
-				if (((StyledTable.RowAdapter)columnView).useDefaultPadding() && columnView.getPaddingLeft() == 0 && columnView.getPaddingRight() == 0) {
+				if (((StyledTable.RowAdapter)columnView).useDefaultPadding() && takeDefaultPadding(columnView)) {
 					columnView.setPadding(!addDivider ? 0 : mColumnHorizontalPadding, columnView.getPaddingTop(), index == (mColumnViews.size() - 1) ? 0 : mColumnHorizontalPadding, columnView.getPaddingBottom());
 				}
-			} else if (columnView.getPaddingLeft() == 0 && columnView.getPaddingRight() == 0) {
+			} else if (takeDefaultPadding(columnView)) {
 				columnView.setPadding(!addDivider ? 0 : mColumnHorizontalPadding, columnView.getPaddingTop(), index == (mColumnViews.size() - 1) ? 0 : mColumnHorizontalPadding, columnView.getPaddingBottom());
 			}
 			lastView = columnView;
@@ -191,10 +205,10 @@ public class StyledTableMultiColumnRow extends StyledTableLinearLayoutRow {
 		}
 		if (lastView != null) {
 			if (lastView instanceof StyledTable.RowAdapter) {
-				if (((StyledTable.RowAdapter)lastView).useDefaultPadding() && lastView.getPaddingLeft() == 0 && lastView.getPaddingRight() == 0) {
+				if (((StyledTable.RowAdapter)lastView).useDefaultPadding() && mDefaultPaddedViews.contains(lastView)) {
 					lastView.setPadding(lastView.getPaddingLeft(), lastView.getPaddingTop(), 0, lastView.getPaddingBottom());
 				}
-			} else if (lastView.getPaddingLeft() == 0 && lastView.getPaddingRight() == 0) {
+			} else if (mDefaultPaddedViews.contains(lastView)) {
 				lastView.setPadding(lastView.getPaddingLeft(), lastView.getPaddingTop(), 0, lastView.getPaddingBottom());
 			}
 		}
