@@ -153,6 +153,8 @@ public class StyledTableTextFieldRow extends StyledTableLinearLayoutRow {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The label is hidden only after the animation so the exit can be seen.
+                    if (mEditTextView.getText().length() > 0)
+                        return;
                     mTitleView.setVisibility(View.INVISIBLE);
                     ColorStateList color = getResources().getColorStateList(2131099788);
                     mEditTextView.setHintTextColor(color);
