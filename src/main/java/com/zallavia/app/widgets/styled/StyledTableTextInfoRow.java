@@ -217,7 +217,7 @@ public class StyledTableTextInfoRow extends StyledTableLinearLayoutRow
     
     public void setMessage(CharSequence message) {
         if (message == null) {
-            setHighlighted(false);
+            clearMessage();
         } else {
             setHighlighted(true);
             mMessageView.setText(message);
