@@ -205,6 +205,7 @@ public class TreeView extends FrameLayout {
                                               new DecelerateInterpolator(), 0, 150, new AnimationCallbacks() {
                                                     @Override
                                                     public void onEnd() {
+                                                        if (mSelectedItem != item) return;
                                                         showSubCategories(subTopMargin);
                                                     }
                                               });
