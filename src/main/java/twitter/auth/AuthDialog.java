@@ -83,6 +83,7 @@ public class AuthDialog extends Dialog {
                 Toast.makeText(getContext(), "Failed to open the auth dialog", Toast.LENGTH_SHORT).show();
             } catch (Throwable e2) {
             }
+            listener.onError("Failed to open the auth dialog");
         }
     }
 
