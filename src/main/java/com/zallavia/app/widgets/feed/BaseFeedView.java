@@ -104,6 +104,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
 	public void setBorderVisible(boolean isVisible) {
 		mUseBorder = isVisible;
 		setBorder(getBorderResource());
+		layoutImage(mMainImageView, getWidth(), getHeight(), mBorderPadding);
 		invalidate();
 	}
 
