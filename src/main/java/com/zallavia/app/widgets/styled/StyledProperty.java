@@ -181,6 +181,7 @@ public class StyledProperty
         public ColorProperty(ColorProperty c)
         {
             this(c.bg, c.border, c.text);
+            ripple = c.ripple;
         }
         
         public ColorProperty(ColorSet bg_)
