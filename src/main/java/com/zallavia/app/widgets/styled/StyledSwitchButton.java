@@ -109,6 +109,7 @@ public class StyledSwitchButton extends LinearLayout {
 
     public void addButton(Context context, CharSequence text) {
         FancyTextView tv = new FancyTextView(context);
+        tv.setId(mContainers.size());
         tv.setText(text);
         addButton(context, tv);
     }
