@@ -375,7 +375,7 @@ public class StyledTableTextFieldRow extends StyledTableLinearLayoutRow {
      */
     public void setMessage(CharSequence message) {
         if (message == null) {
-            setHighlighted(false);
+            clearMessage();
         } else {
             setHighlighted(true);
             mMessageView.setText(message);
