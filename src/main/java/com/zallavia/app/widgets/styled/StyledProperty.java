@@ -181,6 +181,7 @@ public class StyledProperty
         public ColorProperty(ColorProperty c)
         {
             this(c.bg, c.border, c.text);
+            ripple = c.ripple;
         }
         
         public ColorProperty(ColorSet bg_)
@@ -202,7 +203,9 @@ public class StyledProperty
         
         public ColorProperty getClone()
         {
-            return new ColorProperty(bg.getClone(), border.getClone(), text.getClone());
+            ColorProperty p = new ColorProperty(bg.getClone(), border.getClone(), text.getClone());
+            p.ripple = ripple;
+            return p;
         }
         
         public boolean isDrawableUndefined()

@@ -153,6 +153,8 @@ public class StyledTableTextFieldRow extends StyledTableLinearLayoutRow {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The label is hidden only after the animation so the exit can be seen.
+                    if (mEditTextView.getText().length() > 0)
+                        return;
                     mTitleView.setVisibility(View.INVISIBLE);
                     ColorStateList color = getResources().getColorStateList(2131099788);
                     mEditTextView.setHintTextColor(color);
@@ -373,7 +375,7 @@ public class StyledTableTextFieldRow extends StyledTableLinearLayoutRow {
      */
     public void setMessage(CharSequence message) {
         if (message == null) {
-            setHighlighted(false);
+            clearMessage();
         } else {
             setHighlighted(true);
             mMessageView.setText(message);
