@@ -16,8 +16,8 @@ public class ActionButtonClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        ResponseMap options = (ResponseMap)this.fragment.article.getMap("options");
-        ResponseMap actionButtonMap = (ResponseMap)options.getMap("action_button");
+        ResponseMap options = this.fragment.article.getMap("options");
+        ResponseMap actionButtonMap = options.getMap("action_button");
         Uri uri = Uri.parse((String)actionButtonMap.get("link"));
         Intent intent = ActivityParser.parse(fragment.getContext(), uri);
         if (intent != null) {

@@ -77,14 +77,14 @@ public class ArticleLoadCallback implements FancyApi.ApiListener {
         String tagline = (String) response.get("tagline");
         fragment.taglineView.setText(tagline);
 
-        String actionButtonText = (String)((ResponseMap)response.getMap("options").getMap("action_button")).get("text");
+        String actionButtonText = (String)response.getMap("options").getMap("action_button").get("text");
         fragment.actionButton.setText(actionButtonText);
         fragment.actionButton.setVisibility((actionButtonText == null || actionButtonText.length() == 0) ? View.GONE : View.VISIBLE);
         fragment.actionButton.setOnClickListener(new ActionButtonClickListener(fragment));
 
         fragment.webView.getSettings().setJavaScriptEnabled(true);
         String content = "";
-        ResponseMap s = (ResponseMap) response.getMap("options");
+        ResponseMap s = response.getMap("options");
         String authorList = (String) s.get("authors");
         String body = (String) response.get("content");
         if (authorList != null && authorList.length() > 0) {

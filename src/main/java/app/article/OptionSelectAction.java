@@ -20,8 +20,8 @@ public final class OptionSelectAction extends Lambda<Unit> implements Function0<
     // -1 means the holder no longer has an adapter position, so the click is ignored.
     if (adapterPosition != -1) {
       // selectedValue is stored before onSelect runs.
-      this.adapter.selectedValue = ((OptionValue)this.adapter.options.get(adapterPosition)).value;
-      this.adapter.onSelect.invoke(((OptionValue)this.adapter.options.get(adapterPosition)).value);
+      this.adapter.selectedValue = this.adapter.options.get(adapterPosition).value;
+      this.adapter.onSelect.invoke(this.adapter.options.get(adapterPosition).value);
     }
 
     return Unit.INSTANCE;

@@ -277,7 +277,7 @@ class ThingDetailView(@JvmField val parent: ThingPagerFragment, val inflater: La
                 params.putString("fb_content_type", "product")
                 params.putString("fb_content_id", SaleHelper.getSaleId(it).toString())
                 AppEventsLogger.newLogger(parent.activity).logEvent("fb_mobile_content_view",
-                        SaleHelper.getDealPriceValue(it).toDouble(), params)
+                        SaleHelper.getDealPriceValue(it), params)
             }
 
             LocalCache.getInstance().loadCached(parent.activity, false, object : LocalCache.ItemListCallback {

@@ -164,7 +164,7 @@ public class StoreItemHelper
         FancyApi.ResultList sales = (FancyApi.ResultList)storeItem.get("sales");
         if ( sales != null && sales.size() > 0 )
         {
-            FancyApi.ResponseMap sale = (FancyApi.ResponseMap)sales.get(0);
+            FancyApi.ResponseMap sale = sales.get(0);
             video = sale.getMap("video");
         }
         return video;
@@ -203,7 +203,7 @@ public class StoreItemHelper
             return null;
 
         FancyApi.ResultList things = (FancyApi.ResultList)storeItem.get("things");
-        return ( things != null && index >= 0 && index < things.size() ) ? (FancyApi.ResponseMap)things.get(index) : null;
+        return ( things != null && index >= 0 && index < things.size() ) ? things.get(index) : null;
     }
 
     /**

@@ -512,7 +512,7 @@ public class UserParser {
         if (i < 0 || i >= resultList.size()) {
             return null;
         }
-        return (ResponseMap) resultList.get(i);
+        return resultList.get(i);
     }
 
     public static ResponseMap parseUser(JSONObject jSONObject) throws JSONException {

@@ -512,7 +512,7 @@ public class ActivityFeedItemView extends TableFeedView {
         ResultList substitutions = activity.getList("substitutions");
         if (substitutions != null) {
             for (int i = 0; i < substitutions.size(); ++i) {
-                ResponseMap substitution = (ResponseMap)substitutions.get(i);
+                ResponseMap substitution = substitutions.get(i);
                 String format = (String)substitution.get("format");
                 String value = (String)substitution.get("value");
                 String key = (String)substitution.get("key");
@@ -561,7 +561,7 @@ public class ActivityFeedItemView extends TableFeedView {
         ResultList substitutions = activity.getList("substitutions");
         if (substitutions != null) {
             for (int i = 0; i < substitutions.size(); ++i) {
-                ResponseMap substitution = (ResponseMap)substitutions.get(i);
+                ResponseMap substitution = substitutions.get(i);
                 String format = (String)substitution.get("format");
                 // value is reused here. It first held the message text, and now holds each
                 // substitution's value.
@@ -644,7 +644,7 @@ public class ActivityFeedItemView extends TableFeedView {
         // Only the first activity's thing is shown. An empty list clears the right image and
         // removes the row listener.
         if (activities.size() > 0) {
-            ResponseMap firstActivity = (ResponseMap)activities.get(0);
+            ResponseMap firstActivity = activities.get(0);
             final ResponseMap thing = firstActivity.getMap("entity_thing");
             if (thing == null) {
                 clearRightImage();
@@ -667,7 +667,7 @@ public class ActivityFeedItemView extends TableFeedView {
      */
     public final void bindAvatar(ResultList activities, boolean click, ImageViewLoader loader) {
         if (activities.size() > 0) {
-            ResponseMap firstActivity = (ResponseMap)activities.get(0);
+            ResponseMap firstActivity = activities.get(0);
             final ResponseMap user = firstActivity.getMap("entity_user");
             // A missing user clears the avatar and returns without touching the row listener.
             if (user == null) {
@@ -715,7 +715,7 @@ public class ActivityFeedItemView extends TableFeedView {
 
         // A grouped row is described by its first activity. The others count only through size -
         // 1.
-        ResponseMap mainActivity = (ResponseMap)activities.get(0);
+        ResponseMap mainActivity = activities.get(0);
         // Only the fancy and comment types get a header.
         if ("fancy".equals(type)) {
             setHeader(R.drawable.activity_like_icon, R.string.activity_user_likes, 0xFF4487C2);
@@ -797,7 +797,7 @@ public class ActivityFeedItemView extends TableFeedView {
         }
         setDate(mainActivity);
 
-        mainActivity = (ResponseMap)activities.get(0);
+        mainActivity = activities.get(0);
         mainUser = mainActivity.getMap("entity_user");
         mainProduct = mainActivity.getMap("entity_thing");
         mainComment = mainActivity.getMap("entity_comment");
@@ -825,7 +825,7 @@ public class ActivityFeedItemView extends TableFeedView {
             } else {
                 clearLeftImage();
                 if (activities.size() > 0) {
-                    ResponseMap firstActivity = (ResponseMap)activities.get(0);
+                    ResponseMap firstActivity = activities.get(0);
                     final ResponseMap user = firstActivity.getMap("entity_user");
                     if (user == null) {
                         clearRightImage();

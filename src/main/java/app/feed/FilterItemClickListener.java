@@ -28,7 +28,7 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
         FilterMenu filterMenu = this.filterMenu;
         ArrayAdapter<FilterOption> arrayAdapter = filterMenu.optionAdapter;
         if (arrayAdapter != null) {
-            FilterOption filterOption = (FilterOption) arrayAdapter.getItem(i);
+            FilterOption filterOption = arrayAdapter.getItem(i);
             if (filterOption != null) {
                 if (!filterOption.isSelectable()) {
                     if (filterOption instanceof OptionListItem) {

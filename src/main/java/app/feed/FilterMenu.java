@@ -64,7 +64,7 @@ public final class FilterMenu {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FilterOption item = (FilterOption) getItem(position);
+            FilterOption item = getItem(position);
             // A null option yields an empty placeholder view.
             if (item == null) {
                 return new View(getContext());
@@ -91,7 +91,7 @@ public final class FilterMenu {
             if (item instanceof OptionListItem) {
                 // The detail text is the label chosen for this option's own key, shown only when
                 // non-empty.
-                detailLabel = (String) this.menu.paramLabels.get(((OptionListItem) item).getKey());
+                detailLabel = this.menu.paramLabels.get(((OptionListItem) item).getKey());
                 if (detailLabel != null && detailLabel.length() > 0) {
                     detailText.setText(detailLabel);
                 }
@@ -108,7 +108,7 @@ public final class FilterMenu {
             } else if (item instanceof PriceSortOption) {
                 // Price sort is checked when the stored sort label equals this option's label.
                 // With no stored label it stays unchecked.
-                detailLabel = (String) this.menu.paramLabels.get("sort_by_price");
+                detailLabel = this.menu.paramLabels.get("sort_by_price");
                 if (detailLabel != null) {
                     checkmark.setVisibility(Objects.equals(detailLabel, item.getLabel()) ? 0 : 8);
                 }
@@ -195,8 +195,8 @@ public final class FilterMenu {
     public final String buildQueryString() {
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> opt : this.params.entrySet()) {
-            String key = (String) opt.getKey();
-            String value = (String) opt.getValue();
+            String key = opt.getKey();
+            String value = opt.getValue();
             query.append('&').append(key).append('=').append(value);
         }
         String sid = this.saleCategory;

@@ -67,7 +67,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
                 while (i < list.size() && i < max) {
                     // Entries without entity_thing are skipped but still count toward the limit of
                     // four.
-                    HashMap<String, Object> thing = ((ResponseMap) list.get(i)).getMap("entity_thing");
+                    HashMap<String, Object> thing = list.get(i).getMap("entity_thing");
                     if (thing != null) {
                         String imageUrl = (String) thing.get("thumb_image_url");
                         ImageLoader.queueDownload(imageUrl);
@@ -81,7 +81,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
                 int i = 0;
                 int max = 4;
                 while (i < list.size() && i < max) {
-                    ResponseMap user = ((ResponseMap) list.get(i)).getMap("entity_user");
+                    ResponseMap user = list.get(i).getMap("entity_user");
                     if (user != null) {
                         ImageLoader.queueDownload(UserParser.getOriginalOrImageUrl(user));
                     }
@@ -92,7 +92,7 @@ public class NotificationFeedFragment extends TableFeedFragment {
             list = item.getList("items");
             // Only the first item's thing thumbnail is prefetched.
             if (list != null && list.size() != 0) {
-                image = ((ResponseMap) list.get(0)).getMap("entity_thing");
+                image = list.get(0).getMap("entity_thing");
                 if (image != null) {
                     ImageLoader.queueDownload((String) image.get("thumb_image_url"));
                 }

@@ -105,7 +105,6 @@ class UserFeedFragment : TableFeedFragment<Long>() {
         subType: String?,
         taskId: Long?
     ): PagedRequest<Long>? {
-        taskId as Long?
         throw NotImplementedError("not implemented")
     }
 

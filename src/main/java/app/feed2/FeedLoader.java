@@ -662,13 +662,13 @@ public class FeedLoader extends PersistentItemList implements FeedSource {
 		if( items == null ) return null;
 
 		if( 0 <= hintIndex && hintIndex < items.size() ) {
-			ResponseMap item = (ResponseMap)items.get(hintIndex);
+			ResponseMap item = items.get(hintIndex);
 			if( StoreItemHelper.getThingId(item) == id ) return item;
 		}
 		
 		// brute force
 		for( int i = 0; i < items.size(); i++ ) {
-			ResponseMap item = (ResponseMap)items.get(i);
+			ResponseMap item = items.get(i);
 			if( StoreItemHelper.getThingId(item) == id ) return item; 
 		}
 		return null;
@@ -679,7 +679,7 @@ public class FeedLoader extends PersistentItemList implements FeedSource {
 		// is set instead.
 		int i = indexOfId(tid, position);
 		if( i >= 0 ) {
-			ResponseMap item = (ResponseMap)items.get(i);
+			ResponseMap item = items.get(i);
 			items.remove(i);
 			deleteItem(item);
 			notifyListeners();

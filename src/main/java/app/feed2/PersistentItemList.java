@@ -216,7 +216,7 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 		final long rangeStartSnap = rangeStart;
 		final boolean reachedEndSnap = reachedEnd;
 		final long writeTimeSnap = lastWriteTime;
-		final long rangeEndSnap = (long) rangeEnd;
+		final long rangeEndSnap = rangeEnd;
 		
 		writeExecutor.execute(new Runnable() {
 			@Override
@@ -423,7 +423,7 @@ public abstract class PersistentItemList<KEY_TYPE> extends PagedFeed<KEY_TYPE> {
 					ContentValues row = new ContentValues();
 					putLongParameter(db, row, 2, rangeStart);
 					putLongParameter(db, row, 4, lastWriteTime);
-					putLongParameter(db, row, 5, (long)rangeEnd);
+					putLongParameter(db, row, 5, rangeEnd);
 					
 					db.setTransactionSuccessful();
 				}

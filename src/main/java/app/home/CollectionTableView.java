@@ -53,7 +53,7 @@ public class CollectionTableView extends TableFeedView implements ItemCallback {
             return;
         }
         for (int i = 0; i < things.size(); i++) {
-            ImageLoader.queueDownload((String) ((ResponseMap) things.get(i)).get("image_url"));
+            ImageLoader.queueDownload((String) things.get(i).get("image_url"));
         }
     }
 

@@ -132,7 +132,7 @@ class ProductFragment : FancyFragment() {
                 val childItem = children[childPosition] as ResponseMap
                 val label = (holder as TextViewHolder).label
                 label.text = childItem.get("title") as String?
-                (holder as TextViewHolder).itemView.tag = childItem
+                holder.itemView.tag = childItem
             }
         }
 

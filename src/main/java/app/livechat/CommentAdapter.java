@@ -55,7 +55,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public int findPositionById(long messageId) {
         for (int i = 0; i < visibleItems.size(); i++) {
-            ResponseMap m = (ResponseMap) visibleItems.get(i);
+            ResponseMap m = visibleItems.get(i);
             if (EventParser.getEventIdValue(m) == messageId) {
                 return i + 1; // +1 for tagline at position 0
             }
@@ -68,7 +68,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ResultList flat = new ResultList();
         for (int i = 0; i < rootItems.size(); i++) {
-            ResponseMap parent = (ResponseMap) rootItems.get(i);
+            ResponseMap parent = rootItems.get(i);
             flat.add(parent);
             ArrayList replies = EventParser.getReplies(parent);
             if (replies != null) {
@@ -114,7 +114,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder3.panelMain.setVisibility(View.VISIBLE);
             holder3.progress.setVisibility(View.GONE);
         }
-        ResponseMap comment = (ResponseMap) visibleItems.get(position - 1);
+        ResponseMap comment = visibleItems.get(position - 1);
         boolean isHidden = comment == null ? false : comment.getBoolean("hidden");
         if (isHidden) {
             holder3.root.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void addRootItems(ResultList arr) {
         for (int i = 0; i < arr.size(); i++) {
-            rootItems.add((ResponseMap) arr.get(i));
+            rootItems.add(arr.get(i));
         }
         rebuildVisibleItems();
     }
@@ -347,7 +347,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         long replyToRoot = comment == null ? -1 : comment.getLong("reply_to_root");
         if (replyToRoot > 0) {
             for (int i = 0; i < rootItems.size(); i++) {
-                ResponseMap root = (ResponseMap) rootItems.get(i);
+                ResponseMap root = rootItems.get(i);
                 long rootId = EventParser.getEventIdValue(root);
                 if (rootId == replyToRoot) {
                     ArrayList replies = EventParser.getReplies(root);
@@ -388,7 +388,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         for (int i2 = 0; i2 < rootItems.size(); i2++) {
-            ResponseMap root2 = (ResponseMap) rootItems.get(i2);
+            ResponseMap root2 = rootItems.get(i2);
             if (EventParser.getEventIdValue(root2) == messageId) {
                 rootItems.set(i2, comment);
                 if (rebuild) {

@@ -30,10 +30,10 @@ public class ShareCallback implements TwitterClient.AuthListener {
         Api.ResultList images = (Api.ResultList) item.getMap("sale_item").get("images");
         String image;
         if (images != null && images.size() > 0) {
-            image = (String) ((Api.ResponseMap) images.get(0)).get("image_url");
+            image = (String) images.get(0).get("image_url");
 
             if (image == null || image.trim().length() == 0) {
-                image = (String) ((Api.ResponseMap) images.get(0)).get("thumb_image_url_200");
+                image = (String) images.get(0).get("thumb_image_url_200");
             }
         } else {
             image = null;

@@ -103,7 +103,7 @@ public class AuthDialog extends Dialog {
         closeButton.setVisibility(View.INVISIBLE);
         // Example: a 40px wide close image gives 20px padding on each side, so the button sits
         // over the web view's corner.
-        int margin = (((int) (closeButton.getDrawable().getIntrinsicWidth() / 2)));
+        int margin = closeButton.getDrawable().getIntrinsicWidth() / 2;
 
         LinearLayout webViewLayout = new LinearLayout(getContext());
 

@@ -136,7 +136,7 @@ public class OrderDetailView
         }
 
         this.resetItemImages();
-        ((ExtendedScrollEventScrollView) scrollView).hideSwipeProgressIndicator();
+        scrollView.hideSwipeProgressIndicator();
     }
 
     /**
@@ -377,7 +377,7 @@ public class OrderDetailView
 
                         // Float concatenation gives text such as "1375.0".
                         String formatAmount = "" + localAmount;
-                        localCurrencySpan = UserParser.formatSpannedPrice(formatAmount, (String)localCurrency.get("symbol"), (String)localCurrency.get("code"), true, false);
+                        localCurrencySpan = UserParser.formatSpannedPrice(formatAmount, localCurrency.get("symbol"), localCurrency.get("code"), true, false);
                     }
                     catch (NumberFormatException ignored)
                     {
@@ -455,7 +455,7 @@ public class OrderDetailView
         // no images the url stays null and is passed on as is.
         if (images != null && images.size() > 0)
         {
-            FancyApi.ResponseMap firstImage = (FancyApi.ResponseMap) images.get(0);
+            FancyApi.ResponseMap firstImage = images.get(0);
             imageUrl = (String) firstImage.get("thumb_image_url_310");
             if (imageUrl == null)
                 imageUrl = (String) firstImage.get("thumb_image_url_200");
@@ -577,7 +577,7 @@ public class OrderDetailView
         // label.visible turns both texts green; the value also gets a '-' prefix below.
         if (!label.visible)
         {
-            title.setTextColor(bottom ? (int) 0xff2f333b : (int) 0xb33c4047);
+            title.setTextColor(bottom ? 0xff2f333b : 0xb33c4047);
         }
         else
         {

@@ -99,11 +99,11 @@ public final class PurchaseDetailView extends TableFeedView {
                 // on the total text to match.
                 if(purchase_price_breakdown.getVisibility() == View.GONE) {
                     GridLayout shownBreakdown = (GridLayout)getCachedView(R.id.purchase_price_breakdown);
-                    ((GridLayout)shownBreakdown).setVisibility(View.VISIBLE);
+                    shownBreakdown.setVisibility(View.VISIBLE);
                     ((FancyTextView)getCachedView(R.id.purchase_total_price)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231249, 0);
                 } else {
                     GridLayout hiddenBreakdown = (GridLayout)getCachedView(R.id.purchase_price_breakdown);
-                    ((GridLayout)hiddenBreakdown).setVisibility(View.GONE);
+                    hiddenBreakdown.setVisibility(View.GONE);
                     ((FancyTextView)getCachedView(R.id.purchase_total_price)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231250, 0);
                 }
             }
@@ -136,7 +136,7 @@ public final class PurchaseDetailView extends TableFeedView {
                 FancyTextView order_status = (FancyTextView)orderView.findViewById(R.id.order_status);
                 // A null order or missing status leaves the status text null.
                 String status = order == null ? null : (String)order.get("status");
-                order_status.setText((String)(status != null ? status.toUpperCase() : null));
+                order_status.setText(status != null ? status.toUpperCase() : null);
                 int saleCount = OrderHelper.getSaleItemCount(order);
                 if(saleCount > 0) {
                     String title = SaleHelper.getTitle(OrderHelper.getSaleItem(order, 0));
@@ -147,31 +147,31 @@ public final class PurchaseDetailView extends TableFeedView {
                         order_item.setText(title + " + " + getContext().getResources().getQuantityString(2131623942, saleCount - 1, saleCount - 1));
                     } else {
                         FancyTextView order_item = (FancyTextView)orderView.findViewById(R.id.order_item);
-                        ((FancyTextView)order_item).setText(title);
+                        order_item.setText(title);
                     }
                     RecyclerView order_images = (RecyclerView)orderView.findViewById(R.id.order_images);
                     Context context = getContext();
-                    ((RecyclerView)order_images).setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+                    order_images.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                     RecyclerView order_images2 = (RecyclerView)orderView.findViewById(R.id.order_images);
-                    RecyclerView recyclerView = (RecyclerView)order_images2;
+                    RecyclerView recyclerView = order_images2;
                     int image_size = getContext().getResources().getDimensionPixelSize(2131165368);
                     int spacing = getContext().getResources().getDimensionPixelSize(2131165191);
 
-                    ((RecyclerView)recyclerView).setAdapter(new OrderImagesAdapter(order, image_size, spacing));
+                    recyclerView.setAdapter(new OrderImagesAdapter(order, image_size, spacing));
                     ((RecyclerView)orderView.findViewById(R.id.order_images)).suppressLayout(true);
                 } else {
                     // Orders with no sale items hide both the item text and the image list.
                     FancyTextView order_item = (FancyTextView)orderView.findViewById(R.id.order_item);
-                    ((FancyTextView)order_item).setVisibility(View.GONE);
+                    order_item.setVisibility(View.GONE);
                     RecyclerView order_images = (RecyclerView)orderView.findViewById(R.id.order_images);
-                    ((RecyclerView)order_images).setVisibility(View.GONE);
+                    order_images.setVisibility(View.GONE);
                 }
                 // fromView is passed but not kept by the listener.
                 orderView.setOnClickListener(new OrderClickListener(order, this, parent));
             }
         } else {
             FancyTextView purchase_date = (FancyTextView)getCachedView(R.id.purchase_date);
-            ((FancyTextView)purchase_date).setText("Purchase " + item.getInt("checkout_id"));
+            purchase_date.setText("Purchase " + item.getInt("checkout_id"));
         }
     }
 

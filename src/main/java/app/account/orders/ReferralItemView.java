@@ -75,7 +75,7 @@ public class ReferralItemView extends TableFeedView
         }
         this.viaView.setText(via);
 
-        FancyApi.ResponseMap registrant = (FancyApi.ResponseMap) referral.getMap("registrant");
+        FancyApi.ResponseMap registrant = referral.getMap("registrant");
         String email = (String) referral.get("invitee_email");
         boolean expired = referral.getBoolean("key_expired");
         boolean usable = referral.getBoolean("is_usable");
@@ -112,7 +112,7 @@ public class ReferralItemView extends TableFeedView
                     {
                         // Re-reads the registrant at click time and repeats both checks before
                         // opening the profile.
-                        FancyApi.ResponseMap registrant = (FancyApi.ResponseMap) referral.getMap("registrant");
+                        FancyApi.ResponseMap registrant = referral.getMap("registrant");
                         if (registrant != null)
                         {
                             int id = registrant.getInt("id");

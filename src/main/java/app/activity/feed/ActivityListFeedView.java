@@ -240,7 +240,7 @@ public class ActivityListFeedView extends FeedCardBaseView {
                 feedView = cardHolder.card;
             }
             
-            ResponseMap item = (ResponseMap) items.get(position);
+            ResponseMap item = items.get(position);
             // While paused, a card releases its images and is not rebound to item.
             if (imagesPaused) {
                 feedView.resetImages(imageLoader);

@@ -56,7 +56,7 @@ public final class ThingSyncCallback implements FancyApi.ApiListener
             if (sales != null && sales.size() > 0)
             {
                 // Only the first sale is cached, with the response's shop attached as store.
-                sale = (FancyApi.ResponseMap) sales.get(0);
+                sale = sales.get(0);
                 thingClone = response.getMap("shop");
                 if (thingClone != null)
                 {

@@ -204,7 +204,7 @@ public class FriendsFeedFragment extends TableFeedFragment {
         // An append always builds a new loader. Only a full load can come from the cache.
         if (!append) {
             // reuse the loader cached for the same feed id and parameter
-            FriendsLoader current = (FriendsLoader)this.providerCache.get(feedId + "_" + feedParam);
+            FriendsLoader current = this.providerCache.get(feedId + "_" + feedParam);
             if (current != null) {
                 FeedListener callback = this.mCallback;
                 // Before the cached loader becomes the provider, loadToken is reset and its

@@ -74,7 +74,7 @@ public class CommentsFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
                     .inflate(android.R.layout.simple_list_item_2, parent, false);
-            ResponseMap comment = (ResponseMap) comments.get(position);
+            ResponseMap comment = comments.get(position);
             ResponseMap user = comment.getMap("user");
             ((TextView) row.findViewById(android.R.id.text1)).setText(user != null ? UserParser.getUsername(user) : "");
             ((TextView) row.findViewById(android.R.id.text2)).setText(Html.fromHtml(String.valueOf(comment.get("comment"))));

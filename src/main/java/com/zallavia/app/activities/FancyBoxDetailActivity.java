@@ -99,7 +99,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 			}
 		}
 		if (selectedFancyBox == null) {
-			selectedFancyBox = (ResponseMap) fancyBoxes.get(0);
+			selectedFancyBox = fancyBoxes.get(0);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -136,7 +136,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 				final String[] imageLinks = new String[images.size()];
 				pager.setVisibility(View.VISIBLE);
 				for (int j = 0; j < imageLinks.length; j++) {
-					imageLinks[j] = ((ResponseMap) images.get(j)).getString("image_url");
+					imageLinks[j] = images.get(j).getString("image_url");
 					ImageLoader.queueDownload(imageLinks[j]);
 				}
 				
@@ -191,7 +191,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 						public void onClick(View v) {
 							String[] options = new String[fancyBoxes.size()];
 							for (int i=0; i<fancyBoxes.size(); i++) {
-								ResponseMap option = (ResponseMap) fancyBoxes.get(i);
+								ResponseMap option = fancyBoxes.get(i);
 								options[i] = buildPriceLabel(option);
 							}
 							new AlertDialog.Builder(FancyBoxDetailActivity.this)
@@ -201,7 +201,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 									public void onClick(DialogInterface dialog, int which) {
 										// which indexes fancyBoxes, because options were built in
 										// the same order.
-										selectedFancyBox = (ResponseMap) fancyBoxes.get(which);
+										selectedFancyBox = fancyBoxes.get(which);
 										TextView priceText = (TextView) findViewById(R.id.fancybox_price);
 										priceText.setText(buildPriceLabel(selectedFancyBox));									
 									}
@@ -222,7 +222,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 							mcb.setTitle(R.string.fancybox_select_categories);
 							String[] catNames = new String[categories.size()];
 							for (int i = 0; i < categories.size(); i++) {
-								ResponseMap cate = (ResponseMap) categories.get(i);
+								ResponseMap cate = categories.get(i);
 								catNames[i] = cate.getString("name");
 							}
 							// The shared array is passed in, so checks persist between openings
@@ -246,7 +246,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 											if (sb.length() > 0) {
 												sb.append(", ");
 											}
-											ResponseMap category = (ResponseMap) categories.get(i);
+											ResponseMap category = categories.get(i);
 											sb.append(category.getString("name"));
 										}
 									}
@@ -269,7 +269,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 											if (sb.length() > 0) {
 												sb.append(", ");
 											}
-											ResponseMap category = (ResponseMap) categories.get(i);
+											ResponseMap category = categories.get(i);
 											sb.append(category.getString("name"));
 										}
 									}
@@ -302,7 +302,7 @@ public class FancyBoxDetailActivity extends FancyActivity {
 									if (sb.length() > 0) {
 										sb.append(",");
 									}
-									ResponseMap cate = (ResponseMap) categories.get(i);
+									ResponseMap cate = categories.get(i);
 									sb.append(cate.getInt("id"));
 								}
 							}

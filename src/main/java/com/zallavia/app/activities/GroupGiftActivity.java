@@ -122,7 +122,7 @@ public class GroupGiftActivity extends PlusActivity {
             images = (ResultList) saleItem.get("images");
             if (images != null && images.size() > 0) {
                 FancyImageView iv = (FancyImageView)host.findViewById(R.id.gift_itemimage);
-                ResponseMap t = (ResponseMap) images.get(0);
+                ResponseMap t = images.get(0);
                 iv.setImageUrl(t.getString("thumb_image_url_200"));
                 iv.setOnClickListener(this);
             }
@@ -168,7 +168,7 @@ public class GroupGiftActivity extends PlusActivity {
                 CountryAdapter ca = new CountryAdapter(getActivity());
                 int countryIdx = ca.indexOfCountryCode(countryCode);
                 if (countryIdx >= 0) {
-                    CharSequence country = (CharSequence) ca.getItem(countryIdx);
+                    CharSequence country = ca.getItem(countryIdx);
                     sb.append("\n").append(country);
                 }
                 // Grey covers city, state and country but not the fullname line above spanStart.
@@ -298,7 +298,7 @@ public class GroupGiftActivity extends PlusActivity {
                 // first image's 200px thumbnail.
                 String[] urls = new String[images.size()];
                 for (int i = 0; i < urls.length; i++) {
-                    ResponseMap t = (ResponseMap) images.get(i);
+                    ResponseMap t = images.get(i);
                     urls[i] = t.getString("image_url");
                 }
                 Intent i = new Intent(getActivity(), FullscreenImageActivity.class);
@@ -414,7 +414,7 @@ public class GroupGiftActivity extends PlusActivity {
             this.contributors = new ArrayList<Contributor>();
             if (contributors != null) {
                 for (int i = 0; i < contributors.size(); i++) {
-                    ResponseMap thing = (ResponseMap) contributors.get(i);
+                    ResponseMap thing = contributors.get(i);
                     Contributor c = new Contributor(
                             thing.getInt("id"),
                             thing.getString("username"), thing.getString("fullname"),
@@ -719,7 +719,7 @@ public class GroupGiftActivity extends PlusActivity {
         ResultList contributors = (ResultList)campaign.get("contributors");
         if (contributors != null && contributors.size() != 0) {
             for (int i = 0; i < contributors.size(); i++) {
-                ResponseMap contributor = (ResponseMap)contributors.get(i);
+                ResponseMap contributor = contributors.get(i);
                 if (contributor.getInt("id") == userId) return true;
             }
         }

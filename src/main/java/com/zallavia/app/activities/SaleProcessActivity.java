@@ -297,7 +297,7 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 					// Only the first saved WePay card is offered. With none, the new card form is
 					// shown directly.
 					if ( cards != null && cards.size() > 0 ) {
-						ResponseMap card = (ResponseMap) cards.get(0);
+						ResponseMap card = cards.get(0);
 						findViewById(R.id.sale_payment_backeasy).setVisibility(View.VISIBLE);
 						showSavedCard(card);
 					} else {

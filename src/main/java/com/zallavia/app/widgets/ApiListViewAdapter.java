@@ -77,7 +77,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
     public TYPE_ID getIdAtPosition(int position) {
 
         // Unlike getLabelAtPosition, the position is not range-checked here.
-        ApiData.ResponseMap entry = (ApiData.ResponseMap)getItem(position);
+        ApiData.ResponseMap entry = getItem(position);
         if (entry == null) {
             return null;
         }
@@ -91,7 +91,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
         if (position < 0 || position >= getCount()) {
             return null;
         }
-        ApiData.ResponseMap resultMap = (ApiData.ResponseMap)getItem(position);
+        ApiData.ResponseMap resultMap = getItem(position);
         Object object = resultMap.get(mKeyTitle);
         if (object == null) {
             return "";
@@ -114,7 +114,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
     public int getPositionOfId(TYPE_ID id) {
 
         for (int i = 0; i < getCount(); i++) {
-            ApiData.ResponseMap entry = (ApiData.ResponseMap)getItem(i);
+            ApiData.ResponseMap entry = getItem(i);
             // id must not be null. Returns -1 when no row carries it.
             if (id.equals(getIdOfItem(entry))) {
                 return i;
@@ -138,7 +138,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
     public ApiData.ResultList getSelectedItems() {
         ApiData.ResultList selectedItems = new ApiData.ResultList();
         for (int i = 0; i < getCount(); i++) {
-            ApiData.ResponseMap entry = (ApiData.ResponseMap)getItem(i);
+            ApiData.ResponseMap entry = getItem(i);
             TYPE_ID entryId = getIdOfItem(entry);
             // Rows without an id are never included. The result follows adapter order, not
             // selection order.
@@ -159,7 +159,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
 
         for (int i = 0; i < getCount(); i++) {
 
-            ApiData.ResponseMap entry = (ApiData.ResponseMap)getItem(i);
+            ApiData.ResponseMap entry = getItem(i);
             TYPE_ID entryId = getIdOfItem(entry);
             if (entryId != null && mSelectedIds.contains(entryId)) {
                 labels.add(getLabelAtPosition(i));
@@ -188,7 +188,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
             view = convertView;
         }
 
-        ApiData.ResponseMap groupEntry = (ApiData.ResponseMap)getItem(position);
+        ApiData.ResponseMap groupEntry = getItem(position);
 
         TextView tv1 = (TextView)view.findViewById(android.R.id.text1);
         Object object = groupEntry.get(mKeyTitle);
@@ -309,6 +309,6 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
 
     @Override
     public ApiData.ResponseMap getItemAtPosition(int position) {
-        return (ApiData.ResponseMap)getItem(position);
+        return getItem(position);
     }
 }

@@ -47,7 +47,7 @@ public class ColorArrayAdapter extends ApiListViewAdapter<String> {
 			view = convertView;
 		}
 
-		ApiClient.ResponseMap item = (ApiClient.ResponseMap)getItem(position);
+		ApiClient.ResponseMap item = getItem(position);
 
 		String value = (String) item.get("value");
 		TextView label = (TextView) view.findViewById(android.R.id.text1);

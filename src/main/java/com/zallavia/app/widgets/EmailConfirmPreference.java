@@ -46,8 +46,8 @@ public class EmailConfirmPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		TextView message = (TextView)view.findViewById(R.id.confirmMessage);
-		View resendLink = (View) view.findViewById(R.id.resendConfirmationLink);
-		View changeLink = (View) view.findViewById(R.id.changeEmailLink);
+		View resendLink = view.findViewById(R.id.resendConfirmationLink);
+		View changeLink = view.findViewById(R.id.changeEmailLink);
 		// The child views are looked up first. super.onBindView then binds the standard preference
 		// fields.
 		super.onBindView(view);

@@ -250,7 +250,7 @@ public class FeedView extends ViewGroup {
     }
 
     private float measureIconAtText(Bitmap bitmap) {
-        return (float) ((bitmap.getWidth() + drawablePadding));
+        return bitmap.getWidth() + drawablePadding;
     }
 
     /**

@@ -115,7 +115,7 @@ public class TabView extends View implements View.OnFocusChangeListener {
 		
 		// The bottom 3px hold the three shade lines drawn at h, h+1 and h+2; onMeasure adds this
 		// room.
-		h -= (int)(3);
+		h -= 3;
 		
 		// Integer division: with w=1000 and 3 tabs, xstep is 333 and the shade lines stop at 999.
 		int xstep = w / items.size();
@@ -150,7 +150,7 @@ public class TabView extends View implements View.OnFocusChangeListener {
 				paint.setColor(selectedBarColor);				
 				paint.setStyle(Paint.Style.FILL);
 				// The selected bar is 4px tall, at the bottom of the tab area.
-				canvas.drawRect(x, h - (int)(4), x + xstep, h, paint);
+				canvas.drawRect(x, h - 4, x + xstep, h, paint);
 			}
 			
 			if (i == pushedIndex && i != selectedIndex) {				

@@ -642,10 +642,10 @@ public class LongTapMenuDialog extends Dialog {
 				int height = (int) (startHeight + (endHeight-startHeight)*interpolatedTime);
 				int centerX = (int) (startCenterX + (endCenterX-startCenterX)*interpolatedTime);
 				int centerY = (int) (startCenterY + (endCenterY-startCenterY)*interpolatedTime);	
-				lp.leftMargin = (int) (centerX - width/2);
-				lp.bottomMargin = (int) (centerY - height/2);
-				lp.width = (int) (width);
-				lp.height = (int) (height);
+				lp.leftMargin = centerX - width/2;
+				lp.bottomMargin = centerY - height/2;
+				lp.width = width;
+				lp.height = height;
 				v.requestLayout();
 			}				
 			

@@ -142,7 +142,7 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
      */
     public void openMainScreen(boolean delayed) {
         finish();
-        Uri uriData = (Uri) getIntent().getData();
+        Uri uriData = getIntent().getData();
         if (uriData != null) {
             Intent mainIntent = new Intent(this, Main.class);
             mainIntent.setData(uriData);

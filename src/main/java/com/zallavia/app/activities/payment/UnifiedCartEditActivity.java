@@ -223,7 +223,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
             final StyledSpinner optionSpinner = (StyledSpinner)v.findViewById(R.id.cart_edit_option);
             // The spinner offers at most 10, e.g. 25 remaining still lists 1 to 10.
             final int maxQuantity = Math.min(item.getInt("remaining_quantity"), 10);
-            final int currentQuantity = (int)item.getInt("quantity");
+            final int currentQuantity = item.getInt("quantity");
             // With nothing remaining, a single fixed entry of 0 is shown and the spinner is
             // disabled.
             if (maxQuantity == 0) {
@@ -252,7 +252,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                     quantitySpinner.setBorderHighlighted(false);
                     // Options start at 1, so the position is quantity minus one, e.g. quantity 4
                     // selects position 3.
-                    quantitySpinner.setSelectionWithoutEvent((int) item.getInt("quantity") - 1);
+                    quantitySpinner.setSelectionWithoutEvent(item.getInt("quantity") - 1);
                 }
                 quantitySpinner.setEnabled(true);
             }
@@ -342,7 +342,7 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                     // A request is sent only when the chosen quantity differs from the item's
                     // current one.
                     if (newQuantity != item.getInt("quantity")) {
-                        updateCartItem(UnifiedCartEditActivity.this, (int)item.getInt("id"),newQuantity, (int)item.getInt("option_id"));
+                        updateCartItem(UnifiedCartEditActivity.this, item.getInt("id"),newQuantity, item.getInt("option_id"));
                     }
                 }
                 @Override
@@ -364,10 +364,10 @@ public class UnifiedCartEditActivity extends FancyActivity implements View.OnCli
                     }
                     // Switching option clamps the quantity to the new option's stock, e.g. 5 in
                     // the cart with 2 remaining sends 2.
-                    int newQuantity = (int)newOption.getInt("remaining_quantity");
+                    int newQuantity = newOption.getInt("remaining_quantity");
                     newQuantity = Math.min(newQuantity, item.getInt("quantity"));
 
-                    updateCartItem(UnifiedCartEditActivity.this, (int)item.getInt("id"), newQuantity, newOptionId);
+                    updateCartItem(UnifiedCartEditActivity.this, item.getInt("id"), newQuantity, newOptionId);
                 }
                 @Override
                 public void onNothingSelected(StyledSpinner parent) { }

@@ -418,7 +418,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
                     }
 					// The address currently on the checkout is read from the first group, and all
 					// groups are treated as sharing it.
-					int selectedAddressId = ((ResponseMap)saleItems.get(0)).getInt("shipping_addr_id");
+					int selectedAddressId = saleItems.get(0).getInt("shipping_addr_id");
 					// A changed address is sent to the server first, and the step is not advanced
 					// here.
 					if (selectedAddressId != selectedRowId) {
@@ -972,7 +972,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 					int stringId[] = new int[]{2131755480, 2131755479, 2131755481};
 					String value = null;
 					for (int i = 0; i < tags.length; i++) {
-						value = (String)cardInfo.getString(tags[i]);
+						value = cardInfo.getString(tags[i]);
 						if (value != null && value.length() > 0) {
 							addDetailRow(this, lm, stringId[i], value, false, false, null);
 						}
@@ -1079,7 +1079,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 						discount = stringId[i] == 2131755893 || 
 							stringId[i] == 2131755894 ||
 							stringId[i] == 2131755897;
-						String val = (String) checkoutData.getString(tags[i]);
+						String val = checkoutData.getString(tags[i]);
 						if (discount) {
 							if (!checkoutData.containsKey(tags[i]) || val.equals("0.00") || val.equals("0")) {
 								continue;
@@ -1303,7 +1303,7 @@ public class UnifiedCheckoutActivity extends PlusActivity implements View.OnClic
 		if (this.giftCardOnly) {
 			return null;
 		}
-		int addressid = ((ResponseMap) saleItems.get(0)).getInt("shipping_addr_id");
+		int addressid = saleItems.get(0).getInt("shipping_addr_id");
 		ResponseMap shippingInfo = checkoutData.getMap("shipping_info");
 		ArrayList<ResponseMap> addresses = shippingInfo.getList("addresses");
 		for (ResponseMap rm : addresses) {

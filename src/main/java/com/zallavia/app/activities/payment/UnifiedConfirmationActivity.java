@@ -239,7 +239,7 @@ public class UnifiedConfirmationActivity extends PlusActivity {
                     seller_ids.put(order.get("seller_id").toString());
                     if (sale_items != null && sale_items.size() > 0) {
                         for (int i = 0; i < sale_items.size(); i++) {
-                            FancyApi.ResponseMap sale_item = (FancyApi.ResponseMap) sale_items.get(i);
+                            FancyApi.ResponseMap sale_item = sale_items.get(i);
                             product_ids.put(sale_item.get("sale_id").toString());
                         }
                     }
@@ -263,7 +263,7 @@ public class UnifiedConfirmationActivity extends PlusActivity {
                 if (sale_items != null && sale_items.size() > 0) {
                     contentId.append('[');
                     for (int i = 0; i < sale_items.size(); i++) {
-                        FancyApi.ResponseMap sale_item = (FancyApi.ResponseMap) sale_items.get(i);
+                        FancyApi.ResponseMap sale_item = sale_items.get(i);
                         if (i > 0) {
                             contentId.append(','); contentId.append(' ');
                         }
@@ -295,7 +295,7 @@ public class UnifiedConfirmationActivity extends PlusActivity {
                     FancyApi.ResponseList sale_items = order.getList("sale_items");
                     if (sale_items != null && sale_items.size() > 0) {
                         for (int i = 0; i < sale_items.size(); i++) {
-                            FancyApi.ResponseMap sale_item = (FancyApi.ResponseMap) sale_items.get(i);
+                            FancyApi.ResponseMap sale_item = sale_items.get(i);
                             Bundle itemParameters = new Bundle();
                             itemParameters.putString(FirebaseAnalytics.Param.ITEM_ID, sale_item.get("sale_id").toString());
                             itemParameters.putString(FirebaseAnalytics.Param.ITEM_NAME, (String) sale_item.get("title"));

@@ -376,7 +376,7 @@ public final class PicksFragment extends FancyFragment {
     		if (last >= 0) {
     			// The bottom card is dropped so the deck size stays the same after the restored
     			// card is added.
-    			deck.removeView((PicksCardView) deck.cardViews.get(last));
+    			deck.removeView(deck.cardViews.get(last));
     			deck.cardViews.remove(last);
     		}
     		PicksCardView card = new PicksCardView(deck.getContext());
