@@ -66,11 +66,11 @@ public final class ProfileActionListener implements View.OnClickListener {
             // This throws if the view is not found, before setFollowState runs.
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "profile_action_following");
             // Passes true when the following layout is not VISIBLE (0), and false when it is.
-            ProfileFragment.setFollowState((ProfileFragment) this.target, linearLayout.getVisibility() != 0);
+            ProfileFragment.setFollowState((ProfileFragment) this.target, linearLayout.getVisibility() != View.VISIBLE);
             return;
         }
         LinearLayout linearLayout = (LinearLayout) ((ProfileFragment) this.target).getViewById(R.id.profile_action_following);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "profile_action_following");
-        ProfileFragment.setFollowState((ProfileFragment) this.target, linearLayout.getVisibility() != 0);
+        ProfileFragment.setFollowState((ProfileFragment) this.target, linearLayout.getVisibility() != View.VISIBLE);
     }
 }

@@ -57,7 +57,7 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
                     return this;
                 }
                 ThingDetailView thingDetailView = this.detail;
-                if (thingDetailView.visible && view.getVisibility() == 0) {
+                if (thingDetailView.visible && view.getVisibility() == View.VISIBLE) {
                     Rect similarVisibleRect = new Rect();
                     this.detail.scrollView.getHitRect(similarVisibleRect);
                     int similarViewTop = ViewUtils.getTopRelativeTo(this.detail.scrollView, view);
@@ -80,7 +80,7 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
             }
         }
         FancyImageView fancyImageView = this.detail.sponsorBadge;
-        if (fancyImageView != null && fancyImageView.getVisibility() == 0) {
+        if (fancyImageView != null && fancyImageView.getVisibility() == View.VISIBLE) {
             FrameLayout frameLayout = this.detail.carousel;
             fancyImageView.setTranslateY(Math.round(frameLayout != null ? frameLayout.getTranslationY() : 0.0f));
             int scrollY = this.detail.scrollView.getFirstVisibleRowScrollY();

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FancyTextView;
@@ -88,14 +89,14 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     if (responseMap.getBoolean("is_sameday_delivery_item")) {
                         FancyTextView fancyTextView = new FancyTextView(saleInfoDialog.activity);
                         fancyTextView.setTextColor(-13683909);
-                        fancyTextView.setTextSize(0, resources.getDimensionPixelSize(2131165789));
+                        fancyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165789));
                         fancyTextView.setMediumFont();
                         fancyTextView.setText(2131755901);
                         fancyTextView.setSingleLine(true);
                         fancyTextView.setEllipsize(TextUtils.TruncateAt.END);
                         fancyTextView.setCompoundDrawablePadding(resources.getDimensionPixelOffset(2131165208));
                         fancyTextView.setCompoundDrawablesWithIntrinsicBounds(2131231213, 0, 0, 0);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.topMargin = resources.getDimensionPixelSize(2131165208);
                         layoutParams.gravity = 3;
                         linearLayout3.addView(fancyTextView, layoutParams);
@@ -104,14 +105,14 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     if (responseMap.getBoolean("is_immediate_shipping")) {
                         FancyTextView fancyTextView2 = new FancyTextView(saleInfoDialog.activity);
                         fancyTextView2.setTextColor(-13683909);
-                        fancyTextView2.setTextSize(0, resources.getDimensionPixelSize(2131165789));
+                        fancyTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165789));
                         fancyTextView2.setMediumFont();
                         fancyTextView2.setText(2131755882);
                         fancyTextView2.setSingleLine(true);
                         fancyTextView2.setEllipsize(TextUtils.TruncateAt.END);
                         fancyTextView2.setCompoundDrawablePadding(resources.getDimensionPixelOffset(2131165208));
                         fancyTextView2.setCompoundDrawablesWithIntrinsicBounds(2131231211, 0, 0, 0);
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams2.topMargin = resources.getDimensionPixelSize(2131165208);
                         layoutParams2.gravity = 3;
                         linearLayout3.addView(fancyTextView2, layoutParams2);
@@ -127,25 +128,25 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     View findViewById = saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_padding);
                     String shippingPolicy = (String) responseMap.get("shipping_policy");
                     // The delivery-date titles and values start hidden.
-                    fancyTextView3.setVisibility(8);
-                    fancyTextView5.setVisibility(8);
-                    fancyTextView4.setVisibility(8);
-                    fancyTextView6.setVisibility(8);
+                    fancyTextView3.setVisibility(View.GONE);
+                    fancyTextView5.setVisibility(View.GONE);
+                    fancyTextView4.setVisibility(View.GONE);
+                    fancyTextView6.setVisibility(View.GONE);
                     CharSequence charSequence = UserParser.htmlToTrimmedText(shippingPolicy);
                     // The policy is shown only when its HTML-stripped text is non-null and
                     // non-empty.
                     if (charSequence == null || charSequence.length() == 0) {
-                        fancyTextView7.setVisibility(8);
+                        fancyTextView7.setVisibility(View.GONE);
                     } else {
-                        fancyTextView7.setVisibility(0);
+                        fancyTextView7.setVisibility(View.VISIBLE);
                         fancyTextView7.setText(charSequence);
                     }
                     // The padding appears only when a delivery-date title and the policy are both
                     // visible.
-                    if ((fancyTextView3.getVisibility() == 0 || fancyTextView4.getVisibility() == 0) && fancyTextView7.getVisibility() == 0) {
-                        findViewById.setVisibility(0);
+                    if ((fancyTextView3.getVisibility() == View.VISIBLE || fancyTextView4.getVisibility() == View.VISIBLE) && fancyTextView7.getVisibility() == View.VISIBLE) {
+                        findViewById.setVisibility(View.VISIBLE);
                     } else {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     saleInfoDialog.show();
                     // Set after show, so the guard at the top blocks repeat opens until

@@ -283,7 +283,7 @@ public class UserParser {
         if (view == null) {
             return;
         }
-        if (view.getVisibility() != 0) {
+        if (view.getVisibility() != View.VISIBLE) {
             f = 0.0F;
         } else {
             f = view.getAlpha();
@@ -297,7 +297,7 @@ public class UserParser {
         }
         animation.setDuration(j);
         view.startAnimation(animation);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -638,7 +638,7 @@ public class UserParser {
         if (view == null) {
             return;
         }
-        if (view.getVisibility() == 8) {
+        if (view.getVisibility() == View.GONE) {
             return;
         }
         float alpha = view.getAlpha();
@@ -1104,7 +1104,7 @@ public class UserParser {
             translateAnimation.setAnimationListener(animationListener);
         }
         view.startAnimation(translateAnimation);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1138,11 +1138,11 @@ public class UserParser {
      */
     public static void copyToClipboard(Context context, String str) {
         try {
-            ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", str));
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", str));
             String string = context.getString(2131755353);
-            Toast.makeText(context, string, 0).show();
+            Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
         } catch (Throwable unused) {
-            Toast.makeText(context, 2131755186, 0).show();
+            Toast.makeText(context, 2131755186, Toast.LENGTH_SHORT).show();
         }
     }
 

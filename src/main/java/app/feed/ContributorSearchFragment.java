@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -201,7 +202,7 @@ public class ContributorSearchFragment extends FancyFragment {
             // ListEditFragment reads "contributor_id" to send the invite.
             intent.putExtra("contributor_id", UserParser.getUserId(item2));
             intent.putExtra("contributor", item2.toBytes());
-            getActivity().setResult(-1, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
             return true;
         }

@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import app.api.request.FancyApi.ObjectListener;
 import app.api.request.FancyApi.ResponseMap;
 import app.ui.util.AppPreferences;
@@ -32,7 +34,7 @@ public class CoverUpdateCallback implements ObjectListener {
             this.fragment.coverImage.setImageUrl(coverUrl);
         }
         // Reports success to whoever started this activity.
-        this.fragment.getActivity().setResult(-1);
+        this.fragment.getActivity().setResult(Activity.RESULT_OK);
     }
 
     @Override

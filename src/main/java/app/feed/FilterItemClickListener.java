@@ -41,15 +41,15 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
                         if (parent == null) {
                             ImageView imageView = filterMenu.emptyImage;
                             if (imageView != null) {
-                                imageView.setVisibility(0);
+                                imageView.setVisibility(View.VISIBLE);
                             }
                             TextView textView = filterMenu.resetButton;
                             if (textView != null) {
-                                textView.setVisibility(8);
+                                textView.setVisibility(View.GONE);
                             }
                             TextView textView2 = filterMenu.headerText;
                             if (textView2 != null) {
-                                textView2.setVisibility(8);
+                                textView2.setVisibility(View.GONE);
                             }
                             // Cleared first so the adapter ends up holding only the children.
                             ArrayAdapter<FilterOption> arrayAdapter2 = filterMenu.optionAdapter;

@@ -86,7 +86,7 @@ public final class FilterMenu {
             ((FancyTextView) labelText).setText(item.getLabel());
             detailText.setText("");
             // 8 is View.GONE. The checkmark stays hidden unless a match below shows it.
-            checkmark.setVisibility(8);
+            checkmark.setVisibility(View.GONE);
             String detailLabel;
             if (item instanceof OptionListItem) {
                 // The detail text is the label chosen for this option's own key, shown only when
@@ -141,7 +141,7 @@ public final class FilterMenu {
      */
     public final void refreshAdapter() {
         if (this.emptyImage != null) {
-            this.emptyImage.setVisibility(8);
+            this.emptyImage.setVisibility(View.GONE);
         }
         ArrayAdapter adapter = this.optionAdapter;
         if (adapter != null) {
@@ -161,7 +161,7 @@ public final class FilterMenu {
     public final void updateViews() {
         boolean z = false;
         if (this.headerText != null) {
-            this.headerText.setVisibility(0);
+            this.headerText.setVisibility(View.VISIBLE);
         }
         if (this.resetButton != null) {
             FancyTextView fancyTextView = this.resetButton;

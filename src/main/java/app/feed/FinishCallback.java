@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ResponseMap;
 
@@ -17,7 +19,7 @@ public class FinishCallback implements ApiListener {
     public void onResult(ResponseMap result) {
         this.fragment.hideSpinner();
         // -1 is Activity.RESULT_OK, reported to the caller before the screen closes.
-        this.fragment.getActivity().setResult(-1);
+        this.fragment.getActivity().setResult(Activity.RESULT_OK);
         this.fragment.getFancyActivity().finish();
     }
 

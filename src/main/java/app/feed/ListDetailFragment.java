@@ -305,14 +305,14 @@ public class ListDetailFragment extends ResultFragment implements FancyActivity.
         // RESULT_OK (-1) resets the screen to its loading state and refetches. Code 2 closes this
         // screen and reports RESULT_OK to its caller.
         if (requestCode == ACTION_EDIT_LIST) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.resultCode = -1;
                 spinner.setVisibility(View.VISIBLE);
                 listContainer.setVisibility(View.GONE);
                 tabAdapter.clear();
                 loadList(false);
             } else if (resultCode == 2) {
-                getActivity().setResult(-1);
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
         }

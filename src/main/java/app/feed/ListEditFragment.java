@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -224,7 +225,7 @@ public class ListEditFragment extends FancyFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 100 matches the picker started from the contributors button. The id extra is set by
         // ContributorSearchFragment, and -1 means it is absent.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             int contributorId = data.getIntExtra("contributor_id", -1);
             if (contributorId == -1) {
                 return;
@@ -306,7 +307,7 @@ public class ListEditFragment extends FancyFragment {
         this.taglineEdit = (FancyEditText) this.root.findViewById(R.id.edit_tagline);
         this.descriptionEdit = (FancyEditText) this.root.findViewById(R.id.edit_description);
         this.coverImage = (FancyImageView) this.root.findViewById(R.id.image_list_cover);
-        this.root.findViewById(R.id.select_contributors_panel).setVisibility(8);
+        this.root.findViewById(R.id.select_contributors_panel).setVisibility(View.GONE);
         this.contributorsButton = (FrameLayout) this.root.findViewById(R.id.button_select_contributors);
         this.contributorsList = (ListView) this.root.findViewById(R.id.list_contributors);
         this.contributorAdapter = new ContributorAdapter();
@@ -349,7 +350,7 @@ public class ListEditFragment extends FancyFragment {
                         if (ListEditFragment.this.list.getBoolean("is_private")) {
                             Fragment fragment = ListEditFragment.this;
                             if (fragment.getActivity() != null) {
-                                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.list_private_contributors_warning), 1).show();
+                                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.list_private_contributors_warning), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             return;
@@ -412,7 +413,7 @@ public class ListEditFragment extends FancyFragment {
      */
     public void showToast(String message) {
         if (getActivity() != null) {
-            Toast.makeText(getActivity(), message, 1).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
     }
 }

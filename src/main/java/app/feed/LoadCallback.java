@@ -29,7 +29,7 @@ public class LoadCallback implements PagedListener<Long> {
     public void onError(String errorMessage) {
         this.fragment.hideSpinner();
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.fragment.getActivity(), errorMessage, 1).show();
+        Toast.makeText(this.fragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override

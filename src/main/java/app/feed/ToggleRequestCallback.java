@@ -46,7 +46,7 @@ public class ToggleRequestCallback implements PagedListener<Long> {
     @Override
     public void onError(String errorMessage) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.fragment.getActivity(), errorMessage, 1).show();
+        Toast.makeText(this.fragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
         if (this.fragment.pendingRequest == this.request) {
             this.fragment.pendingRequest = null;
         }

@@ -195,14 +195,14 @@ public class CollectionTableView extends TableFeedView implements ItemCallback {
         while (i < thingCount && i < imageViews.size()) {
             ResponseMap thing = ObjectJsonParser.getThingAt(flist, i);
             FancyImageView thumb = imageViews.get(i);
-            thumb.setVisibility(0);
+            thumb.setVisibility(View.VISIBLE);
             loadImage(thumb, StoreItemHelper.getImageUrl(thing), 0, bitmapCache);
             thumb.setOnClickListener(openListener);
             i++;
         }
         while (i < imageViews.size()) {
             FancyImageView thumb = imageViews.get(i);
-            thumb.setVisibility(4);
+            thumb.setVisibility(View.INVISIBLE);
             bitmapCache.recycle(thumb);
             i++;
         }

@@ -142,7 +142,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                         GiftCardFragment.this.hideSpinner();
                         // The error stays visible until resetForm hides it again.
                         GiftCardFragment.this.errorRow.setText(str);
-                        GiftCardFragment.this.errorRow.setVisibility(0);
+                        GiftCardFragment.this.errorRow.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class GiftCardFragment extends BaseScrollFragment {
      */
     public void resetForm() {
         this.errorRow.setText(null);
-        this.errorRow.setVisibility(8);
+        this.errorRow.setVisibility(View.GONE);
         this.recipientNameRow.setText(null);
         this.emailRow.setText(null);
         this.messageRow.setText(null);

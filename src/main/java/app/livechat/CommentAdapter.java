@@ -118,14 +118,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         boolean isHidden = comment == null ? false : comment.getBoolean("hidden");
         if (isHidden) {
             holder3.root.setVisibility(View.GONE);
-            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, 0);
+            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 0);
             holder3.root.setLayoutParams(layoutParams);
             return;
         }
         boolean ynRemoved = comment == null ? false : comment.getBoolean("removed");
         if (ynRemoved) {
             holder3.root.setVisibility(View.GONE);
-            TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(-1, 0);
+            TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 0);
             holder3.root.setLayoutParams(layoutParams2);
             return;
         }
@@ -293,7 +293,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.messageText.setText(spannableString, TextView.BufferType.SPANNABLE);
         holder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.messageText.setVisibility(0);
+        holder.messageText.setVisibility(View.VISIBLE);
         boolean isReply = comment == null ? false : comment.getLong("reply_to_root") > 0;
         if (isReply) {
             holder.setIconPadding(true);

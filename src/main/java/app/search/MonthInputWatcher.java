@@ -35,7 +35,7 @@ public class MonthInputWatcher implements TextWatcher {
         this.form.expiryMonthField.setBorderHighlighted(false);
       } else {
         this.form.expiryMonthField.setBorderHighlighted(true);
-        Toast.makeText(this.form.activity, 2131755248, 0).show();
+        Toast.makeText(this.form.activity, 2131755248, Toast.LENGTH_SHORT).show();
       }
     } else {
       this.form.expiryMonthField.setBorderHighlighted(false);

@@ -1,6 +1,7 @@
 package app.search;
 
 import android.widget.Toast;
+import android.view.View;
 
 import app.article.VideoPlayer;
 
@@ -24,7 +25,7 @@ public class PlayerSizeListener implements VideoPlayer.SizeListener
         dialog.videoHeight = height;
         if (width == 0 || height == 0) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(2131756255), 0).show();
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(2131756255), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             return;
         }

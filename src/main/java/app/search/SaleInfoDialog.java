@@ -75,7 +75,7 @@ public class SaleInfoDialog extends Dialog {
             }
         });
         super.show();
-        contentView.setVisibility(8);
+        contentView.setVisibility(View.GONE);
     }
 
     public static interface PreDismissListener {

@@ -3,6 +3,7 @@ package app.search;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ImageView;
+import android.view.View;
 
 import com.zallavia.app.R;
 
@@ -40,15 +41,15 @@ public class SearchQueryWatcher implements TextWatcher {
     if ((charSequence == null) || (charSequence.length() == 0))
     {
       searchIcon.getDrawable().setAlpha(102);
-      voiceButton.setVisibility(0);
-      this.clearIcon.setVisibility(8);
+      voiceButton.setVisibility(View.VISIBLE);
+      this.clearIcon.setVisibility(View.GONE);
       owner.adapter.showHistory();
       return;
     }
     else {
       searchIcon.getDrawable().setAlpha(255);
-      voiceButton.setVisibility(8);
-      this.clearIcon.setVisibility(0);
+      voiceButton.setVisibility(View.GONE);
+      this.clearIcon.setVisibility(View.VISIBLE);
     }
 
     query = charSequence.toString();

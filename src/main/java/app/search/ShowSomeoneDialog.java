@@ -124,7 +124,7 @@ public class ShowSomeoneDialog extends DialogController {
                 boolean consumed = false;
                 // Only a key event with code 66, or the GO editor action, clears focus and hides
                 // the keyboard. Only then is the event reported as consumed.
-                if ((event != null && event.getKeyCode() == 66) || actionId == EditorInfo.IME_ACTION_GO) {
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_GO) {
                     emailEdit.clearFocus();
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(emailEdit.getWindowToken(), 0);

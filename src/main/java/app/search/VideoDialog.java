@@ -151,7 +151,7 @@ public class VideoDialog extends Dialog {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Action 0 is ACTION_DOWN. Consuming it gives one toggle per touch gesture.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     VideoDialog.toggleControls(VideoDialog.this);
                     return true;
                 }
@@ -272,7 +272,7 @@ public class VideoDialog extends Dialog {
         display.getSize(screenSize);
         dialog.screenWidth = screenSize.x;
         dialog.screenHeight = screenSize.y;
-        dialog.loadingSpinner.setVisibility(0);
+        dialog.loadingSpinner.setVisibility(View.VISIBLE);
         dialog.player.prepare();
         dialog.player.completionListener = new PlayerCompletionListener(dialog);
         dialog.player.sizeListener = new PlayerSizeListener(dialog);

@@ -31,7 +31,7 @@ public class DeleteAddressCallback implements FancyApi.ApiListener {
     public void onError(String message) {
         this.dialog.dismiss();
         // Shows the server message. A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, message, 1).show();
+        Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CreditsFragment extends BaseScrollFragment {
          ArrayList creditList = this.creditData.getList("credit_list");
          // A null or empty credit_list hides the table (View.GONE).
          if(creditList != null && creditList.size() != 0) {
-            historyTable.setVisibility(0);
+            historyTable.setVisibility(View.VISIBLE);
             // rowId and nextRowId advance together, so after the loop nextRowId is the first
             // unused id. With 8 credits, rows get 20000 to 20004 and the button gets 20005.
             int nextRowId = 20000;
@@ -128,7 +128,7 @@ public class CreditsFragment extends BaseScrollFragment {
                historyTable.addRow(nextRowId, moreRow, true);
             }
          } else {
-            historyTable.setVisibility(8);
+            historyTable.setVisibility(View.GONE);
          }
       }
    }

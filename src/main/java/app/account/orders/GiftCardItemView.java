@@ -77,7 +77,7 @@ public class GiftCardItemView extends TableFeedView {
       }
 
       // 8 is View.GONE.
-      this.email.setVisibility(8);
+      this.email.setVisibility(View.GONE);
       String personalMessage = (String)item.get("personal_message");
       // A missing personal_message sets null, which TextView shows as empty.
       this.message.setText(personalMessage);

@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -585,7 +586,7 @@ public class OrderDetailView
         }
         title.setIncludeFontPadding(false);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from resources.
-        title.setTextSize(0, resources.getDimensionPixelSize(bottom ? R.dimen.styled_table_text_size_medium : R.dimen.styled_table_text_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(bottom ? R.dimen.styled_table_text_size_medium : R.dimen.styled_table_text_size));
         if (bottom)
         {
             title.setMediumFont();
@@ -603,7 +604,7 @@ public class OrderDetailView
 
         FancyTextView value = new FancyTextView(context);
         value.setIncludeFontPadding(false);
-        value.setTextSize(0, resources.getDimensionPixelSize(bottom ? R.dimen.styled_table_text_size_medium : R.dimen.styled_table_text_size));
+        value.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(bottom ? R.dimen.styled_table_text_size_medium : R.dimen.styled_table_text_size));
         if (bottom)
         {
             value.setMediumFont();
@@ -635,7 +636,7 @@ public class OrderDetailView
         {
             TextView subTotalView = new FancyTextView(context);
             subTotalView.setIncludeFontPadding(false);
-            subTotalView.setTextSize(0, resources.getDimensionPixelSize(R.dimen.styled_table_text_size_medium));
+            subTotalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.styled_table_text_size_medium));
             subTotalView.setTextColor(0xffadafb3);
             subTotalView.setGravity(Gravity.RIGHT);
             SpannableStringBuilder builder = new SpannableStringBuilder();

@@ -35,7 +35,7 @@ public class BannerActionListener implements View.OnClickListener {
         // ignore the message and only open a non-empty URL.
         if ("coupon".equals(this.type)) {
             if (this.message != null && this.message.length() > 0) {
-                Toast.makeText(this.activity, this.message, 1).show();
+                Toast.makeText(this.activity, this.message, Toast.LENGTH_LONG).show();
             }
             if (this.url != null && this.url.length() > 0) {
                 BannerManager.openAction(this.manager, this.url);

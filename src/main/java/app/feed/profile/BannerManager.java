@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
+import android.view.View;
 
 import com.zallavia.app.R;
 import com.zallavia.app.activities.home.TabHomeActivity;
@@ -165,28 +166,28 @@ public class BannerManager implements FancyApplication.Listener {
                 TextView title = (TextView) bannerView2.findViewById(R.id.banner_title);
                 String text_title = (String) bannerRespone.get("title");
                 if (text_title != null) {
-                    title.setVisibility(0);
+                    title.setVisibility(View.VISIBLE);
                     title.setText(text_title);
                 } else {
                     // 8 is GONE, so a missing field takes no space. The same rule applies to text
                     // and coupon.
-                    title.setVisibility(8);
+                    title.setVisibility(View.GONE);
                 }
                 TextView message = (TextView) bannerView2.findViewById(R.id.banner_text);
                 String text_message = (String) bannerRespone.get("text");
                 if (text_message != null) {
-                    message.setVisibility(0);
+                    message.setVisibility(View.VISIBLE);
                     message.setText(text_message);
                 } else {
-                    message.setVisibility(8);
+                    message.setVisibility(View.GONE);
                 }
                 TextView coupon = (TextView) bannerView2.findViewById(R.id.banner_coupon);
                 String text_coupon = (String) bannerRespone.get("coupon_code");
                 if (text_coupon != null) {
-                    coupon.setVisibility(0);
+                    coupon.setVisibility(View.VISIBLE);
                     coupon.setText(text_coupon);
                 } else {
-                    coupon.setVisibility(8);
+                    coupon.setVisibility(View.GONE);
                 }
                 String action_title = (String) bannerRespone.get("action_title");
                 String action_url = (String) bannerRespone.get("action_url");
@@ -196,10 +197,10 @@ public class BannerManager implements FancyApplication.Listener {
                 // A button with an empty title is hidden and loses its listener. The banner id is
                 // what both listeners take as position.
                 if (action_title == null || action_title.length() <= 0) {
-                    action.setVisibility(8);
+                    action.setVisibility(View.GONE);
                     action.setOnClickListener(null);
                 } else {
-                    action.setVisibility(0);
+                    action.setVisibility(View.VISIBLE);
                     action.setText(action_title);
                     action.setOnClickListener(new BannerActionListener(this, activity2, banner_id, action_type, action_message, action_url));
                 }
@@ -207,10 +208,10 @@ public class BannerManager implements FancyApplication.Listener {
                 String type = (String) bannerRespone.get("type");
                 TextView cancel = (TextView) bannerView2.findViewById(R.id.banner_button_cancel);
                 if (cancel_title == null || cancel_title.length() <= 0) {
-                    cancel.setVisibility(8);
+                    cancel.setVisibility(View.GONE);
                     cancel.setOnClickListener(null);
                 } else {
-                    cancel.setVisibility(0);
+                    cancel.setVisibility(View.VISIBLE);
                     cancel.setText(cancel_title);
                     cancel.setOnClickListener(new BannerCloseListener(this, activity2, banner_id));
                 }

@@ -169,7 +169,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
             if (index < thingCount) {
                 ResponseMap thing = StoreItemHelper.getThing(responseMap, index);
                 // 0 is VISIBLE. A slot hidden on an earlier bind must be shown again.
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageUrl(StoreItemHelper.getImageUrl(thing));
                 // Each thumbnail gets its own listener holding its thing and view for the
                 // transition.
@@ -177,7 +177,7 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
             } else {
                 imageView.reset();
                 // 4 is INVISIBLE, which keeps the slot's space so the row layout does not shift.
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             }
         }
         accept(responseMap);

@@ -82,7 +82,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView, str);
             // 0 is View.VISIBLE. A view recycled from a user row arrives with the tagline hidden,
             // so it must be shown again here.
-            fancyTextView.setVisibility(0);
+            fancyTextView.setVisibility(View.VISIBLE);
             // Comparing with true treats a missing following value as not following.
             holder.setFollowState(Intrinsics.areEqual(store.getFollow_store(), Boolean.valueOf(true)));
         } else {
@@ -101,7 +101,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             fancyTextView2.setText("");
             fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, str);
-            fancyTextView2.setVisibility(8);
+            fancyTextView2.setVisibility(View.GONE);
             holder.setFollowState(Intrinsics.areEqual(us.getFollowing2(), Boolean.valueOf(true)));
         }
         str = "things";
@@ -189,17 +189,17 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             if (following) {
                 LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_follow);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.welcome_store_action_follow");
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_following);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.welcome_store_action_following");
-                linearLayout2.setVisibility(0);
+                linearLayout2.setVisibility(View.VISIBLE);
             } else {
                 LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_follow);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.welcome_store_action_follow");
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_following);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.welcome_store_action_following");
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
             }
         }
     }

@@ -119,17 +119,17 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
             if (following) {
                 LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.user_follow);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.user_follow");
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.user_following);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.user_following");
-                linearLayout2.setVisibility(0);
+                linearLayout2.setVisibility(View.VISIBLE);
             } else {
                 LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.user_follow);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.user_follow");
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.user_following);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.user_following");
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
             }
         }
     }

@@ -384,7 +384,7 @@ public class GroupGiftActivity extends PlusActivity {
                 tv.setSingleLine(false);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(R.string.groupgift_no_contributors);
-                v.addView(tv, new FrameLayout.LayoutParams(-1,-1));
+                v.addView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             } else {
                 contributorList = new ListView(getActivity());
                 ContributorsAdapter ca = new ContributorsAdapter(host, contributors);
@@ -394,7 +394,7 @@ public class GroupGiftActivity extends PlusActivity {
                 contributorList.setScrollingCacheEnabled(false);
                 contributorList.setFadingEdgeLength(0);
                 contributorList.setFastScrollEnabled(true);
-                v.addView(contributorList, new FrameLayout.LayoutParams(-1,-1));
+                v.addView(contributorList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
 
             return v;
@@ -545,7 +545,7 @@ public class GroupGiftActivity extends PlusActivity {
                 tv.setTextColor(0xff000000);
                 tv.setTextSize(17.0f);
                 tv.setText(errorMessage);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2,-2);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layout.addView(tv, lp);
                 findViewById(R.id.spinner).setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class GroupGiftActivity extends PlusActivity {
         tv.setOnClickListener(tabClickListener);
         tv.setText(title);
         // Zero width with weight 1 gives the tabs equal shares of the row.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.weight = 1;
         ll.addView(tv, lp);
         return tv;
@@ -691,7 +691,7 @@ public class GroupGiftActivity extends PlusActivity {
     private void addTabDivider(LinearLayout ll) {
         View v = new View(this);
         v.setBackgroundColor(0xfff2f2f2);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
         // Insets each divider 10dp from top and bottom so it is shorter than the tabs.
         lp.topMargin = lp.bottomMargin = (int)(10 * density + 0.5f);
         ll.addView(v, lp);
@@ -756,7 +756,7 @@ public class GroupGiftActivity extends PlusActivity {
 
         tabViews[2] = createTab(tabf, R.string.comment_view_title);
 
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         View v = new View(this);
         v.setBackgroundColor(0xffc3c4c4);
         ll.addView(v, llp);
@@ -767,7 +767,7 @@ public class GroupGiftActivity extends PlusActivity {
         viewPager.setId(R.string.groupgift_title);
         viewPager.setTag("pager");
         viewPager.setBackgroundResource(R.color.fancy_background);
-        llp = new LinearLayout.LayoutParams(-1, 0);
+        llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         llp.weight = 1;
         ll.addView(viewPager, llp);
 

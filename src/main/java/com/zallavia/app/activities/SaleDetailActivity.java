@@ -128,7 +128,7 @@ public class SaleDetailActivity extends FancyActivity {
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(giftIconSize, giftIconSize);
       lp.rightMargin = (int) (5*density+0.5f);
       groupGiftLayout.addView(giftIcon, lp);
-      groupGiftLayout.addView(title, new LinearLayout.LayoutParams(-2, -2));
+      groupGiftLayout.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       
       ViewEffects.applyEffect(groupGiftLayout, "lighten");
       
@@ -217,7 +217,7 @@ public class SaleDetailActivity extends FancyActivity {
     
     final Spinner optionSpinner = new Spinner(this);
     optionSpinner.setPrompt("Options");
-    LinearLayout.LayoutParams spinnerlp = new LinearLayout.LayoutParams(0, -2);
+    LinearLayout.LayoutParams spinnerlp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     if (isTablet == true) { 
       spinnerlp.width = -2;
@@ -227,7 +227,7 @@ public class SaleDetailActivity extends FancyActivity {
     priceLayout2.addView(optionSpinner, spinnerlp);
 
     View emptyView = new View(this); 
-    LinearLayout.LayoutParams emptylp = new LinearLayout.LayoutParams(0, -1);
+    LinearLayout.LayoutParams emptylp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
     if (isTablet == true) { 
       emptylp.weight = 1;
     } else {
@@ -324,7 +324,7 @@ public class SaleDetailActivity extends FancyActivity {
     
     detailLayout.addView(priceLayout);
     
-    LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     clp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
     clp.rightMargin = (int) (4*density+0.5f);
     // The cart button joins the price row only when that row has no Google button and there is no

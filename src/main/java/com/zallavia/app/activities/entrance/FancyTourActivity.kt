@@ -228,7 +228,7 @@ class FancyTourActivity : FancyActivity() {
                     }
                 } else {
                     if (fromSignup) {
-                        setResult(0)
+                        setResult(RESULT_CANCELED)
                         finish()
                     } else {
                         super.onBackPressed()

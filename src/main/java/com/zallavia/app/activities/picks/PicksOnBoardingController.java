@@ -40,7 +40,7 @@ public class PicksOnBoardingController {
         messageText.setTextColor(Color.WHITE);
         messageText.setGravity(Gravity.CENTER);
         messageText.setVisibility(View.INVISIBLE);
-        container.addView(messageText, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        container.addView(messageText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         touchBlocker = new View(context);
         touchBlocker.setOnClickListener(new View.OnClickListener() {
             @Override
