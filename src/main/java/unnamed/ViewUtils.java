@@ -11,7 +11,7 @@ public final class ViewUtils {
      * Inflates layout i with the group's context. z is attachToRoot. A null group throws instead
      * of inflating.
      */
-    public static final View inflate2(ViewGroup viewGroup, int i, boolean z) {
+    public static final View inflate(ViewGroup viewGroup, int i, boolean z) {
         if (viewGroup == null) {
             Intrinsics.checkNotNullParameter(null, "$this$inflate");
             throw null;

@@ -73,7 +73,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder>
     FancyApi.ResponseMap optionMap = meta.getMap("info");
     // Per-option info comes from the meta "info" map, keyed by option value. It is null when the
     // map is absent.
-    holder.bindOption(value, optionMap != null ? optionMap.getString2(value) : null, options.get(position).available, isSelected);
+    holder.bindOption(value, optionMap != null ? optionMap.getString(value) : null, options.get(position).available, isSelected);
   }
 
   @Override
@@ -82,18 +82,18 @@ public final class OptionsAdapter extends RecyclerView.Adapter<OptionViewHolder>
     switch(viewType) {
       case 0:
         holder = new SaleOptionButtonHolder(
-            ViewUtils.inflate2(parent, R.layout.sale_option_button, false)
+            ViewUtils.inflate(parent, R.layout.sale_option_button, false)
         );
         break;
       case 1:
         holder = new SwatchViewHolder(
-            ViewUtils.inflate2(parent, R.layout.sale_option_swatch, false)
+            ViewUtils.inflate(parent, R.layout.sale_option_swatch, false)
         );
         break;
       case 2:
       default:
         holder = new SaleOptionThumbnailHolder(
-            ViewUtils.inflate2(parent, R.layout.sale_option_thumbnail, false)
+            ViewUtils.inflate(parent, R.layout.sale_option_thumbnail, false)
         );
         break;
     }

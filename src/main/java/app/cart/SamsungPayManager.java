@@ -321,7 +321,7 @@ public class SamsungPayManager implements PaymentManager.CustomSheetTransactionI
             amountBoxControl.updateValue("shipping", d);
 
             for (int i = 0; i < discountEnabled.length; ++i) {
-                String discountStr = this.checkoutParams.getString2(discountFields[i]);
+                String discountStr = this.checkoutParams.getString(discountFields[i]);
                 // Empty, "0" and "0.00" count as no discount; "5.00" gives a row of -5.0. An
                 // unparseable value is treated as no discount.
                 discountEnabled[i] = (discountStr != null && discountStr.length() > 0 && !"0.00".equals(discountStr) && !"0".equals(discountStr));

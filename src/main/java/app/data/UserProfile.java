@@ -36,17 +36,17 @@ public final class UserProfile {
     /**
      * Reads key "username", the name of properties[1].
      */
-    public final  String getUsername2() { return (String) UserParser.getOrImplicitDefault((Map) this.usernameSource, (Object) properties[1].getName()); }
+    public final  String getUsername() { return (String) UserParser.getOrImplicitDefault((Map) this.usernameSource, (Object) properties[1].getName()); }
     public final Api.ResponseMap fullnameSource;
     /**
      * Reads key "fullname", the name of properties[2].
      */
-    public final  String getFullname2() { return (String) UserParser.getOrImplicitDefault((Map) this.fullnameSource, (Object) properties[2].getName()); }
+    public final  String getFullname() { return (String) UserParser.getOrImplicitDefault((Map) this.fullnameSource, (Object) properties[2].getName()); }
     public final ItemProperty following;
     /**
      * properties[4] is the only mutable reference, matching the write in toggleFollow.
      */
-    public final  Boolean getFollowing2() { return (Boolean)this.following.getValue(this, properties[4]); }
+    public final  Boolean getFollowing() { return (Boolean)this.following.getValue(this, properties[4]); }
     public final ItemProperty isPrivate;
     public final  Boolean getPrivate() { return (Boolean)this.isPrivate.getValue(this, properties[5]); }
     public final ItemProperty isVerified;

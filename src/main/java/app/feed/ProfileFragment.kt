@@ -294,7 +294,7 @@ class ProfileFragment : FancyFragment() {
             override fun onShow(currentTab: View, i: Int) {
                 super.onShow(currentTab, i)
                 sendAnalytics("User Profile",
-                        "username", user?.username2,
+                        "username", user?.username,
                         "my profile", isMyProfile,
                         "tab", tabAdapter.getTabKey(i))
             }
@@ -573,7 +573,7 @@ class ProfileFragment : FancyFragment() {
         user = item
         if (isAdded) {
             val isSeller = user?.isSeller?.value as Boolean? ?: false
-            val showFollowing = user?.following2 ?: false
+            val showFollowing = user?.getFollowing() ?: false
             val isPrivate = user?.getPrivate() ?: false
             (getViewById(R.id.profile_top_attachable) as FancyLinearLayout).setPassVerticalMove(true)
             val imageUrl = user?.displayImageUrl
@@ -581,10 +581,10 @@ class ProfileFragment : FancyFragment() {
                 (getViewById(R.id.profile_userimage) as FancyImageView).setImageUrl(imageUrl, 0)
                 ImageViewerDialog.bindOpenClick(activity, getViewById(R.id.profile_userimage) as FancyImageView, imageUrl)
             }
-            val fullname = user?.fullname2 ?: null
+            val fullname = user?.fullname ?: null
             (getViewById(R.id.profile_fullname) as FancyTextView).text = fullname
 
-            val username = user?.username2 ?: null
+            val username = user?.username ?: null
             (getViewById(R.id.profile_username) as FancyTextView).text = username
             (getViewById(R.id.profile_icon_private) as ImageView).visibility = if (isPrivate) View.VISIBLE else View.GONE
 
@@ -676,7 +676,7 @@ class ProfileFragment : FancyFragment() {
                     }
                 }
             } else if (!isPrivate) {
-                // following2 decides whether Following or Follow is offered.
+                // getFollowing decides whether Following or Follow is offered.
                 if (showFollowing) {
                     (getViewById(R.id.profile_action_following) as LinearLayout)
                                     .visibility = View.VISIBLE
@@ -798,7 +798,7 @@ class ProfileFragment : FancyFragment() {
             tabAdapter.clear()
             val userId = if (user != null) user!!.userId else null
             // the feed fragments receive the display name under "user_name"
-            val username = if (user != null) user!!.fullname2 else null
+            val username = if (user != null) user!!.fullname else null
             if (user != null && user!!.numCollection.value != null) {
                 val numThings = (user!!.numCollection.value as Number).toInt()
                 // Only other viewers see a private profile as private; the owner sees their own

@@ -37,7 +37,7 @@ public class CacheWriter implements ApiListener {
 		if (result != null) {
 			result.put("__cache_format_version__", version);
 			result.put("__cache_timestamp__", System.currentTimeMillis());
-			result.put("__cache_language__", cache.getLanguage2(context));
+			result.put("__cache_language__", cache.getLanguage(context));
 			try {
 				byte[] bytes = result.toBytes();
 				FileOutputStream fs = new FileOutputStream(DeviceUtils.getCacheFile(context, fileName));

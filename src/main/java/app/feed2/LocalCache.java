@@ -89,7 +89,7 @@ public class LocalCache {
 			// A different format version ignores the file entirely. Change format_version whenever
 			// the stored shape changes.
 			if (old != null && old.getInt(LocalCache.KEY_FORMAT_VERSION) == format_version) {
-				String lang = getLanguage2(context);
+				String lang = getLanguage(context);
 				String oldLang = (String)old.get(LocalCache.KEY_LANGUAGE);
 				long now = System.currentTimeMillis();
 				long oldTimestamp = old.getLong(LocalCache.KEY_TIMESTAMP);
@@ -140,7 +140,7 @@ public class LocalCache {
 			}
 			
 			if (old != null && old.getInt(LocalCache.KEY_FORMAT_VERSION) == format_version) {
-				String lang = getLanguage2(context);
+				String lang = getLanguage(context);
 				String oldLang = (String)old.get(LocalCache.KEY_LANGUAGE);
 				long now = System.currentTimeMillis();
 				long oldTimestamp = old.getLong(LocalCache.KEY_TIMESTAMP);
@@ -184,7 +184,7 @@ public class LocalCache {
 		
 		recordMap.put(KEY_FORMAT_VERSION, version);
 		recordMap.put(KEY_TIMESTAMP, System.currentTimeMillis());
-		recordMap.put(KEY_LANGUAGE, getLanguage2(context));
+		recordMap.put(KEY_LANGUAGE, getLanguage(context));
 		recordMap.put(KEY_LIST, map);
 		
 		try {
@@ -207,7 +207,7 @@ public class LocalCache {
 	 * A forced locale takes precedence over the device language. Because the cache stores this
 	 * value, switching it makes cached data stale.
 	 */
-	public final String getLanguage2(Context appContext) {
+	public final String getLanguage(Context appContext) {
 		if (settings == null) settings = AppPreferences.getInstance(appContext); 
 		if (settings != null && settings.getForceLocale() != null) {
 			return settings.getForceLocale();

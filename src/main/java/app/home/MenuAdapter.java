@@ -94,7 +94,7 @@ public final class MenuAdapter extends RecyclerView.Adapter implements View.OnCl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate2(parent, 2131493144, false);
+        View view = ViewUtils.inflate(parent, 2131493144, false);
         view.setOnClickListener(this);
         return new MenuHolder(view);
     }

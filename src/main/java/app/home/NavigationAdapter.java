@@ -101,7 +101,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter implements Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate2(parent, 2131493146, false);
+        View view = ViewUtils.inflate(parent, 2131493146, false);
         ItemHolder itemHolder = new ItemHolder(view);
         StateListDrawable stateListDrawable = new StateListDrawable();
         Drawable background = stateListDrawable;

@@ -108,7 +108,7 @@ class ProductFragment : FancyFragment() {
                     return ImageViewHolder(imageView)
                 }
                 else -> {
-                    val holder = ViewUtils.inflate2(parent, 2131493148, false) as ViewGroup
+                    val holder = ViewUtils.inflate(parent, 2131493148, false) as ViewGroup
                     val label = holder.getChildAt(0) as FancyTextView
                     // One listener serves every row. The row's tag, set on bind, tells it which
                     // child was tapped.

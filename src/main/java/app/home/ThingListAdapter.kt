@@ -46,7 +46,7 @@ internal class ThingListAdapter(val items: ResultList, val gridMode: Boolean, pr
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ThingViewHolder(ViewUtils.inflate2(parent, 2131493178, false))
+        return ThingViewHolder(ViewUtils.inflate(parent, 2131493178, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -119,7 +119,7 @@ public class AccountsFragment extends BaseScrollFragment {
      * Bind account row state
      */
     public final void bindAccountRow(int index) {
-        String acct = profile.getString2(accountKeys[index]);
+        String acct = profile.getString(accountKeys[index]);
         StyledTableCheckBoxRow row = (StyledTableCheckBoxRow)this.findChildView(checkBoxIds[index]);
         if ( acct != null && acct.length() > 0 ) {
             if ( index == 0 ) {

@@ -337,7 +337,7 @@ public class OrderDetailView
                         mayHide = true;
                     }
 
-                    String valueStr = orderInfo.getString2(keys[k]);
+                    String valueStr = orderInfo.getString(keys[k]);
 
                     if (!mayHide || (orderInfo.containsKey(keys[k]) && !valueStr.equals("0.00") && !valueStr.equals("0")))
                     {

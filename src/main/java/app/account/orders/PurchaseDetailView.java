@@ -69,7 +69,7 @@ public final class PurchaseDetailView extends TableFeedView {
         // rows from earlier items would stay.
         int espacing = getResources().getDimensionPixelSize(2131165191);
         for(int i=0; i<fieldNames.length; ++i) {
-            String amount = item.getString2(fieldNames[i]);
+            String amount = item.getString(fieldNames[i]);
             // A missing field counts as zero, so it is hidden unless it is the first row.
             if(amount == null) {
                 amount = "0.00";
@@ -128,7 +128,7 @@ public final class PurchaseDetailView extends TableFeedView {
                 // The orders container was cleared above, so each bind holds exactly one row per
                 // order.
                 LinearLayout purchase_orders = (LinearLayout)getCachedView(R.id.purchase_orders);
-                View orderView = ViewUtils.inflate2(purchase_orders, 2131493093, false);
+                View orderView = ViewUtils.inflate(purchase_orders, 2131493093, false);
                  ((LinearLayout)getCachedView(R.id.purchase_orders)).addView(orderView);
 
                 FancyTextView order_number = (FancyTextView)orderView.findViewById(R.id.order_number);

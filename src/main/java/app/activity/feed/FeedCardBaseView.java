@@ -42,16 +42,16 @@ public abstract class FeedCardBaseView extends CardFeedView {
         
         if (count == 1) { // 只有一个对象
             if (showThingAsBrand)
-                return buildItemsText1(itemList.get(0), clickListener);
+                return buildOneItemTextAsBrand(itemList.get(0), clickListener);
             else
-                return buildItemsText0(itemList.get(0), clickListener);
+                return buildOneItemText(itemList.get(0), clickListener);
         }
         
         // 多个对象
         if (showThingAsBrand)
-            return buildItemsTextN1(itemList, clickListener);
+            return buildManyItemsTextAsBrand(itemList, clickListener);
         else 
-            return buildItemsTextN0(itemList);
+            return buildManyItemsText(itemList);
     }
     
     public CharSequence buildNameText(String name, View.OnClickListener clickListener) {
@@ -82,7 +82,7 @@ public abstract class FeedCardBaseView extends CardFeedView {
      * Types 0, 2 and 3 give fixed strings. Type 1 names the target user, or a fixed string when
      * the target is the signed-in user. Any other type falls back to the item's "title".
      */
-    private CharSequence buildItemsText0(ResponseMap objectMap, View.OnClickListener clickListener) {
+    private CharSequence buildOneItemText(ResponseMap objectMap, View.OnClickListener clickListener) {
         Resources resources = this.getResources();
         CharSequence result = null;
         int activityType = a_2.k(objectMap);
@@ -110,13 +110,13 @@ public abstract class FeedCardBaseView extends CardFeedView {
         return result;
     }
 
-    private CharSequence buildItemsText1(ResponseMap objectMap, View.OnClickListener clickListener){
+    private CharSequence buildOneItemTextAsBrand(ResponseMap objectMap, View.OnClickListener clickListener){
         Resources resources = this.getResources();
         CharSequence result = null;
         int activityType = a_2.k(objectMap);
         ResponseMap targetObjectMap = a_2.f(objectMap);
         switch (activityType) {
-            // Unlike buildItemsText0, types 0 and 3 fall through to "title" here, and type 2 shows
+            // Unlike buildOneItemText, types 0 and 3 fall through to "title" here, and type 2 shows
             // the brand name.
             case 1:
                 if (AppPreferences.getInstance(getContext()).getUserId() == UserParser.getUserId(targetObjectMap)) {
@@ -134,7 +134,7 @@ public abstract class FeedCardBaseView extends CardFeedView {
         return result;
     }
 
-    private CharSequence buildItemsTextN0(ResultList itemList) {
+    private CharSequence buildManyItemsText(ResultList itemList) {
         CharSequence result = null;
         Resources resources = this.getResources();
         int objectCount = itemList.size();
@@ -162,7 +162,7 @@ public abstract class FeedCardBaseView extends CardFeedView {
      * The first item is named and the rest are counted: 3 items give the first name plus the
      * plural phrase for 2. Types other than 1 and 2 return "".
      */
-    private CharSequence buildItemsTextN1(ResultList itemList, View.OnClickListener clickListener){
+    private CharSequence buildManyItemsTextAsBrand(ResultList itemList, View.OnClickListener clickListener){
         CharSequence result ="";
         ResponseMap objectMap = itemList.get(0);
         ResponseMap targetObjectMap = a_2.f(objectMap);

@@ -107,10 +107,6 @@ public class FancyApi {
             return def;
         }
 
-        public String getString2(String key) {
-            return getString(key);
-        }
-
         public Boolean getBooleanValue(String key) {
             return getBoolean(key);
         }

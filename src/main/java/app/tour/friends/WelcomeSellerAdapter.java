@@ -93,7 +93,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             nameview.setImageUrl(us.getDisplayImageUrl());
             FancyTextView fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_name);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, "view.welcome_store_name");
-            fancyTextView2.setText(us.getFullname2());
+            fancyTextView2.setText(us.getFullname());
             fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, str);
             // Users have no tagline. The text is cleared and the view set to GONE (8), so a view
@@ -102,7 +102,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             fancyTextView2 = (FancyTextView) holder.holderView.findViewById(R.id.welcome_store_tagline);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView2, str);
             fancyTextView2.setVisibility(View.GONE);
-            holder.setFollowState(Intrinsics.areEqual(us.getFollowing2(), Boolean.valueOf(true)));
+            holder.setFollowState(Intrinsics.areEqual(us.getFollowing(), Boolean.valueOf(true)));
         }
         str = "things";
         Api.ResultList results = row.getList(str);
@@ -134,7 +134,7 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             throw null;
         }
         // seller row layout
-        return new SellerViewHolder(ViewUtils.inflate2(parent, 2131493225, false), this.updateFollowingSet);
+        return new SellerViewHolder(ViewUtils.inflate(parent, 2131493225, false), this.updateFollowingSet);
     }
 
     /**

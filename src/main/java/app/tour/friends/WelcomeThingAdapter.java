@@ -41,7 +41,7 @@ public final class WelcomeThingAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent != null) {
             // thing image layout
-            return new ThingViewHolder(ViewUtils.inflate2(parent, 2131493226, false));
+            return new ThingViewHolder(ViewUtils.inflate(parent, 2131493226, false));
         }
         Intrinsics.checkNotNullParameter(null, "parent");
         throw null;

@@ -47,7 +47,7 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
             throw null;
         }
         // user row layout
-        return new UserViewHolder(ViewUtils.inflate2(parent, 2131493212, false));
+        return new UserViewHolder(ViewUtils.inflate(parent, 2131493212, false));
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
         // The name views are null-checked because they may be absent from the layout; the icon is
         // required.
         if (v != null) {
-            v.setText(us.getFullname2());
+            v.setText(us.getFullname());
         }
         v = (FancyTextView) uh.holderView.findViewById(R.id.username_text);
         if (v != null) {
-            v.setText(us.getUsername2());
+            v.setText(us.getUsername());
         }
         // Comparing with true treats a missing following value as not following.
-        uh.setFollowState(Intrinsics.areEqual(us.getFollowing2(), Boolean.valueOf(true)));
+        uh.setFollowState(Intrinsics.areEqual(us.getFollowing(), Boolean.valueOf(true)));
     }
 
     public static final class UserViewHolder extends RecyclerView.ViewHolder {

@@ -231,7 +231,7 @@ public class ApiListViewAdapter<TYPE_ID> extends ArrayAdapter<ApiData.ResponseMa
         if (mKeyImageUrl != null) {
             FancyImageView fivImage = (FancyImageView)view.findViewById(R.id.list_item_icon);
             fivImage.setCircled(mImageCircled);
-            String imageUrl = groupEntry.getString2(mKeyImageUrl);
+            String imageUrl = groupEntry.getString(mKeyImageUrl);
             fivImage.setImageUrl(imageUrl);
         }
 
