@@ -1521,7 +1521,7 @@ public class UserParser {
                 message.append("SLF4J: Failed toString() invocation on an object of type [");
                 message.append(obj.getClass().getName());
                 message.append("]");
-                o.a.e.h.a(message.toString(), th);
+                org.slf4j.helpers.Util.report(message.toString(), th);
                 sb.append("[FAILED toString()]");
             }
             return;
