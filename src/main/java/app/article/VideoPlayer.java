@@ -12,6 +12,7 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.zallavia.app.common.FancyApplication;
 
 import java.lang.ref.WeakReference;
@@ -366,8 +367,8 @@ public class VideoPlayer {
    */
   public void setDataSource(String path) {
     try {
-      a.d.a.f proxy = FancyApplication.getImageLoader(context);
-      String proxyUrl = proxy.b(path);
+      HttpProxyCacheServer proxy = FancyApplication.getImageLoader(context);
+      String proxyUrl = proxy.getProxyUrl(path);
       player.setDataSource(proxyUrl);
       String message = "proxy loading " + proxy + " " + proxyUrl;
     } catch (Exception e) {

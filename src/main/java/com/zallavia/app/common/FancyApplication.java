@@ -13,9 +13,6 @@ import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.util.StringUtils;
 
-import a.d.a.f;
-import a.d.a.o_2;
-
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
@@ -32,6 +29,12 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.widget.Toast;
 
+import com.danikula.videocache.Config;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.StorageUtils;
+import com.danikula.videocache.file.Md5FileNameGenerator;
+import com.danikula.videocache.file.TotalSizeLruDiskUsage;
+import com.danikula.videocache.sourcestorage.DatabaseSourceInfoStorage;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -88,7 +91,7 @@ public class FancyApplication extends Application
     // Server-provided texts and amounts by key (such as inviter_credit_amount); null until loaded.
     public FancyApi.ResponseMap contentStrings;
 
-	public f imageLoader = null;
+	public HttpProxyCacheServer imageLoader = null;
 
     public FancyApi.ResultList currentState;
 
@@ -384,26 +387,26 @@ public class FancyApplication extends Application
         });
     }
 
-	public static f getImageLoader(Context context) {
+	public static HttpProxyCacheServer getImageLoader(Context context) {
 		FancyApplication app = from(context);
 		// Built lazily on first request and then reused.
 		if (app.imageLoader == null) {
-			a.d.a.q.a_2 cache = new a.d.a.q.a_2(app);
-			File cacheDir = o_2.a(app);
-            new a.d.a.p.f(536870912L);    // 512 MB
-            a.d.a.p.e diskCache = new a.d.a.p.e();
+			DatabaseSourceInfoStorage cache = new DatabaseSourceInfoStorage(app);
+			File cacheDir = StorageUtils.getIndividualCacheDirectory(app);
+            new TotalSizeLruDiskUsage(536870912L);    // 512 MB
+            Md5FileNameGenerator diskCache = new Md5FileNameGenerator();
             // 128 * 1024 * 1024 = 134,217,728 bytes.
-            a.d.a.p.f disk     = new a.d.a.p.f(128 * 1024 * 1024L);    // 128 MiB
+            TotalSizeLruDiskUsage disk     = new TotalSizeLruDiskUsage(128 * 1024 * 1024L);    // 128 MiB
 
             // With emulated external storage the internal cache directory replaces the one from
-            // o_2.a.
+            // StorageUtils.getIndividualCacheDirectory.
             if (Environment.isExternalStorageEmulated()) {
                 cacheDir = app.getCacheDir();
             }
 
-            a.d.a.c diskCachePolicy = new a.d.a.c(cacheDir, diskCache, disk, cache);
+            Config diskCachePolicy = new Config(cacheDir, diskCache, disk, cache);
 
-            app.imageLoader = new f(diskCachePolicy, null);
+            app.imageLoader = new HttpProxyCacheServer(diskCachePolicy, null);
         }
 		return app.imageLoader;
 	}
