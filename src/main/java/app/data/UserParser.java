@@ -28,8 +28,6 @@ import app.ui.util.ResizeAnimation;
 import app.ui.util.SizeMorphAnimation;
 import app.ui.util.TransitionRunnable;
 
-import a.c.a.d.h0;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -69,8 +67,12 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.crashlytics.android.core.CrashlyticsPinningInfoProvider;
 import com.zallavia.app.network.NetworkData;
 import com.zallavia.app.widgets.FancyEditText;
+
+import io.fabric.sdk.android.services.network.PinningTrustManager;
+import io.fabric.sdk.android.services.network.SystemKeyStore;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -1469,9 +1471,9 @@ public class UserParser {
      * Builds a TLS socket factory whose only trust manager is built from kit. Key managers and the
      * random source are left to the defaults.
      */
-    public static final SSLSocketFactory createSslSocketFactory(h0 kit) throws KeyManagementException, NoSuchAlgorithmException {
+    public static final SSLSocketFactory createSslSocketFactory(CrashlyticsPinningInfoProvider kit) throws KeyManagementException, NoSuchAlgorithmException {
         SSLContext instance = SSLContext.getInstance("TLS");
-        instance.init(null, new TrustManager[]{new k.a.a.a.o.e.d(new k.a.a.a.o.e.e(kit.a.b(), kit.a.a()), kit)}, null);
+        instance.init(null, new TrustManager[]{new PinningTrustManager(new SystemKeyStore(kit.pinningInfo.getKeyStoreStream(), kit.pinningInfo.getKeyStorePassword()), kit)}, null);
         return instance.getSocketFactory();
     }
 

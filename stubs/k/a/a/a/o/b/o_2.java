@@ -1,4 +1,5 @@
-// Stand-in for the crash reporter library's shutdown hook: stops an executor, waiting a while for its tasks.
+// Stand-in for Fabric's executor shutdown hook (io.fabric.sdk.android, not served): stops an executor, waiting a while for its tasks.
+// In the library it is an anonymous class inside ExecutorUtils.addDelayedShutdownHook, with no name to put back: the shrunk name stays.
 package k.a.a.a.o.b;
 
 import java.util.concurrent.ExecutorService;

@@ -1,5 +1,5 @@
-// Stand-in for the crash reporter library's pinning trust manager: trusts only what the given key store trusts.
-package k.a.a.a.o.e;
+// Stand-in for Fabric's pinning trust manager (io.fabric.sdk.android, not served): trusts only what the given key store trusts.
+package io.fabric.sdk.android.services.network;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -8,13 +8,13 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class d implements X509TrustManager {
+public final class PinningTrustManager implements X509TrustManager {
     private final X509TrustManager delegate;
 
-    public d(e keyStore, Object kit) {
+    public PinningTrustManager(SystemKeyStore keyStore, Object pinningInfo) {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init(keyStore.keyStore);
+            factory.init(keyStore.trustStore);
             X509TrustManager found = null;
             for (TrustManager manager : factory.getTrustManagers()) {
                 if (manager instanceof X509TrustManager) {
