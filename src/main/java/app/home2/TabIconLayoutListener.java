@@ -36,7 +36,7 @@ public class TabIconLayoutListener implements View.OnLayoutChangeListener {
             // Half the item width plus a quarter of the icon width, minus 4 dp. Example: item 120
             // px, icon 48 px, 4 dp = 8 px gives 60 + 12 - 8 = 64 px.
             float iconOffset = yourView.getWidth()/2f + iconView.getWidth()/4f - DeviceUtils.dpToPx(4.0f);
-            activity.badge.setOffset(iconOffset, DeviceUtils.dpToPx(1.0f), false);
+            activity.badge.setGravityOffset(iconOffset, DeviceUtils.dpToPx(1.0f), false);
         }
     }
 }

@@ -58,6 +58,8 @@ import com.zallavia.app.service.PushIntentService;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 import com.zallavia.app.widgets.styled.StyledDialog;
 
+import q.rorbin.badgeview.QBadgeView;
+
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -81,7 +83,7 @@ public class TabHomeActivity extends PlusActivity {
     public static long lastCartSyncTime = 0;
 
     public BottomNavigationViewEx bottomNavigation;
-    public p.a.a.c badge;
+    public QBadgeView badge;
 
     public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -125,7 +127,7 @@ public class TabHomeActivity extends PlusActivity {
             // later.
             if (badge != null) {
 
-                badge.b(appCartCount);
+                badge.setBadgeNumber(appCartCount);
 
             } else {
 
@@ -142,15 +144,15 @@ public class TabHomeActivity extends PlusActivity {
                 final float badgeOffsetX = (cartNav.getWidth() / 2.0f + (float) cartNavImg.getWidth() / 4.0f) - DeviceUtils.dpToPx(4.0f);
                 final float badgeOffsetY = DeviceUtils.dpToPx(1.0f);
 
-                p.a.a.c badgeView = new p.a.a.c(activity);
-                badgeView.a_5 = 0xFF2184DC;
-                badgeView.E.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                QBadgeView badgeView = new QBadgeView(activity);
+                badgeView.mColorBackground = 0xFF2184DC;
+                badgeView.mBadgeBackgroundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 badgeView.invalidate();
-                badgeView.b(appCartCount);
-                badgeView.b(false);
-                badgeView.a(Gravity.TOP | Gravity.START);
-                badgeView.a(badgeOffsetX, badgeOffsetY, false);
-                badgeView.a(cartNav);
+                badgeView.setBadgeNumber(appCartCount);
+                badgeView.setShowShadow(false);
+                badgeView.setBadgeGravity(Gravity.TOP | Gravity.START);
+                badgeView.setGravityOffset(badgeOffsetX, badgeOffsetY, false);
+                badgeView.bindTarget(cartNav);
                 activity.badge = badgeView;
 
                 // Registered once, since this branch runs only while no badge exists.

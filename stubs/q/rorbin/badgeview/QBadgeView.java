@@ -1,5 +1,6 @@
-// Stand-in for a badge view library's badge (not served): a count drawn in a coloured circle over a target view.
-package p.a.a;
+// Stand-in for BadgeView's QBadgeView (q.rorbin.badgeview, not served): a count drawn in a coloured circle over a target view.
+// The library declares mColorBackground and mBadgeBackgroundPaint protected; the app sets them from outside, so here they are public.
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,11 +11,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class c extends View {
+public class QBadgeView extends View {
     /** The badge colour. */
-    public int a_5 = Color.RED;
+    public int mColorBackground = Color.RED;
     /** Paints the badge colour over the badge's shape. */
-    public final Paint E = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint mBadgeBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -24,7 +25,7 @@ public class c extends View {
     private float offsetX;
     private float offsetY;
 
-    public c(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -32,29 +33,25 @@ public class c extends View {
     }
 
     /** Shows count; 0 hides the badge. */
-    public void b(int count) {
+    public void setBadgeNumber(int count) {
         this.count = count;
         invalidate();
     }
 
     /** Draws a shadow under the badge or not. */
-    public void b(boolean shadow) {
+    public void setShowShadow(boolean shadow) {
         this.shadow = shadow;
         invalidate();
     }
 
     /** Where the badge sits in the target, as Gravity flags. */
-    public void a(int gravity) {
+    public void setBadgeGravity(int gravity) {
         this.gravity = gravity;
         invalidate();
     }
 
-    public void a(float x, float y, boolean dp) {
-        setOffset(x, y, dp);
-    }
-
     /** The badge's distance from the edges its gravity names, in dp or pixels. */
-    public void setOffset(float x, float y, boolean dp) {
+    public void setGravityOffset(float x, float y, boolean dp) {
         float scale = dp ? getResources().getDisplayMetrics().density : 1f;
         offsetX = x * scale;
         offsetY = y * scale;
@@ -62,7 +59,7 @@ public class c extends View {
     }
 
     /** Draws the badge over target. */
-    public void a(View target) {
+    public void bindTarget(View target) {
         if (target instanceof ViewGroup) {
             ((ViewGroup) target).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (target.getParent() instanceof ViewGroup) {
@@ -87,13 +84,13 @@ public class c extends View {
                 : vertical == Gravity.BOTTOM ? getHeight() - offsetY - height
                 : (getHeight() - height) / 2 + offsetY;
         RectF shape = new RectF(left, top, left + width, top + height);
-        shapePaint.setColor(a_5);
+        shapePaint.setColor(mColorBackground);
         shapePaint.setShadowLayer(shadow ? height / 8 : 0, 0, shadow ? height / 16 : 0, 0x55000000);
         canvas.drawRoundRect(shape, height / 2, height / 2, shapePaint);
         int layer = canvas.saveLayer(shape, null);
         canvas.drawRoundRect(shape, height / 2, height / 2, shapePaint);
-        E.setColor(a_5);
-        canvas.drawRoundRect(shape, height / 2, height / 2, E);
+        mBadgeBackgroundPaint.setColor(mColorBackground);
+        canvas.drawRoundRect(shape, height / 2, height / 2, mBadgeBackgroundPaint);
         canvas.restoreToCount(layer);
         canvas.drawText(text, shape.centerX(), shape.centerY() - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
     }
