@@ -1,4 +1,6 @@
 // Stand-in for the code shrinker's outlined helpers under their shrunk name: string building and a JSON copy.
+// The shrinker generates this class per build (as com.android.tools.r8.GeneratedOutlineSupport, with methods numbered per build),
+// so no library holds it and its own method names can not be told: the shrunk names stay.
 package a.b.c.a;
 
 import java.util.Map;
