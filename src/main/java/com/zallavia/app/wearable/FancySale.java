@@ -19,7 +19,7 @@ public class FancySale extends FancyObject {
     
     protected FancyObjectList<FancySaleOption> optionList;
     
-    public static final Creator<FancySale> CREATOR = new a_2();
+    public static final Creator<FancySale> CREATOR = new FancySaleCreator();
     
     @Override
     public int describeContents() {

@@ -12,7 +12,7 @@ public class FancySaleOption extends FancyObject {
     protected String label;
     protected int maxQuantity = -1;
     
-    public static final Creator<FancySaleOption> CREATOR = new b_2();
+    public static final Creator<FancySaleOption> CREATOR = new FancySaleOptionCreator();
     
     @Override
     public int describeContents() {

@@ -18,7 +18,7 @@ public class FancyThing extends FancyObject {
     protected boolean fancyd = false;
     protected int saleId = -1;
     
-    public static final Creator CREATOR = new c_2(); 
+    public static final Creator CREATOR = new FancyThingCreator(); 
 
     @Override
     public int describeContents() {

@@ -12,7 +12,7 @@ public class FancyUserAddress extends FancyObject {
     protected String alias;
     protected String address;
     
-    public static final Creator CREATOR = new d();    
+    public static final Creator CREATOR = new FancyUserAddressCreator();    
 
     @Override
     public int describeContents() {

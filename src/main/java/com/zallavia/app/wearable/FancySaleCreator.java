@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Rebuilds a FancySale from a parcel: its CREATOR. */
-final class a_2 implements Parcelable.Creator<FancySale> {
+final class FancySaleCreator implements Parcelable.Creator<FancySale> {
     @Override
     public FancySale createFromParcel(Parcel in) {
         return new FancySale(in);

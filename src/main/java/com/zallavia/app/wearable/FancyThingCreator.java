@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Rebuilds a FancyThing from a parcel: its CREATOR. */
-final class c_2 implements Parcelable.Creator<FancyThing> {
+final class FancyThingCreator implements Parcelable.Creator<FancyThing> {
     @Override
     public FancyThing createFromParcel(Parcel in) {
         return new FancyThing(in);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Rebuilds a FancySaleOption from a parcel: its CREATOR. */
-final class b_2 implements Parcelable.Creator<FancySaleOption> {
+final class FancySaleOptionCreator implements Parcelable.Creator<FancySaleOption> {
     @Override
     public FancySaleOption createFromParcel(Parcel in) {
         return new FancySaleOption(in);

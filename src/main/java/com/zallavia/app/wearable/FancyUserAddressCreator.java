@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Rebuilds a FancyUserAddress from a parcel: its CREATOR. */
-final class d implements Parcelable.Creator<FancyUserAddress> {
+final class FancyUserAddressCreator implements Parcelable.Creator<FancyUserAddress> {
     @Override
     public FancyUserAddress createFromParcel(Parcel in) {
         return new FancyUserAddress(in);
