@@ -394,12 +394,12 @@ public class WearableServer {
         // once any feed has been requested.
         mThingProvider = FeedLoader.getInstance(mService, feedType, feedId, feedParam);
         mThingProvider.addListener(mThingCallback);
-        mThingProvider.loadItems(isRefresh, null, session, new h(this));
+        mThingProvider.loadItems(isRefresh, null, session, new ThingFeedCacheCallback(this));
 
         return true;
     }
 
-    private FeedLoader.FeedListener mThingCallback = new e(this);
+    private FeedLoader.FeedListener mThingCallback = new ThingFeedListener(this);
 
     /**
      * Returns null for a null or empty list. With no cache file it returns the first item.
@@ -515,7 +515,7 @@ public class WearableServer {
         // A width or height of -1 means the watch gave no preference.
         int width = session.getIntParam("preferred_width", -1);
         int height = session.getIntParam("preferred_height", -1);
-        i ctl = new i(this, width, height, requestId, session);
+        WatchImageCallback ctl = new WatchImageCallback(this, width, height, requestId, session);
         mImageQueueHandlers.put(requestId, ctl);
         ImageLoader.queueDecode(url, ctl, 1);
         return true;
@@ -544,14 +544,14 @@ public class WearableServer {
         } else {
             thingCtl.unfancyThing(thingId);
         }
-        thingCtl.start(new j(this, session));
+        thingCtl.start(new ActionResultListener(this, session));
 
         return true;
     }
     
     private boolean processGetAddressList(Session session) {
         FancyApi.AddressList addrCtl = new FancyApi.AddressList(mService);
-        addrCtl.start(new k(this, session));
+        addrCtl.start(new AddressListListener(this, session));
         return true;
     }
 
@@ -576,7 +576,7 @@ public class WearableServer {
             sendSale(session, sale);
         } else {
             FancyApi.SaleInfo saleCtl = new FancyApi.SaleInfo(mService, saleId);
-            saleCtl.start(new l(this, session));
+            saleCtl.start(new SaleListener(this, session));
         }
         return true;
     }
@@ -596,7 +596,7 @@ public class WearableServer {
             sendSaleOptionList(session, sale);
         } else {
             FancyApi.SaleInfo saleCtl = new FancyApi.SaleInfo(mService, saleId);
-            saleCtl.start(new m(this, session));
+            saleCtl.start(new SaleOptionListListener(this, session));
         }
         
         return true;
@@ -641,7 +641,7 @@ public class WearableServer {
         
         FancyApi.CartItemRequest cartCtl = new FancyApi.CartItemRequest(mService);
         cartCtl.setCartItem(sale, 1, optId, loginCtl.getAffiliateId(), true);
-        cartCtl.start(new n(this, sellerId, session, addrId));
+        cartCtl.start(new BuyCartListener(this, sellerId, session, addrId));
         return true;
     }
 
@@ -676,7 +676,7 @@ public class WearableServer {
                     null,
                     "coupon_code:" + coupon_code,
              };
-            payCtl.start(new p(this, session));
+            payCtl.start(new PaymentResultListener(this, session));
         }
     }
     
@@ -736,7 +736,7 @@ public class WearableServer {
         thingCtl.url = "https://api.shop.example/v1/things/add_comment";
         thingCtl.params = new String[] { "thing_id:" + thingId, "comment:" + comment };
         thingCtl.isPost = true;
-        thingCtl.start(new f(this, session));
+        thingCtl.start(new CommentResultListener(this, session));
         
         return true;
     }
@@ -773,7 +773,7 @@ public class WearableServer {
         }
         sale.put("retail_price", "0.0");
         cartCtl.setCartItem(sale, 1, optId, null, false);
-        cartCtl.start(new g(this, sellerId));
+        cartCtl.start(new OpenCartListener(this, sellerId));
         return true;
     }
     

@@ -2,12 +2,15 @@ package com.zallavia.app.wearable;
 
 import app.api.request.FancyApi;
 
-/** Tells the watch whether an action went through (a fancy; a comment as f, a payment as p). */
-class j implements FancyApi.ApiListener {
+/**
+ * Tells the watch whether an action went through (a fancy; a comment as CommentResultListener, a
+ * payment as PaymentResultListener).
+ */
+class ActionResultListener implements FancyApi.ApiListener {
     private final WearableServer server;
     private final WearableServer.Session session;
 
-    j(WearableServer server, WearableServer.Session session) {
+    ActionResultListener(WearableServer server, WearableServer.Session session) {
         this.server = server;
         this.session = session;
     }

@@ -4,13 +4,13 @@ import app.feed2.PersistentItemList;
 
 /**
  * The watch's feed once its cache is read and found empty: the first page is asked of the server
- * for the session (the load's extra), which e hands on. A feed that a later request replaced is
- * left alone.
+ * for the session (the load's extra), which ThingFeedListener hands on. A feed that a later
+ * request replaced is left alone.
  */
-final class h implements PersistentItemList.LoadCallback {
+final class ThingFeedCacheCallback implements PersistentItemList.LoadCallback {
     private final WearableServer server;
 
-    h(WearableServer server) {
+    ThingFeedCacheCallback(WearableServer server) {
         this.server = server;
     }
 

@@ -6,14 +6,14 @@ import android.graphics.Point;
 import app.api.request.ImageLoader;
 
 /** Sends a loaded image to the watch at the size it asked for, then drops itself from the queue. */
-final class i extends ImageLoader.ImageCallback {
+final class WatchImageCallback extends ImageLoader.ImageCallback {
     private final WearableServer server;
     private final int width;
     private final int height;
     private final long requestId;
     private final WearableServer.Session session;
 
-    i(WearableServer server, int width, int height, long requestId, WearableServer.Session session) {
+    WatchImageCallback(WearableServer server, int width, int height, long requestId, WearableServer.Session session) {
         this.server = server;
         this.width = width;
         this.height = height;

@@ -3,10 +3,10 @@ package com.zallavia.app.wearable;
 import app.feed2.PagedFeed;
 
 /** Sends each page the feed loads to the watch session that asked for it (the load's extra). */
-final class e extends PagedFeed.FeedListener {
+final class ThingFeedListener extends PagedFeed.FeedListener {
     private final WearableServer server;
 
-    e(WearableServer server) {
+    ThingFeedListener(WearableServer server) {
         this.server = server;
     }
 

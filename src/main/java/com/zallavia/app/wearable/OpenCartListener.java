@@ -7,11 +7,11 @@ import app.api.request.FancyApi;
 import com.zallavia.app.activities.payment.UnifiedCartActivity;
 
 /** Opens the phone's cart once the watch's item is in it. */
-final class g implements FancyApi.ApiListener {
+final class OpenCartListener implements FancyApi.ApiListener {
     private final WearableServer server;
     private final int sellerId;
 
-    g(WearableServer server, int sellerId) {
+    OpenCartListener(WearableServer server, int sellerId) {
         this.server = server;
         this.sellerId = sellerId;
     }

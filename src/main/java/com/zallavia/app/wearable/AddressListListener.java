@@ -3,11 +3,11 @@ package com.zallavia.app.wearable;
 import app.api.request.FancyApi;
 
 /** Sends the user's addresses to the watch. */
-final class k implements FancyApi.PagedListener<Long> {
+final class AddressListListener implements FancyApi.PagedListener<Long> {
     private final WearableServer server;
     private final WearableServer.Session session;
 
-    k(WearableServer server, WearableServer.Session session) {
+    AddressListListener(WearableServer server, WearableServer.Session session) {
         this.server = server;
         this.session = session;
     }

@@ -3,11 +3,11 @@ package com.zallavia.app.wearable;
 import app.api.request.FancyApi;
 
 /** Sends a fetched sale's options to the watch. */
-final class m implements FancyApi.ApiListener {
+final class SaleOptionListListener implements FancyApi.ApiListener {
     private final WearableServer server;
     private final WearableServer.Session session;
 
-    m(WearableServer server, WearableServer.Session session) {
+    SaleOptionListListener(WearableServer server, WearableServer.Session session) {
         this.server = server;
         this.session = session;
     }

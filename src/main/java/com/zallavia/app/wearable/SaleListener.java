@@ -3,11 +3,11 @@ package com.zallavia.app.wearable;
 import app.api.request.FancyApi;
 
 /** Sends a fetched sale to the watch. */
-final class l implements FancyApi.ApiListener {
+final class SaleListener implements FancyApi.ApiListener {
     private final WearableServer server;
     private final WearableServer.Session session;
 
-    l(WearableServer server, WearableServer.Session session) {
+    SaleListener(WearableServer server, WearableServer.Session session) {
         this.server = server;
         this.session = session;
     }
