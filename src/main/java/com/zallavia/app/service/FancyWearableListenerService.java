@@ -20,16 +20,16 @@ public class FancyWearableListenerService extends WearableListenerService
         implements GoogleApiClient.ConnectionCallbacks {
 
     /** The data-layer client the answers go out through. */
-    public GoogleApiClient a;
+    public GoogleApiClient googleApiClient;
     /** Answers waiting for the client to connect. */
-    public final List<PutDataMapRequest> b = new ArrayList<PutDataMapRequest>();
+    public final List<PutDataMapRequest> pendingRequests = new ArrayList<PutDataMapRequest>();
 
     private WearableServer server;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(this).build();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(this).build();
         server = new WearableServer(this);
     }
 
@@ -39,16 +39,16 @@ public class FancyWearableListenerService extends WearableListenerService
     }
 
     /** Puts an answer in the data layer. */
-    public void a(PutDataMapRequest request) {
-        Wearable.DataApi.putDataItem(a, request.asPutDataRequest());
+    public void putDataItem(PutDataMapRequest request) {
+        Wearable.DataApi.putDataItem(googleApiClient, request.asPutDataRequest());
     }
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        List<PutDataMapRequest> queued = new ArrayList<PutDataMapRequest>(b);
-        b.clear();
+        List<PutDataMapRequest> queued = new ArrayList<PutDataMapRequest>(pendingRequests);
+        pendingRequests.clear();
         for (PutDataMapRequest request : queued) {
-            a(request);
+            putDataItem(request);
         }
     }
 
@@ -58,7 +58,7 @@ public class FancyWearableListenerService extends WearableListenerService
 
     @Override
     public void onDestroy() {
-        a.disconnect();
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 }

@@ -343,17 +343,17 @@ public class WearableServer {
     
     // Sends right away when connected; otherwise queues the request and connects.
     private void sendDataMap(PutDataMapRequest request) {
-        if (mService.a.isConnected()) {
+        if (mService.googleApiClient.isConnected()) {
             new StringBuilder("sendDataMap: Process ").append(request.getUri().getPath()).append(", ")
                 .append(request.getDataMap().getLong("session_timestamp")).append("/")
-                .append(request.getDataMap().getLong("session_seq")).append(". ").append(mService.a.isConnected());
-            mService.a(request);
+                .append(request.getDataMap().getLong("session_seq")).append(". ").append(mService.googleApiClient.isConnected());
+            mService.putDataItem(request);
         } else {
             new StringBuilder("sendDataMap: Queueing ").append(request.getUri().getPath()).append(", ")
                 .append(request.getDataMap().getLong("session_timestamp")).append("/")
-                .append(request.getDataMap().getLong("session_seq")).append(". ").append(mService.a.isConnected());
-            mService.b.add(request);
-            mService.a.connect();
+                .append(request.getDataMap().getLong("session_seq")).append(". ").append(mService.googleApiClient.isConnected());
+            mService.pendingRequests.add(request);
+            mService.googleApiClient.connect();
         }
     }
 

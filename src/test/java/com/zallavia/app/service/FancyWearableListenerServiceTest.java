@@ -56,10 +56,10 @@ public class FancyWearableListenerServiceTest {
     @Test
     public void saleRequestIsAnsweredWithTheServersSale() throws Exception {
         fromWatch("/sales/info?sale_id=501", 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
 
-        assertEquals(1, service.b.size());
-        PutDataMapRequest answer = service.b.get(0);
+        assertEquals(1, service.pendingRequests.size());
+        PutDataMapRequest answer = service.pendingRequests.get(0);
         // The item's path is the request's, query included: the watch's session waits on it.
         assertEquals("/sales/info?sale_id=501", answer.getUri().getPath());
         DataMap map = answer.getDataMap();
@@ -73,10 +73,10 @@ public class FancyWearableListenerServiceTest {
     @Test
     public void feedRequestIsAnsweredWithTheUsersTimeline() throws Exception {
         fromWatch("/things/feed?count=2", 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
 
-        assertEquals(1, service.b.size());
-        FancyObjectList<FancyThing> things = FancyObjectList.deserialize(service.b.get(0).getDataMap().getByteArray("result_list"));
+        assertEquals(1, service.pendingRequests.size());
+        FancyObjectList<FancyThing> things = FancyObjectList.deserialize(service.pendingRequests.get(0).getDataMap().getByteArray("result_list"));
         assertEquals(2, things.size());
         assertEquals("Glass pendant lamp", things.get(0).getTitle());
     }
@@ -85,15 +85,15 @@ public class FancyWearableListenerServiceTest {
     public void aPictureRequestIsAnsweredWithTheDownloadedImage() throws Exception {
         String url = start.server.state.getJSONArray("things").getJSONObject(0).getString("image_url");
         fromWatch("/wearable/bitmap?image_url=" + android.net.Uri.encode(url), 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
-        assertTrue(service.b.get(0).getDataMap().containsKey("result_bitmap"));
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
+        assertTrue(service.pendingRequests.get(0).getDataMap().containsKey("result_bitmap"));
     }
 
     @Test
     public void aBuyFromTheWatchPaysTheCartAtTheChosenAddressAndEndsUnpaid() throws Exception {
         fromWatch("/things/buy?seller_id=3&sale_id=501&address_id=1", 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
-        DataMap answer = service.b.get(0).getDataMap();
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
+        DataMap answer = service.pendingRequests.get(0).getDataMap();
         assertFalse(answer.getBoolean("result_boolean"));
         assertEquals("Your card was declined", answer.getString("result_message"));
     }
@@ -101,17 +101,17 @@ public class FancyWearableListenerServiceTest {
     @Test
     public void anAddressWithoutASecondLineIsSentWithoutOne() throws Exception {
         fromWatch("/address/info", 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
-        FancyObjectList<FancyUserAddress> addresses = FancyObjectList.deserialize(service.b.get(0).getDataMap().getByteArray("result_list"));
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
+        FancyObjectList<FancyUserAddress> addresses = FancyObjectList.deserialize(service.pendingRequests.get(0).getDataMap().getByteArray("result_list"));
         assertEquals("12 Elm St , Portland OR 97205 US", addresses.get(0).getAddress());
     }
 
     @Test
     public void commentFromTheWatchIsPostedAndConfirmed() throws Exception {
         fromWatch("/things/comment?thing_id=101&comment=Lovely", 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
 
-        assertTrue(service.b.get(0).getDataMap().getBoolean("result_boolean"));
+        assertTrue(service.pendingRequests.get(0).getDataMap().getBoolean("result_boolean"));
         String comments = start.server.state.getJSONArray("comments").toString();
         assertTrue(comments, comments.contains("\"comment\":\"Lovely\"") && comments.contains("\"thing_id\":101"));
     }
@@ -120,7 +120,7 @@ public class FancyWearableListenerServiceTest {
     public void requestWithoutSessionOrUnknownPathGetsNoAnswer() throws Exception {
         fromWatch("/sales/info?sale_id=501", null);
         fromWatch("/nowhere", 1000L);
-        StartPath.await(() -> !service.b.isEmpty());
-        assertTrue(service.b.isEmpty());
+        StartPath.await(() -> !service.pendingRequests.isEmpty());
+        assertTrue(service.pendingRequests.isEmpty());
     }
 }
