@@ -454,7 +454,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                     // adds it, 2 deletes it. This is why the two-option list can skip 1 and still
                     // use 2 for delete.
                     if (((Integer)tag).intValue() == 0) {
-                        activity.startActivity(a.g.a.b.d.l.u.a_2.b(activity, item == null ? 0 : item.getLong("thing_id")));
+                        activity.startActivity(a.g.a.b.d.l.u.NavigationHelper.newThingIntent(activity, item == null ? 0 : item.getLong("thing_id")));
                     }
                     else if (((Integer)tag).intValue() == 1) {
                         if (wishlistMode) {
@@ -933,7 +933,7 @@ public class UnifiedCartFragment extends FancyFragment implements OnClickListene
                 try {
                     int position = ((Integer) view.getTag()).intValue();
                     ResponseMap item = cartItems.get(position);
-                    startActivity(a.g.a.b.d.l.u.a_2.b(getActivity(), item.getLong("thing_id")));
+                    startActivity(a.g.a.b.d.l.u.NavigationHelper.newThingIntent(getActivity(), item.getLong("thing_id")));
                 } catch (Throwable e) {
                 }
         }

@@ -95,10 +95,10 @@ public final class CollectionCardView extends CardFeedView implements ItemCallba
         int id = flist.getInt("id");
         Boolean is_collection = flist.getBoolean("is_collection");
         if (is_collection.booleanValue()) {
-            parent.startActivity(a.g.a.b.d.l.u.a_2.a(parent.getActivity(), ObjectJsonParser.getUserId(flist), id, true));
+            parent.startActivity(a.g.a.b.d.l.u.NavigationHelper.newListIntent(parent.getActivity(), ObjectJsonParser.getUserId(flist), id, true));
             return;
         }
-        parent.startActivity(a.g.a.b.d.l.u.a_2.a(parent.getActivity(), 3462155, id, (String) null));
+        parent.startActivity(a.g.a.b.d.l.u.NavigationHelper.newListIntent(parent.getActivity(), 3462155, id, (String) null));
     }
 
     // Looks up a child view by id, caching the result

@@ -233,9 +233,9 @@ public class CollectionTableView extends TableFeedView implements ItemCallback {
         int listType = flist.getInt("id");
         Boolean isCollection = flist.getBoolean("is_collection");
         if (isCollection) {
-            fh.startActivity(a.g.a.b.d.l.u.a_2.a(fh.getActivity(), ObjectJsonParser.getUserId(flist), listType, true));
+            fh.startActivity(a.g.a.b.d.l.u.NavigationHelper.newListIntent(fh.getActivity(), ObjectJsonParser.getUserId(flist), listType, true));
         } else {
-            fh.startActivity(a.g.a.b.d.l.u.a_2.a(fh.getActivity(), 3462155, listType, (String) null));
+            fh.startActivity(a.g.a.b.d.l.u.NavigationHelper.newListIntent(fh.getActivity(), 3462155, listType, (String) null));
         }
     }
 }

@@ -79,7 +79,7 @@ public class ShareMenu {
 
   public void shareArticle(ResponseMap item) {
     showShareMenu(item, 4);
-    NetworkData.trackEvent(activity, "Share", "article id", String.valueOf(a.g.a.b.d.l.u.a_2.e(item)));
+    NetworkData.trackEvent(activity, "Share", "article id", String.valueOf(a.g.a.b.d.l.u.NavigationHelper.getArticleId(item)));
   }
 
   /**

@@ -42,7 +42,7 @@ public class ListTest {
     }
 
     private Activity openList() throws Exception {
-        Intent intent = a.g.a.b.d.l.u.a_2.a(start.app, 1, 201, "ann");
+        Intent intent = a.g.a.b.d.l.u.NavigationHelper.newListIntent(start.app, 1, 201, "ann");
         Activity list = Robolectric.buildActivity(FancyWrapperActivity.class, intent).setup().get();
         StartPath.await(() -> StartPath.text(list.getWindow().getDecorView()).contains("Reading corner"));
         assertTrue(StartPath.text(list.getWindow().getDecorView()).contains("Reading corner"));

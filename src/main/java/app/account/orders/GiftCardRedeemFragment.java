@@ -46,11 +46,11 @@ public class GiftCardRedeemFragment extends FancyFragment implements View.OnClic
 			break;
 		case R.id.giftcard_result_buy_button:
 		case R.id.giftcard_buy_button:
-			Intent i = a.g.a.b.d.l.u.a_2.a((Context) getActivity());
+			Intent i = a.g.a.b.d.l.u.NavigationHelper.newGiftCardIntent((Context) getActivity());
 			startActivity(i);
 			break;
 		case R.id.giftcard_shop_now_button:
-			startActivity(a.g.a.b.d.l.u.a_2.b((Context) getActivity(), R.id.drawer_menu_shop));
+			startActivity(a.g.a.b.d.l.u.NavigationHelper.newTabIntent((Context) getActivity(), R.id.drawer_menu_shop));
 			break;
 		}		
 	}

@@ -505,7 +505,7 @@ public class OrderDetailView
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.startActivity(a.g.a.b.d.l.u.a_2.b(fragment.getActivity(), thingId));
+                fragment.startActivity(a.g.a.b.d.l.u.NavigationHelper.newThingIntent(fragment.getActivity(), thingId));
             }
         });
     }
@@ -557,7 +557,7 @@ public class OrderDetailView
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.startActivity(a.g.a.b.d.l.u.a_2.a(fragment.getActivity()));
+                fragment.startActivity(a.g.a.b.d.l.u.NavigationHelper.newGiftCardIntent(fragment.getActivity()));
             }
         });
     }

@@ -35,7 +35,7 @@ import com.zallavia.app.widgets.feed.FeedView;
 
 import java.util.HashMap;
 
-import a.g.a.b.d.l.u.a_2;
+import a.g.a.b.d.l.u.NavigationHelper;
 
 /**
  * Feed card showing a title line, the commenter's row, the target object in an embedded
@@ -88,9 +88,9 @@ public class ActivityFeedView extends FeedCardBaseView {
      * calling getMap.
      */
     public static void trackItem(ResponseMap objectMap) {
-        ResponseMap imageMap = a_2.a(objectMap);
-        ResponseMap activityMap = a_2.g(objectMap);
-        ResponseMap targetObjectMap = objectMap==null?null:a_2.f(objectMap.getMap("target"));
+        ResponseMap imageMap = NavigationHelper.getActor(objectMap);
+        ResponseMap activityMap = NavigationHelper.getFirstPrimaryItem(objectMap);
+        ResponseMap targetObjectMap = objectMap==null?null:NavigationHelper.getTarget(objectMap.getMap("target"));
         ImageLoader.queueDownload(StoreItemHelper.getImageUrl(activityMap));
         ImageLoader.queueDownload(imageMap==null?null:(String)imageMap.get("image_url"));
         ImageLoader.queueDownload(StoreItemHelper.getImageUrl(targetObjectMap));
@@ -116,15 +116,15 @@ public class ActivityFeedView extends FeedCardBaseView {
     public void setItem(FeedHost host, ResponseMap objectMap, ImageViewLoader imageLoader) {
         Resources resources = this.getResources();
         final Activity activity = host.getActivity();
-        final ResponseMap imageMap = a_2.a(objectMap);
-        final HashMap<String, Object> activityMap = a_2.g(objectMap);
-        final ResponseMap targetObjectMap = objectMap==null?null:a_2.f(objectMap.getMap("target"));
+        final ResponseMap imageMap = NavigationHelper.getActor(objectMap);
+        final HashMap<String, Object> activityMap = NavigationHelper.getFirstPrimaryItem(objectMap);
+        final ResponseMap targetObjectMap = objectMap==null?null:NavigationHelper.getTarget(objectMap.getMap("target"));
         
         final View.OnClickListener titleTextClickListener = new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                a_2.a(activity, imageMap, titleImage);
+                NavigationHelper.openProfileOnClick(activity, imageMap, titleImage);
             }
         };
         
@@ -138,7 +138,7 @@ public class ActivityFeedView extends FeedCardBaseView {
         int stringResId = 0;
         // Only types 3 and 10 have a title string. Any other type clears the title so a reused
         // card does not keep the previous item's text.
-        switch (a_2.l(objectMap)) {
+        switch (NavigationHelper.getType(objectMap)) {
             case 3:
                 stringResId = 2131755100;
                 break;
@@ -154,7 +154,7 @@ public class ActivityFeedView extends FeedCardBaseView {
             this.titleText.setText(ViewUtils.replaceNumberedPlaceholder(
                     resources.getString(stringResId),
                     1,
-                    buildItemsText(a_2.b(objectMap), true, titleTextClickListener)));
+                    buildItemsText(NavigationHelper.getPrimaryItems(objectMap), true, titleTextClickListener)));
         }
         
         // One adapter is shared by the menu action listener and the comment box, so both act on
@@ -172,7 +172,7 @@ public class ActivityFeedView extends FeedCardBaseView {
         View.OnClickListener imageClickListener = new View.OnClickListener() {          
             @Override
             public void onClick(View v) {
-                a_2.a(activity, imageMap, commentImage);
+                NavigationHelper.openProfileOnClick(activity, imageMap, commentImage);
             }
         };
         imageLoader.loadImage(commentImage, imageMap==null?null:(String)imageMap.get("image_url"));

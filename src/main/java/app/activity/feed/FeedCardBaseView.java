@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.zallavia.app.widgets.feed.CardFeedView;
 
-import a.g.a.b.d.l.u.a_2;
+import a.g.a.b.d.l.u.NavigationHelper;
 
 /**
  * Base for feed cards, with helpers that turn an item list into the clickable phrase used in a
@@ -85,8 +85,8 @@ public abstract class FeedCardBaseView extends CardFeedView {
     private CharSequence buildItemsText0(ResponseMap objectMap, View.OnClickListener clickListener) {
         Resources resources = this.getResources();
         CharSequence result = null;
-        int activityType = a_2.k(objectMap);
-        ResponseMap targetObjectMap = a_2.f(objectMap);
+        int activityType = NavigationHelper.getActivityType(objectMap);
+        ResponseMap targetObjectMap = NavigationHelper.getTarget(objectMap);
         switch (activityType) {
             case 0:
                 result = resources.getString(2131755092);
@@ -113,8 +113,8 @@ public abstract class FeedCardBaseView extends CardFeedView {
     private CharSequence buildItemsText1(ResponseMap objectMap, View.OnClickListener clickListener){
         Resources resources = this.getResources();
         CharSequence result = null;
-        int activityType = a_2.k(objectMap);
-        ResponseMap targetObjectMap = a_2.f(objectMap);
+        int activityType = NavigationHelper.getActivityType(objectMap);
+        ResponseMap targetObjectMap = NavigationHelper.getTarget(objectMap);
         switch (activityType) {
             // Unlike buildItemsText0, types 0 and 3 fall through to "title" here, and type 2 shows
             // the brand name.
@@ -140,7 +140,7 @@ public abstract class FeedCardBaseView extends CardFeedView {
         int objectCount = itemList.size();
         // Only the first item's type is read, so the whole list is phrased as that type. The list
         // size picks the plural form and fills the format.
-        int activityType = a_2.k(itemList.get(0));
+        int activityType = NavigationHelper.getActivityType(itemList.get(0));
         switch (activityType) {
             case 1:
                 result = resources.getQuantityString(2131623944, objectCount, objectCount, objectCount);
@@ -165,8 +165,8 @@ public abstract class FeedCardBaseView extends CardFeedView {
     private CharSequence buildItemsTextN1(ResultList itemList, View.OnClickListener clickListener){
         CharSequence result ="";
         ResponseMap objectMap = itemList.get(0);
-        ResponseMap targetObjectMap = a_2.f(objectMap);
-        int activityType = a_2.k(objectMap);
+        ResponseMap targetObjectMap = NavigationHelper.getTarget(objectMap);
+        int activityType = NavigationHelper.getActivityType(objectMap);
         int i=itemList.size();
 
         switch (activityType) {

@@ -116,7 +116,7 @@ public class MixedFeedFragment extends TableFeedFragment {
 
     // maps an activity item to one of the eight feed view types, by activity type and object count
     public final int viewTypeFor(ResponseMap item) {
-        int type = a.g.a.b.d.l.u.a_2.l(item);
+        int type = a.g.a.b.d.l.u.NavigationHelper.getType(item);
         int objCount = 0;
         // A null item or a missing "objs" leaves the count at 0, which selects the multi-object
         // variant below.

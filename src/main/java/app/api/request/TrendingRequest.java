@@ -100,7 +100,7 @@ public final class TrendingRequest extends Api.PagedRequest<Long> {
                         case "article":
                             Api.ResponseMap article = new Api.ResponseMap();
 
-                            a.g.a.b.d.l.u.a_2.a(item, article);
+                            a.g.a.b.d.l.u.NavigationHelper.populateArticle(item, article);
 
                             res.put("object", article);
                             array.add(res);

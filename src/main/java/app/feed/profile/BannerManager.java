@@ -8,7 +8,7 @@ import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
 import app.ui.util.ViewUtils;
 
-import a.g.a.b.d.l.u.a_2;
+import a.g.a.b.d.l.u.NavigationHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -241,14 +241,14 @@ public class BannerManager implements FancyApplication.Listener {
             int menuId = -1;
             if (url != null && url.startsWith("fancy://") && url.length() != 8) {
                 String path = url.substring(8);
-                menuId = a_2.c(path);
+                menuId = NavigationHelper.getMenuIdForPath(path);
                 if (menuId == -1) {
-                    menuId = a_2.b(path);
+                    menuId = NavigationHelper.getMenuIdForFirstSegment(path);
                 }
             }
             if (menuId >= 0) {
                 if (!tabActivity.selectMenuItem(menuId)) {
-                    tabActivity.startActivity(a_2.b(tabActivity, menuId));
+                    tabActivity.startActivity(NavigationHelper.newTabIntent(tabActivity, menuId));
                 }
             } else {
                 Main.openUrl(tabActivity, url);
