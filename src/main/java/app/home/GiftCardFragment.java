@@ -59,7 +59,7 @@ public class GiftCardFragment extends BaseScrollFragment {
         String[] labels = new String[7];
         for (int i = 0; i < 7; i++) {
             // For amount 25 the label reads "$25".
-            labels[i] = ((a.b.c.a.a_2) null).a("$").append(amounts[i]).toString();
+            labels[i] = a.b.c.a.a_2.a("$").append(amounts[i]).toString();
         }
         this.amountRow.setAdapter(new ArrayAdapter(activity, R.layout.spinner_borderless_item, 16908308, labels), null);
         findChildView(R.id.buy_giftcard_submit_btn).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                 // to the first invalid row, because requestFocus runs only while valid is still
                 // true.
                 boolean valid;
-                if (((UserParser) null).isBlank(recipientNameRow.getText().toString())) {
+                if (UserParser.isBlank(recipientNameRow.getText().toString())) {
                     recipientNameRow.setHighlighted(true);
                     recipientNameRow.requestFocus();
                     valid = false;
@@ -78,13 +78,13 @@ public class GiftCardFragment extends BaseScrollFragment {
                     valid = true;
                 }
                 String email = emailRow.getText().toString();
-                if (((UserParser) null).isBlank(email)) {
+                if (UserParser.isBlank(email)) {
                     emailRow.setHighlighted(true);
                     if (valid) {
                         emailRow.requestFocus();
                     }
                     valid = false;
-                } else if (((UserParser) null).isValidEmail(email)) {
+                } else if (UserParser.isValidEmail(email)) {
                     emailRow.clearMessage();
                 } else {
                     showToast(getString(R.string.alm_giftcard_invalid_email));
@@ -94,7 +94,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                     }
                     valid = false;
                 }
-                if (((UserParser) null).isBlank(messageRow.getText().toString())) {
+                if (UserParser.isBlank(messageRow.getText().toString())) {
                     messageRow.setHighlighted(true);
                     if (valid) {
                         messageRow.requestFocus();
@@ -123,7 +123,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                 showSpinner(2);
                 StripePayment stripePayment = new StripePayment(getActivity());
                 // Each param is a "key:value" string, for example "gift_card_amount:50".
-                stripePayment.params = new String[]{"is_gift_card_payment:true", ((a.b.c.a.a_2) null).a("gift_card_amount:", amount), ((a.b.c.a.a_2) null).a("gift_card_message:", message), ((a.b.c.a.a_2) null).a("recipient_name:", recipientName), ((a.b.c.a.a_2) null).a("recipient_email:", recipientEmail), null};
+                stripePayment.params = new String[]{"is_gift_card_payment:true", a.b.c.a.a_2.a("gift_card_amount:", amount), a.b.c.a.a_2.a("gift_card_message:", message), a.b.c.a.a_2.a("recipient_name:", recipientName), a.b.c.a.a_2.a("recipient_email:", recipientEmail), null};
                 stripePayment.start(new ApiListener() {
                     @Override
                     public void onResult(ResponseMap responseMap) {
