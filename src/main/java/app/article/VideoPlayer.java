@@ -367,7 +367,7 @@ public class VideoPlayer {
    */
   public void setDataSource(String path) {
     try {
-      HttpProxyCacheServer proxy = FancyApplication.getImageLoader(context);
+      HttpProxyCacheServer proxy = FancyApplication.getVideoProxy(context);
       String proxyUrl = proxy.getProxyUrl(path);
       player.setDataSource(proxyUrl);
       String message = "proxy loading " + proxy + " " + proxyUrl;

@@ -91,7 +91,7 @@ public class FancyApplication extends Application
     // Server-provided texts and amounts by key (such as inviter_credit_amount); null until loaded.
     public FancyApi.ResponseMap contentStrings;
 
-	public HttpProxyCacheServer imageLoader = null;
+	public HttpProxyCacheServer videoProxy = null;
 
     public FancyApi.ResultList currentState;
 
@@ -387,16 +387,15 @@ public class FancyApplication extends Application
         });
     }
 
-	public static HttpProxyCacheServer getImageLoader(Context context) {
+	public static HttpProxyCacheServer getVideoProxy(Context context) {
 		FancyApplication app = from(context);
 		// Built lazily on first request and then reused.
-		if (app.imageLoader == null) {
-			DatabaseSourceInfoStorage cache = new DatabaseSourceInfoStorage(app);
+		if (app.videoProxy == null) {
+			DatabaseSourceInfoStorage sourceInfoStorage = new DatabaseSourceInfoStorage(app);
 			File cacheDir = StorageUtils.getIndividualCacheDirectory(app);
-            new TotalSizeLruDiskUsage(536870912L);    // 512 MB
-            Md5FileNameGenerator diskCache = new Md5FileNameGenerator();
+            Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
             // 128 * 1024 * 1024 = 134,217,728 bytes.
-            TotalSizeLruDiskUsage disk     = new TotalSizeLruDiskUsage(128 * 1024 * 1024L);    // 128 MiB
+            TotalSizeLruDiskUsage diskUsage = new TotalSizeLruDiskUsage(128 * 1024 * 1024L);    // 128 MiB
 
             // With emulated external storage the internal cache directory replaces the one from
             // StorageUtils.getIndividualCacheDirectory.
@@ -404,11 +403,11 @@ public class FancyApplication extends Application
                 cacheDir = app.getCacheDir();
             }
 
-            Config diskCachePolicy = new Config(cacheDir, diskCache, disk, cache);
+            Config config = new Config(cacheDir, fileNameGenerator, diskUsage, sourceInfoStorage);
 
-            app.imageLoader = new HttpProxyCacheServer(diskCachePolicy, null);
+            app.videoProxy = new HttpProxyCacheServer(config, null);
         }
-		return app.imageLoader;
+		return app.videoProxy;
 	}
 
     public void setNotificationCount(int count) {
