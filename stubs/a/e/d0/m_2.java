@@ -3,17 +3,17 @@ package a.e.d0;
 
 import android.content.Intent;
 
-public final class m_2 implements a.e.c0.d.a_2 {
-    public final a.e.i_2<p_2> callback;
+public final class m_2 implements com.facebook.internal.CallbackManagerImpl.Callback {
+    public final com.facebook.FacebookCallback<p_2> callback;
 
-    public m_2(o_2 loginManager, a.e.i_2<p_2> callback) {
+    public m_2(o_2 loginManager, com.facebook.FacebookCallback<p_2> callback) {
         this.callback = callback;
         loginManager.pending = this;
     }
 
     @Override
-    public boolean a(int resultCode, Intent data) {
-        callback.a();
+    public boolean onActivityResult(int resultCode, Intent data) {
+        callback.onCancel();
         return true;
     }
 }

@@ -26,7 +26,7 @@ public final class o_2 {
         m_2 callback = pending;
         pending = null;
         if (callback != null) {
-            callback.a(Activity.RESULT_CANCELED, null);
+            callback.onActivityResult(Activity.RESULT_CANCELED, null);
         }
     }
 }

@@ -7,11 +7,12 @@ import app.api.request.Api;
 import app.api.request.OAuthLoginTask;
 import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
-public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
+public class FacebookLoginCallback implements FacebookCallback<a.e.d0.p_2> {
     public final FacebookShare share;
     public final SocialHandler.LoginListener listener;
 
@@ -21,7 +22,7 @@ public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
     }
 
     @Override
-    public void a(a.e.d0.p_2 result) {
+    public void onSuccess(a.e.d0.p_2 result) {
         // Every outcome first detaches the share, so the activity stops routing results to it and
         // its callback manager is cleared.
         FacebookShare.detach(share);
@@ -43,12 +44,12 @@ public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         FacebookShare.detach(share);
     }
 
     @Override
-    public void a(FacebookException exception) {
+    public void onError(FacebookException exception) {
         FacebookShare.detach(share);
         // A null exception falls back to the generic connect-error string.
         if (exception != null) {

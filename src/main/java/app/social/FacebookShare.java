@@ -1,6 +1,5 @@
 package app.social;
 
-import a.e.c0.n0;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,7 +9,11 @@ import app.api.request.Api;
 import app.api.request.RequestTask;
 import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.Validate;
 import com.facebook.share.model.ShareLinkContent;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
@@ -25,7 +28,7 @@ import java.util.Collection;
  */
 public class FacebookShare extends SocialHandler implements FancyActivity.ActivityResultListener
 {
-	public a.e.f callbackManager;
+	public CallbackManager callbackManager;
 
 	public FacebookShare(FancyActivity activity)
 	{
@@ -41,39 +44,39 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	@Override
     public boolean onActivityResult2(int requestCode, int resultCode, Intent data)
     {
-		a.e.f callbackManager = this.callbackManager;
+		CallbackManager callbackManager = this.callbackManager;
 		if (callbackManager != null)
 		{
-            a.e.c0.d.a_2 callback = ((a.e.c0.d) callbackManager).a_5.get(requestCode);
+            CallbackManagerImpl.Callback callback = ((CallbackManagerImpl) callbackManager).callbacks.get(requestCode);
             if (callback != null) {
-                callback.a(resultCode, data);
+                callback.onActivityResult(resultCode, data);
             } else {
-                callback = a.e.c0.d.a(Integer.valueOf(requestCode));
+                callback = CallbackManagerImpl.getStaticCallback(Integer.valueOf(requestCode));
                 if (callback != null) {
-                    callback.a(resultCode, data);
+                    callback.onActivityResult(resultCode, data);
                 }
             }
 		}
 		return false;
     }
 
-    public final void logIn(final a.e.i_2<a.e.d0.p_2> callback)
+    public final void logIn(final FacebookCallback<a.e.d0.p_2> callback)
     {
         // Registering as a listener and creating a fresh manager must come before the login
         // starts, or its result has nowhere to go.
         activity.addActivityResultListener(this);
-        this.callbackManager = new a.e.c0.d();
+        this.callbackManager = new CallbackManagerImpl();
         a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
-        a.e.f manager = this.callbackManager;
-        if (!(manager instanceof a.e.c0.d)) {
+        CallbackManager manager = this.callbackManager;
+        if (!(manager instanceof CallbackManagerImpl)) {
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
-        a.e.c0.d managerImpl = (a.e.c0.d) manager;
+        CallbackManagerImpl managerImpl = (CallbackManagerImpl) manager;
         // The callback is keyed by the Login request code so onActivityResult2 can find it.
-        int requestCode = a.e.c0.d.b.Login.d();
+        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
         a.e.d0.m_2 loginCallback = new a.e.d0.m_2(loginManager, callback);
-        n0.a(loginCallback, "callback");
-        managerImpl.a_5.put(requestCode, loginCallback);
+        Validate.notNull(loginCallback, "callback");
+        managerImpl.callbacks.put(requestCode, loginCallback);
     }
 
     /**
@@ -98,9 +101,9 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	{
 		new StringBuilder("Link Facebook ").append(AccessToken.c()).toString();
 
-        logIn(new a.e.i_2<a.e.d0.p_2>() {
+        logIn(new FacebookCallback<a.e.d0.p_2>() {
             @Override
-            public void a(a.e.d0.p_2 result) {
+            public void onSuccess(a.e.d0.p_2 result) {
                 // On success the Facebook token is sent to the server as a link request with
                 // sendToFacebook:false; FacebookShareCallback dismisses the dialog.
                 String accessToken = result.a.e;
@@ -116,12 +119,12 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 detach(FacebookShare.this);
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 detach(FacebookShare.this);
                 if (exception != null) {
                     Toast.makeText(FacebookShare.this.activity, exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -167,7 +170,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	    ShareLinkContent content = new ShareLinkContent(builder, null);
 	    // A new FacebookInviteCallback is added on every share and is not removed by detach.
 	    activity.addActivityResultListener(new FacebookInviteCallback(this));
-        callbackManager = new a.e.c0.d();
+        callbackManager = new CallbackManagerImpl();
 	    new a.e.e0.e.e(activity).b(content, a.e.c0.i_2.e_3);
 	}
 

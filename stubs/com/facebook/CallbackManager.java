@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's callback manager type.
-package a.e;
+package com.facebook;
 
-public interface f {
+public interface CallbackManager {
 }

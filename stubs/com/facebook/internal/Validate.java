@@ -1,11 +1,11 @@
 // Stand-in for the Facebook SDK's argument check.
-package a.e.c0;
+package com.facebook.internal;
 
-public final class n0 {
-    private n0() {
+public final class Validate {
+    private Validate() {
     }
 
-    public static void a(Object arg, String name) {
+    public static void notNull(Object arg, String name) {
         if (arg == null) {
             throw new NullPointerException("Argument '" + name + "' cannot be null");
         }
