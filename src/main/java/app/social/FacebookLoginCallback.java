@@ -9,10 +9,11 @@ import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
-public class FacebookLoginCallback implements FacebookCallback<a.e.d0.p_2> {
+public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     public final FacebookShare share;
     public final SocialHandler.LoginListener listener;
 
@@ -22,7 +23,7 @@ public class FacebookLoginCallback implements FacebookCallback<a.e.d0.p_2> {
     }
 
     @Override
-    public void onSuccess(a.e.d0.p_2 result) {
+    public void onSuccess(LoginResult result) {
         // Every outcome first detaches the share, so the activity stops routing results to it and
         // its callback manager is cleared.
         FacebookShare.detach(share);
@@ -30,7 +31,7 @@ public class FacebookLoginCallback implements FacebookCallback<a.e.d0.p_2> {
         FacebookShare owner = share;
         SocialHandler.LoginListener loginListener = this.listener;
         FullScreenProgressDialog dialog = FullScreenProgressDialog.show(owner.activity);
-        AccessToken token = result.a;
+        AccessToken token = result.accessToken;
         OAuthLoginTask task = new OAuthLoginTask(owner.activity);
         // The progress dialog can cancel the login task; the profile callback dismisses it.
         dialog.setTaskToCancel(task);

@@ -6,6 +6,7 @@ import app.api.request.Api;
 import app.api.request.Token2;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.facebook.login.LoginResult;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
@@ -14,9 +15,9 @@ public class FacebookProfileCallback implements Api.OAuthListener {
     public final FullScreenProgressDialog progressDialog;
     public final SocialHandler.LoginListener listener;
     public final AccessToken token;
-    public final a.e.d0.p_2 loginResult;
+    public final LoginResult loginResult;
 
-    public FacebookProfileCallback(FacebookShare owner, FullScreenProgressDialog progressDialog, SocialHandler.LoginListener listener, AccessToken token, a.e.d0.p_2 loginResult) {
+    public FacebookProfileCallback(FacebookShare owner, FullScreenProgressDialog progressDialog, SocialHandler.LoginListener listener, AccessToken token, LoginResult loginResult) {
         this.owner = owner;
         this.progressDialog = progressDialog;
         this.listener = listener;
@@ -53,8 +54,8 @@ public class FacebookProfileCallback implements Api.OAuthListener {
 
         SocialHandler.ShareTarget target = new FacebookShare.FacebookTarget(accessToken, pictureUrl, label, name, displayName);
 
-        // requiresEmail is set only when the login result's c contains "email".
-        if (loginResult.c.contains("email")) {
+        // requiresEmail is set only when the login result's recentlyDeniedPermissions contains "email".
+        if (loginResult.recentlyDeniedPermissions.contains("email")) {
             target.requiresEmail = true;
         }
 

@@ -14,6 +14,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.Validate;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.ShareLinkContent;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
@@ -60,13 +63,13 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 		return false;
     }
 
-    public final void logIn(final FacebookCallback<a.e.d0.p_2> callback)
+    public final void logIn(final FacebookCallback<LoginResult> callback)
     {
         // Registering as a listener and creating a fresh manager must come before the login
         // starts, or its result has nowhere to go.
         activity.addActivityResultListener(this);
         this.callbackManager = new CallbackManagerImpl();
-        a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
+        LoginManager loginManager = LoginManager.getInstance();
         CallbackManager manager = this.callbackManager;
         if (!(manager instanceof CallbackManagerImpl)) {
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
@@ -74,7 +77,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
         CallbackManagerImpl managerImpl = (CallbackManagerImpl) manager;
         // The callback is keyed by the Login request code so onActivityResult2 can find it.
         int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-        a.e.d0.m_2 loginCallback = new a.e.d0.m_2(loginManager, callback);
+        LoginManager.ActivityResultCallback loginCallback = new LoginManager.ActivityResultCallback(loginManager, callback);
         Validate.notNull(loginCallback, "callback");
         managerImpl.callbacks.put(requestCode, loginCallback);
     }
@@ -101,16 +104,16 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	{
 		new StringBuilder("Link Facebook ").append(AccessToken.c()).toString();
 
-        logIn(new FacebookCallback<a.e.d0.p_2>() {
+        logIn(new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(a.e.d0.p_2 result) {
+            public void onSuccess(LoginResult result) {
                 // On success the Facebook token is sent to the server as a link request with
                 // sendToFacebook:false; FacebookShareCallback dismisses the dialog.
-                String accessToken = result.a.e;
+                String accessToken = result.accessToken.e;
                 detach(FacebookShare.this);
                 FacebookShare share = FacebookShare.this;
                 ResultCallback state = session;
-                String authToken = result.a.e;
+                String authToken = result.accessToken.e;
                 FullScreenProgressDialog dialog = FullScreenProgressDialog.show(share.activity);
                 RequestTask task = new RequestTask(share.activity);
                 task.post = true;
@@ -135,11 +138,11 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
         });
 		// The login starts only after logIn has registered the callback. It asks for email and
 		// user_friends and prefers the native app with a fallback.
-		a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
-		loginManager.a();
-		loginManager.a_5 = a.e.d0.j_2.NATIVE_WITH_FALLBACK;
+		LoginManager loginManager = LoginManager.getInstance();
+		loginManager.logOut();
+		loginManager.loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 		Collection<String> permissions = Arrays.asList(new String[]{"email", "user_friends"});
-		loginManager.b(activity, permissions);
+		loginManager.logInWithReadPermissions(activity, permissions);
 	}
 
 	@Override

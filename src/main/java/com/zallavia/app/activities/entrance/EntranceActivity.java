@@ -51,6 +51,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.IdentityProviders;
@@ -228,10 +230,10 @@ public class EntranceActivity extends PlusActivity implements View.OnClickListen
             // The callback is set on the share before login starts, and the email and user_friends
             // permissions are requested.
             share.logIn(new FacebookLoginCallback(share, this));
-            a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
-            loginManager.a();
-            loginManager.a_5 = a.e.d0.j_2.NATIVE_WITH_FALLBACK;
-            loginManager.b(share.activity, Arrays.asList(new String[] { "email", "user_friends" }));
+            LoginManager loginManager = LoginManager.getInstance();
+            loginManager.logOut();
+            loginManager.loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
+            loginManager.logInWithReadPermissions(share.activity, Arrays.asList(new String[] { "email", "user_friends" }));
             break;
         }
         case R.id.entrance_button_google_long:

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's login behaviour.
-package a.e.d0;
+package com.facebook.login;
 
-public enum j_2 {
+public enum LoginBehavior {
     NATIVE_WITH_FALLBACK
 }
