@@ -4,20 +4,19 @@ package com.facebook;
 public final class AccessToken {
     private static AccessToken current;
 
-    /** The token string. */
-    public final String e;
+    public final String token;
 
     public AccessToken(String token) {
-        this.e = token;
+        this.token = token;
     }
 
     /** The current token, or null. */
-    public static AccessToken c() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
     /** Whether a current token is held. */
-    public static boolean d() {
+    public static boolean isCurrentAccessTokenActive() {
         return current != null;
     }
 }

@@ -2,18 +2,16 @@
 package com.facebook;
 
 public final class Profile {
-    /** The user's id. */
-    public final String a_5;
-    /** The user's name. */
-    public final String e;
+    public final String id;
+    public final String name;
 
     public Profile(String id, String name) {
-        this.a_5 = id;
-        this.e = name;
+        this.id = id;
+        this.name = name;
     }
 
     /** The current profile, or null. */
-    public static Profile b() {
+    public static Profile getCurrentProfile() {
         return null;
     }
 }

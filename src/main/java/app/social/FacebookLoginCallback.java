@@ -35,7 +35,7 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
         OAuthLoginTask task = new OAuthLoginTask(owner.activity);
         // The progress dialog can cancel the login task; the profile callback dismisses it.
         dialog.setTaskToCancel(task);
-        String accessToken = token.e;
+        String accessToken = token.token;
         task.authMethod = AppPreferences.AuthMethod.FACEBOOK;
         // The Facebook access token is URL-encoded before being appended to the login parameters.
         task.loginParams = "&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=facebook_auth&facebook_token="

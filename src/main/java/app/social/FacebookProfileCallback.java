@@ -6,6 +6,7 @@ import app.api.request.Api;
 import app.api.request.Token2;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.facebook.internal.ImageRequest;
 import com.facebook.login.LoginResult;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
@@ -36,21 +37,21 @@ public class FacebookProfileCallback implements Api.OAuthListener {
     public void onRejected(String errMsg) {
         progressDialog.dismiss();
         // Without a current profile no target can be built, so only an error toast is shown.
-        Profile profile = Profile.b();
+        Profile profile = Profile.getCurrentProfile();
 
         if (profile == null) {
             Toast.makeText(owner.activity, R.string.error_facebook_connect, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String name = profile.e;
-        String accessToken = token.e;
+        String name = profile.name;
+        String accessToken = token.token;
         // The picture request uses the current access token when one exists, otherwise an empty
         // string; 512 by 512 is the requested size.
-        String currentAccessToken = AccessToken.d() ? AccessToken.c().e : "";
-        String pictureUrl = a.e.c0.x.a(profile.a_5, 512, 512, currentAccessToken).toString();
+        String currentAccessToken = AccessToken.isCurrentAccessTokenActive() ? AccessToken.getCurrentAccessToken().token : "";
+        String pictureUrl = ImageRequest.getProfilePictureUri(profile.id, 512, 512, currentAccessToken).toString();
         String label = owner.activity.getString(R.string.title_facebook);
-        String displayName = profile.e;
+        String displayName = profile.name;
 
         SocialHandler.ShareTarget target = new FacebookShare.FacebookTarget(accessToken, pictureUrl, label, name, displayName);
 

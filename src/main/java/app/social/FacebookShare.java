@@ -102,18 +102,17 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	@Override
 	public void login(final ResultCallback session)
 	{
-		new StringBuilder("Link Facebook ").append(AccessToken.c()).toString();
+		new StringBuilder("Link Facebook ").append(AccessToken.getCurrentAccessToken()).toString();
 
         logIn(new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 // On success the Facebook token is sent to the server as a link request with
                 // sendToFacebook:false; FacebookShareCallback dismisses the dialog.
-                String accessToken = result.accessToken.e;
                 detach(FacebookShare.this);
                 FacebookShare share = FacebookShare.this;
                 ResultCallback state = session;
-                String authToken = result.accessToken.e;
+                String authToken = result.accessToken.token;
                 FullScreenProgressDialog dialog = FullScreenProgressDialog.show(share.activity);
                 RequestTask task = new RequestTask(share.activity);
                 task.post = true;

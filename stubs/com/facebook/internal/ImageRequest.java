@@ -1,13 +1,13 @@
 // Stand-in for the Facebook SDK's profile picture address.
-package a.e.c0;
+package com.facebook.internal;
 
 import android.net.Uri;
 
-public final class x {
-    private x() {
+public final class ImageRequest {
+    private ImageRequest() {
     }
 
-    public static Uri a(String userId, int width, int height, String accessToken) {
+    public static Uri getProfilePictureUri(String userId, int width, int height, String accessToken) {
         Uri.Builder b = Uri.parse("https://graph.facebook.example").buildUpon()
                 .appendPath(userId).appendPath("picture")
                 .appendQueryParameter("width", String.valueOf(width))
