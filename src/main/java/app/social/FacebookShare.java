@@ -13,11 +13,13 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.internal.Validate;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
@@ -167,13 +169,13 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 
 	public void shareContent(final Bundle params)
 	{
-	    ShareLinkContent.b builder =  new ShareLinkContent.b();
-	    builder.a = Uri.parse(params.getString("link"));
+	    ShareLinkContent.Builder builder =  new ShareLinkContent.Builder();
+	    builder.contentUrl = Uri.parse(params.getString("link"));
 	    ShareLinkContent content = new ShareLinkContent(builder, null);
 	    // A new FacebookInviteCallback is added on every share and is not removed by detach.
 	    activity.addActivityResultListener(new FacebookInviteCallback(this));
         callbackManager = new CallbackManagerImpl();
-	    new a.e.e0.e.e(activity).b(content, a.e.c0.i_2.e_3);
+	    new ShareDialog(activity).showImpl(content, FacebookDialogBase.BASE_AUTOMATIC_MODE);
 	}
 
     /**

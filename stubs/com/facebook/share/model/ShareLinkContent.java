@@ -4,13 +4,13 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public final class ShareLinkContent {
-    public final Uri link;
+    public final Uri contentUrl;
 
-    public ShareLinkContent(b builder, Object unused) {
-        this.link = builder.a;
+    public ShareLinkContent(Builder builder, Object unused) {
+        this.contentUrl = builder.contentUrl;
     }
 
-    public static final class b {
-        public Uri a;
+    public static final class Builder {
+        public Uri contentUrl;
     }
 }
