@@ -10,6 +10,10 @@ public class AppEventsLogger {
         return new AppEventsLogger();
     }
 
+    /** Marks the app active; nothing is sent here. */
+    public static void activateApp(Context context) {
+    }
+
     public void logEvent(String name, double value, Bundle params) {
         Log.d("AppEvents", name + " " + value + " " + params);
     }

@@ -37,6 +37,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.zallavia.app.R;
 import com.zallavia.app.activities.entrance.EntranceActivity;
 import com.zallavia.app.activities.home.TabHomeActivity;
@@ -913,7 +915,7 @@ public class FancyActivity extends AppCompatActivity {
 			initGoogleClient(null, null);
 		}
 
-		a.e.j_2.b(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		com.google.android.gms.tagmanager.TagManager.getInstance(this).getDataLayer().push("OpenActivity", com.google.android.gms.tagmanager.DataLayer.mapOf(new Object[]{
 				"activityName", this.getClass().getSimpleName()
@@ -991,7 +993,7 @@ public class FancyActivity extends AppCompatActivity {
 
 		this.backPressed = false;
 		this.getString(R.string.mixpanelLat);
-		a.e.a0.m_2.a();
+		AppEventsLogger.activateApp(this);
     }
 
 	@Override

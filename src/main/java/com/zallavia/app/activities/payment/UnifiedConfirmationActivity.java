@@ -8,10 +8,6 @@ import app.data.SaleHelper;
 import app.data.StoreItemHelper;
 import app.ui.util.AppPreferences;
 import app.ui.util.DeviceUtils;
-import a.e.a0.f;
-import a.e.a0.h;
-import a.e.a0.m_2;
-import a.e.a0.t;
 
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.appevents.AppEventQueue;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.appevents.FlushReason;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zallavia.app.R;
 import com.zallavia.app.common.PlusActivity;
@@ -277,9 +276,9 @@ public class UnifiedConfirmationActivity extends PlusActivity {
                 }
             }
             eventParameters.putString("fb_content_id", contentId.toString());
-            m_2 logger = m_2.b(this);
-            logger.a("fb_mobile_purchase", total, eventParameters);
-            f.b.execute(new h(t.EXPLICIT));
+            AppEventsLogger logger = AppEventsLogger.newLogger(this);
+            logger.logEvent("fb_mobile_purchase", total, eventParameters);
+            AppEventQueue.singleThreadExecutor.execute(new AppEventQueue.FlushTask(FlushReason.EXPLICIT));
 
             if (AppPreferences.getInstance(this).isClickyEnabled()) {
                 for (FancyApi.ResponseMap order : orders) {

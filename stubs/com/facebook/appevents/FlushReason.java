@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's reason to flush app events.
-package a.e.a0;
+package com.facebook.appevents;
 
-public enum t {
+public enum FlushReason {
     EXPLICIT
 }
