@@ -7,11 +7,13 @@ import app.api.request.Api;
 import app.api.request.OAuthLoginTask;
 import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
-public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
+public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     public final FacebookShare share;
     public final SocialHandler.LoginListener listener;
 
@@ -21,7 +23,7 @@ public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
     }
 
     @Override
-    public void a(a.e.d0.p_2 result) {
+    public void onSuccess(LoginResult result) {
         // Every outcome first detaches the share, so the activity stops routing results to it and
         // its callback manager is cleared.
         FacebookShare.detach(share);
@@ -29,11 +31,11 @@ public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
         FacebookShare owner = share;
         SocialHandler.LoginListener loginListener = this.listener;
         FullScreenProgressDialog dialog = FullScreenProgressDialog.show(owner.activity);
-        AccessToken token = result.a;
+        AccessToken token = result.accessToken;
         OAuthLoginTask task = new OAuthLoginTask(owner.activity);
         // The progress dialog can cancel the login task; the profile callback dismisses it.
         dialog.setTaskToCancel(task);
-        String accessToken = token.e;
+        String accessToken = token.token;
         task.authMethod = AppPreferences.AuthMethod.FACEBOOK;
         // The Facebook access token is URL-encoded before being appended to the login parameters.
         task.loginParams = "&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=facebook_auth&facebook_token="
@@ -43,12 +45,12 @@ public class FacebookLoginCallback implements a.e.i_2<a.e.d0.p_2> {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         FacebookShare.detach(share);
     }
 
     @Override
-    public void a(FacebookException exception) {
+    public void onError(FacebookException exception) {
         FacebookShare.detach(share);
         // A null exception falls back to the generic connect-error string.
         if (exception != null) {

@@ -6,6 +6,8 @@ import app.api.request.Api;
 import app.api.request.Token2;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.facebook.internal.ImageRequest;
+import com.facebook.login.LoginResult;
 import com.zallavia.app.R;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
 
@@ -14,9 +16,9 @@ public class FacebookProfileCallback implements Api.OAuthListener {
     public final FullScreenProgressDialog progressDialog;
     public final SocialHandler.LoginListener listener;
     public final AccessToken token;
-    public final a.e.d0.p_2 loginResult;
+    public final LoginResult loginResult;
 
-    public FacebookProfileCallback(FacebookShare owner, FullScreenProgressDialog progressDialog, SocialHandler.LoginListener listener, AccessToken token, a.e.d0.p_2 loginResult) {
+    public FacebookProfileCallback(FacebookShare owner, FullScreenProgressDialog progressDialog, SocialHandler.LoginListener listener, AccessToken token, LoginResult loginResult) {
         this.owner = owner;
         this.progressDialog = progressDialog;
         this.listener = listener;
@@ -35,26 +37,26 @@ public class FacebookProfileCallback implements Api.OAuthListener {
     public void onRejected(String errMsg) {
         progressDialog.dismiss();
         // Without a current profile no target can be built, so only an error toast is shown.
-        Profile profile = Profile.b();
+        Profile profile = Profile.getCurrentProfile();
 
         if (profile == null) {
             Toast.makeText(owner.activity, R.string.error_facebook_connect, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String name = profile.e;
-        String accessToken = token.e;
+        String name = profile.name;
+        String accessToken = token.token;
         // The picture request uses the current access token when one exists, otherwise an empty
         // string; 512 by 512 is the requested size.
-        String currentAccessToken = AccessToken.d() ? AccessToken.c().e : "";
-        String pictureUrl = a.e.c0.x.a(profile.a_5, 512, 512, currentAccessToken).toString();
+        String currentAccessToken = AccessToken.isCurrentAccessTokenActive() ? AccessToken.getCurrentAccessToken().token : "";
+        String pictureUrl = ImageRequest.getProfilePictureUri(profile.id, 512, 512, currentAccessToken).toString();
         String label = owner.activity.getString(R.string.title_facebook);
-        String displayName = profile.e;
+        String displayName = profile.name;
 
         SocialHandler.ShareTarget target = new FacebookShare.FacebookTarget(accessToken, pictureUrl, label, name, displayName);
 
-        // requiresEmail is set only when the login result's c contains "email".
-        if (loginResult.c.contains("email")) {
+        // requiresEmail is set only when the login result's recentlyDeniedPermissions contains "email".
+        if (loginResult.recentlyDeniedPermissions.contains("email")) {
             target.requiresEmail = true;
         }
 

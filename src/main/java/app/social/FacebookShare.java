@@ -1,6 +1,5 @@
 package app.social;
 
-import a.e.c0.n0;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,8 +9,17 @@ import app.api.request.Api;
 import app.api.request.RequestTask;
 import app.ui.util.AppPreferences;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.internal.Validate;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FullScreenProgressDialog;
@@ -25,7 +33,7 @@ import java.util.Collection;
  */
 public class FacebookShare extends SocialHandler implements FancyActivity.ActivityResultListener
 {
-	public a.e.f callbackManager;
+	public CallbackManager callbackManager;
 
 	public FacebookShare(FancyActivity activity)
 	{
@@ -41,39 +49,39 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	@Override
     public boolean onActivityResult2(int requestCode, int resultCode, Intent data)
     {
-		a.e.f callbackManager = this.callbackManager;
+		CallbackManager callbackManager = this.callbackManager;
 		if (callbackManager != null)
 		{
-            a.e.c0.d.a_2 callback = ((a.e.c0.d) callbackManager).a_5.get(requestCode);
+            CallbackManagerImpl.Callback callback = ((CallbackManagerImpl) callbackManager).callbacks.get(requestCode);
             if (callback != null) {
-                callback.a(resultCode, data);
+                callback.onActivityResult(resultCode, data);
             } else {
-                callback = a.e.c0.d.a(Integer.valueOf(requestCode));
+                callback = CallbackManagerImpl.getStaticCallback(Integer.valueOf(requestCode));
                 if (callback != null) {
-                    callback.a(resultCode, data);
+                    callback.onActivityResult(resultCode, data);
                 }
             }
 		}
 		return false;
     }
 
-    public final void logIn(final a.e.i_2<a.e.d0.p_2> callback)
+    public final void logIn(final FacebookCallback<LoginResult> callback)
     {
         // Registering as a listener and creating a fresh manager must come before the login
         // starts, or its result has nowhere to go.
         activity.addActivityResultListener(this);
-        this.callbackManager = new a.e.c0.d();
-        a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
-        a.e.f manager = this.callbackManager;
-        if (!(manager instanceof a.e.c0.d)) {
+        this.callbackManager = new CallbackManagerImpl();
+        LoginManager loginManager = LoginManager.getInstance();
+        CallbackManager manager = this.callbackManager;
+        if (!(manager instanceof CallbackManagerImpl)) {
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
-        a.e.c0.d managerImpl = (a.e.c0.d) manager;
+        CallbackManagerImpl managerImpl = (CallbackManagerImpl) manager;
         // The callback is keyed by the Login request code so onActivityResult2 can find it.
-        int requestCode = a.e.c0.d.b.Login.d();
-        a.e.d0.m_2 loginCallback = new a.e.d0.m_2(loginManager, callback);
-        n0.a(loginCallback, "callback");
-        managerImpl.a_5.put(requestCode, loginCallback);
+        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+        LoginManager.ActivityResultCallback loginCallback = new LoginManager.ActivityResultCallback(loginManager, callback);
+        Validate.notNull(loginCallback, "callback");
+        managerImpl.callbacks.put(requestCode, loginCallback);
     }
 
     /**
@@ -96,18 +104,17 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	@Override
 	public void login(final ResultCallback session)
 	{
-		new StringBuilder("Link Facebook ").append(AccessToken.c()).toString();
+		new StringBuilder("Link Facebook ").append(AccessToken.getCurrentAccessToken()).toString();
 
-        logIn(new a.e.i_2<a.e.d0.p_2>() {
+        logIn(new FacebookCallback<LoginResult>() {
             @Override
-            public void a(a.e.d0.p_2 result) {
+            public void onSuccess(LoginResult result) {
                 // On success the Facebook token is sent to the server as a link request with
                 // sendToFacebook:false; FacebookShareCallback dismisses the dialog.
-                String accessToken = result.a.e;
                 detach(FacebookShare.this);
                 FacebookShare share = FacebookShare.this;
                 ResultCallback state = session;
-                String authToken = result.a.e;
+                String authToken = result.accessToken.token;
                 FullScreenProgressDialog dialog = FullScreenProgressDialog.show(share.activity);
                 RequestTask task = new RequestTask(share.activity);
                 task.post = true;
@@ -116,12 +123,12 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 detach(FacebookShare.this);
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 detach(FacebookShare.this);
                 if (exception != null) {
                     Toast.makeText(FacebookShare.this.activity, exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -132,11 +139,11 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
         });
 		// The login starts only after logIn has registered the callback. It asks for email and
 		// user_friends and prefers the native app with a fallback.
-		a.e.d0.o_2 loginManager = a.e.d0.o_2.b();
-		loginManager.a();
-		loginManager.a_5 = a.e.d0.j_2.NATIVE_WITH_FALLBACK;
+		LoginManager loginManager = LoginManager.getInstance();
+		loginManager.logOut();
+		loginManager.loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 		Collection<String> permissions = Arrays.asList(new String[]{"email", "user_friends"});
-		loginManager.b(activity, permissions);
+		loginManager.logInWithReadPermissions(activity, permissions);
 	}
 
 	@Override
@@ -162,13 +169,13 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 
 	public void shareContent(final Bundle params)
 	{
-	    ShareLinkContent.b builder =  new ShareLinkContent.b();
-	    builder.a = Uri.parse(params.getString("link"));
+	    ShareLinkContent.Builder builder =  new ShareLinkContent.Builder();
+	    builder.contentUrl = Uri.parse(params.getString("link"));
 	    ShareLinkContent content = new ShareLinkContent(builder, null);
 	    // A new FacebookInviteCallback is added on every share and is not removed by detach.
 	    activity.addActivityResultListener(new FacebookInviteCallback(this));
-        callbackManager = new a.e.c0.d();
-	    new a.e.e0.e.e(activity).b(content, a.e.c0.i_2.e_3);
+        callbackManager = new CallbackManagerImpl();
+	    new ShareDialog(activity).showImpl(content, FacebookDialogBase.BASE_AUTOMATIC_MODE);
 	}
 
     /**
