@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import com.ixrerex.bam.BamSDK;
+import com.jumio.bam.BamSDK;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.Card;
 import com.zallavia.app.R;

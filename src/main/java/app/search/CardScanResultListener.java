@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.ixrerex.bam.BamCardInformation;
-import com.ixrerex.bam.BamSDK;
+import com.jumio.bam.BamCardInformation;
+import com.jumio.bam.BamSDK;
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.FancyEditText;
@@ -28,7 +28,7 @@ public class CardScanResultListener implements FancyActivity.ActivityResultListe
         boolean handled = true;
         if (requestCode == BamSDK.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                BamCardInformation cardInformation = data.getParcelableExtra("com.ixrerex.bam.BamSDK.EXTRA_CARD_INFORMATION");
+                BamCardInformation cardInformation = data.getParcelableExtra("com.jumio.bam.BamSDK.EXTRA_CARD_INFORMATION");
                 View overlay = owner.dialog.getOverlayView();
                 ((FancyEditText) overlay.findViewById(R.id.addcard_card_holdername)).setText(new String(cardInformation.getCardHolderName()));
                 ((FancyEditText) overlay.findViewById(R.id.addcard_card_pan)).setText(new String(cardInformation.getCardNumber()));

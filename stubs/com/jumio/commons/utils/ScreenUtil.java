@@ -1,5 +1,5 @@
 // Stand-in for the card scanner's screen helper: density-independent pixels to pixels.
-package com.ixrerex.commons.utils;
+package com.jumio.commons.utils;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 // Stand-in for the card scanner's result: the scanned card's fields as characters, wiped by clear().
-package com.ixrerex.bam;
+package com.jumio.bam;
 
 import android.os.Parcel;
 import android.os.Parcelable;

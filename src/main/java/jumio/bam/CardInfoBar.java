@@ -1,4 +1,4 @@
-package ixrerex.bam;
+package jumio.bam;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallavia.app.R;
-import com.ixrerex.bam.enums.CreditCardType;
-import com.ixrerex.bam.environment.BamEnvironment;
-import com.ixrerex.commons.utils.ScreenUtil;
+import com.jumio.bam.enums.CreditCardType;
+import com.jumio.bam.environment.BamEnvironment;
+import com.jumio.commons.utils.ScreenUtil;
 
 /**
  * Top bar that shows scanned card data. The number field is always visible; holder name, expiry

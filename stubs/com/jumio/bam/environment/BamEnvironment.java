@@ -1,5 +1,5 @@
 // Stand-in for the card scanner's environment: the card-number typeface, here the platform's monospace face.
-package com.ixrerex.bam.environment;
+package com.jumio.bam.environment;
 
 import android.content.Context;
 import android.graphics.Typeface;

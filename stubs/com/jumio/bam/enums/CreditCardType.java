@@ -1,5 +1,5 @@
 // Stand-in for the card scanner's card brands.
-package com.ixrerex.bam.enums;
+package com.jumio.bam.enums;
 
 public enum CreditCardType {
     VISA,
