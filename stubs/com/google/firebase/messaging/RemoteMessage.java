@@ -7,11 +7,11 @@ import java.util.Map;
 
 public class RemoteMessage {
     /** The message's extras. */
-    public Bundle a_5;
+    public Bundle bundle;
     /** The string data, built from the extras on first read (null until then). */
-    public Map<String, String> b;
+    public Map<String, String> data;
 
     public RemoteMessage(Bundle extras) {
-        this.a_5 = extras;
+        this.bundle = extras;
     }
 }

@@ -84,10 +84,10 @@ public class PushIntentService extends FirebaseMessagingService {
         // The string map is built once and cached in the message, so later reads reuse it. Values
         // that aren't strings are dropped, as are keys starting with "google." or "gcm." and the
         // keys from, message_type and collapse_key.
-        if (remoteMessage.b == null) {
+        if (remoteMessage.data == null) {
             // collect the string extras of the bundle, skipping the reserved keys
             Map<String,String> data = new androidx.collection.ArrayMap<String, String>();
-            Bundle bundle = remoteMessage.a_5;
+            Bundle bundle = remoteMessage.bundle;
             for (String key: bundle.keySet()) {
                 Object obj = bundle.get(key);
                 if (!(obj instanceof String)) {
@@ -102,10 +102,10 @@ public class PushIntentService extends FirebaseMessagingService {
                 }
                 data.put(key, value);
             }
-            remoteMessage.b = data;
+            remoteMessage.data = data;
         }
 
-        Map<String,String> data = remoteMessage.b;
+        Map<String,String> data = remoteMessage.data;
         String logMsg = "Incoming message: " + data;
         boolean bigImageAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         String urlImage = data.get("image_url");
