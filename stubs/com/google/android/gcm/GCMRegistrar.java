@@ -7,17 +7,17 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** Checks that the device can take push messages; this host has no push service, so it refuses. */
-    public static void a(Context context) {
+    /** Checks that the app is set up to take push messages; this host has no push service, so it refuses. */
+    public static void checkManifest(Context context) {
         throw new UnsupportedOperationException("No push service on this device");
     }
 
     /** Registers with the push service; with none here, no registration id ever arrives. */
-    public static void a(Context context, String... senderIds) {
+    public static void register(Context context, String... senderIds) {
     }
 
     /** The registration id, or "" while the device is not registered (always, here). */
-    public static String e(Context context) {
+    public static String getRegistrationId(Context context) {
         return "";
     }
 }

@@ -251,7 +251,7 @@ public class HomeActivity extends PlusActivity
 				{
 					throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
 				}
-				GCMRegistrar.a(this);
+				GCMRegistrar.checkManifest(this);
 			}
 			catch (Exception e)
 			{
@@ -262,12 +262,12 @@ public class HomeActivity extends PlusActivity
 			if (gcmAvailable)
 			{
 		        // Get GCM registration id
-		        final String regId = GCMRegistrar.e(HomeActivity.this);
+		        final String regId = GCMRegistrar.getRegistrationId(HomeActivity.this);
 
 		        // Check if regid already presents
 		        if (regId.equals("")) {
 		            // Register with GCM
-		            GCMRegistrar.a(HomeActivity.this, FancyApplication.gcmSenderId);
+		            GCMRegistrar.register(HomeActivity.this, FancyApplication.gcmSenderId);
 		        } else {
 		            // Device is already registered on GCM Server
 		        	FancyApplication.getInstance(HomeActivity.this).gcmRegistrationId = regId;
