@@ -17,12 +17,12 @@ public class BottomNavigationViewEx extends BottomNavigationViewInner {
     }
 
     /** Shifting items (labels only on the selected one) on or off. */
-    public void a(boolean enable) {
+    public void enableShiftingMode(boolean enable) {
         setLabelVisibilityMode(enable ? LabelVisibilityMode.LABEL_VISIBILITY_AUTO : LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
     }
 
     /** Selects the item at position index. */
-    public void b(int index) {
+    public void setCurrentItem(int index) {
         setSelectedItemId(getMenu().getItem(index).getItemId());
     }
 

@@ -20,13 +20,13 @@ public class BottomNavigationViewInner extends BottomNavigationView {
     }
 
     /** The item view at position index, or null. */
-    public BottomNavigationItemView a(int index) {
+    public BottomNavigationItemView getBottomNavigationItemView(int index) {
         ViewGroup menuView = (ViewGroup) getChildAt(0);
         return menuView != null ? (BottomNavigationItemView) menuView.getChildAt(index) : null;
     }
 
     /** The value of the field name, declared by type, of target. */
-    public Object a(Class<?> type, Object target, String name) throws NoSuchFieldException, IllegalAccessException {
+    public Object getField(Class<?> type, Object target, String name) throws NoSuchFieldException, IllegalAccessException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);

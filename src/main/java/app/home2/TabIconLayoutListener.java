@@ -23,11 +23,11 @@ public class TabIconLayoutListener implements View.OnLayoutChangeListener {
             return;
         }
 
-        View yourView = activity.bottomNavigation.a(3);
+        View yourView = activity.bottomNavigation.getBottomNavigationItemView(3);
         BottomNavigationViewInner bve = activity.bottomNavigation;
         ImageView iconView = null;
         try {
-            iconView = (ImageView) bve.a(BottomNavigationItemView.class, bve.a(3), "icon");
+            iconView = (ImageView) bve.getField(BottomNavigationItemView.class, bve.getBottomNavigationItemView(3), "icon");
         } catch (Exception e) {
             // icon field not reachable; leave the badge where it is
         }

@@ -132,11 +132,11 @@ public class TabHomeActivity extends PlusActivity {
             } else {
 
                 final TabHomeActivity activity = TabHomeActivity.this;
-                final View cartNav = activity.bottomNavigation.a(3);
+                final View cartNav = activity.bottomNavigation.getBottomNavigationItemView(3);
                 final BottomNavigationViewInner navigationInner = activity.bottomNavigation;
                 View cartNavImg = null;
                 try {
-                    cartNavImg = (ImageView) navigationInner.a(BottomNavigationItemView.class, navigationInner.a(3), "icon");
+                    cartNavImg = (ImageView) navigationInner.getField(BottomNavigationItemView.class, navigationInner.getBottomNavigationItemView(3), "icon");
                 } catch (Exception e) { }
 
                 // The badge sits right of the icon's centre. With a 120 px tab, a 48 px icon and 1
@@ -216,13 +216,13 @@ public class TabHomeActivity extends PlusActivity {
         boolean result = false;
         if (menuItemId == R.id.drawer_menu_home) {
             result = true;
-            bottomNavigation.b(0);
+            bottomNavigation.setCurrentItem(0);
         } else if (menuItemId == R.id.drawer_menu_shop) {
             result = true;
-            bottomNavigation.b(1);
+            bottomNavigation.setCurrentItem(1);
         } else if (menuItemId == R.id.drawer_menu_cart) {
             result = true;
-            bottomNavigation.b(3);
+            bottomNavigation.setCurrentItem(3);
         }
         return result;
     }
@@ -235,7 +235,7 @@ public class TabHomeActivity extends PlusActivity {
 
         bottomNavigation = (BottomNavigationViewEx)findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
-        bottomNavigation.a(false);
+        bottomNavigation.enableShiftingMode(false);
         try {
             bottomNavigation.setLabelVisibilityMode(1);
         } catch (Exception e) { }
@@ -278,7 +278,7 @@ public class TabHomeActivity extends PlusActivity {
                 if (screen > 0) {
                     selectMenuItem(screen);
                 } else {
-                    bottomNavigation.b(0);
+                    bottomNavigation.setCurrentItem(0);
                 }
                 launchMain = true;
             } else {
@@ -460,7 +460,7 @@ public class TabHomeActivity extends PlusActivity {
         // skips onClickFancyLogoView.
         restoringState = true;
         int currentMenuItemId = bottomNavigation.getCurrentItem();
-        bottomNavigation.b(currentMenuItemId);
+        bottomNavigation.setCurrentItem(currentMenuItemId);
         restoringState = false;
     }
     
