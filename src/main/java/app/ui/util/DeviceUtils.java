@@ -308,15 +308,15 @@ public class DeviceUtils {
         if (isGoogleApiEnabled()) {
             PaymentsClient client = activity.googleClient.getPaymentsClient();
             IsReadyToPayRequest request = new IsReadyToPayRequest();
-            if (request.d == null) {
-                request.d = new ArrayList<>();
+            if (request.allowedPaymentMethods == null) {
+                request.allowedPaymentMethods = new ArrayList<>();
             }
             // The request lists values 1 and 2, added in this order.
-            request.d.add(Integer.valueOf(1));
-            if (request.d == null) {
-                request.d = new ArrayList<>();
+            request.allowedPaymentMethods.add(Integer.valueOf(1));
+            if (request.allowedPaymentMethods == null) {
+                request.allowedPaymentMethods = new ArrayList<>();
             }
-            request.d.add(Integer.valueOf(2));
+            request.allowedPaymentMethods.add(Integer.valueOf(2));
             Task<Boolean> task = client.isReadyToPay(request);
             task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Boolean>() {
                 @Override

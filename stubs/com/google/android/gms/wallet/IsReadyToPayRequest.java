@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public final class IsReadyToPayRequest {
     /** The allowed payment methods, by number. */
-    public ArrayList<Integer> d;
+    public ArrayList<Integer> allowedPaymentMethods;
 }
