@@ -6,8 +6,8 @@ public final class AdapterView {
     }
 
     public interface OnItemSelectedListener {
-        void onItemSelected$7f49c57e(int position);
+        void onItemSelected(int position);
 
-        void onNothingSelected$cf0fa15();
+        void onNothingSelected();
     }
 }

@@ -18,12 +18,12 @@ public class Spinner extends android.widget.Spinner {
         super.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemSelected$7f49c57e(position);
+                listener.onItemSelected(position);
             }
 
             @Override
             public void onNothingSelected(android.widget.AdapterView<?> parent) {
-                listener.onNothingSelected$cf0fa15();
+                listener.onNothingSelected();
             }
         });
     }

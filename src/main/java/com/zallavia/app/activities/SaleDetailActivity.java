@@ -300,12 +300,12 @@ public class SaleDetailActivity extends FancyActivity {
       optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         
         @Override
-        public final void onItemSelected$7f49c57e(int position) {
+        public final void onItemSelected(int position) {
           selectedOption = position;
         }
 
         @Override
-        public final void onNothingSelected$cf0fa15() {
+        public final void onNothingSelected() {
         }
       });
     } else {

@@ -620,12 +620,12 @@ public class SaleProcessActivity extends PlusActivity implements CheckoutListene
 		updateStateFieldVisibility(countryList.selectedIndex);
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected$7f49c57e(int selectPosition) {
+			public void onItemSelected(int selectPosition) {
 				updateStateFieldVisibility(selectPosition);
 			}
 
 			@Override
-			public void onNothingSelected$cf0fa15() {
+			public void onNothingSelected() {
 				// do nothing
 			}
 		});
