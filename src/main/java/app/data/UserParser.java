@@ -119,7 +119,7 @@ public class UserParser {
      * give "a","b""c". An empty list sends "lists:" with nothing after it.
      */
     public static FancyApi.ApiRequest createUpdateListsRequest(FeedSource feed, long thingId, ArrayList values) {
-        String url;
+        String listName;
         Context context = feed.getContext();
         FancyApi.FancyThing fancyTask = new FancyApi.FancyThing(context);
         fancyTask.isFancy = true;
@@ -128,21 +128,21 @@ public class UserParser {
         StringBuilder toAdd = new StringBuilder();
         for (Iterator it = values.iterator(); it.hasNext(); ) {
             // Values that are not Strings are sent as their toString text.
-            Object obj = it.next();
-            if (obj instanceof String) {
-                url = (String) obj;
+            Object value = it.next();
+            if (value instanceof String) {
+                listName = (String) value;
             } else {
-                url = obj.toString();
+                listName = value.toString();
             }
             if (toAdd.length() > 0) {
                 toAdd.append(",");
             }
             // Quotes inside a list name are doubled
-            if (url.contains("\"")) {
-                url = url.replace("\"", "\"\"");
+            if (listName.contains("\"")) {
+                listName = listName.replace("\"", "\"\"");
             }
             toAdd.append('\"');
-            toAdd.append(url);
+            toAdd.append(listName);
             toAdd.append('\"');
         }
         fancyTask.params = new String[]{"thing_id:" + thingId, "lists:" + toAdd.toString()};
@@ -170,11 +170,11 @@ public class UserParser {
         JSONObject jSONObject2 = jSONObject;
         FancyApi.ResponseMap map2 = map;
         int id = jSONObject2.getInt("id");
-        boolean optBoolean = jSONObject2.optBoolean("following", false);
-        boolean optBoolean2 = jSONObject2.optBoolean("followed", false);
+        boolean following = jSONObject2.optBoolean("following", false);
+        boolean followed = jSONObject2.optBoolean("followed", false);
         // followingUpdater gets the same following flag that is stored in map below, keyed by the
         // user id.
-        FlagUpdater.followingUpdater.put(id, optBoolean);
+        FlagUpdater.followingUpdater.put(id, following);
         map2.put("id", id);
         map2.put("user_id", id);
         map2.put("username", jSONObject2.getString("username"));
@@ -188,8 +188,8 @@ public class UserParser {
         map2.put("rank", StringUtils.optCountOr(map2, "num_owns", StringUtils.optCountOr(map2, "num_wants", StringUtils.optCountOr(map2, "num_activities", StringUtils.optCountOr(map2, "num_added", StringUtils.optCountOr(map2, "num_invitations", StringUtils.optCountOr(map2, "num_promotions", StringUtils.optCountOr(map2, "num_lists", StringUtils.optCountOr(map2, "num_followers", StringUtils.optCountOr(map2, "num_following_store", StringUtils.optCountOr(map2, "num_following", StringUtils.optCountOr(map2, "num_collection", Integer.valueOf(jSONObject2.optInt("num_collection")), jSONObject2, "num_following"), jSONObject2, "num_following_store"), jSONObject2, "num_followers"), jSONObject2, "num_lists"), jSONObject2, "num_promotions"), jSONObject2, "num_invitations"), jSONObject2, "num_added"), jSONObject2, "num_activities"), jSONObject2, "num_wants"), jSONObject2, "num_owns"), jSONObject2, "rank"));
         map2.put("image_url", jSONObject2.optString("image_url"));
         map2.put("original_image_url", jSONObject2.optString("original_image_url", ""));
-        map2.put("following", optBoolean);
-        map2.put("followed", optBoolean2);
+        map2.put("following", following);
+        map2.put("followed", followed);
         StringUtils.putOptBoolean(jSONObject2, "is_private", false, map2, "is_private");
         if (jSONObject2.has("enable_category_list")) {
             StringUtils.putOptBoolean(jSONObject2, "enable_category_list", true, map2, "enable_category_list");
@@ -200,11 +200,11 @@ public class UserParser {
         if (jSONObject2.has("birthday") && !jSONObject2.isNull("birthday")) {
             map2.put("birthday", jSONObject2.optString("birthday"));
         }
-        String optString = jSONObject2.optString("location", null);
-        if ("null".equals(optString)) {
-            optString = null;
+        String location = jSONObject2.optString("location", null);
+        if ("null".equals(location)) {
+            location = null;
         }
-        map2.put("location", optString);
+        map2.put("location", location);
         map2.put("gender", jSONObject2.optString("gender", null));
         StringUtils.putOptBoolean(jSONObject2, "is_verified", false, map2, "is_verified");
         map2.put("allow_message", jSONObject2.optString("allow_message", "none"));
@@ -214,26 +214,26 @@ public class UserParser {
         // The JSON key "subcribed_to_newsletter" is read into the map key
         // "subscribed_to_newsletter"; both spellings matter.
         StringUtils.putOptBoolean(jSONObject2, "subcribed_to_newsletter", false, map2, "subscribed_to_newsletter");
-        JSONObject optJSONObject = jSONObject2.optJSONObject("timeline");
-        if (optJSONObject != null) {
-            map2.put("featured_items", Boolean.valueOf(optJSONObject.optBoolean("featured_items")));
-            map2.put("re-fancied_things", Boolean.valueOf(optJSONObject.optBoolean("re-fancied_things")));
-            map2.put("people_you_follow", Boolean.valueOf(optJSONObject.optBoolean("people_you_follow")));
-            map2.put("shown_to_you", Boolean.valueOf(optJSONObject.optBoolean("shown_to_you")));
+        JSONObject timeline = jSONObject2.optJSONObject("timeline");
+        if (timeline != null) {
+            map2.put("featured_items", Boolean.valueOf(timeline.optBoolean("featured_items")));
+            map2.put("re-fancied_things", Boolean.valueOf(timeline.optBoolean("re-fancied_things")));
+            map2.put("people_you_follow", Boolean.valueOf(timeline.optBoolean("people_you_follow")));
+            map2.put("shown_to_you", Boolean.valueOf(timeline.optBoolean("shown_to_you")));
         }
-        JSONObject optJSONObject2 = jSONObject2.optJSONObject("accounts");
-        if (optJSONObject2 != null) {
-            map2.put("accounts.twitter", optJSONObject2.optString("twitter"));
-            map2.put("accounts.sendToTwitter", Boolean.valueOf(optJSONObject2.optBoolean("sendToTwitter")));
-            map2.put("accounts.facebook", optJSONObject2.optString("facebook"));
-            map2.put("accounts.sendToFacebook", Boolean.valueOf(optJSONObject2.optBoolean("sendToFacebook")));
-            map2.put("accounts.twitterToken", optJSONObject2.optString("twitter_token"));
+        JSONObject accounts = jSONObject2.optJSONObject("accounts");
+        if (accounts != null) {
+            map2.put("accounts.twitter", accounts.optString("twitter"));
+            map2.put("accounts.sendToTwitter", Boolean.valueOf(accounts.optBoolean("sendToTwitter")));
+            map2.put("accounts.facebook", accounts.optString("facebook"));
+            map2.put("accounts.sendToFacebook", Boolean.valueOf(accounts.optBoolean("sendToFacebook")));
+            map2.put("accounts.twitterToken", accounts.optString("twitter_token"));
             // Each provider yields two map keys, for example "accounts.google" and
             // "accounts.googleDisplayName", which are empty when absent.
-            for (String str : new String[]{"google", "weibo", "renren", "VK"}) {
-                String str2 = str + "DisplayName";
-                map2.put("accounts." + str, optJSONObject2.optString(str));
-                map2.put("accounts." + str2, optJSONObject2.optString(str2));
+            for (String provider : new String[]{"google", "weibo", "renren", "VK"}) {
+                String displayNameKey = provider + "DisplayName";
+                map2.put("accounts." + provider, accounts.optString(provider));
+                map2.put("accounts." + displayNameKey, accounts.optString(displayNameKey));
             }
         }
         if (jSONObject2.has("email_is_confirmed")) {
@@ -262,12 +262,12 @@ public class UserParser {
         if (jSONObject2.has("is_vip")) {
             StringUtils.putOptBoolean(jSONObject2, "is_vip", false, map2, "is_vip");
         }
-        JSONArray optJSONArray = jSONObject2.optJSONArray("things");
+        JSONArray things = jSONObject2.optJSONArray("things");
         // An absent or empty array leaves "things" unset, and getThingCount then returns 0.
-        if (optJSONArray != null && optJSONArray.length() > 0) {
+        if (things != null && things.length() > 0) {
             ArrayList resultList = new FancyApi.ResultList();
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                resultList.add(StoreItemHelper.parseThing(optJSONArray.getJSONObject(i)));
+            for (int i = 0; i < things.length(); i++) {
+                resultList.add(StoreItemHelper.parseThing(things.getJSONObject(i)));
             }
             map2.put("things", resultList);
         }
@@ -278,73 +278,73 @@ public class UserParser {
      * from its current alpha. With callbacks, FadeAnimation also gets the start alpha on a 0–255
      * scale: alpha 0.4 gives 102.
      */
-    public static void fadeIn(View view, long j, AnimationCallbacks animationCallbacks) {
-        float f;
+    public static void fadeIn(View view, long duration, AnimationCallbacks animationCallbacks) {
+        float startAlpha;
         if (view == null) {
             return;
         }
         if (view.getVisibility() != View.VISIBLE) {
-            f = 0.0F;
+            startAlpha = 0.0F;
         } else {
-            f = view.getAlpha();
+            startAlpha = view.getAlpha();
         }
         Animation animation;
         if (animationCallbacks == null) {
-            animation = new AlphaAnimation(f, 1.0F);
+            animation = new AlphaAnimation(startAlpha, 1.0F);
         } else {
-            animation = new FadeAnimation(f, 1.0F, animationCallbacks, (int) (255.0f * f));
+            animation = new FadeAnimation(startAlpha, 1.0F, animationCallbacks, (int) (255.0f * startAlpha));
             animation.setAnimationListener(new AnimationCallbackAdapter(animationCallbacks));
         }
-        animation.setDuration(j);
+        animation.setDuration(duration);
         view.startAnimation(animation);
         view.setVisibility(View.VISIBLE);
     }
 
     /**
-     * null equals only null, and z selects a case-insensitive comparison.
+     * null equals only null, and ignoreCase selects a case-insensitive comparison.
      */
-    public static boolean equalsOptionalIgnoreCase(String str, String str2, boolean z) {
-        if (str == null) {
-            return str2 == null;
+    public static boolean equalsOptionalIgnoreCase(String first, String second, boolean ignoreCase) {
+        if (first == null) {
+            return second == null;
         }
-        if (!z) {
-            return str.equals(str2);
+        if (!ignoreCase) {
+            return first.equals(second);
         }
-        return str.equalsIgnoreCase(str2);
+        return first.equalsIgnoreCase(second);
     }
 
     /**
-     * Formats a number string with grouping and at most two decimals; with z set, values under 100
+     * Formats a number string with grouping and at most two decimals; with padDecimals set, values under 100
      * always show two decimals. In a locale using ',' and '.', "1234.567" gives "1,234.57", "12.5"
      * gives "12.50", "1500" gives "1,500" and "50" gives "50.00". Text that fails to parse gives
      * "", including integers beyond int range such as "3000000000".
      */
-    public static String formatNumber(String str, boolean z) {
+    public static String formatNumber(String text, boolean padDecimals) {
         String format;
-        String str2 = "";
-        if (str == null) {
-            return str2;
+        String empty = "";
+        if (text == null) {
+            return empty;
         }
-        if (str.contains(".")) {
-            double d;
+        if (text.contains(".")) {
+            double value;
             try {
-                d = Double.parseDouble(str);
+                value = Double.parseDouble(text);
             } catch (NumberFormatException unused) {
-                return str2;
+                return empty;
             }
-            if (!z || d >= 100.0d) {
-                format = new DecimalFormat("###,###,###.##").format(d);
+            if (!padDecimals || value >= 100.0d) {
+                format = new DecimalFormat("###,###,###.##").format(value);
             } else {
-                format = new DecimalFormat("###,###,###.00").format(d);
+                format = new DecimalFormat("###,###,###.00").format(value);
             }
         } else {
             int parseInt;
             try {
-                parseInt = Integer.parseInt(str);
+                parseInt = Integer.parseInt(text);
             } catch (NumberFormatException unused2) {
-                return str2;
+                return empty;
             }
-            if (!z || parseInt >= 100) {
+            if (!padDecimals || parseInt >= 100) {
                 format = new DecimalFormat("###,###,###").format((long) parseInt);
             } else {
                 format = new DecimalFormat("###,###,###.00").format((long) parseInt);
@@ -363,71 +363,71 @@ public class UserParser {
      * as given. With no currency code the result is "$12.50"; with USD, "$12.50 USD"; with symbol
      * "€" and code "EUR", "€12.50 EUR"; with a code only, "12.50 EUR".
      */
-    public static String formatPrice(String str, String str2, String str3, boolean z) {
-        if (str == null || str.length() == 0 || str.equals("0") || str.equals("0.00")) {
-            str = "0.00";
+    public static String formatPrice(String amount, String symbol, String currencyCode, boolean padDecimals) {
+        if (amount == null || amount.length() == 0 || amount.equals("0") || amount.equals("0.00")) {
+            amount = "0.00";
         } else {
-            String formatNumber = formatNumber(str, z);
+            String formatNumber = formatNumber(amount, padDecimals);
             if (formatNumber.length() > 0) {
-                str = formatNumber;
+                amount = formatNumber;
             }
         }
-        if (str3 == null || str3.length() <= 0) {
-            return StringUtils.concat("$", str);
+        if (currencyCode == null || currencyCode.length() <= 0) {
+            return StringUtils.concat("$", amount);
         }
-        if (str3.equalsIgnoreCase("USD")) {
-            return "$" + str + " " + str3;
+        if (currencyCode.equalsIgnoreCase("USD")) {
+            return "$" + amount + " " + currencyCode;
         }
-        if (str2 != null) {
-            return str2 + str + " " + str3;
+        if (symbol != null) {
+            return symbol + amount + " " + currencyCode;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(amount);
         sb.append(" ");
-        sb.append(str3);
+        sb.append(currencyCode);
         return sb.toString();
     }
 
     /**
      * Gives a dollar price with two decimals under 100: "5" gives "$5.00".
      */
-    public static String formatAmount(String str) {
-        return formatPrice(str, null, null, true);
+    public static String formatAmount(String amount) {
+        return formatPrice(amount, null, null, true);
     }
 
     /**
-     * z is false, so the amount text is shown as given.
+     * reformat is false, so the amount text is shown as given.
      */
-    public static CharSequence formatSpannedPrice(String str, String str2) {
-        return formatSpannedPrice(str, null, str2, false, true);
+    public static CharSequence formatSpannedPrice(String amount, String currencyCode) {
+        return formatSpannedPrice(amount, null, currencyCode, false, true);
     }
 
     /**
-     * Same layout as formatPrice, but the number is reformatted only when z is set, and "0.00"
+     * Same layout as formatPrice, but the number is reformatted only when reformat is set, and "0.00"
      * gets no special handling. With no currency code a plain String is returned, with no span.
      */
-    public static CharSequence formatSpannedPrice(String str, String str2, String str3, boolean z, boolean z2) {
-        if (str == null || str.length() == 0 || str.equals("0")) {
-            str = "0.00";
-        } else if (z) {
-            String formatNumber = formatNumber(str, z2);
+    public static CharSequence formatSpannedPrice(String amount, String symbol, String currencyCode, boolean reformat, boolean padDecimals) {
+        if (amount == null || amount.length() == 0 || amount.equals("0")) {
+            amount = "0.00";
+        } else if (reformat) {
+            String formatNumber = formatNumber(amount, padDecimals);
             if (formatNumber.length() > 0) {
-                str = formatNumber;
+                amount = formatNumber;
             }
         }
         SpannableString spannableString;
-        if (str3 == null || str3.length() <= 0) {
-            return StringUtils.concat("$", str);
+        if (currencyCode == null || currencyCode.length() <= 0) {
+            return StringUtils.concat("$", amount);
         }
-        if (str3.equalsIgnoreCase("USD")) {
-            spannableString = new SpannableString("$" + str + " " + str3);
-        } else if (str2 != null) {
-            spannableString = new SpannableString(str2 + str + " " + str3);
+        if (currencyCode.equalsIgnoreCase("USD")) {
+            spannableString = new SpannableString("$" + amount + " " + currencyCode);
+        } else if (symbol != null) {
+            spannableString = new SpannableString(symbol + amount + " " + currencyCode);
         } else {
-            spannableString = new SpannableString(StringUtils.concat(str, " ", str3));
+            spannableString = new SpannableString(StringUtils.concat(amount, " ", currencyCode));
         }
         // The currency code is drawn smaller
-        spannableString.setSpan(new RelativeSizeSpan(0.75f), spannableString.length() - str3.length(), spannableString.length(), 33);
+        spannableString.setSpan(new RelativeSizeSpan(0.75f), spannableString.length() - currencyCode.length(), spannableString.length(), 33);
         return spannableString;
     }
 
@@ -436,14 +436,14 @@ public class UserParser {
      * SimpleDateFormat is not thread-safe, so one is created per call. parse ignores text after a
      * valid prefix.
      */
-    public static Date parseDate(String str) {
-        if (str == null) {
+    public static Date parseDate(String text) {
+        if (text == null) {
             return null;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return simpleDateFormat.parse(str);
+            return simpleDateFormat.parse(text);
         } catch (ParseException e) {
             return null;
         }
@@ -453,18 +453,18 @@ public class UserParser {
      * Uses the same format as parseDate and returns epoch milliseconds, with 0 for null or
      * unparsable input.
      */
-    public static long parseTimestamp(String str) {
-        if (str == null) {
+    public static long parseTimestamp(String text) {
+        if (text == null) {
             return 0;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date parse = simpleDateFormat.parse(str);
-            if (parse == null) {
+            Date date = simpleDateFormat.parse(text);
+            if (date == null) {
                 return 0;
             }
-            return parse.getTime();
+            return date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
@@ -476,10 +476,10 @@ public class UserParser {
      * map, and a cancel calls nothing. On success "following" is set from the response's "follow"
      * flag before the callback runs.
      */
-    public static void toggleFollow(Context context, final ResponseMap responseMap, boolean z, final ItemCallback callback) {
-        new FancyApi.FollowUser(context, getUserId(responseMap), z).start(new FancyApi.ApiListener() {
+    public static void toggleFollow(Context context, final ResponseMap responseMap, boolean follow, final ItemCallback callback) {
+        new FancyApi.FollowUser(context, getUserId(responseMap), follow).start(new FancyApi.ApiListener() {
             @Override
-            public void onError(String str) {
+            public void onError(String message) {
                 ItemCallback itemCallback = callback;
                 if (itemCallback != null) {
                     itemCallback.accept(responseMap);
@@ -504,15 +504,15 @@ public class UserParser {
     /**
      * Returns null for a null map or an index out of range. The map must hold a "things" list.
      */
-    public static ResponseMap getThingAt(ResponseMap responseMap, int i) {
+    public static ResponseMap getThingAt(ResponseMap responseMap, int index) {
         if (responseMap == null) {
             return null;
         }
         ResultList resultList = (ResultList) responseMap.get("things");
-        if (i < 0 || i >= resultList.size()) {
+        if (index < 0 || index >= resultList.size()) {
             return null;
         }
-        return resultList.get(i);
+        return resultList.get(index);
     }
 
     public static ResponseMap parseUser(JSONObject jSONObject) throws JSONException {
@@ -539,28 +539,28 @@ public class UserParser {
      * Box". Every word must be at least one character long, so the input may not be empty, start
      * with a space or hold two spaces in a row.
      */
-    public static String capitalizeWords(String str) {
-        String str2 = "";
-        for (String str3 : str.split(" ")) {
-            if (str2.length() > 0) {
-                str2 = StringUtils.concat(str2, " ");
+    public static String capitalizeWords(String text) {
+        String result = "";
+        for (String word : text.split(" ")) {
+            if (result.length() > 0) {
+                result = StringUtils.concat(result, " ");
             }
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(str2);
-            stringBuilder.append(str3.substring(0, 1).toUpperCase());
-            stringBuilder.append(str3.substring(1));
-            str2 = stringBuilder.toString();
+            stringBuilder.append(result);
+            stringBuilder.append(word.substring(0, 1).toUpperCase());
+            stringBuilder.append(word.substring(1));
+            result = stringBuilder.toString();
         }
-        return str2;
+        return result;
     }
 
     /**
-     * Multiplies str by the stored currency_rate and formats the result with the stored symbol and
+     * Multiplies amount by the stored currency_rate and formats the result with the stored symbol and
      * code. Returns null when the code is USD, when no positive rate is stored (the default is -1)
-     * or when str is not a number. Rate 2 and "60" give 120, printed as "120"; rate 2 and "12.5"
+     * or when amount is not a number. Rate 2 and "60" give 120, printed as "120"; rate 2 and "12.5"
      * give 25, printed with the symbol, for example "€25.00 EUR".
      */
-    public static String formatCurrencyPrice(AppPreferences currentUser, String str) {
+    public static String formatCurrencyPrice(AppPreferences currentUser, String amount) {
         float f = currentUser.prefs.getFloat("currency_rate", -1.0f);
         HashMap currencyInfo = currentUser.getCurrencyInfo();
         if ("USD".equals(currencyInfo.get("code"))) {
@@ -570,30 +570,30 @@ public class UserParser {
             return null;
         }
         try {
-            f *= Float.parseFloat(str);
+            f *= Float.parseFloat(amount);
             if (f >= 100.0f) {
                 // Results of 100 or more are rounded half up to whole units, so 123.5 becomes 124.
                 f = (float) ((int) (f + 0.5f));
             }
-            str = formatPrice("" + f, (String) currencyInfo.get("symbol"), (String) currencyInfo.get("code"), true);
-            return str;
+            amount = formatPrice("" + f, (String) currencyInfo.get("symbol"), (String) currencyInfo.get("code"), true);
+            return amount;
         } catch (NumberFormatException unused) {
             return null;
         }
     }
 
     /**
-     * Edge 2 is the left margin, animated from i to i2 with no start delay.
+     * Edge 2 is the left margin, animated from fromMargin to toMargin with no start delay.
      */
-    public static void slideAnimation(View view, int i, int i2, Interpolator interpolator, long j, AnimationCallbacks animationCallbacks) {
-        animateViewTranslation(view, 2, i, i2, interpolator, 0, j, animationCallbacks);
+    public static void slideAnimation(View view, int fromMargin, int toMargin, Interpolator interpolator, long duration, AnimationCallbacks animationCallbacks) {
+        animateViewTranslation(view, 2, fromMargin, toMargin, interpolator, 0, duration, animationCallbacks);
     }
 
     /**
      * Interpolates linearly and truncates toward zero: (10, 20, 0.25) gives 12.
      */
-    public static int lerpInt(int i, int i2, float f) {
-        return (int) (((float) i) + (((float) (i2 - i)) * f));
+    public static int lerpInt(int start, int end, float fraction) {
+        return (int) (((float) start) + (((float) (end - start)) * fraction));
     }
 
     /**
@@ -604,20 +604,20 @@ public class UserParser {
     }
 
     /**
-     * Animates one margin of view from i2 to i3. i picks the edge with the same codes as
+     * Animates one margin of view from fromMargin to toMargin. edge picks the edge with the same codes as
      * getMargin: 1 top, 2 left, 4 bottom, 8 right. When the two values are equal nothing is
      * animated, and the callbacks are handed to a CallbackRunnable posted to the view.
      */
-    public static void animateViewTranslation(View view, int i, int i2, int i3, Interpolator interpolator, long j, long j2, AnimationCallbacks animationCallbacks) {
+    public static void animateViewTranslation(View view, int edge, int fromMargin, int toMargin, Interpolator interpolator, long startDelay, long duration, AnimationCallbacks animationCallbacks) {
         Animation marginAnimation;
-        if (i3 - i2 == 0) {
+        if (toMargin - fromMargin == 0) {
             view.post(new CallbackRunnable(animationCallbacks));
             return;
         }
-        marginAnimation = new MarginAnimation(i3, i2, view, i, animationCallbacks);
+        marginAnimation = new MarginAnimation(toMargin, fromMargin, view, edge, animationCallbacks);
         marginAnimation.setAnimationListener(new AnimationEndListener(animationCallbacks, view));
-        marginAnimation.setStartOffset(j);
-        marginAnimation.setDuration(j2);
+        marginAnimation.setStartOffset(startDelay);
+        marginAnimation.setDuration(duration);
         marginAnimation.setInterpolator(interpolator);
         view.startAnimation(marginAnimation);
     }
@@ -625,8 +625,8 @@ public class UserParser {
     /**
      * The animation starts from the current top margin.
      */
-    public static void slideMarginAnimation(View view, int i, Interpolator interpolator, long j, AnimationCallbacks animationCallbacks) {
-        animateViewTranslation(view, 1, getMargin(view, 1), i, interpolator, 0, j, animationCallbacks);
+    public static void slideMarginAnimation(View view, int toMargin, Interpolator interpolator, long duration, AnimationCallbacks animationCallbacks) {
+        animateViewTranslation(view, 1, getMargin(view, 1), toMargin, interpolator, 0, duration, animationCallbacks);
     }
 
     /**
@@ -634,7 +634,7 @@ public class UserParser {
      * HideAndNotifyListener when callbacks are given. A null or GONE (8) view is left alone. The
      * start alpha is scaled to 0–255 as in fadeIn.
      */
-    public static void fadeOut(View view, long j, AnimationCallbacks animationCallbacks) {
+    public static void fadeOut(View view, long duration, AnimationCallbacks animationCallbacks) {
         if (view == null) {
             return;
         }
@@ -650,7 +650,7 @@ public class UserParser {
             animation = new AlphaValueAnimation(alpha, 0.0F, animationCallbacks, (int) (255.0f * alpha));
             animation.setAnimationListener(new HideAndNotifyListener(animationCallbacks, view));
         }
-        animation.setDuration(j);
+        animation.setDuration(duration);
         view.startAnimation(animation);
     }
 
@@ -669,28 +669,28 @@ public class UserParser {
     }
 
     /**
-     * Returns the smallest size with the aspect ratio i3:i4 that contains the i×i2 view size. One
+     * Returns the smallest size with the aspect ratio targetWidth:targetHeight that contains the width×height view size. One
      * side is kept and the other grows: 100×200 against 300×300 gives 200×200, and so does
      * 200×100. Returns null when either view side is 0 or is not smaller than the matching target
      * side.
      */
-    public static Point scaleToFit(int i, int i2, int i3, int i4) {
-        int i5 = i * i4;
-        int i6 = i3 * i2;
-        if (!(i == 0 || i2 == 0 || i >= i3 || i2 >= i4)) {
-            if (i5 < i6) {
-                return new Point(i6 / i4, i2);
+    public static Point scaleToFit(int width, int height, int targetWidth, int targetHeight) {
+        int widthByTargetHeight = width * targetHeight;
+        int targetWidthByHeight = targetWidth * height;
+        if (!(width == 0 || height == 0 || width >= targetWidth || height >= targetHeight)) {
+            if (widthByTargetHeight < targetWidthByHeight) {
+                return new Point(targetWidthByHeight / targetHeight, height);
             }
-            return new Point(i, i5 / i3);
+            return new Point(width, widthByTargetHeight / targetWidth);
         }
         return null;
     }
 
-    public static Point getScaledSize(View view, int i, int i2) {
+    public static Point getScaledSize(View view, int targetWidth, int targetHeight) {
         if (view == null) {
             return null;
         }
-        return scaleToFit(view.getWidth(), view.getHeight(), i, i2);
+        return scaleToFit(view.getWidth(), view.getHeight(), targetWidth, targetHeight);
     }
 
     public static void resetEditText(FancyEditText fancyEditText) {
@@ -741,9 +741,9 @@ public class UserParser {
     /**
      * Maps an HTTP status code: 2xx and 4xx give 0, while 3xx and every other code give 1.
      */
-    public static int getRetryPolicy(int i) {
-        if (i < 200 || i > 299) {
-            return (i < 300 || i > 399) ? (i < 400 || i > 499) ? 1 : 0 : 1;
+    public static int getRetryPolicy(int statusCode) {
+        if (statusCode < 200 || statusCode > 299) {
+            return (statusCode < 300 || statusCode > 399) ? (statusCode < 400 || statusCode > 499) ? 1 : 0 : 1;
         } else {
             return 0;
         }
@@ -756,14 +756,14 @@ public class UserParser {
         if (responseMap == null) {
             return null;
         }
-        String str = (String) responseMap.get("brand_name");
-        if (str == null || str.length() == 0) {
-            str = (String) responseMap.get("fullname");
-            if (str == null || str.length() == 0) {
-                str = (String) responseMap.get("username");
+        String name = (String) responseMap.get("brand_name");
+        if (name == null || name.length() == 0) {
+            name = (String) responseMap.get("fullname");
+            if (name == null || name.length() == 0) {
+                name = (String) responseMap.get("username");
             }
         }
-        return str;
+        return name;
     }
 
     public static String getUsername(ResponseMap responseMap) {
@@ -782,53 +782,53 @@ public class UserParser {
 
     /**
      * Scales the bitmap down, keeping its aspect ratio, to the smallest size that still covers
-     * i×i2: 400×200 with target 100×100 gives 200×100. The bitmap comes back as is when any size
+     * targetWidth×targetHeight: 400×200 with target 100×100 gives 200×100. The bitmap comes back as is when any size
      * is 0 or the target is not smaller on both sides.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight, boolean recycleSource) {
         Bitmap bitmap2 = bitmap;
         if (bitmap2 == null) {
             return null;
         }
-        Bitmap bitmap3;
+        Bitmap result;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (!(i == 0 || i2 == 0 || width == 0 || height == 0 || i >= width || i2 >= height)) {
-            int i3 = i * height;
-            int i4 = width * i2;
-            if (i3 < i4) {
-                i = i4 / height;
+        if (!(targetWidth == 0 || targetHeight == 0 || width == 0 || height == 0 || targetWidth >= width || targetHeight >= height)) {
+            int targetWidthByHeight = targetWidth * height;
+            int widthByTargetHeight = width * targetHeight;
+            if (targetWidthByHeight < widthByTargetHeight) {
+                targetWidth = widthByTargetHeight / height;
             } else {
-                i2 = i3 / width;
+                targetHeight = targetWidthByHeight / width;
             }
             bitmap.getWidth();
             bitmap.getHeight();
-            bitmap3 = Bitmap.createScaledBitmap(bitmap2, i, i2, true);
-            // The source is recycled only when z is set and a different bitmap came back, since
+            result = Bitmap.createScaledBitmap(bitmap2, targetWidth, targetHeight, true);
+            // The source is recycled only when recycleSource is set and a different bitmap came back, since
             // createScaledBitmap may return the same one.
-            if (z && !bitmap2.equals(bitmap3)) {
+            if (recycleSource && !bitmap2.equals(result)) {
                 bitmap.recycle();
             }
-            return bitmap3;
+            return result;
         }
-        bitmap3 = bitmap2;
-        return bitmap3;
+        result = bitmap2;
+        return result;
     }
 
     public static String getImageUrlOrOriginal(ResponseMap responseMap) {
         if (responseMap == null) {
             return null;
         }
-        String str = (String) responseMap.get("image_url");
-        return (str == null || str.trim().length() == 0) ? (String) responseMap.get("original_image_url") : str;
+        String imageUrl = (String) responseMap.get("image_url");
+        return (imageUrl == null || imageUrl.trim().length() == 0) ? (String) responseMap.get("original_image_url") : imageUrl;
     }
 
     public static String getOriginalOrImageUrl(ResponseMap responseMap) {
         if (responseMap == null) {
             return null;
         }
-        String str = (String) responseMap.get("original_image_url");
-        return (str == null || str.trim().length() == 0) ? (String) responseMap.get("image_url") : str;
+        String originalImageUrl = (String) responseMap.get("original_image_url");
+        return (originalImageUrl == null || originalImageUrl.trim().length() == 0) ? (String) responseMap.get("image_url") : originalImageUrl;
     }
 
     public static String getCoverImageUrl(ResponseMap responseMap) {
@@ -838,8 +838,8 @@ public class UserParser {
         return (String) responseMap.get("cover_image_url");
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
     }
 
     public static boolean isFollowing(ResponseMap responseMap) {
@@ -850,8 +850,8 @@ public class UserParser {
         return responseMap == null ? false : responseMap.getBoolean("is_private");
     }
 
-    public static boolean isValidEmail(String str) {
-        return str.length() == 0 ? false : Patterns.EMAIL_ADDRESS.matcher(str).matches();
+    public static boolean isValidEmail(String email) {
+        return email.length() == 0 ? false : Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static String getFullname(ResponseMap responseMap) {
@@ -869,9 +869,9 @@ public class UserParser {
         if (responseMap.getBoolean("enhanced_bio")) {
             return htmlToTrimmedText((String) responseMap.get("bio"));
         }
-        String str = (String) responseMap.get("bio");
-        if (str != null) {
-            charSequence = str.trim();
+        String bio = (String) responseMap.get("bio");
+        if (bio != null) {
+            charSequence = bio.trim();
         }
         return charSequence;
     }
@@ -880,35 +880,35 @@ public class UserParser {
      * Converts HTML to styled text and drops the newlines at both ends, which paragraph tags leave
      * behind; newlines inside are kept. Text made only of newlines is returned unchanged.
      */
-    public static CharSequence htmlToTrimmedText(String str) {
-        if (str == null) {
+    public static CharSequence htmlToTrimmedText(String html) {
+        if (html == null) {
             return "";
         }
-        Spanned spanned = Html.fromHtml(str);
+        Spanned spanned = Html.fromHtml(html);
         CharSequence sequence = spanned;
-        int i = 0;
+        int start = 0;
         int length = spanned.length();
-        while (i < spanned.length() && spanned.charAt(i) == '\n') {
-            i++;
+        while (start < spanned.length() && spanned.charAt(start) == '\n') {
+            start++;
         }
-        while (length > i && spanned.charAt(length - 1) == '\n') {
+        while (length > start && spanned.charAt(length - 1) == '\n') {
             length--;
         }
-        if (length > i && i < spanned.length()) {
-            sequence = spanned.subSequence(i, length);
+        if (length > start && start < spanned.length()) {
+            sequence = spanned.subSequence(start, length);
         }
         return sequence;
     }
 
     /**
-     * A null or non-numeric str gives i, since Integer.valueOf throws NumberFormatException for
+     * A null or non-numeric text gives defaultValue, since Integer.valueOf throws NumberFormatException for
      * both.
      */
-    public static int parseIntOrDefault(String str, int i) {
+    public static int parseIntOrDefault(String text, int defaultValue) {
         try {
-            return Integer.valueOf(str).intValue();
+            return Integer.valueOf(text).intValue();
         } catch (NumberFormatException unused) {
-            return i;
+            return defaultValue;
         }
     }
 
@@ -916,19 +916,19 @@ public class UserParser {
      * Decimals go through Double and other text through Integer, so "1.5" gives 1.5 and
      * "3000000000" gives 0. Null and bad input also give 0.
      */
-    public static double parseNumber(String str) {
-        if (str == null) {
+    public static double parseNumber(String text) {
+        if (text == null) {
             return 0.0d;
         }
-        if (str.contains(".")) {
+        if (text.contains(".")) {
             try {
-                return Double.parseDouble(str);
+                return Double.parseDouble(text);
             } catch (NumberFormatException unused) {
                 return 0.0d;
             }
         }
         try {
-            return (double) Integer.parseInt(str);
+            return (double) Integer.parseInt(text);
         } catch (NumberFormatException unused2) {
             return 0.0d;
         }
@@ -937,8 +937,8 @@ public class UserParser {
     /**
      * The stored value must be a String or null. A missing key and blank text both count as empty.
      */
-    public static boolean isEmptyField(ResponseMap responseMap, String str) {
-        return responseMap == null || !responseMap.containsKey(str) || isBlank((String) responseMap.get(str));
+    public static boolean isEmptyField(ResponseMap responseMap, String key) {
+        return responseMap == null || !responseMap.containsKey(key) || isBlank((String) responseMap.get(key));
     }
 
     /**
@@ -965,31 +965,31 @@ public class UserParser {
     /**
      * Joins the encoded path and query with "?" when the query is non-null, and returns the path alone otherwise.
      */
-    public static String buildLabel(HttpUrl sVar) {
-        String b = sVar.encodedPath();
-        String d = sVar.encodedQuery();
-        if (d != null) {
+    public static String buildLabel(HttpUrl url) {
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
+        if (query != null) {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(b);
+            stringBuilder.append(path);
             stringBuilder.append("?");
-            stringBuilder.append(d);
+            stringBuilder.append(query);
             return stringBuilder.toString();
         }
-        return b;
+        return path;
     }
 
     /**
-     * Flips the fancy state of thing j in the cached item at once, then starts the server request.
+     * Flips the fancy state of thing thingId in the cached item at once, then starts the server request.
      * The count moves by one only when the cached state actually changes, so repeated calls with
      * the same value do not count twice. The stamp written to "_fancyreqtime" and the earlier
      * state are passed to TimelineCallback; with no cached item the earlier state is passed as
      * false.
      */
-    public static FancyApi.ApiRequest createFancyToggleRequest(FeedSource feedSource, int i, long j, boolean fancyd) {
+    public static FancyApi.ApiRequest createFancyToggleRequest(FeedSource feedSource, int position, long thingId, boolean fancyd) {
         Context context = feedSource.getContext();
         long currentTimeMillis = System.currentTimeMillis();
         FancyApi.FancyThing fancyTask = new FancyApi.FancyThing(context);
-        ResponseMap existingItem = feedSource.findItem(j, i);
+        ResponseMap existingItem = feedSource.findItem(thingId, position);
         boolean oldFancyd = false;
         if (existingItem != null) {
             existingItem.put("_fancyreqtime", currentTimeMillis);
@@ -1006,28 +1006,28 @@ public class UserParser {
             oldFancyd = existingFancyd;
         }
         if (fancyd) {
-            fancyTask.fancyThing(j);
-            NetworkData.trackEvent(context, "Fancy", "thing_id", String.valueOf(j));
+            fancyTask.fancyThing(thingId);
+            NetworkData.trackEvent(context, "Fancy", "thing_id", String.valueOf(thingId));
         } else {
-            fancyTask.unfancyThing(j);
-            NetworkData.trackEvent(context, "Unfancy", "thing_id", String.valueOf(j));
+            fancyTask.unfancyThing(thingId);
+            NetworkData.trackEvent(context, "Unfancy", "thing_id", String.valueOf(thingId));
         }
-        fancyTask.start(new TimelineCallback(feedSource, j, i, currentTimeMillis, oldFancyd, context));
+        fancyTask.start(new TimelineCallback(feedSource, thingId, position, currentTimeMillis, oldFancyd, context));
         return fancyTask;
     }
 
     /**
-     * Starts a detail request for thing j: a MultiRequest when multi is set, otherwise a
+     * Starts a detail request for thing thingId: a MultiRequest when multi is set, otherwise a
      * ThingInfo.
      */
-    public static ApiRequest createThingRequest(FeedSource feedSource, int i, long j, boolean multi) {
+    public static ApiRequest createThingRequest(FeedSource feedSource, int position, long thingId, boolean multi) {
         Context context = feedSource.getContext();
         long currentTimeMillis = System.currentTimeMillis();
         FancyApi.ApiRequest apiTask = multi
-                ? new FancyApi.MultiRequest(context, j, true, 0, 10, 0, 4)
-                : new FancyApi.ThingInfo(context, j);
+                ? new FancyApi.MultiRequest(context, thingId, true, 0, 10, 0, 4)
+                : new FancyApi.ThingInfo(context, thingId);
         apiTask.useClientToken = true;
-        apiTask.start(new ThingSyncCallback(multi, j, feedSource, i, currentTimeMillis));
+        apiTask.start(new ThingSyncCallback(multi, thingId, feedSource, position, currentTimeMillis));
         return apiTask;
     }
 
@@ -1037,26 +1037,26 @@ public class UserParser {
      * posted RevealRunnable. A WRAP_CONTENT (-2) size starts from the view's current laid-out
      * size.
      */
-    public static void animateResize(View view, long j, int i, int i2, Animation.AnimationListener animationListener) {
+    public static void animateResize(View view, long duration, int toWidth, int toHeight, Animation.AnimationListener animationListener) {
         if (view.getParent() instanceof FrameLayout) {
             if (view.getAnimation() != null) {
                 view.clearAnimation();
-                view.post(new RevealRunnable(view, j, i, i2, animationListener));
+                view.post(new RevealRunnable(view, duration, toWidth, toHeight, animationListener));
                 return;
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            int i3 = layoutParams.width;
-            if (i3 == -2) {
-                i3 = view.getWidth();
+            int width = layoutParams.width;
+            if (width == -2) {
+                width = view.getWidth();
             }
-            int i4 = i3;
-            int i5 = layoutParams.height;
-            if (i5 == -2) {
-                i5 = view.getHeight();
+            int fromWidth = width;
+            int fromHeight = layoutParams.height;
+            if (fromHeight == -2) {
+                fromHeight = view.getHeight();
             }
-            Animation resizeAnimation = new SizeMorphAnimation(i4, i, i5, i2, view);
+            Animation resizeAnimation = new SizeMorphAnimation(fromWidth, toWidth, fromHeight, toHeight, view);
             resizeAnimation.setAnimationListener(animationListener);
-            resizeAnimation.setDuration(j);
+            resizeAnimation.setDuration(duration);
             resizeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             view.startAnimation(resizeAnimation);
         }
@@ -1066,27 +1066,27 @@ public class UserParser {
      * Follows the same rules as animateResize, with the retry going through TransitionRunnable.
      * Example: centre (100, 100) and size 40×20 end with left margin 80 and top margin 90.
      */
-    public static void animateLayoutChange(View view, long j, int i, int i2, int i3, int i4, Interpolator interpolator, Animation.AnimationListener animationListener) {
+    public static void animateLayoutChange(View view, long duration, int centerX, int centerY, int toWidth, int toHeight, Interpolator interpolator, Animation.AnimationListener animationListener) {
         if (view.getParent() instanceof FrameLayout) {
             if (view.getAnimation() != null) {
                 view.clearAnimation();
-                view.post(new TransitionRunnable(view, j, i, i2, i3, i4, interpolator, animationListener));
+                view.post(new TransitionRunnable(view, duration, centerX, centerY, toWidth, toHeight, interpolator, animationListener));
                 return;
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            int i5 = layoutParams.width;
-            if (i5 == -2) {
-                i5 = view.getWidth();
+            int width = layoutParams.width;
+            if (width == -2) {
+                width = view.getWidth();
             }
-            int i6 = i5;
-            int i7 = layoutParams.height;
-            if (i7 == -2) {
-                i7 = view.getHeight();
+            int fromWidth = width;
+            int fromHeight = layoutParams.height;
+            if (fromHeight == -2) {
+                fromHeight = view.getHeight();
             }
-            // The new size is centred on the point (i, i2)
-            Animation resizeAnimation = new ResizeAnimation(i6, i3, i7, i4, layoutParams.leftMargin, i - (i3 / 2), layoutParams.topMargin, i2 - (i4 / 2), view);
+            // The new size is centred on the point (centerX, centerY)
+            Animation resizeAnimation = new ResizeAnimation(fromWidth, toWidth, fromHeight, toHeight, layoutParams.leftMargin, centerX - (toWidth / 2), layoutParams.topMargin, centerY - (toHeight / 2), view);
             resizeAnimation.setAnimationListener(animationListener);
-            resizeAnimation.setDuration(j);
+            resizeAnimation.setDuration(duration);
             resizeAnimation.setInterpolator(interpolator);
             view.startAnimation(resizeAnimation);
         }
@@ -1096,9 +1096,9 @@ public class UserParser {
      * Type 2 is Animation.RELATIVE_TO_PARENT, so the view starts one parent height above its place
      * and slides down.
      */
-    public static void slideInFromTop(View view, long j, Animation.AnimationListener animationListener) {
+    public static void slideInFromTop(View view, long duration, Animation.AnimationListener animationListener) {
         Animation translateAnimation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, -1.0f, 2, 0.0f);
-        translateAnimation.setDuration(j);
+        translateAnimation.setDuration(duration);
         translateAnimation.setInterpolator(new DecelerateInterpolator());
         if (animationListener != null) {
             translateAnimation.setAnimationListener(animationListener);
@@ -1108,20 +1108,20 @@ public class UserParser {
     }
 
     /**
-     * The separator is appended only after a non-empty str.
+     * The separator is appended only after a non-empty text.
      */
-    public static void appendIfNotEmpty(SpannableStringBuilder spannableStringBuilder, String str, String str2) {
-        if (str != null && str.length() > 0) {
-            spannableStringBuilder.append(str).append(str2);
+    public static void appendIfNotEmpty(SpannableStringBuilder spannableStringBuilder, String text, String separator) {
+        if (text != null && text.length() > 0) {
+            spannableStringBuilder.append(text).append(separator);
         }
     }
 
     /**
      * Copies the fancy count and flag into the cached copy of the same thing, only for keys
-     * responseMap holds, then reinserts that item at i.
+     * responseMap holds, then reinserts that item at position.
      */
-    public static void copyFancyState(FeedSource feedSource, int i, ResponseMap responseMap) {
-        ResponseMap existingItem = feedSource.findItem(StoreItemHelper.getThingId(responseMap), i);
+    public static void copyFancyState(FeedSource feedSource, int position, ResponseMap responseMap) {
+        ResponseMap existingItem = feedSource.findItem(StoreItemHelper.getThingId(responseMap), position);
         if (existingItem != null) {
             if (responseMap.containsKey("fancys")) {
                 existingItem.put("fancys", responseMap.getInt("fancys"));
@@ -1129,16 +1129,16 @@ public class UserParser {
             if (responseMap.containsKey("fancyd")) {
                 existingItem.put("fancyd", responseMap.getBoolean("fancyd"));
             }
-            feedSource.insertItem(i, existingItem, true);
+            feedSource.insertItem(position, existingItem, true);
         }
     }
 
     /**
      * Any failure, including a missing clipboard service, shows the second toast instead.
      */
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         try {
-            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", str));
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", text));
             String string = context.getString(2131755353);
             Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
         } catch (Throwable unused) {
@@ -1151,11 +1151,11 @@ public class UserParser {
      * The cursor is closed in finally on every path. getColumnIndexOrThrow throws
      * IllegalArgumentException when the column is missing.
      */
-    public static String queryDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    public static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
-        String[] strArr2 = new String[]{"_data"};
+        String[] projection = new String[]{"_data"};
         try {
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
@@ -1176,13 +1176,13 @@ public class UserParser {
     public static String getFilePathFromUri(Context context, Uri uri) {
         // DocumentsContract exists only from API 19, so older devices take the plain content and
         // file branch.
-        int i = Build.VERSION.SDK_INT >= 19 ? 1 : 0;
-        if (i == 0 || !DocumentsContract.isDocumentUri(context, uri)) {
+        int hasDocuments = Build.VERSION.SDK_INT >= 19 ? 1 : 0;
+        if (hasDocuments == 0 || !DocumentsContract.isDocumentUri(context, uri)) {
             if ("content".equalsIgnoreCase(uri.getScheme())) {
                 return queryDataColumn(context, uri, null, null);
             }
-            String str = "file";
-            if (str.equalsIgnoreCase(uri.getScheme())) {
+            String fileScheme = "file";
+            if (fileScheme.equalsIgnoreCase(uri.getScheme())) {
                 return uri.getPath();
             }
         } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
@@ -1200,17 +1200,17 @@ public class UserParser {
             return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
         } else {
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String type = split2[0];
-                Uri uri2 = null;
+                String[] typeAndId = DocumentsContract.getDocumentId(uri).split(":");
+                String type = typeAndId[0];
+                Uri contentUri = null;
                 if ("image".equals(type)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                return queryDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
+                return queryDataColumn(context, contentUri, "_id=?", new String[]{typeAndId[1]});
             }
         }
         return uri.getPath();
@@ -1218,57 +1218,57 @@ public class UserParser {
 
     /**
      * Upper-cases only a lowercase first character: "abc" gives "Abc", while "ABC" and "" come
-     * back as given. A null str never returns normally.
+     * back as given. A null text never returns normally.
      */
-    public static final String capitalize(String str) {
-        if (str == null) {
+    public static final String capitalize(String text) {
+        if (text == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$capitalize");
             throw null;
         }
-        if (str.length() > 0 && Character.isLowerCase(str.charAt(0))) {
-            String substring = str.substring(0, 1);
+        if (text.length() > 0 && Character.isLowerCase(text.charAt(0))) {
+            String substring = text.substring(0, 1);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             String upperCase = substring.toUpperCase();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase()");
-            String rest = str.substring(1);
+            String rest = text.substring(1);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rest, "(this as java.lang.String).substring(startIndex)");
-            str = upperCase + rest;
+            text = upperCase + rest;
         }
-        return str;
+        return text;
     }
 
     /**
-     * Only a Collection reports its size; any other iterable gives i without being iterated.
+     * Only a Collection reports its size; any other iterable gives defaultSize without being iterated.
      */
-    public static final <T> int collectionSizeOrDefault(Iterable<? extends T> iterable, int i) {
+    public static final <T> int collectionSizeOrDefault(Iterable<? extends T> iterable, int defaultSize) {
         if (iterable == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$collectionSizeOrDefault");
             throw null;
         } else if (iterable instanceof Collection) {
             return ((Collection) iterable).size();
         } else {
-            return i;
+            return defaultSize;
         }
     }
 
     /**
-     * Passes i and i2 - 1, so i2 is exclusive: (0, 5) gives 0 to 4. When i2 is Integer.MIN_VALUE,
-     * i2 - 1 would wrap to Integer.MAX_VALUE, so the empty range is returned instead.
+     * Passes start and end - 1, so end is exclusive: (0, 5) gives 0 to 4. When end is Integer.MIN_VALUE,
+     * end - 1 would wrap to Integer.MAX_VALUE, so the empty range is returned instead.
      */
-    public static final kotlin.ranges.IntRange createRange(int i, int i2) {
-        if (i2 <= Integer.MIN_VALUE) {
+    public static final kotlin.ranges.IntRange createRange(int start, int end) {
+        if (end <= Integer.MIN_VALUE) {
             return kotlin.ranges.IntRange.Companion.getEMPTY();
         }
-        return new kotlin.ranges.IntRange(i, i2 - 1);
+        return new kotlin.ranges.IntRange(start, end - 1);
     }
 
     /**
-     * Gives a remainder that is never negative for a positive i2: (-7, 3) gives 2. An i2 of 0
+     * Gives a remainder that is never negative for a positive divisor: (-7, 3) gives 2. A divisor of 0
      * throws ArithmeticException.
      */
-    public static final int positiveModulo(int i, int i2) {
-        i %= i2;
-        return i < 0 ? i + i2 : i;
+    public static final int positiveModulo(int value, int divisor) {
+        value %= divisor;
+        return value < 0 ? value + divisor : value;
     }
 
     /**
@@ -1296,60 +1296,60 @@ public class UserParser {
     }
 
     /**
-     * When bit 2 of i is set, z is forced to false and the check is case-sensitive. A null str or
+     * When bit 2 of defaultMask is set, ignoreCase is forced to false and the check is case-sensitive. A null text or
      * prefix never returns normally.
      */
-    public static boolean startsWith(String str, String str2, boolean z, int i) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase, int defaultMask) {
+        if ((defaultMask & 2) != 0) {
+            ignoreCase = false;
         }
-        String str3 = "$this$startsWith";
-        if (str != null) {
-            String str4 = "prefix";
-            if (str2 != null) {
-                if (!z) {
-                    return str.startsWith(str2);
+        String receiverName = "$this$startsWith";
+        if (text != null) {
+            String prefixName = "prefix";
+            if (prefix != null) {
+                if (!ignoreCase) {
+                    return text.startsWith(prefix);
                 }
-                return regionMatches(str, 0, str2, 0, str2.length(), z);
+                return regionMatches(text, 0, prefix, 0, prefix.length(), ignoreCase);
             }
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str4);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, prefixName);
             throw null;
         }
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, receiverName);
         throw null;
     }
 
-    public static boolean endsWith(String str, String str2, boolean z, int i) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static boolean endsWith(String text, String suffix, boolean ignoreCase, int defaultMask) {
+        if ((defaultMask & 2) != 0) {
+            ignoreCase = false;
         }
-        String str3 = "$this$endsWith";
-        if (str != null) {
-            String str4 = "suffix";
-            if (str2 != null) {
-                if (!z) {
-                    return str.endsWith(str2);
+        String receiverName = "$this$endsWith";
+        if (text != null) {
+            String suffixName = "suffix";
+            if (suffix != null) {
+                if (!ignoreCase) {
+                    return text.endsWith(suffix);
                 }
-                // If str2 is longer than str, the offset is negative and regionMatches returns
+                // If suffix is longer than text, the offset is negative and regionMatches returns
                 // false.
-                return regionMatches(str, str.length() - str2.length(), str2, 0, str2.length(), true);
+                return regionMatches(text, text.length() - suffix.length(), suffix, 0, suffix.length(), true);
             }
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str4);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, suffixName);
             throw null;
         }
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, str3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, receiverName);
         throw null;
     }
 
-    public static final boolean regionMatches(String str, int i, String str2, int i2, int i3, boolean z) {
-        if (str == null) {
+    public static final boolean regionMatches(String text, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
+        if (text == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$regionMatches");
             throw null;
-        } else if (str2 != null) {
-            if (!z) {
-                return str.regionMatches(i, str2, i2, i3);
+        } else if (other != null) {
+            if (!ignoreCase) {
+                return text.regionMatches(thisOffset, other, otherOffset, length);
             }
-            return str.regionMatches(z, i, str2, i2, i3);
+            return text.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
         } else {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "other");
             throw null;
@@ -1361,19 +1361,19 @@ public class UserParser {
      * text, a Character as a single char, and anything else through String.valueOf. Any Throwable,
      * including the checked IOException of Appendable, is rethrown unchecked.
      */
-    public static final <T> void appendElement(Appendable appendable, T obj, kotlin.jvm.functions.Function1<? super T, ? extends CharSequence> transform) {
+    public static final <T> void appendElement(Appendable appendable, T element, kotlin.jvm.functions.Function1<? super T, ? extends CharSequence> transform) {
         try {
             if (appendable == null) {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "$this$appendElement");
                 throw null;
             } else if (transform != null) {
-                appendable.append((CharSequence) transform.invoke(obj));
-            } else if (obj != null ? obj instanceof CharSequence : true) {
-                appendable.append((CharSequence) obj);
-            } else if (obj instanceof Character) {
-                appendable.append(((Character) obj).charValue());
+                appendable.append((CharSequence) transform.invoke(element));
+            } else if (element != null ? element instanceof CharSequence : true) {
+                appendable.append((CharSequence) element);
+            } else if (element instanceof Character) {
+                appendable.append(((Character) element).charValue());
             } else {
-                appendable.append(String.valueOf(obj));
+                appendable.append(String.valueOf(element));
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -1476,12 +1476,12 @@ public class UserParser {
     }
 
     /**
-     * Registers a JVM shutdown hook that runs k.a.a.a.o.b.o_2 with str, the executor and a
-     * 2-second value. The thread name includes str.
+     * Registers a JVM shutdown hook that runs k.a.a.a.o.b.o_2 with serviceName, the executor and a
+     * 2-second value. The thread name includes serviceName.
      */
-    public static final void registerShutdownHook(String str, ExecutorService executorService) {
+    public static final void registerShutdownHook(String serviceName, ExecutorService executorService) {
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        Runtime.getRuntime().addShutdownHook(new Thread(new k.a.a.a.o.b.o_2(str, executorService, 2L, timeUnit), StringUtils.concat("Crashlytics Shutdown Hook for ", str)));
+        Runtime.getRuntime().addShutdownHook(new Thread(new k.a.a.a.o.b.o_2(serviceName, executorService, 2L, timeUnit), StringUtils.concat("Crashlytics Shutdown Hook for ", serviceName)));
     }
 
     /**
@@ -1490,36 +1490,36 @@ public class UserParser {
      * gives " 2.5M". Exactly 1000000 is not above the M threshold and prints as "1000.0k". The
      * decimal mark follows the default locale.
      */
-    public static String formatCompactCount(int i) {
-        if (i > 1000000) {
-            return String.format("%4.1fM", new Object[]{Double.valueOf(((double) i) / 1000000.0d)});
-        } else if (i <= 1000) {
-            return String.valueOf(i);
+    public static String formatCompactCount(int count) {
+        if (count > 1000000) {
+            return String.format("%4.1fM", new Object[]{Double.valueOf(((double) count) / 1000000.0d)});
+        } else if (count <= 1000) {
+            return String.valueOf(count);
         } else {
-            return String.format("%4.1fk", new Object[]{Double.valueOf(((double) i) / 1000.0d)});
+            return String.format("%4.1fk", new Object[]{Double.valueOf(((double) count) / 1000.0d)});
         }
     }
 
     /**
-     * Prints obj into sb. Primitive and object arrays are written as "[a, b]", and an empty array
+     * Prints value into sb. Primitive and object arrays are written as "[a, b]", and an empty array
      * as "[]". map holds the object arrays on the current recursion path, and each is removed once
      * printed. So an array that appears twice side by side prints fully both times, and only a
      * real cycle turns into "...".
      */
-    public static void appendValue(StringBuilder sb, Object obj, Map<Object[], Object> map) {
-        if (obj == null) {
+    public static void appendValue(StringBuilder sb, Object value, Map<Object[], Object> map) {
+        if (value == null) {
             sb.append("null");
             return;
         }
         // A toString that throws is reported and replaced with "[FAILED toString()]", so one bad
         // argument does not abort the whole message.
-        if (!obj.getClass().isArray()) {
+        if (!value.getClass().isArray()) {
             try {
-                sb.append(obj.toString());
+                sb.append(value.toString());
             } catch (Throwable th) {
                 StringBuilder message = new StringBuilder();
                 message.append("SLF4J: Failed toString() invocation on an object of type [");
-                message.append(obj.getClass().getName());
+                message.append(value.getClass().getName());
                 message.append("]");
                 o.a.e.h.a(message.toString(), th);
                 sb.append("[FAILED toString()]");
@@ -1528,9 +1528,9 @@ public class UserParser {
         }
         int length;
         int i;
-        if (obj instanceof boolean[]) {
+        if (value instanceof boolean[]) {
             sb.append('[');
-            boolean[] zArr = (boolean[]) obj;
+            boolean[] zArr = (boolean[]) value;
             length = zArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(zArr[i]);
@@ -1539,9 +1539,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof byte[]) {
+        } else if (value instanceof byte[]) {
             sb.append('[');
-            byte[] bArr = (byte[]) obj;
+            byte[] bArr = (byte[]) value;
             length = bArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(bArr[i]);
@@ -1550,9 +1550,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof char[]) {
+        } else if (value instanceof char[]) {
             sb.append('[');
-            char[] cArr = (char[]) obj;
+            char[] cArr = (char[]) value;
             length = cArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(cArr[i]);
@@ -1561,9 +1561,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof short[]) {
+        } else if (value instanceof short[]) {
             sb.append('[');
-            short[] sArr = (short[]) obj;
+            short[] sArr = (short[]) value;
             length = sArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(sArr[i]);
@@ -1572,9 +1572,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof int[]) {
+        } else if (value instanceof int[]) {
             sb.append('[');
-            int[] iArr = (int[]) obj;
+            int[] iArr = (int[]) value;
             length = iArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(iArr[i]);
@@ -1583,9 +1583,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof long[]) {
+        } else if (value instanceof long[]) {
             sb.append('[');
-            long[] lArr = (long[]) obj;
+            long[] lArr = (long[]) value;
             length = lArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(lArr[i]);
@@ -1594,9 +1594,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof float[]) {
+        } else if (value instanceof float[]) {
             sb.append('[');
-            float[] fArr = (float[]) obj;
+            float[] fArr = (float[]) value;
             length = fArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(fArr[i]);
@@ -1605,9 +1605,9 @@ public class UserParser {
                 }
             }
             sb.append(']');
-        } else if (obj instanceof double[]) {
+        } else if (value instanceof double[]) {
             sb.append('[');
-            double[] dArr = (double[]) obj;
+            double[] dArr = (double[]) value;
             length = dArr.length;
             for (i = 0; i < length; i++) {
                 sb.append(dArr[i]);
@@ -1617,7 +1617,7 @@ public class UserParser {
             }
             sb.append(']');
         } else {
-            Object[] objArr = (Object[]) obj;
+            Object[] objArr = (Object[]) value;
             sb.append('[');
             // Arrays already being printed are shown as "..." to stop endless recursion
             if (!map.containsKey(objArr)) {
@@ -1647,7 +1647,7 @@ public class UserParser {
     /**
      * Every method other than exact upper-case GET and HEAD counts as a write, so "get" does too.
      */
-    public static boolean isWriteMethod(String str) {
-        return !str.equals("GET") && !str.equals("HEAD");
+    public static boolean isWriteMethod(String method) {
+        return !method.equals("GET") && !method.equals("HEAD");
     }
 }
