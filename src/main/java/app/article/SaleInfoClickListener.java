@@ -42,20 +42,20 @@ public final class SaleInfoClickListener implements View.OnClickListener {
         if (!this.expanded) {
             ThingDetailView thingDetailView = this.presenter;
             if (thingDetailView.saleThing != null) {
-                StyledTable linearLayout = thingDetailView.mainTable;
-                if (linearLayout == null) {
+                StyledTable slidingTable = thingDetailView.mainTable;
+                if (slidingTable == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mainTable");
                     throw null;
                 } else {
                     // The main table slides out first. The reset and collection run 250 ms later,
                     // not inside this click.
-                    thingDetailView.animateSlide(linearLayout, R.anim.table_slide_away, true);
-                    LinearLayout linearLayout2 = thingDetailView.mainTable;
-                    if (linearLayout2 == null) {
+                    thingDetailView.animateSlide(slidingTable, R.anim.table_slide_away, true);
+                    LinearLayout mainTable = thingDetailView.mainTable;
+                    if (mainTable == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mainTable");
                         throw null;
                     }
-                    linearLayout2.postDelayed(new CollectGarbageTask(thingDetailView), 250);
+                    mainTable.postDelayed(new CollectGarbageTask(thingDetailView), 250);
                     SaleInfoDialog saleInfoDialog = new SaleInfoDialog(this.presenter.parent.getFancyActivity());
                     // On pre-dismiss the presenter is restored and the table slides back. Only
                     // then is expanded cleared, which allows another open.
@@ -64,12 +64,12 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                         public final void onPreDismiss() {
                             ThingDetailView presenter = SaleInfoClickListener.this.presenter;
                             presenter.onRestore();
-                            StyledTable linearLayout = presenter.mainTable;
-                            if (linearLayout == null) {
+                            StyledTable slidingTable = presenter.mainTable;
+                            if (slidingTable == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mainTable");
                                 throw null;
                             } else {
-                                presenter.animateSlide(linearLayout, R.anim.table_slide_back, false);
+                                presenter.animateSlide(slidingTable, R.anim.table_slide_back, false);
                                 SaleInfoClickListener.this.expanded = false;
                             }
                         }
@@ -80,73 +80,73 @@ public final class SaleInfoClickListener implements View.OnClickListener {
                     ((FancyTextView) saleInfoDialog.findViewById(R.id.sale_info_description))
                             .setText(UserParser.htmlToTrimmedText((String) responseMap.get("description")));
                     Resources resources = saleInfoDialog.activity.getResources();
-                    LinearLayout linearLayout3 = (LinearLayout) saleInfoDialog.contentView.findViewById(R.id.sale_info_options_layout);
-                    // Starts from an empty badge row. z records whether any badge was added.
-                    linearLayout3.removeAllViews();
-                    boolean z = false;
+                    LinearLayout badgeRow = (LinearLayout) saleInfoDialog.contentView.findViewById(R.id.sale_info_options_layout);
+                    // Starts from an empty badge row. hasBadge records whether any badge was added.
+                    badgeRow.removeAllViews();
+                    boolean hasBadge = false;
                     // The same-day and immediate-shipping badges differ only in text and icon.
                     // Both may appear, with same-day first.
                     if (responseMap.getBoolean("is_sameday_delivery_item")) {
-                        FancyTextView fancyTextView = new FancyTextView(saleInfoDialog.activity);
-                        fancyTextView.setTextColor(-13683909);
-                        fancyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165789));
-                        fancyTextView.setMediumFont();
-                        fancyTextView.setText(2131755901);
-                        fancyTextView.setSingleLine(true);
-                        fancyTextView.setEllipsize(TextUtils.TruncateAt.END);
-                        fancyTextView.setCompoundDrawablePadding(resources.getDimensionPixelOffset(2131165208));
-                        fancyTextView.setCompoundDrawablesWithIntrinsicBounds(2131231213, 0, 0, 0);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.topMargin = resources.getDimensionPixelSize(2131165208);
-                        layoutParams.gravity = 3;
-                        linearLayout3.addView(fancyTextView, layoutParams);
-                        z = true;
+                        FancyTextView sameDayBadge = new FancyTextView(saleInfoDialog.activity);
+                        sameDayBadge.setTextColor(-13683909);
+                        sameDayBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165789));
+                        sameDayBadge.setMediumFont();
+                        sameDayBadge.setText(2131755901);
+                        sameDayBadge.setSingleLine(true);
+                        sameDayBadge.setEllipsize(TextUtils.TruncateAt.END);
+                        sameDayBadge.setCompoundDrawablePadding(resources.getDimensionPixelOffset(2131165208));
+                        sameDayBadge.setCompoundDrawablesWithIntrinsicBounds(2131231213, 0, 0, 0);
+                        LinearLayout.LayoutParams sameDayParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        sameDayParams.topMargin = resources.getDimensionPixelSize(2131165208);
+                        sameDayParams.gravity = 3;
+                        badgeRow.addView(sameDayBadge, sameDayParams);
+                        hasBadge = true;
                     }
                     if (responseMap.getBoolean("is_immediate_shipping")) {
-                        FancyTextView fancyTextView2 = new FancyTextView(saleInfoDialog.activity);
-                        fancyTextView2.setTextColor(-13683909);
-                        fancyTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165789));
-                        fancyTextView2.setMediumFont();
-                        fancyTextView2.setText(2131755882);
-                        fancyTextView2.setSingleLine(true);
-                        fancyTextView2.setEllipsize(TextUtils.TruncateAt.END);
-                        fancyTextView2.setCompoundDrawablePadding(resources.getDimensionPixelOffset(2131165208));
-                        fancyTextView2.setCompoundDrawablesWithIntrinsicBounds(2131231211, 0, 0, 0);
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams2.topMargin = resources.getDimensionPixelSize(2131165208);
-                        layoutParams2.gravity = 3;
-                        linearLayout3.addView(fancyTextView2, layoutParams2);
-                        z = true;
+                        FancyTextView immediateBadge = new FancyTextView(saleInfoDialog.activity);
+                        immediateBadge.setTextColor(-13683909);
+                        immediateBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165789));
+                        immediateBadge.setMediumFont();
+                        immediateBadge.setText(2131755882);
+                        immediateBadge.setSingleLine(true);
+                        immediateBadge.setEllipsize(TextUtils.TruncateAt.END);
+                        immediateBadge.setCompoundDrawablePadding(resources.getDimensionPixelOffset(2131165208));
+                        immediateBadge.setCompoundDrawablesWithIntrinsicBounds(2131231211, 0, 0, 0);
+                        LinearLayout.LayoutParams immediateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        immediateParams.topMargin = resources.getDimensionPixelSize(2131165208);
+                        immediateParams.gravity = 3;
+                        badgeRow.addView(immediateBadge, immediateParams);
+                        hasBadge = true;
                     }
                     // 0 is VISIBLE and 8 is GONE, so the row collapses when neither flag is set.
-                    linearLayout3.setVisibility(z ? 0 : 8);
-                    TextView fancyTextView3 = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_title);
-                    TextView fancyTextView4 = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_intl_title);
-                    TextView fancyTextView5 = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_value);
-                    TextView fancyTextView6 = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_intl_value);
-                    TextView fancyTextView7 = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_policy);
-                    View findViewById = saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_padding);
+                    badgeRow.setVisibility(hasBadge ? 0 : 8);
+                    TextView deliveryTitle = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_title);
+                    TextView intlDeliveryTitle = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_intl_title);
+                    TextView deliveryValue = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_value);
+                    TextView intlDeliveryValue = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_delivery_date_intl_value);
+                    TextView shippingPolicyView = (FancyTextView) saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_policy);
+                    View shippingPadding = saleInfoDialog.contentView.findViewById(R.id.sale_info_shipping_padding);
                     String shippingPolicy = (String) responseMap.get("shipping_policy");
                     // The delivery-date titles and values start hidden.
-                    fancyTextView3.setVisibility(View.GONE);
-                    fancyTextView5.setVisibility(View.GONE);
-                    fancyTextView4.setVisibility(View.GONE);
-                    fancyTextView6.setVisibility(View.GONE);
-                    CharSequence charSequence = UserParser.htmlToTrimmedText(shippingPolicy);
+                    deliveryTitle.setVisibility(View.GONE);
+                    deliveryValue.setVisibility(View.GONE);
+                    intlDeliveryTitle.setVisibility(View.GONE);
+                    intlDeliveryValue.setVisibility(View.GONE);
+                    CharSequence policyText = UserParser.htmlToTrimmedText(shippingPolicy);
                     // The policy is shown only when its HTML-stripped text is non-null and
                     // non-empty.
-                    if (charSequence == null || charSequence.length() == 0) {
-                        fancyTextView7.setVisibility(View.GONE);
+                    if (policyText == null || policyText.length() == 0) {
+                        shippingPolicyView.setVisibility(View.GONE);
                     } else {
-                        fancyTextView7.setVisibility(View.VISIBLE);
-                        fancyTextView7.setText(charSequence);
+                        shippingPolicyView.setVisibility(View.VISIBLE);
+                        shippingPolicyView.setText(policyText);
                     }
                     // The padding appears only when a delivery-date title and the policy are both
                     // visible.
-                    if ((fancyTextView3.getVisibility() == View.VISIBLE || fancyTextView4.getVisibility() == View.VISIBLE) && fancyTextView7.getVisibility() == View.VISIBLE) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if ((deliveryTitle.getVisibility() == View.VISIBLE || intlDeliveryTitle.getVisibility() == View.VISIBLE) && shippingPolicyView.getVisibility() == View.VISIBLE) {
+                        shippingPadding.setVisibility(View.VISIBLE);
                     } else {
-                        findViewById.setVisibility(View.GONE);
+                        shippingPadding.setVisibility(View.GONE);
                     }
                     saleInfoDialog.show();
                     // Set after show, so the guard at the top blocks repeat opens until
