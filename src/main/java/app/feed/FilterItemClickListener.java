@@ -24,17 +24,17 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
      * the tap a no-op.
      */
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         FilterMenu filterMenu = this.filterMenu;
         ArrayAdapter<FilterOption> arrayAdapter = filterMenu.optionAdapter;
         if (arrayAdapter != null) {
-            FilterOption filterOption = arrayAdapter.getItem(i);
+            FilterOption filterOption = arrayAdapter.getItem(position);
             if (filterOption != null) {
                 if (!filterOption.isSelectable()) {
                     if (filterOption instanceof OptionListItem) {
-                        OptionListItem filterOption2 = (OptionListItem) filterOption;
-                        OptionListItem parent = filterOption2.parent;
-                        boolean z = false;
+                        OptionListItem listItem = (OptionListItem) filterOption;
+                        OptionListItem parent = listItem.parent;
+                        boolean clearsFilter = false;
                         // An option without a parent is a top-level group. Tapping it shows
                         // emptyImage (View.VISIBLE), removes the reset button and header
                         // (View.GONE) and swaps the list to its children.
@@ -43,13 +43,13 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
                             if (imageView != null) {
                                 imageView.setVisibility(View.VISIBLE);
                             }
-                            TextView textView = filterMenu.resetButton;
-                            if (textView != null) {
-                                textView.setVisibility(View.GONE);
+                            TextView resetButton = filterMenu.resetButton;
+                            if (resetButton != null) {
+                                resetButton.setVisibility(View.GONE);
                             }
-                            TextView textView2 = filterMenu.headerText;
-                            if (textView2 != null) {
-                                textView2.setVisibility(View.GONE);
+                            TextView headerText = filterMenu.headerText;
+                            if (headerText != null) {
+                                headerText.setVisibility(View.GONE);
                             }
                             // Cleared first so the adapter ends up holding only the children.
                             ArrayAdapter<FilterOption> arrayAdapter2 = filterMenu.optionAdapter;
@@ -58,32 +58,32 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
                             }
                             ArrayAdapter<FilterOption> arrayAdapter3 = filterMenu.optionAdapter;
                             if (arrayAdapter3 != null) {
-                                arrayAdapter3.addAll(filterOption2.createChildren());
+                                arrayAdapter3.addAll(listItem.createChildren());
                             }
                         } else {
                             // A parent with no key stores under the empty-string key.
-                            String str = "";
-                            String key2 = parent.getKey();
-                            if (key2 != null) {
-                                str = key2;
+                            String key = "";
+                            String parentKey = parent.getKey();
+                            if (parentKey != null) {
+                                key = parentKey;
                             }
                             String value2 = filterOption.getValue();
                             // A null or empty value means no filter, so the key is dropped from
                             // both params and paramLabels.
                             if (value2 == null || value2.length() == 0) {
-                                z = true;
+                                clearsFilter = true;
                             }
-                            if (z) {
-                                filterMenu.params.remove(str);
-                                filterMenu.paramLabels.remove(str);
+                            if (clearsFilter) {
+                                filterMenu.params.remove(key);
+                                filterMenu.paramLabels.remove(key);
                             } else {
                                 Map<String, String> map = filterMenu.params;
                                 String value3 = filterOption.getValue();
                                 if (value3 == null) {
                                     value3 = "";
                                 }
-                                map.put(str, value3);
-                                filterMenu.paramLabels.put(str, filterOption.getLabel());
+                                map.put(key, value3);
+                                filterMenu.paramLabels.put(key, filterOption.getLabel());
                             }
                             filterMenu.refreshAdapter();
                         }
