@@ -17,14 +17,14 @@ public class ShareLayoutCode extends CodeLayout.LayoutCode {
   public final int cellHeight;
   public final int rowGap;
 
-  public ShareLayoutCode(ShareMenu x, int i, int i2, int i3, int i4, int i5, int i6) {
-    this.menu = x;
-    this.horizontalPadding = i;
-    this.columnGap = i2;
-    this.cellWidth = i3;
-    this.topPadding = i4;
-    this.cellHeight = i5;
-    this.rowGap = i6;
+  public ShareLayoutCode(ShareMenu menu, int horizontalPadding, int columnGap, int cellWidth, int topPadding, int cellHeight, int rowGap) {
+    this.menu = menu;
+    this.horizontalPadding = horizontalPadding;
+    this.columnGap = columnGap;
+    this.cellWidth = cellWidth;
+    this.topPadding = topPadding;
+    this.cellHeight = cellHeight;
+    this.rowGap = rowGap;
   }
 
   @Override

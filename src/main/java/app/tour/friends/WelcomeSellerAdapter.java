@@ -60,9 +60,9 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
-        Object obj = this.sellers.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "sellers[position]");
-        Api.ResponseMap row = (Api.ResponseMap) obj;
+        Object item = this.sellers.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(item, "sellers[position]");
+        Api.ResponseMap row = (Api.ResponseMap) item;
         // The holder keeps the bound row so its click listeners, attached once in the holder's
         // constructor, act on whichever row the recycled view currently shows.
         holder.seller = row;
@@ -107,21 +107,21 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
         str = "things";
         Api.ResultList results = row.getList(str);
         if (results != null) {
-            String str3 = "view.welcome_things_recycler_view";
+            String thingsViewLabel = "view.welcome_things_recycler_view";
             RecyclerView thingsrv = (RecyclerView) holder.holderView.findViewById(R.id.welcome_things_recycler_view);
-            Intrinsics.checkExpressionValueIsNotNull(thingsrv, str3);
+            Intrinsics.checkExpressionValueIsNotNull(thingsrv, thingsViewLabel);
             // The layout manager is set only on the first bind of this view; recycled views keep
             // theirs. Orientation 0 makes the strip horizontal.
             if (thingsrv.getLayoutManager() == null) {
                 RecyclerView recyclerView = (RecyclerView) holder.holderView.findViewById(R.id.welcome_things_recycler_view);
-                Intrinsics.checkExpressionValueIsNotNull(recyclerView, str3);
+                Intrinsics.checkExpressionValueIsNotNull(recyclerView, thingsViewLabel);
                 recyclerView.setLayoutManager(new LinearLayoutManager(holder.holderView.getContext(), 0, false));
             }
-            RecyclerView recyclerView2 = (RecyclerView) holder.holderView.findViewById(R.id.welcome_things_recycler_view);
-            Intrinsics.checkExpressionValueIsNotNull(recyclerView2, str3);
+            RecyclerView thingsStrip = (RecyclerView) holder.holderView.findViewById(R.id.welcome_things_recycler_view);
+            Intrinsics.checkExpressionValueIsNotNull(thingsStrip, thingsViewLabel);
             // A new adapter is set on each bind so the strip shows this row's things, not those of
             // the row the view last held.
-            recyclerView2.setAdapter(new WelcomeThingAdapter(results));
+            thingsStrip.setAdapter(new WelcomeThingAdapter(results));
         } else {
             ((RecyclerView) holder.holderView.findViewById(R.id.welcome_things_recycler_view)).setAdapter(null);
         }
@@ -187,19 +187,19 @@ public final class WelcomeSellerAdapter extends RecyclerView.Adapter {
          */
         public final void setFollowState(boolean following) {
             if (following) {
-                LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_follow);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.welcome_store_action_follow");
-                linearLayout.setVisibility(View.GONE);
-                LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_following);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.welcome_store_action_following");
-                linearLayout2.setVisibility(View.VISIBLE);
+                LinearLayout followButton = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_follow);
+                Intrinsics.checkExpressionValueIsNotNull(followButton, "view.welcome_store_action_follow");
+                followButton.setVisibility(View.GONE);
+                LinearLayout followingButton = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_following);
+                Intrinsics.checkExpressionValueIsNotNull(followingButton, "view.welcome_store_action_following");
+                followingButton.setVisibility(View.VISIBLE);
             } else {
-                LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_follow);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.welcome_store_action_follow");
-                linearLayout.setVisibility(View.VISIBLE);
-                LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_following);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.welcome_store_action_following");
-                linearLayout2.setVisibility(View.GONE);
+                LinearLayout followButton = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_follow);
+                Intrinsics.checkExpressionValueIsNotNull(followButton, "view.welcome_store_action_follow");
+                followButton.setVisibility(View.VISIBLE);
+                LinearLayout followingButton = (LinearLayout) this.holderView.findViewById(R.id.welcome_store_action_following);
+                Intrinsics.checkExpressionValueIsNotNull(followingButton, "view.welcome_store_action_following");
+                followingButton.setVisibility(View.GONE);
             }
         }
     }
