@@ -38,14 +38,14 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
     }
 
     @Override
-    public void bind(Object obj) {
-        // obj must be a ResponseMap. The label is its name plus a colon, e.g. "Size" becomes
+    public void bind(Object optionMeta) {
+        // optionMeta must be a ResponseMap. The label is its name plus a colon, e.g. "Size" becomes
         // "Size:".
-        if (obj != null) {
+        if (optionMeta != null) {
             TextView fancyTextView = (FancyTextView) itemView.findViewById(R.id.dropdown_option_text);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView, "view.dropdown_option_text");
             StringBuilder sb = new StringBuilder();
-            sb.append((String) ((FancyApi.ResponseMap) obj).get("name"));
+            sb.append((String) ((FancyApi.ResponseMap) optionMeta).get("name"));
             sb.append(":");
             fancyTextView.setText(sb.toString());
             return;
@@ -80,11 +80,11 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
                 }
 
                 @Override
-                public void onItemSelected(StyledSpinner styledSpinner, int i, long j) {
+                public void onItemSelected(StyledSpinner styledSpinner, int position, long id) {
                     if (styledSpinner != null) {
-                        // Position i indexes the list passed to this call, so adapter rows must
+                        // The position indexes the list passed to this call, so adapter rows must
                         // keep that list's order.
-                        DropdownOptionHolder.this.onOptionSelected.invoke(((OptionValue) list.get(i)).value);
+                        DropdownOptionHolder.this.onOptionSelected.invoke(((OptionValue) list.get(position)).value);
                     } else {
                         Intrinsics.checkNotNullParameter(null, "parent");
                         throw null;
@@ -98,35 +98,35 @@ public final class DropdownOptionHolder extends AbstractOptionHolder {
     }
 
     @Override
-    public void bindText(String str) {
-        Object obj;
-        // Finds the first option whose value equals str. With no match, the spinner text is left
+    public void bindText(String text) {
+        Object match;
+        // Finds the first option whose value equals text. With no match, the spinner text is left
         // unchanged.
         Iterator it = this.options.iterator();
         while (true) {
             if (it.hasNext()) {
                 Object next = it.next();
-                if (Intrinsics.areEqual((Object) ((OptionValue) next).value, (Object) str)) {
-                    obj = next;
+                if (Intrinsics.areEqual((Object) ((OptionValue) next).value, (Object) text)) {
+                    match = next;
                     break;
                 }
             } else {
-                obj = null;
+                match = null;
                 break;
             }
         }
-        OptionValue optionValue = (OptionValue) obj;
+        OptionValue optionValue = (OptionValue) match;
         if (optionValue != null) {
             // Unavailable values get a " (Sold Out)" suffix, e.g. "M" becomes "M (Sold Out)".
             if (!optionValue.available) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(str);
+                sb.append(text);
                 sb.append(" (Sold Out)");
-                str = sb.toString();
+                text = sb.toString();
             }
             TextView styledSpinner = (StyledSpinner) itemView.findViewById(R.id.dropdown_option_spinner);
             Intrinsics.checkExpressionValueIsNotNull(styledSpinner, "view.dropdown_option_spinner");
-            styledSpinner.setText(str);
+            styledSpinner.setText(text);
         }
     }
 }

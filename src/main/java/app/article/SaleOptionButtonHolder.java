@@ -30,15 +30,15 @@ public final class SaleOptionButtonHolder extends OptionViewHolder {
     }
 
     @Override
-    public void bindOption(String str, String str2, boolean z, boolean z2) {
-        // str must be non-null; a null throws before any view is touched.
-        if (str != null) {
+    public void bindOption(String value, String optionInfo, boolean available, boolean isSelected) {
+        // value must be non-null; a null throws before any view is touched.
+        if (value != null) {
             int i;
             TextView fancyTextView = (FancyTextView) itemView.findViewById(R.id.sale_option_button_text);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView, "view.sale_option_button_text");
-            fancyTextView.setText(str);
-            // z2 true uses the first drawable, false the second.
-            if (z2) {
+            fancyTextView.setText(value);
+            // isSelected true uses the first drawable, false the second.
+            if (isSelected) {
                 i = 2131231515;
             } else {
                 i = 2131231514;
@@ -53,8 +53,8 @@ public final class SaleOptionButtonHolder extends OptionViewHolder {
             }
             FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.sale_option_button_soldout);
             Intrinsics.checkExpressionValueIsNotNull(frameLayout, "view.sale_option_button_soldout");
-            // z true hides the sold-out overlay (GONE); false shows it.
-            frameLayout.setVisibility(z ? 8 : 0);
+            // available true hides the sold-out overlay (GONE); false shows it.
+            frameLayout.setVisibility(available ? 8 : 0);
             return;
         }
         Intrinsics.checkNotNullParameter(null, "obj");

@@ -28,21 +28,21 @@ public final class SaleOptionThumbnailHolder extends OptionViewHolder {
     }
 
     @Override
-    public void bindOption(String str, String str2, boolean z, boolean z2) {
-        // str must be non-null; a null throws before any view is touched.
-        if (str != null) {
+    public void bindOption(String value, String optionInfo, boolean available, boolean isSelected) {
+        // value must be non-null; a null throws before any view is touched.
+        if (value != null) {
             int i;
             FancyImageView fancyImageView = (FancyImageView) itemView.findViewById(R.id.sale_option_thumbnail_image);
             Intrinsics.checkExpressionValueIsNotNull(fancyImageView, "view.sale_option_thumbnail_image");
             // setImageUrl is called only when the URL differs, so rebinding the same option leaves
             // the image alone.
-            if (!Intrinsics.areEqual(fancyImageView.getImageUrl(), str2)) {
+            if (!Intrinsics.areEqual(fancyImageView.getImageUrl(), optionInfo)) {
                 fancyImageView = (FancyImageView) itemView.findViewById(R.id.sale_option_thumbnail_image);
                 Intrinsics.checkExpressionValueIsNotNull(fancyImageView, "view.sale_option_thumbnail_image");
-                fancyImageView.setImageUrl(str2);
+                fancyImageView.setImageUrl(optionInfo);
             }
-            // z2 true uses the first drawable, false the second.
-            if (z2) {
+            // isSelected true uses the first drawable, false the second.
+            if (isSelected) {
                 i = 2131231515;
             } else {
                 i = 2131231514;
@@ -57,8 +57,8 @@ public final class SaleOptionThumbnailHolder extends OptionViewHolder {
             }
             RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.sale_option_thumbnail_soldout);
             Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "view.sale_option_thumbnail_soldout");
-            // z true hides the sold-out overlay (GONE); false shows it.
-            relativeLayout.setVisibility(z ? 8 : 0);
+            // available true hides the sold-out overlay (GONE); false shows it.
+            relativeLayout.setVisibility(available ? 8 : 0);
             return;
         }
         Intrinsics.checkNotNullParameter(null, "obj");
