@@ -28,11 +28,11 @@ public class SearchQueryWatcher implements TextWatcher {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
   }
 
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     ImageView searchIcon = (ImageView)owner.contentView.findViewById(R.id.search_icon);
     ImageView voiceButton  = (ImageView)owner.contentView.findViewById(com.zallavia.app.R.id.search_voice_btn);
     String query;
