@@ -13,9 +13,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int id;
     public final Object target;
 
-    public ActionClickListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public ActionClickListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

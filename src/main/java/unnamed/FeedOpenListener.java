@@ -25,10 +25,10 @@ public final class FeedOpenListener implements View.OnClickListener {
      */
     public final boolean requireOwnProfile;
 
-    public FeedOpenListener(int i, Object obj, boolean z) {
-        this.id = i;
-        this.target = obj;
-        this.requireOwnProfile = z;
+    public FeedOpenListener(int id, Object target, boolean requireOwnProfile) {
+        this.id = id;
+        this.target = target;
+        this.requireOwnProfile = requireOwnProfile;
     }
 
     @Override // android.view.View.OnClickListener

@@ -21,9 +21,9 @@ public final class LoginPromptListener implements View.OnClickListener {
     public final int id;
     public final Object target;
 
-    public LoginPromptListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public LoginPromptListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

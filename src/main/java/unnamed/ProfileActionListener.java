@@ -26,9 +26,9 @@ public final class ProfileActionListener implements View.OnClickListener {
     public final int id;
     public final Object target;
 
-    public ProfileActionListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public ProfileActionListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

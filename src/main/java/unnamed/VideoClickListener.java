@@ -17,9 +17,9 @@ public final class VideoClickListener implements View.OnClickListener {
     public final int id;
     public final Object target;
 
-    public VideoClickListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public VideoClickListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewUtils {
     /**
-     * Inflates layout i with the group's context. z is attachToRoot. A null group throws instead
+     * Inflates layoutId with the group's context, passing attachToRoot on. A null group throws instead
      * of inflating.
      */
-    public static final View inflate2(ViewGroup viewGroup, int i, boolean z) {
+    public static final View inflate2(ViewGroup viewGroup, int layoutId, boolean attachToRoot) {
         if (viewGroup == null) {
             Intrinsics.checkNotNullParameter(null, "$this$inflate");
             throw null;
         }
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, z);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, attachToRoot);
         // This throws if inflate returned null, so callers never receive null.
         Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(cont…tRes, this, attachToRoot)");
         return inflate;
