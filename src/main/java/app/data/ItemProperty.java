@@ -20,7 +20,7 @@ public final class ItemProperty<T>
         }
         
         @SuppressWarnings("unchecked")
-        public T getValue(Object obj, KProperty<?> property)
+        public T getValue(Object thisRef, KProperty<?> property)
         {
             try
             {
@@ -32,7 +32,7 @@ public final class ItemProperty<T>
             }
         }
     
-        public void setValue(Object obj, KProperty<?> property, T value)
+        public void setValue(Object thisRef, KProperty<?> property, T value)
         {
             item.put(key, value);
         }

@@ -137,9 +137,9 @@ public final class UserProfile {
         this.brandName = new ItemProperty(this.item, "brand_name");
     }
 
-    public boolean equals(Object obj) {
+    public boolean equals(Object other) {
         // Identity first, then any other UserProfile that wraps an equal map.
-        return this != obj ? (obj instanceof UserProfile ? Intrinsics.areEqual(this.item, ((UserProfile) obj).item) : false) : true;
+        return this != other ? (other instanceof UserProfile ? Intrinsics.areEqual(this.item, ((UserProfile) other).item) : false) : true;
     }
 
     public int hashCode() {

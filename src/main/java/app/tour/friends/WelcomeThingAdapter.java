@@ -54,9 +54,9 @@ public final class WelcomeThingAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
-        Object obj = this.things.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "things[position]");
-        Api.ResponseMap thing = (Api.ResponseMap) obj;
+        Object item = this.things.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(item, "things[position]");
+        Api.ResponseMap thing = (Api.ResponseMap) item;
         FancyImageView imageView = (FancyImageView) th.holderView.findViewById(R.id.welcome_thing_image);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "view.welcome_thing_image");
         // Every thing's image URL is read through StoreItemHelper, with no type check.

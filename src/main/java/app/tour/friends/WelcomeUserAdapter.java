@@ -57,9 +57,9 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
-        Object obj = this.users.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "users[position]");
-        Api.ResponseMap user = (Api.ResponseMap) obj;
+        Object item = this.users.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(item, "users[position]");
+        Api.ResponseMap user = (Api.ResponseMap) item;
         // Kept so toggleFollow acts on the user this view currently shows.
         uh.user = user;
         UserProfile us = new UserProfile(user);

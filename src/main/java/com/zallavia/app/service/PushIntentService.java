@@ -89,11 +89,11 @@ public class PushIntentService extends FirebaseMessagingService {
             Map<String,String> data = new androidx.collection.ArrayMap<String, String>();
             Bundle bundle = remoteMessage.a_5;
             for (String key: bundle.keySet()) {
-                Object obj = bundle.get(key);
-                if (!(obj instanceof String)) {
+                Object extra = bundle.get(key);
+                if (!(extra instanceof String)) {
                     continue;
                 }
-                String value = (String) obj;
+                String value = (String) extra;
                 if (key.startsWith("google.") || key.startsWith("gcm.")
                         || key.equals("from") || key.equals("message_type")
                         || key.equals("collapse_key"))
