@@ -42,7 +42,7 @@ public interface FeedHost {
 
     void showSpinner(int i);
 
-    void showToast(String str);
+    void showToast(String message);
 
     void startActivity(Intent intent);
 

@@ -12,14 +12,14 @@ public final class SearchQueryListener implements ThrottledDispatcher.ValueCallb
     }
 
     @Override
-    public void accept(String str) {
+    public void accept(String query) {
         // Throttled input can arrive after the dialog closes, so only a showing dialog starts a
         // suggestion lookup.
         if (searchDialog.isShowing()) {
             SearchDialog dialog = searchDialog;
 
-            FancyApi.SearchSuggestions suggestion = new FancyApi.SearchSuggestions(dialog.activity, str);
-            suggestion.start(new KeywordResultListener(dialog, str));
+            FancyApi.SearchSuggestions suggestion = new FancyApi.SearchSuggestions(dialog.activity, query);
+            suggestion.start(new KeywordResultListener(dialog, query));
         }
     }
 

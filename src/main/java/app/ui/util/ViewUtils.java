@@ -54,11 +54,11 @@ public class ViewUtils {
         // Looks for the positional form, for example "%2$s" for index 2.
         String placeholder = StringUtils.concat("%", index, "$s");
         
-        int i1 = TextUtils.indexOf(builder, placeholder);
-        if (i1 >= 0) {
-            builder.replace(i1, i1 + placeholder.length(), replacement);
+        int placeholderStart = TextUtils.indexOf(builder, placeholder);
+        if (placeholderStart >= 0) {
+            builder.replace(placeholderStart, placeholderStart + placeholder.length(), replacement);
             for (int i = 0; i < spans.length; ++i) {
-                builder.setSpan(spans[i], i1, i1 + replacement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(spans[i], placeholderStart, placeholderStart + replacement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         

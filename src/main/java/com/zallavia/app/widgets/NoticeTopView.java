@@ -74,10 +74,10 @@ public class NoticeTopView extends View {
 		paint.setTextSize(TypedValue.applyDimension(unit, size, metrics));
 		paint.setFakeBoldText(true);
 		Paint.FontMetrics m = paint.getFontMetrics();
-		float f = -m.ascent;
+		float ascentHeight = -m.ascent;
 		// The height is 2.8 text lines; ascent -20 and descent 5 give 70. It stays 0 until a text
 		// size is set.
-		height = (f + (m.descent)) * 2.8f;
+		height = (ascentHeight + (m.descent)) * 2.8f;
 	}
 	
 	@Override

@@ -302,10 +302,10 @@ public class SwipableViewAnimator extends ViewAnimator {
             // Ease the stretch so that it grows more slowly the further it is dragged
             distance /= half;
             // The ease-out curve half*(2d - d*d) reaches half at full distance. With width 1000,
-            // height 1600 and a drag of 250: d = 0.5, f = 375, stretchX = 187, stretchY =
+            // height 1600 and a drag of 250: d = 0.5, stretch = 375, stretchX = 187, stretchY =
             // 1600*187/1000/2 = 149.
-            float f = half * (-distance * distance + 2.0f * distance);
-            int stretchXValue = (int) (f) / 2;
+            float stretch = half * (-distance * distance + 2.0f * distance);
+            int stretchXValue = (int) (stretch) / 2;
             int stretchYValue = (getHeight() * stretchXValue / getWidth()) / 2;
             
             // Negative margins enlarge the page. Pulling right widens only the right edge, pulling
