@@ -168,110 +168,108 @@ public class UserParser {
      * defaults. Keys read only after a has() check are left untouched when absent, so a value
      * already in map survives.
      */
-    public static void fillUserFromJson(JSONObject jSONObject, FancyApi.ResponseMap map) throws JSONException {
-        JSONObject jSONObject2 = jSONObject;
-        FancyApi.ResponseMap map2 = map;
-        int id = jSONObject2.getInt("id");
-        boolean following = jSONObject2.optBoolean("following", false);
-        boolean followed = jSONObject2.optBoolean("followed", false);
+    public static void fillUserFromJson(JSONObject json, FancyApi.ResponseMap map) throws JSONException {
+        int id = json.getInt("id");
+        boolean following = json.optBoolean("following", false);
+        boolean followed = json.optBoolean("followed", false);
         // followingUpdater gets the same following flag that is stored in map below, keyed by the
         // user id.
         FlagUpdater.followingUpdater.put(id, following);
-        map2.put("id", id);
-        map2.put("user_id", id);
-        map2.put("username", jSONObject2.getString("username"));
-        map2.put("fullname", jSONObject2.optString("fullname"));
-        map2.put("bio", StringUtils.copyStringField(jSONObject2, "web", map2, "web", "bio"));
-        StringUtils.putOptBoolean(jSONObject2, "enhanced_bio", false, map2, "enhanced_bio");
-        map2.put("twitter", jSONObject2.optString("twitter"));
+        map.put("id", id);
+        map.put("user_id", id);
+        map.put("username", json.getString("username"));
+        map.put("fullname", json.optString("fullname"));
+        map.put("bio", StringUtils.copyStringField(json, "web", map, "web", "bio"));
+        StringUtils.putOptBoolean(json, "enhanced_bio", false, map, "enhanced_bio");
+        map.put("twitter", json.optString("twitter"));
         // Java evaluates the nested optCountOr calls innermost first: num_collection, then
         // num_following, and so on out to num_owns. The value of the outermost call, made with
         // "rank", is what is stored under "rank". Keep this nesting order when adding a counter.
-        map2.put("rank", StringUtils.optCountOr(map2, "num_owns", StringUtils.optCountOr(map2, "num_wants", StringUtils.optCountOr(map2, "num_activities", StringUtils.optCountOr(map2, "num_added", StringUtils.optCountOr(map2, "num_invitations", StringUtils.optCountOr(map2, "num_promotions", StringUtils.optCountOr(map2, "num_lists", StringUtils.optCountOr(map2, "num_followers", StringUtils.optCountOr(map2, "num_following_store", StringUtils.optCountOr(map2, "num_following", StringUtils.optCountOr(map2, "num_collection", Integer.valueOf(jSONObject2.optInt("num_collection")), jSONObject2, "num_following"), jSONObject2, "num_following_store"), jSONObject2, "num_followers"), jSONObject2, "num_lists"), jSONObject2, "num_promotions"), jSONObject2, "num_invitations"), jSONObject2, "num_added"), jSONObject2, "num_activities"), jSONObject2, "num_wants"), jSONObject2, "num_owns"), jSONObject2, "rank"));
-        map2.put("image_url", jSONObject2.optString("image_url"));
-        map2.put("original_image_url", jSONObject2.optString("original_image_url", ""));
-        map2.put("following", following);
-        map2.put("followed", followed);
-        StringUtils.putOptBoolean(jSONObject2, "is_private", false, map2, "is_private");
-        if (jSONObject2.has("enable_category_list")) {
-            StringUtils.putOptBoolean(jSONObject2, "enable_category_list", true, map2, "enable_category_list");
+        map.put("rank", StringUtils.optCountOr(map, "num_owns", StringUtils.optCountOr(map, "num_wants", StringUtils.optCountOr(map, "num_activities", StringUtils.optCountOr(map, "num_added", StringUtils.optCountOr(map, "num_invitations", StringUtils.optCountOr(map, "num_promotions", StringUtils.optCountOr(map, "num_lists", StringUtils.optCountOr(map, "num_followers", StringUtils.optCountOr(map, "num_following_store", StringUtils.optCountOr(map, "num_following", StringUtils.optCountOr(map, "num_collection", Integer.valueOf(json.optInt("num_collection")), json, "num_following"), json, "num_following_store"), json, "num_followers"), json, "num_lists"), json, "num_promotions"), json, "num_invitations"), json, "num_added"), json, "num_activities"), json, "num_wants"), json, "num_owns"), json, "rank"));
+        map.put("image_url", json.optString("image_url"));
+        map.put("original_image_url", json.optString("original_image_url", ""));
+        map.put("following", following);
+        map.put("followed", followed);
+        StringUtils.putOptBoolean(json, "is_private", false, map, "is_private");
+        if (json.has("enable_category_list")) {
+            StringUtils.putOptBoolean(json, "enable_category_list", true, map, "enable_category_list");
         }
-        map2.put("email", jSONObject2.optString("email"));
+        map.put("email", json.optString("email"));
         // optString turns a JSON null into the text "null", so null values are skipped here. The
         // location below is mapped back to null for the same reason.
-        if (jSONObject2.has("birthday") && !jSONObject2.isNull("birthday")) {
-            map2.put("birthday", jSONObject2.optString("birthday"));
+        if (json.has("birthday") && !json.isNull("birthday")) {
+            map.put("birthday", json.optString("birthday"));
         }
-        String location = jSONObject2.optString("location", null);
+        String location = json.optString("location", null);
         if ("null".equals(location)) {
             location = null;
         }
-        map2.put("location", location);
-        map2.put("gender", jSONObject2.optString("gender", null));
-        StringUtils.putOptBoolean(jSONObject2, "is_verified", false, map2, "is_verified");
-        map2.put("allow_message", jSONObject2.optString("allow_message", "none"));
-        StringUtils.putOptBoolean(jSONObject2, "messages_permission", false, map2, "messages_permission");
-        StringUtils.putOptBoolean(jSONObject2, "is_blocked", false, map2, "is_blocked");
-        StringUtils.putOptBoolean(jSONObject2, "has_password", true, map2, "has_password");
+        map.put("location", location);
+        map.put("gender", json.optString("gender", null));
+        StringUtils.putOptBoolean(json, "is_verified", false, map, "is_verified");
+        map.put("allow_message", json.optString("allow_message", "none"));
+        StringUtils.putOptBoolean(json, "messages_permission", false, map, "messages_permission");
+        StringUtils.putOptBoolean(json, "is_blocked", false, map, "is_blocked");
+        StringUtils.putOptBoolean(json, "has_password", true, map, "has_password");
         // The JSON key "subcribed_to_newsletter" is read into the map key
         // "subscribed_to_newsletter"; both spellings matter.
-        StringUtils.putOptBoolean(jSONObject2, "subcribed_to_newsletter", false, map2, "subscribed_to_newsletter");
-        JSONObject timeline = jSONObject2.optJSONObject("timeline");
+        StringUtils.putOptBoolean(json, "subcribed_to_newsletter", false, map, "subscribed_to_newsletter");
+        JSONObject timeline = json.optJSONObject("timeline");
         if (timeline != null) {
-            map2.put("featured_items", Boolean.valueOf(timeline.optBoolean("featured_items")));
-            map2.put("re-fancied_things", Boolean.valueOf(timeline.optBoolean("re-fancied_things")));
-            map2.put("people_you_follow", Boolean.valueOf(timeline.optBoolean("people_you_follow")));
-            map2.put("shown_to_you", Boolean.valueOf(timeline.optBoolean("shown_to_you")));
+            map.put("featured_items", Boolean.valueOf(timeline.optBoolean("featured_items")));
+            map.put("re-fancied_things", Boolean.valueOf(timeline.optBoolean("re-fancied_things")));
+            map.put("people_you_follow", Boolean.valueOf(timeline.optBoolean("people_you_follow")));
+            map.put("shown_to_you", Boolean.valueOf(timeline.optBoolean("shown_to_you")));
         }
-        JSONObject accounts = jSONObject2.optJSONObject("accounts");
+        JSONObject accounts = json.optJSONObject("accounts");
         if (accounts != null) {
-            map2.put("accounts.twitter", accounts.optString("twitter"));
-            map2.put("accounts.sendToTwitter", Boolean.valueOf(accounts.optBoolean("sendToTwitter")));
-            map2.put("accounts.facebook", accounts.optString("facebook"));
-            map2.put("accounts.sendToFacebook", Boolean.valueOf(accounts.optBoolean("sendToFacebook")));
-            map2.put("accounts.twitterToken", accounts.optString("twitter_token"));
+            map.put("accounts.twitter", accounts.optString("twitter"));
+            map.put("accounts.sendToTwitter", Boolean.valueOf(accounts.optBoolean("sendToTwitter")));
+            map.put("accounts.facebook", accounts.optString("facebook"));
+            map.put("accounts.sendToFacebook", Boolean.valueOf(accounts.optBoolean("sendToFacebook")));
+            map.put("accounts.twitterToken", accounts.optString("twitter_token"));
             // Each provider yields two map keys, for example "accounts.google" and
             // "accounts.googleDisplayName", which are empty when absent.
             for (String provider : new String[]{"google", "weibo", "renren", "VK"}) {
                 String displayNameKey = provider + "DisplayName";
-                map2.put("accounts." + provider, accounts.optString(provider));
-                map2.put("accounts." + displayNameKey, accounts.optString(displayNameKey));
+                map.put("accounts." + provider, accounts.optString(provider));
+                map.put("accounts." + displayNameKey, accounts.optString(displayNameKey));
             }
         }
-        if (jSONObject2.has("email_is_confirmed")) {
-            StringUtils.putOptBoolean(jSONObject2, "email_is_confirmed", true, map2, "email_is_confirmed");
+        if (json.has("email_is_confirmed")) {
+            StringUtils.putOptBoolean(json, "email_is_confirmed", true, map, "email_is_confirmed");
         }
-        if (jSONObject2.has("email_pending")) {
-            map2.put("email_pending", jSONObject2.optString("email_pending"));
+        if (json.has("email_pending")) {
+            map.put("email_pending", json.optString("email_pending"));
         }
-        if (jSONObject2.has("cover_image") && !jSONObject2.isNull("cover_image")) {
+        if (json.has("cover_image") && !json.isNull("cover_image")) {
             // getJSONObject throws JSONException when cover_image is present but is not an object.
-            map2.put("cover_image_url", jSONObject2.getJSONObject("cover_image").optString("url"));
+            map.put("cover_image_url", json.getJSONObject("cover_image").optString("url"));
         }
-        if (jSONObject2.has("logo_url") && !jSONObject2.isNull("logo_url")) {
-            map2.put("logo_url", jSONObject2.optString("logo_url_retina"));
+        if (json.has("logo_url") && !json.isNull("logo_url")) {
+            map.put("logo_url", json.optString("logo_url_retina"));
         }
-        if (jSONObject2.has("brand_name") && !jSONObject2.isNull("brand_name")) {
-            map2.put("brand_name", jSONObject2.optString("brand_name"));
+        if (json.has("brand_name") && !json.isNull("brand_name")) {
+            map.put("brand_name", json.optString("brand_name"));
         }
-        StringUtils.putOptBoolean(jSONObject2, "is_seller", false, map2, "is_seller");
-        if (jSONObject2.has("seller")) {
-            map2.put("seller", StoreItemHelper.parseStore(jSONObject2.getJSONObject("seller")));
+        StringUtils.putOptBoolean(json, "is_seller", false, map, "is_seller");
+        if (json.has("seller")) {
+            map.put("seller", StoreItemHelper.parseStore(json.getJSONObject("seller")));
         }
-        if (jSONObject2.has("image_color") && !jSONObject2.isNull("image_color")) {
-            map2.put("image_color", jSONObject2.optString("image_color"));
+        if (json.has("image_color") && !json.isNull("image_color")) {
+            map.put("image_color", json.optString("image_color"));
         }
-        if (jSONObject2.has("is_vip")) {
-            StringUtils.putOptBoolean(jSONObject2, "is_vip", false, map2, "is_vip");
+        if (json.has("is_vip")) {
+            StringUtils.putOptBoolean(json, "is_vip", false, map, "is_vip");
         }
-        JSONArray things = jSONObject2.optJSONArray("things");
+        JSONArray things = json.optJSONArray("things");
         // An absent or empty array leaves "things" unset, and getThingCount then returns 0.
         if (things != null && things.length() > 0) {
             ArrayList resultList = new FancyApi.ResultList();
             for (int i = 0; i < things.length(); i++) {
                 resultList.add(StoreItemHelper.parseThing(things.getJSONObject(i)));
             }
-            map2.put("things", resultList);
+            map.put("things", resultList);
         }
     }
 
@@ -788,8 +786,7 @@ public class UserParser {
      * is 0 or the target is not smaller on both sides.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight, boolean recycleSource) {
-        Bitmap bitmap2 = bitmap;
-        if (bitmap2 == null) {
+        if (bitmap == null) {
             return null;
         }
         Bitmap result;
@@ -805,15 +802,15 @@ public class UserParser {
             }
             bitmap.getWidth();
             bitmap.getHeight();
-            result = Bitmap.createScaledBitmap(bitmap2, targetWidth, targetHeight, true);
+            result = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
             // The source is recycled only when recycleSource is set and a different bitmap came back, since
             // createScaledBitmap may return the same one.
-            if (recycleSource && !bitmap2.equals(result)) {
+            if (recycleSource && !bitmap.equals(result)) {
                 bitmap.recycle();
             }
             return result;
         }
-        result = bitmap2;
+        result = bitmap;
         return result;
     }
 
