@@ -334,7 +334,7 @@ class ProfileFragment : FancyFragment() {
         if (fancyActivity != null && resultListenerActivity?.get() !== fancyActivity) {
             resultListenerActivity = WeakReference(fancyActivity)
             fancyActivity.addActivityResultListener(object: FancyActivity.ActivityResultListener {
-                override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+                override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
                     if (isAdded) {
                     }
                     return false

@@ -22,7 +22,7 @@ public class CardScanResultListener implements FancyActivity.ActivityResultListe
     }
 
     @Override
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Never changes, so every activity result is reported as handled, including other request
         // codes.
         boolean handled = true;

@@ -119,7 +119,7 @@ public class ImageViewerDialog extends Dialog {
         }
         
         @Override
-        public void onImageLoaded2(Bitmap bitmap, String url, int width, int height) {
+        public void onImageLoaded(Bitmap bitmap, String url, int width, int height) {
         }
         
         @Override
@@ -156,7 +156,7 @@ public class ImageViewerDialog extends Dialog {
         }
         
         @Override
-        public void onImageLoaded2(Bitmap bitmap, String url, int width, int height) {
+        public void onImageLoaded(Bitmap bitmap, String url, int width, int height) {
             ImageViewerDialog owner = ownerRef.get();
             if (owner == null) {
                 return;

@@ -193,7 +193,7 @@ public class SignupController {
         }
 
         @Override
-        public void onImageLoaded2(Bitmap bitmap, String url, int originalWidth, int originalHeight) {
+        public void onImageLoaded(Bitmap bitmap, String url, int originalWidth, int originalHeight) {
             FancyImageView view = (FancyImageView) signup.dialog.findViewById(R.id.signup_img_profile);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setImageBitmap(bitmap);

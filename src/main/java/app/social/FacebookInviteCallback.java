@@ -14,7 +14,7 @@ public class FacebookInviteCallback implements FancyActivity.ActivityResultListe
     }
 
     @Override
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK outcome is tracked as a completed invite; the request code is not
         // checked and true is always returned.
         if(resultCode == Activity.RESULT_OK) {

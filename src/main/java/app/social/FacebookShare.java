@@ -47,7 +47,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
 	 * Always returns false.
 	 */
 	@Override
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data)
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
     {
 		CallbackManager callbackManager = this.callbackManager;
 		if (callbackManager != null)
@@ -77,7 +77,7 @@ public class FacebookShare extends SocialHandler implements FancyActivity.Activi
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
         CallbackManagerImpl managerImpl = (CallbackManagerImpl) manager;
-        // The callback is keyed by the Login request code so onActivityResult2 can find it.
+        // The callback is keyed by the Login request code so onActivityResult can find it.
         int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
         LoginManager.ActivityResultCallback loginCallback = new LoginManager.ActivityResultCallback(loginManager, callback);
         Validate.notNull(loginCallback, "callback");

@@ -353,7 +353,7 @@ public class ImageLoader
 		 */
 		public abstract Point getTargetSize(int originalWidth, int originalHeight);
 
-		public abstract void onImageLoaded2(Bitmap bitmap, String url, int originalWidth, int originalHeight);
+		public abstract void onImageLoaded(Bitmap bitmap, String url, int originalWidth, int originalHeight);
 		
 		public abstract void onImageError(String error, String url);
 
@@ -394,7 +394,7 @@ public class ImageLoader
 			{
 				case 1:
 				{
-					onImageLoaded2(bitmap, data.getString("fancy:url"), data.getInt("fancy:original_width"), data.getInt("fancy:original_height"));
+					onImageLoaded(bitmap, data.getString("fancy:url"), data.getInt("fancy:original_width"), data.getInt("fancy:original_height"));
 					break;
 				}
 				case 2:

@@ -100,7 +100,7 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 	}
 
 	/**
-	 * The camera writes to the cache file fancy_temp.jpg, and the 6002 branch of onActivityResult2
+	 * The camera writes to the cache file fancy_temp.jpg, and the 6002 branch of onActivityResult
 	 * reads the same name, so both must change together.
 	 */
 	public final void launchCamera() {
@@ -125,7 +125,7 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 		if (activity instanceof FancyActivity) {
 			((FancyActivity)activity).addActivityResultListener(this);
 		}
-		// Request code 6001 must match the gallery branch of onActivityResult2.
+		// Request code 6001 must match the gallery branch of onActivityResult.
 		activity.startActivityForResult(Intent.createChooser(gallery, null), 6001);
 	}
 
@@ -160,7 +160,7 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 
 
 	@Override
-	public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 6001) {
 			// image from gallery
 			if (data != null) {

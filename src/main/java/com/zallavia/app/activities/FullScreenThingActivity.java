@@ -59,7 +59,7 @@ public class FullScreenThingActivity extends FancyActivity {
 		}
 		
 		@Override
-		public final void onImageLoaded2(Bitmap imageBitmap, String imageUrl, int width, int height) {
+		public final void onImageLoaded(Bitmap imageBitmap, String imageUrl, int width, int height) {
 			ZoomableImageView imageView = (ZoomableImageView) findViewById(R.id.thing_image);
 			imageView.setImageBitmap(imageBitmap);
 			// Remembering the URL lets updateViews skip reloading an image that is already shown.

@@ -222,7 +222,7 @@ public class FullscreenImageActivity extends FancyActivity {
 		}
 
 		@Override
-        public void onImageLoaded2(Bitmap bitmap, String imagename, int width, int height) {
+        public void onImageLoaded(Bitmap bitmap, String imagename, int width, int height) {
 			if (this == currentCallback) {
 				progressSpinner.setVisibility(View.GONE);
 			}

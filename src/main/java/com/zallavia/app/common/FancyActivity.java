@@ -816,7 +816,7 @@ public class FancyActivity extends AppCompatActivity {
 		// Iterating backwards lets a listener be removed by index without skipping the next one.
 		for (int index = activityResultListeners.size() - 1; index >= 0; index--) {
 			ActivityResultListener listener = activityResultListeners.get(index);
-			if (listener.onActivityResult2(requestCode, resultCode, returnData)) {
+			if (listener.onActivityResult(requestCode, resultCode, returnData)) {
 				activityResultListeners.remove(index);
 			}
 		}
@@ -1126,10 +1126,10 @@ public class FancyActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returning true from onActivityResult2 unregisters the listener.
+	 * Returning true from onActivityResult unregisters the listener.
 	 */
 	public static interface ActivityResultListener {
-		public boolean onActivityResult2(int requestCode, int resultCode, Intent returnData);
+		public boolean onActivityResult(int requestCode, int resultCode, Intent returnData);
 	}
 
 	public void addActivityResultListener(ActivityResultListener listener) {

@@ -32,7 +32,7 @@ final class WatchImageCallback extends ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageLoaded2(Bitmap bitmap, String url, int originalWidth, int originalHeight) {
+    public void onImageLoaded(Bitmap bitmap, String url, int originalWidth, int originalHeight) {
         server.mImageQueueHandlers.remove(requestId);
         server.sendResponse(session, false, -1, bitmap);
     }

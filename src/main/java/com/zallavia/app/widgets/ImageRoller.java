@@ -71,7 +71,7 @@ public class ImageRoller extends View {
 		}		
 
 		@Override
-		public void onImageLoaded2(Bitmap bmp, String originalUrl,
+		public void onImageLoaded(Bitmap bmp, String originalUrl,
 				int originalWidth, int originalHeight) {
 			
 			// Results arriving after clearImages, or for an earlier image set, are dropped.

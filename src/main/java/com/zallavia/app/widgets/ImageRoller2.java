@@ -485,7 +485,7 @@ public class ImageRoller2 extends View {
         }
 
         @Override
-        public void onImageLoaded2(Bitmap bm, String url, int bmWidth, int bmHeight) {
+        public void onImageLoaded(Bitmap bm, String url, int bmWidth, int bmHeight) {
             // A load that finishes after clearImages(), or for an earlier image set, is ignored.
             if (mBitmaps == null || index >= mRequested.length || mRequested[index] != this) {
                 return;

@@ -55,7 +55,7 @@ public class ImageSlider extends AnimationView {
 		}
 
 		@Override
-		public void onImageLoaded2(Bitmap bmp, final String url, final int width, final int height) {
+		public void onImageLoaded(Bitmap bmp, final String url, final int width, final int height) {
 
 			ImageSlider imageSlider = sliderRef.get();
 			if (imageSlider == null) {

@@ -609,7 +609,7 @@ public final class PicksFragment extends FancyFragment {
 		}
 
 		@Override
-		public final void onImageLoaded2(final Bitmap bitmapData, final String key, int width,int height) {
+		public final void onImageLoaded(final Bitmap bitmapData, final String key, int width,int height) {
 			// Results for any URL other than the latest request are dropped.
 			if (currentKey != null && currentKey.equals(key))
 				decodeTask = new BackgroundImageTask(this, key, bitmapData);
