@@ -71,6 +71,7 @@ import com.crashlytics.android.core.CrashlyticsPinningInfoProvider;
 import com.zallavia.app.network.NetworkData;
 import com.zallavia.app.widgets.FancyEditText;
 
+import io.fabric.sdk.android.services.common.ExecutorUtils;
 import io.fabric.sdk.android.services.network.PinningTrustManager;
 import io.fabric.sdk.android.services.network.SystemKeyStore;
 
@@ -1475,12 +1476,12 @@ public class UserParser {
     }
 
     /**
-     * Registers a JVM shutdown hook that runs k.a.a.a.o.b.o_2 with serviceName, the executor and a
+     * Registers a JVM shutdown hook that runs ExecutorUtils.DelayedShutdownHook with serviceName, the executor and a
      * 2-second value. The thread name includes serviceName.
      */
     public static final void registerShutdownHook(String serviceName, ExecutorService executorService) {
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        Runtime.getRuntime().addShutdownHook(new Thread(new k.a.a.a.o.b.o_2(serviceName, executorService, 2L, timeUnit), StringUtils.concat("Crashlytics Shutdown Hook for ", serviceName)));
+        Runtime.getRuntime().addShutdownHook(new Thread(new ExecutorUtils.DelayedShutdownHook(serviceName, executorService, 2L, timeUnit), StringUtils.concat("Crashlytics Shutdown Hook for ", serviceName)));
     }
 
     /**
