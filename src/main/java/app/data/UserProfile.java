@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.api.request.Api;
 import app.feed2.ItemCallback;
+import app.util.StringUtils;
 
 import java.util.Map;
 
@@ -148,7 +149,7 @@ public final class UserProfile {
     }
 
     public String toString() {
-        return a.b.c.a.a_2.a("User(item=").append(this.item).append(")").toString();
+        return StringUtils.builder("User(item=").append(this.item).append(")").toString();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.zallavia.app.widgets.styled.StyledTableTextInfoRow;
 
 import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ResponseMap;
+import app.util.StringUtils;
 import app.api.request.FancyApi.StripePayment;
 import app.data.UserParser;
 import app.ui.base.BaseScrollFragment;
@@ -59,7 +60,7 @@ public class GiftCardFragment extends BaseScrollFragment {
         String[] labels = new String[7];
         for (int i = 0; i < 7; i++) {
             // For amount 25 the label reads "$25".
-            labels[i] = a.b.c.a.a_2.a("$").append(amounts[i]).toString();
+            labels[i] = StringUtils.builder("$").append(amounts[i]).toString();
         }
         this.amountRow.setAdapter(new ArrayAdapter(activity, R.layout.spinner_borderless_item, 16908308, labels), null);
         findChildView(R.id.buy_giftcard_submit_btn).setOnClickListener(new View.OnClickListener() {
@@ -123,7 +124,7 @@ public class GiftCardFragment extends BaseScrollFragment {
                 showSpinner(2);
                 StripePayment stripePayment = new StripePayment(getActivity());
                 // Each param is a "key:value" string, for example "gift_card_amount:50".
-                stripePayment.params = new String[]{"is_gift_card_payment:true", a.b.c.a.a_2.a("gift_card_amount:", amount), a.b.c.a.a_2.a("gift_card_message:", message), a.b.c.a.a_2.a("recipient_name:", recipientName), a.b.c.a.a_2.a("recipient_email:", recipientEmail), null};
+                stripePayment.params = new String[]{"is_gift_card_payment:true", StringUtils.Concat("gift_card_amount:", amount), StringUtils.Concat("gift_card_message:", message), StringUtils.Concat("recipient_name:", recipientName), StringUtils.Concat("recipient_email:", recipientEmail), null};
                 stripePayment.start(new ApiListener() {
                     @Override
                     public void onResult(ResponseMap responseMap) {

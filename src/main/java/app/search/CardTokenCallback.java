@@ -5,6 +5,7 @@ import com.stripe.android.model.Token;
 
 import app.api.request.FancyApi.ApiListener;
 import app.api.request.FancyApi.ResponseMap;
+import app.util.StringUtils;
 import app.api.request.FancyApi.ResultList;
 import app.api.request.FancyApi.StripeCards;
 
@@ -37,13 +38,13 @@ public class CardTokenCallback implements TokenCallback {
     token.getId();
     StripeCards stripeCards = new StripeCards(cardForm.activity, cardForm.sameAsShipping);
     // Each entry is "key:value" in this fixed order, eight entries in all.
-    String[] params = {a.b.c.a.a_2.a("card_token:").append(token.getId()).toString(),
-            a.b.c.a.a_2.a("address1:").append(cardForm.address1Field.getText().toString()).toString(),
-            a.b.c.a.a_2.a("address2:").append(cardForm.address2Field.getText().toString()).toString(),
-            a.b.c.a.a_2.a("city:").append(cardForm.cityField.getText().toString()).toString(),
-            a.b.c.a.a_2.a("state:").append(this.state).toString(),
-            a.b.c.a.a_2.a("postal_code:").append(cardForm.zipField.getText().toString()).toString(),
-            a.b.c.a.a_2.a("country:").append(this.country).toString(),
+    String[] params = {StringUtils.builder("card_token:").append(token.getId()).toString(),
+            StringUtils.builder("address1:").append(cardForm.address1Field.getText().toString()).toString(),
+            StringUtils.builder("address2:").append(cardForm.address2Field.getText().toString()).toString(),
+            StringUtils.builder("city:").append(cardForm.cityField.getText().toString()).toString(),
+            StringUtils.builder("state:").append(this.state).toString(),
+            StringUtils.builder("postal_code:").append(cardForm.zipField.getText().toString()).toString(),
+            StringUtils.builder("country:").append(this.country).toString(),
             cardForm.primaryCheckBox.isChecked() ? "primary:true" : "primary:false"};
     stripeCards.url = "https://api.shop.example/v1/stripe/add_card";
     // Sandbox mode prepends "usesandbox:true" and shifts the eight entries to indices 1–8; the

@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.util.StringUtils;
+
 public final class NavigationRequest extends Api.PagedRequest<Long> {
 
     /**
@@ -15,7 +17,7 @@ public final class NavigationRequest extends Api.PagedRequest<Long> {
     public final Api.ResponseMap parseItem(JSONObject n) {
         try {
             Api.ResponseMap data = new Api.ResponseMap();
-            data.put("title", a.b.c.a.a_2.a(n, "url", data, "url", "title"));
+            data.put("title", StringUtils.copyString(n, "url", data, "url", "title"));
             // optString yields "" when the key is missing.
             data.put("image_url", n.optString("image_url"));
 
