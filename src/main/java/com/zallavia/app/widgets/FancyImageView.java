@@ -798,7 +798,7 @@ public class FancyImageView extends ImageView implements StyledProperty.StyleApp
         }
 
         @Override
-        public void onImageLoaded(Bitmap bitmap, String url, int priority, int width) {
+        public void onImageLoaded(Bitmap bitmap, String url, int originalWidth, int originalHeight) {
             FancyImageView view = viewRef.get();
             if (view == null) {
                 return;
