@@ -56,19 +56,19 @@ public final class CollectionCardView extends CardFeedView implements ItemCallba
         ObjectJsonParser.getId(flist);
         FancyTextView titleView = (FancyTextView) findCachedView(R.id.collection_title_text);
         titleView.setText((String) flist.get((Object) "title"));
-        String str = (String) flist.get((Object) "tagline");
+        String tagline = (String) flist.get((Object) "tagline");
         // The tagline falls back from "tagline" to "description" to a plural count, and an empty
         // string counts as missing. With both blank and num_collection 4, the plural form for 4 is
         // shown with 4 filled in.
-        if (str == null || str.length() == 0) {
-            str = (String) flist.get((Object) "description");
-            if (str == null || str.length() == 0) {
-                int i = flist.getInt("num_collection");
-                str = getResources().getQuantityString(R.plurals.alm_compact_collectionitem_tagline, i, Integer.valueOf(i));
+        if (tagline == null || tagline.length() == 0) {
+            tagline = (String) flist.get((Object) "description");
+            if (tagline == null || tagline.length() == 0) {
+                int collectionCount = flist.getInt("num_collection");
+                tagline = getResources().getQuantityString(R.plurals.alm_compact_collectionitem_tagline, collectionCount, Integer.valueOf(collectionCount));
             }
         }
         FancyTextView taglineView = (FancyTextView) findCachedView(R.id.collection_tagline_text);
-        taglineView.setText(str);
+        taglineView.setText(tagline);
         loadMainImage(flist);
         ((FancyImageView) findCachedView(R.id.collection_image)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,13 +59,13 @@ public class CollectionFeedFragment extends TableFeedFragment<Long> {
     }
 
     @Override
-    public PagedFeed<Long> getFeedProvider(int i, String str) {
+    public PagedFeed<Long> getFeedProvider(int feedId, String feedParam) {
         // Paging comes from PagedThingFeed, which is why getListTask returns null.
-        return new PagedThingFeed(getActivity(), this.mFeedType, i, str, 5);
+        return new PagedThingFeed(getActivity(), this.mFeedType, feedId, feedParam, 5);
     }
 
     @Override
-    public PagedRequest getListTask(Context context, int i, int i2, String str, Long l) {
+    public PagedRequest getListTask(Context context, int loadType, int start, String query, Long loadToken) {
         return null;
     }
 

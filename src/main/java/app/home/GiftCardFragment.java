@@ -138,10 +138,10 @@ public class GiftCardFragment extends BaseScrollFragment {
                     }
 
                     @Override
-                    public void onError(String str) {
+                    public void onError(String errorMessage) {
                         GiftCardFragment.this.hideSpinner();
                         // The error stays visible until resetForm hides it again.
-                        GiftCardFragment.this.errorRow.setText(str);
+                        GiftCardFragment.this.errorRow.setText(errorMessage);
                         GiftCardFragment.this.errorRow.setVisibility(View.VISIBLE);
                     }
 

@@ -41,10 +41,10 @@ public final class MenuAdapter extends RecyclerView.Adapter implements View.OnCl
         MenuHolder h = (MenuHolder) holder;
         h.label.setText(menuLabels[position]);
         h.icon.setImageResource(menuIcons[position]);
-        View view2 = h.itemView;
+        View itemView = h.itemView;
         // The label id doubles as the action key, so two entries sharing a label would do the same
         // thing.
-        view2.setTag(Integer.valueOf(menuLabels[position]));
+        itemView.setTag(Integer.valueOf(menuLabels[position]));
     }
 
     @Override
