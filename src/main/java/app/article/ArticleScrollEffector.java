@@ -30,7 +30,7 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
         super.update();
         FancyActivity activity = this.detail.parent.getFancyActivity();
         ResponseMap responseMap = this.detail.thing;
-        int j = 0;
+        int carouselHeight = 0;
         if (responseMap != null && this.detail.parent.isCurrentThing(StoreItemHelper.getThingId(responseMap))) {
             TextView titleView = this.detail.titleView;
             if ((titleView != null ? titleView.getHeight() : 0) > 0) {
@@ -81,14 +81,13 @@ public final class ArticleScrollEffector extends ExtendedScrollEffector {
         }
         FancyImageView fancyImageView = this.detail.sponsorBadge;
         if (fancyImageView != null && fancyImageView.getVisibility() == View.VISIBLE) {
-            FrameLayout frameLayout = this.detail.carousel;
-            fancyImageView.setTranslateY(Math.round(frameLayout != null ? frameLayout.getTranslationY() : 0.0f));
+            FrameLayout carousel = this.detail.carousel;
+            fancyImageView.setTranslateY(Math.round(carousel != null ? carousel.getTranslationY() : 0.0f));
             int scrollY = this.detail.scrollView.getFirstVisibleRowScrollY();
-            FrameLayout frameLayout2 = this.detail.carousel;
-            if (frameLayout2 != null) {
-                j = frameLayout2.getHeight();
+            FrameLayout carouselFrame = this.detail.carousel;
+            if (carouselFrame != null) {
+                carouselHeight = carouselFrame.getHeight();
             }
-            int carouselHeight = j;
             Drawable drawable = fancyImageView.getDrawable();
             // the play icon fades out before it scrolls past the carousel
             int fadeStartScroll = carouselHeight - ((drawable.getIntrinsicHeight() * 3) / 2);

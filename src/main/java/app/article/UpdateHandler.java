@@ -14,8 +14,8 @@ public final class UpdateHandler<T> implements ThrottledDispatcher.ValueCallback
     public final ThingDetailView articleHolder;
 
     @Override
-    public void accept(Object obj) {
-        Long thingId = (Long) obj;
+    public void accept(Object data) {
+        Long thingId = (Long) data;
         String logMessage = "updateHandler " + thingId;
 
         if (this.articleHolder.pendingRequest != null) {
@@ -36,17 +36,17 @@ public final class UpdateHandler<T> implements ThrottledDispatcher.ValueCallback
         if (!this.articleHolder.isBuyable()) {
             View spinner = this.articleHolder.rootLayout.findViewById(R.id.spinner_ext_info);
             spinner.setVisibility(View.VISIBLE);
-            LinearLayout linearLayout = this.articleHolder.salesContainer;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.GONE);
+            LinearLayout salesContainer = this.articleHolder.salesContainer;
+            if (salesContainer != null) {
+                salesContainer.setVisibility(View.GONE);
             }
-            View view = this.articleHolder.storeView;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            View storeView = this.articleHolder.storeView;
+            if (storeView != null) {
+                storeView.setVisibility(View.GONE);
             }
-            View view2 = this.articleHolder.similarView;
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            View similarView = this.articleHolder.similarView;
+            if (similarView != null) {
+                similarView.setVisibility(View.GONE);
             }
         }
         String updateMessage = "updateHandler updateThing " + thingId;
