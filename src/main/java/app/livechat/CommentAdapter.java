@@ -196,9 +196,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TaglineViewHolder holder = new TaglineViewHolder(view);
             return holder;
         }
-        View view2 = LayoutInflater.from(parent.getContext()).inflate(2131493020, parent, false);
-        CommentViewHolder holder2 = new CommentViewHolder(view2);
-        return holder2;
+        View commentView = LayoutInflater.from(parent.getContext()).inflate(2131493020, parent, false);
+        CommentViewHolder commentHolder = new CommentViewHolder(commentView);
+        return commentHolder;
     }
 
     public void addRootItems(ResultList arr) {
@@ -228,9 +228,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 ResponseMap userMap = null;
                 Context context = CommentAdapter.this.context;
-                ResponseMap responseMap = comment;
-                if (responseMap != null) {
-                    userMap = responseMap.getMap("user");
+                if (comment != null) {
+                    userMap = comment.getMap("user");
                 }
                 Intent intent = ActivityParser.getUserIntent(context, userMap);
                 CommentAdapter.this.context.startActivity(intent);
@@ -387,10 +386,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             return;
         }
-        for (int i2 = 0; i2 < rootItems.size(); i2++) {
-            ResponseMap root2 = rootItems.get(i2);
-            if (EventParser.getEventIdValue(root2) == messageId) {
-                rootItems.set(i2, comment);
+        for (int i = 0; i < rootItems.size(); i++) {
+            ResponseMap root = rootItems.get(i);
+            if (EventParser.getEventIdValue(root) == messageId) {
+                rootItems.set(i, comment);
                 if (rebuild) {
                     rebuildVisibleItems();
                     return;
