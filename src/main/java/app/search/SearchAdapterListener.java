@@ -110,25 +110,25 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                     searchDialog.openSearch((String) trend.get("object"));
                     return;
                 case "article": {
-                    SearchDialog searchDialog2 = searchDialog;
-                    ResponseMap object = trend.getMap("object");
-                    Intrinsics.checkNotNullExpressionValue(object, "trend.getItem(\"object\")");
-                    Activity activity2 = searchDialog2.activity;
-                    activity2.startActivity(ActivityParser.newArticleIntent(activity2, ActivityParser.getArticleId(object)));
-                    searchDialog2.dismissDelayed();
+                    SearchDialog dialog = searchDialog;
+                    ResponseMap article = trend.getMap("object");
+                    Intrinsics.checkNotNullExpressionValue(article, "trend.getItem(\"object\")");
+                    Activity activity = dialog.activity;
+                    activity.startActivity(ActivityParser.newArticleIntent(activity, ActivityParser.getArticleId(article)));
+                    dialog.dismissDelayed();
                     return;
                 }
                 case "thing": {
-                    SearchDialog searchDialog3 = searchDialog;
-                    ResponseMap object2 = trend.getMap("object");
-                    Intrinsics.checkNotNullExpressionValue(object2, "trend.getItem(\"object\")");
-                    Activity activity3 = searchDialog3.activity;
-                    activity3.startActivity(ActivityParser.newThingIntent(activity3, object2, -1, null));
-                    searchDialog3.dismissDelayed();
+                    SearchDialog dialog = searchDialog;
+                    ResponseMap thing = trend.getMap("object");
+                    Intrinsics.checkNotNullExpressionValue(thing, "trend.getItem(\"object\")");
+                    Activity activity = dialog.activity;
+                    activity.startActivity(ActivityParser.newThingIntent(activity, thing, -1, null));
+                    dialog.dismissDelayed();
                     return;
                 }
                 case "store": {
-                    SearchDialog searchDialog4 = searchDialog;
+                    SearchDialog dialog = searchDialog;
                     Object storeObject = trend.get("object");
                     // A non-Store object becomes null, and the branch then returns without opening
                     // anything or dismissing the dialog.
@@ -136,14 +136,14 @@ public final class SearchAdapterListener implements SearchListAdapter.OnSearchAd
                         storeObject = null;
                     }
                     Store store = (Store) storeObject;
-                    if (searchDialog4 == null) {
+                    if (dialog == null) {
                         throw null;
                     } else if (store != null) {
                         int id = store.getSeller().getUserId();
                         String brandName = store.getBrand_name();
-                        Activity activity4 = searchDialog4.activity;
-                        activity4.startActivity(ActivityParser.newUserIntent(activity4, id, brandName));
-                        searchDialog4.dismissDelayed();
+                        Activity activity = dialog.activity;
+                        activity.startActivity(ActivityParser.newUserIntent(activity, id, brandName));
+                        dialog.dismissDelayed();
                         return;
                     } else {
                         return;
