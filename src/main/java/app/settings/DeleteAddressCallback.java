@@ -15,10 +15,10 @@ public class DeleteAddressCallback implements FancyApi.ApiListener {
     public final StyledDialog dialog;
     public final Activity activity;
 
-    public DeleteAddressCallback(AddressListFragment addressListFragment, StyledDialog styledDialog, Activity activity2) {
-        this.fragment = addressListFragment;
-        this.dialog = styledDialog;
-        this.activity = activity2;
+    public DeleteAddressCallback(AddressListFragment fragment, StyledDialog dialog, Activity activity) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 
     @Override

@@ -18,13 +18,13 @@ public class BannerActionListener implements View.OnClickListener {
     public final String type;
     public final String url;
 
-    public BannerActionListener(BannerManager manager2, Activity activity2, int position2, String type2, String message2, String url2) {
-        this.manager = manager2;
-        this.activity = activity2;
-        this.position = position2;
-        this.type = type2;
-        this.message = message2;
-        this.url = url2;
+    public BannerActionListener(BannerManager manager, Activity activity, int position, String type, String message, String url) {
+        this.manager = manager;
+        this.activity = activity;
+        this.position = position;
+        this.type = type;
+        this.message = message;
+        this.url = url;
     }
 
     @Override

@@ -14,10 +14,10 @@ public class BannerCloseListener implements View.OnClickListener {
     public final BannerManager manager;
     public final int position;
 
-    public BannerCloseListener(BannerManager manager2, Activity activity2, int position2) {
-        this.manager = manager2;
-        this.activity = activity2;
-        this.position = position2;
+    public BannerCloseListener(BannerManager manager, Activity activity, int position) {
+        this.manager = manager;
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

@@ -42,9 +42,9 @@ public class BannerManager implements FancyApplication.Listener {
         void onVisibilityChanged(boolean bannerVisible);
     }
 
-    public BannerManager(Activity activity2) {
-        this.activity = activity2;
-        FancyApplication app = FancyApplication.from(activity2);
+    public BannerManager(Activity activity) {
+        this.activity = activity;
+        FancyApplication app = FancyApplication.from(activity);
         if (app != null) {
             // A WeakReference keeps the application's listener list from holding this manager and
             // its activity alive.
@@ -154,8 +154,8 @@ public class BannerManager implements FancyApplication.Listener {
                 }
             }
             if (bannerRespone != null) {
-                Activity activity2 = this.activity;
-                LayoutInflater inflater = LayoutInflater.from(activity2);
+                Activity activity = this.activity;
+                LayoutInflater inflater = LayoutInflater.from(activity);
                 int banner_id = bannerRespone.getInt("id");
                 // Inflated without a parent and added with -1 (MATCH_PARENT) width and -2
                 // (WRAP_CONTENT) height, replacing any earlier child.
@@ -202,7 +202,7 @@ public class BannerManager implements FancyApplication.Listener {
                 } else {
                     action.setVisibility(View.VISIBLE);
                     action.setText(action_title);
-                    action.setOnClickListener(new BannerActionListener(this, activity2, banner_id, action_type, action_message, action_url));
+                    action.setOnClickListener(new BannerActionListener(this, activity, banner_id, action_type, action_message, action_url));
                 }
                 String cancel_title = (String) bannerRespone.get("cancel_title");
                 String type = (String) bannerRespone.get("type");
@@ -213,7 +213,7 @@ public class BannerManager implements FancyApplication.Listener {
                 } else {
                     cancel.setVisibility(View.VISIBLE);
                     cancel.setText(cancel_title);
-                    cancel.setOnClickListener(new BannerCloseListener(this, activity2, banner_id));
+                    cancel.setOnClickListener(new BannerCloseListener(this, activity, banner_id));
                 }
                 if (animated) {
                     // measure(0, 0) measures unspecified, giving the natural height. The banner
@@ -233,12 +233,12 @@ public class BannerManager implements FancyApplication.Listener {
     }
 
     public static void openAction(BannerManager manager, String url) {
-        Activity activity2 = manager.activity;
-        if (activity2 == null) {
+        Activity activity = manager.activity;
+        if (activity == null) {
             return;
         }
-        if (activity2 instanceof TabHomeActivity) {
-            TabHomeActivity tabActivity = (TabHomeActivity) activity2;
+        if (activity instanceof TabHomeActivity) {
+            TabHomeActivity tabActivity = (TabHomeActivity) activity;
             int menuId = -1;
             if (url != null && url.startsWith("fancy://") && url.length() != 8) {
                 String path = url.substring(8);
@@ -255,7 +255,7 @@ public class BannerManager implements FancyApplication.Listener {
                 Main.openUrl(tabActivity, url);
             }
         } else {
-            Main.openUrl(activity2, url);
+            Main.openUrl(activity, url);
         }
     }
 

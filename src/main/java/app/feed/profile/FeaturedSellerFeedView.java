@@ -83,9 +83,9 @@ public final class FeaturedSellerFeedView extends CardFeedView implements ItemCa
                 ContextCompat.startActivity(activity, intent, options.toBundle());
             } else if (i == 1) {
                 // Cover, logo and name all land here and open the same seller from the store map.
-                Activity activity2 = ((FeedHost) this.second).getActivity();
+                Activity activity = ((FeedHost) this.second).getActivity();
                 FancyImageView logoImage = (FancyImageView) ((FeaturedSellerFeedView) this.first).findViewCached(R.id.featured_seller_feed_logo_image);
-                ActivityParser.openProfile(activity2, (ResponseMap) this.third, logoImage);
+                ActivityParser.openProfile(activity, (ResponseMap) this.third, logoImage);
                 return;
             } else {
                 throw null;
