@@ -136,21 +136,21 @@ public class ChangeEmailDialog extends DialogController {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
-                String str = s.toString();
+                String newEmail = s.toString();
                 // email is assigned by bindOverlay and may still be null when the user types. The
                 // button is enabled only for a valid address that differs from the current one.
-                boolean enable = str != null
-                        && !str.equals(email)
-                        && UserParser.isValidEmail(str);
+                boolean enable = newEmail != null
+                        && !newEmail.equals(email)
+                        && UserParser.isValidEmail(newEmail);
                 dialog.getPositiveButton().setEnabled(enable);
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                    int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) { }
             
             @Override
-            public void afterTextChanged(Editable arg0) { }
+            public void afterTextChanged(Editable s) { }
         });
 
         pendingMessageView = (TextView) findViewInOverlay(
