@@ -159,7 +159,7 @@ public final class FilterMenu {
     }
 
     public final void updateViews() {
-        boolean z = false;
+        boolean hasFilters = false;
         if (this.headerText != null) {
             this.headerText.setVisibility(View.VISIBLE);
         }
@@ -167,9 +167,9 @@ public final class FilterMenu {
             FancyTextView fancyTextView = this.resetButton;
             // Reset is shown when any param or a sale category is set. 0 is VISIBLE and 8 is GONE.
             if (this.params.size() > 0 || this.saleCategory != null) {
-                z = true;
+                hasFilters = true;
             }
-            fancyTextView.setVisibility(z ? 0 : 8);
+            fancyTextView.setVisibility(hasFilters ? 0 : 8);
         }
     }
 
@@ -203,8 +203,8 @@ public final class FilterMenu {
         if (sid != null) {
             query.append('&').append("sale_category=").append(sid);
         }
-        String str = query.toString();
-        return str;
+        String queryString = query.toString();
+        return queryString;
     }
 
     /**

@@ -528,12 +528,12 @@ public class FilterPanel {
 	/**
 	 * Null-safe inequality: two nulls are equal, and one null differs.
 	 */
-	public final boolean differs(Object obj1, Object obj2) {
-		if (obj1 == null && obj2 == null)
+	public final boolean differs(Object oldValue, Object newValue) {
+		if (oldValue == null && newValue == null)
 			return false;
-		else if (obj1 == null || obj2 == null)
+		else if (oldValue == null || newValue == null)
 			return true;
-		return !obj1.equals(obj2);
+		return !oldValue.equals(newValue);
 	}
 
 	/**

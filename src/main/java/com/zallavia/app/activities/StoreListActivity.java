@@ -95,9 +95,9 @@ public class StoreListActivity extends FancyActivity {
 				// sort by title, stores without a title last
 				Collections.sort(stores, new Comparator() {
 					@Override
-					public int compare(Object obj1, Object obj2) {
-						FancyApi.ResponseMap store1 = (FancyApi.ResponseMap)obj1;
-						FancyApi.ResponseMap store2 = (FancyApi.ResponseMap)obj2;
+					public int compare(Object a, Object b) {
+						FancyApi.ResponseMap store1 = (FancyApi.ResponseMap)a;
+						FancyApi.ResponseMap store2 = (FancyApi.ResponseMap)b;
 						
 						String store1Name = store1.getString("title");
 						String store2Name = store2.getString("title");
