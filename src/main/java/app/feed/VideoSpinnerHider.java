@@ -17,7 +17,7 @@ public final class VideoSpinnerHider implements VideoPlayer.SizeListener {
   public final VideoArticleCardView host;
 
   @Override
-  public final void onVideoSize(final int i, final int i2) {
+  public final void onVideoSize(final int width, final int height) {
     // Each onVideoSize call starts its own 50 ms poll chain; it ends only once the player position
     // passes 100.
     host.postDelayed(new Runnable() {

@@ -235,13 +235,13 @@ public class StrUtils {
 	/**
 	 * Null input also throws NumberFormatException, so it returns defaultValue.
 	 */
-	public static int toInt(String str, int defaultValue) {
-		int i = defaultValue;
+	public static int toInt(String text, int defaultValue) {
+		int result = defaultValue;
 		try {
-			i = Integer.valueOf(str);
+			result = Integer.valueOf(text);
 		} catch (NumberFormatException e) {
 		}
-		return i;
+		return result;
 	}
 	
 	/**

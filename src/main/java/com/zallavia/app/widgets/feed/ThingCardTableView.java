@@ -251,7 +251,7 @@ public class ThingCardTableView extends ViewGroup implements FeedView.OnActionLi
 	
 	@Override
 	public void onAction(BaseFeedView feedView, int action, float x, float y,
-			Object obj) {
+			Object data) {
 		// Actions are dropped until enableActionController has been called.
 		if (mActionController != null) {
 			mActionController.onMenuAction(mProvider, (ThingFeedView)feedView, action);
