@@ -13,40 +13,40 @@ public final class ClickDispatcher implements View.OnClickListener {
 	public final int kind;
 	public final Object owner;
 
-	public ClickDispatcher(int i, Object obj) {
-		kind = i;
-		owner = obj;
+	public ClickDispatcher(int clickKind, Object videoFeedView) {
+		kind = clickKind;
+		owner = videoFeedView;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		int feedView;
+		int actionType;
 		switch (kind) {
 		case 0:
 			if (StoreItemHelper.hasVideo(((VideoFeedView) owner).getThing())) {
-				feedView = 901;
-				((VideoFeedView) owner).fireActionEvent(feedView, ((VideoFeedView) owner).thing);
+				actionType = 901;
+				((VideoFeedView) owner).fireActionEvent(actionType, ((VideoFeedView) owner).thing);
 			} else {
-				feedView = 900;
-				((VideoFeedView) owner).fireActionEvent(feedView, ((VideoFeedView) owner).getThing());
+				actionType = 900;
+				((VideoFeedView) owner).fireActionEvent(actionType, ((VideoFeedView) owner).getThing());
 			}
 			break;
 		case 1:
-			feedView = 904;
-			((VideoFeedView) owner).fireActionEvent(feedView, ((VideoFeedView) owner).getThing());
+			actionType = 904;
+			((VideoFeedView) owner).fireActionEvent(actionType, ((VideoFeedView) owner).getThing());
 			break;
 		case 2:
 			if (((VideoFeedView) owner).liked) {
-				feedView = 903;
-				((VideoFeedView) owner).fireActionEvent(feedView, ((VideoFeedView) owner).getThing());
+				actionType = 903;
+				((VideoFeedView) owner).fireActionEvent(actionType, ((VideoFeedView) owner).getThing());
 			} else {
-				feedView = 902;
-				((VideoFeedView) owner).fireActionEvent(feedView, ((VideoFeedView) owner).getThing());
+				actionType = 902;
+				((VideoFeedView) owner).fireActionEvent(actionType, ((VideoFeedView) owner).getThing());
 			}
 			break;
 		case 3:
-			feedView = 900;
-			((VideoFeedView) owner).fireActionEvent(feedView, ((VideoFeedView) owner).getThing());
+			actionType = 900;
+			((VideoFeedView) owner).fireActionEvent(actionType, ((VideoFeedView) owner).getThing());
 			break;
 		default:
 			// Any other kind throws a NullPointerException.

@@ -167,14 +167,14 @@ public abstract class FeedCardBaseView extends CardFeedView {
         ResponseMap objectMap = itemList.get(0);
         ResponseMap targetObjectMap = NavigationHelper.getTarget(objectMap);
         int activityType = NavigationHelper.getActivityType(objectMap);
-        int i=itemList.size();
+        int objectCount=itemList.size();
 
         switch (activityType) {
             case 1:
-                result = buildCountText(UserParser.getFullname(targetObjectMap), i-1, 2131623944, clickListener);
+                result = buildCountText(UserParser.getFullname(targetObjectMap), objectCount-1, 2131623944, clickListener);
                 break;
             case 2:
-                result = buildCountText(StoreItemHelper.getBrandName(targetObjectMap), i-1, 2131623950, clickListener);
+                result = buildCountText(StoreItemHelper.getBrandName(targetObjectMap), objectCount-1, 2131623950, clickListener);
                 break;
         }
         return result;

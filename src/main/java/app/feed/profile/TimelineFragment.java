@@ -565,13 +565,13 @@ public class TimelineFragment extends ItemFeedFragment {
     // A thing row becomes a video row (5) only if it has a video, the device supports Jelly Bean,
     // and it has a video_url or a featured video cover.
     if (feedViewType == 0) {
-      final ResponseMap obj = ObjectJsonParser.getObject(item);
+      final ResponseMap thing = ObjectJsonParser.getObject(item);
 
-      if (StoreItemHelper.hasVideo(obj)) {
+      if (StoreItemHelper.hasVideo(thing)) {
         if (DeviceUtils.supportsJellyBean()) {
-          if (obj.get("video_url") != null) {
+          if (thing.get("video_url") != null) {
             feedViewType = 5;
-          } else if (StoreItemHelper.getVideoCover(obj).getBoolean("featured")) {
+          } else if (StoreItemHelper.getVideoCover(thing).getBoolean("featured")) {
             feedViewType = 5;
           }
         }
