@@ -18,9 +18,9 @@ public final class AddHistoryTask implements Runnable {
             adapter.addHistory(query);
     }
 
-    public AddHistoryTask(SearchDialog searchDialog, String str) {
+    public AddHistoryTask(SearchDialog searchDialog, String searchQuery) {
         owner = searchDialog;
-        query = str;
+        query = searchQuery;
     }
 
 }

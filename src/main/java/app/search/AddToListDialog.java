@@ -336,10 +336,10 @@ public class AddToListDialog extends DialogController {
 	}
 
 	@Override
-	public void onResult(ResponseMap obj) {
+	public void onResult(ResponseMap result) {
 		// A result without "lists" closes the dialog. Each result rebuilds the adapter and the
 		// create-new header.
-		ResultList newList = (ResultList) obj.get("lists");
+		ResultList newList = (ResultList) result.get("lists");
 		if(newList != null)
 		{
 			lists = newList;
