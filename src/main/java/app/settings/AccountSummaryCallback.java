@@ -38,18 +38,18 @@ public final class AccountSummaryCallback implements FancyApi.ApiListener {
     } else {
       TextView purchasesText = (FancyTextView) settingsFragment.findView(R.id.account_main_btn_purchases_text);
       String availableCredit = null;
-      Object[] objArr = new Object[1];
+      Object[] formatArgs = new Object[1];
       // Reads back the map just stored in pendingLoader. A missing map shows the count as 0.
       FancyApi.ResponseMap summary = this.fragment.pendingLoader;
-      objArr[0] = summary == null ? 0 : summary.getInt("num_active_orders");
-      purchasesText.setText(this.fragment.getString(2131755756, objArr));
+      formatArgs[0] = summary == null ? 0 : summary.getInt("num_active_orders");
+      purchasesText.setText(this.fragment.getString(2131755756, formatArgs));
       TextView creditsText = (FancyTextView) this.fragment.findView(R.id.account_main_btn_credits_text);
-      HashMap<String, Object> hashMap = this.fragment.pendingLoader;
-      creditsText.setText(hashMap == null ? null : UserParser.formatAmount((String) hashMap.get("available_credit")));
+      HashMap<String, Object> creditsSummary = this.fragment.pendingLoader;
+      creditsText.setText(creditsSummary == null ? null : UserParser.formatAmount((String) creditsSummary.get("available_credit")));
       TextView giftCardText = (FancyTextView) this.fragment.findView(R.id.account_main_btn_gift_card_text);
-      HashMap<String, Object> hashMap2 = this.fragment.pendingLoader;
-      if (hashMap2 != null) {
-        availableCredit = UserParser.formatAmount((String) hashMap2.get("available_credit"));
+      HashMap<String, Object> giftCardSummary = this.fragment.pendingLoader;
+      if (giftCardSummary != null) {
+        availableCredit = UserParser.formatAmount((String) giftCardSummary.get("available_credit"));
       }
       giftCardText.setText(availableCredit);
     }

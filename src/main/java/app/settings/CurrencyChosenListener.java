@@ -24,18 +24,18 @@ public class CurrencyChosenListener implements StyledChooserDialog.OnSingleChose
 	@Override
 	public void onChosen(Object key, CharSequence title, Object value) {
 		
-		ResponseMap obj = (ResponseMap)value;
+		ResponseMap currency = (ResponseMap)value;
 		
 		PreferencesFragment fragment = callback.listener.fragment;
 		StyledTableTextInfoRow row = (StyledTableTextInfoRow)callback.view;
 		
-		String code = (String)obj.get("code");
-		String symbol = (String)obj.get("symbol");
+		String code = (String)currency.get("code");
+		String symbol = (String)currency.get("symbol");
 		// The label takes the same "natural_name (symbol)" form as the list labels built in
 		// CurrencyListCallback.
 		String label = StringUtils.joinParts(
-			new StringBuilder().append((String)obj.get("natural_name")).append(" ("), 
-			(String)obj.get("symbol"), 
+			new StringBuilder().append((String)currency.get("natural_name")).append(" ("), 
+			(String)currency.get("symbol"), 
 			")"
 			);
 		

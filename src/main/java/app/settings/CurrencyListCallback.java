@@ -33,10 +33,10 @@ public class CurrencyListCallback implements LocalCache.ItemListCallback {
 	@Override
 	public void onLoadedFromCache(ResultList result, boolean canUpdate) {
         for (int i = 0; i < result.size(); i++) {
-            ResponseMap obj = result.get(i);
+            ResponseMap currency = result.get(i);
             // Each entry gets a "label" of the form "natural_name (symbol)". For example, "Euro"
             // and "€" give "Euro (€)". This is the text column of the adapter below.
-            obj.put("label", (String)obj.get("natural_name") + " (" + (String)obj.get("symbol") + ")");
+            currency.put("label", (String)currency.get("natural_name") + " (" + (String)currency.get("symbol") + ")");
         }
 
         HashMap<String, String> info = PreferencesFragment.getSession(listener.fragment).getCurrencyInfo();
