@@ -117,19 +117,19 @@ public final class WelcomeUserAdapter extends RecyclerView.Adapter {
          */
         public final void setFollowState(boolean following) {
             if (following) {
-                LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.user_follow);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.user_follow");
-                linearLayout.setVisibility(View.GONE);
-                LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.user_following);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.user_following");
-                linearLayout2.setVisibility(View.VISIBLE);
+                LinearLayout followButton = (LinearLayout) this.holderView.findViewById(R.id.user_follow);
+                Intrinsics.checkExpressionValueIsNotNull(followButton, "view.user_follow");
+                followButton.setVisibility(View.GONE);
+                LinearLayout followingButton = (LinearLayout) this.holderView.findViewById(R.id.user_following);
+                Intrinsics.checkExpressionValueIsNotNull(followingButton, "view.user_following");
+                followingButton.setVisibility(View.VISIBLE);
             } else {
-                LinearLayout linearLayout = (LinearLayout) this.holderView.findViewById(R.id.user_follow);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.user_follow");
-                linearLayout.setVisibility(View.VISIBLE);
-                LinearLayout linearLayout2 = (LinearLayout) this.holderView.findViewById(R.id.user_following);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.user_following");
-                linearLayout2.setVisibility(View.GONE);
+                LinearLayout followButton = (LinearLayout) this.holderView.findViewById(R.id.user_follow);
+                Intrinsics.checkExpressionValueIsNotNull(followButton, "view.user_follow");
+                followButton.setVisibility(View.VISIBLE);
+                LinearLayout followingButton = (LinearLayout) this.holderView.findViewById(R.id.user_following);
+                Intrinsics.checkExpressionValueIsNotNull(followingButton, "view.user_following");
+                followingButton.setVisibility(View.GONE);
             }
         }
     }
