@@ -195,7 +195,6 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
         spinner.setAdapter(adapter);
         // Index 2 preselects $50.
         spinner.setSelection(2);
-        final Spinner spinfinal = spinner;
         view.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -207,7 +206,7 @@ public class GiftCardActivity extends FancyActivity implements View.OnClickListe
             @Override
             public void onClick(View v)
             {
-                final int amount = amounts[spinfinal.getSelectedItemPosition()];
+                final int amount = amounts[spinner.getSelectedItemPosition()];
                 final String recipient_email = ((TextView) view.findViewById(R.id.giftcard_recipient_email))
                         .getText().toString().trim();
                 final String recipient_name = ((TextView) view.findViewById(R.id.giftcard_recipient_name))
