@@ -13,8 +13,8 @@ import com.zallavia.app.widgets.FancyTextView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Button option cell. In bindOption, str is the label, z2 selects the background and z controls
- * the sold-out overlay.
+ * Button option cell. In bindOption, value is the label, isSelected selects the background and
+ * available controls the sold-out overlay.
  */
 public final class SaleOptionButtonHolder extends OptionViewHolder {
     public View itemView;
@@ -33,23 +33,23 @@ public final class SaleOptionButtonHolder extends OptionViewHolder {
     public void bindOption(String value, String optionInfo, boolean available, boolean isSelected) {
         // value must be non-null; a null throws before any view is touched.
         if (value != null) {
-            int i;
+            int backgroundId;
             TextView fancyTextView = (FancyTextView) itemView.findViewById(R.id.sale_option_button_text);
             Intrinsics.checkExpressionValueIsNotNull(fancyTextView, "view.sale_option_button_text");
             fancyTextView.setText(value);
             // isSelected true uses the first drawable, false the second.
             if (isSelected) {
-                i = 2131231515;
+                backgroundId = 2131231515;
             } else {
-                i = 2131231514;
+                backgroundId = 2131231514;
             }
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
                 LinearLayout fancyLinearLayout = (FancyLinearLayout) itemView.findViewById(R.id.sale_option_button);
                 Intrinsics.checkExpressionValueIsNotNull(fancyLinearLayout, "view.sale_option_button");
-                fancyLinearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
+                fancyLinearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), backgroundId));
             } else {
-                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_button)).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
+                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_button)).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), backgroundId));
             }
             FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.sale_option_button_soldout);
             Intrinsics.checkExpressionValueIsNotNull(frameLayout, "view.sale_option_button_soldout");

@@ -11,8 +11,8 @@ import com.zallavia.app.widgets.FancyLinearLayout;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Thumbnail option cell. In bindOption, z2 selects the background and z controls the sold-out
- * overlay.
+ * Thumbnail option cell. In bindOption, isSelected selects the background and available controls
+ * the sold-out overlay.
  */
 public final class SaleOptionThumbnailHolder extends OptionViewHolder {
     public View itemView;
@@ -31,7 +31,7 @@ public final class SaleOptionThumbnailHolder extends OptionViewHolder {
     public void bindOption(String value, String optionInfo, boolean available, boolean isSelected) {
         // value must be non-null; a null throws before any view is touched.
         if (value != null) {
-            int i;
+            int backgroundId;
             FancyImageView fancyImageView = (FancyImageView) itemView.findViewById(R.id.sale_option_thumbnail_image);
             Intrinsics.checkExpressionValueIsNotNull(fancyImageView, "view.sale_option_thumbnail_image");
             // setImageUrl is called only when the URL differs, so rebinding the same option leaves
@@ -43,17 +43,17 @@ public final class SaleOptionThumbnailHolder extends OptionViewHolder {
             }
             // isSelected true uses the first drawable, false the second.
             if (isSelected) {
-                i = 2131231515;
+                backgroundId = 2131231515;
             } else {
-                i = 2131231514;
+                backgroundId = 2131231514;
             }
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
                 FancyLinearLayout fancyLinearLayout = (FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap);
                 Intrinsics.checkExpressionValueIsNotNull(fancyLinearLayout, "view.sale_option_thumbnail_image_wrap");
-                fancyLinearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
+                fancyLinearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), backgroundId));
             } else {
-                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap)).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), i));
+                ((FancyLinearLayout) itemView.findViewById(R.id.sale_option_thumbnail_image_wrap)).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), backgroundId));
             }
             RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.sale_option_thumbnail_soldout);
             Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "view.sale_option_thumbnail_soldout");
