@@ -10,7 +10,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     /**
      * Recycler holder bound to one item of type T; the view must be non-null.
      */
-    public abstract void bind(T obj);
+    public abstract void bind(T item);
 
     public BaseViewHolder(View v) {
         super(v);

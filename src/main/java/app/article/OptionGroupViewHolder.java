@@ -37,8 +37,8 @@ public final class OptionGroupViewHolder extends AbstractOptionHolder {
   public FancyApi.ResponseMap meta;
 
   @Override
-  public void bind(Object obj) {
-    FancyApi.ResponseMap optionMeta = (FancyApi.ResponseMap) obj;
+  public void bind(Object item) {
+    FancyApi.ResponseMap optionMeta = (FancyApi.ResponseMap) item;
 
     this.meta = optionMeta;
 

@@ -19,7 +19,7 @@ public class OptionViewHolder extends BaseViewHolder implements View.OnClickList
   }
 
   @Override
-  public void bind(Object obj) {
+  public void bind(Object item) {
   }
 
   @Override
