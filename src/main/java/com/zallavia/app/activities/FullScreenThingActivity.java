@@ -353,9 +353,9 @@ public class FullScreenThingActivity extends FancyActivity {
 		// string, and 0 or 1 leaves the text empty.
 		int fancyCount = (Integer)thing.get("fancys");	
 		if (fancyCount > 1) {
-			int str = (fancyCount == 2) ? R.string.thing_fancy_count_one : R.string.thing_fancy_count_plural;
+			int countFormatId = (fancyCount == 2) ? R.string.thing_fancy_count_one : R.string.thing_fancy_count_plural;
 			fancyCount--;
-			fancyCountText.setText(this.getString(str, fancyCount));
+			fancyCountText.setText(this.getString(countFormatId, fancyCount));
 		} else {
 			fancyCountText.setText("");
 		}		
