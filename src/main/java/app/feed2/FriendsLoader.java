@@ -315,8 +315,8 @@ public class FriendsLoader extends PagedFeed<Object> {
         }
         catch (Exception e) { e.printStackTrace(); }
         
-        String[] list2 = new String[list.size()];
-        return list.toArray(list2);
+        String[] addresses = new String[list.size()];
+        return list.toArray(addresses);
 	}
 	
 	@Override

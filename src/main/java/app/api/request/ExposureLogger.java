@@ -112,13 +112,13 @@ public class ExposureLogger {
                 try {
                     JSONArray array = new JSONArray();
                     for (Map.Entry<String, ArrayList<Long>> entry : snapshot.entrySet()) {
-                        JSONObject obj = new JSONObject();
+                        JSONObject group = new JSONObject();
                         JSONArray ids = new JSONArray();
                         for (long id : entry.getValue())
                             ids.put(String.valueOf(id));
-                        obj.put("from", entry.getKey());
-                        obj.put("id", ids);
-                        array.put(obj);
+                        group.put("from", entry.getKey());
+                        group.put("id", ids);
+                        array.put(group);
                     }
 
                     JSONObject root = new JSONObject();
