@@ -717,9 +717,9 @@ public class WearableClient {
                 fireFailed();
             } else {
                 byte[] data = map.getByteArray("result_object");
-                T obj = FancyObject.deserialize(data);
+                T result = FancyObject.deserialize(data);
                 String msg = map.getString("result_message");
-                fireCompleted(obj, msg);
+                fireCompleted(result, msg);
             }
         }
     }

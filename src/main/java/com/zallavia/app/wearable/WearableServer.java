@@ -421,14 +421,14 @@ public class WearableServer {
             if (avail != null) {
                 ret = null;
                 for (int i = 0; i < list.size(); ++i) {
-                    ResponseMap obj = list.get(i);
-                    String firstId = "" + obj.getLong("thing_id");
+                    ResponseMap thing = list.get(i);
+                    String firstId = "" + thing.getLong("thing_id");
 
                     new StringBuilder("check ").append(i).append(": ").append(key).append(", ").append(firstId).append(", ").
                         append(avail.contains(firstId));
 
                     if (!avail.contains(firstId)) {
-                        ret = obj;
+                        ret = thing;
                         break;
                     }
                 }
