@@ -274,12 +274,12 @@ public class GroupGiftCreateActivity extends FancyActivity implements View.OnCli
 									ResultList userList = new ResultList();
 									org.json.JSONArray elements = root.getJSONArray("users");
 									for (int i = 0; i < elements.length(); i++){
-										org.json.JSONObject obj = elements.getJSONObject(i);
+										org.json.JSONObject userJson = elements.getJSONObject(i);
 										ResponseMap user = new ResponseMap();
-										user.put("username", obj.getString("username"));
-										user.put("fullname", obj.getString("fullname"));
-										user.put("image_url", obj.getString("image_url"));
-										user.put("user_id", obj.getInt("id"));
+										user.put("username", userJson.getString("username"));
+										user.put("fullname", userJson.getString("fullname"));
+										user.put("image_url", userJson.getString("image_url"));
+										user.put("user_id", userJson.getInt("id"));
 										userList.add(user);
 									}
 									// count is set only on success. On an error it stays 0, so

@@ -59,10 +59,10 @@ public class SelectableArrayAdapter<TYPE_ID,TYPE_ITEM> extends ArrayAdapter<TYPE
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void add(TYPE_ID id, TYPE_ITEM obj)
+	public void add(TYPE_ID id, TYPE_ITEM item)
 	{
 		// The item is added before its id to keep both lists aligned by position.
-		super.add(obj);
+		super.add(item);
 		
 		if ( mIdList == null )
 		{
@@ -240,21 +240,21 @@ public class SelectableArrayAdapter<TYPE_ID,TYPE_ITEM> extends ArrayAdapter<TYPE
             view = recycled;
         }
 
-        TYPE_ITEM obj = getItem(pos);
+        TYPE_ITEM item = getItem(pos);
 
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         
-        if ( obj == null )
+        if ( item == null )
         {
         	textView.setText("");	
         }
-        else if ( obj instanceof String )		// String item
+        else if ( item instanceof String )		// String item
         {
-			textView.setText((String)obj);
+			textView.setText((String)item);
 		}
         else
         {
-        	textView.setText(obj.toString());
+        	textView.setText(item.toString());
         }
         
         // Set item select mark
