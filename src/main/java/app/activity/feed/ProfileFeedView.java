@@ -71,8 +71,7 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
     }
     
     @Override
-    public void accept(ResponseMap object) {
-        ResponseMap item = object;
+    public void accept(ResponseMap item) {
         // Data for any other user is ignored. userId must already be set by setItem.
         if (userId != UserParser.getUserId(item)) return;
 
@@ -91,11 +90,10 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
                     @Override
                     public void onClick(View arg0) {
                         ProfileFeedView handler = ProfileFeedView.this;
-                        ResponseMap user = item;
                         // The button is disabled before the request, and this view is passed to
                         // toggleFollow as the receiver of the result.
                         handler.followButton.setEnabled(false);
-                        UserParser.toggleFollow(handler.getContext(), user, false, handler);
+                        UserParser.toggleFollow(handler.getContext(), item, false, handler);
                     }
                 });
         } else {
@@ -106,9 +104,8 @@ public class ProfileFeedView extends FeedCardBaseView implements ItemCallback {
                     @Override
                     public void onClick(View arg0) {
                         ProfileFeedView handler = ProfileFeedView.this;
-                        ResponseMap user = item;
                         handler.followButton.setEnabled(false);
-                        UserParser.toggleFollow(handler.getContext(), user, true, handler);
+                        UserParser.toggleFollow(handler.getContext(), item, true, handler);
                     }
                 });
             } else {
