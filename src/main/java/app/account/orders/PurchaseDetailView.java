@@ -153,11 +153,10 @@ public final class PurchaseDetailView extends TableFeedView {
                     Context context = getContext();
                     order_images.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                     RecyclerView order_images2 = (RecyclerView)orderView.findViewById(R.id.order_images);
-                    RecyclerView recyclerView = order_images2;
                     int image_size = getContext().getResources().getDimensionPixelSize(2131165368);
                     int spacing = getContext().getResources().getDimensionPixelSize(2131165191);
 
-                    recyclerView.setAdapter(new OrderImagesAdapter(order, image_size, spacing));
+                    order_images2.setAdapter(new OrderImagesAdapter(order, image_size, spacing));
                     ((RecyclerView)orderView.findViewById(R.id.order_images)).suppressLayout(true);
                 } else {
                     // Orders with no sale items hide both the item text and the image list.
