@@ -480,9 +480,8 @@ public class UserParser {
         new FancyApi.FollowUser(context, getUserId(responseMap), follow).start(new FancyApi.ApiListener() {
             @Override
             public void onError(String message) {
-                ItemCallback itemCallback = callback;
-                if (itemCallback != null) {
-                    itemCallback.accept(responseMap);
+                if (callback != null) {
+                    callback.accept(responseMap);
                 }
             }
 
@@ -493,9 +492,8 @@ public class UserParser {
             @Override
             public void onResult(ResponseMap result) {
                 setFollowing(responseMap, result.getBoolean("follow"));
-                ItemCallback itemCallback = callback;
-                if (itemCallback != null) {
-                    itemCallback.accept(responseMap);
+                if (callback != null) {
+                    callback.accept(responseMap);
                 }
             }
         });
@@ -1044,11 +1042,10 @@ public class UserParser {
                 return;
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            int width = layoutParams.width;
-            if (width == -2) {
-                width = view.getWidth();
+            int fromWidth = layoutParams.width;
+            if (fromWidth == -2) {
+                fromWidth = view.getWidth();
             }
-            int fromWidth = width;
             int fromHeight = layoutParams.height;
             if (fromHeight == -2) {
                 fromHeight = view.getHeight();
@@ -1073,11 +1070,10 @@ public class UserParser {
                 return;
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            int width = layoutParams.width;
-            if (width == -2) {
-                width = view.getWidth();
+            int fromWidth = layoutParams.width;
+            if (fromWidth == -2) {
+                fromWidth = view.getWidth();
             }
-            int fromWidth = width;
             int fromHeight = layoutParams.height;
             if (fromHeight == -2) {
                 fromHeight = view.getHeight();
