@@ -118,9 +118,8 @@ public class ActivityListFeedView extends FeedCardBaseView {
             @Override
             public void onClick(View view) {
                 Activity activity = host.getActivity();
-                ResponseMap itemToView = item;
                 Intent intent = FancyWrapperActivity.newIntent(activity, UserFeedFragment.class);
-                intent.putExtra("activities", itemToView.toBytes());
+                intent.putExtra("activities", item.toBytes());
                 activity.startActivity(intent);
             }
         });
