@@ -1044,11 +1044,11 @@ public class UserParser {
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             int fromWidth = layoutParams.width;
-            if (fromWidth == -2) {
+            if (fromWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 fromWidth = view.getWidth();
             }
             int fromHeight = layoutParams.height;
-            if (fromHeight == -2) {
+            if (fromHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 fromHeight = view.getHeight();
             }
             Animation resizeAnimation = new SizeMorphAnimation(fromWidth, toWidth, fromHeight, toHeight, view);
@@ -1072,11 +1072,11 @@ public class UserParser {
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             int fromWidth = layoutParams.width;
-            if (fromWidth == -2) {
+            if (fromWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 fromWidth = view.getWidth();
             }
             int fromHeight = layoutParams.height;
-            if (fromHeight == -2) {
+            if (fromHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 fromHeight = view.getHeight();
             }
             // The new size is centred on the point (centerX, centerY)

@@ -44,8 +44,8 @@ public class SaleInfoDialog extends Dialog {
         layoutParams.gravity = 51;
         layoutParams.x = 0;
         layoutParams.y = 0;
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
     }
 

@@ -197,8 +197,8 @@ public class VideoDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // -1 is MATCH_PARENT, so the window fills the screen.
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
         // Flag 2 is FLAG_DIM_BEHIND. Clearing it stops dimming of the activity behind.
         window.clearFlags(2);

@@ -405,13 +405,13 @@ public class LongTapMenuDialog extends Dialog {
 		}
 		final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
 		// -2 is WRAP_CONTENT, which has no pixel size, so the laid-out size is used instead.
-		final int startWidth = params.width == -2 ? v.getWidth() : params.width;
-		final int startHeight = params.height == -2 ? v.getHeight() : params.height;
+		final int startWidth = params.width == FrameLayout.LayoutParams.WRAP_CONTENT ? v.getWidth() : params.width;
+		final int startHeight = params.height == FrameLayout.LayoutParams.WRAP_CONTENT ? v.getHeight() : params.height;
 		final int startLeft = params.leftMargin;
 		final int startBottom = params.bottomMargin;
 				
-		params.width = -2;
-		params.height = -2;		
+		params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+		params.height = FrameLayout.LayoutParams.WRAP_CONTENT;		
 		// A zero spec is UNSPECIFIED, which gives the natural size to scale from.
 		v.measure(0, 0);
 		final int endWidth = (int) (v.getMeasuredWidth() * 1.33f);
@@ -622,8 +622,8 @@ public class LongTapMenuDialog extends Dialog {
 		}
 
 		final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
-		final int startWidth = params.width == -2 ? v.getWidth() : params.width;
-		final int startHeight = params.height == -2 ? v.getHeight() : params.height;
+		final int startWidth = params.width == FrameLayout.LayoutParams.WRAP_CONTENT ? v.getWidth() : params.width;
+		final int startHeight = params.height == FrameLayout.LayoutParams.WRAP_CONTENT ? v.getHeight() : params.height;
 		// Interpolating centers, not margins, keeps the button centered while its size shrinks
 		// back.
 		final int startCenterX = params.leftMargin + startWidth/2;
