@@ -30,9 +30,9 @@ public class CardSwipeTask implements Runnable {
         boolean animate = animated;
         if (deck.cardActionListener != null) {
             if (swiped) {
-                deck.cardActionListener.onCardDismissed(thingIndex, thing, animate);
-            } else {
                 deck.cardActionListener.onCardSwiped(thingIndex, thing, animate);
+            } else {
+                deck.cardActionListener.onCardDismissed(thingIndex, thing, animate);
             }
         }
         // Posting queues the re-layout after the current task, so the listener's changes land

@@ -18,13 +18,13 @@ final class CardActionListener implements PicksDeckView.OnCardActionListener {
 
     @Override
     public void onCardSwiped(int thingIndex, FancyApi.ResponseMap thing, boolean swiped) {
-        PicksFragment.onThingDisliked(fragment, thing, swiped);
+        PicksFragment.onThingFancied(fragment, thingIndex, thing, swiped);
         PicksFragment.fillDeck(fragment);
     }
 
     @Override
     public void onCardDismissed(int thingIndex, FancyApi.ResponseMap thing, boolean swiped) {
-        PicksFragment.onThingFancied(fragment, thingIndex, thing, swiped);
+        PicksFragment.onThingDisliked(fragment, thing, swiped);
         PicksFragment.fillDeck(fragment);
     }
 
