@@ -68,7 +68,7 @@ public class FancyLightWrapperActivity extends FancyLightActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         try {
-            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_root);
             if (f != null && f instanceof FancyFragment) {
                 if (((FancyFragment) f).onKeyUp(keyCode, event)) {
                     return true;
