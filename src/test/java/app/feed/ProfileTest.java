@@ -155,4 +155,21 @@ public class ProfileTest {
         assertTrue(root.findViewById(R.id.label_num_followers).getLeft() > root.findViewById(R.id.text_num_followers).getRight());
         assertTrue(root.findViewById(R.id.panel_following).getLeft() > root.findViewById(R.id.panel_followers).getRight());
     }
+
+    @Test
+    public void aTitleUnderAHiddenScrolledPanelHasNoPlaceOnThePage() throws Exception {
+        android.widget.FrameLayout page = new android.widget.FrameLayout(start.app);
+        android.widget.ScrollView panel = new android.widget.ScrollView(start.app);
+        android.widget.LinearLayout content = new android.widget.LinearLayout(start.app);
+        TextView title = new TextView(start.app);
+        content.addView(title, 100, 1000);
+        panel.addView(content);
+        page.addView(panel, 100, 200);
+        page.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 100, 200);
+        panel.scrollTo(0, 50);
+        panel.setVisibility(View.GONE);
+        // the walk's mark for "not on the page", as the profile's title effect reads it
+        assertEquals(-99999, app.ui.util.ViewUtils.getTopRelativeTo(page, title));
+    }
 }

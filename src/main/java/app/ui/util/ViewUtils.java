@@ -145,12 +145,11 @@ public class ViewUtils {
         View parent = (View) view.getParent();
         
         int top = getTopRelativeTo(baseView, parent);
+        if (top == -99999) return -99999;
         // Content inside a ScrollView is shifted up by its scroll offset.
         if (parent instanceof ScrollView) {
             top -= parent.getScrollY();
         }
-        
-        if (top == -99999) return -99999;
         
         return view.getTop() + top;
     }
