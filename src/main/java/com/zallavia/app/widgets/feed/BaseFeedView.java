@@ -37,6 +37,7 @@ public abstract class BaseFeedView extends ViewGroup implements FeedView {
       new int[]{2131231549, 
                 2131231548, 
                 2131231547,
+                0,
                 0};
 	
 
