@@ -544,13 +544,17 @@ public class FancyTabView extends FrameLayout implements FancyViewPager.OnPageMo
         if (!hasSelectedStyle) {
             return LayoutParams.WRAP_CONTENT;
         }
+        // A subtitle is measured in its own colours and fonts.
+        boolean sub = mHeaderSubTextViews.contains(headerView);
         
         // apply normal style
         StyledProperty styleProp = new StyledProperty();
-        styleProp.color.text.normal = mNormalTextColor;
+        styleProp.color.text.normal = sub ? mNormalSubTextColor : mNormalTextColor;
         styleProp.color.text.pressed = mPressedTextColor;
-        styleProp.color.text.selected = mSelectedTextColor;
+        styleProp.color.text.selected = sub ? mSelectedSubTextColor : mSelectedTextColor;
         headerView.setStyle(styleProp);
+        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sub ? mNormalSubFontSize : mNormalFontSize);
+        headerView.setFontName(sub ? mNormalSubFontName : mNormalFontName);
         
         int normalWidth;
         try {
@@ -563,10 +567,12 @@ public class FancyTabView extends FrameLayout implements FancyViewPager.OnPageMo
         }
         
         StyledProperty selectedStyleProp = new StyledProperty();
-        selectedStyleProp.color.text.normal = mNormalTextColor;
+        selectedStyleProp.color.text.normal = sub ? mNormalSubTextColor : mNormalTextColor;
         selectedStyleProp.color.text.pressed = mPressedTextColor;
-        selectedStyleProp.color.text.selected = mSelectedTextColor;
+        selectedStyleProp.color.text.selected = sub ? mSelectedSubTextColor : mSelectedTextColor;
         headerView.setStyle(selectedStyleProp);
+        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sub ? mSelectedSubFontSize : mSelectedFontSize);
+        headerView.setFontName(sub ? mSelectedSubFontName : mSelectedFontName);
         
         try {
             headerView.measure(0, 0);
@@ -578,6 +584,8 @@ public class FancyTabView extends FrameLayout implements FancyViewPager.OnPageMo
         catch(NullPointerException ex) {
             // keep the first measured width
         }
+        // each tab gets back the font of its state
+        syncUI();
         
         // On tablets the width gets 20% extra, e.g. 150 px becomes 180 px; the cast truncates any
         // fraction.
