@@ -376,6 +376,34 @@ public class SettingsTest {
     }
 
     @Test
+    public void onACameraDeviceTheCameraRowOpensTheCameraAndTheGalleryRowTheGallery() throws Exception {
+        Activity profile = pageFromProfile(R.id.setting_edit_profile);
+        OrdersTest.await(() -> ((EditProfileFragment) ((androidx.fragment.app.FragmentActivity) profile).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).profile != null);
+        org.robolectric.Shadows.shadowOf(start.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.Shadows.shadowOf(start.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        app.ui.util.DeviceUtils.init(start.app);
+        org.robolectric.Shadows.shadowOf(start.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // as the platform does for an app that targets API 24 or later: a file:// uri handed to another app throws
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        java.lang.reflect.Method leaveProcess = Intent.class.getMethod("prepareToLeaveProcess", boolean.class);
+        String[] opened = new String[2];
+        for (int row = 0; row < 2; row++) {
+            profile.findViewById(R.id.edit_profile_change_image).performClick();
+            StartPath.idle();
+            android.widget.ListView options = ((com.zallavia.app.widgets.styled.StyledDialog) ShadowDialog.getLatestDialog()).getListView();
+            options.performItemClick(options.getChildAt(row), row, row);
+            StartPath.idle();
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult();
+            if (next != null) leaveProcess.invoke(next.intent, true);
+            opened[row] = next == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : next.intent.getAction();
+        }
+        android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, opened[0]);
+        assertEquals(Intent.ACTION_CHOOSER, opened[1]);
+    }
+
+    @Test
     public void theLinkedAccountsShowAsLinked() throws Exception {
         account().remove("facebook");
         Activity accounts = pageFromProfile(R.id.setting_accounts);

@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.zallavia.app.R;
 import com.zallavia.app.common.FancyActivity;
 import com.zallavia.app.widgets.ZoomableImageView;
@@ -107,7 +109,7 @@ public class ImagePicker implements FancyActivity.ActivityResultListener {
 		try {
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// prepare uri to use for camera, put it in intent's extra
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(DeviceUtils.getCacheFile(activity, "fancy_temp.jpg")));
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", DeviceUtils.getCacheFile(activity, "fancy_temp.jpg")));
 
 			if (activity instanceof FancyActivity) {
 				((FancyActivity)activity).addActivityResultListener(this);

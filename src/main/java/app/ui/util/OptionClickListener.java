@@ -26,8 +26,8 @@ public class OptionClickListener implements AdapterView.OnItemClickListener {
         if (item == null) {
             return;
         }
-        // The search_pictures icon marks the gallery option; every other item opens the camera.
-        if (item.iconRes == R.drawable.search_pictures) {
+        // The ic_collections icon marks the gallery option; every other item opens the camera.
+        if (item.iconRes == R.drawable.ic_collections) {
             owner.requestStoragePermission();
         } else {
             final ImagePicker picker = owner;
